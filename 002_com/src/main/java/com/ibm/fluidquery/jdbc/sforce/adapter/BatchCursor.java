@@ -1,0 +1,212 @@
+package com.ibm.fluidquery.jdbc.sforce.adapter;
+
+import com.ibm.fluidquery.sforcephoenix.api.FieldContext;
+import com.ibm.fluidquery.sforcephoenix.api.FluidQueryException;
+import com.ibm.fluidquery.sforcephoenix.api.query.Query;
+
+/**
+ * Cursor reading rows from the result batches of a bulk job.
+ */
+public class BatchCursor extends com.ibm.fluidquery.sforcephoenix.api.AbstractCursor {
+
+    @SuppressWarnings("unused")
+    static String footprint = "$Revision$";
+
+    /** The session being read */
+    protected final SfSession statement;
+    
+    /** Metadata of the query being read */
+    protected com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2 metadata;
+                
+    /**
+     * rowsConsumed and batchSize count rows within the current batch. totalRowsRead counts rows
+     * since the last startBatch.
+     */
+    private int rowsConsumed;
+    private int batchSize;
+    private int totalRowsRead;
+    
+    private BatchResultSet currentBatch = null;
+    private boolean exhausted2;
+    private com.ibm.fluidquery.sforcephoenix.api.type.ValueConverter<Object, FieldContext, Object> [] converters;
+    
+    private ColumnMetadata [] conversionContexts = null;
+
+    private BulkJob batches;
+
+    private int nextBatchIndex;
+
+    private ReadContext rowContext;
+    
+    private boolean hasColumns = false;
+
+    /**
+     * Create a cursor over the batches of a bulk job.
+     */
+    public BatchCursor (Query query, 
+            SfSession session, 
+            BatchResultSet batch2,
+            BulkJob batches)  {
+        
+        super(query, session);
+        this.statement = session;
+        this.batches = batches;
+        this.metadata = query.getPlan().getMetadata();
+        
+        this.rowContext = new ReadContext(session);
+        
+        this.currentBatch = batch2;
+        
+        // initColumns reads currentBatch, so it must be set first. When it is null, the columns
+        // are set up later in next().
+        initColumns();
+        // Later batches are fetched from index 2 onward, and the batch passed in is the current
+        // one.
+        nextBatchIndex = 2;
+        startBatch(batch2);
+
+    }
+    
+    private void initColumns() {
+    	
+        if ( currentBatch != null ) {
+        	
+            final int cols = currentBatch.getColumnCount();
+            converters = (com.ibm.fluidquery.sforcephoenix.api.type.ValueConverter<Object, FieldContext, Object> []) new SForceValueConverter[cols];
+            conversionContexts = new ColumnMetadata[cols];
+            for ( int i = 0; i < cols; i++ ) {
+                converters[i] = (com.ibm.fluidquery.sforcephoenix.api.type.ValueConverter<Object, FieldContext, Object>)getColumnType(statement, i);
+                com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInfo colInfo = query.getColumnInfo(i);
+                conversionContexts[i] = (ColumnMetadata)colInfo.getAttachment();
+            }
+            
+            // hasColumns stays false for a zero-column batch, so a later batch can retry
+            // initColumns.
+            if ( cols > 0 ) {
+            	hasColumns = true;
+            }
+        }
+
+    }
+    
+    void startBatch(BatchResultSet inputStream) {         
+        // A null stream marks the cursor exhausted, so the first next() returns false.
+        rowsConsumed = 0;
+        batchSize = 0;
+        totalRowsRead = 0;
+        if ( inputStream == null ) {
+            exhausted2 = true;
+        }
+        else {
+            batchSize = inputStream.getRowCount();
+            statement.setBatchSize(batchSize);
+            exhausted2 = false;
+        }
+    }
+
+    /**
+     * Get value for column.
+     */
+    @Override
+    public Object getValue(int column) throws FluidQueryException {
+        return converters[column].parseString(currentBatch.getValue(column), 
+        		conversionContexts[column], 
+        		rowContext);
+    }
+    
+    /**
+     * Read next value from record.
+     */
+    @Override
+    public boolean next() throws FluidQueryException {
+
+        // Each call takes up to batchSize from the remaining limit. With limit 250 and batchSize
+        // 100 the limit drops to 150 and rowsConsumed rises by 100.
+        if ( statement.limit > 0 ) {
+            if (statement.limit > batchSize) {
+                rowsConsumed += batchSize;
+                statement.setLimit( statement.limit - batchSize );
+            }
+            else {
+                rowsConsumed += statement.limit;
+                statement.setLimit( 0 );
+            }
+        }
+        
+        // With an offset set, the cursor ends once totalRowsRead reaches it.
+        if ( statement.offset > 0 ) {
+            if ( totalRowsRead == statement.offset) {
+                exhausted2 = true;
+            }
+        }
+        
+        
+        // At the end the last read count is reset to 0 and the current batch is closed.
+        if ( exhausted2 ) {
+            statement.setLastSelectReadCount(0);
+            if ( currentBatch != null )
+                currentBatch.close();
+            return false;
+        }
+        
+        // When the batch is used up it is closed, and batches with zero rows are skipped. Running
+        // out of batches clears the limit and the read count.
+        if ( rowsConsumed >= batchSize ) {
+
+            currentBatch.close();
+            if (nextBatchIndex>=batches.getBatches().size()) {
+                statement.setLimit(0);
+                statement.setLastSelectReadCount(0);
+                return false;
+            }
+            // Find next batch that isn't zero size...
+            do {
+                if (nextBatchIndex>=batches.getBatches().size()) {
+                    statement.setLimit(0);
+                    statement.setLastSelectReadCount(0);
+                    return false;
+                }
+                currentBatch = batches.getBatchResult(nextBatchIndex++);
+            } while(currentBatch.getRowCount()==0);
+            rowsConsumed = 0;
+            batchSize = currentBatch.getRowCount();
+            statement.setBatchSize(batchSize);
+            
+            // Converters come from the first batch that has columns.
+            if ( ! hasColumns ) {
+            	initColumns();
+            }
+        }
+
+        // The result of currentBatch.next() is not checked. The row count decides the end.
+        currentBatch.next();
+        totalRowsRead++;
+        rowsConsumed++;
+        return true;
+
+    }
+    
+    /**
+     * Finish all batches.
+     */
+    private void finishBatches() {
+        if ( batches != null ) {
+            // The job status is set to 1, and to 2 only when the job reports done.
+            batches.setStatus(1);
+            if ( batches.isDone() )
+                batches.setStatus(2);
+            
+        }
+        
+    }
+    
+    /** Closes the cursor. */
+    @Override
+	public void close() throws FluidQueryException {
+        // The job status is updated before the current batch is closed.
+        finishBatches();
+        if( currentBatch!=null )
+            currentBatch.close();
+    }
+    
+}

@@ -1,0 +1,306 @@
+package com.ibm.fluidquery.jdbc.sforce.adapter;
+
+import com.ibm.fluidquery.externals.com.fasterxml.jackson_2_11_3.databind.JsonNode;
+import com.ibm.fluidquery.externals.com.fasterxml.jackson_2_11_3.databind.node.ArrayNode;
+import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
+import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
+import com.ibm.fluidquery.sforcephoenix.api.core.ResponseStream;
+import com.ibm.fluidquery.sforcephoenix.api.core.StringUtils;
+import com.ibm.fluidquery.sforcephoenix.api.io.BatchData;
+import com.ibm.fluidquery.sforcephoenix.api.io.IoSupport;
+import com.ibm.fluidquery.sforcephoenix.api.io.RowResult;
+import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
+import com.sforce.soap.partner.StatusCode;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.logging.Level;
+
+/**
+ * A Bulk API 2.0 ingest job. Each addBatch closes the upload, so a job carries one batch of data.
+ */
+public class BulkV2Job extends BulkJob
+{
+  String contentUrl;
+  String lineEnding;
+  String columnDelimiter;
+  int numberRecordsProcessed;
+  int numberRecordsFailed;
+  boolean uploadComplete;
+
+  int batchIndex;
+
+  static final String ID_COLUMN = "sf__Id";
+  static final String ERROR_COLUMN = "sf__Error";
+
+  @Override
+	public ArrayList<BatchInfo> getBatchInfos() {
+		return records;
+	}
+  
+  private final ArrayList<BatchInfo> records = new ArrayList<BatchInfo>();
+
+  BulkV2Job(SfSession xs, IoSupport.JobRequest ior)
+  {
+    super(xs, ior);
+  }
+
+  /**
+   * Refreshes the job from a status response. A date that fails to parse keeps its previous value.
+   * The content URL, line ending and delimiter are read only until the upload completes, and the
+   * record counts only once the job has completed or failed.
+   */
+  void updateFromJson(JsonNode jn) throws ConversionException
+  {
+    DateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+    id = jn.get("id").asText();
+    operation = JobOperation.fromLabel(jn.get("operation").asText());
+    object = jn.get("object").asText();
+    createdById = jn.get("createdById").asText();
+    try
+    {
+      createdDate = fmt.parse(jn.get("createdDate").asText());
+    }
+    catch (ParseException ex)
+    {
+    }
+    try
+    {
+      systemModstamp = fmt.parse(jn.get("systemModstamp").asText());
+    }
+    catch (ParseException ex)
+    {
+    }
+    state = JobState2.fromLabel(jn.get("state").asText());
+    concurrencyMode = ConcurrencyMode.fromLabel(jn.get("concurrencyMode").asText());
+    contentType = ContentType2.fromLabel(jn.get("contentType").asText());
+    apiVersion = jn.get("apiVersion").asText();
+    if (!uploadComplete)
+    {
+      contentUrl = jn.get("contentUrl").asText();
+      lineEnding = jn.get("lineEnding").asText();
+      columnDelimiter = jn.get("columnDelimiter").asText();
+    }
+
+    if (JobState2.JOBCOMPLETE == state || JobState2.FAILED == state)
+    {
+      numberRecordsProcessed =
+        Integer.parseInt(jn.get("numberRecordsProcessed").asText());
+      numberRecordsFailed =
+        Integer.parseInt(jn.get("numberRecordsFailed").asText());
+    }
+  } 
+
+  /**
+   * Builds a body such as {"object":"<obj>","contentType":"<ct>","operation":"<op>"}.
+   * externalIdFieldName is added only when eid is non-null.
+   */
+  @Override
+  String buildCreateJson(String obj, JobOperation op, ContentType2 ct,
+                         ConcurrencyMode cm, String eid)
+  {
+    StringBuilder sb = new StringBuilder();
+    sb.append("{");
+    sb.append("\"object\":\"").append(obj).append('\"');
+    sb.append(",\"contentType\":\"").append(ct).append('\"');
+    sb.append(",\"operation\":\"").append(op).append('\"');
+    if (eid != null)
+    {
+      sb.append(",\"externalIdFieldName\":\"").append(eid).append('\"');
+    }
+    sb.append("}");
+    return sb.toString();
+  }
+
+  @Override
+  public void addBatch(BatchData com) throws ConversionException
+  {
+  	super.addBatch(com);
+    if (ResultHolder.isEnabled())
+    {
+      ResultHolder.message("Data uploaded for BulkLoad V2")
+      .put("Job id", id).putValue("Operation", operation).put("Object", object)
+      .log(Level.FINE, "SfBulkRestJobV2.addBatch");
+    }
+    // Closing the upload right after the data is sent is what limits the job to one batch.
+    completeUpload(1);
+  }
+
+  /**
+   * Marks the upload as complete and sends the new job state; a value of 2 aborts the job.
+   */
+  public void completeUpload(int close)
+  {
+    uploadComplete = true;
+    open = false;
+    JobState2 outcome =
+      (close == 2) ? JobState2.ABORTED : JobState2.UPLOADCOMPLETE;
+    String jst = buildStateJson(outcome);
+
+    SfSession sth = (SfSession) session;
+    sth.startBulkJob(this, jst);
+  }
+
+  /**
+   * Polls until the job has completed or failed, unless BulkLoadAsync is on and the job is not
+   * being aborted. Returns processed minus failed, so 100 processed with 3 failed gives 97.
+   * Without polling, the counts read so far are returned.
+   */
+  @Override
+  public int awaitJobCompletion(int ct, ArrayList<RowResult> rarr)
+    throws ConversionException
+  {
+    boolean qry;
+    int numfail = 0;
+    JobState2 outcome =
+      (ct == 2) ? JobState2.ABORTED : JobState2.UPLOADCOMPLETE;
+
+    SfSession sth = (SfSession) session;
+    startTime = System.currentTimeMillis();
+    ParsedSettings dvrmgr = sth.getSettings();
+
+    // The setting is in seconds, so 5 means a 5000 ms wait before each status request.
+    int polint = dvrmgr.getIntegerValue("BulkLoadPollInterval").intValue() * 1000;
+    qry = true;
+    if (outcome != JobState2.ABORTED)
+    {
+      if (dvrmgr.getBooleanValue("BulkLoadAsync"))
+      {
+        qry = false;
+      }
+    }
+    if (qry)
+    {
+      SfBinding binding = sth.getBinding();
+      BulkJobResult bjr = null;
+      while (state != JobState2.JOBCOMPLETE && state != JobState2.FAILED)
+      {
+        checkAbort();
+        if (ResultHolder.isEnabled())
+        {
+          ResultHolder.message("Waiting for Bulk v2 job to complete")
+          .put("Job id", id).log(Level.FINE, "SfBulkRestJobV2.endBulk");
+        }
+        try
+        {
+          Thread.sleep(polint);
+        }
+        catch (InterruptedException ex)
+        {
+          Thread.currentThread().interrupt();
+        }
+        // Each poll's JSON response goes back through readJobJson and updates state, so the loop
+        // ends once the server reports a final state.
+        bjr = new BulkJobResult(sth, this);
+        binding.execute(bjr);
+      }
+      
+      if (ResultHolder.isEnabled())
+      {
+      	ResultHolder.message(
+				         "Bulk v2 job execution is done").put("Job id", id).putValue("No of Records Processed",
+             this.numberRecordsProcessed).putValue("No of Records Failed", this.numberRecordsFailed)
+             .log(Level.FINE, "SfBulkRestJobV2.endBulk");     		
+      }
+
+      // Still null when the state was already final before the loop, so a handle is made for the
+      // result requests.
+      if (bjr == null)
+      {
+        bjr = new BulkJobResult(sth, this);
+      }
+      // Switching the result type changes the URL suffix on the same handle, and the response is
+      // then read as CSV rows.
+      bjr.setResultType(BulkJobResult.ResultType.SUCCESS);
+      binding.execute(bjr);
+      ArrayNode jarr = bjr.getResults();
+      for (JsonNode xnode : jarr)
+      {
+        String idval = xnode.get(ID_COLUMN).asText();
+        ids.add(idval);
+      }
+      if (numberRecordsFailed > 0)
+      {
+        bjr.setResultType(BulkJobResult.ResultType.FAILED);
+        binding.execute(bjr);
+        jarr = bjr.getResults();
+        for (JsonNode xnode : jarr)
+        {
+          // Failed rows are numbered from 0 in the order the failed-results file lists them.
+          RowResult rrs = buildRowResult(xnode, batchIndex, numfail);
+          rarr.add(rrs);
+          ++numfail;
+        }
+      }
+    }
+    return numberRecordsProcessed - numberRecordsFailed;
+  }
+
+  /**
+   * Error code 9564 is used for update, delete and hard delete, and 10005 for every other
+   * operation. The status code is the text before the first colon, so "ENTITY_IS_DELETED:msg" maps
+   * to ENTITY_IS_DELETED.
+   */
+  RowResult buildRowResult(JsonNode xnode, int batchIndex, int rowIndex)
+  {
+    RowResult rrs = new RowResult(batchIndex, rowIndex);
+
+    if (operation == JobOperation.UPDATE || operation == JobOperation.DELETE || operation == JobOperation.HARD_DELETE)
+    {
+      rrs.setErrorCode(9564);
+    }
+    else
+    {
+      rrs.setErrorCode(10005);
+    }
+    String xstr = xnode.get(ERROR_COLUMN).asText();
+    if (xstr != null)
+    {
+      rrs.setMessage(xstr);
+      int to = xstr.indexOf(':');
+      xstr = xstr.substring(0, to);
+      StatusCode sc = StatusCode.fromValue(xstr);
+      rrs.setSqlState(SForceErrorFactory.sqlStateFor(sc));
+    }
+    // Failed ids are appended to the same list after the successful ones.
+    if (options.returnFailedIds)
+    {
+      String idval = xnode.get(ID_COLUMN).asText();
+      ids.add(idval);
+    }
+    return rrs;
+  }
+
+  /**
+   * Builds a body such as {"state":"<label>"}, where the label comes from the enum's text.
+   */
+  @Override
+  String buildStateJson(JobState2 js)
+  {
+    StringBuilder sb = new StringBuilder();
+    sb.append("{\"state\":\"").append(js).append("\"}");
+    String ret = sb.toString();
+    return ret;
+  }
+
+  @Override
+  void readJobJson(InputStream ins) throws ConversionException
+  {
+    // The stream must be a ResponseStream, because the whole content is read from it at once.
+    ResponseStream src = (ResponseStream) ins;
+    try
+    {
+      JsonNode jroot = StringUtils.OBJECT_MAPPER.readValue(src.getContent(), JsonNode.class);
+      updateFromJson(jroot);
+    }
+    catch (IOException ex)
+    {
+      ErrorFactory.forIOException(ex);
+    }
+  }
+}

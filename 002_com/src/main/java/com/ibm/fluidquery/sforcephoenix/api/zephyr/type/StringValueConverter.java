@@ -1,0 +1,248 @@
+package com.ibm.fluidquery.sforcephoenix.api.zephyr.type;
+
+import com.ibm.fluidquery.sforcephoenix.api.Connection2;
+import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
+import com.ibm.fluidquery.sforcephoenix.api.FieldContext;
+import com.ibm.fluidquery.sforcephoenix.api.core.StringUtils;
+import com.ibm.fluidquery.sforcephoenix.api.type.SqlTypeKind;
+import com.ibm.fluidquery.sforcephoenix.api.type.ValueFactory;
+import com.ibm.fluidquery.sforcephoenix.api.type.ValueFormatter;
+
+import java.util.regex.Matcher;
+
+/**
+ * Raw subtype, so T is Object here. The overrides below therefore take Object and cast to String
+ * themselves.
+ */
+public class StringValueConverter extends AbstractValueConverter
+		{
+
+		public final static StringValueConverter INSTANCE = new StringValueConverter();
+		
+
+		///////////////////////////////////////////////////////////////////////
+		// Conversion Support for SELECT
+		///////////////////////////////////////////////////////////////////////
+
+		public
+			String
+		applyFormatPattern
+			(	Object data
+			,	FieldContext fieldCx
+			,	Connection2 connCx
+			)
+			throws ConversionException
+			{
+			if( data == null )
+				return null;
+			String expr = (String) data;
+	
+			String ap = fieldCx.getFormat();
+
+			// A format of length 0 or 1 counts as no pattern and falls to the default branch.
+			if( (ap == null) || (ap.length() <= 1) )
+				ap = " ";
+			// These are reference comparisons, so only the shared SqlTypeKind constants match, not
+			// equal strings built elsewhere.
+			if (ap == SqlTypeKind.SQL_LITERAL || ap == SqlTypeKind.QUOTED || ap == SqlTypeKind.PLAIN) 
+				ap = " ";
+			char odCh = ap.charAt( 0 );
+			switch( odCh )
+				{
+				// Char 1 is the pad character and the rest is the width. StringUtils.pad receives
+				// width minus one, so "*010" passes pad '0' and 9.
+				case( '*' ):     //  - fixed width: pad character, then width
+					{
+					int colNum = Integer.parseInt( ap.substring( 2 ));
+					char padCh = ap.charAt( 1 );
+					expr = StringUtils.pad(expr, colNum-1, padCh );
+					break;
+					}
+
+				case( '-' ):     //  - from the end
+				case( '+' ):     //  - from the beginning
+					{
+					// "+2" keeps the text from index 2 to the end, and "-3" keeps the last 3
+					// chars. A count after the comma limits the length, so "+2,4" on "abcdefgh"
+					// gives "cdef".
+					int comaIx = ap.indexOf( ',' );
+					int bix;
+					int eix;
+					if( comaIx == -1 )
+						{
+						bix = Integer.parseInt( ap.substring( 1 ));
+						if( ap.charAt( 0 ) == '-' )
+							bix = expr.length() - bix;
+						eix = expr.length();
+						}
+					else
+						{
+						bix = Integer.parseInt( ap.substring( 1, comaIx ));
+						if( ap.charAt( 0 ) == '-' )
+							bix = expr.length() - bix;
+						// The end index is clipped to the string length, so an oversized count
+						// keeps the rest of the text.
+						eix = Math.min( expr.length(), bix + Integer.parseInt( ap.substring( comaIx + 1 )));
+						}
+					// A start past the end yields an empty string. For example, "+10" on "abc"
+					// gives bix 10 and eix 3, so the result is "".
+					if( bix > eix )
+						expr = "";
+					else
+						expr = expr.substring( bix, eix );
+					break;
+					}
+
+				case( '^' ):     //  - null the value when it equals the text after '^'
+					{
+					String val = ap.substring( 1 );
+					if( val.equals( expr ))
+						expr = null;
+					break;
+					}
+
+				case( '~' ):     //  - regular expression parsing
+					{
+					// The pattern comes from the field, not from the format text. A non-match
+					// yields null, and on a match group 1 becomes the value.
+					Matcher xnatcher = fieldCx.getPattern().matcher( expr );
+					if( ! xnatcher.matches() )
+						expr = null;
+					else
+						expr = xnatcher.group( 1 );
+					break;
+					}
+
+				default:
+					break;
+				}
+	
+			// Max-length truncation runs after every format case. A null value passes through
+			// untouched.
+			if( (expr != null) && (expr.length() > fieldCx.getMaxLength()) )
+				expr = expr.substring( 0, fieldCx.getMaxLength() );
+			return ValueFactory.ofString( expr );
+			}
+
+
+		///////////////////////////////////////////////////////////////////////
+		// Conversion Support for UPDATE
+		///////////////////////////////////////////////////////////////////////
+
+		/**
+		 * Truncates the value to the field's maximum length.
+		 */
+		public
+			Object
+		truncate
+			(	String data
+			,	FieldContext fieldCx
+			,	Connection2 connCx
+			)
+			throws ConversionException
+			{
+			// Precondition: data must be non-null.
+			String v = data;
+			if (v.length() > fieldCx.getMaxLength())
+				v = v.substring(0, fieldCx.getMaxLength());
+			return v;
+			}
+
+		public Object toSqlLiteral
+			( String data
+			,	FieldContext fieldCx
+			,	Connection2 connCx
+			)
+			throws ConversionException
+			{
+			String v = data;
+
+			// For SQL_LITERAL or QUOTED the value is single-quoted and embedded quotes are
+			// doubled, so O'Brien becomes 'O''Brien'. Null becomes the bare word null, without
+			// quotes.
+			if ((fieldCx.getParent().getFormat() == SqlTypeKind.SQL_LITERAL)
+			|| (fieldCx.getParent().getFormat() == SqlTypeKind.QUOTED))
+			{
+				if (v == null) {v = "null";}
+				else if (v.indexOf('\'') == -1) { v = '\'' + v + '\''; }
+				else { v = '\'' + v.replace("'", "''") +'\''; }
+				return v;
+			}
+			else
+			{
+				// The inner if has no braces and belongs to this one. Only PLAIN turns null into
+				// an empty string; any other format returns the value unchanged.
+				if (fieldCx.getParent().getFormat() == SqlTypeKind.PLAIN)
+				if (v == null) {v = "";}
+				return v;
+			}
+			}
+
+		public String escapeString
+			(	String data
+			,	FieldContext fieldCx
+			,	Connection2 connCx
+			)
+			throws ConversionException
+			{ return ValueFormatter.formatText( data, 128 );  }
+
+		/**
+		 * The UPDATE paths split in two: the literal entry points quote through toSqlLiteral, and
+		 * the value entry points only truncate.
+		 */
+		@Override
+		public Object toPlainString4
+			(	Object data
+			,	FieldContext fieldCx
+			,	Connection2 connCx
+			)
+			throws ConversionException
+			{ return toSqlLiteral( (String) data, fieldCx, connCx ); }
+
+		@Override
+		public Object toStringValue
+			(	Object data
+			,	FieldContext fieldCx
+			,	Connection2 connCx
+			)
+			throws ConversionException
+			{ return truncate( (String) data, fieldCx, connCx ); }
+
+		@Override
+		public String toText
+			(	Object data
+			,	Object fieldCx
+			,	Object connCx
+			)
+			throws ConversionException
+			{ return escapeString( (String) data, (FieldContext) fieldCx, (Connection2) connCx ); }
+
+		@Override
+		public Object toLiteral
+			(	Object data
+			,	Object fieldCx
+			,	Object connCx
+			)
+			throws ConversionException
+			{ return toSqlLiteral( (String) data, (FieldContext) fieldCx, (Connection2) connCx ); }
+
+		@Override
+		public Object toValue
+			(	Object data
+			,	Object fieldCx
+			,	Object connCx
+			)
+			throws ConversionException
+			{ return truncate( (String) data, (FieldContext) fieldCx, (Connection2) connCx ); }
+
+		@Override
+		public Object parse
+			(	Object data
+			,	Object fieldCx
+			,	Object connCx
+			)
+			throws ConversionException
+			{ return applyFormatPattern( data, (FieldContext) fieldCx, (Connection2) connCx ); }
+
+
+		}

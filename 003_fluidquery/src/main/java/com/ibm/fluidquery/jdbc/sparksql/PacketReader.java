@@ -1,0 +1,661 @@
+package com.ibm.fluidquery.jdbc.sparksql;
+
+import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
+import com.ibm.fluidquery.sparksqlutil.ConversionException;
+
+import java.sql.SQLException;
+
+import org.ietf.jgss.GSSContext;
+import org.ietf.jgss.MessageProp;
+
+public abstract class PacketReader
+{
+  public static String footprint = "$Revision$";
+
+  protected static final int DEFAULT_BUFFER_SIZE = 4096;
+
+  public TransportBase connection;
+
+  public byte buf[];
+
+  public int pos;
+
+  public int headerOffset;
+
+  public int count;
+
+  private   char charBuf[];
+
+  public int spare;
+
+  public static final int STATE_IDLE   =  0;
+  public static final int STATE_ACTIVE =  1;
+
+
+  public boolean lastWasNull;
+  public boolean wasNull;
+  protected boolean securityEnabled;
+  private   GSSContext gssContext;
+  private   MessageProp messageProp;
+  private   int qop;
+
+  public boolean endOfData;
+
+  protected SQLException pendingError;
+
+  public PacketReader(TransportBase connection, int size)
+  {
+    // The buffer is never smaller than DEFAULT_BUFFER_SIZE: a requested size of 1000 gives 4096
+    // bytes, and 10000 gives 10000.
+    buf = new byte[(DEFAULT_BUFFER_SIZE > size) ? DEFAULT_BUFFER_SIZE : size];
+    this.connection = connection;
+  }
+
+
+  public void enableSecurity(GSSContext context, MessageProp prop, int qop)
+  {
+    gssContext      = context;
+    messageProp     = prop;
+    this.qop        = qop;
+    securityEnabled = true;
+  }
+
+  public void disableSecurity()
+  {
+    securityEnabled = false;
+    gssContext      = null;
+  }
+
+  /**
+   * Makes at least nbytes unread bytes available. Bytes already unread count toward nbytes, so
+   * only the shortfall is read. Outside streaming mode, the unread tail is first moved to index 0.
+   * In streaming mode it stays where it is and new bytes go after count, so the buffer must have
+   * room past count.
+   */
+  public void ensureBytes(int nbytes)
+  throws SQLException
+  {
+    int count1 = count - pos;
+    if (count1 > 0)
+    {
+      if (!connection.connection.isStreamingMode())
+      {
+        System.arraycopy(buf, pos, buf, 0, count1);
+        count = count1;
+        pos = 0;
+      }
+      nbytes -= count1;
+    }
+    else
+    {
+      count = 0;
+      pos = 0;
+    }
+    count += readRaw(buf, count, nbytes);
+  }
+
+  public abstract int readRaw(byte bytes[], int offset, int length)
+  throws SQLException;
+
+  /**
+   * Reads the 4-byte big-endian chunk header itself. It therefore skips syncPosition and sets
+   * headerOffset directly.
+   */
+  public int readHeaderInt()
+  throws SQLException
+  {
+    if (count - pos < 4)
+    {
+      ensureBytes(4);
+    }
+    headerOffset = buf[pos] << 24 |
+                (buf[pos + 1] & 0xFF) << 16 |
+                (buf[pos + 2] & 0xFF) << 8 |
+                buf[pos + 3] & 0xFF;
+    pos += 4;
+    return headerOffset;
+  }
+
+  public byte readByte()
+  throws SQLException
+  {
+    syncPosition(headerOffset, 1);
+    if (count - pos < 1)
+    {
+      ensureBytes(1);
+    }
+    int pos1 = pos;
+    pos++;
+    return buf[pos1];
+  }
+
+  public short readShort()
+  throws SQLException
+  {
+    syncPosition(headerOffset, 2);
+    int i1 = pos;
+    int count_pos = count - i1;
+
+    byte buf1[] = buf;
+    if (2 > count_pos)
+    {
+      ensureBytes(2);
+      i1 = pos;
+    }
+    pos += 2;
+    return (short) (buf1[i1] << 8 | buf1[i1 + 1] & 0xff);
+  }
+
+  public int readInt()
+  throws SQLException
+  {
+    syncPosition(headerOffset, 4);
+    int i1 = pos;
+    int count_pos = count - i1;
+
+    byte buf1[] = buf;
+    if (4 > count_pos)
+    {
+      ensureBytes(4);
+      i1 = pos;
+      // OK not to recompute
+    }
+    pos += 4;
+    return buf1[i1] << 24 | (buf1[i1 + 1] & 0xff) << 16 | (buf1[i1 + 2] & 0xff) << 8 | buf1[i1 + 3] & 0xff;
+  }
+
+  public long readLong()
+  throws SQLException
+  {
+    syncPosition(headerOffset, 8);
+    int i1 = pos;
+    int count_pos = count - i1;
+
+    byte buf1[] = buf;
+    if (8 > count_pos)
+    {
+      ensureBytes(8);
+      i1 = pos;
+    }
+    pos += 8;
+    return (long)buf1[i1] << 56 |
+    (long)(buf1[i1+1]&0xFF) << 48 |
+    (long)(buf1[i1+2]&0xFF) << 40 |
+    (long)(buf1[i1+3]&0xFF) << 32 |
+    (long)(buf1[i1+4]&0xFF) << 24 |
+    (long)(buf1[i1+5]&0xFF) << 16 |
+    (long)(buf1[i1+6]&0xFF) << 8  |
+    (long)(buf1[i1+7]&0xFF);
+  }
+
+  public boolean matchBytes(byte bytes[], int nbytes)
+  throws SQLException
+  {
+    syncPosition(headerOffset, nbytes);
+
+    byte back_buf[] = buf;
+    int back_pos = pos;
+
+    if (count - back_pos < nbytes)
+    {
+      ensureBytes(nbytes);
+      back_pos = pos;
+    }
+    for (int i1 = 0; i1 < nbytes; i1++)
+    {
+      if (bytes[i1] != back_buf[back_pos + i1])
+      {
+        return false;
+      }
+    }
+    pos += nbytes;
+    return true;
+  }
+
+  public String readString()
+  throws SQLException
+  {
+    syncPosition(headerOffset, 4);
+
+    int i1 = 0;
+
+
+    byte back_buf[] = buf;
+    int back_pos = pos;
+
+    if (count - back_pos < 4)
+    {
+      ensureBytes(4);
+      back_pos = pos;
+    }
+    i1 = back_buf[back_pos] << 24 |
+         (back_buf[back_pos + 1] & 0xFF) << 16 |
+         (back_buf[back_pos + 2] & 0xFF) << 8 |
+         back_buf[back_pos + 3] & 0xFF;
+    pos += 4;
+    return readStringOfLength(i1);
+  }
+
+
+  public String readStringOfLength(int nbytes)
+  throws SQLException
+  {
+    // A negative length from the server raises SQLState 08S01 before any bytes are consumed.
+    checkLength(nbytes);
+    String s = null;
+
+
+    int count1 = count - pos;
+    try
+    {
+      if (nbytes <= count1)
+      {
+        syncPosition(headerOffset, nbytes);
+        s = connection.charEncoding.decode(buf, pos, nbytes);
+        pos += nbytes;
+      }
+      else
+      {
+        // The string is longer than the buffered bytes but shorter than the buffer. It is decoded
+        // in two pieces after one refill. The decoder is reset first and gets false as its last
+        // argument on every piece but the final one.
+        if (nbytes < buf.length)
+        {
+          connection.columnMetadata.reset();
+
+          syncPosition(headerOffset, count1);
+
+
+          char chars[] = new char[nbytes];
+
+          int i1 = 0;
+
+
+          i1 = connection.columnMetadata.decode(buf, pos, count1, chars, i1, nbytes, false);
+
+          int j1 = nbytes - count1;
+          pos += count1;
+          ensureBytes(j1);
+
+          syncPosition(headerOffset, j1);
+
+
+          i1 += connection.columnMetadata.decode(buf, pos, j1, chars, i1, j1, true);
+
+
+          s = new String(chars, 0, i1);
+          pos += j1;
+        }
+        else
+        {
+          // The string is at least as long as the buffer. It is decoded one buffer load at a time
+          // into a reused charBuf sized to the buffer, then collected in a StringBuilder.
+          if ((null == charBuf) || (charBuf.length < buf.length))
+          {
+            charBuf = new char[buf.length];
+          }
+
+          StringBuilder sb = new StringBuilder();
+
+          connection.columnMetadata.reset();
+
+          while (nbytes > 0)
+          {
+            int back_count1 = count - pos;
+
+
+            if (nbytes > back_count1)
+            {
+              int n1 = connection.columnMetadata.decode(buf, pos, back_count1, charBuf, 0, back_count1, false);
+              sb.append(charBuf, 0, n1);
+
+              nbytes -= back_count1;
+              syncPosition(headerOffset, count);
+              pos = count;
+              // Each refill asks for at most one buffer's worth of bytes.
+              ensureBytes(nbytes >= buf.length?buf.length:nbytes);
+            }
+            else
+            {
+              syncPosition(headerOffset, nbytes);
+
+
+              int n1 = connection.columnMetadata.decode(buf, pos, nbytes, charBuf, 0, nbytes, true);
+              sb.append(charBuf, 0, n1);
+
+
+              pos += nbytes;
+              nbytes = 0;
+            }
+          }
+
+          s = sb.toString();
+        }
+      }
+    }
+    catch (ConversionException _ex)
+    {
+
+
+      throw connection.exceptions.convert(_ex);
+    }
+
+    return s;
+  }
+
+
+  /**
+   * Copies destLen bytes, refilling the buffer as often as needed, at most buf.length bytes per
+   * read. Returns the original destLen, not the number of refills.
+   */
+  public int readBytes(byte bytes[], int destPos, int destLen)
+  throws SQLException
+  {
+
+    syncPosition(headerOffset, destLen);
+
+    int i1 = destLen;
+    int j1 = 0;
+    while ((j1 = count - pos) < destLen)
+    {
+      System.arraycopy(buf, pos, bytes, destPos, j1);
+      destPos += j1;
+      destLen -= j1;
+      pos = count;
+      ensureBytes(destLen > buf.length?buf.length:destLen);
+    }
+    System.arraycopy(buf, pos, bytes, destPos, destLen);
+    pos += destLen;
+    return i1;
+  }
+
+
+  public double readDouble()
+  throws SQLException
+  {
+    syncPosition(headerOffset, 8);
+
+    byte back_buf[] = buf;
+    int back_pos = pos;
+
+    if (count - back_pos < 8)
+    {
+      ensureBytes(8);
+      back_pos = pos;
+    }
+    pos += 8;
+    long l1 =  (long) back_buf[back_pos] << 56 |
+      (long)(back_buf[back_pos+1]&0xFF) << 48 |
+      (long)(back_buf[back_pos+2]&0xFF) << 40 |
+      (long)(back_buf[back_pos+3]&0xFF) << 32 |
+      (long)(back_buf[back_pos+4]&0xFF) << 24 |
+      (long)(back_buf[back_pos+5]&0xFF) << 16 |
+      (long)(back_buf[back_pos+6]&0xFF) << 8  |
+      (long)(back_buf[back_pos+7]&0xFF);
+    return Double.longBitsToDouble(l1);
+  }
+
+
+  public int readPrefixedBytes(byte bytes[])
+  throws SQLException
+  {
+    syncPosition(headerOffset, 4);
+    int i1 = 0;
+    byte back_buf[] = buf;
+    int back_pos = pos;
+
+    if (count - back_pos < 4)
+    {
+      ensureBytes(4);
+      back_pos = pos;
+    }
+    i1 = back_buf[back_pos] << 24 |
+             (back_buf[back_pos + 1] & 0xFF) << 16 |
+             (back_buf[back_pos + 2] & 0xFF) << 8 |
+             back_buf[back_pos + 3] & 0xFF;
+    pos += 4;
+    checkLength(i1);
+    return readBytes(bytes, 0, i1);
+  }
+
+  private void checkLength(int length)
+  throws SQLException
+  {
+    if (length < 0)
+    {
+      throw new SQLException("Invalid length " + length + " in server data", "08S01");
+    }
+  }
+
+
+  /**
+   * The fast path needs strictly fewer bytes than are buffered. Otherwise the skip walks through
+   * as many refills as it takes.
+   */
+  public void skip(int nbytes)
+  throws SQLException
+  {
+    if (nbytes < count - pos)
+    {
+      syncPosition(headerOffset, nbytes);
+      pos += nbytes;
+    }
+    else
+    {
+      int i1 = 0;
+      int j1 = nbytes;
+      while (j1 > 0)
+      {
+        int k1 = count - pos;
+        if (j1 > k1)
+        {
+          j1 -= k1;
+          i1 += k1;
+          syncPosition(headerOffset, k1);
+          pos += k1;
+          ensureBytes((j1 < buf.length)?j1:buf.length);
+          continue;
+        }
+        i1 += j1;
+        syncPosition(headerOffset, j1);
+        pos += j1;
+        j1 = 0;
+      }
+    }
+  }
+
+
+  /**
+   * Skips one value of type odt_type and returns false only for type 0. Without metadata, a 2-byte
+   * prefix is consumed first. If exactly 2 bytes are buffered and the type is 0, nothing is
+   * consumed. Types with no case consume nothing and return true.
+   */
+  public boolean skipValue(boolean have_metadata, int odt_type)
+  throws SQLException
+  {
+    int count1 = count - pos;
+    if (!have_metadata)
+    {
+      if ((2 == count1) && (0 == odt_type))
+      {
+        return false;
+      }
+      syncPosition(headerOffset, 2);
+      if (count1 < 2)
+      {
+        ensureBytes(2);
+      }
+      pos += 2;
+    }
+    switch (odt_type)
+    {
+    default:
+      return true;
+
+    case 0: // '\0'
+      return false;
+
+    // Reads a type byte before each element and stops at a 0 type byte. The recursion consumes
+    // each element's own 2-byte prefix.
+    case 12: // '\f'
+      int k1 = readByte();
+      for (; 0 != k1 && skipValue(false, k1); k1 = readByte());
+      return true;
+
+    // Layout: a 1-byte element type, a 4-byte count, then count elements with no prefix each.
+    case 15: // '\017'
+      syncPosition(headerOffset, 5);
+      if (count1 < 5)
+      {
+        ensureBytes(5);
+      }
+      byte elementType = buf[pos];
+      int i3 = buf[pos + 1] << 24 |
+                  (buf[pos + 2] & 0xFF) << 16 |
+                  (buf[pos + 3] & 0xFF) << 8 |
+                  buf[pos + 4] & 0xFF;
+      pos += 5;
+      while (0 < i3--)
+      {
+        skipValue(true, elementType);
+      }
+      return true;
+
+    // Layout: a key type byte, a value type byte, a 4-byte pair count, the pairs, then one
+    // trailing byte.
+    case 13: // '\r'
+      byte keyType = readByte();
+      byte valueType = readByte();
+      int l1 = readInt();
+      for (int i2 = 0; i2 < l1; i2++)
+      {
+        skipValue(true, keyType);
+        skipValue(true, valueType);
+      }
+      skip(1);
+      return true;
+
+    case 8: // '\b'
+      syncPosition(headerOffset, 4);
+      if (count1 < 4)
+      {
+        ensureBytes(4);
+      }
+      pos += 4;
+      return true;
+
+    case 4: // '\004'
+    case 9: // '\t'
+    case 10: // '\n'
+      syncPosition(headerOffset, 8);
+      if (count1 < 8)
+      {
+        ensureBytes(8);
+      }
+      pos += 8;
+      return true;
+
+    case 6: // '\006'
+      syncPosition(headerOffset, 2);
+      if (count1 < 2)
+      {
+        ensureBytes(2);
+      }
+      pos += 2;
+      return true;
+
+    case 2: // '\002'
+    case 3: // '\003'
+      syncPosition(headerOffset, 1);
+      if (count1 < 1)
+      {
+        ensureBytes(1);
+      }
+      pos++;
+      return true;
+
+    // Layout: a 4-byte length, then that many bytes, consumed across as many refills as needed.
+    case 11: // '\013'
+      if (count1 < 4)
+      {
+        ensureBytes(4);
+      }
+      int j1 = buf[pos] << 24 |
+                  (buf[pos + 1] & 0xFF) << 16 |
+                  (buf[pos + 2] & 0xFF) << 8 |
+                  buf[pos + 3] & 0xFF;
+      syncPosition(headerOffset, 4);
+      pos += 4;
+      checkLength(j1);
+      for (count1 = count - pos; count1 < j1; count1 = count - pos)
+      {
+        pos = count;
+        j1 -= count1;
+        ensureBytes((buf.length < j1) ? buf.length : j1);
+      }
+
+      syncPosition(headerOffset, j1);
+      pos += j1;
+      return true;
+    }
+  }
+
+  public void reset()
+  {
+    pos = 0;
+    count = 0;
+  }
+
+  public void setPendingError(SQLException exception)
+  {
+    pendingError = exception;
+  }
+
+  public void setEndOfData(boolean flag)
+  {
+    endOfData = flag;
+  }
+
+  // Tracks the bytes left in the current chunk; when a value runs past it,
+  // the next 4-byte chunk header is read and removed from the buffer.
+  public void syncPosition( int offset, int valueLength ) throws SQLException
+  {
+    if ( ! connection.connection.usesChunkHeaders() || securityEnabled )
+      return;
+    if ( connection.connection.isStreamingMode() )
+      return;
+
+    int diff = offset - valueLength;
+
+    // The value crosses a chunk boundary. For example, with offset 3 and valueLength 8, diff is
+    // -5. The header sits 3 bytes past pos. Its 4 bytes are read, and the buffer from there on
+    // shifts left by 4. count drops by 4, and the new chunk's length is reduced by the 5 bytes of
+    // the value that lie in it.
+    if ( diff < 0 )
+    {
+      int absDiff = Math.abs(diff);
+      int valueStartPos = valueLength - absDiff;
+      ensureBytes(absDiff);
+
+      int count1 = count - pos;
+
+      if ( count1 < 4)
+      {
+        ensureBytes(4);
+      }
+
+      int pos1 = pos + valueStartPos;
+      headerOffset = buf[pos1] << 24 |
+               (buf[pos1 + 1] & 0xFF) << 16 |
+               (buf[pos1 + 2] & 0xFF) << 8 |
+               buf[pos1 + 3] & 0xFF;
+
+      System.arraycopy(buf, pos1 + 4, buf, pos1, buf.length - (pos1 + 4));
+
+      count -= 4;
+      headerOffset -= absDiff;
+    }
+    else
+      headerOffset = diff;
+  }
+}

@@ -1,0 +1,25 @@
+package com.ibm.fluidquery.jdbc.sparksql;
+
+import com.ibm.fluidquery.jdbc.sparksqlbase.ImplBulkLoadBase;
+
+import java.sql.SQLException;
+
+public class SparkSQLBulkLoader extends ImplBulkLoadBase {
+
+  private static String footprint = "$Revision$";
+
+  public SparkSQLBulkLoader(SparkSQLImplConnection connection) {
+    super(connection.baseConnection);
+  }
+
+  public void reset() {
+    super.reset();
+  }
+
+  /**
+   * Bulk load is never performed; every call fails with error 6003 naming DDBulkLoad.load().
+   */
+  protected long doBulkLoad() throws SQLException {
+    throw baseConnection.implConnection.exceptions.generateExceptionWithArgs(6003, new String[] { "DDBulkLoad.load()" });
+  }
+}

@@ -1,0 +1,71 @@
+package com.ibm.fluidquery.jdbc.sparksql.buffered;
+
+import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
+import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
+import com.ibm.fluidquery.sparksqlutil.ConversionException;
+import com.ibm.fluidquery.sparksqlutil.ChunkBuffer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.sql.SQLException;
+
+/**
+ * Reader that serves bytes from an in-memory ChunkBuffer rather than a network stream.
+ */
+public class BufferedStreamReader extends PacketReader {
+
+  public ChunkBuffer buffer;
+  private InputStream inputStream = null;
+
+  public BufferedStreamReader(TransportBase transport, int size) {
+    super(transport, size);
+    spare = 1;
+    buffer = new ChunkBuffer();
+    // The work array is at least 4 KB, or the requested size if that is larger.
+    int bufferSize = 4 * 1024;
+    if (bufferSize < size) {
+      bufferSize = size;
+    }
+    buf = new byte[bufferSize];
+  }
+
+  @Override
+  public void reset() {
+    super.reset();
+    inputStream = null;
+    // Registers this reader as the connection's type mapper and empties the buffer. The stream is
+    // reopened lazily on the next read.
+    connection.connection.typeMapper = this;
+    try {
+      buffer.clear(true);
+    } catch (ConversionException e) {
+      // ignore for now
+    }
+  }
+
+  @Override
+  public int readRaw(byte[] bytes, int offset, int length) throws SQLException {
+    int totalRead = 0;
+    if (null == inputStream) {
+      try {
+        inputStream = buffer.getInputStream();
+        // Opened once per reset and marked at its start.
+        inputStream.mark(Integer.MAX_VALUE);
+      } catch (Exception e) {
+        // ignore for now
+      }
+    }
+    while (length > 0) {
+      try {
+        int read = inputStream.read(bytes, offset, bytes.length - offset);
+        length -= read;
+        totalRead += read;
+        offset += read;
+        connection.status += read;
+      } catch (IOException e) {
+        throw connection.exceptions.getException(6017, "HY000");
+      }
+    }
+    return totalRead;
+  }
+}

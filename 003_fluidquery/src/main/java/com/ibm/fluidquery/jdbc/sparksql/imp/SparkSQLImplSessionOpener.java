@@ -1,0 +1,198 @@
+package com.ibm.fluidquery.jdbc.sparksql.imp;
+
+import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
+import com.ibm.fluidquery.jdbc.sparksql.SparkSQLResultSet;
+import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
+import com.ibm.fluidquery.jdbc.sparksql.network.CliProtocol;
+import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
+import com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.Server2Protocol;
+
+import java.sql.SQLException;
+
+/**
+ * Protocol handler that only opens a session by writing the open-session request and reading the
+ * reply. Input reset, request preparation and keep-alive do nothing.
+ */
+public class SparkSQLImplSessionOpener extends Server2Protocol {
+
+  public SparkSQLImplSessionOpener(TransportBase transport, SparkSqlStatement statement) {
+    super(transport, statement);
+  }
+
+  @Override
+  protected void resetInput() {
+    // not needed
+  }
+
+  @Override
+  protected void prepareRequest(int size) throws SQLException {
+    // not needed
+  }
+
+  @Override
+  public void handleResultSet(SparkSQLResultSet resultSet, int count, int options, 
+      boolean first) throws SQLException {
+    // Each of the count results is handled with flush-on-execute false except the last, which sets
+    // it true. The result set and primary cache are then dropped.
+    if (0 == reader.spare) {
+      boolean close = false;
+      while (count > 0) {
+        close = false;
+        if (1 == count) {
+          close = true;
+        }
+        count--;
+        setFlushOnExecute(close);
+      }
+      closeResultSet();
+      reader.connection.connection.primaryCache = null;
+    } else {
+      this.setRowBuffer(reader.connection.getReader());
+    }
+  }
+
+  @Override
+  protected void sendKeepAlive() throws SQLException {
+    // not needed
+  }
+
+  /**
+   * Each field is written as a type byte, a short field id and the value. Reading the reply
+   * follows the same layout. A status error recorded while reading is thrown only after the whole
+   * reply is consumed.
+   */
+  @Override
+  public void resetState() throws SQLException {
+    SparkSQLImplConnection conn = writer.connection.connection;
+    pendingError = null;
+
+    writer.writeBytes(CliProtocol.OPEN_SESSION_HEADER.length, CliProtocol.OPEN_SESSION_HEADER);
+    writer.writeSystemInt();
+
+    writer.writeByte((byte)12);
+    writer.writeShort((short)1);
+
+    writer.writeByte((byte)8);
+    writer.writeShort((short)1);
+    writer.writeInt(writer.connection.connection.protocolVersion.ordinal());
+
+    writer.writeByte((byte)11);
+    writer.writeShort((short)2);
+    // User and password are length-prefixed, with each char cast to one byte, dropping its high
+    // byte. Null or empty values write length 0.
+    char[] user = conn.credentials.getUser();
+    if (user != null && user.length > 0) {
+      writer.writeInt(user.length);
+      for (int i = 0 ; i < user.length; i++) {
+        writer.writeByte((byte)user[i]);
+      }
+    } else {
+      writer.writeInt(0);
+    }
+
+    writer.writeByte((byte)11);
+    writer.writeShort((short)3);
+    char[] password = conn.credentials.getPassword();
+    if (password != null && password.length > 0) {
+      writer.writeInt(password.length);
+      for (int i = 0 ; i < password.length; i++) {
+        writer.writeByte((byte)password[i]);
+      }
+    } else {
+      writer.writeInt(0);
+    }
+
+    // Sent only when the limit is not -1. It is a one-entry map whose value is the limit as ASCII
+    // decimal, e.g. 500 becomes "500".
+    if (conn.defaultOrderByLimit != -1) {
+      writer.writeByte((byte)13);
+      writer.writeShort((short)4);
+      writer.writeByte((byte)11);
+      writer.writeByte((byte)11);
+      writer.writeInt(1);
+
+      writer.writeInt(CliProtocol.ORDER_BY_LIMIT_KEY.length);
+      writer.writeBytes(CliProtocol.ORDER_BY_LIMIT_KEY.length, CliProtocol.ORDER_BY_LIMIT_KEY);
+
+      byte[] buf = null;
+      try {
+        buf = ((String.valueOf(conn.defaultOrderByLimit))).getBytes("ASCII");
+      } catch (Exception e) {
+        // ignore for now
+      }
+      writer.writeInt(buf.length);
+      writer.writeBytes(buf.length, buf);
+    }
+
+    // The two zero bytes terminate the two open field lists.
+    writer.writeByte((byte)0);
+    writer.writeByte((byte)0);
+    writer.flush();
+    sendAndCheck(CliProtocol.OPEN_SESSION_NAME);
+    byte type = -1;
+    // A zero type byte ends the reply. Any field other than id 0 with type 12 is skipped.
+    while (true) {
+      type = reader.readByte();
+      if (0 == type) {
+        break;
+      }
+      short control = reader.readShort();
+      switch (control) {
+      case 0:
+        if (12 == type) {
+          for (int i = 1; i <= 4; i++) {
+            byte thisType = reader.readByte();
+            if (0 == thisType) {
+              break;
+            }
+            control = reader.readShort();
+            if (i != control) {
+              continue;
+            }
+            switch (control) {
+              case 1:
+                if (12 == thisType) {
+                  readStatusMessages();
+                }
+                break;
+              case 2:
+                if (8 == thisType) {
+                  int thisControl = -1;
+                  reader.readInt();
+                }
+                break;
+              case 3:
+                if (12 == thisType) {
+                  // The 54 bytes are a fixed three-byte prefix (12, 0, 1) followed by 50 bytes
+                  // from the reply, so the last byte stays zero. One trailing reply byte is then
+                  // skipped.
+                  writer.outBuffer = new byte[54];
+                  writer.outBuffer[0] = 12;
+                  writer.outBuffer[1] = 0;
+                  writer.outBuffer[2] = 1;
+                  reader.readBytes(writer.outBuffer, 3, 50);
+                  reader.skip(1);
+                }
+                break;
+              case 4:
+                if (13 == thisType) {
+                  reader.skipValue(true, thisType);
+                }
+                break;
+              default:
+                break;
+            }
+          }
+          break;
+        }
+        // Field 0 with a type other than 12 falls through to here and is skipped.
+        default:
+          reader.skipValue(false, type);
+          break;
+      }
+    }
+    if (null != pendingError) {
+      throw pendingError;
+    }
+  }
+}

@@ -1,0 +1,67 @@
+package com.ibm.fluidquery.jdbc.sparksql.network;
+
+import com.ibm.fluidquery.externals.org.apache.http_4_4_14.entity.AbstractHttpEntity;
+import com.ibm.fluidquery.sparksqlutil.ConversionException;
+import com.ibm.fluidquery.sparksqlutil.ChunkBuffer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * HTTP request entity backed by a ChunkBuffer. It is repeatable because content is read from the
+ * buffer by absolute position and can be sent again.
+ */
+public class ByteBufferHttpEntity extends AbstractHttpEntity {
+
+  private final ChunkBuffer data;
+
+  public ByteBufferHttpEntity(ChunkBuffer data) {
+    this.data = data;
+  }
+
+  @Override
+  public boolean isRepeatable() {
+    return true;
+  }
+
+  @Override
+  public long getContentLength() {
+    return data.getSize();
+  }
+
+  @Override
+  public InputStream getContent() throws IOException {
+    return data.getInputStream();
+  }
+
+  @Override
+  public void writeTo(OutputStream outStream) throws IOException {
+    try {
+      byte[] temp = new byte[4 * 1024];
+      int index = 0;
+      int toRead = 0;
+      long remain = data.getSize();
+      int thisRead = 0;
+      // Copies in 4 KB chunks, so 10000 bytes go out as 4096, 4096 and 1808. A read returning 0 or
+      // less stops early. ConversionException surfaces as IOException.
+      while (remain > 0) {
+        toRead = remain < temp.length? (int)remain : temp.length;
+        thisRead = data.read(index, temp, 0, toRead);
+        if (thisRead <= 0) {
+          break;
+        }
+        outStream.write(temp, 0, thisRead);
+        remain -= thisRead;
+        index += thisRead;
+      }
+    } catch (ConversionException e) {
+      throw e.toIOException();
+    }
+  }
+
+  @Override
+  public boolean isStreaming() {
+    return false;
+  }
+}

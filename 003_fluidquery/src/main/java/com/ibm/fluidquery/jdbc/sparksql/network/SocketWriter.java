@@ -1,0 +1,39 @@
+package com.ibm.fluidquery.jdbc.sparksql.network;
+
+import com.ibm.fluidquery.jdbc.sparksql.PacketWriter;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.sql.SQLException;
+
+/**
+ * Writes packets directly to the socket's output stream.
+ */
+public class SocketWriter extends PacketWriter {
+  private static String footprint = "$Revision$";
+  private OutputStream outputStream;
+
+  public SocketWriter(SocketConnection connection, int size) {
+    super(connection, size);
+    try {
+      outputStream = connection.openOutputStream();
+    } catch (Exception e) {
+      // ignored
+    }
+  }
+
+  @Override
+  public void sendRaw(byte[] temp, int index, int n, boolean close)
+      throws SQLException {
+    try {
+      outputStream.write(temp, index, n);
+      // Flushed only when close is true, so other writes may stay buffered. I/O errors become 1018
+      // with SQLState 08S01.
+      if (close) {
+        outputStream.flush();
+      }
+    } catch (IOException e) {
+      throw connection.exceptions.getException(1018, "08S01");
+    }
+  }
+}

@@ -1,0 +1,75 @@
+package com.ibm.fluidquery.jdbc.sparksql.network;
+
+import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
+import com.ibm.fluidquery.jdbc.sparksqlbase.BaseConnectionProperties;
+import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
+import com.ibm.fluidquery.jdbc.sparksqlbase.ConnectionContext;
+import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
+import com.ibm.fluidquery.jdbc.sparksql.PacketWriter;
+import com.ibm.fluidquery.sparksqlutil.CharDecoder;
+import com.ibm.fluidquery.sparksqlutil.CharEncoding;
+import com.ibm.fluidquery.sparksqlutil.ConversionException;
+import com.ibm.fluidquery.sparksqlutil.Utf8Encoding;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.sql.SQLException;
+
+/**
+ * This class provides common reading and writing facilities for a particular
+ * transport.
+ * 
+ */
+public abstract class TransportBase {
+	private static String footprint = "$Revision$";
+	public final SparkSQLImplConnection connection;
+	public CharEncoding charEncoding;
+	public final CharDecoder columnMetadata;
+	public final BaseExceptions exceptions;
+	public final int maxBytesPerChar;
+	public final int reserved;
+	public int fetchSize = 8;
+	protected final String serverName;
+	protected final int portNumber;
+	protected final String encryptionMethod;
+	
+	public int status = 0;
+
+	public TransportBase(BaseConnectionProperties properties,
+			ConnectionContext context, BaseExceptions exceptions,
+			SparkSQLImplConnection connection) throws SQLException {
+		try {
+			this.connection = connection;
+			this.serverName = properties.get("serverName");
+			// portNumber must be a decimal integer, because parseInt throws NumberFormatException
+			// otherwise.
+			this.portNumber = Integer.parseInt(properties.get("portNumber"));
+			this.encryptionMethod = properties.get("ENCRYPTIONMETHOD");
+			this.exceptions = exceptions;
+			// The encoding is always UTF-8, whatever the properties say, and maxBytesPerChar is
+			// derived from it.
+			charEncoding = new Utf8Encoding(); 
+			columnMetadata = charEncoding.createDecoder();
+			maxBytesPerChar = charEncoding.getMaxBytesPerChar();
+			reserved = 0;
+		} catch (ConversionException e) {
+			// A failure while setting up the encoding is reported with connection SQLState 08001.
+			throw exceptions.wrapException(e, "08001");
+		}
+	}
+
+	public void close() {
+		// Only the encoding is dropped. The final fields keep their values after close.
+		charEncoding = null;
+	}
+
+	public abstract void setSocketTimeout(int timeout) throws IOException;
+	public abstract int getSocketTimeout2() throws IOException;
+
+	public abstract Socket getSocket();
+
+	public abstract PacketReader getReader();
+
+	public abstract PacketWriter getWriter();
+
+}

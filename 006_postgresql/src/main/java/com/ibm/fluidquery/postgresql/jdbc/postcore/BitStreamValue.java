@@ -1,0 +1,96 @@
+package com.ibm.fluidquery.postgresql.jdbc.postcore;
+
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.StreamOwner;
+import com.ibm.fluidquery.postgresql.util.Decoder;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.sql.SQLException;
+
+/**
+ * A bit string read from the inherited content rather than a data array, using the same '0'/'1'
+ * layout as BitStringValue.
+ */
+public class BitStreamValue extends ByteaValue implements StreamOwner {
+
+    // Constants --------------------------------------------------------------
+    static final String EMPTY_STRING = "";
+
+    static final byte[] EMPTY_BYTES = new byte[0];
+
+    // Constructor ------------------------------------------------------------
+    public BitStreamValue(final AbstractPostgresConnection myConnection, final int init_) {
+        super(myConnection, init_);
+    }
+
+    @Override
+    public byte[] getBytes(final int yc, final Decoder exc, final BaseExceptions eh) throws SQLException {
+        if (isNull)
+            return null;
+
+        // A non-null value without content yields an empty array, not null.
+        if (content == null)
+            return EMPTY_BYTES;
+
+        final int bitCount = (int) content.length();
+
+        // Packs the '0'/'1' digits into bytes; a partial leading byte comes first.
+        final int pad = bitCount & 7;
+        final int dlen = bitCount >> 3;
+        final int wkey = pad > 0 ? dlen + 1 : dlen;
+        final byte[] k = new byte[wkey];
+        int this_b, boff = 0, qoff = 0;
+        try {
+            if (pad > 0) {
+                this_b = 0;
+                for (int b = 0; b < pad; b++)
+                    this_b = (this_b << 1) + (content.byteAt(qoff++) - '0');
+                k[boff++] = (byte) this_b;
+            }
+            for (; boff < wkey;) {
+                this_b = 0;
+                for (int bit = 0; bit < 8; bit++)
+                    this_b = (this_b << 1) + (content.byteAt(qoff++) - '0');
+                k[boff++] = (byte) this_b;
+            }
+        } catch (final Exception e) {
+            throw eh.wrap(e);
+        }
+
+        return k;
+    }
+
+    @Override
+    public InputStream getBinaryStream(final int selSqnm, final BaseConnection bconn, final BaseExceptions excp, final boolean TimingStream) throws SQLException {
+        // Returns null for SQL NULL; otherwise returns a stream over the bytes toBytes returns.
+        final byte[] k = toBytes(-1, excp);
+        if (null == k)
+            return null;
+        return new ByteArrayInputStream(k, 0, k.length);
+    }
+
+    @Override
+    public String getString(final int yc, final BaseExceptions exc) throws SQLException {
+        if (isNull)
+            return null;
+
+        if (content == null)
+            return EMPTY_STRING;
+
+        // The same masking as in BitStringValue applies, so -1 means the whole content.
+        int mlen = yc & Integer.MAX_VALUE;
+        final int contentLength = (int) content.length();
+        mlen = mlen < contentLength ? mlen : contentLength;
+        final char[] m = new char[mlen];
+        try {
+            for (int zc = 0; zc < mlen; zc++)
+                m[zc] = (char) content.byteAt(zc);
+        } catch (final Exception e) {
+            throw exc.wrap(e);
+        }
+        return new String(m, 0, mlen);
+    }
+
+}

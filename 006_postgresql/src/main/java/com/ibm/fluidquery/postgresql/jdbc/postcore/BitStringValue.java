@@ -1,0 +1,101 @@
+package com.ibm.fluidquery.postgresql.jdbc.postcore;
+
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.BinaryCodec;
+import com.ibm.fluidquery.postgresql.util.Decoder;
+
+import java.sql.SQLException;
+
+/**
+ * A bit string held as '0'/'1' characters, one per bit, with type id 151.
+ */
+public class BitStringValue extends AbstractByteValue {
+
+    // Constructors -------------------------------------------------------
+    public BitStringValue(final AbstractPostgresConnection pgconn, final int mlen) {
+        super(pgconn.baseConnection, 151, mlen);
+    }
+
+    public BitStringValue(final BitStringValue nb) {
+        super(nb.connection, 151, nb.data.length);
+        dataLength = nb.dataLength;
+        if (dataLength > 0)
+            System.arraycopy(nb.data, 0, data, 0, nb.dataLength);
+        isNull = nb.isNull;
+
+    }
+
+    @Override
+    public BinaryCodec copy() throws SQLException {
+        return new BitStringValue(this);
+    }
+
+    @Override
+    public String getString(final int yc, final BaseExceptions exc) throws SQLException {
+        if (isNull)
+            return null;
+
+        int mlen = yc & Integer.MAX_VALUE;
+        // The limit is masked the same way as in TextValue, then capped at the bit count.
+        mlen = mlen < dataLength ? mlen : dataLength;
+        final char[] m = new char[mlen];
+        for (int zc = 0; zc < mlen; zc++)
+            m[zc] = (char) data[zc];
+
+        return new String(m, 0, mlen);
+    }
+
+    @Override
+    public byte[] getBytes(final int yc, final Decoder exc, final BaseExceptions eh) throws SQLException {
+        if (isNull)
+            return null;
+
+        // Packs the '0'/'1' digits into bytes; a partial leading byte comes first.
+        final int pad = dataLength & 7;
+        final int dlen = dataLength >> 3;
+        final int wkey = pad > 0 ? dlen + 1 : dlen;
+        final byte[] k = new byte[wkey];
+
+        int this_b, boff = 0, qoff = 0;
+        if (pad > 0) {
+            this_b = 0;
+            for (int b = 0; b < pad; b++)
+                this_b = (this_b << 1) + (data[qoff++] - '0');
+            k[boff++] = (byte) this_b;
+        }
+        for (; boff < wkey;) {
+            this_b = 0;
+            for (int bit = 0; bit < 8; bit++)
+                this_b = (this_b << 1) + (data[qoff++] - '0');
+            k[boff++] = (byte) this_b;
+        }
+        return k;
+    }
+
+    @Override
+    public boolean getBoolean(final BaseExceptions exc) throws SQLException {
+        if (isNull)
+            return false;
+
+        // Boolean and int reads need exactly one bit; any other length raises a conversion error.
+        // Any character other than '0' counts as 1.
+        if (dataLength != 1)
+            throw conversionError(exc);
+
+        return data[0] != '0';
+    }
+
+    @Override
+    public int getInt(final BaseExceptions exc) throws SQLException {
+        if (isNull)
+            return 0;
+
+        if (dataLength != 1)
+            throw conversionError(exc);
+
+        return data[0] == '0' ? 0 : 1;
+    }
+
+    private static String footprint = "$Revision$";
+
+}
