@@ -1,6 +1,6 @@
 package com.sforce.soap.partner.sobject;
 
-import com.ibm.fluidquery.externals.javax.xml.bind_2_2_11.annotation.XmlRegistry;
+import javax.xml.bind.annotation.XmlRegistry;
 
 /**
  * This object contains factory methods for each 

@@ -4,5 +4,5 @@
 @XmlSchema(namespace = "urn:sobject.partner.soap.sforce.com", elementFormDefault = XmlNsForm.QUALIFIED)
 package com.sforce.soap.partner.sobject;
 
-import com.ibm.fluidquery.externals.javax.xml.bind_2_2_11.annotation.XmlNsForm;
-import com.ibm.fluidquery.externals.javax.xml.bind_2_2_11.annotation.XmlSchema;
+import javax.xml.bind.annotation.XmlNsForm;
+import javax.xml.bind.annotation.XmlSchema;
