@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.sforcephoenix.api;
 
-import com.ibm.fluidquery.externals.org.apache.http_4_4_13.protocol.HttpContext;
+import org.apache.http.protocol.HttpContext;
 import com.ibm.fluidquery.sforcephoenix.api.auth.AuthMethod;
 import com.ibm.fluidquery.sforcephoenix.api.core.IdSource;
 import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;

@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.ibm.fluidquery.sforcephoenix.api.DriverException;
 
 abstract class AbstractRequestHandle extends AbstractSfHandle {

@@ -1,10 +1,10 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.externals.org.apache.http_4_4_13.entity.ContentType;
-import com.ibm.fluidquery.externals.org.apache.http_4_4_13.entity.StringEntity;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpEntityEnclosingRequestBase;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpPost;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpRequestBase;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
 

@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.externals.com.fasterxml.jackson_2_11_3.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.core.ContentFormat;
 import com.ibm.fluidquery.sforcephoenix.api.core.CsvReader;

@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.externals.com.fasterxml.jackson_2_11_3.databind.JsonNode;
-import com.ibm.fluidquery.externals.com.fasterxml.jackson_2_11_3.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 import com.ibm.fluidquery.sforcephoenix.api.core.ResponseStream;

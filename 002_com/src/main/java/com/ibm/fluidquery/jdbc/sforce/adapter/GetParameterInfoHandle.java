@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.externals.org.ccil.cowan.tagsoup_1_2_1.jaxp.SAXFactoryImpl;
+import org.ccil.cowan.tagsoup.jaxp.SAXFactoryImpl;
 import com.ibm.fluidquery.sforcephoenix.api.DriverException;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 

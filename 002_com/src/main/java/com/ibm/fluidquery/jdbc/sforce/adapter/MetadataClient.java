@@ -1,19 +1,19 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.externals.javax.xml.ws_1_1.BindingProvider;
-import com.ibm.fluidquery.externals.javax.xml.ws_1_1.WebServiceException;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.configuration.security.ProxyAuthorizationPolicy;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.endpoint.Client;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.endpoint.ClientImpl;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.frontend.ClientProxy;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.interceptor.Interceptor;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.interceptor.LoggingInInterceptor;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.interceptor.LoggingOutInterceptor;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.message.Message;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.transport.common.gzip.GZIPInInterceptor;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.transport.common.gzip.GZIPOutInterceptor;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.transport.http.HTTPConduit;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.transports.http.configuration.HTTPClientPolicy;
+import javax.xml.ws.BindingProvider;
+import javax.xml.ws.WebServiceException;
+import org.apache.cxf.configuration.security.ProxyAuthorizationPolicy;
+import org.apache.cxf.endpoint.Client;
+import org.apache.cxf.endpoint.ClientImpl;
+import org.apache.cxf.frontend.ClientProxy;
+import org.apache.cxf.interceptor.Interceptor;
+import org.apache.cxf.interceptor.LoggingInInterceptor;
+import org.apache.cxf.interceptor.LoggingOutInterceptor;
+import org.apache.cxf.message.Message;
+import org.apache.cxf.transport.common.gzip.GZIPInInterceptor;
+import org.apache.cxf.transport.common.gzip.GZIPOutInterceptor;
+import org.apache.cxf.transport.http.HTTPConduit;
+import org.apache.cxf.transports.http.configuration.HTTPClientPolicy;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
 import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
@@ -126,7 +126,7 @@ class MetadataClient
 		Map<String, Object> requestContext = provider.getRequestContext();
 		// Overrides the address given in the WSDL with the server URL held by the binding.
 		requestContext
-				.put("com.ibm.fluidquery.externals.javax.xml.ws_1_1.service.endpoint.address", context.metadataServerUrl);
+				.put("javax.xml.ws.service.endpoint.address", context.metadataServerUrl);
 
 		// A failed describe makes connect throw. A null result, from an empty version or missing
 		// arguments, leaves the prefix null.

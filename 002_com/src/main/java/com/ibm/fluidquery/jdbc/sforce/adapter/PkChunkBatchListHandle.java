@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpGet;
 import com.ibm.fluidquery.sforcephoenix.api.DriverException;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;

@@ -1,10 +1,10 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.externals.org.apache.http_4_4_13.NameValuePair;
-import com.ibm.fluidquery.externals.org.apache.http_4_4_13.message.BasicNameValuePair;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.entity.UrlEncodedFormEntity;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpPost;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpRequestBase;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ParameterSpec;

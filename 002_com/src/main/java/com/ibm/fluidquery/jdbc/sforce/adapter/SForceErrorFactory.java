@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.externals.javax.xml.ws_1_1.WebServiceException;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.conn.ConnectTimeoutException;
+import javax.xml.ws.WebServiceException;
+import org.apache.http.conn.ConnectTimeoutException;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 import com.ibm.fluidquery.sforcephoenix.api.core.DriverLogger;

@@ -1,28 +1,28 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.externals.com.fasterxml.jackson_2_11_3.databind.JsonNode;
-import com.ibm.fluidquery.externals.com.fasterxml.jackson_2_11_3.databind.node.ArrayNode;
-import com.ibm.fluidquery.externals.javax.xml.ws_1_1.BindingProvider;
-import com.ibm.fluidquery.externals.javax.xml.ws_1_1.WebServiceException;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.configuration.security.ProxyAuthorizationPolicy;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.endpoint.Client;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.endpoint.ClientImpl;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.frontend.ClientProxy;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.interceptor.Interceptor;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.interceptor.LoggingInInterceptor;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.interceptor.LoggingOutInterceptor;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.transport.common.gzip.GZIPInInterceptor;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.transport.common.gzip.GZIPOutInterceptor;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.transport.http.HTTPConduit;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.transports.http.configuration.HTTPClientPolicy;
-import com.ibm.fluidquery.externals.org.apache.http_4_4_13.Header;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.CloseableHttpResponse;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpGet;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpPatch;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpPost;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpPut;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpRequestBase;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.impl.client.CloseableHttpClient;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import javax.xml.ws.BindingProvider;
+import javax.xml.ws.WebServiceException;
+import org.apache.cxf.configuration.security.ProxyAuthorizationPolicy;
+import org.apache.cxf.endpoint.Client;
+import org.apache.cxf.endpoint.ClientImpl;
+import org.apache.cxf.frontend.ClientProxy;
+import org.apache.cxf.interceptor.Interceptor;
+import org.apache.cxf.interceptor.LoggingInInterceptor;
+import org.apache.cxf.interceptor.LoggingOutInterceptor;
+import org.apache.cxf.transport.common.gzip.GZIPInInterceptor;
+import org.apache.cxf.transport.common.gzip.GZIPOutInterceptor;
+import org.apache.cxf.transport.http.HTTPConduit;
+import org.apache.cxf.transports.http.configuration.HTTPClientPolicy;
+import org.apache.http.Header;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPatch;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.impl.client.CloseableHttpClient;
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.RequestInfo;
@@ -396,7 +396,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 				.getRequestContext();
 
 		String endpoint = (String) requestContext
-				.get("com.ibm.fluidquery.externals.javax.xml.ws_1_1.service.endpoint.address");
+				.get("javax.xml.ws.service.endpoint.address");
 
 		this.serverUrl = endpoint;
 
@@ -417,7 +417,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					url = new URL(url.getProtocol(), loginHost, url.getFile());
 					endpoint = url.toString();
 					requestContext
-							.put("com.ibm.fluidquery.externals.javax.xml.ws_1_1.service.endpoint.address",
+							.put("javax.xml.ws.service.endpoint.address",
 									endpoint);
 				}
 			}
@@ -617,7 +617,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	// SOAP calls after this go to the URL returned by login or the identity service, not to the
 	// WSDL or login host address.
 	requestContext
-				.put("com.ibm.fluidquery.externals.javax.xml.ws_1_1.service.endpoint.address",
+				.put("javax.xml.ws.service.endpoint.address",
 						endpoint);
 
 	this.sessionHeader = new SessionHeader();

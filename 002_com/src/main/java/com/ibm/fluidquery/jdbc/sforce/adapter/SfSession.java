@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.externals.com.fasterxml.jackson_2_11_3.databind.JsonNode;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpGet;
+import com.fasterxml.jackson.databind.JsonNode;
+import org.apache.http.client.methods.HttpGet;
 import com.sforce.soap._2006._04.metadata.CustomField;
 import com.sforce.soap._2006._04.metadata.FieldType;
 import com.sforce.soap._2006._04.metadata.FileProperties;

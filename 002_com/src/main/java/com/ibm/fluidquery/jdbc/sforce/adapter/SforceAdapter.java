@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.common.jaxb.JAXBUtils;
-import com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.wsdl.service.factory.ReflectionServiceFactoryBean;
+import org.apache.cxf.common.jaxb.JAXBUtils;
+import org.apache.cxf.wsdl.service.factory.ReflectionServiceFactoryBean;
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.DriverException;
 import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
@@ -59,7 +59,7 @@ public class SforceAdapter extends DriverInfo {
 		jaxbUtilsLog = Logger.getLogger(JAXBUtils.class.getName());
 		jaxbUtilsLog.setLevel(logLevel);
 
-		jaxbInitializerLog = Logger.getLogger("com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.jaxb.JAXBContextInitializer");
+		jaxbInitializerLog = Logger.getLogger("org.apache.cxf.jaxb.JAXBContextInitializer");
 		jaxbInitializerLog.setLevel(logLevel);
 
 		sforceServiceLog = Logger.getLogger("com.sforce.soap.partner.SforceService");
@@ -68,7 +68,7 @@ public class SforceAdapter extends DriverInfo {
 		metadataServiceLog = Logger.getLogger("com.sforce.soap._2006._04.metadata.MetadataService");
 		metadataServiceLog.setLevel(logLevel);
 
-		phaseChainLog = Logger.getLogger("com.ibm.fluidquery.externals.org.apache.cxf_3_3_4.phase.PhaseInterceptorChain");
+		phaseChainLog = Logger.getLogger("org.apache.cxf.phase.PhaseInterceptorChain");
 		phaseChainLog.setLevel(logLevel);
 	}
 

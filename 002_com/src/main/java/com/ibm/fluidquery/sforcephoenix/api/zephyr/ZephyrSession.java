@@ -1,8 +1,8 @@
 package com.ibm.fluidquery.sforcephoenix.api.zephyr;
 
-import com.ibm.fluidquery.externals.com.fasterxml.jackson_2_11_3.databind.node.ObjectNode;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.CloseableHttpResponse;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpRequestBase;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.ibm.fluidquery.sforcephoenix.api.AbstractCursor;
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;

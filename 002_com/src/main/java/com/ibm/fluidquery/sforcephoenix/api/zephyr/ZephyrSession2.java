@@ -1,13 +1,13 @@
 package com.ibm.fluidquery.sforcephoenix.api.zephyr;
 
-import com.ibm.fluidquery.externals.org.apache.http_4_4_13.HttpEntity;
-import com.ibm.fluidquery.externals.org.apache.http_4_4_13.entity.StringEntity;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpDelete;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpEntityEnclosingRequestBase;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpGet;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpPatch;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpPost;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpPut;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPatch;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
