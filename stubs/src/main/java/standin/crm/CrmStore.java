@@ -1,0 +1,379 @@
+/*
+ * Stand-in for the data side of the CRM SaaS that the CRM-API driver talks to: the objects (one
+ * H2 table per object in schema CRM), their describe information (read from H2's metadata) and
+ * SOQL, translated into H2 SQL. Used by PartnerService; the data is loaded from a SQL script.
+ */
+package standin.crm;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.expression.ExpressionVisitorAdapter;
+import net.sf.jsqlparser.expression.Function;
+import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.schema.Table;
+import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.select.AllColumns;
+import net.sf.jsqlparser.statement.select.Join;
+import net.sf.jsqlparser.statement.select.OrderByElement;
+import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.SelectItem;
+
+class CrmStore {
+
+    static final String SCHEMA = "CRM";
+
+    /** A field of an object, as describe reports it. */
+    static final class FieldInfo {
+        String name;
+        int sqlType;
+        int length;
+        int precision;
+        int scale;
+        boolean nillable;
+        String referenceTo;
+
+        /** The relationship a reference field opens: AccountId gives Account, Foo__c gives Foo__r. */
+        String relationshipName() {
+            if (referenceTo == null) {
+                return null;
+            }
+            if (name.endsWith("__c")) {
+                return name.substring(0, name.length() - 3) + "__r";
+            }
+            return name.endsWith("Id") ? name.substring(0, name.length() - 2) : name;
+        }
+    }
+
+    /** An object (table) with its fields in column order. */
+    static final class ObjectInfo {
+        String name;
+        String label;
+        final Map<String, FieldInfo> fields = new LinkedHashMap<>();
+
+        FieldInfo field(String fieldName) {
+            for (FieldInfo f : fields.values()) {
+                if (f.name.equalsIgnoreCase(fieldName)) {
+                    return f;
+                }
+            }
+            return null;
+        }
+
+        FieldInfo relationship(String relName) {
+            for (FieldInfo f : fields.values()) {
+                if (relName.equalsIgnoreCase(f.relationshipName())) {
+                    return f;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** A SOQL query in H2 SQL, with the path of each selected field (field, or relationship and field). */
+    static final class Translation {
+        String sql;
+        ObjectInfo object;
+        boolean countOnly;
+        final List<String[]> paths = new ArrayList<>();
+        final Map<String, ObjectInfo> related = new LinkedHashMap<>();
+    }
+
+    /** Raised for SOQL that names no known object or field, or does not parse. */
+    static final class SoqlException extends Exception {
+        final String code;
+
+        SoqlException(String code, String message) {
+            super(code + ": " + message);
+            this.code = code;
+        }
+    }
+
+    private final Connection connection;
+
+    CrmStore(String jdbcUrl, InputStream script) throws Exception {
+        connection = DriverManager.getConnection(jdbcUrl, "sa", "");
+        if (script != null) {
+            try (Reader r = new InputStreamReader(script, StandardCharsets.UTF_8)) {
+                org.h2.tools.RunScript.execute(connection, r);
+            }
+        }
+    }
+
+    Connection getConnection() {
+        return connection;
+    }
+
+    synchronized List<ObjectInfo> describeAll() throws SQLException {
+        List<ObjectInfo> all = new ArrayList<>();
+        DatabaseMetaData md = connection.getMetaData();
+        List<String[]> tables = new ArrayList<>();
+        try (ResultSet rs = md.getTables(null, SCHEMA, null, new String[] {"TABLE"})) {
+            while (rs.next()) {
+                tables.add(new String[] {rs.getString("TABLE_NAME"), rs.getString("REMARKS")});
+            }
+        }
+        for (String[] t : tables) {
+            ObjectInfo o = new ObjectInfo();
+            o.name = t[0];
+            o.label = t[1] == null || t[1].isEmpty() ? t[0] : t[1];
+            try (ResultSet rs = md.getColumns(null, SCHEMA, o.name, null)) {
+                while (rs.next()) {
+                    FieldInfo f = new FieldInfo();
+                    f.name = rs.getString("COLUMN_NAME");
+                    f.sqlType = rs.getInt("DATA_TYPE");
+                    f.length = rs.getInt("COLUMN_SIZE");
+                    f.precision = f.length;
+                    f.scale = rs.getInt("DECIMAL_DIGITS");
+                    f.nillable = rs.getInt("NULLABLE") != DatabaseMetaData.columnNoNulls;
+                    o.fields.put(f.name, f);
+                }
+            }
+            try (ResultSet rs = md.getImportedKeys(null, SCHEMA, o.name)) {
+                while (rs.next()) {
+                    FieldInfo f = o.fields.get(rs.getString("FKCOLUMN_NAME"));
+                    if (f != null) {
+                        f.referenceTo = rs.getString("PKTABLE_NAME");
+                    }
+                }
+            }
+            all.add(o);
+        }
+        return all;
+    }
+
+    ObjectInfo describe(String name) throws SQLException {
+        for (ObjectInfo o : describeAll()) {
+            if (o.name.equalsIgnoreCase(name)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Translates one SOQL SELECT: object and field names are matched ignoring case and quoted as
+     * stored, each relationship path (Account.Name) becomes a left join on its reference field,
+     * COUNT() becomes COUNT(*). WHERE, ORDER BY, LIMIT and OFFSET are kept as written.
+     */
+    Translation translate(String soql) throws SoqlException, SQLException {
+        try {
+            return translate(CCJSqlParserUtil.parse(soql), soql);
+        } catch (JSQLParserException e) {
+            throw new SoqlException("MALFORMED_QUERY", "unexpected token in " + soql);
+        }
+    }
+
+    private Translation translate(Statement st, String soql)
+            throws SoqlException, SQLException, JSQLParserException {
+        if (!(st instanceof PlainSelect)) {
+            throw new SoqlException("MALFORMED_QUERY", "only SELECT is supported: " + soql);
+        }
+        PlainSelect ps = (PlainSelect) st;
+        if (!(ps.getFromItem() instanceof Table) || ps.getJoins() != null) {
+            throw new SoqlException("MALFORMED_QUERY", "FROM takes one object: " + soql);
+        }
+        Table from = (Table) ps.getFromItem();
+        Translation tr = new Translation();
+        tr.object = describe(from.getName());
+        if (tr.object == null) {
+            throw new SoqlException("INVALID_TYPE", "sObject type '" + from.getName() + "' is not supported.");
+        }
+        String mainAlias = from.getAlias() != null ? from.getAlias().getName() : null;
+        from.setSchemaName(SCHEMA);
+        from.setName(quote(tr.object.name));
+        from.setAlias(new net.sf.jsqlparser.expression.Alias("t0", false));
+
+        List<Join> joins = new ArrayList<>();
+        SoqlException[] failure = new SoqlException[1];
+        ExpressionVisitorAdapter visitor = new ExpressionVisitorAdapter() {
+            @Override
+            public void visit(Column column) {
+                if (failure[0] != null) {
+                    return;
+                }
+                try {
+                    resolve(tr, column, mainAlias, joins);
+                } catch (SoqlException | SQLException e) {
+                    failure[0] = e instanceof SoqlException ? (SoqlException) e
+                            : new SoqlException("UNKNOWN_EXCEPTION", e.getMessage());
+                }
+            }
+        };
+        for (SelectItem<?> item : ps.getSelectItems()) {
+            if (item.getExpression() instanceof AllColumns) {
+                throw new SoqlException("MALFORMED_QUERY", "unexpected token: '*'");
+            }
+            if (item.getExpression() instanceof Function
+                    && "COUNT".equalsIgnoreCase(((Function) item.getExpression()).getName())
+                    && ((Function) item.getExpression()).getParameters() == null
+                    && ps.getSelectItems().size() == 1) {
+                ((SelectItem) item).setExpression(CCJSqlParserUtil.parseExpression("COUNT(*)"));
+                tr.countOnly = true;
+                continue;
+            }
+            if (!(item.getExpression() instanceof Column)) {
+                throw new SoqlException("MALFORMED_QUERY", "only fields can be selected: " + item);
+            }
+            Column c = (Column) item.getExpression();
+            String rel = c.getTable() == null || isMain(c.getTable().getName(), tr, mainAlias)
+                    ? null : c.getTable().getName();
+            String path = rel == null ? c.getColumnName() : rel + "." + c.getColumnName();
+            item.getExpression().accept(visitor);
+            if (failure[0] != null) {
+                throw failure[0];
+            }
+            tr.paths.add(path.split("\\."));
+        }
+        if (ps.getWhere() != null) {
+            ps.getWhere().accept(visitor);
+        }
+        if (ps.getOrderByElements() != null) {
+            for (OrderByElement ob : ps.getOrderByElements()) {
+                ob.getExpression().accept(visitor);
+            }
+        }
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        if (!joins.isEmpty()) {
+            ps.setJoins(joins);
+        }
+        tr.sql = ps.toString();
+        return tr;
+    }
+
+    private static boolean isMain(String tableName, Translation tr, String mainAlias) {
+        return tableName.equalsIgnoreCase(tr.object.name) || tableName.equalsIgnoreCase(mainAlias);
+    }
+
+    private void resolve(Translation tr, Column column, String mainAlias, List<Join> joins)
+            throws SoqlException, SQLException {
+        Table t = column.getTable();
+        if (t == null || t.getName() == null || isMain(t.getName(), tr, mainAlias)) {
+            if (t != null && t.getSchemaName() != null) {
+                throw new SoqlException("INVALID_FIELD", "only one relationship level is supported: " + column);
+            }
+            FieldInfo f = tr.object.field(column.getColumnName());
+            if (f == null) {
+                throw new SoqlException("INVALID_FIELD", "No such column '" + column.getColumnName()
+                        + "' on entity '" + tr.object.name + "'.");
+            }
+            column.setTable(new Table("t0"));
+            column.setColumnName(quote(f.name));
+            return;
+        }
+        if (t.getSchemaName() != null) {
+            throw new SoqlException("INVALID_FIELD", "only one relationship level is supported: " + column);
+        }
+        FieldInfo ref = tr.object.relationship(t.getName());
+        if (ref == null) {
+            throw new SoqlException("INVALID_FIELD", "Didn't understand relationship '" + t.getName()
+                    + "' in field path on entity '" + tr.object.name + "'.");
+        }
+        String relName = ref.relationshipName();
+        ObjectInfo target = tr.related.get(relName);
+        String alias = "r" + (new ArrayList<>(tr.related.keySet()).indexOf(relName) + 1);
+        if (target == null) {
+            target = describe(ref.referenceTo);
+            tr.related.put(relName, target);
+            alias = "r" + tr.related.size();
+            Join join = new Join();
+            join.setLeft(true);
+            Table jt = new Table(SCHEMA, quote(target.name));
+            jt.setAlias(new net.sf.jsqlparser.expression.Alias(alias, false));
+            join.setRightItem(jt);
+            join.addOnExpression(new EqualsTo(new Column(new Table("t0"), quote(ref.name)),
+                    new Column(new Table(alias), quote("Id"))));
+            joins.add(join);
+        }
+        FieldInfo f = target.field(column.getColumnName());
+        if (f == null) {
+            throw new SoqlException("INVALID_FIELD", "No such column '" + column.getColumnName()
+                    + "' on entity '" + target.name + "'.");
+        }
+        column.setTable(new Table(alias));
+        column.setColumnName(quote(f.name));
+    }
+
+    static String quote(String name) {
+        return '"' + name + '"';
+    }
+
+    /** Runs a translated query; values are returned as objects in select order. */
+    synchronized List<Object[]> run(String sql, List<Object> params) throws SQLException {
+        List<Object[]> rows = new ArrayList<>();
+        try (PreparedStatement ps = connection.prepareStatement(sql)) {
+            for (int i = 0; i < params.size(); i++) {
+                ps.setObject(i + 1, params.get(i));
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                int n = rs.getMetaData().getColumnCount();
+                while (rs.next()) {
+                    Object[] row = new Object[n];
+                    for (int i = 0; i < n; i++) {
+                        row[i] = rs.getObject(i + 1);
+                    }
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** The partner API type name of a field. */
+    static String fieldType(FieldInfo f) {
+        if (f.name.equals("Id")) {
+            return "id";
+        }
+        if (f.referenceTo != null) {
+            return "reference";
+        }
+        switch (f.sqlType) {
+            case Types.BOOLEAN:
+            case Types.BIT:
+                return "boolean";
+            case Types.INTEGER:
+            case Types.SMALLINT:
+            case Types.TINYINT:
+                return "int";
+            case Types.BIGINT:
+                return "long";
+            case Types.DECIMAL:
+            case Types.NUMERIC:
+            case Types.DOUBLE:
+            case Types.FLOAT:
+            case Types.REAL:
+                return "double";
+            case Types.DATE:
+                return "date";
+            case Types.TIMESTAMP:
+            case Types.TIMESTAMP_WITH_TIMEZONE:
+                return "datetime";
+            case Types.TIME:
+                return "time";
+            case Types.BINARY:
+            case Types.VARBINARY:
+            case Types.BLOB:
+                return "base64";
+            default:
+                return f.length > 255 ? "textarea" : "string";
+        }
+    }
+}

@@ -1,0 +1,39 @@
+-- Sample data of the CRM SaaS stand-in (standin.crm.CrmServer). Schema AUTH holds the logins
+-- the partner login checks; schema CRM holds one table per object (quoted names keep their
+-- case, a foreign key column FooId makes the relationship Foo, a table comment is the label).
+CREATE SCHEMA IF NOT EXISTS AUTH;
+CREATE SCHEMA IF NOT EXISTS CRM;
+
+CREATE TABLE AUTH.LOGINS (USERNAME VARCHAR(80) PRIMARY KEY, PASSWORD VARCHAR(80) NOT NULL,
+  USER_ID VARCHAR(18) NOT NULL, FULL_NAME VARCHAR(120), ORGANIZATION_ID VARCHAR(18) NOT NULL,
+  ORGANIZATION_NAME VARCHAR(120), LOCALE VARCHAR(20), SANDBOX BOOLEAN DEFAULT FALSE);
+INSERT INTO AUTH.LOGINS VALUES
+  ('user@example.com', 'secretTOKEN', '005000000000001AAA', 'Sample User', '00D000000000001AAA', 'Sample Org', 'en_US', FALSE),
+  ('admin@example.com', 'admin123', '005000000000002AAA', 'Admin User', '00D000000000001AAA', 'Sample Org', 'de_DE', FALSE);
+
+CREATE TABLE CRM."Account" ("Id" VARCHAR(18) PRIMARY KEY, "Name" VARCHAR(255) NOT NULL,
+  "Industry" VARCHAR(40), "AnnualRevenue" DECIMAL(18,2), "NumberOfEmployees" INTEGER,
+  "IsActive__c" BOOLEAN, "CreatedDate" TIMESTAMP);
+COMMENT ON TABLE CRM."Account" IS 'Account';
+INSERT INTO CRM."Account" VALUES
+  ('001000000000001AAA', 'Acme Corp', 'Manufacturing', 1200000.00, 250, TRUE, TIMESTAMP '2020-01-15 09:30:00'),
+  ('001000000000002AAA', 'Globex', 'Energy', 830000.50, 90, TRUE, TIMESTAMP '2020-03-02 14:00:00'),
+  ('001000000000003AAA', 'Initech', 'Technology', 450000.00, 40, FALSE, TIMESTAMP '2021-07-20 08:15:00'),
+  ('001000000000004AAA', 'Umbrella', 'Healthcare', NULL, 1200, TRUE, TIMESTAMP '2022-11-05 16:45:00'),
+  ('001000000000005AAA', 'Stark Industries', 'Technology', 9800000.00, 5000, TRUE, TIMESTAMP '2019-05-30 11:00:00');
+
+CREATE TABLE CRM."Contact" ("Id" VARCHAR(18) PRIMARY KEY, "FirstName" VARCHAR(40),
+  "LastName" VARCHAR(80) NOT NULL, "Email" VARCHAR(80), "Birthdate" DATE,
+  "AccountId" VARCHAR(18) REFERENCES CRM."Account"("Id"), "CreatedDate" TIMESTAMP);
+COMMENT ON TABLE CRM."Contact" IS 'Contact';
+INSERT INTO CRM."Contact" VALUES
+  ('003000000000001AAA', 'Wile', 'Coyote', 'wile@acme.example', DATE '1970-04-01', '001000000000001AAA', TIMESTAMP '2020-01-16 10:00:00'),
+  ('003000000000002AAA', 'Road', 'Runner', 'road@acme.example', DATE '1972-09-09', '001000000000001AAA', TIMESTAMP '2020-01-17 10:00:00'),
+  ('003000000000003AAA', 'Hank', 'Scorpio', 'hank@globex.example', DATE '1960-02-29', '001000000000002AAA', TIMESTAMP '2020-03-03 12:00:00'),
+  ('003000000000004AAA', 'Peter', 'Gibbons', 'peter@initech.example', NULL, '001000000000003AAA', TIMESTAMP '2021-07-21 09:00:00'),
+  ('003000000000005AAA', 'Milton', 'Waddams', NULL, DATE '1955-12-01', '001000000000003AAA', TIMESTAMP '2021-07-22 09:00:00'),
+  ('003000000000006AAA', 'Tony', 'Stark', 'tony@stark.example', DATE '1970-05-29', '001000000000005AAA', TIMESTAMP '2019-06-01 09:00:00'),
+  ('003000000000007AAA', 'Alice', 'Unattached', 'alice@example.com', NULL, NULL, TIMESTAMP '2023-02-01 09:00:00');
+
+CREATE TABLE CRM."Organization" ("Id" VARCHAR(18) PRIMARY KEY, "Name" VARCHAR(120), "IsSandbox" BOOLEAN);
+INSERT INTO CRM."Organization" VALUES ('00D000000000001AAA', 'Sample Org', FALSE);
