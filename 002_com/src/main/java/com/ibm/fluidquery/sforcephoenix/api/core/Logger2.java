@@ -1,0 +1,144 @@
+package com.ibm.fluidquery.sforcephoenix.api.core;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The driver's logger: a java.util.logging logger with a record under construction. Callers
+ * build a record with the fluent calls (entry, append, with, param, section, put, add ...) and
+ * write it with log(level, source); the record is then cleared. One logger serves one
+ * connection at a time.
+ */
+public class Logger2
+{
+    protected final Logger target;
+
+    private final StringBuilder record = new StringBuilder();
+
+    public Logger2(String name)
+    {
+        target = Logger.getLogger(name);
+    }
+
+    public boolean isLoggable(Level level)
+    {
+        return target.isLoggable(level);
+    }
+
+    public boolean isEnabled()
+    {
+        return isLoggable(Level.CONFIG);
+    }
+
+    public boolean isFineEnabled()
+    {
+        return isLoggable(Level.FINE);
+    }
+
+    public boolean isDebugEnabled()
+    {
+        return isLoggable(Level.FINEST);
+    }
+
+    /** Starts a new record. */
+    public Logger2 entry()
+    {
+        return clear();
+    }
+
+    public Logger2 clear()
+    {
+        record.setLength(0);
+        return this;
+    }
+
+    public Logger2 append(String text)
+    {
+        record.append(text);
+        return this;
+    }
+
+    public Logger2 message(String text)
+    {
+        return separate().append(text);
+    }
+
+    public Logger2 param(Object value)
+    {
+        return separate().append(String.valueOf(value));
+    }
+
+    public Logger2 withParam(Object value)
+    {
+        return entry().param(value);
+    }
+
+    public Logger2 with(String name, Object value)
+    {
+        return separate().append(name).append("=").append(String.valueOf(value));
+    }
+
+    public Logger2 withFlag(String name, boolean value)
+    {
+        return with(name, value);
+    }
+
+    public Logger2 withText(String name, String value)
+    {
+        return with(name, value == null ? "null" : '"' + value + '"');
+    }
+
+    public Logger2 put(String name, Object value)
+    {
+        return with(name, value);
+    }
+
+    public Logger2 add(String name, Object value)
+    {
+        return with(name, value);
+    }
+
+    /** Opens a named section; the entries after it belong to it. */
+    public Logger2 section(String name)
+    {
+        return separate().append("[").append(name).append("]");
+    }
+
+    public Logger2 beginGroup(String name)
+    {
+        return separate().append(name).append(" {");
+    }
+
+    public Logger2 endGroup()
+    {
+        return append(" }");
+    }
+
+    private Logger2 separate()
+    {
+        if (record.length() > 0 && record.charAt(record.length() - 1) != ' ')
+        {
+            record.append(' ');
+        }
+        return this;
+    }
+
+    /**
+     * Writes the record built so far, tagged with its source, and clears it. With no record the
+     * text itself is written.
+     */
+    public void log(Level level, String source)
+    {
+        log(level, source, null);
+    }
+
+    public void log(Level level, String source, Throwable thrown)
+    {
+        if (target.isLoggable(level))
+        {
+            String text = record.length() == 0 ? source : source + ": " + record;
+            target.log(level, text, thrown);
+        }
+        record.setLength(0);
+    }
+}

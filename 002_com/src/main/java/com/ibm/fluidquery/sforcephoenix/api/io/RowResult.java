@@ -1,0 +1,39 @@
+package com.ibm.fluidquery.sforcephoenix.api.io;
+
+/**
+ * The outcome of one row of a write batch that failed: its position in the batch and in the
+ * statement, the message, SQL state and vendor code.
+ */
+public class RowResult
+{
+    private final int batchRow;
+
+    private final int row;
+
+    private String message;
+
+    private String sqlState;
+
+    private int errorCode;
+
+    public RowResult(int batchRow, int row)
+    {
+        this.batchRow = batchRow;
+        this.row = row;
+    }
+
+    public void setMessage(String message)
+    {
+        this.message = message;
+    }
+
+    public void setSqlState(String sqlState)
+    {
+        this.sqlState = sqlState;
+    }
+
+    public void setErrorCode(int errorCode)
+    {
+        this.errorCode = errorCode;
+    }
+}
