@@ -39,6 +39,14 @@ public class ErrorFactory
         return create(code, args);
     }
 
+    /**
+     * The warning that an option's value is not used because the open session keeps another.
+     */
+    public static ConversionException ignoredOption(String option, int requested, int used)
+    {
+        return create(9091, option, requested, used);
+    }
+
     public ConversionException createException(Throwable cause, String message, String sqlState, int code)
     {
         return new ConversionException(message, sqlState, code, cause);

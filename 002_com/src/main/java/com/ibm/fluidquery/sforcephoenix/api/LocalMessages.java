@@ -25,6 +25,7 @@ public class LocalMessages
         define(9038, "28000", "The schema map is in use by user {0}; user {1} cannot open it.");
         define(9089, "HY000", "The map files cannot be upgraded. {0}");
         define(9090, "HY000", "The connection options differ from those of the open session: {0}");
+        define(9091, "01S02", "{0}={1} is ignored: the session in use keeps {0}={2}.");
         define(9273, "HY000", "The folder for file {0} cannot be created.");
         define(9506, "08003", "The connection is not open.");
         define(9508, "01000", "The session expired; a new login was made.");

@@ -129,7 +129,7 @@ public abstract class RequestPool
         ParsedSettings props = conn.getSettings();
         Logger2 logger = conn.getLogger();
 
-        int curSize = props.getIntOption("WSPoolSize");
+        int curSize = props.getInt("WSPoolSize");
         // The first call fixes the pool size and returns the bootstrap session without a pool
         // entry or use count.
         if (!initialized)
