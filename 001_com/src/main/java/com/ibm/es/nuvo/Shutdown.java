@@ -106,10 +106,10 @@ public class Shutdown
     private static void printUsage()
     {
         System.out.println("usage: Shutdown [global config]");
-        System.out.println("                [-p port]");
+        System.out.println("                [-locale locale]");
         System.out.println("  Options : ");
         System.out.println("     [global config]    : Fully qualified path to configuration.xml file ");
-        System.out.println("     [-p port]          : The port which Whitney is running on to shutdown.");
+        System.out.println("     [-locale locale]   : The locale of the messages.");
     }
     
     
@@ -253,7 +253,7 @@ public class Shutdown
             catch (OverlappingFileLockException e)
             {
             }  
-            lock.release();
+            if (lock != null) lock.release();
             globalConfigFileChannel.close();
             globalConfigLockFile.deleteOnExit();
                         

@@ -87,9 +87,7 @@ public class Startup {
       // directory no longer matters.
       globalConfigPath = f.getAbsolutePath();
 
-      globalConfigFile =
-          new File(globalConfigPath + File.separator + "configuration.xml"
-              + globalConfigFileLockExtension);
+      globalConfigFile = new File(globalConfigPath + globalConfigFileLockExtension);
       // The channel is kept open in a static field, because closing it releases the lock.
       globalConfigChannel = new RandomAccessFile(globalConfigFile, "rw").getChannel();
 

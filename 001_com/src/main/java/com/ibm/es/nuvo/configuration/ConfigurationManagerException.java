@@ -1,0 +1,12 @@
+package com.ibm.es.nuvo.configuration;
+
+import com.ibm.es.nuvo.common.ExtendedException;
+import com.ibm.es.nuvo.common.Message;
+
+public class ConfigurationManagerException extends ExtendedException {
+  private static final long serialVersionUID = 1L;
+
+  public ConfigurationManagerException(Message message, Throwable cause) {
+    super(message, cause);
+  }
+}
