@@ -2,7 +2,6 @@ package com.ibm.es.nuvo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,10 +15,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -72,9 +69,11 @@ class SearchServerTest {
   void startupStaysUpAndHoldsTheLock() throws Exception {
     Thread.sleep(1000);
     assertTrue(server.isAlive());
-    try (FileChannel ch = new RandomAccessFile(config.getPath() + ".lock", "rw").getChannel()) {
-      assertNull(ch.tryLock());
-    }
+    // a second server on the same configuration is refused
+    Path out = dir.resolve("second.out");
+    assertEquals(0, run(out, "com.ibm.es.nuvo.Startup", config.getPath()));
+    assertTrue(Files.readString(out).contains("G0120E"));
+    assertTrue(server.isAlive());
   }
 
   @Test
