@@ -83,7 +83,7 @@ class BulkBatchRequest extends AbstractRequestHandle {
      * @return The string "BULK BATCH".
      */
     @Override
-    String label() {
+    String getOperationName() {
         return "BULK BATCH";
     }
 

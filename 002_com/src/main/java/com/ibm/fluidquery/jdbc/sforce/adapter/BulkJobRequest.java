@@ -185,7 +185,7 @@ public class BulkJobRequest extends AbstractRequestHandle {
      * @return The string "BULK JOB".
      */
     @Override
-    String label() {
+    String getOperationName() {
         return "BULK JOB";
     }
 

@@ -197,7 +197,7 @@ public class BulkV2Job extends BulkJob
         // Each poll's JSON response goes back through readJobJson and updates state, so the loop
         // ends once the server reports a final state.
         bjr = new BulkJobResult(sth, this);
-        binding.execute(bjr);
+        binding.doRequest(bjr);
       }
       
       if (ResultHolder.isEnabled())
@@ -217,7 +217,7 @@ public class BulkV2Job extends BulkJob
       // Switching the result type changes the URL suffix on the same handle, and the response is
       // then read as CSV rows.
       bjr.setResultType(BulkJobResult.ResultType.SUCCESS);
-      binding.execute(bjr);
+      binding.doRequest(bjr);
       ArrayNode jarr = bjr.getResults();
       for (JsonNode xnode : jarr)
       {
@@ -227,7 +227,7 @@ public class BulkV2Job extends BulkJob
       if (numberRecordsFailed > 0)
       {
         bjr.setResultType(BulkJobResult.ResultType.FAILED);
-        binding.execute(bjr);
+        binding.doRequest(bjr);
         jarr = bjr.getResults();
         for (JsonNode xnode : jarr)
         {

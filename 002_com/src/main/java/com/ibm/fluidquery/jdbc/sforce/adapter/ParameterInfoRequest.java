@@ -57,7 +57,7 @@ public class ParameterInfoRequest extends AbstractRequestHandle {
      * @return The string "GET PARAMETER INFO2".
      */
     @Override
-    String label() {
+    String getOperationName() {
         return "GET PARAMETER INFO2";
     }
 
@@ -115,7 +115,7 @@ public class ParameterInfoRequest extends AbstractRequestHandle {
         } catch (ParserConfigurationException ex) {
             throw context.exceptionError(ex, 10010);
         } catch (IOException ex) {
-            throw SForceErrorFactory.ioError(ex);
+            throw context.ioError(ex);
         }
 
     }
@@ -144,7 +144,7 @@ public class ParameterInfoRequest extends AbstractRequestHandle {
         try {
             ((HttpPost) request).setEntity(new UrlEncodedFormEntity(parms, "utf-8"));
         } catch (UnsupportedEncodingException ex) {
-            throw SForceErrorFactory.ioError(ex);
+            throw context.ioError(ex);
         }
     }
 }

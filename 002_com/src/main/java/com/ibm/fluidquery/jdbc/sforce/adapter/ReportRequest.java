@@ -76,7 +76,7 @@ public class ReportRequest extends AbstractRequestHandle {
      * @return The string "POST REPORT".
      */
     @Override
-    String label() {
+    String getOperationName() {
         return "POST REPORT";
     }
 

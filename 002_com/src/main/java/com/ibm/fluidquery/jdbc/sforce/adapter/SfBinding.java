@@ -1360,7 +1360,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		HttpGet httpGet = null;
 
 		String callUrl = handle.buildUrl(this.endpointBase);
-		String logName = handle.getLogName();
+		String logName = handle.getOperationName();
 
 		if (getLogger().isLoggable(Level.FINE)) {
 			if (getLogger().isLoggable(Level.FINER)) {
@@ -1452,7 +1452,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		HttpPost httpPost = null;
 
 		String callUrl = handle.buildUrl(this.endpointBase);
-		String logName = handle.getLogName();
+		String logName = handle.getOperationName();
 
 		if (getLogger().isLoggable(Level.FINE)) {
 			if (getLogger().isLoggable(Level.FINER)) {
@@ -1580,7 +1580,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		HttpRequestBase httpRequest = null;
 
 		String callUrl = handle.buildUrl(getEndpointBase());
-		String logName = handle.getLogName();
+		String logName = handle.getOperationName();
 
 		if (getLogger().isLoggable(Level.FINE)) {
 			getLogger().clear();
