@@ -2457,7 +2457,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 					// order, so get(1) is the name.
 					Object val = rec.getAny().get(1);
 					folderNames.put(rec.getId(),
-							(val != null) ? val.toString() : null);
+							(val != null) ? ((Element) val).getTextContent() : null);
 				}
 			
 				// Query for org names and IDs
@@ -2470,7 +2470,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 					SObject rec = (SObject) records.get(i);
 					Object val = rec.getAny().get(1);
 					orgNames.put(rec.getId(),
-							(val != null) ? val.toString() : null);
+							(val != null) ? ((Element) val).getTextContent() : null);
 				}
 
 	    	  	QueryResult queryResponse = queryRecords("SELECT ID, DESCRIPTION, NAME, OWNERID, FORMAT FROM REPORT", false);
@@ -2496,9 +2496,9 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	    			// server reports done.
 	    			for(int i = 0; i < records.size(); i++) {
 						// multi block reports are not supported
-						if (((SObject)records.get(i)).getAny().get(frmt).toString().equalsIgnoreCase(multiBlock)) {
+						if (((Element) ((SObject)records.get(i)).getAny().get(frmt)).getTextContent().equalsIgnoreCase(multiBlock)) {
 							if(logger.isLoggable(Level.FINER))
-								logger.log(Level.FINER,"The report: "+((SObject)records.get(i)).getAny().get(nm).toString()+", is of format: "+((SObject)records.get(i)).getAny().get(frmt).toString()+", which is an unsupported format.  This report is being excluded from the list of reports.");
+								logger.log(Level.FINER,"The report: "+((Element) ((SObject)records.get(i)).getAny().get(nm)).getTextContent()+", is of format: "+((Element) ((SObject)records.get(i)).getAny().get(frmt)).getTextContent()+", which is an unsupported format.  This report is being excluded from the list of reports.");
 						}else{
 			
 							reportMd = new ReportMetadata();
@@ -2508,13 +2508,13 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 							// A report owned by a folder is prefixed with the folder's name. One
 							// owned by the organization goes under "Unfiled Public Reports". Any
 							// other owner gives no prefix.
-							String folderId = folderNames.get(rec.getAny().get(oid));
+							String folderId = folderNames.get(((Element) rec.getAny().get(oid)).getTextContent());
 						
 							// Check Organization name for unfiled public reports
-							if (folderId == null && orgNames.get(rec.getAny().get(oid)) != null)
+							if (folderId == null && orgNames.get(((Element) rec.getAny().get(oid)).getTextContent()) != null)
 								folderId = UNFILED_REPORTS_FOLDER;
 
-							String reportName = rec.getAny().get(nm).toString();			
+							String reportName = ((Element) rec.getAny().get(nm)).getTextContent();			
 							// The URL is the REST analytics resource for the report at the
 							// factory's API version. "?isExcel=1" is added when it is stored.
 							String reportUrl = getBinding().getServerUrl() + "/services/data/v"
@@ -2552,7 +2552,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 							// Take description if available, otherwise the empty string
 							Object val = rec.getAny().get(did);					
-							reportMd.setDescription((val == null) ? "" : val.toString());
+							reportMd.setDescription((val == null) ? "" : ((Element) val).getTextContent());
 							reportMdArry.add(reportMd);
 						}
 	    			}
