@@ -1,0 +1,17 @@
+package com.ibm.datatools.rtmon.engine;
+
+/**
+ * Aggregation operations over a time series (see RtmonEngine.aggregate): average, time-weighted
+ * average, maximum, minimum, count of values, sum of squared deviations, sum and trend. The
+ * ordinal is the slot of each operation's data in AggResult.
+ */
+public enum AggOp {
+	AVG,
+	AVGWT,
+	MAX,
+	MIN,
+	NUM,
+	SSD,
+	SUM,
+	TREND
+}

@@ -1,0 +1,40 @@
+package com.ibm.datatools.rtmon.ssh;
+
+import com.jcraft.jsch.UserInfo;
+
+/**
+ * Answers jsch's prompts for a password login with the user's stored password (no passphrase).
+ * Host keys are accepted, as the session is opened with StrictHostKeyChecking=no.
+ */
+public class SSHUserInfo implements UserInfo {
+	private final String _userName;
+	private final String _passWord;
+
+	public SSHUserInfo(String userName, String passWord) {
+		_userName = userName;
+		_passWord = passWord;
+	}
+
+	public String getPassword() {
+		return _passWord;
+	}
+
+	public String getPassphrase() {
+		return null;
+	}
+
+	public boolean promptPassword(String message) {
+		return _passWord != null;
+	}
+
+	public boolean promptPassphrase(String message) {
+		return false;
+	}
+
+	public boolean promptYesNo(String message) {
+		return true;
+	}
+
+	public void showMessage(String message) {
+	}
+}
