@@ -1,0 +1,29 @@
+-- Repository schema of the monitoring engine (RtmonPersist, RtmonPersistMap): run once in the
+-- repository database before RtmonEngine.addRepoDatabase. Statements end with ';'.
+--
+-- Besides these tables, each monitored query <queryId> that is persisted needs
+--   ibm_rtmon_data."<queryId>" (dbconn_int integer, collected timestamp, <the query's columns>)
+-- and each query with baselined metrics needs
+--   ibm_rtmon_baseline."<queryId>" (dbconn_int, col_int, subset_int, baseline_int integer,
+--     wk0_ts bigint, wk0_mo0 .. wk0_mo2, wk0_min, wk0_max double, ... the same for wk1 .. wk4)
+-- (see rtmonExampleRepository.sql for the example's queries).
+
+create schema ibm_rtmon_metadata;
+create schema ibm_rtmon_data;
+create schema ibm_rtmon_baseline;
+
+-- id maps: each string id (database connection, column, query, statement type, subset, user
+-- baseline) gets a small integer
+create table ibm_rtmon_metadata.rtmon_map_col (col_int integer not null generated always as identity primary key, col_id varchar(1024) not null unique);
+create table ibm_rtmon_metadata.rtmon_map_dbconn (dbconn_int integer not null generated always as identity primary key, dbconn_id varchar(1024) not null unique);
+create table ibm_rtmon_metadata.rtmon_map_query (query_int integer not null generated always as identity primary key, query_id varchar(1024) not null unique);
+create table ibm_rtmon_metadata.rtmon_map_stmt_type (stmt_type_int integer not null generated always as identity primary key, stmt_type_id varchar(1024) not null unique);
+create table ibm_rtmon_metadata.rtmon_map_subset (subset_int integer not null generated always as identity primary key, subset_id varchar(1024) not null unique);
+create table ibm_rtmon_metadata.rtmon_map_ubase (ubase_int integer not null generated always as identity primary key, ubase_id varchar(1024) not null unique);
+
+-- user baselines: one directory row per baseline, one data row per query column and subset
+create table ibm_rtmon_baseline.rtmon_user_baseline_directory (ubase_int integer not null, dbconn_int integer not null,
+  start_ts bigint not null, stop_ts bigint not null, created_ts bigint not null, owner_id varchar(128));
+create table ibm_rtmon_baseline.rtmon_user_baseline_data (ubase_int integer not null, query_int integer not null,
+  col_int integer not null, subset_int integer not null, avg_value double, max_value double, min_value double,
+  num_value double, ssd_value double);
