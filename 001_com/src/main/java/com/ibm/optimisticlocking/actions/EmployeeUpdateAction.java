@@ -290,8 +290,8 @@ public class EmployeeUpdateAction extends DispatchAction {
 			con.close();
 
 			EmployeeDetailsForm resultList = (EmployeeDetailsForm) form;
-			// The rows shown after rolling back come from session attribute rollback.
-			resultList.setRollbackList((List) session.getAttribute("rollback"));
+			// The rows shown after rolling back are the ones read before the update (previousList).
+			resultList.setRollbackList((List) session.getAttribute("previousList"));
 			request.setAttribute("rollStatus",
 					"The update has been rolled back.");
 
