@@ -1,0 +1,179 @@
+package com.ibm.optimisticlocking;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** The web app's jobs over HTTP against the started container, on the database of AccessSample. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class WebAppTest {
+
+	private static final Pattern FIELD = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"(employeeList[^\"]+)\" value=\"([^\"]*)\"");
+	private static Tomcat tomcat;
+	private static String base;
+
+	@BeforeAll
+	static void start() throws Exception {
+		ResourceBundle db = ResourceBundle.getBundle("AccessSample");
+		try {
+			Class.forName(db.getString("driver"));
+		} catch (ClassNotFoundException e) {
+			assumeTrue(false, "the Db2 stand-in driver is not in the build yet");
+		}
+		try (Connection con = DriverManager.getConnection(db.getString("url"), db.getString("username"), db.getString("password"));
+				Statement st = con.createStatement()) {
+			for (String table : new String[] {"EMPLOYEE", "EMPLOYEE1", "EMPLOYEE2"}) {
+				try {
+					st.execute("DROP TABLE " + table);
+				} catch (Exception absent) {
+				}
+			}
+			String schema = new String(WebAppTest.class.getResourceAsStream("/optimisticlocking.sql").readAllBytes(), StandardCharsets.UTF_8);
+			for (String sql : schema.replaceAll("(?m)^--.*$", "").split(";")) {
+				if (!sql.isBlank()) {
+					st.execute(sql);
+				}
+			}
+		}
+		tomcat = WebAppServer.start(0, "001_com/src/main/webapp");
+		base = "http://localhost:" + tomcat.getConnector().getLocalPort() + WebAppServer.CONTEXT_PATH + "/";
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		if (tomcat != null) {
+			tomcat.stop();
+			tomcat.destroy();
+		}
+	}
+
+	private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager())
+			.connectTimeout(Duration.ofSeconds(5)).build();
+
+	private String get(String path) throws Exception {
+		return http.send(HttpRequest.newBuilder(URI.create(base + path)).timeout(Duration.ofSeconds(30)).build(),
+				HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	private String post(Map<String, String> form) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, String> e : form.entrySet()) {
+			body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8))
+					.append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
+		}
+		return http.send(HttpRequest.newBuilder(URI.create(base + "employeeUpdate.do")).timeout(Duration.ofSeconds(30))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	/** Lists the scenario's employees and returns the form fields of the page, with userType set. */
+	private Map<String, String> list(String userType) throws Exception {
+		String page = get("employeeDetails.do?userType=" + userType);
+		assertTrue(page.contains("000010"), page);
+		Map<String, String> form = new LinkedHashMap<>();
+		form.put("userType", userType);
+		for (Matcher m = FIELD.matcher(page); m.find();) {
+			form.put(m.group(1), m.group(2));
+		}
+		return form;
+	}
+
+	/** Lists, changes the first row's last name and posts the form with the given button. */
+	private String edit(String userType, String lastName, String submit) throws Exception {
+		Map<String, String> form = list(userType);
+		form.put("employeeList[0].lastNAME", lastName);
+		form.put("submit", submit);
+		return post(form);
+	}
+
+	@Test
+	@Order(1)
+	void listsEachScenario() throws Exception {
+		for (String userType : new String[] {"scenario1", "scenario2_1st", "scenario2_2nd", "scenario3_1st",
+				"scenario3_2nd", "scenario4_1st", "scenario4_2nd"}) {
+			assertTrue(list(userType).containsKey("employeeList[4].rowChangeToken"), userType);
+		}
+	}
+
+	@Test
+	@Order(2)
+	void updateSucceedsThenStaleTokenIsRefused() throws Exception {
+		Map<String, String> form = list("scenario2_1st");
+		form.put("employeeList[0].lastNAME", "FIRST");
+		form.put("submit", "Update");
+		assertTrue(post(form).contains("<td>success</td><td>000010</td>"));
+		// the same page posted again still carries the token read before the first update
+		form.put("employeeList[0].lastNAME", "SECOND");
+		String page = post(form);
+		assertTrue(page.contains("<td>fail</td><td>000010</td>"), page);
+		assertTrue(get("employeeDetails.do?userType=scenario1").contains("FIRST"));
+	}
+
+	@Test
+	@Order(3)
+	void scenario3CommitsAndRollsBack() throws Exception {
+		assertTrue(edit("scenario3_1st", "PENDING", "Update").contains("not committed"));
+		String rolledBack = post(Map.of("userType", "scenario3_1st", "submit", "Rollback"));
+		assertTrue(rolledBack.contains("rolled back</td><td>000010"), rolledBack);
+		assertTrue(!get("employeeDetails.do?userType=scenario1").contains("PENDING"));
+
+		assertTrue(edit("scenario3_1st", "KEPT", "Update").contains("not committed"));
+		String committed = post(Map.of("userType", "scenario3_1st", "submit", "Commit"));
+		assertTrue(committed.contains("<td>success</td><td>000010</td>"), committed);
+		assertTrue(get("employeeDetails.do?userType=scenario1").contains("KEPT"));
+	}
+
+	@Test
+	@Order(4)
+	void scenario4Updates() throws Exception {
+		assertTrue(edit("scenario4_1st", "NOTOKENCOL", "Update").contains("<td>success</td><td>000010</td>"));
+	}
+
+	@Test
+	@Order(5)
+	void scenario5AltersThenUpdates() throws Exception {
+		assertTrue(get("employeeDetails.do?userType=scenario5_1st").contains("has no ROW CHANGE TIMESTAMP column"));
+		assertTrue(get("employeeUpdate.do?userType=scenario5_Alt").contains("ROW CHANGE TIMESTAMP column added."));
+		assertTrue(get("employeeUpdate.do?userType=scenario5_Alt").contains("already exists"));
+		assertTrue(edit("scenario5_1st", "ALTERED", "Update").contains("<td>success</td><td>000010</td>"));
+	}
+
+	@Test
+	@Order(6)
+	void scenario6ReorganisesThenUpdates() throws Exception {
+		assertTrue(get("employeeUpdate.do?userType=scenario6_reorg").contains("has been REORG'ed"));
+		assertTrue(edit("scenario6_user", "REORGED", "Update").contains("<td>success</td><td>000010</td>"));
+	}
+
+	@Test
+	@Order(7)
+	void emptyButtonGetsTheCodesMessage() throws Exception {
+		assertTrue(post(Map.of("userType", "scenario3_1st", "submit", "")).contains("Unknown action."));
+	}
+}
