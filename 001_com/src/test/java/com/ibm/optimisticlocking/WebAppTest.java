@@ -135,17 +135,18 @@ class WebAppTest {
 		assertTrue(get("employeeDetails.do?userType=scenario1").contains("FIRST"));
 	}
 
+	/** Scenario 3's first user updates without committing, then presses the button. */
+	private String pending(String lastName, String button) throws Exception {
+		assertTrue(edit("scenario3_1st", lastName, "Update").contains("not committed"));
+		return post(Map.of("userType", "scenario3_1st", "submit", button));
+	}
+
 	@Test
 	@Order(3)
 	void scenario3CommitsAndRollsBack() throws Exception {
-		assertTrue(edit("scenario3_1st", "PENDING", "Update").contains("not committed"));
-		String rolledBack = post(Map.of("userType", "scenario3_1st", "submit", "Rollback"));
-		assertTrue(rolledBack.contains("rolled back</td><td>000010"), rolledBack);
+		assertTrue(pending("PENDING", "Rollback").contains("rolled back</td><td>000010"));
 		assertTrue(!get("employeeDetails.do?userType=scenario1").contains("PENDING"));
-
-		assertTrue(edit("scenario3_1st", "KEPT", "Update").contains("not committed"));
-		String committed = post(Map.of("userType", "scenario3_1st", "submit", "Commit"));
-		assertTrue(committed.contains("<td>success</td><td>000010</td>"), committed);
+		assertTrue(pending("KEPT", "Commit").contains("<td>success</td><td>000010</td>"));
 		assertTrue(get("employeeDetails.do?userType=scenario1").contains("KEPT"));
 	}
 
