@@ -1,0 +1,14 @@
+package com.ibm.fluidquery.sforcephoenix.api.metadata;
+
+import com.ibm.fluidquery.sforcephoenix.api.SchemaMetadata;
+
+/**
+ * A table whose columns an adapter reads and writes (DriverInfo.createTableAccessor).
+ */
+public abstract class TableMetadata extends Metadata2
+{
+    protected TableMetadata(SchemaMetadata schema)
+    {
+        super(schema);
+    }
+}
