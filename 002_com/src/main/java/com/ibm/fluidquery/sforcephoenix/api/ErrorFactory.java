@@ -1,6 +1,10 @@
 package com.ibm.fluidquery.sforcephoenix.api;
 
+import java.io.IOException;
+import java.math.BigDecimal;
+
 import com.ibm.fluidquery.sforcephoenix.api.core.DriverLogger;
+import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
 
 /**
  * Builds the driver's errors. The statics build an error from a message code of LocalMessages;
@@ -50,5 +54,75 @@ public class ErrorFactory
     public ConversionException createException(Throwable cause, String message, String sqlState, int code)
     {
         return new ConversionException(message, sqlState, code, cause);
+    }
+
+    /** The framework's logger of conversion and request errors. */
+    private static final DriverLogger FRAMEWORK_LOGGER = new DriverLogger("sforcephoenix");
+
+    public static Logger2 getLogger()
+    {
+        return FRAMEWORK_LOGGER;
+    }
+
+    public static ConversionException forCode(int code)
+    {
+        return create(code);
+    }
+
+    /**
+     * The error of a message code caused by another exception; the context (the object the error
+     * arose in) may be null.
+     */
+    public static ConversionException create(Object context, Throwable cause, int code)
+    {
+        return createException(context, cause, code, cause == null ? null : new Object[] {cause.getMessage()});
+    }
+
+    public static ConversionException createException(Object context, Throwable cause, int code, Object[] args)
+    {
+        return new ConversionException(LocalMessages.getMessage(code, args), getSqlState(code), code, cause);
+    }
+
+    /** An exception as a driver error: a driver error as it is, any other under code 9936. */
+    public static ConversionException wrap(Throwable cause)
+    {
+        if (cause instanceof ConversionException)
+            return (ConversionException) cause;
+        return wrap(cause, 9936, cause.getMessage());
+    }
+
+    public static ConversionException wrap(Object context, Throwable cause, int code, Object... args)
+    {
+        return createException(context, cause, code, args == null || args.length == 0 ? new Object[] {cause.getMessage()} : args);
+    }
+
+    public static ConversionException wrap(Throwable cause, int code, Object... args)
+    {
+        return createException(null, cause, code, args == null ? new Object[] {cause.getMessage()} : args);
+    }
+
+    public static ConversionException fromCause(Throwable cause)
+    {
+        return wrap(cause);
+    }
+
+    public static ConversionException fromIOException(IOException cause)
+    {
+        return wrap(cause, 467, cause.getMessage());
+    }
+
+    public static ConversionException forIOException(IOException cause)
+    {
+        return fromIOException(cause);
+    }
+
+    public static ConversionException valueOutOfRange(Object value)
+    {
+        return create(9960, value);
+    }
+
+    public static ConversionException scaleExceeded(BigDecimal value)
+    {
+        return create(9959, value.precision(), value.scale());
     }
 }

@@ -32,6 +32,7 @@ public class LocalMessages
         define(9521, "HY000", "A foreign key column must be a string of length 18.");
         define(9522, "HY000", "The table has foreign keys.");
         define(9533, "22008", "Fractional seconds are not supported.");
+        define(9538, "HY000", "A table can have at most {0} external ID fields.");
         define(9549, "HY000", "The parent of {0} is not a folder.");
         define(9550, "HY000", "{0} is a folder.");
         define(9900, "HY000", "A background task failed: {0}");
@@ -39,6 +40,7 @@ public class LocalMessages
         define(9936, "HY000", "{0}");
         define(9958, "22001", "A string of length {0} exceeds the limit of {1}.");
         define(9959, "22003", "The value exceeds precision {0} and scale {1}.");
+        define(9960, "22003", "The value {0} is out of range.");
         define(9968, "22008", "The {0} value has more fractional digits than scale {1} allows.");
         define(9970, "HY000", "The driver class {0} cannot be loaded.");
     }

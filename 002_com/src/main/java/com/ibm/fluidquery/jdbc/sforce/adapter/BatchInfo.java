@@ -10,7 +10,7 @@ import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
-import com.ibm.fluidquery.sforcephoenix.api.ExceptionFactory;
+import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 import com.ibm.fluidquery.sforcephoenix.api.FluidQueryException;
 
 /**
@@ -203,8 +203,8 @@ public void setResultSet(BatchResultSet resultSet) {
       }
       catch (XMLStreamException e)
       {
-         // Stream errors are rethrown through ExceptionFactory.fromCause.
-         throw ExceptionFactory.fromCause(e);
+         // Stream errors are rethrown through ErrorFactory.fromCause.
+         throw ErrorFactory.fromCause(e);
       }
 
    }

@@ -10,7 +10,7 @@ import javax.xml.datatype.DatatypeConfigurationException;
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.XMLGregorianCalendar;
 
-import com.ibm.fluidquery.sforcephoenix.api.ExceptionFactory;
+import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 import com.ibm.fluidquery.sforcephoenix.api.FluidQueryException;
 import com.ibm.fluidquery.sforcephoenix.api.core.StringUtils;
 import com.ibm.fluidquery.sforcephoenix.api.type.TimestampValue;
@@ -97,7 +97,7 @@ class DateTimeConverter extends SForceValueConverter {
         
         // Fractional seconds are refused with code 9533 instead of being truncated.
         if ( dt.getFraction() != 0 )
-            throw ExceptionFactory.forCode(9533);
+            throw ErrorFactory.forCode(9533);
         
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -164,7 +164,7 @@ class DateTimeConverter extends SForceValueConverter {
        
         // The same no-fraction rule as convertToTarget applies, with code 9533.
         if ( ((TimestampValue)value).getFraction() != 0 )
-            throw ExceptionFactory.forCode(9533);
+            throw ErrorFactory.forCode(9533);
         return super.toOutputValue(value, meta, context);
     }    
 
@@ -210,7 +210,7 @@ class DateTimeConverter extends SForceValueConverter {
                     millis/1000, 0, offset/1000);
         }
         catch( NumberFormatException e ) {
-            throw ExceptionFactory.wrap( null, e, 458);
+            throw ErrorFactory.wrap( null, e, 458);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.sforcephoenix.api.ExceptionFactory;
+import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 import com.ibm.fluidquery.sforcephoenix.api.PhoenixException;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnSpec;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ForeignKey;
@@ -62,7 +62,7 @@ class SforceMetadataDdl
     }
     if (extIdCount > MAX_EXTERNAL_ID_FIELDS)
     {
-      throw ExceptionFactory.createException(
+      throw ErrorFactory.createException(
         client.messageContext, null,
         9538, new Object[]
       { Integer.valueOf(MAX_EXTERNAL_ID_FIELDS) });

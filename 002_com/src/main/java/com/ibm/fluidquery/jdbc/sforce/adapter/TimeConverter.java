@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.sforcephoenix.api.ExceptionFactory;
+import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 import com.ibm.fluidquery.sforcephoenix.api.FluidQueryException;
 import com.ibm.fluidquery.sforcephoenix.api.type.DateUtil;
 import com.ibm.fluidquery.sforcephoenix.api.type.TimeValue;
@@ -151,7 +151,7 @@ class TimeConverter extends SForceValueConverter {
         }
         catch( NumberFormatException e ) {
             // Malformed numbers are rethrown as error code 458.
-            throw ExceptionFactory.wrap( null, e, 458);
+            throw ErrorFactory.wrap( null, e, 458);
         }
     }
 

@@ -5,7 +5,6 @@ import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
-import com.ibm.fluidquery.sforcephoenix.api.ErrorUtil;
 import com.ibm.fluidquery.sforcephoenix.api.RequestPool;
 import com.ibm.fluidquery.sforcephoenix.api.core.ArrayLookup;
 import com.ibm.fluidquery.sforcephoenix.api.core.DriverDescriptor;
@@ -449,7 +448,7 @@ public class MetaDatabase extends SfConfig implements MetaListener {
 				// In non-hosted use, every open of one database must use the user of the first
 				// open, compared without regard to case.
 				if (!s2.equalsIgnoreCase(userId) && !hosted) {
-					throw ErrorUtil.create(9038, new Object[] { s2, userId });
+					throw ErrorFactory.create(9038, new Object[] { s2, userId });
 				}
 			} 
 			else {
