@@ -206,7 +206,7 @@ public abstract class Session implements SessionCounters
      *
      * @return the new last access time
      */
-    final long touch()
+    public final long touch()
     {
         // Stores and returns the same timestamp, so callers see the value that was recorded.
         return lastAccessTime = System.currentTimeMillis();

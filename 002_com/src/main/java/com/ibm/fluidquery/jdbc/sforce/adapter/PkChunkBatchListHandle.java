@@ -173,13 +173,13 @@ public class PkChunkBatchListHandle extends AbstractSfHandle {
 		// The binding's lock is held while reading the server URL and session id and sending the
 		// request, so these stay consistent with other users of the binding.
 		synchronized (connection.getBinding()) {
-			String url = buildUrl(connection.getBinding().getServerUrl());
+			String url = buildUrl(connection.getBinding().getEndpointBase());
 			if(connection.logger.isLoggable(Level.FINE)) {
 				log.log(Level.FINE, "URL invoked for the batch = "+url);
 			}
 			HttpGet r = new HttpGet(url);
 			r.setHeader("X-SFDC-Session", connection.getBinding().sessionId);
-			connection.getBinding().recordActivity();
+			connection.getBinding().touch();
 
 			ServiceResponse response = connection.execute(r, OperationType.SELECT, null, ResponseFormat.STREAM_XML, "SfHandleGetBulkPkBatchResult.getBatchList");
 			if(log.isLoggable(Level.FINE)) {

@@ -167,6 +167,16 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		return this.locale;
 	}
 
+	/** The most rows one query call returns: the page size (WSFetchSize) of its query options. */
+	int getMaxRowsPerQuery() {
+		return this.sessionContext.getSettings().getInteger("WSFetchSize").intValue();
+	}
+
+	/** The timeout of the web-service calls (WSTimeout), in seconds. */
+	int getTimeoutSeconds() {
+		return this.sessionContext.getSettings().getInteger("WSTimeout").intValue();
+	}
+
 	/**
 	 * The call options carry the client name on every SOAP call made through this binding.
 	 */
@@ -369,7 +379,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	public void onAttach(com.ibm.fluidquery.sforcephoenix.api.Connection2 connection)
 			throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 
 		configureProxy(settings);
 
@@ -686,7 +696,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			throws ConversionException {
 		
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -744,7 +754,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	Response queryAll(Connection2 connection, RequestInfo info)
 			throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -801,7 +811,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	Response queryMore(Connection2 connection, RequestInfo info)
 			throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -848,7 +858,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	}
 
 	List<SObject> retrieve(ParsedSettings settings,
-			com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard,
+			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard,
 			String fieldList, String objectName, List<String> paramlist)
 			throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
@@ -905,7 +915,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	 */
 	List<LeadConvertResult> convertLead(
 			ParsedSettings settings,
-			com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard,
+			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard,
 			List<LeadConvert> leadConverts) throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -940,7 +950,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	}
 
 	DescribeGlobalResult describeGlobal(ParsedSettings settings,
-			com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard)
+			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard)
 			throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -975,7 +985,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	 */
 	List<DescribeSObjectResult> describeSObjects(
 			ParsedSettings settings,
-			com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard,
+			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard,
 			List<String> objectTypes) throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -1034,7 +1044,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	public Response executeUpdate(Connection2 connection, RequestInfo info)
 			throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
 		applyTimeouts(this.clientPolicy, settings);
@@ -1076,7 +1086,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	 */
 	Response upsert(Connection2 connection, RequestInfo info) throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
 		applyTimeouts(this.clientPolicy, settings);
@@ -1121,7 +1131,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	@Override
 	public Response executeBatch(Connection2 connection, RequestInfo info) throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 		applyTimeouts(this.clientPolicy, settings);
 
@@ -1163,7 +1173,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	@Override
 	public Response executeAsync(Connection2 connection, RequestInfo info) throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
 		applyTimeouts(this.clientPolicy, settings);
@@ -1198,7 +1208,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	 * The timestamp is formatted only when FINE logging is on.
 	 */
 	GetServerTimestampResult getServerTimestamp(ParsedSettings settings,
-			com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard)
+			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard)
 			throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -1232,7 +1242,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	GetUpdatedResult getUpdated(
 			String objectName, XMLGregorianCalendar start,
 			XMLGregorianCalendar end, ParsedSettings settings,
-			com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard)
+			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard)
 			throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -1273,7 +1283,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	GetDeletedResult getDeleted(
 			String objectName, XMLGregorianCalendar start,
 			XMLGregorianCalendar end, ParsedSettings settings,
-			com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard)
+			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard)
 			throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -1321,7 +1331,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	 * The IDs in objectName are logged in full, with no truncation.
 	 */
 	List<EmptyRecycleBinResult> emptyRecycleBin(ArrayList<String> objectName,
-			ParsedSettings settings, com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard)
+			ParsedSettings settings, com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard)
 			throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 		applyTimeouts(this.clientPolicy, settings);

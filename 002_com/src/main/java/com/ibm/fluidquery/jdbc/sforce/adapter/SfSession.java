@@ -136,10 +136,10 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	 */
 
 	SfSession(com.ibm.fluidquery.sforcephoenix.api.DriverInfo driverInfo,
-	                     com.ibm.fluidquery.sforcephoenix.api.io.Logger logger,
-	                     com.ibm.fluidquery.sforcephoenix.api.props.PropertySet clientProps,
-	                     com.ibm.fluidquery.sforcephoenix.api.props.PropertySet globalProps,
-	                     com.ibm.fluidquery.sforcephoenix.api.metadata.ConnectionConfig config) {
+	                     com.ibm.fluidquery.sforcephoenix.api.io.IoContext logger,
+	                     com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings clientProps,
+	                     com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings globalProps,
+	                     com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext config) {
 
 		super(driverInfo, logger, clientProps, globalProps, config);
 		this.errors = (SForceErrorFactory) getErrorFactory();
@@ -148,7 +148,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		applyToLabel = clientProps.getBoolean("ApplyToLabel");
 		// This is only the default from the global descriptors; open replaces it with the
 		// effective property value.
-		deletedRowsBehavior = (Short)globalProps.getDescriptors().find("DeletedRowsBehavior").getDefaultValue();
+		deletedRowsBehavior = (Short)globalProps.getOptions().findByName("DeletedRowsBehavior").getDefaultValue();
 		// The comparison ignores case, so "v2" also selects version 2. Any other value selects
 		// version 1.
 		useBulkV2 = clientProps.getString("BulkLoadVersion").equalsIgnoreCase("V2")?true:false;
@@ -156,8 +156,8 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	}
 	   
 
-	public SoapBinding getBinding() {
-		return (SoapBinding) this.connectionBinding;
+	public SfBinding getBinding() {
+		return (SfBinding) this.session;
 	}
 	/**
 	 * Gets a distinct error factory object.  Metadata objects require a
@@ -312,7 +312,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		// Must come before the build on the next line, because building may clear the flag for
 		// ORDER BY or LIMIT. If it came after, it would undo that.
 		pkChunking = true;
-		if (connectionBinding == null) {
+		if (session == null) {
 			throw errors.forCode(9506);
 		}
 
@@ -383,7 +383,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		// If bulk fetch is enabled and the query can be done in bulk, count the
 		// rows first.  If the count is above the threshold use the bulk interface.
 		
-		boolean enaBulkFetch = cq().getBoolean("EnableBulkFetch");			   
+		boolean enaBulkFetch = getSettings().getBoolean("EnableBulkFetch");			   
 		
 		if(logger.isLoggable(Level.FINE))
 					logger.log(Level.FINE,"Enable bulk fetch = "+enaBulkFetch);
@@ -395,7 +395,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		// an offset of 5 gives 15. A non-zero total below BulkFetchThreshold always goes through
 		// SOAP.
 		if(canDoBulk && limitCount > 0) {
-			if(limitCount < cq().getInt("BulkFetchThreshold").intValue()){
+			if(limitCount < getSettings().getInt("BulkFetchThreshold").intValue()){
 				canDoBulk = false;
 			}
 		}
@@ -414,13 +414,13 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	     		logger.log(Level.FINE,"Determining Bulk or SOAP path:");
 			}
 			// determine if the size requested using bulk can be processed by SOAP
-			if (qr.getSize() > cq().getInt("BulkFetchThreshold").intValue()) {
+			if (qr.getSize() > getSettings().getInt("BulkFetchThreshold").intValue()) {
 				// set the pkChunking flag either true or false based on the properties settings and the number of records
 				if(pkChunking == true){
 					// PK chunking survives only when EnablePKChunking is on and the row count
 					// exceeds PKChunkSize. For example, 500,000 rows with a chunk size of 100,000
 					// keep it on, while 80,000 rows turn it off.
-					if(!cq().isEnabled("EnablePKChunking") || qr.getSize()<=cq().getInt("PKChunkSize").intValue()){
+					if(!getSettings().isEnabled("EnablePKChunking") || qr.getSize()<=getSettings().getInt("PKChunkSize").intValue()){
 						pkChunking = false;
 					}
 				}
@@ -520,11 +520,11 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	 */
 	public String getNamespacePrefix() throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 		String prefix = null;
-		MetadataBinding binding = null;
+		MetadataClient binding = null;
 		boolean proceed = getMonitor() != null;
 
 		if (proceed) {
-			binding = getBinding().getMetadataBinding(this);
+			binding = getBinding().getEventRelay(this);
 			proceed = binding != null;
 		}
 		if (proceed) {
@@ -548,8 +548,8 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 		// Bulk load is used only when it is enabled and the batch has strictly more rows than
 		// BulkLoadThreshold.
-		int bulkThreshold = cq().getInt("BulkLoadThreshold");
-		boolean enaBulkLoad = cq().getBoolean("EnableBulkLoad");
+		int bulkThreshold = getSettings().getInt("BulkLoadThreshold");
+		boolean enaBulkLoad = getSettings().getBoolean("EnableBulkLoad");
 		int numRows = rt.rows.length;
 
 		if (enaBulkLoad && numRows > bulkThreshold) {
@@ -568,7 +568,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				if (canBulk) {
 					// The version is re-read from the properties for every batch, which restores
 					// useBulkV2 after createLoader may have cleared it.
-					useBulkV2 = cq().getString("BulkLoadVersion").equalsIgnoreCase("V2");
+					useBulkV2 = getSettings().getString("BulkLoadVersion").equalsIgnoreCase("V2");
 					if (useBulkV2) {
 						return bulkLoadV2(rt);
 					}
@@ -727,11 +727,11 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	private int runBulkV2Jobs(com.ibm.fluidquery.sforcephoenix.api.io.RowBatch rt,
 			com.ibm.fluidquery.sforcephoenix.api.io.Loader.LoadContext context,
 			ArrayList<com.ibm.fluidquery.sforcephoenix.api.io.RowError> batchErrors, List<Object> resultKeys) {
-		BulkJobV2 job = null;
+		BulkV2Job job = null;
 		// Each job holds at most 1,000,000 rows. BulkLoadJobSize can only lower this, and 0 keeps
 		// the default. For example, a size of 250,000 splits 1,000,000 rows into 4 jobs.
 		int rowsPerJob = 1000000;
-		int jobSize = cq().getInt("BulkLoadJobSize");
+		int jobSize = getSettings().getInt("BulkLoadJobSize");
 		int numLoaded = 0;
 		if (jobSize != 0 && jobSize < rowsPerJob) {
 			rowsPerJob = jobSize;
@@ -747,7 +747,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		try {
 			for (int i = 0; i < chunks.length; i++) {
 				com.ibm.fluidquery.sforcephoenix.api.io.RowBatch chunk = chunks[i];
-				job = new BulkJobV2(this, context);
+				job = new BulkV2Job(this, context);
 				job.open();
 				job.jobIndex = i;
 				job.addRows(chunk);
@@ -1040,7 +1040,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 					soql.append(" WHERE ");
 				}
 
-				soql.append(where.build(expr));
+				soql.append(where.render(expr));
 				if (modifyingWhereClause) {
 					soql.append(")");
 				}
@@ -1109,8 +1109,8 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		}
 		// LIMIT is written only when limit plus offset is positive and either below PKChunkSize or
 		// bulk fetch is off. Otherwise the statement has no LIMIT and PK chunking stays as it is.
-		int pkChk = cq().getInt("PKChunkSize");
-		boolean enaBulkFetch = cq().getBoolean("EnableBulkFetch");
+		int pkChk = getSettings().getInt("PKChunkSize");
+		boolean enaBulkFetch = getSettings().getBoolean("EnableBulkFetch");
 		int limitVal = offset+limit;
 		// No OFFSET clause is generated. The statement asks for limit plus offset rows, for
 		// example LIMIT 15 for a limit of 10 and an offset of 5, and writing a LIMIT also turns
@@ -1206,7 +1206,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 	List<DescribeSObjectResult> describeQueryableObjects(
 			HashSet<String> limitedAccess) throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
-		if (connectionBinding == null) {
+		if (session == null) {
 			throw errors.forCode(9506);
 		}
 
@@ -1247,7 +1247,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		// limit of 100 are described as 100, 100 and 50. With no objects, one empty call returns
 		// without going to the server.
 		do {
-			int chunkSize = Math.min(numLeft, cq().getInt("MaxDescribeObjects"));
+			int chunkSize = Math.min(numLeft, getSettings().getInt("MaxDescribeObjects"));
 
 			describeChunk(objectsToDescribe, start, chunkSize, dsrList,
 					limitedAccess);
@@ -1278,7 +1278,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 		// When everything fits in one slice, the whole list is passed as it is, without a sub
 		// list.
-		if (start == 0 && objNames.size() <= cq().getInt("MaxDescribeObjects")) {
+		if (start == 0 && objNames.size() <= getSettings().getInt("MaxDescribeObjects")) {
 			chunk = objNames;
 		}
 		else {
@@ -1570,9 +1570,9 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		double loadProgress = 0.0;
 		int totalUnits = 1;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.ProgressMonitor monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			if (numRows > 0) {
 				int parallel = getParallelism();
 	
@@ -1582,7 +1582,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				if ((numRows % parallel) > 0)
 					++totalUnits;
 
-				MetadataBinding binding = getBinding().getMetadataBinding(this);
+				MetadataClient binding = getBinding().getEventRelay(this);
 				int numCreators = 1;
 				if (binding != null)
 					numCreators = binding.getBatchSize();
@@ -1609,13 +1609,13 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int parallel = 1;
 
 		// Stays 1 unless SerializeCreateColumns is set and a monitor and a metadata binding exist.
-		if (cq().isSet("SerializeCreateColumns")) {
-			MetadataBinding binding = null;
+		if (getSettings().isSet("SerializeCreateColumns")) {
+			MetadataClient binding = null;
 
 			boolean proceed = getMonitor() != null;
-			synchronized (connectionBinding) {
+			synchronized (session) {
 				if (proceed) {
-					binding = getBinding().getMetadataBinding(this);
+					binding = getBinding().getEventRelay(this);
 					proceed = binding != null;
 				}
 				if (proceed) {
@@ -1694,7 +1694,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	public int getMaxRowsPerQuery() {
 		int rows = 0;
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			rows = getBinding().getMaxRowsPerQuery();
 		}
 		return rows;
@@ -1719,16 +1719,16 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int status = 0;
 		int failures = 0;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.ProgressMonitor monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			// The loop ends only on success or when handleFailure throws. A retried timeout or a
 			// re-login after a lost connection goes round again.
 			do {
 
 				ensureConnected(true);
 				try {
-					retrieveResults = getBinding().retrieve(cq(), monitor, table, fieldList, ids);
+					retrieveResults = getBinding().retrieve(getSettings(), monitor, table, fieldList, ids);
 
 					// A warning is added for each call that needed retries, noting how many
 					// failures came before the success.
@@ -1760,16 +1760,16 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 		int failures = 0;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.ProgressMonitor monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			// At most two attempts. A success increments failures twice and ends the loop, while a
 			// failure that handleFailure does not throw allows exactly one more try. If both fail,
 			// null is returned.
 			do {
 				ensureConnected(true);
 				try {
-					results = getBinding().convertLead(cq(), monitor, leads);
+					results = getBinding().convertLead(getSettings(), monitor, leads);
 
 					++failures;
 				} catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex) {
@@ -1808,20 +1808,20 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	QueryResult queryRecords(String query, boolean all) throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 		int failures = 0;
 		int status = 0;
-		SoapResponse result = null;
+		ResultHolder result = null;
 		SoapRequest fields = new SoapRequest();
     
-		fields.query = query;
+		fields.soql = query;
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				ensureConnected(true);
 				try {
 					// When all is true, queryAll is used so that deleted rows are returned.
 					if (all) {
-						result = (SoapResponse) getBinding().queryAll(this, fields);
+						result = (ResultHolder) getBinding().queryAll(this, fields);
 					} else {
-						result = (SoapResponse) getBinding().query(this, fields);
+						result = (ResultHolder) getBinding().execute(this, fields);
 					}
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
@@ -1853,7 +1853,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	 */
 
 	List<SaveResult> createOrUpdate(List<SObject> records, boolean useUpdate) throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
-		SoapResponse result = null;
+		ResultHolder result = null;
 
 		// An empty list returns an empty result without a server call.
 		if (records.size() == 0)
@@ -1863,16 +1863,16 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		soapRecords.sobjects = records;
 		int failures = 0;
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			// Same two-attempt rule as convertLeads. After a second failure that handleFailure
 			// does not throw, the method returns null.
 			do {
 				ensureConnected(true);
 				try {
 					if (useUpdate) {
-						result = (SoapResponse) connectionBinding.update(this, soapRecords);
+						result = (ResultHolder) getBinding().executeBatch(this, soapRecords);
 					} else {
-						result = (SoapResponse) connectionBinding.create(this, soapRecords);
+						result = (ResultHolder) getBinding().executeUpdate(this, soapRecords);
 					}
 					++failures;
 				} catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex) {
@@ -1882,7 +1882,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			} while (++failures < 2);
 		}
 
-		return result == null ? null : result.saveResults;
+		return result == null ? null : result.saveResult;
 	}
 
 	/**
@@ -1896,7 +1896,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	 */
 
 	List<UpsertResult> upsertRecords(String columnName, List<SObject> records) throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
-		SoapResponse result = null;
+		ResultHolder result = null;
 
 		SoapRequest soapRecords = new SoapRequest();		  
 		soapRecords.sobjects = records;
@@ -1906,11 +1906,11 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 		// Same two-attempt rule, with no empty-list shortcut, so an empty list is still sent to
 		// the server.
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				ensureConnected(true);
 				try {
-					result = (SoapResponse) getBinding().upsert(this, soapRecords);
+					result = (ResultHolder) getBinding().upsert(this, soapRecords);
 					++failures;
 				} catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex) {
 					handleFailure(cex, "SfSession.upsert", failures);
@@ -1919,7 +1919,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			} while (++failures < 2);
 		}
 
-		return result == null ? null : result.upsertResults;		
+		return result == null ? null : result.upsertResult;		
 	}
 
 	/**
@@ -1933,21 +1933,21 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	List<DeleteResult> deleteRecords(List<String> objectKeys)
 		throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 
-		SoapResponse result = null;
+		ResultHolder result = null;
 
 		// An empty id list returns an empty result without a server call.
 		if (objectKeys.size() == 0)
 			return new ArrayList<DeleteResult>();
 
 		SoapRequest deleteCalls = new SoapRequest();
-		deleteCalls.ids = objectKeys;
+		deleteCalls.deleteIds = objectKeys;
 		int failures = 0;
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				ensureConnected(true);
 				try {
-					result = (SoapResponse) connectionBinding.delete(this, deleteCalls);
+					result = (ResultHolder) getBinding().executeAsync(this, deleteCalls);
 					++failures;
 				}
 				catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex) {
@@ -1956,7 +1956,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			} while (++failures < 2);
 		}
    
-		return result == null ? null : result.deleteResults;
+		return result == null ? null : result.deleteResult;
 	}
 
 	/**
@@ -1977,13 +1977,13 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int failures = 0;
     	int status = 0;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.ProgressMonitor monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				ensureConnected(true);
 				try {
-					results = getBinding().describeSObjects(cq(), monitor, objectNames);
+					results = getBinding().describeSObjects(getSettings(), monitor, objectNames);
 
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
@@ -2012,13 +2012,13 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int failures = 0;
 		int status = 0;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.ProgressMonitor monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				ensureConnected(true);
 				try {
-					dgr = getBinding().describeGlobal(cq(), monitor);
+					dgr = getBinding().describeGlobal(getSettings(), monitor);
 
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
@@ -2041,13 +2041,13 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int status = 0;
 		int failures = 0;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.ProgressMonitor monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				ensureConnected(true);
 				try {
-					result = getBinding().getServerTimestamp(cq(), monitor);
+					result = getBinding().getServerTimestamp(getSettings(), monitor);
 
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
@@ -2078,14 +2078,14 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 		GetUpdatedResult result = null;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.ProgressMonitor monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				ensureConnected(true);
 				try {
 					result =
-						getBinding().getUpdated(table, startTime, endTime, cq(), monitor);
+						getBinding().getUpdated(table, startTime, endTime, getSettings(), monitor);
 
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
@@ -2117,13 +2117,13 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 		int status = 0;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.ProgressMonitor monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				ensureConnected(true);
 				try {
-					result = getBinding().getDeleted(table, startTime, endTime, cq(), monitor);
+					result = getBinding().getDeleted(table, startTime, endTime, getSettings(), monitor);
 
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
@@ -2148,7 +2148,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	 */
 
 	QueryResult queryMore(String queryLocator) throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
-		SoapResponse result = null;
+		ResultHolder result = null;
 
 		SoapRequest queryMore = new SoapRequest();
     	queryMore.queryLocator = queryLocator;
@@ -2156,11 +2156,11 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int failures = 0;
 		int status = 0;
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				ensureConnected(true);
 				try {
-					result = (SoapResponse) getBinding().queryMore(this, queryMore);
+					result = (ResultHolder) getBinding().queryMore(this, queryMore);
 
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
@@ -2194,7 +2194,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		
 		boolean status = true;
 	    int batchSize = 1;
-	    MetadataBinding binding = null;
+	    MetadataClient binding = null;
 		/** List of CustomField metadata to use for enabling profile(s) */
 	    List<CustomField> readableFields = new ArrayList<CustomField>();
 	    List<Profile> readProfiles = null;
@@ -2213,7 +2213,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		if (status)
 			status = null != getMonitor();
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			if (status) {
 	    	    numProps = fields.size();
 				status = numProps > 0;
@@ -2236,7 +2236,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			}
 			
 			if (status) {
-				binding = getBinding().getMetadataBinding(this);
+				binding = getBinding().getEventRelay(this);
 			    status = binding != null;
 			}
 				
@@ -2416,7 +2416,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	public com.ibm.fluidquery.sforcephoenix.api.metadata.Procedure[] listReports()
 			throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 
-		if (connectionBinding == null)
+		if (session == null)
 			throw errors.forCode(9506);
 
 		ArrayList<ReportMetadata> reportMdArry = null;
@@ -2435,7 +2435,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 		// get folder and org names for reports.
 	
-		synchronized (connectionBinding) {
+		synchronized (session) {
 
 			// determine locale
 			usLocale = getBinding().getLocale().toString().equals(DEFAULT_LOCALE);               			
@@ -2517,7 +2517,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 							String reportName = ((Element) rec.getAny().get(nm)).getTextContent();			
 							// The URL is the REST analytics resource for the report at the
 							// factory's API version. "?isExcel=1" is added when it is stored.
-							String reportUrl = getBinding().getServerUrl() + "/services/data/v"
+							String reportUrl = getBinding().getEndpointBase() + "/services/data/v"
 								+ sforceFactory.getApiVersion() + "/analytics/reports/" + reportId;	
 
 							// Create report name in format (Folder_Reportname)
@@ -2573,7 +2573,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
   
 		// return test procedures if they have been enabled
 		int numProcs = 0;
-		if (cq().isEnabled("EnableTestProcs")) {
+		if (getSettings().isEnabled("EnableTestProcs")) {
 			numProcs = NUM_TEST_PROCS;
 		}
 
@@ -2663,7 +2663,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult rt = null;    
 		
 		// It is possible that we are using test procedures
-		if ((cq().isEnabled("EnableTestProcs")) && (procedure instanceof SchemaGroup)) {
+		if ((getSettings().isEnabled("EnableTestProcs")) && (procedure instanceof SchemaGroup)) {
 			// A SchemaGroup is treated as a test procedure only while EnableTestProcs is on. Every
 			// other procedure must be a ReportMetadata.
 			rt = runTestProcedure((SchemaGroup) procedure, parmList,
@@ -2788,7 +2788,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {	
 
 		String status = "ok";
-		getBinding().emptyRecycleBin(ids, cq(), getMonitor());
+		getBinding().emptyRecycleBin(ids, getSettings(), getMonitor());
 		return status;
 	}
 
@@ -3045,17 +3045,17 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			Object[] parmValues)
 			throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 	
-		ReportPostRequest request = new ReportPostRequest(this, report, parmList, parmValues);
+		ReportRequest request = new ReportRequest(this, report, parmList, parmValues);
 		RowTable rt = null;
 
 		int failures = 0;
 		int status = 0;
 		// Column metadata is filled in while the lock is still held, and only with the en_US
 		// locale.
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				try {
-					getBinding().execute(request, cq());
+					getBinding().doHttpPost(request, getSettings());
 					rt = request.rowTable;
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
@@ -3079,15 +3079,15 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	private RowTable runReportGet(ReportMetadata report)
 			throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 
-		ReportGetRequest request = new ReportGetRequest(this, report);
+		GetReportHandle request = new GetReportHandle(this, report);
 		RowTable rt = null;
 
 		int failures = 0;
 		int status = 0;
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				try {
-					getBinding().execute(request, cq());
+					getBinding().doHttpGet(request, getSettings());
 					rt = request.rowTable;
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
@@ -3114,7 +3114,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int stdSize = (operation == 2) ? 200
 				: 10000;
 
-		int userSize = cq().getInt("BulkLoadBatchSize");
+		int userSize = getSettings().getInt("BulkLoadBatchSize");
 		// The user size applies only when it is set and below the standard size. For example, 5000
 		// stays 5000, while 20000 becomes 10000.
 		if (userSize == 0 || userSize >= stdSize)
@@ -3137,7 +3137,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		// Operation 5, the one startQueryJob uses, and any load with references clear useBulkV2 on
 		// the connection. It stays cleared until executeBatch reads the property again.
 		if (useBulkV2)
-			loader = new BulkJobV2(this, context);
+			loader = new BulkV2Job(this, context);
 		else
 			loader = new BulkJob(this, context);
 
@@ -3147,16 +3147,16 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	
 	BatchInfo submitBulkJob(BulkJob job, BatchContent content)
 		throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			BulkBatchRequest request = new BulkBatchRequest(this, job, content);
 
 			// The version is taken from the connection field at the time of the call, not from the
 			// job.
 			if (useBulkV2) {
-				getBinding().executeV2(request);			
+				getBinding().doRequest(request);			
 				return request.batchInfo;
 			}
-			getBinding().execute(request, cq());
+			getBinding().doHttpPost(request, getSettings());
 			return request.batchInfo;
 		}
 	}
@@ -3168,16 +3168,16 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		boolean status = false;
 		BulkJobRequest request;
 	
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			request = new BulkJobRequest(this, job, soql);
 
 			do {
 				try {
 					if (useBulkV2) {
-						getBinding().executeV2(request);
+						getBinding().doRequest(request);
 					}
 					else {
-						getBinding().execute(request, cq());
+						getBinding().doHttpPost(request, getSettings());
 					}
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
@@ -3195,16 +3195,16 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	
 	void refreshBatchStatus(BatchInfo info) throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 
-		BatchStatusHandle request;
+		BulkBatchStatusHandle request;
 		int failures = 0;
 		boolean status = false;
 
-		request = new BatchStatusHandle(this, info);
+		request = new BulkBatchStatusHandle(this, info);
 	
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				try {
-					getBinding().execute(request, cq());
+					getBinding().doHttpGet(request, getSettings());
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
 					}
@@ -3225,12 +3225,12 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int failures = 0;
 		boolean status = false;
 
-		BatchResultHandle request = new BatchResultHandle(this, info);
+		BulkBatchResultHandle request = new BulkBatchResultHandle(this, info);
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				try {
-					getBinding().execute(request, cq());
+					getBinding().doHttpGet(request, getSettings());
 					
 					rt = request.rowTable;
 
@@ -3256,18 +3256,18 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int failures = 0;
       	boolean status = false;
 
-		BatchResultHandle request = new BatchResultHandle(this, info);
+		BulkBatchResultHandle request = new BulkBatchResultHandle(this, info);
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				try {
-					String urlBase = request.resultsUrl(getBinding().getServerUrl());
+					String urlBase = request.resultsUrl(getBinding().getEndpointBase());
 
 					HttpGet get;
 					get = new HttpGet(urlBase);
 					get.setHeader("X-SFDC-Session", getBinding().sessionId);
 		      		
-					getBinding().keepAlive();
+					getBinding().touch();
 					com.ibm.fluidquery.sforcephoenix.api.core.HttpResult response = executeRequest(get,
 							com.ibm.fluidquery.sforcephoenix.api.core.RequestType.SELECT, null,
 							com.ibm.fluidquery.sforcephoenix.api.core.ResponseFormat.XML,
@@ -3305,7 +3305,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 						get = new HttpGet(urlBase+"/"+resultId);
 						get.setHeader("X-SFDC-Session", getBinding().sessionId);
 						
-						getBinding().keepAlive();
+						getBinding().touch();
 						com.ibm.fluidquery.sforcephoenix.api.core.HttpResult responseResultSet = executeRequest(get,
 								com.ibm.fluidquery.sforcephoenix.api.core.RequestType.SELECT, null,
 								com.ibm.fluidquery.sforcephoenix.api.core.ResponseFormat.STREAM_CSV,
@@ -3344,7 +3344,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	public int getTimeoutSeconds() {
 		int timeout = 0;
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			timeout = getBinding().getTimeoutSeconds();
 		}
 		return timeout;
@@ -3365,12 +3365,12 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		boolean status = false;
 
 		ReportMetadata report = (ReportMetadata) proc;
-		ParameterInfoHandle request = new ParameterInfoHandle(this, report);
+		GetParameterInfoHandle request = new GetParameterInfoHandle(this, report);
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				try {
-					getBinding().execute(request, cq());
+					getBinding().doHttpGet(request, getSettings());
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
 					}
@@ -3393,7 +3393,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	public void loadProcedureParameters(com.ibm.fluidquery.sforcephoenix.api.metadata.Procedure proc)
 		throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 
-		if (cq().isSet("EnableReportParameters")) {
+		if (getSettings().isSet("EnableReportParameters")) {
 			reportParametersEnabled = false;
 			proc.setParameters(new com.ibm.fluidquery.sforcephoenix.api.metadata.ProcedureParameter[0]);
 		}
@@ -3412,10 +3412,10 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 		ParameterInfoRequest reportRequest = new ParameterInfoRequest(this, report);
 
-		synchronized (connectionBinding) {
+		synchronized (session) {
 			do {
 				try {
-			        getBinding().execute(reportRequest, cq());
+			        getBinding().doHttpPost(reportRequest, getSettings());
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
 					}
@@ -3434,7 +3434,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		// Created once, in the short date style of the binding's locale. Later changes to the
 		// locale are not picked up.
 		if (dateFormat == null) {
-			synchronized (connectionBinding) {
+			synchronized (session) {
 				dateFormat = DateFormat.getDateInstance(DateFormat.SHORT,
 						getBinding().getLocale());
 			}
@@ -3520,8 +3520,8 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 	
 	void setSessionState(MessageListener listener) {
-		synchronized (connectionBinding) { 
-			getBinding().setMessageListener(listener);
+		synchronized (session) { 
+			getBinding().registerListener(listener);
 		}
 	}
 
@@ -3561,11 +3561,11 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			try {
 				logger.log(Level.CONFIG, "Attempting failover login");
 				ensureConnected(true);
-				if(cq().getString("authenticationMethod").equals("OAuth2.0")){
+				if(getSettings().getString("authenticationMethod").equals("OAuth2.0")){
 					getOAuthClient().refreshSession(this);
 				}
 				else
-					connectionBinding.login(this);
+					session.login(this);
 				addWarning(errors.forCode(9508));
 			}
 			catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex2) {  
@@ -3586,10 +3586,10 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		boolean proceed = true;
 		int status = 0;
 		int failures = 0;
-		com.ibm.fluidquery.sforcephoenix.api.io.ProgressMonitor monitor = null;
-		MetadataBinding binding = null;
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = null;
+		MetadataClient binding = null;
 		
-		synchronized (connectionBinding) {		
+		synchronized (session) {		
 			proceed &= metadataType != null && metadataType.length() > 0;
 			
 			if (proceed) {
@@ -3598,7 +3598,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			}
 		
 			if (proceed) {
-				binding = getBinding().getMetadataBinding(this);
+				binding = getBinding().getEventRelay(this);
 				proceed &= binding != null;
 			}
 				
@@ -3607,7 +3607,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 					try {
 						ensureConnected(true);
 						results = binding.listMetadata(metadataType, getMetadataVersion(),
-							cq(), monitor);
+							getSettings(), monitor);
 						status = 1;
 					}
 					catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex) { 
@@ -3630,8 +3630,8 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
         boolean proceed = true;
         int status = 0;
         int failures = 0;
-        com.ibm.fluidquery.sforcephoenix.api.io.ProgressMonitor monitor = null;
-        MetadataBinding binding = null;
+        com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = null;
+        MetadataClient binding = null;
         List<com.sforce.soap._2006._04.metadata.SaveResult> results = null;
         
         proceed &= metadata != null && metadata.size() > 0;
@@ -3641,9 +3641,9 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
             proceed &= monitor != null;
         }
             
-        synchronized (connectionBinding) {     
+        synchronized (session) {     
 	        if (proceed) {
-	            binding = getBinding().getMetadataBinding(this);
+	            binding = getBinding().getEventRelay(this);
 	            proceed &= binding != null;
 	        }
 	     
@@ -3659,7 +3659,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	            while (status == 0) {
 	                try {
 	                    ensureConnected(true);
-	                    results = binding.createMetadata(metadata, cq(), monitor);
+	                    results = binding.createMetadata(metadata, getSettings(), monitor);
 	                    status = 1;
 	                }
 	                catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex) { 
@@ -3696,8 +3696,8 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
         boolean proceed = true;
         int status = 0;
         int failures = 0;
-        com.ibm.fluidquery.sforcephoenix.api.io.ProgressMonitor monitor = null;
-        MetadataBinding binding = null;
+        com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = null;
+        MetadataClient binding = null;
         
         proceed &= (metadataType != null && metadataType.length() > 0);
         proceed &= (fullNames != null && fullNames.size() > 0);
@@ -3707,9 +3707,9 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
             proceed &= monitor != null;
         }
            
-        synchronized (connectionBinding) { 
+        synchronized (session) { 
 	        if (proceed) {
-	            binding = getBinding().getMetadataBinding(this);
+	            binding = getBinding().getEventRelay(this);
 	            proceed &= binding != null;
 	        }
 	        
@@ -3723,7 +3723,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	            while (status == 0) {
 	                try {
 	                    ensureConnected(true);
-	                    readResults = binding.readMetadata(metadataType, fullNames, cq(), monitor);
+	                    readResults = binding.readMetadata(metadataType, fullNames, getSettings(), monitor);
 	                    status = 1;
 	                }
 	                catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex) { 
@@ -3750,8 +3750,8 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
         boolean proceed = true;
         int status = 0;
         int failures = 0;
-        com.ibm.fluidquery.sforcephoenix.api.io.ProgressMonitor monitor = null;
-        MetadataBinding binding = null;
+        com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = null;
+        MetadataClient binding = null;
         List<com.sforce.soap._2006._04.metadata.SaveResult> results = null;
         
         proceed &= metadata != null && metadata.size() > 0;
@@ -3761,9 +3761,9 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
             proceed &= monitor != null;
         }
             
-        synchronized (connectionBinding) { 
+        synchronized (session) { 
 	        if (proceed) {
-	            binding = getBinding().getMetadataBinding(this);
+	            binding = getBinding().getEventRelay(this);
 	            proceed &= binding != null;
 	        }
 	     
@@ -3777,7 +3777,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	            while (status == 0) {
 	                try {
 	                    ensureConnected(true);
-	                    results = binding.updateMetadata(metadata, cq(), monitor);
+	                    results = binding.updateMetadata(metadata, getSettings(), monitor);
 	                    status = 1;
 	                }
 	                catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex) { 
@@ -3810,8 +3810,8 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
     	boolean ret = true;
     	int status = 0;
     	int failures = 0;
-    	com.ibm.fluidquery.sforcephoenix.api.io.ProgressMonitor monitor = null;
-    	MetadataBinding binding = null;
+    	com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = null;
+    	MetadataClient binding = null;
     	List<com.sforce.soap._2006._04.metadata.DeleteResult> results = null;
     	
     	ret &= (metadataType != null && metadataType.length() > 0);
@@ -3822,9 +3822,9 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
     		ret &= monitor != null;
     	}
     
-    	synchronized (connectionBinding) {
+    	synchronized (session) {
         	if (ret) {
-        		binding = getBinding().getMetadataBinding(this);
+        		binding = getBinding().getEventRelay(this);
         		ret &= binding != null;
         	}
         
@@ -3837,7 +3837,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
         		while (status == 0) {
             		try {
             			ensureConnected(true);
-            			results = binding.deleteMetadata(metadataType, fullNames, cq(), monitor);
+            			results = binding.deleteMetadata(metadataType, fullNames, getSettings(), monitor);
                 		status = 1;
             		}
             		catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex) { 
@@ -3893,7 +3893,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		HttpGet get = new HttpGet(url);
 		get.setHeader("Authorization", "Bearer "+ getBinding().sessionId);
 
-		getBinding().keepAlive();
+		getBinding().touch();
 		com.ibm.fluidquery.sforcephoenix.api.core.HttpResult response = executeApiRequest(get,
 				com.ibm.fluidquery.sforcephoenix.api.core.RequestType.API, null, "describeReportMetadata");
                                                       
@@ -4149,7 +4149,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 			try {
 				logger.logWithSource(Level.CONFIG, message, "Attempting failover login");
-				if (cq().getString("authenticationMethod").equals("OAuth2.0")) {
+				if (getSettings().getString("authenticationMethod").equals("OAuth2.0")) {
 					getOAuthClient().refreshSession(this);
 				} else {
 					ensureConnected(true);
@@ -4157,7 +4157,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 				// With OAuth the session is refreshed and then login is also called. If either
 				// step fails, the original exception is thrown, not the one from the login.
-				connectionBinding.login(this);
+				session.login(this);
 				addWarning(errors.forCode(9508));
 			} catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex2) {
 				// if a failover couldn't re-establish the connection, get
@@ -4168,7 +4168,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		else {
 			// Only a timeout (SQL state HYT00) is retried, while numTries is below WSRetryCount.
 			// For example, with a count of 3 the call is made at most 4 times.
-			if (!desc.equals("HYT00") || numTries >= cq().getInt("WSRetryCount").intValue()) {
+			if (!desc.equals("HYT00") || numTries >= getSettings().getInt("WSRetryCount").intValue()) {
 				throw cex;
 			}
 			// retry this
@@ -4197,7 +4197,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 	@Override
 	public boolean canPushDownAggregates(com.ibm.fluidquery.sforcephoenix.api.query.Query query, com.ibm.fluidquery.sforcephoenix.api.query.Expression[] aggs) {
-		if (!cq().getBoolean("PushDownAggregates"))
+		if (!getSettings().getBoolean("PushDownAggregates"))
 			return false;
 		for (com.ibm.fluidquery.sforcephoenix.api.query.Expression aggExpr : aggs) {
 			com.ibm.fluidquery.sforcephoenix.api.query.AggregateExpression agg = (com.ibm.fluidquery.sforcephoenix.api.query.AggregateExpression)aggExpr;
@@ -4223,7 +4223,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 	@Override
 	public boolean canPushDownGroupBy(com.ibm.fluidquery.sforcephoenix.api.query.Query query, com.ibm.fluidquery.sforcephoenix.api.query.Expression[] grpBys) {
-		if (!cq().getBoolean("PushDownAggregates"))
+		if (!getSettings().getBoolean("PushDownAggregates"))
 			return false;
 
 		for (com.ibm.fluidquery.sforcephoenix.api.query.Expression grpByExpr : grpBys) {
@@ -4250,7 +4250,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	}
 
 	@Override
-	public com.ibm.fluidquery.sforcephoenix.api.SessionBinding getSessionBinding() {
+	public com.ibm.fluidquery.sforcephoenix.api.Session getSessionBinding() {
 		return getBinding();
 	}
 }

@@ -14,7 +14,7 @@ import com.ibm.fluidquery.sforcephoenix.api.metadata.CacheFilter;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataListener;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.TableMetadata;
-import com.ibm.fluidquery.sforcephoenix.api.props.PropertySet;
+import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 import com.ibm.fluidquery.sforcephoenix.api.query.ExpressionVisitor;
 import com.ibm.fluidquery.sforcephoenix.api.type.TypeSystem;
 import com.ibm.fluidquery.sforcephoenix.sql.SqlException;
@@ -77,8 +77,8 @@ public class SforceAdapter extends DriverInfo {
 	}
 
 	@Override
-	public Connection2 createSession(IoContext io, PropertySet props,
-				PropertySet overrides, MetadataContext driverProps) {
+	public Connection2 createSession(IoContext io, ParsedSettings props,
+				ParsedSettings overrides, MetadataContext driverProps) {
 		return new SfSession(this, io, props, overrides, driverProps);
 	}
 
@@ -89,7 +89,7 @@ public class SforceAdapter extends DriverInfo {
 
 	@Override
 	public MetadataListener createMetadataListener(MetadataContext parent,
-					 PropertySet info) throws DriverException {
+					 ParsedSettings info) throws DriverException {
 		return new MessageListener(parent, this, info);
 	}
 
@@ -158,8 +158,8 @@ public class SforceAdapter extends DriverInfo {
 
 	@Override
 	public IoSession createIoSession(IoContext io,
-							 PropertySet props,
-							 PropertySet overrides,
+							 ParsedSettings props,
+							 ParsedSettings overrides,
 							 MetadataContext driverProps)
 			throws SqlException {
 		// I/O sessions are the same SfSession objects that createSession builds.
