@@ -125,4 +125,16 @@ public class ErrorFactory
     {
         return create(9959, value.precision(), value.scale());
     }
+
+    /** The warning that a call succeeded after the given number of failed attempts. */
+    public ConversionException retryWarning(int failures)
+    {
+        return create(9509, failures);
+    }
+
+    /** A table may not have more than the given number of columns. */
+    public ConversionException tooManyColumns(int max)
+    {
+        return create(9537, max);
+    }
 }

@@ -29,9 +29,11 @@ public class LocalMessages
         define(9273, "HY000", "The folder for file {0} cannot be created.");
         define(9506, "08003", "The connection is not open.");
         define(9508, "01000", "The session expired; a new login was made.");
+        define(9509, "01000", "The request succeeded after {0} failed attempts.");
         define(9521, "HY000", "A foreign key column must be a string of length 18.");
         define(9522, "HY000", "The table has foreign keys.");
         define(9533, "22008", "Fractional seconds are not supported.");
+        define(9537, "HY000", "A table can have at most {0} columns.");
         define(9538, "HY000", "A table can have at most {0} external ID fields.");
         define(9549, "HY000", "The parent of {0} is not a folder.");
         define(9550, "HY000", "{0} is a folder.");

@@ -28,7 +28,7 @@ class BulkBatchRequest extends AbstractRequestHandle {
     /**
      * The outbound content of the batch being created.
      */
-    private final BatchContent batchContent;
+    private final com.ibm.fluidquery.sforcephoenix.api.io.BatchData batchContent;
 
     /**
      * The result parser for a bulk api request to create a batch.
@@ -43,7 +43,7 @@ class BulkBatchRequest extends AbstractRequestHandle {
      * @param batchContent The outbound content to go into the batch.
      */
     BulkBatchRequest(SfSession connection, BulkJob job,
-            BatchContent batchContent) {
+            com.ibm.fluidquery.sforcephoenix.api.io.BatchData batchContent) {
         // plainGet stays false for batch creation, the same setting BulkJobRequest uses.
         super(connection);
         this.job = job;

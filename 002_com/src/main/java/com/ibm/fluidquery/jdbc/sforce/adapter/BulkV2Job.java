@@ -7,7 +7,7 @@ import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 import com.ibm.fluidquery.sforcephoenix.api.core.ResponseStream;
 import com.ibm.fluidquery.sforcephoenix.api.core.StringUtils;
 import com.ibm.fluidquery.sforcephoenix.api.io.BatchData;
-import com.ibm.fluidquery.sforcephoenix.api.io.IoSupport;
+import com.ibm.fluidquery.sforcephoenix.api.io.Loader;
 import com.ibm.fluidquery.sforcephoenix.api.io.RowResult;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 import com.sforce.soap.partner.StatusCode;
@@ -44,7 +44,7 @@ public class BulkV2Job extends BulkJob
   
   private final ArrayList<BatchInfo> records = new ArrayList<BatchInfo>();
 
-  BulkV2Job(SfSession xs, IoSupport.JobRequest ior)
+  BulkV2Job(SfSession xs, Loader.LoadContext ior)
   {
     super(xs, ior);
   }

@@ -364,6 +364,16 @@ public class SForceErrorFactory extends ErrorFactory
     }
 
     /**
+     * @param maxLength the MaxSOQLLength option
+     * @return the error for a SOQL statement longer than the option allows
+     */
+    ConversionException soqlTooLong(int maxLength)
+    {
+        return createException(null, "The SOQL statement is longer than MaxSOQLLength (" + maxLength + ").",
+            SQL_STATE_GENERAL_ERROR, ERR_MALFORMED_QUERY);
+    }
+
+    /**
      * @param msg Error message
      * @return new ConversionException
      */

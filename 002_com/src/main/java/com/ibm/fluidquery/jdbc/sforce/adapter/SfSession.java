@@ -639,11 +639,11 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				loader.addRows(chunk);
 				int numErrors = chunk.getErrorCount();
 				for (int j = 0; j < numErrors; j++) {
-					com.ibm.fluidquery.sforcephoenix.api.io.RowError error = chunk.getError(j);
+					com.ibm.fluidquery.sforcephoenix.api.io.RowResult error = chunk.getError(j);
 					// Errors from the first chunk are added as they are. Errors from each later
 					// chunk are wrapped with that chunk's index i.
 					if (i > 0) {
-						error = new com.ibm.fluidquery.sforcephoenix.api.io.RowError(i, error);
+						error = new com.ibm.fluidquery.sforcephoenix.api.io.RowResult(i, error);
 					}
 					rt.addError(error);
 				}
@@ -658,7 +658,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		}
 		int numErrors = batchErrors.size();
 		for (int i = 0; i < numErrors; i++) {
-			rt.addError((com.ibm.fluidquery.sforcephoenix.api.io.RowError) batchErrors.get(i));
+			rt.addError((com.ibm.fluidquery.sforcephoenix.api.io.RowResult) batchErrors.get(i));
 		}
 		if (returnKeys) {
 			Object[] keys = loader.getResultKeys();
@@ -697,7 +697,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int numLoaded = runBulkV2Jobs(rt, context, batchErrors, resultKeys);
 		int numErrors = batchErrors.size();
 		for (int i = 0; i < numErrors; i++) {
-			rt.addError((com.ibm.fluidquery.sforcephoenix.api.io.RowError) batchErrors.get(i));
+			rt.addError((com.ibm.fluidquery.sforcephoenix.api.io.RowResult) batchErrors.get(i));
 		}
 		if (returnKeys) {
 			// Keys are matched to rows by position, in job order. Rows beyond the number of keys
@@ -726,7 +726,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 	private int runBulkV2Jobs(com.ibm.fluidquery.sforcephoenix.api.io.RowBatch rt,
 			com.ibm.fluidquery.sforcephoenix.api.io.Loader.LoadContext context,
-			ArrayList<com.ibm.fluidquery.sforcephoenix.api.io.RowError> batchErrors, List<Object> resultKeys) {
+			ArrayList<com.ibm.fluidquery.sforcephoenix.api.io.RowResult> batchErrors, List<Object> resultKeys) {
 		BulkV2Job job = null;
 		// Each job holds at most 1,000,000 rows. BulkLoadJobSize can only lower this, and 0 keeps
 		// the default. For example, a size of 250,000 splits 1,000,000 rows into 4 jobs.
@@ -753,11 +753,11 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				job.addRows(chunk);
 				int numErrors = chunk.getErrorCount();
 				for (int j = 0; j < numErrors; j++) {
-					com.ibm.fluidquery.sforcephoenix.api.io.RowError error = chunk.getError(j);
+					com.ibm.fluidquery.sforcephoenix.api.io.RowResult error = chunk.getError(j);
 					// Errors from chunks after the first are wrapped with the chunk index, in the
 					// same way as in bulkLoad.
 					if (i > 0) {
-						error = new com.ibm.fluidquery.sforcephoenix.api.io.RowError(i, error);
+						error = new com.ibm.fluidquery.sforcephoenix.api.io.RowResult(i, error);
 					}
 					chunk.addError(error);
 				}
@@ -1409,7 +1409,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				// logged.
 				com.sforce.soap.partner.Error error = (com.sforce.soap.partner.Error) result.getErrors().get(0);
 				if (error != null) {
-					com.ibm.fluidquery.sforcephoenix.api.io.RowError batchError = errors.batchError(rt.getBatchNumber(),
+					com.ibm.fluidquery.sforcephoenix.api.io.RowResult batchError = errors.rowError(rt.getBatchNumber(),
 							j + start, error);
 					rt.addError(batchError);
 					if (logger.isLoggable(Level.CONFIG)) {
@@ -1466,12 +1466,12 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			else {
 				com.sforce.soap.partner.Error error = (com.sforce.soap.partner.Error) result.getErrors().get(0);
 				if (error != null) {
-					com.ibm.fluidquery.sforcephoenix.api.io.RowError batchError = errors.batchError(rt.getBatchNumber(),
+					com.ibm.fluidquery.sforcephoenix.api.io.RowResult batchError = errors.rowError(rt.getBatchNumber(),
 							i + start, error);
 					// Update failures carry vendor code 9564 instead of the one chosen by the
 					// error factory.
 					if (useUpdate)
-						batchError.setVendorCode(9564);
+						batchError.setErrorCode(9564);
 					rt.addError(batchError);
 					if (logger.isLoggable(Level.CONFIG)) {
 						traceError(Level.FINER, rt, i, batchError);
@@ -1526,9 +1526,9 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
             	    if (error.getStatusCode().equals(StatusCode.ENTITY_IS_DELETED))
                 		++numDeleted;
                		else {
-						com.ibm.fluidquery.sforcephoenix.api.io.RowError batchError = errors.batchError(rt.getBatchNumber(),
+						com.ibm.fluidquery.sforcephoenix.api.io.RowResult batchError = errors.rowError(rt.getBatchNumber(),
 										i + start, error);
-						batchError.setVendorCode(9564);
+						batchError.setErrorCode(9564);
 						rt.addError(batchError);
 						if (logger.isLoggable(Level.CONFIG)) {
 							if (logger.isLoggable(Level.FINER)) 
@@ -2311,7 +2311,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			}
 			// Any failed step ends here as error 10013, except the early true return above.
 			if (!status) {
-			    throw errors.create(null, "Failed to enable access for requested fields.", "HY000", 10013);
+			    throw errors.createException(null, "Failed to enable access for requested fields.", "HY000", 10013);
 			}
 			return status;
 		}
@@ -2908,10 +2908,10 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			// message, SQL state and vendor code.
 			if (rsltErrs != null && rsltErrs.size() > 0) {
 				com.sforce.soap.partner.Error rsltErr = (com.sforce.soap.partner.Error) rsltErrs.get(0);
-				com.ibm.fluidquery.sforcephoenix.api.io.RowError err = errors.batchError(0, 0, rsltErr);
+				com.ibm.fluidquery.sforcephoenix.api.io.RowResult err = errors.rowError(0, 0, rsltErr);
 
 				// raise an exception that describes the error
-				throw errors.create(null, err.getMessage(), err.getSQLState(), err.getVendorCode());
+				throw errors.createException(null, err.getMessage(), err.getSQLState(), err.getVendorCode());
 			}
 			else {
 				rt.addRow(new String [] { result.getAccountId(),
@@ -3145,7 +3145,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	}
 	
 	
-	BatchInfo submitBulkJob(BulkJob job, BatchContent content)
+	BatchInfo submitBulkJob(BulkJob job, com.ibm.fluidquery.sforcephoenix.api.io.BatchData content)
 		throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 		synchronized (session) {
 			BulkBatchRequest request = new BulkBatchRequest(this, job, content);

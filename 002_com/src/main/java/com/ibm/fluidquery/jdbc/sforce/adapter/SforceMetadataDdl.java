@@ -80,7 +80,7 @@ class SforceMetadataDdl
     // here has nothing to delete.
     if (!client.createMetadata(objList))
     {
-      throw client.errors.newException(null, "Failed to create metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
 
     // Deploy custom fields to an object created on the previous step
@@ -104,7 +104,7 @@ class SforceMetadataDdl
         }
         if (!client.createMetadata(chunkFields))
         {
-          throw client.errors.newException(null, "Failed to create metadata.", "HY000", 10013);
+          throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
         }
         subsetOffset += size;
         remaining -= size;
@@ -152,7 +152,7 @@ class SforceMetadataDdl
         delList.add(customobjName);
         if (!client.deleteMetadata("CustomObject", delList))
         {
-          throw client.errors.newException(null, "Failed to delete metadata.", "HY000", 10013);
+          throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
         }
       }
       catch (PhoenixException ex1)
@@ -203,7 +203,7 @@ class SforceMetadataDdl
     fields.add(mfield);
     if (!client.createMetadata(fields))
     {
-      throw client.errors.newException(null, "Failed to create metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
 
     // Create the data struct for deploy
@@ -249,7 +249,7 @@ class SforceMetadataDdl
     metaNameList.add(metaFieldName);
     if (!client.deleteMetadata("CustomField", metaNameList))
     {
-      throw client.errors.newException(null, "Failed to delete metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
     HashMap tableMap = new HashMap();
 
@@ -289,7 +289,7 @@ class SforceMetadataDdl
     if ((colMetadata.getLength() != 18) ||
       (colMetadata.getTypeId() != SforceTypeCodes.STRING_TYPE_ID))
     {
-      throw client.errors.newExceptionFromCode(9521);
+      throw client.errors.forCode(9521);
     }
 
     SObjectTable metaTable = (SObjectTable) pTable.getMetadata();
@@ -298,7 +298,7 @@ class SforceMetadataDdl
     int numOfFK = client.countForeignKeys(metaTable);
     if (numOfFK != 0)
     {
-      throw client.errors.newExceptionFromCode(9522);
+      throw client.errors.forCode(9522);
     }
 
     String metaFieldName = metaTable.getName() + "." + colMetadata.getName();
@@ -311,7 +311,7 @@ class SforceMetadataDdl
     metaNameList.add(metaFieldName);
     if (!client.deleteMetadata("CustomField", metaNameList))
     {
-      throw client.errors.newException(null, "Failed to delete metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
 
     // Label must have a value too
@@ -350,7 +350,7 @@ class SforceMetadataDdl
     metaList.add(cField);
     if (!client.createMetadata(metaList))
     {
-      throw client.errors.newException(null, "Failed to create metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
 
     ArrayList listMetaFieldsLocal = new ArrayList();
@@ -397,7 +397,7 @@ class SforceMetadataDdl
     objList.add(tableName);
     if (!client.deleteMetadata("CustomObject", objList))
     {
-      throw client.errors.newException(null, "Failed to delete metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
 
     // Children are marked 3 only when not already present, so a dropped table keeps its 1.

@@ -22,6 +22,43 @@ public class RowResult
         this.row = row;
     }
 
+    /**
+     * The same error reported for the batch of the given number (the rows of a statement are
+     * written in several batches).
+     */
+    public RowResult(int batchRow, RowResult error)
+    {
+        this(batchRow, error.row);
+        this.message = error.message;
+        this.sqlState = error.sqlState;
+        this.errorCode = error.errorCode;
+    }
+
+    public int getBatchRow()
+    {
+        return batchRow;
+    }
+
+    public int getRow()
+    {
+        return row;
+    }
+
+    public String getMessage()
+    {
+        return message;
+    }
+
+    public String getSQLState()
+    {
+        return sqlState;
+    }
+
+    public int getVendorCode()
+    {
+        return errorCode;
+    }
+
     public void setMessage(String message)
     {
         this.message = message;

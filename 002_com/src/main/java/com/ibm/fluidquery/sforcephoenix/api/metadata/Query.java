@@ -33,9 +33,9 @@ public class Query extends TableSpec
         return columns.get(i);
     }
 
-    public List<ColumnInstance> getColumns()
+    public ColumnInstance[] getColumns()
     {
-        return columns;
+        return columns.toArray(new ColumnInstance[0]);
     }
 
     /** The column instance of the named column (case ignored), or null. */
