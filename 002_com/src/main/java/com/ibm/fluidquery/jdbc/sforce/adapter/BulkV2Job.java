@@ -121,10 +121,10 @@ public class BulkV2Job extends BulkJob
   public void addBatch(BatchData com) throws ConversionException
   {
   	super.addBatch(com);
-    if (ResultHolder.isEnabled())
+    if (SForceErrorFactory.getLogger().isEnabled())
     {
-      ResultHolder.message("Data uploaded for BulkLoad V2")
-      .put("Job id", id).putValue("Operation", operation).put("Object", object)
+      SForceErrorFactory.getLogger().message("Data uploaded for BulkLoad V2")
+      .put("Job id", id).put("Operation", operation).put("Object", object)
       .log(Level.FINE, "SfBulkRestJobV2.addBatch");
     }
     // Closing the upload right after the data is sent is what limits the job to one batch.
@@ -181,9 +181,9 @@ public class BulkV2Job extends BulkJob
       while (state != JobState2.JOBCOMPLETE && state != JobState2.FAILED)
       {
         checkAbort();
-        if (ResultHolder.isEnabled())
+        if (SForceErrorFactory.getLogger().isEnabled())
         {
-          ResultHolder.message("Waiting for Bulk v2 job to complete")
+          SForceErrorFactory.getLogger().message("Waiting for Bulk v2 job to complete")
           .put("Job id", id).log(Level.FINE, "SfBulkRestJobV2.endBulk");
         }
         try
@@ -200,11 +200,11 @@ public class BulkV2Job extends BulkJob
         binding.doRequest(bjr);
       }
       
-      if (ResultHolder.isEnabled())
+      if (SForceErrorFactory.getLogger().isEnabled())
       {
-      	ResultHolder.message(
-				         "Bulk v2 job execution is done").put("Job id", id).putValue("No of Records Processed",
-             this.numberRecordsProcessed).putValue("No of Records Failed", this.numberRecordsFailed)
+      	SForceErrorFactory.getLogger().message(
+				         "Bulk v2 job execution is done").put("Job id", id).put("No of Records Processed",
+             this.numberRecordsProcessed).put("No of Records Failed", this.numberRecordsFailed)
              .log(Level.FINE, "SfBulkRestJobV2.endBulk");     		
       }
 
