@@ -9,11 +9,47 @@ import org.junit.jupiter.api.Test;
 
 import com.ibm.fluidquery.jdbc.sforce.adapter.SforcePropertyDefinitions;
 import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
+import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
+import com.ibm.fluidquery.sforcephoenix.api.query.ExpressionVisitor;
+import com.ibm.fluidquery.sforcephoenix.api.type.TypeSystem;
 
 /** Connections of one driver share the pool's web-service session only with equal options. */
 class RequestPoolTest
 {
-    private final DriverInfo driver = new DriverInfo("Test") { };
+    private final DriverInfo driver = new DriverInfo("Test")
+    {
+        @Override
+        public String getVersion()
+        {
+            return null;
+        }
+
+        @Override
+        public RequestPool createRequestPool()
+        {
+            return pool;
+        }
+
+        @Override
+        public Connection2 createSession(IoContext io, ParsedSettings props, ParsedSettings overrides, MetadataContext context)
+        {
+            return null;
+        }
+
+        @Override
+        public TypeSystem getTypeSystem()
+        {
+            return null;
+        }
+
+        @Override
+        public ExpressionVisitor createExpressionVisitor(Connection2 session)
+        {
+            return null;
+        }
+    };
 
     private final RequestPool pool = new RequestPool()
     {

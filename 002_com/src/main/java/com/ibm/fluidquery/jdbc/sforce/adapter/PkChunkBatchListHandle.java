@@ -6,7 +6,7 @@ import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
 import com.ibm.fluidquery.sforcephoenix.api.core.OperationType;
 import com.ibm.fluidquery.sforcephoenix.api.core.ResponseFormat;
-import com.ibm.fluidquery.sforcephoenix.api.core.ServiceResponse;
+import com.ibm.fluidquery.sforcephoenix.api.core.HttpResult;
 
 import java.io.InputStream;
 import java.text.ParseException;
@@ -181,7 +181,7 @@ public class PkChunkBatchListHandle extends AbstractSfHandle {
 			r.setHeader("X-SFDC-Session", connection.getBinding().sessionId);
 			connection.getBinding().touch();
 
-			ServiceResponse response = connection.execute(r, OperationType.SELECT, null, ResponseFormat.STREAM_XML, "SfHandleGetBulkPkBatchResult.getBatchList");
+			HttpResult response = connection.executeRequest(r, OperationType.SELECT, null, ResponseFormat.STREAM_XML, "SfHandleGetBulkPkBatchResult.getBatchList");
 			if(log.isLoggable(Level.FINE)) {
 				log.log(Level.FINE, "HTTP status code = "+response.getStatusCode());
 			}

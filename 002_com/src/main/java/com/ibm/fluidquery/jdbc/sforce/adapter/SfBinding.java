@@ -534,9 +534,9 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					char[] password = settings.getChars("AccessToken");
 					this.sessionId = new String(password);
 
-					JsonNode userJson = connection.execute(new HttpGet("https://" + loginHost
+					JsonNode userJson = connection.executeRequest(new HttpGet("https://" + loginHost
 							+ "/services/oauth2/userinfo?oauth_token=" + this.sessionId), OperationType.LOGIN,
-							null, "openRequest").getJson();
+							null, ResponseFormat.JSON, "openRequest").getJson();
 
 					userInfoUrl = StringUtils.getText(StringUtils.getNode(userJson, "sub"), null);
 				} else {
@@ -551,8 +551,8 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 			// The identity response gives the locale and the partner, metadata and REST URLs.
 			// {version} in each URL is replaced by the WSDL's API version.
-			JsonNode userJson = connection.execute(new HttpGet(userInfoUrl), OperationType.API,
-					null, "openRequest").getJson();
+			JsonNode userJson = connection.executeRequest(new HttpGet(userInfoUrl), OperationType.API,
+					null, ResponseFormat.JSON, "openRequest").getJson();
 			locale = StringUtils.getText(StringUtils.getNode(userJson, "locale"), null);
 			endpoint = StringUtils.getText(StringUtils.getNode(userJson, "urls/partner"), null)
 					.replace("{version}", apiVersion);
@@ -672,8 +672,8 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		if (getLogger().isLoggable(Level.FINE)) {
 			getLogger().append("SOQL Query for getOrganizationDetails is " + orgUrl);
 		}
-		JsonNode orgJson = connection.execute(new HttpGet(orgUrl), OperationType.API,
-				null, "getOrganizationDetails").getJson();
+		JsonNode orgJson = connection.executeRequest(new HttpGet(orgUrl), OperationType.API,
+				null, ResponseFormat.JSON, "getOrganizationDetails").getJson();
 		ArrayNode records = (ArrayNode) StringUtils.getNode(orgJson, "records");
 		this.instanceName = records.get(0).get("Name").asText();
 		return records.get(0).get("IsSandbox").booleanValue();

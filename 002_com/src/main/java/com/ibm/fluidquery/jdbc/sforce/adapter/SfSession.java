@@ -3269,7 +3269,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		      		
 					getBinding().touch();
 					com.ibm.fluidquery.sforcephoenix.api.core.HttpResult response = executeRequest(get,
-							com.ibm.fluidquery.sforcephoenix.api.core.RequestType.SELECT, null,
+							com.ibm.fluidquery.sforcephoenix.api.core.OperationType.SELECT, null,
 							com.ibm.fluidquery.sforcephoenix.api.core.ResponseFormat.XML,
 							"SfSession.processBulkQueryBatchResults_resultList");
                     // "result-list" may hold an array of results or a single result, and both
@@ -3307,7 +3307,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 						
 						getBinding().touch();
 						com.ibm.fluidquery.sforcephoenix.api.core.HttpResult responseResultSet = executeRequest(get,
-								com.ibm.fluidquery.sforcephoenix.api.core.RequestType.SELECT, null,
+								com.ibm.fluidquery.sforcephoenix.api.core.OperationType.SELECT, null,
 								com.ibm.fluidquery.sforcephoenix.api.core.ResponseFormat.STREAM_CSV,
 								"SfSession.processBulkQueryBatchResults_result");
 						if(logger.isLoggable(Level.FINE))
@@ -3894,8 +3894,8 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		get.setHeader("Authorization", "Bearer "+ getBinding().sessionId);
 
 		getBinding().touch();
-		com.ibm.fluidquery.sforcephoenix.api.core.HttpResult response = executeApiRequest(get,
-				com.ibm.fluidquery.sforcephoenix.api.core.RequestType.API, null, "describeReportMetadata");
+		com.ibm.fluidquery.sforcephoenix.api.core.HttpResult response = executeRequest(get,
+				com.ibm.fluidquery.sforcephoenix.api.core.OperationType.API, null, com.ibm.fluidquery.sforcephoenix.api.core.ResponseFormat.JSON, "describeReportMetadata");
                                                       
         // A 403 response leaves the report's columns as they were, without an error.
         if(response.getStatusCode() == 403){
