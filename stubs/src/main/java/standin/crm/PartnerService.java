@@ -245,7 +245,7 @@ public class PartnerService implements Soap {
         if (tr.countOnly) {
             QueryResult result = new QueryResult();
             result.setDone(true);
-            result.setSize(((Number) cursor.rows.get(0)[0]).longValue());
+            result.setSize(((Number) cursor.rows.get(0)[0]).intValue());
             return result;
         }
         return page(cursor, null);

@@ -14,7 +14,7 @@ public class ErrorFactory
 {
     protected final String driverName;
 
-    protected final DriverLogger logger;
+    public final DriverLogger logger;
 
     /**
      * Without a logger (null) errors are built but nothing is logged.

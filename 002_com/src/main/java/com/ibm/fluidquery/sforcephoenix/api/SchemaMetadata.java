@@ -4,17 +4,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.Procedure;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.Query;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.Schema;
 
 /**
- * A schema: a named list of tables, whose table objects the adapter creates.
+ * A schema: a named list of tables, whose table objects the adapter creates, and of procedures.
  */
-public abstract class SchemaMetadata
+public abstract class SchemaMetadata extends Schema
 {
     private final CatalogMetadata catalog;
 
     private String name;
 
     private final List<TableMetadata> tables = new ArrayList<TableMetadata>();
+
+    private final List<Procedure> procedures = new ArrayList<Procedure>();
 
     protected SchemaMetadata(CatalogMetadata catalog)
     {
@@ -43,22 +48,57 @@ public abstract class SchemaMetadata
         tables.addAll(list);
     }
 
+    @Override
     public int getTableCount()
     {
         return tables.size();
     }
 
-    public TableMetadata getTable(int i)
+    public TableMetadata getTableMetadata(int i)
     {
         return tables.get(i);
     }
 
     /** The named table (case ignored), or null. */
-    public TableMetadata findTable(String tableName)
+    public TableMetadata findTableMetadata(String tableName)
     {
         for (TableMetadata t : tables)
             if (t.getName().equalsIgnoreCase(tableName))
                 return t;
+        return null;
+    }
+
+    @Override
+    public Query getTable(int i)
+    {
+        return new Query(tables.get(i));
+    }
+
+    @Override
+    public Query findTable(String tableName)
+    {
+        TableMetadata t = findTableMetadata(tableName);
+        return t == null ? null : new Query(t);
+    }
+
+    /** Replaces the procedures. */
+    public void setProcedures(List<? extends Procedure> list)
+    {
+        procedures.clear();
+        procedures.addAll(list);
+    }
+
+    public List<Procedure> getProcedures()
+    {
+        return procedures;
+    }
+
+    @Override
+    public Procedure findProcedure(String procedureName)
+    {
+        for (Procedure p : procedures)
+            if (p.getName().equalsIgnoreCase(procedureName))
+                return p;
         return null;
     }
 

@@ -144,7 +144,7 @@ public abstract class TableMetadata extends com.ibm.fluidquery.sforcephoenix.api
         List<ForeignKey> list = new ArrayList<ForeignKey>();
         for (int t = 0; schema != null && t < schema.getTableCount(); t++)
         {
-            TableMetadata other = schema.getTable(t);
+            TableMetadata other = schema.getTableMetadata(t);
             for (int i = 0; i < other.getForeignKeyCount(); i++)
                 if (other.getForeignKey(i).getReferencedTable() == this)
                     list.add(other.getForeignKey(i));

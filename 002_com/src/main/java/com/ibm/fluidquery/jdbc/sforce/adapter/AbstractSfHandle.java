@@ -107,7 +107,7 @@ abstract class AbstractSfHandle {
 					line = jin.readLine();
 				}
 
-				context.logger.newEntry().message("Report did not return a CSV response")
+				context.logger.entry().message("Report did not return a CSV response")
 					.detail("First character", (char)ch)
 					.log(Level.CONFIG, "SfHandleGet.processResponseAsCsvReport");
 				throw context.error(9055);

@@ -69,7 +69,7 @@ public class BulkBatchResultHandle extends AbstractSfHandle {
 			// other than a quote gives error 9055.
 			int ch = jin.read();
 			if( ch != '"' ) {
-				context.logger.newEntry().message("Batch results did not return a CSV response")
+				context.logger.entry().message("Batch results did not return a CSV response")
 					.detail("First character", (char)ch)
 					.log(Level.CONFIG, "SfHandleGetBulkBatchResult.processResponse");
 				throw context.error(9055);

@@ -33,9 +33,9 @@ class DoubleAccessor extends SForceValueConverter {
     } catch (NumberFormatException exception) {
       final Logger2 log = ses.log;
       // The value is logged only when logging is enabled; the error is thrown either way.
-      if (log.isLoggable()) {
-        log.beginEntry();
-        log.logValue(attr.getName(), s);
+      if (log.isEnabled()) {
+        log.entry();
+        log.with(attr.getName(), s);
         log.log(Level.FINE, "SfAccessorDouble.toJava", exception);
       }
       throw ErrorFactory.create(null, exception, 458);
@@ -81,9 +81,9 @@ class DoubleAccessor extends SForceValueConverter {
       return v;
     } catch (NumberFormatException exception) {
       final Logger2 log = session.log;
-      if (log.isLoggable()) {
-        log.beginEntry();
-        log.logValue(attr.getName(), value.toString());
+      if (log.isEnabled()) {
+        log.entry();
+        log.with(attr.getName(), value.toString());
         log.log(Level.FINE, "SfAccessorDouble.toJavaFromText", exception);
       }
       throw ErrorFactory.create(null, exception, 458);
@@ -103,9 +103,9 @@ class DoubleAccessor extends SForceValueConverter {
       return Double.parseDouble((String) jdbcValue);
     } catch (NumberFormatException exception) {
       final Logger2 log = session.log;
-      if (log.isLoggable()) {
-        log.beginEntry();
-        log.logObjectValue(attr.getName(), jdbcValue);
+      if (log.isEnabled()) {
+        log.entry();
+        log.with(attr.getName(), jdbcValue);
         log.log(Level.FINE, "SfAccessorDouble.toJavaFromBulk", exception);
       }
       throw ErrorFactory.create(null, exception, 458);

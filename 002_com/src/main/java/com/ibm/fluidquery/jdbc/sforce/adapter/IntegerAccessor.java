@@ -33,9 +33,9 @@ class IntegerAccessor extends SForceValueConverter {
       return ValueFactory.toInteger(new java.math.BigDecimal(value.toString()).intValue());
     } catch (NumberFormatException exception) {
       final Logger2 log = ses.log;
-      if (log.isLoggable()) {
-        log.beginEntry();
-        log.logValue(attr.getName(), value.toString());
+      if (log.isEnabled()) {
+        log.entry();
+        log.with(attr.getName(), value.toString());
         log.log(Level.FINE, "SfAccessorInteger.toJava", exception);
       }
       throw ErrorFactory.create(null, exception, 458);
@@ -59,9 +59,9 @@ class IntegerAccessor extends SForceValueConverter {
       intValue = new java.math.BigDecimal(value.toString()).intValue();
     } catch (NumberFormatException exception) {
       final Logger2 log = session.log;
-      if (log.isLoggable()) {
-        log.beginEntry();
-        log.logValue(attr.getName(), value.toString());
+      if (log.isEnabled()) {
+        log.entry();
+        log.with(attr.getName(), value.toString());
         log.log(Level.FINE, "SfAccessorInteger.toJavaFromText", exception);
       }
       throw ErrorFactory.create(null, exception, 458);
@@ -90,13 +90,13 @@ class IntegerAccessor extends SForceValueConverter {
     } catch (NumberFormatException exception) {
       // Unparsable text, empty text included, yields null for optional or nillable columns. Only
       // other columns log and fail.
-      if (      attr.isOptional() || attr.getFieldType().isNillable() ) {
+      if (      attr.isOptional() || attr.isNillable() ) {
         return null;
       }
       final Logger2 log = session.log;
-      if (log.isLoggable()) {
-        log.beginEntry();
-        log.logValue(attr.getName(), sValue);
+      if (log.isEnabled()) {
+        log.entry();
+        log.with(attr.getName(), sValue);
         log.log(Level.FINE, "SfAccessorInteger.toJavaFromBulk", exception);
       }
       throw ErrorFactory.create(null, exception, 458);

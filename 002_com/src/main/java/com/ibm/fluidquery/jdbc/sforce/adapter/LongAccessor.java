@@ -35,9 +35,9 @@ class LongAccessor extends SForceValueConverter {
       return Long.parseLong(value.toString());
     } catch (NumberFormatException exception) {
       final Logger2 log = ses.log;
-      if (log.isLoggable()) {
-        log.beginEntry();
-        log.logValue(attr.getName(), value.toString());
+      if (log.isEnabled()) {
+        log.entry();
+        log.with(attr.getName(), value.toString());
         log.log(Level.FINE, "SfAccessorLong.toJava", exception);
       }
       throw ErrorFactory.create(null, exception, 458);
@@ -65,9 +65,9 @@ class LongAccessor extends SForceValueConverter {
       longValue = new java.math.BigDecimal(value.toString()).longValue();
     } catch (NumberFormatException exception) {
       final Logger2 log = session.log;
-      if (log.isLoggable()) {
-        log.beginEntry();
-        log.logValue(attr.getName(), value.toString());
+      if (log.isEnabled()) {
+        log.entry();
+        log.with(attr.getName(), value.toString());
         log.log(Level.FINE, "SfAccessorLong.toJavaFromText", exception);
       }
       throw ErrorFactory.create(null, exception, 458);
@@ -95,13 +95,13 @@ class LongAccessor extends SForceValueConverter {
     } catch (NumberFormatException exception) {
       // Unparsable text, empty text included, yields null for optional or nillable columns. Other
       // columns log and fail.
-      if (        attr.isOptional() || attr.getFieldType().isNillable() ) {
+      if (        attr.isOptional() || attr.isNillable() ) {
         return null;
       }
       final Logger2 log = session.log;
-      if (log.isLoggable()) {
-        log.beginEntry();
-        log.logValue(attr.getName(), sValue);
+      if (log.isEnabled()) {
+        log.entry();
+        log.with(attr.getName(), sValue);
         log.log(Level.FINE, "SfAccessorLong.toJavaFromBulk", exception);
       }
       throw ErrorFactory.create(null, exception, 458);

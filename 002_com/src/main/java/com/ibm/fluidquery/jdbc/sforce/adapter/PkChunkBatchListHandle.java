@@ -26,7 +26,7 @@ public class PkChunkBatchListHandle extends AbstractSfHandle {
 	PkChunkBatchListHandle(SfSession connection, BatchInfo batch) {
 		super(connection);
 		this.batch = batch;
-		this.log = connection.logger;
+		this.log = connection.getLogger();
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class PkChunkBatchListHandle extends AbstractSfHandle {
 		// request, so these stay consistent with other users of the binding.
 		synchronized (connection.getBinding()) {
 			String url = buildUrl(connection.getBinding().getEndpointBase());
-			if(connection.logger.isLoggable(Level.FINE)) {
+			if(connection.getLogger().isLoggable(Level.FINE)) {
 				log.log(Level.FINE, "URL invoked for the batch = "+url);
 			}
 			HttpGet r = new HttpGet(url);

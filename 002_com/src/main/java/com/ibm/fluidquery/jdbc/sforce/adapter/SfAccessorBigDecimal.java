@@ -43,8 +43,8 @@ class SfAccessorBigDecimal extends SForceValueConverter
             // Details are logged only at debug level, but the failure is always rethrown.
             if (logger.isDebugEnabled())
             {
-                logger.startEntry();
-                logger.addField(field.getName(), value.toString());
+                logger.entry();
+                logger.with(field.getName(), value.toString());
                 logger.log(Level.FINE, "SfAccessorBigDecimal.toJava", _e);
             }
                         
@@ -116,8 +116,8 @@ class SfAccessorBigDecimal extends SForceValueConverter
             Logger2 logger = ctx.log;
             if (logger.isDebugEnabled())
             {
-                logger.startEntry();
-                logger.addField(field.getName(), seq.toString());
+                logger.entry();
+                logger.with(field.getName(), seq.toString());
                 logger.log(Level.FINE, "SfAccessorBigDecimal.toJavaFromText", _e);
             }
 
@@ -150,8 +150,8 @@ class SfAccessorBigDecimal extends SForceValueConverter
             Logger2 logger = ctx.log;
             if (logger.isDebugEnabled())
             {
-                logger.startEntry();                
-                logger.addValue(field.getName(), _value);
+                logger.entry();                
+                logger.with(field.getName(), _value);
                 logger.log(Level.FINE, "SfAccessorBigDecimal.toJavaFromBulk", _e);
             }
                       

@@ -1376,7 +1376,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			if (getLogger().isLoggable(Level.FINER)) {
 				logMemoryUsage();
 			}
-			getLogger().logFrom(Level.FINE, "SfWebServiceSession.doHttpGet",
+			getLogger().log(Level.FINE, "SfWebServiceSession.doHttpGet",
 					new StringBuilder().append("REST ").append(logName).append(": ").append(callUrl).toString());
 		}
 
@@ -1400,7 +1400,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 						.append(httpResponse.getStatusLine().getReasonPhrase())
 						.toString();
 
-				getLogger().logFrom(Level.FINE,
+				getLogger().log(Level.FINE,
 						"SfWebServiceSession.doHttpGet", statusInfo);
 			}
 
@@ -1411,7 +1411,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			if (getLogger().isLoggable(Level.FINEST)) {
 				Header headerInfo = httpGet.getFirstHeader("Content-Type");
 				if (headerInfo != null) {
-					getLogger().logFrom(
+					getLogger().log(
 							Level.FINEST,
 							"SfWebServiceSession.doHttpGet", new StringBuilder().append("REPORT ").append(logName).append(
 									" RESPONSE CONTENT TYPE: ").append(headerInfo.getValue())

@@ -409,8 +409,8 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			// deletedRowsBehavior decides between query and queryAll.
 			QueryResult qr = queryRecords(re.soql, (deletedRowsBehavior == 0) ? true : false);
 			if(logger.isLoggable(Level.FINE)){
-				logger.logValue("SOQL generated",re.soql);
-				logger.logNumber("rows returned",Integer.valueOf(qr.getSize()));
+				logger.with("SOQL generated",re.soql);
+				logger.with("rows returned",Integer.valueOf(qr.getSize()));
 	     		logger.log(Level.FINE,"Determining Bulk or SOAP path:");
 			}
 			// determine if the size requested using bulk can be processed by SOAP
@@ -713,7 +713,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			}
 		}
 		if (logger.isDebugEnabled()) {
-			logger.event("Bulk Load completed").with("Rows Updated", Integer.valueOf(numLoaded))
+			logger.message("Bulk Load completed").with("Rows Updated", Integer.valueOf(numLoaded))
 					.write(Level.FINE, "SfBulkRestJobV2.performBulkV2Insert");
 		}
 		return numLoaded;
@@ -737,7 +737,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			rowsPerJob = jobSize;
 		}
 		if (logger.isDebugEnabled()) {
-			logger.event("Using Bulk V2").with("Rows per job", Integer.valueOf(rowsPerJob))
+			logger.message("Using Bulk V2").with("Rows per job", Integer.valueOf(rowsPerJob))
 					.write(Level.FINE, "SfBulkRestJobV2.performBulkV2Insert");
 		}
 		// Every chunk is uploaded as its own job before any job is closed, so all jobs are sent
@@ -808,12 +808,12 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			if (filter.getType() == 20) {
 				negated = ((com.ibm.fluidquery.sforcephoenix.api.query.NotExpression) filter).getOperand();
 			} else {
-				negated = new com.ibm.fluidquery.sforcephoenix.api.query.NotExpression(filter);
+				negated = new com.ibm.fluidquery.sforcephoenix.api.query.Negation(filter);
 			}
 			// For example, this gives "(IsDeleted = true OR (NOT filter)) AND LastModifiedDate >
 			// since". The comparison is strict, unlike the >= used by buildSoqlQuery.
 			soql.append("(IsDeleted = true OR (");
-			soql.append(where.build(negated));
+			soql.append(where.render(negated));
 			soql.append(")) AND LastModifiedDate > ");
 		} else {
 			soql.append("IsDeleted = true AND LastModifiedDate > ");
@@ -3013,7 +3013,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		    // Every id is sent in one call, so more than MAX_BATCH_SIZE ids are refused before
 		    // anything is sent.
 		    if (idArray.size() > MAX_BATCH_SIZE)
-		        throw getErrorFactory().create(null, "Too many ids: " +
+		        throw getErrorFactory().createException(null, "Too many ids: " +
 		                idArray.size() + " > " +  MAX_BATCH_SIZE, "HY000", 0);
 		    
 		    message = emptyRecycleBin(idArray);
@@ -4148,7 +4148,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		if (desc.equals("08S01") && numTries == 0){
 
 			try {
-				logger.logWithSource(Level.CONFIG, message, "Attempting failover login");
+				logger.log(Level.CONFIG, message, "Attempting failover login");
 				if (getSettings().getString("authenticationMethod").equals("OAuth2.0")) {
 					getOAuthClient().refreshSession(this);
 				} else {

@@ -129,7 +129,13 @@ public class Logger2
      */
     public void log(Level level, String source)
     {
-        log(level, source, null);
+        log(level, source, (Throwable) null);
+    }
+
+    /** Writes a message tagged with its source. */
+    public void log(Level level, String source, String message)
+    {
+        message(message).log(level, source);
     }
 
     public void log(Level level, String source, Throwable thrown)
