@@ -10,7 +10,7 @@ import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
 import com.ibm.fluidquery.sforcephoenix.api.query.Query;
 import com.ibm.fluidquery.sforcephoenix.api.type.FieldValue;
-import com.ibm.fluidquery.sforcephoenix.api.type.TypeHandler;
+import com.ibm.fluidquery.sforcephoenix.api.type.TypeConverter;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -244,10 +244,9 @@ public abstract class AbstractCursor implements RowSource
         return 0;
     }
 
-    public TypeHandler<?,?,?> getColumnType(Connection2 trc, int col)
+    public TypeConverter getColumnType(Connection2 trc, int col)
     {
-        int colType = query.getColumn(col).getField().getType();
-        return trc.getEnvironment().getTypeRegistry().lookup(colType).getHandler();
+        return query.getColumn(col).getField().getType().getConverter();
     }
 
     public void attachListener(ResultListener listener)

@@ -30,7 +30,7 @@ import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
 import com.ibm.fluidquery.sforcephoenix.api.io.Loader;
 import com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult;
 import com.ibm.fluidquery.sforcephoenix.api.io.RowBatch;
-import com.ibm.fluidquery.sforcephoenix.api.io.RowReader;
+import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
 import com.ibm.fluidquery.sforcephoenix.api.io.RowResult;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInstance;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ForeignKey;
@@ -359,12 +359,12 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
     }
 
     /** Opens the rows of a query; see the drivers for modifiedSince and skipWhere. */
-    public RowReader openQueryCursor(Query query, long modifiedSince, boolean skipWhere)
+    public RowSource openQueryCursor(Query query, long modifiedSince, boolean skipWhere)
     {
         throw notSupported("Reading rows");
     }
 
-    public RowReader openChangedRowsCursor(com.ibm.fluidquery.sforcephoenix.api.metadata.Query table, Expression filter,
+    public RowSource openChangedRowsCursor(com.ibm.fluidquery.sforcephoenix.api.metadata.Query table, Expression filter,
         long since)
     {
         throw notSupported("Reading changed rows");

@@ -28,7 +28,7 @@ public class BatchCursor extends com.ibm.fluidquery.sforcephoenix.api.AbstractCu
     
     private BatchResultSet currentBatch = null;
     private boolean exhausted2;
-    private com.ibm.fluidquery.sforcephoenix.api.type.ValueConverter<Object, FieldContext, Object> [] converters;
+    private com.ibm.fluidquery.sforcephoenix.api.type.TypeConverter [] converters;
     
     private ColumnMetadata [] conversionContexts = null;
 
@@ -72,12 +72,12 @@ public class BatchCursor extends com.ibm.fluidquery.sforcephoenix.api.AbstractCu
         if ( currentBatch != null ) {
         	
             final int cols = currentBatch.getColumnCount();
-            converters = (com.ibm.fluidquery.sforcephoenix.api.type.ValueConverter<Object, FieldContext, Object> []) new SForceValueConverter[cols];
+            converters = (com.ibm.fluidquery.sforcephoenix.api.type.TypeConverter []) new SForceValueConverter[cols];
             conversionContexts = new ColumnMetadata[cols];
             for ( int i = 0; i < cols; i++ ) {
-                converters[i] = (com.ibm.fluidquery.sforcephoenix.api.type.ValueConverter<Object, FieldContext, Object>)getColumnType(statement, i);
+                converters[i] = (com.ibm.fluidquery.sforcephoenix.api.type.TypeConverter)getColumnType(statement, i);
                 com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInfo colInfo = query.getColumnInfo(i);
-                conversionContexts[i] = (ColumnMetadata)colInfo.getAttachment();
+                conversionContexts[i] = (ColumnMetadata)colInfo.getField();
             }
             
             // hasColumns stays false for a zero-column batch, so a later batch can retry

@@ -308,7 +308,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	 */
 
 	@Override
-	public com.ibm.fluidquery.sforcephoenix.api.io.RowReader openQueryCursor(com.ibm.fluidquery.sforcephoenix.api.query.Query query, long modifiedSince, boolean skipWhere) throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
+	public com.ibm.fluidquery.sforcephoenix.api.io.RowSource openQueryCursor(com.ibm.fluidquery.sforcephoenix.api.query.Query query, long modifiedSince, boolean skipWhere) throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 		// Must come before the build on the next line, because building may clear the flag for
 		// ORDER BY or LIMIT. If it came after, it would undo that.
 		pkChunking = true;
@@ -371,8 +371,8 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				else {
 					if (logger.isLoggable(Level.FINE))
 			    		logger.log(Level.FINE, "Querying results using InClause Reader");	
-					InClauseReader ciRip = new InClauseReader(this, query);
-					ciRip.setValues(values);
+					SoqlQueryCursor ciRip = new SoqlQueryCursor(this, query);
+					ciRip.runQuery(values);
 					return ciRip;
 				}
 			}
@@ -791,7 +791,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	 */
 
 	@Override
-	public com.ibm.fluidquery.sforcephoenix.api.io.RowReader openChangedRowsCursor(com.ibm.fluidquery.sforcephoenix.api.metadata.Query query,
+	public com.ibm.fluidquery.sforcephoenix.api.io.RowSource openChangedRowsCursor(com.ibm.fluidquery.sforcephoenix.api.metadata.Query query,
 			com.ibm.fluidquery.sforcephoenix.api.query.Expression filter, long since)
 			throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 		StringBuilder soql = new StringBuilder();
@@ -3128,9 +3128,9 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 		BulkJob loader = null;
 
-		// A load with more than one thread always uses BatchCursor, whatever the bulk version.
+		// A load with more than one thread always uses a version 1 job, whatever the bulk version.
 		if (context.threads > 1)
-			return new BatchCursor(this, context);
+			return new BulkJob(this, context);
 
 		// version 2 is not used for references or queries
 		useBulkV2 = useBulkV2 && !context.usesReferences() && context.operation != 5;
@@ -3250,9 +3250,9 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
         return rt;
 	}
 
-	BulkResult processBulkQueryResults(BatchInfo info) throws com.ibm.fluidquery.sforcephoenix.api.ConversionException 
+	BatchResultSet processBulkQueryResults(BatchInfo info) throws com.ibm.fluidquery.sforcephoenix.api.ConversionException 
 	{
-		BulkResult rt = null;
+		BatchResultSet rt = null;
 		int failures = 0;
       	boolean status = false;
 
@@ -4102,11 +4102,11 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	}
 
 
-	BulkQueryCursor startQueryJob(com.ibm.fluidquery.sforcephoenix.api.query.Query query, String soql)
+	BatchCursor startQueryJob(com.ibm.fluidquery.sforcephoenix.api.query.Query query, String soql)
 		throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
-		BulkResult content = null;
+		BatchResultSet content = null;
 		BulkJob job = null;
-		BulkQueryCursor cursor = null;
+		BatchCursor cursor = null;
 		int primaryKeyIdx = -1;
 
 		if(logger.isLoggable(Level.FINE))
@@ -4127,7 +4127,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		job.setSoql(soql);
 		content = job.getResult();
 		
-		cursor = new BulkQueryCursor(query, this, content, job);
+		cursor = new BatchCursor(query, this, content, job);
 			
 		return cursor;
 	}

@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
-import com.ibm.fluidquery.sforcephoenix.api.PhoenixException;
+import com.ibm.fluidquery.sforcephoenix.api.DriverException;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnSpec;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ForeignKey;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.TableRef;
@@ -40,7 +40,7 @@ class SforceMetadataDdl
    * state other than HYT00 or 08S01, the object is deleted and the original exception is rethrown.
    */
   HashMap<String, Integer> createObject(SforceTableDefinition pTable)
-    throws PhoenixException
+    throws DriverException
   {
     ArrayList fields = pTable.getCustomFields();
     int fieldCount = fields.size();
@@ -126,7 +126,7 @@ class SforceMetadataDdl
 
       client.deployFields(fields);
     }
-    catch (PhoenixException ex)
+    catch (DriverException ex)
     {
       String sqlState = ex.getSQLState();
       // A timeout (HYT00) or a communication link failure (08S01) is rethrown as is, and the
@@ -155,7 +155,7 @@ class SforceMetadataDdl
           throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
         }
       }
-      catch (PhoenixException ex1)
+      catch (DriverException ex1)
       {
       }
 
@@ -190,7 +190,7 @@ class SforceMetadataDdl
     TableSpec table,
     SforceColumnDefinition pColumn,
     int pTimeout)
-    throws PhoenixException
+    throws DriverException
   {
     // Table metadata
     SObjectTable metaTable = (SObjectTable) table.getMetadata();
@@ -234,11 +234,11 @@ class SforceMetadataDdl
    * Delete a column in Salesforce.com by deleting its custom field metadata on the server.
    * 
    * @param pAlterSpec
-   * @throws PhoenixException
+   * @throws DriverException
    */
   HashMap<String, Integer> alterDropColumn(
     ColumnSpec pAlterSpec)
-    throws PhoenixException
+    throws DriverException
   {
     // get the deleted column metadata
     ColumnMetadata cTarget = (ColumnMetadata) pAlterSpec.getColumnMetadata();
@@ -278,7 +278,7 @@ class SforceMetadataDdl
     TableSpec pTable,
     ColumnSpec pColumn,
     TableRef pRefTable)
-    throws PhoenixException
+    throws DriverException
   {
     String columnName = pColumn.getName();
 
@@ -370,7 +370,7 @@ class SforceMetadataDdl
     SObjectTable objectTable,
     boolean cascade,
     HashMap<String, Integer> deletedTables)
-    throws PhoenixException
+    throws DriverException
   {
     String tableName = objectTable.getName();
     // The table is recorded before recursing, and a table's entry is written here with 1.

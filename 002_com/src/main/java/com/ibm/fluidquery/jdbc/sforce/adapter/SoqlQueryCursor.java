@@ -53,7 +53,7 @@ public class SoqlQueryCursor implements RowSource, RowCursor {
     /**
      * The actual result pages from SF.
      */
-    private final SoapQueryReader rowCursor;
+    private final SoqlReader rowCursor;
 
     /**
      * If true, there are no more rows left to examine.
@@ -89,7 +89,7 @@ public class SoqlQueryCursor implements RowSource, RowCursor {
     /**
      * Tracks the latest SOQL statement executed.
      */
-    private final SoqlQuery queryInfo;
+    private final SoqlStatement queryInfo;
 
     /**
      * The deleted rows mode that SForcePhoenix is honoring.
@@ -113,8 +113,8 @@ public class SoqlQueryCursor implements RowSource, RowCursor {
         this.connection = connection;
         this.query = query;
         queryBuilder = new StringBuilder();
-        queryInfo = new SoqlQuery();
-        rowCursor = new SoapQueryReader(connection, query, queryInfo);
+        queryInfo = new SoqlStatement();
+        rowCursor = new SoqlReader(connection, query, queryInfo);
         deletedRowsBehavior = connection.getSettings().getInt("DeletedRowsBehavior");
         // Two characters are held back for the "))" that sendNextChunk appends after the key list.
         // For example, a limit of 100 leaves 98 for everything before it.
@@ -188,7 +188,7 @@ public class SoqlQueryCursor implements RowSource, RowCursor {
             if (keys.length==0) {
                 // no need to restrict the query if keys are empty
                 String sql = queryBuilder.toString();
-                queryInfo.queryText = sql;
+                queryInfo.soql = sql;
                 QueryResult result = connection.queryRecords(sql,
                         deletedRowsBehavior == 0);
                 rowCursor.setResult(result);
@@ -292,7 +292,7 @@ public class SoqlQueryCursor implements RowSource, RowCursor {
         // The first ")" closes the IN list and the second closes the parenthesis opened before the
         // key column.
         String qtext = queryBuilder.toString();
-        queryInfo.queryText = qtext;
+        queryInfo.soql = qtext;
 
         // send query
         QueryResult result = connection.queryRecords(qtext,
