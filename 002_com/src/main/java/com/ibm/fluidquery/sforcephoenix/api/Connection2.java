@@ -231,13 +231,11 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
         }
     }
 
-    /** Returns the session to the pool. */
+    /** Returns the session to the pool, which signs it off (RequestPool.closeSession). */
     public synchronized void releaseSession()
     {
         if (session != null)
         {
-            if (attached)
-                session.onDetach(this);
             driver.getRequestPool().release(this);
             session = null;
             attached = false;

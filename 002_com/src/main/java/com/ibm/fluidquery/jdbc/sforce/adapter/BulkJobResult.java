@@ -2,7 +2,7 @@ package com.ibm.fluidquery.jdbc.sforce.adapter;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
-import com.ibm.fluidquery.sforcephoenix.api.core.ContentFormat;
+import com.ibm.fluidquery.sforcephoenix.api.core.ResponseFormat;
 import com.ibm.fluidquery.sforcephoenix.api.core.CsvReader;
 
 import java.io.InputStream;
@@ -62,8 +62,7 @@ public class BulkJobResult extends AbstractSfHandle
   {
     StringBuilder sb = new StringBuilder(urlRoot);
     sb.append("services/data/v");
-    SfConfig cfg = SfConfig.getInstance();
-    sb.append(cfg.getApiVersion());
+    sb.append(job.session.getApiVersion());
     sb.append("/jobs/ingest/");
     String idval = job.getJobId();
     sb.append(idval);
@@ -78,7 +77,7 @@ public class BulkJobResult extends AbstractSfHandle
   void parseResponse(InputStream ins) throws ConversionException
   {
     // A JSON response updates the job itself. Any other format is read as UTF-8 CSV into results.
-    if (responseFormat.equals(ContentFormat.JSON))
+    if (responseFormat.equals(ResponseFormat.JSON))
     {
       job.readJobJson(ins);
     }

@@ -30,6 +30,8 @@ class MessageListener extends MetadataListener
 
     private final SforceSchema schema;
 
+    private volatile String apiUsage;
+
     MessageListener(MetadataContext parent, DriverInfo driver, ParsedSettings settings)
     {
         super(parent, driver, settings);
@@ -76,6 +78,17 @@ class MessageListener extends MetadataListener
                 ((SforceReference) ref).setSforceName(col.getRelationshipName());
             }
         }
+    }
+
+    /** Keeps the API usage the server last reported (api-usage=used/limit). */
+    void setApiUsage(String usage)
+    {
+        this.apiUsage = usage;
+    }
+
+    String getApiUsage()
+    {
+        return apiUsage;
     }
 
     /** Whether time literals are read in the local time zone (TimeLiteralDefaultTimezone=Local). */

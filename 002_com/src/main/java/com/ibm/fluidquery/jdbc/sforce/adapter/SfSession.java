@@ -2928,7 +2928,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			Long startDate = null;
 			Long endDate = null;
 
-			// Every parameter other than TABLENAME is read as a SqlTimestamp, including any
+			// Every parameter other than TABLENAME is read as a TimestampValue, including any
 			// unknown name.
 			for (j=0; j < parmList.length; j++) {
 				Object parmValue = parmValues[j];
@@ -2937,7 +2937,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				if (item.equals("TABLENAME"))
 					tableName = (String) parmValue;
 				else {
-					com.ibm.fluidquery.sforcephoenix.sql.types.SqlTimestamp calVal = (com.ibm.fluidquery.sforcephoenix.sql.types.SqlTimestamp) parmValue;
+					com.ibm.fluidquery.sforcephoenix.api.type.TimestampValue calVal = (com.ibm.fluidquery.sforcephoenix.api.type.TimestampValue) parmValue;
 					// Seconds are scaled to milliseconds, so any fraction of a second is dropped.
 					Long jsWhenMillis = calVal.getEpochSeconds() * 1000L;
 

@@ -1,6 +1,5 @@
 package com.ibm.fluidquery.sforcephoenix.api.core;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -58,7 +57,7 @@ public class HttpResult
 
     public InputStream getStream()
     {
-        return stream != null ? stream : new ByteArrayInputStream(body == null ? new byte[0] : body);
+        return stream != null ? stream : new ResponseStream(body == null ? new byte[0] : body);
     }
 
     public JsonNode getJson()

@@ -1,0 +1,51 @@
+package com.ibm.fluidquery.jdbc.sforce.adapter;
+
+/**
+ * Type-safe enumeration of the states of a Bulk API 2.0 job.
+ */
+public enum JobState2
+{
+    /** Open for data */
+    OPEN("Open"),
+    /** All data sent */
+    UPLOADCOMPLETE("UploadComplete"),
+    /** Being processed */
+    INPROGRESS("InProgress"),
+    /** Processed */
+    JOBCOMPLETE("JobComplete"),
+    /** Failed */
+    FAILED("Failed"),
+    /** Aborted */
+    ABORTED("Aborted");
+
+    private final String label;
+
+    private JobState2(String label)
+    {
+        this.label = label;
+    }
+
+    /**
+     * Get label
+     */
+    @Override
+    public String toString()
+    {
+        return label;
+    }
+
+    /**
+     * Get the value of a label
+     * @param label of enum
+     * @return the enum value, or null when the label is unknown
+     */
+    public static JobState2 fromLabel(String label)
+    {
+        for (JobState2 v : values())
+        {
+            if (v.label.equals(label))
+                return v;
+        }
+        return null;
+    }
+}
