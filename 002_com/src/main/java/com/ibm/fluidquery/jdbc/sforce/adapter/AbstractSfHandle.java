@@ -80,11 +80,11 @@ abstract class AbstractSfHandle {
 	 * @return A parsed stream.
 	 * @throws DriverException if the response is not a CSV report or cannot be read
 	 */
-	ResultTable parseCsv(InputStream in) throws DriverException {
+	RowTable parseCsv(InputStream in) throws DriverException {
 		BufferedReader jin = null;
 		BatchStream parser;
 		parser = new BatchStream(context);
-		ResultTable result;
+		RowTable result;
 		try {
 			//	Read the stream and find out if it's probably a CSV
 			//	report. It will start with a quote.
@@ -108,7 +108,7 @@ abstract class AbstractSfHandle {
 				}
 
 				context.logger.entry().message("Report did not return a CSV response")
-					.detail("First character", (char)ch)
+					.with("First character", (char)ch)
 					.log(Level.CONFIG, "SfHandleGet.processResponseAsCsvReport");
 				throw context.error(9055);
 			}

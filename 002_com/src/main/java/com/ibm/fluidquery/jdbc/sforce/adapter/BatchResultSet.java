@@ -34,7 +34,7 @@ public class BatchResultSet extends AbstractResultSet {
     public void setValues(String [] values) throws FluidQueryException {
         // Every row must have exactly columnCount values, otherwise error 5564 is raised.
         if ( values.length != columnCount )
-            throw errorFactory.newError(5564);
+            throw errorFactory.forCode(5564);
         for ( int i = 0; i < this.columnCount; i++ ) {
             String value = values[i];
             if ( value != null ) {

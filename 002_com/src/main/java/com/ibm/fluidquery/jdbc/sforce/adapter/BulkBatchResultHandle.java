@@ -13,7 +13,7 @@ public class BulkBatchResultHandle extends AbstractSfHandle {
 	static String footprint = "$Revision$";
 	
 	private final BatchInfo batch;
-	ResultTable result;
+	RowTable result;
 	
 	BulkBatchResultHandle(SfSession connection,
 						  BatchInfo batch) {
@@ -70,7 +70,7 @@ public class BulkBatchResultHandle extends AbstractSfHandle {
 			int ch = jin.read();
 			if( ch != '"' ) {
 				context.logger.entry().message("Batch results did not return a CSV response")
-					.detail("First character", (char)ch)
+					.with("First character", (char)ch)
 					.log(Level.CONFIG, "SfHandleGetBulkBatchResult.processResponse");
 				throw context.error(9055);
 			}

@@ -165,11 +165,11 @@ public class BulkV2Job extends BulkJob
     ParsedSettings dvrmgr = sth.getSettings();
 
     // The setting is in seconds, so 5 means a 5000 ms wait before each status request.
-    int polint = dvrmgr.getIntegerValue("BulkLoadPollInterval").intValue() * 1000;
+    int polint = dvrmgr.getInteger("BulkLoadPollInterval").intValue() * 1000;
     qry = true;
     if (outcome != JobState2.ABORTED)
     {
-      if (dvrmgr.getBooleanValue("BulkLoadAsync"))
+      if (dvrmgr.getBoolean("BulkLoadAsync"))
       {
         qry = false;
       }

@@ -8,7 +8,7 @@ public class GetReportHandle extends AbstractSfHandle {
 	static String footprint = "$Revision$";
 	
 	private final SfReport report;
-	ResultTable result;
+	RowTable result;
 
 	GetReportHandle(SfSession connection, SfReport targetReport) {
 		super(connection);

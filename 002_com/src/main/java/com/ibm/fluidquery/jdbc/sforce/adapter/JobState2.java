@@ -1,12 +1,15 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
 /**
- * Type-safe enumeration of the states of a Bulk API 2.0 job.
+ * Type-safe enumeration of the states of a bulk job: Open, Closed, Aborted and Failed of the
+ * Bulk API, and the states of a Bulk API 2.0 job.
  */
 public enum JobState2
 {
     /** Open for data */
     OPEN("Open"),
+    /** Closed to further batches (Bulk API) */
+    CLOSED("Closed"),
     /** All data sent */
     UPLOADCOMPLETE("UploadComplete"),
     /** Being processed */

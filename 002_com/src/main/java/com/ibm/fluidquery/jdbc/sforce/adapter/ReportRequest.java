@@ -48,7 +48,7 @@ public class ReportRequest extends AbstractRequestHandle {
     /**
      * The parsed report data.
      */
-    ResultTable result;
+    RowTable result;
 
     /**
      * Constructor.

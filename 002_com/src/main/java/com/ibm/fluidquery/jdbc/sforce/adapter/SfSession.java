@@ -714,7 +714,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		}
 		if (logger.isDebugEnabled()) {
 			logger.message("Bulk Load completed").with("Rows Updated", Integer.valueOf(numLoaded))
-					.write(Level.FINE, "SfBulkRestJobV2.performBulkV2Insert");
+					.log(Level.FINE, "SfBulkRestJobV2.performBulkV2Insert");
 		}
 		return numLoaded;
 	}
@@ -738,7 +738,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		}
 		if (logger.isDebugEnabled()) {
 			logger.message("Using Bulk V2").with("Rows per job", Integer.valueOf(rowsPerJob))
-					.write(Level.FINE, "SfBulkRestJobV2.performBulkV2Insert");
+					.log(Level.FINE, "SfBulkRestJobV2.performBulkV2Insert");
 		}
 		// Every chunk is uploaded as its own job before any job is closed, so all jobs are sent
 		// before the code waits for the results of the first.
@@ -3056,7 +3056,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			do {
 				try {
 					getBinding().doHttpPost(request, getSettings());
-					rt = request.rowTable;
+					rt = request.result;
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
 					}
@@ -3088,7 +3088,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			do {
 				try {
 					getBinding().doHttpGet(request, getSettings());
-					rt = request.rowTable;
+					rt = request.result;
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
 					}
@@ -3154,10 +3154,10 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			// job.
 			if (useBulkV2) {
 				getBinding().doRequest(request);			
-				return request.batchInfo;
+				return request.resultParser == null ? null : request.resultParser.batchInfo;
 			}
 			getBinding().doHttpPost(request, getSettings());
-			return request.batchInfo;
+			return request.resultParser == null ? null : request.resultParser.batchInfo;
 		}
 	}
 
@@ -3232,7 +3232,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				try {
 					getBinding().doHttpGet(request, getSettings());
 					
-					rt = request.rowTable;
+					rt = request.result;
 
 					if (failures > 0) 
 						addWarning(errors.retryWarning(failures));
@@ -3323,7 +3323,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 					parser.setHeaderRow(0);  
 					rt = parser.read();
-					info.setResult(rt);				
+					info.setResultSet(rt);				
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
 					}

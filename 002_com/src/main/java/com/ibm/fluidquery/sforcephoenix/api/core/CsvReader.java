@@ -44,7 +44,7 @@ public class CsvReader
     }
 
     /** The fields of the next record, or null at the end; the reader must support mark. */
-    static List<String> readRecord(Reader reader) throws IOException
+    public static List<String> readRecord(Reader reader) throws IOException
     {
         List<String> fields = new ArrayList<String>();
         StringBuilder field = new StringBuilder();
