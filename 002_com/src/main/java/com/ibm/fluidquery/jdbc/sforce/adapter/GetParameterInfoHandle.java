@@ -16,9 +16,9 @@ import org.xml.sax.SAXException;
 public class GetParameterInfoHandle extends AbstractSfHandle {
 	static String footprint = "$Revision$";
 	
-	private final SfReport report;
+	private final ReportMetadata report;
 	
-	GetParameterInfoHandle(SfSession connection, SfReport targetReport) {
+	GetParameterInfoHandle(SfSession connection, ReportMetadata targetReport) {
 		super(connection);
 		report = targetReport;
 		plainGet = true;

@@ -7,10 +7,10 @@ import java.io.InputStream;
 public class GetReportHandle extends AbstractSfHandle {
 	static String footprint = "$Revision$";
 	
-	private final SfReport report;
+	private final ReportMetadata report;
 	RowTable result;
 
-	GetReportHandle(SfSession connection, SfReport targetReport) {
+	GetReportHandle(SfSession connection, ReportMetadata targetReport) {
 		super(connection);
 		plainGet = true;
 		this.report = targetReport;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class GetReportListHandle extends AbstractSfHandle {
 	static String footprint = "$Revision$";
 	
-	ArrayList<SfReport> reports;
+	ArrayList<ReportMetadata> reports;
 
 	GetReportListHandle(SfSession connection) {
 		super(connection);
@@ -23,13 +23,13 @@ public class GetReportListHandle extends AbstractSfHandle {
 	@Override
 	String buildUrl(String baseUrl) throws DriverException {
 	    // baseUrl must end with '/'. The report list comes from this servlet page and is parsed by
-	    // SfReport.
+	    // ReportMetadata.
 	    return baseUrl + "servlet/servlet.ReportList";
 	}
 
 	@Override
 	void parseResponse(InputStream in) throws DriverException {
-	    reports = SfReport.parseReportList(in, context);
+	    reports = ReportMetadata.parseReportList(in, context);
 	}
 
 }

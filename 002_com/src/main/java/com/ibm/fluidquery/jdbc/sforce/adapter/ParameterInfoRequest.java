@@ -36,7 +36,7 @@ public class ParameterInfoRequest extends AbstractRequestHandle {
      * The input report info object. It is converted by this call
      * by adding the input and output parameters to it.
      */
-    private final ReportInfo reportInfo;
+    private final ReportMetadata reportInfo;
 
     /**
      * Construct a new parameter info request.
@@ -44,7 +44,7 @@ public class ParameterInfoRequest extends AbstractRequestHandle {
      * @param connection The connection to service the request.
      * @param reportInfo The report info object.
      */
-    ParameterInfoRequest(SfSession connection, ReportInfo reportInfo) {
+    ParameterInfoRequest(SfSession connection, ReportMetadata reportInfo) {
         // plainGet is true, as in ReportRequest.
         super(connection);
         this.reportInfo = reportInfo;
@@ -91,7 +91,7 @@ public class ParameterInfoRequest extends AbstractRequestHandle {
     @Override
     void parseResponse(InputStream inStream)
             throws ConversionException {
-        // parse parameter info from the inStream and add the corresponding result to the ReportInfo
+        // parse parameter info from the inStream and add the corresponding result to the ReportMetadata
         ReportParameter[] result1 = null, result2 = null;
         ParameterInfoHandler piHandler
                 = new ParameterInfoHandler();

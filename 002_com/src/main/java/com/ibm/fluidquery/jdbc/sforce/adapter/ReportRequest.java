@@ -7,7 +7,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.ParameterSpec;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.ProcedureParameter;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -28,12 +28,12 @@ public class ReportRequest extends AbstractRequestHandle {
     /**
      * Description of the report that this is a request to run.
      */
-    private final ReportInfo reportInfo;
+    private final ReportMetadata reportInfo;
 
     /**
      * Report parameter descriptors.
      */
-    private final ParameterSpec[] parameters;
+    private final ProcedureParameter[] parameters;
 
     /**
      * Parameter values to be supplied at run time.
@@ -58,8 +58,8 @@ public class ReportRequest extends AbstractRequestHandle {
      * @param parameters The report run-time parameters.
      * @param values The parameter values used at run time.
      */
-    ReportRequest(SfSession connection, ReportInfo reportInfo,
-            ParameterSpec[] parameters, Object[] values) {
+    ReportRequest(SfSession connection, ReportMetadata reportInfo,
+            ProcedureParameter[] parameters, Object[] values) {
         // The session is kept in a field here as well, for the ReadContext used in building the
         // URL.
         super(connection);

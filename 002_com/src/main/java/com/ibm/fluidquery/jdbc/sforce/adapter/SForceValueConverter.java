@@ -116,6 +116,20 @@ abstract class SForceValueConverter<T> implements TypeConverter
     }
 
     /**
+     * Returns the value's text as a report parameter carries it.
+     * @param val Object to be converted
+     * @param metadata Metadata for column, may be null
+     * @param context 
+     * @return the text
+     * @throws ConversionException on errors
+     */
+    public String toPlainString3(Object val, ColumnMetadata metadata, ReadContext context)
+    throws ConversionException
+    {
+        return toPlainString(val, metadata, context);
+    }
+
+    /**
      * Returns the value represented by val.
      * @param val Object to be converted
      * @param metadata Metadata for column
