@@ -174,6 +174,18 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
         return metadataContext == null ? null : metadataContext.getMessageListener();
     }
 
+    /** The procedures of the catalog that the driver defines by column definitions. */
+    public com.ibm.fluidquery.sforcephoenix.api.metadata.SourceTable[] getSourceTables()
+    {
+        List<com.ibm.fluidquery.sforcephoenix.api.metadata.SourceTable> list = new ArrayList<>();
+        CatalogMetadata catalog = getCatalog();
+        for (int s = 0; catalog != null && s < catalog.getSchemaCount(); s++)
+            for (com.ibm.fluidquery.sforcephoenix.api.metadata.Procedure p : catalog.getSchema(s).getProcedures())
+                if (p instanceof com.ibm.fluidquery.sforcephoenix.api.metadata.SourceTable)
+                    list.add((com.ibm.fluidquery.sforcephoenix.api.metadata.SourceTable) p);
+        return list.toArray(new com.ibm.fluidquery.sforcephoenix.api.metadata.SourceTable[0]);
+    }
+
     /** The version of the data source's API the driver talks (from the driver's WSDL). */
     public String getApiVersion()
     {

@@ -3,7 +3,6 @@ package com.ibm.fluidquery.jdbc.sforce.adapter;
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
 import com.ibm.fluidquery.sforcephoenix.api.io.DatastoreType;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.BaseColumn;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ForeignKey;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
@@ -65,9 +64,9 @@ public class SforceCacheFilter extends com.ibm.fluidquery.sforcephoenix.api.meta
     {
         // This must run before shouldSkipColumn, which reads auditColumns and would fail while it
         // is still null.
-        datastoreType = DatastoreType.fromId(sourceSchema.getProperties().getIntProperty("D2CDatastoreID"));
-        auditColumns = vendorInfo.getStringProperty("AuditColumns");
-        customSuffixMode = vendorInfo.getIntProperty("CustomSuffix");
+        datastoreType = DatastoreType.fromId(sourceSchema.getSettings().getInteger("D2CDatastoreID"));
+        auditColumns = vendorInfo.getString("AuditColumns");
+        customSuffixMode = vendorInfo.getInt("CustomSuffix");
         this.sourceSchema = sourceSchema;
     }
     
@@ -176,7 +175,7 @@ public class SforceCacheFilter extends com.ibm.fluidquery.sforcephoenix.api.meta
     }
     
     @Override
-    protected boolean shouldSkipColumn(BaseColumn _column)
+    protected boolean shouldSkipColumn(FieldMetadata _column)
     {
         ColumnMetadata col = (ColumnMetadata)_column;
         // "None" hides both audit columns and MasterRecordId. "MasterOnly" keeps only
@@ -221,7 +220,7 @@ public class SforceCacheFilter extends com.ibm.fluidquery.sforcephoenix.api.meta
     
     
     @Override
-    protected String toExternalColumnName(BaseColumn _column)
+    protected String toExternalColumnName(FieldMetadata _column)
     {
         MessageListener ml = (com.ibm.fluidquery.jdbc.sforce.adapter.MessageListener)_column.getTable().getCatalog();
         
@@ -306,7 +305,7 @@ public class SforceCacheFilter extends com.ibm.fluidquery.sforcephoenix.api.meta
     }
     
     @Override
-    protected String getSystemColumnName(BaseColumn _column)
+    protected String getSystemColumnName(FieldMetadata _column)
     {
         // This returns null for names not in the map, and the lookup is case-sensitive.
         return systemFieldNames.get(_column.getName());
@@ -332,7 +331,7 @@ public class SforceCacheFilter extends com.ibm.fluidquery.sforcephoenix.api.meta
             int itblCount = group.getTableCount();
             for(int i = 0; i < itblCount; i++)
             {
-                Metadata2 table = group.getTable(i);
+                Metadata2 table = group.getTable(i).getSource();
                 if(shouldSkipTable(table))
                     continue;
                     

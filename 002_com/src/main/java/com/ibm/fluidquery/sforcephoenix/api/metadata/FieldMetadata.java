@@ -34,6 +34,12 @@ public abstract class FieldMetadata
         return owner;
     }
 
+    /** The table of the field. */
+    public Metadata2 getTable()
+    {
+        return owner instanceof Metadata2 ? (Metadata2) owner : null;
+    }
+
     public ColumnType getType()
     {
         return type;

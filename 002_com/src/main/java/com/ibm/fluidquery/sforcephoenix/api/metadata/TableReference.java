@@ -54,6 +54,12 @@ public class TableReference extends ForeignKey
         return this;
     }
 
+    /** This reference when it defines the key, else null. */
+    public TableReference findReference(ForeignKey key)
+    {
+        return key.getTarget() == this ? this : null;
+    }
+
     /** Reads the reference's own attributes from the schema map; the reader is on its element. */
     protected void readXml(XMLStreamReader reader) throws XMLStreamException
     {
