@@ -50,8 +50,8 @@ public abstract class AbstractCursor implements RowSource
     public AbstractCursor(Connection2 session)
     {
         this.session = session;
-        this.readAhead = session.getSettings().getIntOption("ReadAhead");
-        this.readAheadOptimization = session.getSettings().getIntOption("ReadAheadOptimization");
+        this.readAhead = session.getSettings().getInt("ReadAhead");
+        this.readAheadOptimization = session.getSettings().getInt("ReadAheadOptimization");
         this.query = null;
     }
 
@@ -59,11 +59,11 @@ public abstract class AbstractCursor implements RowSource
     {
         this.query = query;
         this.session = session;
-        this.readAhead = session.getSettings().getIntOption("ReadAhead");
-        this.readAheadOptimization = session.getSettings().getIntOption("ReadAheadOptimization");
+        this.readAhead = session.getSettings().getInt("ReadAhead");
+        this.readAheadOptimization = session.getSettings().getInt("ReadAheadOptimization");
         // The WSFetchSize option is capped by the table's maximum batch size; for example, an
         // option of 500 with a maximum of 200 gives a fetch size of 200.
-        fetchSize = session.getSettings().getIntOption("WSFetchSize");
+        fetchSize = session.getSettings().getInteger("WSFetchSize");
 
         int maxSize = ((TableMetadata) query.getTable().getMetadata()).getMaxBatchSize();
 

@@ -66,6 +66,9 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
     /** The schema map the connection works for, or null. */
     protected MetadataContext metadataContext;
 
+    /** Cleared by drivers whose procedures take no parameters on this connection. */
+    protected boolean reportParametersEnabled = true;
+
     /** The connection properties as given to the JDBC driver. */
     protected final Properties properties = new Properties();
 
@@ -287,6 +290,19 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
         {
             throw ErrorFactory.fromIOException(e);
         }
+    }
+
+    /** The most columns a table of the driver may have (no limit unless a driver sets one). */
+    public int getMaxColumnsInTable()
+    {
+        return Integer.MAX_VALUE;
+    }
+
+    /** Refuses a table of more columns than the driver allows. */
+    public void checkFieldCount(int count)
+    {
+        if (count > getMaxColumnsInTable())
+            throw getErrorFactory().tooManyColumns(getMaxColumnsInTable());
     }
 
     /** Runs the read-ahead requests of cursors. */

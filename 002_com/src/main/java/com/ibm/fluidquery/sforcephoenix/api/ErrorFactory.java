@@ -137,4 +137,10 @@ public class ErrorFactory
     {
         return create(9537, max);
     }
+
+    /** A value that is no choice of a parameter. */
+    public ConversionException paramError(String parameter, String value)
+    {
+        return create(9541, parameter, value);
+    }
 }

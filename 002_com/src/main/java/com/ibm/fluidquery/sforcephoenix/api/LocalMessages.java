@@ -35,6 +35,7 @@ public class LocalMessages
         define(9533, "22008", "Fractional seconds are not supported.");
         define(9537, "HY000", "A table can have at most {0} columns.");
         define(9538, "HY000", "A table can have at most {0} external ID fields.");
+        define(9541, "HY024", "{1} is no choice of parameter {0}.");
         define(9549, "HY000", "The parent of {0} is not a folder.");
         define(9550, "HY000", "{0} is a folder.");
         define(9900, "HY000", "A background task failed: {0}");

@@ -31,6 +31,8 @@ public abstract class TableMetadata extends com.ibm.fluidquery.sforcephoenix.api
 
     private int maxBatchSize;
 
+    private boolean deletedSupported;
+
     protected TableMetadata(SchemaMetadata schema)
     {
         super(schema);
@@ -96,6 +98,17 @@ public abstract class TableMetadata extends com.ibm.fluidquery.sforcephoenix.api
     public void setMaxBatchSize(int maxBatchSize)
     {
         this.maxBatchSize = maxBatchSize;
+    }
+
+    /** Whether the source keeps deleted rows that a query may ask for. */
+    public boolean supportsDeleted()
+    {
+        return deletedSupported;
+    }
+
+    public void setSupportsDeleted(boolean supported)
+    {
+        this.deletedSupported = supported;
     }
 
     /** Replaces the columns. */

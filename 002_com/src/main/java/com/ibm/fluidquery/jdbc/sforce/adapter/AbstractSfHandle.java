@@ -71,7 +71,7 @@ abstract class AbstractSfHandle {
 			} catch(IOException ignored) {
 			}
 		}
-		return context.httpError(status);
+		return context.httpRequestError(status);
 	}
 
 	/**

@@ -17,7 +17,6 @@ import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 	/**
 	 * Null when the element has no text. Otherwise the buffer's own truth test decides.
 	 */
-	@Override
 	public Boolean readBoolean(Object object, ColumnMetadata col, ReadContext context)
 	{
 		XmlTextBuffer xnv = (XmlTextBuffer) object;
@@ -40,7 +39,7 @@ import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 	 * labels.
 	 */
 	@Override
-	public Object rejectValue(Object object, ColumnMetadata col, ReadContext context) throws ConversionException
+	public Boolean rejectValue(Object object, ColumnMetadata col, ReadContext context) throws ConversionException
 	{
 		return matchBooleanLabel(object, col, context);
 	}		

@@ -107,7 +107,7 @@ class BulkBatchRequest extends AbstractRequestHandle {
             // with "/" because "services/async/" is appended directly.
             urlBuf.append(baseUrl);
             urlBuf.append("services/async/");
-            urlBuf.append(connection.getApiInfo().getVersion());
+            urlBuf.append(connection.getApiVersion());
             urlBuf.append("/job");
             urlBuf.append("/");
             urlBuf.append(job.getId());

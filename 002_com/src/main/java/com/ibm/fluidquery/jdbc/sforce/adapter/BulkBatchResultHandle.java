@@ -40,7 +40,7 @@ public class BulkBatchResultHandle extends AbstractSfHandle {
 		// + services/async/V/job/J/batch/B/result.
 		url.append(baseUrl);
 		url.append("services/async/");
-		url.append(connection.getDriver().getVersion());
+		url.append(connection.getApiVersion());
 
 		url.append("/job/");
 		url.append(j.getJobId());

@@ -27,7 +27,7 @@ public class BulkBatchStatusHandle extends AbstractSfHandle {
 		// services/async/V/job/J/batch/B.
 		url.append( baseUrl);
 		url.append("services/async/");
-		url.append(connection.getDriver().getVersion());
+		url.append(connection.getApiVersion());
 		url.append("/job/");
 		url.append(job.getJobId());
 		url.append("/batch/");

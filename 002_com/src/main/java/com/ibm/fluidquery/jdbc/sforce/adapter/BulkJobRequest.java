@@ -105,7 +105,7 @@ public class BulkJobRequest extends AbstractRequestHandle {
                 }
                 // Example header values: chunkSize 100000 with no parent gives "true". chunkSize
                 // 50000 with parent "account" gives "chunkSize=50000; parent=account".
-                int chunkSize = connection.getConfig().getInt("PKChunkSize");
+                int chunkSize = connection.getSettings().getInt("PKChunkSize");
                 if (chunkSize == 100000) {
                     if (parentTable.length() == 0) {
                         request.setHeader("Sforce-Enable-PKChunking", "true");
@@ -202,12 +202,12 @@ public class BulkJobRequest extends AbstractRequestHandle {
         if (connection.isBulkV2()) {
             urlBuf.append(baseUrl);
             urlBuf.append("services/data/v");
-            urlBuf.append(connection.getApiInfo().getVersion());
+            urlBuf.append(connection.getApiVersion());
             urlBuf.append("/jobs/ingest");
         } else {
             urlBuf.append(baseUrl);
             urlBuf.append("services/async/");
-            urlBuf.append(connection.getApiInfo().getVersion());
+            urlBuf.append(connection.getApiVersion());
             urlBuf.append("/job");
         }
         // Without an id the URL targets job creation. With an id it addresses that job, for

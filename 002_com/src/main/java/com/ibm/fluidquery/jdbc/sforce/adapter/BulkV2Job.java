@@ -268,7 +268,7 @@ public class BulkV2Job extends BulkJob
       rrs.setSqlState(SForceErrorFactory.sqlStateFor(sc));
     }
     // Failed ids are appended to the same list after the successful ones.
-    if (options.returnFailedIds)
+    if (queryPlan.returnKeys)
     {
       String idval = xnode.get(ID_COLUMN).asText();
       ids.add(idval);

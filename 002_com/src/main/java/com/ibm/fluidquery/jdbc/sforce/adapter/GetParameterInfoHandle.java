@@ -68,10 +68,10 @@ public class GetParameterInfoHandle extends AbstractSfHandle {
 		}
 		catch ( SAXException saxEx) { 
 		  // Parse failures map to error 10009 and parser setup failures map to 10010.
-		  throw context.wrapError(saxEx, 10009); 
+		  throw context.exceptionError(saxEx, 10009); 
 		} 
 		catch (ParserConfigurationException pce) {
-			throw context.wrapError(pce, 10010); 
+			throw context.exceptionError(pce, 10010); 
 		}
 		catch(IOException ioe) {
 			throw ErrorFactory.wrap(ioe);

@@ -95,7 +95,7 @@ class MetadataClient
 		ParsedSettings dvrmgr = xs.getSettings();
 		// Only "Compress", in any letter case, turns on gzip in both directions. Any other value
 		// leaves it off.
-		flag = dvrmgr.getStringValue("WSCompressData").equalsIgnoreCase("Compress");
+		flag = dvrmgr.getString("WSCompressData").equalsIgnoreCase("Compress");
 
 		/* Customize for this server */
 		metadataPort = metasvc.getMetadata();
@@ -113,7 +113,7 @@ class MetadataClient
 		List<Interceptor<? extends Message>> out = client.getOutInterceptors();
 
 		in.add(new ApiInInterceptor());
-		if (dvrmgr.getBooleanValue("LogSOAP")) {
+		if (dvrmgr.getBoolean("LogSOAP")) {
 			in.add(new LoggingInInterceptor());
 			out.add(new LoggingOutInterceptor());
 		}
@@ -388,7 +388,7 @@ class MetadataClient
 	 * 60000 ms. Multiplying by a long keeps large settings from overflowing int.
 	 */
 	private void applyTimeouts(HTTPClientPolicy pol, ParsedSettings dvrmgr) {
-		long tmocfg = dvrmgr.getIntegerValue("WSTimeout").intValue() * 1000L;
+		long tmocfg = dvrmgr.getInteger("WSTimeout").intValue() * 1000L;
 		httpClientPolicy.setReceiveTimeout(tmocfg);
 		httpClientPolicy.setConnectionTimeout(tmocfg);
 	}

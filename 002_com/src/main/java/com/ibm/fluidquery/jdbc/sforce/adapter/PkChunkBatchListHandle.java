@@ -40,7 +40,7 @@ public class PkChunkBatchListHandle extends AbstractSfHandle {
 		StringBuilder url = new StringBuilder();
 		url.append( baseUrl);
 		url.append("services/async/");
-		url.append(connection.getDriver().getVersion());
+		url.append(connection.getApiVersion());
 		url.append("/job/");
 		url.append(j.getJobId());
 		// Without a batch id this path addresses the whole batch list of the job.

@@ -379,7 +379,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	public void onAttach(com.ibm.fluidquery.sforcephoenix.api.Connection2 connection)
 			throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getIoContext();
 
 		configureProxy(settings);
 
@@ -696,7 +696,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			throws ConversionException {
 		
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getIoContext();
 
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -754,7 +754,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	Response queryAll(Connection2 connection, RequestInfo info)
 			throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getIoContext();
 
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -811,7 +811,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	Response queryMore(Connection2 connection, RequestInfo info)
 			throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getIoContext();
 
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -1044,7 +1044,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	public Response executeUpdate(Connection2 connection, RequestInfo info)
 			throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getIoContext();
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
 		applyTimeouts(this.clientPolicy, settings);
@@ -1086,7 +1086,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	 */
 	Response upsert(Connection2 connection, RequestInfo info) throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getIoContext();
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
 		applyTimeouts(this.clientPolicy, settings);
@@ -1131,7 +1131,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	@Override
 	public Response executeBatch(Connection2 connection, RequestInfo info) throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getIoContext();
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 		applyTimeouts(this.clientPolicy, settings);
 
@@ -1173,7 +1173,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	@Override
 	public Response executeAsync(Connection2 connection, RequestInfo info) throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getIoContext();
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
 		applyTimeouts(this.clientPolicy, settings);
@@ -1577,7 +1577,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		this.clientPolicy.setReceiveTimeout(loginTimeOut);
 		this.clientPolicy.setConnectionTimeout(loginTimeOut);
 
-		if (settings.getFlag("EnableHTTPChunking")) {
+		if (settings.getBoolean("EnableHTTPChunking")) {
 			this.clientPolicy.setAllowChunking(false);
 		}
 	}

@@ -179,7 +179,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	@Override
 	public void open() throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 		// we need to get the effective deleted rows policy
-		deletedRowsBehavior = getEffectiveProperties().getInt("DeletedRowsBehavior");
+		deletedRowsBehavior = getSettings().getInt("DeletedRowsBehavior");
 	}
 	/**
 	 * Closes any open connection.  There are no resources to dispose here.
@@ -420,7 +420,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 					// PK chunking survives only when EnablePKChunking is on and the row count
 					// exceeds PKChunkSize. For example, 500,000 rows with a chunk size of 100,000
 					// keep it on, while 80,000 rows turn it off.
-					if(!getSettings().isEnabled("EnablePKChunking") || qr.getSize()<=getSettings().getInt("PKChunkSize").intValue()){
+					if(!getSettings().getBoolean("EnablePKChunking") || qr.getSize()<=getSettings().getInt("PKChunkSize").intValue()){
 						pkChunking = false;
 					}
 				}
@@ -521,7 +521,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	public String getNamespacePrefix() throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 		String prefix = null;
 		MetadataClient binding = null;
-		boolean proceed = getMonitor() != null;
+		boolean proceed = getIoContext() != null;
 
 		if (proceed) {
 			binding = getBinding().getEventRelay(this);
@@ -818,7 +818,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		} else {
 			soql.append("IsDeleted = true AND LastModifiedDate > ");
 		}
-		soql.append(SoqlFormat.dateTime(since));
+		soql.append(DateTimeConverter.formatTimestamp(since));
 		// The reader's metadata must follow the select order: column 0 of the table for ID, then
 		// LastModifiedDate.
 		ColumnMetadata[] md = new ColumnMetadata[2];
@@ -917,7 +917,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		SObjectTable sfTable = (SObjectTable) query.getTable().getSource();
 
 		StringBuilder soql = new StringBuilder();
-		WhereClauseBuilder where = (WhereClauseBuilder) sforceFactory.createWhereClauseBuilder(this);
+		WhereClauseBuilder where = (WhereClauseBuilder) getEnvironment().createExpressionVisitor(this);
 
 		soql.append("SELECT ");
 
@@ -1027,7 +1027,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		// so an OR in the filter cannot widen the date test.
 		if (modifiedSince != 0) {
 			soql.append(" WHERE LastModifiedDate >= ");
-			soql.append(SoqlFormat.dateTime(modifiedSince));
+			soql.append(DateTimeConverter.formatTimestamp(modifiedSince));
 			modifyingWhereClause = true;
 		}
 
@@ -1554,7 +1554,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int numBatches = numRows / MAX_BATCH_SIZE;
 		if (numRows % MAX_BATCH_SIZE > 0)
 			++numBatches;
-		getMonitor().setTotalUnits(numBatches);
+		getIoContext().setTotalUnits(numBatches);
 	}
 
 	/**
@@ -1570,7 +1570,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		double loadProgress = 0.0;
 		int totalUnits = 1;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getIoContext();
 
 		synchronized (session) {
 			if (numRows > 0) {
@@ -1609,10 +1609,10 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int parallel = 1;
 
 		// Stays 1 unless SerializeCreateColumns is set and a monitor and a metadata binding exist.
-		if (getSettings().isSet("SerializeCreateColumns")) {
+		if (getSettings().getBoolean("SerializeCreateColumns")) {
 			MetadataClient binding = null;
 
-			boolean proceed = getMonitor() != null;
+			boolean proceed = getIoContext() != null;
 			synchronized (session) {
 				if (proceed) {
 					binding = getBinding().getEventRelay(this);
@@ -1719,7 +1719,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int status = 0;
 		int failures = 0;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getIoContext();
 
 		synchronized (session) {
 			// The loop ends only on success or when handleFailure throws. A retried timeout or a
@@ -1760,7 +1760,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 		int failures = 0;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getIoContext();
 
 		synchronized (session) {
 			// At most two attempts. A success increments failures twice and ends the loop, while a
@@ -1977,7 +1977,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int failures = 0;
     	int status = 0;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getIoContext();
 
 		synchronized (session) {
 			do {
@@ -2012,7 +2012,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int failures = 0;
 		int status = 0;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getIoContext();
 
 		synchronized (session) {
 			do {
@@ -2041,7 +2041,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		int status = 0;
 		int failures = 0;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getIoContext();
 
 		synchronized (session) {
 			do {
@@ -2078,7 +2078,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 		GetUpdatedResult result = null;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getIoContext();
 
 		synchronized (session) {
 			do {
@@ -2117,7 +2117,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 		int status = 0;
 
-		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getMonitor();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getIoContext();
 
 		synchronized (session) {
 			do {
@@ -2211,7 +2211,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		status &= (fields != null);
 
 		if (status)
-			status = null != getMonitor();
+			status = null != getIoContext();
 
 		synchronized (session) {
 			if (status) {
@@ -2518,7 +2518,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 							// The URL is the REST analytics resource for the report at the
 							// factory's API version. "?isExcel=1" is added when it is stored.
 							String reportUrl = getBinding().getEndpointBase() + "/services/data/v"
-								+ sforceFactory.getApiVersion() + "/analytics/reports/" + reportId;	
+								+ getApiVersion() + "/analytics/reports/" + reportId;	
 
 							// Create report name in format (Folder_Reportname)
 							if (folderId != null)
@@ -2573,7 +2573,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
   
 		// return test procedures if they have been enabled
 		int numProcs = 0;
-		if (getSettings().isEnabled("EnableTestProcs")) {
+		if (getSettings().getBoolean("EnableTestProcs")) {
 			numProcs = NUM_TEST_PROCS;
 		}
 
@@ -2663,7 +2663,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult rt = null;    
 		
 		// It is possible that we are using test procedures
-		if ((getSettings().isEnabled("EnableTestProcs")) && (procedure instanceof SchemaGroup)) {
+		if ((getSettings().getBoolean("EnableTestProcs")) && (procedure instanceof SchemaGroup)) {
 			// A SchemaGroup is treated as a test procedure only while EnableTestProcs is on. Every
 			// other procedure must be a ReportMetadata.
 			rt = runTestProcedure((SchemaGroup) procedure, parmList,
@@ -2788,7 +2788,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {	
 
 		String status = "ok";
-		getBinding().emptyRecycleBin(ids, getSettings(), getMonitor());
+		getBinding().emptyRecycleBin(ids, getSettings(), getIoContext());
 		return status;
 	}
 
@@ -2821,7 +2821,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 			if (query == null)
 				throw errors.forCode(6620);
-			message = TableDdl.nativeDdl(query);
+			message = SforceTableDefinition.nativeDdl(query);
 		} else if(procName.equals(GET_TABLE_ANSI_DDL_PROC)) {
 			String tableName = (String) parmValues[0];
 
@@ -2830,7 +2830,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 			if (query == null)
 				throw errors.forCode(6620);
-			message = TableDdl.ansiDdl(query);
+			message = SforceTableDefinition.ansiDdl(query);
 		} else if (procName.equals(GET_ALL_TABLE_ANSI_DDL_PROC)) {
 			// one row per custom table
 			RowTable rt = new RowTable(new String[] {"TABLE_DEFINITION"}, errors);
@@ -2843,7 +2843,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 				// Only custom tables contribute a DDL row.
 				if (table.isCustom()) {
-					String ddl = TableDdl.ansiDdl(query);
+					String ddl = SforceTableDefinition.ansiDdl(query);
 					rt.addRow(new String[] {ddl});
 				}
 			}
@@ -3261,7 +3261,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		synchronized (session) {
 			do {
 				try {
-					String urlBase = request.resultsUrl(getBinding().getEndpointBase());
+					String urlBase = request.buildUrl(getBinding().getEndpointBase());
 
 					HttpGet get;
 					get = new HttpGet(urlBase);
@@ -3291,7 +3291,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 					int i=0;
 					for(JsonNode j:resultIdNode){
 						if (j == null){
-							throw request.error(response.getStatusCode(), response.getStream());
+							throw request.toError(response.getStatusCode(), response.getStream());
 						}
 						// A JSON text node prints with its quotes. They are removed so that the id
 						// can be used in the URL.
@@ -3393,7 +3393,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	public void loadProcedureParameters(com.ibm.fluidquery.sforcephoenix.api.metadata.Procedure proc)
 		throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 
-		if (getSettings().isSet("EnableReportParameters")) {
+		if (getSettings().getBoolean("EnableReportParameters")) {
 			reportParametersEnabled = false;
 			proc.setParameters(new com.ibm.fluidquery.sforcephoenix.api.metadata.ProcedureParameter[0]);
 		}
@@ -3447,7 +3447,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	public HashMap<String, Integer> createTableDdl(
 			com.ibm.fluidquery.sforcephoenix.api.io.DdlStatement ddl)	throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 		SforceMetadataDdl updator = new SforceMetadataDdl(this);		    		
-		return updator.createTable((TableDdl) ddl);
+		return updator.createObject((SforceTableDefinition) ddl);
 
 	}
 
@@ -3459,7 +3459,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			int valueSetId)	throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 
 		SforceMetadataDdl updator = new SforceMetadataDdl(this);			
-		return updator.addColumn(query, (SforceColumnDescriptor) desc, valueSetId);
+		return updator.addColumn(query, (SforceColumnDefinition) desc, valueSetId);
 					
 	}
 
@@ -3555,7 +3555,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			triedFailover |= cex.getSQLState().equals("08S01");
 		
 		if (triedFailover)
-			triedFailover = getMonitor() != null;
+			triedFailover = getIoContext() != null;
 		
 		if (triedFailover) {
 			try {
@@ -3565,7 +3565,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 					getOAuthClient().refreshSession(this);
 				}
 				else
-					session.login(this);
+					session.onAttach(this);
 				addWarning(errors.forCode(9508));
 			}
 			catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex2) {  
@@ -3593,7 +3593,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			proceed &= metadataType != null && metadataType.length() > 0;
 			
 			if (proceed) {
-				monitor = getMonitor();
+				monitor = getIoContext();
 				proceed &= monitor != null;
 			}
 		
@@ -3606,7 +3606,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				while (status == 0) { 
 					try {
 						ensureConnected(true);
-						results = binding.listMetadata(metadataType, getMetadataVersion(),
+						results = binding.listMetadata(metadataType, getApiVersion(),
 							getSettings(), monitor);
 						status = 1;
 					}
@@ -3637,7 +3637,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
         proceed &= metadata != null && metadata.size() > 0;
         
         if (proceed) {
-            monitor = getMonitor();
+            monitor = getIoContext();
             proceed &= monitor != null;
         }
             
@@ -3703,7 +3703,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
         proceed &= (fullNames != null && fullNames.size() > 0);
         
         if (proceed) {
-            monitor = getMonitor();
+            monitor = getIoContext();
             proceed &= monitor != null;
         }
            
@@ -3757,7 +3757,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
         proceed &= metadata != null && metadata.size() > 0;
         
         if (proceed) {
-            monitor = getMonitor();
+            monitor = getIoContext();
             proceed &= monitor != null;
         }
             
@@ -3818,7 +3818,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
     	ret &= (fullNames != null && fullNames.size() > 0);
     	
     	if (ret) {
-    		monitor = getMonitor();
+    		monitor = getIoContext();
     		ret &= monitor != null;
     	}
     
@@ -3935,13 +3935,13 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				jdbcTypeStr = jdbcTypeStr.replace("\"", "");
 				// The type name is the dataType text with its quotes removed, looked up among the
 				// factory's column types.
-				Integer sqlTypeId = sforceFactory.getColumnTypes().forTypeName(jdbcTypeStr).getSqlType();
+				Integer sqlTypeId = SforceColumnTypes.INSTANCE.lookup(jdbcTypeStr).getTypeId();
 
 				// types 15 and 16 are reported as type 22
 				if (sqlTypeId.intValue() == 15 || sqlTypeId.intValue() == 16)
 					sqlTypeId = 22;
 
-				col = new SforceColumn(labelName, sqlTypeId, (SforceColumnTypes) sforceFactory.getColumnTypes());						
+				col = new SforceColumn(labelName, sqlTypeId, SforceColumnTypes.INSTANCE);						
 				col.setPrecision(lstnr.getPrecision(sqlTypeId.intValue()));
 				
 				Integer scale = lstnr.getScale(sqlTypeId);
@@ -3959,7 +3959,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				}
 			} else {
 				// Without the en_US locale no type is looked up, and every column gets type 22.
-				col = new SforceColumn(labelName, 22, (SforceColumnTypes) sforceFactory.getColumnTypes());				
+				col = new SforceColumn(labelName, 22, SforceColumnTypes.INSTANCE);				
 			}
 			col.setDisplayName(labelName);
 			col.setName(labelName);					
@@ -4157,7 +4157,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 				// With OAuth the session is refreshed and then login is also called. If either
 				// step fails, the original exception is thrown, not the one from the login.
-				session.login(this);
+				session.onAttach(this);
 				addWarning(errors.forCode(9508));
 			} catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex2) {
 				// if a failover couldn't re-establish the connection, get

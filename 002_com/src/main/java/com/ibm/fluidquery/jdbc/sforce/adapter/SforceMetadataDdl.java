@@ -63,7 +63,7 @@ class SforceMetadataDdl
     if (extIdCount > MAX_EXTERNAL_ID_FIELDS)
     {
       throw ErrorFactory.createException(
-        client.messageContext, null,
+        client, null,
         9538, new Object[]
       { Integer.valueOf(MAX_EXTERNAL_ID_FIELDS) });
     }
@@ -78,7 +78,7 @@ class SforceMetadataDdl
     objList.add(obj);
     // Fields need their object to exist, so this call sits outside the try block and a failure
     // here has nothing to delete.
-    if (!client.createMetadata(objList))
+    if (!client.createMetadata2(objList))
     {
       throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
@@ -90,7 +90,7 @@ class SforceMetadataDdl
       ArrayList chunkFields = new ArrayList();
       int subsetOffset = 0;
       int remaining = fields.size();
-      int chunkSize = client.getMetadataBatchSize();
+      int chunkSize = client.getBinding().getEventRelay(client).getBatchSize();
       // Example: 23 fields with a batch size of 10 are sent as 10, 10 and then 3.
       while (remaining > 0)
       {
@@ -102,7 +102,7 @@ class SforceMetadataDdl
         {
           chunkFields.add(fields.get(i + subsetOffset));
         }
-        if (!client.createMetadata(chunkFields))
+        if (!client.createMetadata2(chunkFields))
         {
           throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
         }
@@ -124,7 +124,7 @@ class SforceMetadataDdl
         }
       }
 
-      client.deployFields(fields);
+      client.enableFieldAccess(fields);
     }
     catch (DriverException ex)
     {
@@ -150,7 +150,7 @@ class SforceMetadataDdl
         customobjName += obj.getFullName();
         ArrayList delList = new ArrayList(1);
         delList.add(customobjName);
-        if (!client.deleteMetadata("CustomObject", delList))
+        if (!client.deleteMetadata2("CustomObject", delList))
         {
           throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
         }
@@ -178,7 +178,7 @@ class SforceMetadataDdl
       }
     }
     // sync the local table
-    ((SforceCatalog) client.getConnection().getCatalog()).refreshTables(map);
+    ((MessageListener) client.getCatalog()).refreshTables(map);
     return map;
   }
 
@@ -201,7 +201,7 @@ class SforceMetadataDdl
     // Create a col
     ArrayList fields = new ArrayList(1);
     fields.add(mfield);
-    if (!client.createMetadata(fields))
+    if (!client.createMetadata2(fields))
     {
       throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
@@ -211,7 +211,7 @@ class SforceMetadataDdl
     ArrayList listMetaFieldsLocal = new ArrayList();
     listMetaFieldsLocal.add(mfield);
 
-    client.deployFields(listMetaFieldsLocal);
+    client.enableFieldAccess(listMetaFieldsLocal);
 
     HashMap rtnTableAction;
 
@@ -247,7 +247,7 @@ class SforceMetadataDdl
     String metaFieldName = metaTable.getName() + "." + cTarget.getName();
     ArrayList metaNameList = new ArrayList(1);
     metaNameList.add(metaFieldName);
-    if (!client.deleteMetadata("CustomField", metaNameList))
+    if (!client.deleteMetadata2("CustomField", metaNameList))
     {
       throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
@@ -295,7 +295,7 @@ class SforceMetadataDdl
     SObjectTable metaTable = (SObjectTable) pTable.getMetadata();
 
     // Any existing foreign key on the table rejects the request before anything is deleted.
-    int numOfFK = client.countForeignKeys(metaTable);
+    int numOfFK = metaTable.getForeignKeyCount();
     if (numOfFK != 0)
     {
       throw client.errors.forCode(9522);
@@ -309,7 +309,7 @@ class SforceMetadataDdl
 
     ArrayList metaNameList = new ArrayList(1);
     metaNameList.add(metaFieldName);
-    if (!client.deleteMetadata("CustomField", metaNameList))
+    if (!client.deleteMetadata2("CustomField", metaNameList))
     {
       throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
@@ -348,7 +348,7 @@ class SforceMetadataDdl
 
     ArrayList metaList = new ArrayList(1);
     metaList.add(cField);
-    if (!client.createMetadata(metaList))
+    if (!client.createMetadata2(metaList))
     {
       throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
@@ -357,7 +357,7 @@ class SforceMetadataDdl
 
     listMetaFieldsLocal.add(cField);
 
-    client.deployFields(listMetaFieldsLocal);
+    client.enableFieldAccess(listMetaFieldsLocal);
 
     HashMap tableMap = new HashMap();
     tableMap.put(metaTable.getName(), 3);
@@ -395,7 +395,7 @@ class SforceMetadataDdl
     // In a cascade, referenced tables are deleted before this one.
     ArrayList objList = new ArrayList(1);
     objList.add(tableName);
-    if (!client.deleteMetadata("CustomObject", objList))
+    if (!client.deleteMetadata2("CustomObject", objList))
     {
       throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
