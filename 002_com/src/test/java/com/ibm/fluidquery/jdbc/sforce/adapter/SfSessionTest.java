@@ -1,0 +1,161 @@
+package com.ibm.fluidquery.jdbc.sforce.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
+import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
+import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInstance;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.Query;
+import com.ibm.fluidquery.sforcephoenix.api.parser.SqlNode;
+import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
+import com.ibm.fluidquery.sforcephoenix.api.query.ColumnReference;
+import com.ibm.fluidquery.sforcephoenix.api.query.Comparison;
+import com.ibm.fluidquery.sforcephoenix.api.query.Expression;
+import com.ibm.fluidquery.sforcephoenix.api.query.ObjectReference;
+import com.ibm.fluidquery.sforcephoenix.sql.SqlColumnRef;
+import com.ibm.fluidquery.sforcephoenix.sql.SqlOrderByCondition;
+import com.ibm.fluidquery.sforcephoenix.sql.types.SqlType;
+
+import standin.crm.CrmServer;
+
+/**
+ * The adapter against the CRM stand-in (HTTPS on port 443 of this machine, as the login host
+ * needs): sign-in, the catalog of objects, and queries with a filter, sorts, a limit, a related
+ * object's field and paging through queryMore.
+ */
+@Timeout(value = 120, unit = TimeUnit.SECONDS)
+class SfSessionTest
+{
+    private static CrmServer server;
+
+    @BeforeAll
+    static void startStandIn() throws Exception
+    {
+        // The web app's xalan 2.5.1 on the shared class path cannot serve JAXB's DOM output.
+        System.setProperty("javax.xml.transform.TransformerFactory",
+            "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
+        Path dir = Files.createTempDirectory("crm");
+        Path keystore = dir.resolve("crm.p12");
+        Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "crm", "-keyalg", "RSA", "-keysize", "2048",
+            "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2", "-storetype", "PKCS12",
+            "-keystore", keystore.toString(), "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+        assertTrue(keytool.waitFor(60, TimeUnit.SECONDS) && keytool.exitValue() == 0);
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keystore))
+        {
+            trusted.load(in, "changeit".toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        SSLContext.setDefault(ssl);
+        System.setProperty("javax.net.ssl.trustStore", keystore.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        server = new CrmServer("localhost", 443, CrmServer.class.getResourceAsStream("crm-data.sql"), keystore.toString(),
+            "changeit".toCharArray());
+    }
+
+    @AfterAll
+    static void stopStandIn() throws Exception
+    {
+        if (server != null)
+            server.stop();
+    }
+
+    private static SfSession connect(String options, MessageListener[] catalog)
+    {
+        SforceAdapter adapter = new SforceAdapter();
+        ParsedSettings settings = SforcePropertyDefinitions.INSTANCE.load(adapter, "LoginHost=localhost;" + options);
+        MetadataContext context = () -> catalog[0];
+        SfSession session = (SfSession) adapter.createSession(new IoContext(60), settings, settings, context);
+        catalog[0] = (MessageListener) adapter.createMetadataListener(context, settings);
+        session.open();
+        session.ensureConnected(true);
+        return session;
+    }
+
+    private static List<String> read(RowSource rows)
+    {
+        List<String> values = new ArrayList<String>();
+        while (rows.next())
+        {
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; i < rows.getColumnCount(); i++)
+                row.append(i > 0 ? "|" : "").append(rows.getValue(i));
+            values.add(row.toString());
+        }
+        rows.close();
+        return values;
+    }
+
+    @Test
+    void wrongPasswordIsRefused()
+    {
+        ConversionException e = assertThrows(ConversionException.class,
+            () -> connect("User=user@example.com;Password=wrong", new MessageListener[1]));
+        assertEquals(SForceErrorFactory.ERR_LOGIN, e.getErrorCode());
+    }
+
+    @Test
+    void catalogAndQueries()
+    {
+        MessageListener[] catalog = new MessageListener[1];
+        SfSession session = connect("User=user@example.com;Password=secret;SecurityToken=TOKEN;WSFetchSize=2", catalog);
+        catalog[0].loadTables(session);
+        SforceSchema schema = (SforceSchema) catalog[0].getSchema(0);
+        Query account = schema.findTable("Account");
+        Query contact = schema.findTable("Contact");
+        assertNotNull(account);
+        assertNotNull(contact);
+        assertEquals("Sample Org", session.getInstanceName());
+
+        // A filter, sorts and a limit pushed down to SOQL.
+        ColumnInstance name = account.findColumn("Name");
+        com.ibm.fluidquery.sforcephoenix.api.query.Query q = new com.ibm.fluidquery.sforcephoenix.api.query.Query(account,
+            Arrays.asList(name, account.findColumn("NumberOfEmployees")),
+            new Comparison(Expression.EQ, new ColumnReference(account.findColumn("Industry")), "Technology"));
+        assertTrue(session.pushDownSorts(q, new SqlNode[] {
+            new SqlOrderByCondition(new SqlColumnRef(name.getIndex()), new SqlType(Types.VARCHAR), true)}));
+        q.orderByPushed = session.takeSortsPushedDown();
+        session.setLimitOffset(q, 1, 0);
+        assertEquals(Arrays.asList("Stark Industries|5000"), read(session.openQueryCursor(q, 0, false)));
+        session.setLimitOffset(q, 0, 0);
+
+        // Every contact with its account's name, read in pages of two rows.
+        com.ibm.fluidquery.sforcephoenix.api.query.Query join = new com.ibm.fluidquery.sforcephoenix.api.query.Query(
+            contact, Arrays.asList(contact.findColumn("LastName")), null);
+        ObjectReference toAccount = new ObjectReference(contact.getTable().findForeignKey(contact.findColumn("AccountId").getField()));
+        toAccount.addColumn(name);
+        join.addObjectReference(toAccount);
+        List<String> rows = read(session.openQueryCursor(join, 0, false));
+        assertEquals(7, rows.size());
+        assertTrue(rows.contains("Coyote|Acme Corp") && rows.contains("Unattached|null"), rows.toString());
+    }
+}
