@@ -266,6 +266,11 @@ class CrmStore {
     private void resolve(Translation tr, Column column, String mainAlias, List<Join> joins)
             throws SoqlException, SQLException {
         Table t = column.getTable();
+        // A path may start with the queried object's name: Contact.Account.Name is Account.Name.
+        if (t != null && t.getSchemaName() != null && isMain(t.getSchemaName(), tr, mainAlias)) {
+            t = new Table(t.getName());
+            column.setTable(t);
+        }
         if (t == null || t.getName() == null || isMain(t.getName(), tr, mainAlias)) {
             if (t != null && t.getSchemaName() != null) {
                 throw new SoqlException("INVALID_FIELD", "only one relationship level is supported: " + column);

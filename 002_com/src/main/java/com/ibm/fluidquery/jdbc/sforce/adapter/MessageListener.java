@@ -58,6 +58,12 @@ class MessageListener extends MetadataListener
         linkReferences();
     }
 
+    @Override
+    public void load(com.ibm.fluidquery.sforcephoenix.api.Connection2 connection)
+    {
+        loadTables((SfSession) connection);
+    }
+
     private void linkReferences()
     {
         for (int t = 0; t < schema.getTableCount(); t++)

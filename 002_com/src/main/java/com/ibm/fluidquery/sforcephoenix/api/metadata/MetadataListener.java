@@ -23,6 +23,11 @@ public class MetadataListener extends CatalogMetadata
         this.settings = settings;
     }
 
+    /** Reads the catalog of the data source through the connection; drivers describe theirs. */
+    public void load(com.ibm.fluidquery.sforcephoenix.api.Connection2 connection)
+    {
+    }
+
     public MetadataContext getParent()
     {
         return parent;

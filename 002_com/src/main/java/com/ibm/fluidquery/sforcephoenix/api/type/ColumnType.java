@@ -62,6 +62,12 @@ public class ColumnType
         return descriptor.sqlType;
     }
 
+    /** The JDBC type (java.sql.Types) of the type's values as the SQL layer hands them out. */
+    public int getJdbcType()
+    {
+        return sqlTypeOf(descriptor.kind);
+    }
+
     public TypeConverter getConverter()
     {
         return descriptor.converter;

@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Timeout;
 
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
+import com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult;
 import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInstance;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
@@ -38,6 +39,7 @@ import com.ibm.fluidquery.sforcephoenix.api.query.Expression;
 import com.ibm.fluidquery.sforcephoenix.api.query.ObjectReference;
 import com.ibm.fluidquery.sforcephoenix.sql.SqlColumnRef;
 import com.ibm.fluidquery.sforcephoenix.sql.SqlOrderByCondition;
+import com.ibm.fluidquery.sforcephoenix.sql.SqlSession;
 import com.ibm.fluidquery.sforcephoenix.sql.types.SqlType;
 
 import standin.crm.CrmServer;
@@ -157,5 +159,50 @@ class SfSessionTest
         List<String> rows = read(session.openQueryCursor(join, 0, false));
         assertEquals(7, rows.size());
         assertTrue(rows.contains("Coyote|Acme Corp") && rows.contains("Unattached|null"), rows.toString());
+    }
+
+    private static List<String> rows(ProcedureResult result)
+    {
+        List<String> values = new ArrayList<String>();
+        for (int r = 0; r < result.getRowCount(); r++)
+        {
+            Object[] row = result.getRow(r);
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < row.length; i++)
+                sb.append(i > 0 ? "|" : "").append(row[i]);
+            values.add(sb.toString());
+        }
+        return values;
+    }
+
+    @Test
+    void sqlSelects()
+    {
+        SforceAdapter adapter = new SforceAdapter();
+        SqlSession sql = new SqlSession(adapter, SforcePropertyDefinitions.INSTANCE.load(adapter,
+            "LoginHost=localhost;User=admin@example.com;Password=admin123;WSFetchSize=2"));
+        sql.open();
+        try
+        {
+            assertNotNull(sql.findTable("Contact"));
+            assertTrue(sql.getTables().size() >= 2);
+
+            // Filter and sort pushed to SOQL, the offset skipped here, a page of two at a time.
+            ProcedureResult r = sql.executeQuery("SELECT Name, NumberOfEmployees AS staff FROM Account WHERE NumberOfEmployees >= ?"
+                + " ORDER BY NumberOfEmployees DESC LIMIT 2 OFFSET 1", Integer.valueOf(90));
+            assertEquals("staff", r.getColumnName(1));
+            assertEquals(Types.INTEGER, r.getSqlType(1));
+            assertEquals(Arrays.asList("Umbrella|1200", "Acme Corp|250"), rows(r));
+
+            // An inner join through the relationship, with a filter on the related object and a
+            // LIKE the driver cannot take (evaluated here), sorted here on the related name.
+            r = sql.executeQuery("SELECT c.LastName, a.Name FROM Contact c JOIN Account a ON c.AccountId = a.Id"
+                + " WHERE a.Industry IN ('Technology', 'Manufacturing') AND c.LastName LIKE '%a%' ORDER BY a.Name, c.LastName");
+            assertEquals(Arrays.asList("Waddams|Initech", "Stark|Stark Industries"), rows(r));
+        }
+        finally
+        {
+            sql.close();
+        }
     }
 }

@@ -1,0 +1,745 @@
+package com.ibm.fluidquery.sforcephoenix.sql;
+
+import java.math.BigDecimal;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import com.ibm.fluidquery.sforcephoenix.api.CatalogMetadata;
+import com.ibm.fluidquery.sforcephoenix.api.Connection2;
+import com.ibm.fluidquery.sforcephoenix.api.DriverException;
+import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
+import com.ibm.fluidquery.sforcephoenix.api.SchemaMetadata;
+import com.ibm.fluidquery.sforcephoenix.api.TableMetadata;
+import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
+import com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult;
+import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInstance;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.ForeignKey;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataListener;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.Query;
+import com.ibm.fluidquery.sforcephoenix.api.parser.SqlNode;
+import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
+import com.ibm.fluidquery.sforcephoenix.api.query.Comparison;
+import com.ibm.fluidquery.sforcephoenix.api.query.CompoundExpression;
+import com.ibm.fluidquery.sforcephoenix.api.query.Conjunction;
+import com.ibm.fluidquery.sforcephoenix.api.query.Disjunction;
+import com.ibm.fluidquery.sforcephoenix.api.query.Expression;
+import com.ibm.fluidquery.sforcephoenix.api.query.InList;
+import com.ibm.fluidquery.sforcephoenix.api.query.IsNotNull;
+import com.ibm.fluidquery.sforcephoenix.api.query.IsNull;
+import com.ibm.fluidquery.sforcephoenix.api.query.Negation;
+import com.ibm.fluidquery.sforcephoenix.api.query.ObjectReference;
+import com.ibm.fluidquery.sforcephoenix.api.query.QueryCondition;
+import com.ibm.fluidquery.sforcephoenix.api.query.ReferenceTraversal;
+import com.ibm.fluidquery.sforcephoenix.api.type.BinaryValue;
+import com.ibm.fluidquery.sforcephoenix.api.type.ColumnType;
+import com.ibm.fluidquery.sforcephoenix.api.type.TimeValue;
+import com.ibm.fluidquery.sforcephoenix.api.type.TimestampValue;
+import com.ibm.fluidquery.sforcephoenix.sql.types.SqlType;
+
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.expression.BinaryExpression;
+import net.sf.jsqlparser.expression.DateValue;
+import net.sf.jsqlparser.expression.DoubleValue;
+import net.sf.jsqlparser.expression.JdbcParameter;
+import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.expression.NotExpression;
+import net.sf.jsqlparser.expression.NullValue;
+import net.sf.jsqlparser.expression.SignedExpression;
+import net.sf.jsqlparser.expression.StringValue;
+import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
+import net.sf.jsqlparser.expression.operators.conditional.OrExpression;
+import net.sf.jsqlparser.expression.operators.relational.Between;
+import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
+import net.sf.jsqlparser.expression.operators.relational.ExpressionList;
+import net.sf.jsqlparser.expression.operators.relational.GreaterThan;
+import net.sf.jsqlparser.expression.operators.relational.GreaterThanEquals;
+import net.sf.jsqlparser.expression.operators.relational.InExpression;
+import net.sf.jsqlparser.expression.operators.relational.IsNullExpression;
+import net.sf.jsqlparser.expression.operators.relational.LikeExpression;
+import net.sf.jsqlparser.expression.operators.relational.MinorThan;
+import net.sf.jsqlparser.expression.operators.relational.MinorThanEquals;
+import net.sf.jsqlparser.expression.operators.relational.NotEqualsTo;
+import net.sf.jsqlparser.expression.operators.relational.ParenthesedExpressionList;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.schema.Table;
+import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.select.AllColumns;
+import net.sf.jsqlparser.statement.select.AllTableColumns;
+import net.sf.jsqlparser.statement.select.Join;
+import net.sf.jsqlparser.statement.select.OrderByElement;
+import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.SelectItem;
+
+/**
+ * The SQL layer of one connection of a driver: it signs in, reads the driver's catalog, and runs
+ * SELECT statements over one table of the catalog and the tables it joins through their
+ * relationships (a join on the table's foreign key and the related table's key). It hands the
+ * driver what the driver can do (the filter, sorts, LIMIT/OFFSET, the related tables' columns)
+ * and does the rest itself: a filter the driver cannot take, sorts, and the rows skipped and
+ * kept.
+ */
+public class SqlSession implements MetadataContext
+{
+    private final Connection2 connection;
+
+    private final MetadataListener catalog;
+
+    public SqlSession(DriverInfo driver, ParsedSettings settings)
+    {
+        this.catalog = driver.createMetadataListener(this, settings);
+        this.connection = driver.createSession(new IoContext(0), settings, settings, this);
+    }
+
+    @Override
+    public MetadataListener getMessageListener()
+    {
+        return catalog;
+    }
+
+    public Connection2 getConnection()
+    {
+        return connection;
+    }
+
+    /** Signs in and reads the catalog. */
+    public void open()
+    {
+        connection.open();
+        connection.ensureConnected(true);
+        catalog.load(connection);
+    }
+
+    public void close()
+    {
+        connection.close();
+        connection.releaseSession();
+    }
+
+    /** The tables of the catalog, schema by schema. */
+    public List<TableMetadata> getTables()
+    {
+        List<TableMetadata> tables = new ArrayList<TableMetadata>();
+        CatalogMetadata c = catalog;
+        for (int s = 0; s < c.getSchemaCount(); s++)
+        {
+            SchemaMetadata schema = c.getSchema(s);
+            for (int t = 0; t < schema.getTableCount(); t++)
+                tables.add(schema.getTableMetadata(t));
+        }
+        return tables;
+    }
+
+    /** The named table of the catalog (case ignored), or null. */
+    public TableMetadata findTable(String name)
+    {
+        for (int s = 0; s < catalog.getSchemaCount(); s++)
+        {
+            TableMetadata t = catalog.getSchema(s).findTableMetadata(name);
+            if (t != null)
+                return t;
+        }
+        return null;
+    }
+
+    private static SqlException error(String state, String message)
+    {
+        return new SqlException(message, state, 0, null);
+    }
+
+    /** The tables of one statement, by alias (and name), with their statement tables. */
+    private static final class Source
+    {
+        final Query table;
+
+        final ObjectReference reference;
+
+        final boolean inner;
+
+        final ColumnInstance keyColumn;
+
+        Source(Query table, ObjectReference reference, boolean inner, ColumnInstance keyColumn)
+        {
+            this.table = table;
+            this.reference = reference;
+            this.inner = inner;
+            this.keyColumn = keyColumn;
+        }
+    }
+
+    /** What one SELECT reads: its tables and the columns the reader returns, in their order. */
+    private final class Plan
+    {
+        final Map<String, Source> sources = new LinkedHashMap<String, Source>();
+
+        Source main;
+
+        final List<ColumnInstance> mainColumns = new ArrayList<ColumnInstance>();
+
+        final Object[] params;
+
+        int nextParam;
+
+        Plan(Object[] params)
+        {
+            this.params = params == null ? new Object[0] : params;
+        }
+
+        Source source(String qualifier)
+        {
+            if (qualifier == null)
+                return null;
+            Source s = sources.get(unquote(qualifier).toLowerCase());
+            if (s == null)
+                throw error("42S02", "Unknown table " + qualifier);
+            return s;
+        }
+
+        /** The column a reference names, and the table it is in. */
+        Object[] resolve(Column c)
+        {
+            String name = unquote(c.getColumnName());
+            Source s = c.getTable() != null && c.getTable().getName() != null ? source(c.getTable().getName()) : null;
+            List<Source> candidates = s != null ? Collections.singletonList(s) : new ArrayList<Source>(new java.util.LinkedHashSet<Source>(sources.values()));
+            for (Source src : candidates)
+            {
+                ColumnInstance col = src.table.findColumn(name);
+                if (col != null)
+                    return new Object[] {src, col};
+            }
+            throw error("42S22", "Unknown column " + c.getFullyQualifiedName());
+        }
+
+        /** Makes the reader return the column (once); returns the column. */
+        ColumnInstance use(Source src, ColumnInstance col)
+        {
+            if (src == main)
+            {
+                if (!mainColumns.contains(col))
+                    mainColumns.add(col);
+            }
+            else
+            {
+                boolean present = false;
+                for (int i = 0; i < src.reference.getColumnCount(); i++)
+                    present |= src.reference.getColumn(i) == col;
+                if (!present)
+                    src.reference.addColumn(col);
+            }
+            return col;
+        }
+
+        /** The position of each column in the reader's rows. */
+        Map<ColumnInstance, Integer> readerPositions()
+        {
+            Map<ColumnInstance, Integer> pos = new IdentityHashMap<ColumnInstance, Integer>();
+            int i = 0;
+            for (ColumnInstance c : mainColumns)
+                pos.put(c, i++);
+            for (Source s : new java.util.LinkedHashSet<Source>(sources.values()))
+                if (s.reference != null)
+                    for (int k = 0; k < s.reference.getColumnCount(); k++)
+                        pos.put(s.reference.getColumn(k), i++);
+            return pos;
+        }
+    }
+
+    private static String unquote(String name)
+    {
+        if (name.length() > 1 && (name.startsWith("\"") && name.endsWith("\"") || name.startsWith("`") && name.endsWith("`")))
+            return name.substring(1, name.length() - 1);
+        return name;
+    }
+
+    private Query table(String name)
+    {
+        TableMetadata t = findTable(unquote(name));
+        if (t == null)
+            throw error("42S02", "No such table: " + name);
+        return new Query(t);
+    }
+
+    /**
+     * Runs a SELECT; params are the values of its parameter markers (?), in their order. The
+     * result's values are in JDBC's Java types (String, Integer, Double, BigDecimal, Boolean,
+     * java.sql.Date, Time, Timestamp, byte[]), its column types java.sql.Types.
+     */
+    public ProcedureResult executeQuery(String sql, Object... params)
+    {
+        Statement st;
+        try
+        {
+            st = CCJSqlParserUtil.parse(sql);
+        }
+        catch (JSQLParserException e)
+        {
+            throw new SqlException("Syntax error: " + e.getMessage(), "42000", 0, e);
+        }
+        if (!(st instanceof PlainSelect))
+            throw error("0A000", "Only SELECT statements are supported.");
+        PlainSelect ps = (PlainSelect) st;
+        if (!(ps.getFromItem() instanceof Table))
+            throw error("0A000", "The FROM clause must name a table.");
+        Plan plan = new Plan(params);
+        Table from = (Table) ps.getFromItem();
+        plan.main = new Source(table(from.getName()), null, false, null);
+        plan.sources.put(unquote(from.getName()).toLowerCase(), plan.main);
+        if (from.getAlias() != null)
+            plan.sources.put(unquote(from.getAlias().getName()).toLowerCase(), plan.main);
+        if (ps.getJoins() != null)
+            for (Join j : ps.getJoins())
+                addJoin(plan, j);
+
+        // The select list.
+        List<String> labels = new ArrayList<String>();
+        List<ColumnInstance> outputs = new ArrayList<ColumnInstance>();
+        for (SelectItem<?> item : ps.getSelectItems())
+        {
+            net.sf.jsqlparser.expression.Expression e = item.getExpression();
+            if (e instanceof AllColumns || e instanceof AllTableColumns)
+            {
+                Source src = e instanceof AllTableColumns ? plan.source(((AllTableColumns) e).getTable().getName()) : plan.main;
+                List<Source> all = src != null ? Collections.singletonList(src)
+                    : new ArrayList<Source>(new java.util.LinkedHashSet<Source>(plan.sources.values()));
+                for (Source s : all)
+                    for (ColumnInstance c : s.table.getColumns())
+                    {
+                        outputs.add(plan.use(s, c));
+                        labels.add(c.getName());
+                    }
+            }
+            else if (e instanceof Column)
+            {
+                Object[] r = plan.resolve((Column) e);
+                outputs.add(plan.use((Source) r[0], (ColumnInstance) r[1]));
+                labels.add(item.getAlias() != null ? unquote(item.getAlias().getName()) : ((ColumnInstance) r[1]).getName());
+            }
+            else
+                throw error("0A000", "Only columns can be selected: " + e);
+        }
+
+        // The filter, in the driver's model; joined tables' columns are reached through their
+        // relationship.
+        Expression where = ps.getWhere() == null ? null : toExpression(plan, ps.getWhere());
+        for (Source s : plan.sources.values())
+            if (s.inner)
+                plan.use(plan.main, s.keyColumn);
+
+        // The sort keys; the sorts are pushed when every key is a column of the main table and
+        // the filter is pushed.
+        List<OrderByElement> order = ps.getOrderByElements() == null ? Collections.<OrderByElement>emptyList() : ps.getOrderByElements();
+        List<Object[]> sortKeys = new ArrayList<Object[]>();
+        for (OrderByElement o : order)
+        {
+            if (!(o.getExpression() instanceof Column))
+                throw error("0A000", "ORDER BY must name columns: " + o);
+            Object[] r = plan.resolve((Column) o.getExpression());
+            sortKeys.add(new Object[] {plan.use((Source) r[0], (ColumnInstance) r[1]), Boolean.valueOf(!o.isAsc()), r[0]});
+        }
+        com.ibm.fluidquery.sforcephoenix.api.query.Query probe = new com.ibm.fluidquery.sforcephoenix.api.query.Query(
+            plan.main.table, plan.mainColumns, null);
+        boolean pushFilter = where == null || connection.canPushDownFilter(probe, where);
+        com.ibm.fluidquery.sforcephoenix.api.query.Query q = new com.ibm.fluidquery.sforcephoenix.api.query.Query(
+            plan.main.table, plan.mainColumns, pushFilter ? where : null);
+        for (Source s : new java.util.LinkedHashSet<Source>(plan.sources.values()))
+            if (s.reference != null)
+                q.addObjectReference(s.reference);
+
+        boolean sortsPushed = order.isEmpty();
+        if (!order.isEmpty() && pushFilter)
+        {
+            boolean allMain = true;
+            SqlNode[] nodes = new SqlNode[sortKeys.size()];
+            for (int i = 0; i < nodes.length; i++)
+            {
+                ColumnInstance c = (ColumnInstance) sortKeys.get(i)[0];
+                allMain &= sortKeys.get(i)[2] == plan.main;
+                nodes[i] = new SqlOrderByCondition(new SqlColumnRef(c.getIndex()),
+                    new SqlType(c.getMetadata().getType().getSqlType()), ((Boolean) sortKeys.get(i)[1]).booleanValue());
+            }
+            if (allMain && connection.pushDownSorts(q, nodes))
+            {
+                q.orderByPushed = connection.takeSortsPushedDown();
+                sortsPushed = q.orderByPushed;
+            }
+        }
+
+        // Rows to skip and keep.
+        long limit = ps.getLimit() != null && ps.getLimit().getRowCount() != null ? number(plan, ps.getLimit().getRowCount()) : -1;
+        long offset = ps.getOffset() != null ? number(plan, ps.getOffset().getOffset())
+            : ps.getLimit() != null && ps.getLimit().getOffset() != null ? number(plan, ps.getLimit().getOffset()) : 0;
+        boolean innerJoins = false;
+        for (Source s : plan.sources.values())
+            innerJoins |= s.inner;
+        boolean pushRange = pushFilter && sortsPushed && !innerJoins && limit >= 0;
+        Map<ColumnInstance, Integer> pos = plan.readerPositions();
+
+        List<Object[]> rows = new ArrayList<Object[]>();
+        connection.setLimitOffset(q, pushRange ? (int) limit : 0, pushRange ? (int) offset : 0);
+        try
+        {
+            RowSource source = connection.openQueryCursor(q, 0, false);
+            try
+            {
+                while (source.next())
+                {
+                    Object[] row = new Object[pos.size()];
+                    for (int i = 0; i < row.length; i++)
+                        row[i] = source.getValue(i);
+                    if (!pushFilter && !Boolean.TRUE.equals(evaluate(where, row, pos)))
+                        continue;
+                    boolean keep = true;
+                    for (Source s : plan.sources.values())
+                        if (s.inner && row[pos.get(s.keyColumn)] == null)
+                            keep = false;
+                    if (keep)
+                        rows.add(row);
+                }
+            }
+            finally
+            {
+                source.close();
+            }
+        }
+        finally
+        {
+            connection.setLimitOffset(q, 0, 0);
+        }
+        if (!sortsPushed)
+            sort(rows, sortKeys, pos);
+        int from2 = (int) Math.min(rows.size(), Math.max(offset, 0));
+        int to = limit < 0 ? rows.size() : (int) Math.min(rows.size(), from2 + limit);
+        rows = rows.subList(from2, to);
+
+        ProcedureResult result = new ProcedureResult(labels.toArray(new String[0]));
+        for (int i = 0; i < outputs.size(); i++)
+            result.setSqlType(i, outputs.get(i).getMetadata().getType().getJdbcType());
+        for (Object[] row : rows)
+        {
+            Object[] out = new Object[outputs.size()];
+            for (int i = 0; i < out.length; i++)
+                out[i] = toJdbc(row[pos.get(outputs.get(i))], outputs.get(i).getMetadata().getType());
+            result.addRow(out);
+        }
+        return result;
+    }
+
+    private static long number(Plan plan, net.sf.jsqlparser.expression.Expression e)
+    {
+        Object v = literal(plan, e);
+        if (!(v instanceof Number))
+            throw error("22023", "LIMIT and OFFSET take numbers: " + e);
+        return ((Number) v).longValue();
+    }
+
+    /** A join on the main table's foreign key and the related table's key column. */
+    private void addJoin(Plan plan, Join j)
+    {
+        if (!(j.getRightItem() instanceof Table) || j.getOnExpressions() == null || j.getOnExpressions().size() != 1
+            || !(j.getOnExpressions().iterator().next() instanceof EqualsTo) || j.isRight() || j.isFull() || j.isCross())
+            throw error("0A000", "Only joins on a relationship (ON a.key = b.Id) are supported.");
+        Table t = (Table) j.getRightItem();
+        Query related = table(t.getName());
+        Source placeholder = new Source(related, null, false, null);
+        String alias = t.getAlias() != null ? unquote(t.getAlias().getName()).toLowerCase() : unquote(t.getName()).toLowerCase();
+        plan.sources.put(alias, placeholder);
+        EqualsTo on = (EqualsTo) j.getOnExpressions().iterator().next();
+        if (!(on.getLeftExpression() instanceof Column) || !(on.getRightExpression() instanceof Column))
+            throw error("0A000", "A join compares two columns.");
+        Object[] a = plan.resolve((Column) on.getLeftExpression());
+        Object[] b = plan.resolve((Column) on.getRightExpression());
+        if (a[0] == placeholder)
+        {
+            Object[] x = a;
+            a = b;
+            b = x;
+        }
+        if (a[0] != plan.main || b[0] != placeholder)
+            throw error("0A000", "A join relates the FROM table to the joined table.");
+        ColumnInstance fkColumn = (ColumnInstance) a[1];
+        ForeignKey fk = plan.main.table.getTable().findForeignKey(fkColumn.getField());
+        if (fk == null || fk.getReferencedTable() != related.getTable() || ((ColumnInstance) b[1]).getKeyPosition() != 0)
+            throw error("0A000", "No relationship from " + fkColumn.getName() + " to " + related.getName());
+        boolean inner = !j.isLeft() && !j.isOuter();
+        Source src = new Source(related, new ObjectReference(fk), inner, fkColumn);
+        for (Map.Entry<String, Source> e : plan.sources.entrySet())
+            if (e.getValue() == placeholder)
+                e.setValue(src);
+    }
+
+    /** The filter in the driver's model. */
+    private Expression toExpression(Plan plan, net.sf.jsqlparser.expression.Expression e)
+    {
+        if (e instanceof ParenthesedExpressionList && ((ParenthesedExpressionList<?>) e).size() == 1)
+            return toExpression(plan, (net.sf.jsqlparser.expression.Expression) ((ParenthesedExpressionList<?>) e).get(0));
+        if (e instanceof AndExpression)
+            return new Conjunction(Arrays.asList(toExpression(plan, ((AndExpression) e).getLeftExpression()),
+                toExpression(plan, ((AndExpression) e).getRightExpression())));
+        if (e instanceof OrExpression)
+            return new Disjunction(Arrays.asList(toExpression(plan, ((OrExpression) e).getLeftExpression()),
+                toExpression(plan, ((OrExpression) e).getRightExpression())));
+        if (e instanceof NotExpression)
+            return new Negation(toExpression(plan, ((NotExpression) e).getExpression()));
+        if (e instanceof IsNullExpression)
+        {
+            Expression col = column(plan, ((IsNullExpression) e).getLeftExpression());
+            return ((IsNullExpression) e).isNot() ? new IsNotNull(col) : new IsNull(col);
+        }
+        if (e instanceof InExpression)
+        {
+            InExpression in = (InExpression) e;
+            if (!(in.getRightExpression() instanceof ExpressionList))
+                throw error("0A000", "IN takes a list of values.");
+            List<Object> values = new ArrayList<Object>();
+            for (Object v : (ExpressionList<?>) in.getRightExpression())
+                values.add(literal(plan, (net.sf.jsqlparser.expression.Expression) v));
+            Expression list = new InList(column(plan, in.getLeftExpression()), values.toArray());
+            return in.isNot() ? new Negation(list) : list;
+        }
+        if (e instanceof Between)
+        {
+            Between b = (Between) e;
+            Expression range = new Conjunction(Arrays.asList(
+                (Expression) new Comparison(Expression.GE, column(plan, b.getLeftExpression()), literal(plan, b.getBetweenExpressionStart())),
+                new Comparison(Expression.LE, column(plan, b.getLeftExpression()), literal(plan, b.getBetweenExpressionEnd()))));
+            return b.isNot() ? new Negation(range) : range;
+        }
+        if (e instanceof LikeExpression)
+        {
+            LikeExpression like = (LikeExpression) e;
+            Expression c = new Comparison(Expression.LIKE, column(plan, like.getLeftExpression()), literal(plan, like.getRightExpression()));
+            return like.isNot() ? new Negation(c) : c;
+        }
+        if (e instanceof BinaryExpression)
+        {
+            int op = e instanceof EqualsTo ? Expression.EQ : e instanceof NotEqualsTo ? Expression.NE
+                : e instanceof GreaterThan ? Expression.GT : e instanceof GreaterThanEquals ? Expression.GE
+                : e instanceof MinorThan ? Expression.LT : e instanceof MinorThanEquals ? Expression.LE : 0;
+            BinaryExpression be = (BinaryExpression) e;
+            if (op != 0)
+            {
+                if (be.getLeftExpression() instanceof Column && isColumn(plan, (Column) be.getLeftExpression()))
+                    return new Comparison(op, column(plan, be.getLeftExpression()), literal(plan, be.getRightExpression()));
+                if (be.getRightExpression() instanceof Column && isColumn(plan, (Column) be.getRightExpression()))
+                    return new Comparison(mirror(op), column(plan, be.getRightExpression()), literal(plan, be.getLeftExpression()));
+            }
+        }
+        throw error("0A000", "Unsupported condition: " + e);
+    }
+
+    private static int mirror(int op)
+    {
+        switch (op)
+        {
+        case Expression.GT: return Expression.LT;
+        case Expression.GE: return Expression.LE;
+        case Expression.LT: return Expression.GT;
+        case Expression.LE: return Expression.GE;
+        default: return op;
+        }
+    }
+
+    private static boolean isColumn(Plan plan, Column c)
+    {
+        try
+        {
+            plan.resolve(c);
+            return true;
+        }
+        catch (DriverException e)
+        {
+            return false;
+        }
+    }
+
+    /** A column operand: of the main table, or of a joined table through its relationship. */
+    private static Expression column(Plan plan, net.sf.jsqlparser.expression.Expression e)
+    {
+        if (!(e instanceof Column))
+            throw error("0A000", "A condition tests a column: " + e);
+        Object[] r = plan.resolve((Column) e);
+        Source src = (Source) r[0];
+        ColumnInstance col = plan.use(src, (ColumnInstance) r[1]);
+        Expression ref = new com.ibm.fluidquery.sforcephoenix.api.query.ColumnReference(col);
+        return src == plan.main ? ref : new ReferenceTraversal(src.reference.getRelationship(), ref);
+    }
+
+    /** The value of a literal or parameter marker. */
+    private static Object literal(Plan plan, net.sf.jsqlparser.expression.Expression e)
+    {
+        if (e instanceof JdbcParameter)
+        {
+            if (plan.nextParam >= plan.params.length)
+                throw error("07001", "No value for parameter " + (plan.nextParam + 1));
+            return plan.params[plan.nextParam++];
+        }
+        if (e instanceof StringValue)
+            return ((StringValue) e).getValue();
+        if (e instanceof LongValue)
+            return Long.valueOf(((LongValue) e).getValue());
+        if (e instanceof DoubleValue)
+            return new BigDecimal(((DoubleValue) e).toString());
+        if (e instanceof NullValue)
+            return null;
+        if (e instanceof DateValue)
+            return ((DateValue) e).getValue();
+        if (e instanceof net.sf.jsqlparser.expression.TimestampValue)
+            return ((net.sf.jsqlparser.expression.TimestampValue) e).getValue();
+        if (e instanceof net.sf.jsqlparser.expression.TimeValue)
+            return ((net.sf.jsqlparser.expression.TimeValue) e).getValue();
+        if (e instanceof SignedExpression && ((SignedExpression) e).getSign() == '-')
+        {
+            Object v = literal(plan, ((SignedExpression) e).getExpression());
+            if (v instanceof Long)
+                return Long.valueOf(-((Long) v).longValue());
+            if (v instanceof BigDecimal)
+                return ((BigDecimal) v).negate();
+        }
+        if (e instanceof Column && (((Column) e).getColumnName().equalsIgnoreCase("true") || ((Column) e).getColumnName().equalsIgnoreCase("false")))
+            return Boolean.valueOf(((Column) e).getColumnName());
+        throw error("0A000", "Unsupported value: " + e);
+    }
+
+    /** The truth of the filter for a row (null when unknown). */
+    private Boolean evaluate(Expression e, Object[] row, Map<ColumnInstance, Integer> pos)
+    {
+        switch (e.getType())
+        {
+        case Expression.AND:
+        case Expression.OR:
+        {
+            CompoundExpression c = (CompoundExpression) e;
+            boolean and = e.getType() == Expression.AND;
+            Boolean result = Boolean.valueOf(and);
+            for (int i = 0; i < c.getOperandCount(); i++)
+            {
+                Boolean v = evaluate(c.getOperand(i), row, pos);
+                if (v != null && v.booleanValue() != and)
+                    return v;
+                if (v == null)
+                    result = null;
+            }
+            return result;
+        }
+        case Expression.NOT:
+        {
+            Boolean v = evaluate(((QueryCondition) e).getOperand(), row, pos);
+            return v == null ? null : Boolean.valueOf(!v.booleanValue());
+        }
+        case Expression.IS_NULL:
+            return Boolean.valueOf(value(((QueryCondition) e).getOperand(), row, pos) == null);
+        case Expression.IS_NOT_NULL:
+            return Boolean.valueOf(value(((QueryCondition) e).getOperand(), row, pos) != null);
+        case Expression.IN:
+        {
+            InList in = (InList) e;
+            Object v = value(in.getOperand(), row, pos);
+            if (v == null)
+                return null;
+            for (Object o : in.getValues(connection, in.getOperand().getColumn().getMetadata().getDataType()))
+                if (o != null && compare(v, o) == 0)
+                    return Boolean.TRUE;
+            return Boolean.FALSE;
+        }
+        default:
+        {
+            Comparison c = (Comparison) e;
+            Object v = value(c.getOperand(), row, pos);
+            Object o = c.getValue(connection, c.getOperand().getColumn().getMetadata().getDataType());
+            if (v == null || o == null)
+                return null;
+            if (c.getOperator() == Expression.LIKE)
+                return Boolean.valueOf(likePattern(o.toString()).matcher(v.toString()).matches());
+            int cmp = compare(v, o);
+            switch (c.getOperator())
+            {
+            case Expression.EQ: return Boolean.valueOf(cmp == 0);
+            case Expression.NE: return Boolean.valueOf(cmp != 0);
+            case Expression.GT: return Boolean.valueOf(cmp > 0);
+            case Expression.GE: return Boolean.valueOf(cmp >= 0);
+            case Expression.LT: return Boolean.valueOf(cmp < 0);
+            default: return Boolean.valueOf(cmp <= 0);
+            }
+        }
+        }
+    }
+
+    private static Object value(Expression operand, Object[] row, Map<ColumnInstance, Integer> pos)
+    {
+        return row[pos.get(operand.getColumn())];
+    }
+
+    /** Compares two values of one column; text without regard to case, as the data source does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int compare(Object a, Object b)
+    {
+        if (a instanceof String && b instanceof String)
+            return ((String) a).compareToIgnoreCase((String) b);
+        if (a instanceof Number && b instanceof Number)
+            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+        return ((Comparable) a).compareTo(b);
+    }
+
+    private static Pattern likePattern(String like)
+    {
+        StringBuilder re = new StringBuilder();
+        for (char ch : like.toCharArray())
+            re.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+        return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    }
+
+    /** Sorts the rows by the keys (nulls first ascending, last descending). */
+    private static void sort(List<Object[]> rows, List<Object[]> keys, final Map<ColumnInstance, Integer> pos)
+    {
+        Comparator<Object[]> cmp = (x, y) -> 0;
+        for (final Object[] key : keys)
+        {
+            final int i = pos.get((ColumnInstance) key[0]);
+            final boolean desc = ((Boolean) key[1]).booleanValue();
+            Comparator<Object[]> c = (x, y) -> {
+                Object a = x[i];
+                Object b = y[i];
+                int r = a == null ? (b == null ? 0 : -1) : b == null ? 1 : compare(a, b);
+                return desc ? -r : r;
+            };
+            cmp = cmp.thenComparing(c);
+        }
+        rows.sort(cmp);
+    }
+
+    /** A value of the column type's internal form as JDBC hands it out. */
+    static Object toJdbc(Object v, ColumnType type)
+    {
+        if (v == null)
+            return null;
+        switch (type.getJdbcType())
+        {
+        case Types.DATE:
+            return v instanceof TimestampValue ? java.sql.Date.valueOf(java.time.LocalDate.ofEpochDay(Math.floorDiv(((TimestampValue) v).getSeconds(), 86400L))) : v;
+        case Types.TIMESTAMP:
+            if (v instanceof TimestampValue)
+            {
+                java.sql.Timestamp ts = new java.sql.Timestamp(((TimestampValue) v).getSeconds() * 1000L);
+                ts.setNanos(((TimestampValue) v).getNanos());
+                return ts;
+            }
+            return v;
+        case Types.TIME:
+            return v instanceof TimeValue ? java.sql.Time.valueOf(java.time.LocalTime.ofSecondOfDay(((TimeValue) v).getSeconds() % 86400)) : v;
+        case Types.LONGVARBINARY:
+            return v instanceof BinaryValue ? ((BinaryValue) v).getBytes() : v;
+        default:
+            return v;
+        }
+    }
+}
