@@ -174,7 +174,7 @@ class CrmStore {
      */
     Translation translate(String soql) throws SoqlException, SQLException {
         try {
-            return translate(CCJSqlParserUtil.parse(soql), soql);
+            return translate(CCJSqlParserUtil.parse(typedLiterals(soql)), soql);
         } catch (JSQLParserException e) {
             throw new SoqlException("MALFORMED_QUERY", "unexpected token in " + soql);
         }
@@ -257,6 +257,50 @@ class CrmStore {
         }
         tr.sql = ps.toString();
         return tr;
+    }
+
+    private static final java.util.regex.Pattern DATE_TIME = java.util.regex.Pattern.compile(
+            "(\\d{4}-\\d{2}-\\d{2})(?:T(\\d{2}:\\d{2}:\\d{2})(?:\\.\\d+)?(Z|[+-]\\d{2}:?\\d{2})?)?");
+
+    /**
+     * SOQL writes dates (2024-01-31) and date-times (2024-01-31T10:00:00.000Z) without quotes; they
+     * become DATE and TIMESTAMP literals (date-times in UTC, as the store keeps them). Text in
+     * quotes is left as it is.
+     */
+    static String typedLiterals(String soql) {
+        StringBuilder out = new StringBuilder();
+        int i = 0;
+        while (i < soql.length()) {
+            char c = soql.charAt(i);
+            if (c == '\'') {
+                int j = i + 1;
+                while (j < soql.length() && soql.charAt(j) != '\'') {
+                    j += soql.charAt(j) == '\\' ? 2 : 1;
+                }
+                out.append(soql, i, Math.min(j + 1, soql.length()));
+                i = j + 1;
+                continue;
+            }
+            java.util.regex.Matcher m = DATE_TIME.matcher(soql).region(i, soql.length());
+            boolean boundary = i == 0 || !Character.isLetterOrDigit(soql.charAt(i - 1));
+            if (boundary && Character.isDigit(c) && m.lookingAt()) {
+                if (m.group(2) == null) {
+                    out.append("DATE '").append(m.group(1)).append('\'');
+                } else {
+                    String zone = m.group(3) == null || m.group(3).equals("Z") ? "Z"
+                            : m.group(3).length() == 5 ? m.group(3).substring(0, 3) + ":" + m.group(3).substring(3)
+                            : m.group(3);
+                    java.time.OffsetDateTime t = java.time.OffsetDateTime.parse(m.group(1) + "T" + m.group(2) + zone);
+                    out.append("TIMESTAMP '").append(java.sql.Timestamp.valueOf(
+                            t.atZoneSameInstant(java.time.ZoneOffset.UTC).toLocalDateTime())).append('\'');
+                }
+                i = m.end();
+                continue;
+            }
+            out.append(c);
+            i++;
+        }
+        return out.toString();
     }
 
     private static boolean isMain(String tableName, Translation tr, String mainAlias) {

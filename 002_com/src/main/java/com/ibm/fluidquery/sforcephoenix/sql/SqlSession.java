@@ -48,6 +48,7 @@ import com.ibm.fluidquery.sforcephoenix.sql.types.SqlType;
 
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.BinaryExpression;
+import net.sf.jsqlparser.expression.DateTimeLiteralExpression;
 import net.sf.jsqlparser.expression.DateValue;
 import net.sf.jsqlparser.expression.DoubleValue;
 import net.sf.jsqlparser.expression.JdbcParameter;
@@ -597,6 +598,17 @@ public class SqlSession implements MetadataContext
             return ((net.sf.jsqlparser.expression.TimestampValue) e).getValue();
         if (e instanceof net.sf.jsqlparser.expression.TimeValue)
             return ((net.sf.jsqlparser.expression.TimeValue) e).getValue();
+        if (e instanceof DateTimeLiteralExpression)
+        {
+            DateTimeLiteralExpression d = (DateTimeLiteralExpression) e;
+            String text = d.getValue().replace("'", "").trim();
+            switch (d.getType())
+            {
+            case DATE: return java.sql.Date.valueOf(text);
+            case TIME: return java.sql.Time.valueOf(text);
+            default: return java.sql.Timestamp.valueOf(text);
+            }
+        }
         if (e instanceof SignedExpression && ((SignedExpression) e).getSign() == '-')
         {
             Object v = literal(plan, ((SignedExpression) e).getExpression());
