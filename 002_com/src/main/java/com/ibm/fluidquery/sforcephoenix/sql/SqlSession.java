@@ -416,8 +416,9 @@ public class SqlSession implements MetadataContext
         {
             connection.setLimitOffset(q, 0, 0);
         }
-        if (!sortsPushed)
-            sort(rows, sortKeys, pos);
+        // Sorted here as well when the driver took the sorts: a driver may read some filters
+        // another way (by key) that keeps no order; the sort is stable on rows already in order.
+        sort(rows, sortKeys, pos);
         int from2 = (int) Math.min(rows.size(), Math.max(offset, 0));
         int to = limit < 0 ? rows.size() : (int) Math.min(rows.size(), from2 + limit);
         rows = rows.subList(from2, to);

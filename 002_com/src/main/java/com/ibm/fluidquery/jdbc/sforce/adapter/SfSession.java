@@ -1728,7 +1728,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 				ensureConnected(true);
 				try {
-					retrieveResults = getBinding().retrieve(getSettings(), monitor, table, fieldList, ids);
+					retrieveResults = getBinding().retrieve(getSettings(), monitor, fieldList, table, ids);
 
 					// A warning is added for each call that needed retries, noting how many
 					// failures came before the success.

@@ -81,12 +81,13 @@ class SoqlReader implements RowSource
             addReference(ref.getObjectReference(i), path);
     }
 
-    /** Starts reading the records of a query result. */
+    /** Starts reading the records of a query result (also after close, which ends the last one). */
     void setResult(QueryResult result)
     {
         this.result = result;
         this.position = -1;
         this.current = null;
+        this.closed = false;
     }
 
     @Override
@@ -101,7 +102,8 @@ class SoqlReader implements RowSource
                 current = null;
                 return false;
             }
-            setResult(session.queryMore(result.getQueryLocator()));
+            result = session.queryMore(result.getQueryLocator());
+            position = -1;
         }
         current = result.getRecords().get(position);
         rowNumber++;

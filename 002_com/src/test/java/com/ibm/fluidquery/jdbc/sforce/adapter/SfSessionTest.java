@@ -199,6 +199,12 @@ class SfSessionTest
             r = sql.executeQuery("SELECT c.LastName, a.Name FROM Contact c JOIN Account a ON c.AccountId = a.Id"
                 + " WHERE a.Industry IN ('Technology', 'Manufacturing') AND c.LastName LIKE '%a%' ORDER BY a.Name, c.LastName");
             assertEquals(Arrays.asList("Waddams|Initech", "Stark|Stark Industries"), rows(r));
+
+            // Rows by key go through retrieve; an IN list on another field through IN-clause chunks.
+            r = sql.executeQuery("SELECT Name FROM Account WHERE Id IN ('001000000000003AAA', '001000000000001AAA') ORDER BY Name");
+            assertEquals(Arrays.asList("Acme Corp", "Initech"), rows(r));
+            r = sql.executeQuery("SELECT LastName FROM Contact WHERE AccountId IN ('001000000000003AAA') ORDER BY LastName");
+            assertEquals(Arrays.asList("Gibbons", "Waddams"), rows(r));
         }
         finally
         {
