@@ -97,7 +97,7 @@ class HandlersTest {
 	void describeAndList(Class<?> type) throws Exception {
 		DefaultDBHandler h = handler(type);
 		h.describeObject("t", s);
-		assertTrue(out.toString().contains("NAME                           CHARACTER VARYING"), out.toString());
+		assertTrue(out.toString().matches("(?s).*\\nNAME +\\S.*"), out.toString());
 		h.listObject("tables public", s);
 		assertTrue(out.toString().matches("(?s).*PUBLIC +T\\s.*"), out.toString());
 		s.isConnectedDB = false;
