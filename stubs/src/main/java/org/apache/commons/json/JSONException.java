@@ -1,15 +1,13 @@
 /*
- * Stand-in for the commons JSON library's exception (not served): a JSON text that does not parse,
- * or a member that is missing or of another type.
+ * Stand-in for the JSON library org.apache.commons.json (not served on Maven Central): the
+ * checked exception of a failed parse or of a missing or mistyped value.
  */
 package org.apache.commons.json;
 
 public class JSONException extends Exception {
-    public JSONException(String message) {
-        super(message);
-    }
+	private static final long serialVersionUID = 1L;
 
-    public JSONException(String message, Throwable cause) {
-        super(message, cause);
-    }
+	public JSONException(String message) {
+		super(message);
+	}
 }
