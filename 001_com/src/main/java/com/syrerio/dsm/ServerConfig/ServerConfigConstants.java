@@ -1,0 +1,5 @@
+package com.syrerio.dsm.ServerConfig;
+
+public interface ServerConfigConstants
+{
+}
