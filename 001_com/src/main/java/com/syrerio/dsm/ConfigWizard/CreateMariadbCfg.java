@@ -56,7 +56,7 @@ public class CreateMariadbCfg extends CustomCodeAction {
         mariadbPort = ip.substitute("$MARIADB_PORT$").trim().replace("\"", "");
         mariadbDataDir = ip.substitute("$MARIADB_DATADIR$").trim().replace("\"", "");
         mariadbUser =  ip.substitute("$MARIADB_USER$").trim().replace("\"", "");
-        homeDir = ip.substitute("$MariadbUserHomeDir$").trim().replace("\"", "");
+        homeDir = ip.substitute("$spUserHomeDir$").trim().replace("\"", "");
         groupID = ip.substitute("$GroupID$").trim().replace("\"", "");
         sdb.Trace("Mariadb user: " + mariadbUser + " Home directory: " + homeDir + " Mariadb Port: " + mariadbPort + " MariadbDataDir: " + mariadbDataDir);
 

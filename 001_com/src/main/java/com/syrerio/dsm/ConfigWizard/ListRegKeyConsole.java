@@ -30,6 +30,7 @@ public class ListRegKeyConsole extends CustomCodeConsoleAction
 	 */
 	public String getTitle()
 	{
+	      sdb = ServerDB.getInstance();
 	      String PanelTitle = consoleProxy.getValue("_ia.Ossm.List.Reg.Key.title");
 
 	      if (PanelTitle == null || PanelTitle.length() == 0)

@@ -77,7 +77,7 @@ public class RemoveRegKeyPanel extends CommonPanel implements ServerConfigConsta
   public static final int OSSM_SYNC_ADMIN=2;
 
   /**
-   * Stays -1 unless $OSSM_REVOKE_REG_KEY substitutes to "1" once quotes and surrounding blanks are
+   * Stays -1 unless $OSSM_REVOKE_REG_KEY$ substitutes to "1" once quotes and surrounding blanks are
    * removed.
    */
   public int actionType=-1;
@@ -113,7 +113,7 @@ public class RemoveRegKeyPanel extends CommonPanel implements ServerConfigConsta
     ArrayList<String> tsmInstances=sdb.getTSMInstanceList(proxy.substitute("$EXTRACTOR_EXECUTABLE$").trim().replace("\"", ""), true, promptInst);
     sdb.Trace("Return from call ");
 
-    String revokeKeys=proxy.substitute("$OSSM_REVOKE_REG_KEY").trim().replace("\"", "");
+    String revokeKeys=proxy.substitute("$OSSM_REVOKE_REG_KEY$").trim().replace("\"", "");
     if (revokeKeys.equals("1"))
     {
       this.actionType=OSSM_REVOKE_REG_KEY;
@@ -324,7 +324,7 @@ public class RemoveRegKeyPanel extends CommonPanel implements ServerConfigConsta
       sdb.Trace("No TSM Server Instance selected");
       // This is the validation test variable set to OK above. If no TSM object name is selected
       // then set it to none so installer will trap it and catch this error.
-      proxy.setVariable("$SelectTSMInstancer$", "NoneSelected");
+      proxy.setVariable("$SelectTSMInstance$", "NoneSelected");
       result=false;
     }
 
@@ -356,7 +356,7 @@ public class RemoveRegKeyPanel extends CommonPanel implements ServerConfigConsta
       chosenInstance=(selectedKey==null) ? null : selectedKey.toString();
       if (chosenInstance!=null)
       {
-        proxy.setVariable("$OSSM_REG_KEY", chosenInstance);
+        proxy.setVariable("$OSSM_REG_KEY$", chosenInstance);
         result=true;
       }
       else

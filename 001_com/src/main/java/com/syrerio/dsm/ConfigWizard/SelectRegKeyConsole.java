@@ -223,7 +223,7 @@ public class SelectRegKeyConsole extends CustomCodeConsoleAction
     	if (done && !quitSel)
     	{
         	// Process what was selected and translate the number to the value when given the choice.
-		    consoleProxy.setVariable("$OSSM_REG_KEY",tsmRegKeyListStr[chooseInt - 1]);
+		    consoleProxy.setVariable("$OSSM_REG_KEY$",tsmRegKeyListStr[chooseInt - 1]);
     		sdb.Trace("Instance user selected is:  " + tsmRegKeyListStr[chooseInt - 1]);
     	}
 

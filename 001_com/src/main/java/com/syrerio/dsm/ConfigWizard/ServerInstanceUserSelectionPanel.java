@@ -435,7 +435,7 @@ public class ServerInstanceUserSelectionPanel extends CommonPanel implements
 		int idx = jComboBox != null ? jComboBox.getSelectedIndex() : -1;
 		if (idx < 0) {
 			sdb.Trace("No TSM Server Instance selected");
-			proxy.setVariable("$SelectTSMInstancer$", "NoneSelected");
+			proxy.setVariable("$SelectTSMInstance$", "NoneSelected");
 			result = false;
 		}
 

@@ -39,7 +39,7 @@ public class SetupMariadb extends CustomCodeAction
       String ossmPath = "";
       String ossmCfg = "";
       String secretPath = "";
-      String ossmDirName  = ".ossm";
+      String ossmDirName  = "ossm";
       String ossmJsonName = "config_primary.json";
       String execScript = "";
       String logDir = "/var/tivoli/tsm/ossmSetup.out";
@@ -76,13 +76,13 @@ public class SetupMariadb extends CustomCodeAction
       mariadbDataDirFile = new File(mariadbDataDir);
       execName = ip.substitute("$EXTRACTOR_EXECUTABLE$").trim().replace("\"","");
       sp_pwd = ip.substitute("$SP_PWD$").trim().replace("\"","");
-      sp_pwd_escape = ServerDB.windowsShellEscape(sp_pwd);
+      sp_pwd_escape = ServerDB.nonWindowsShellEscape(sp_pwd);
       sp_user = ip.substitute("$SP_USER$").trim().replace("\"","");
 
       currentDir = new File(execName).getParentFile().getParentFile().toString();
       ossmBinDir = currentDir +  File.separator + "bin";
       mariadbDir =  new File(currentDir +  File.separator + "mariadb").getAbsolutePath();
-      homeDir =  ip.substitute("$MariadbUserHomeDir$").trim().replace("\"","");
+      homeDir =  ip.substitute("$spUserHomeDir$").trim().replace("\"","");
       ossmPath =  homeDir + File.separator + ossmDirName;
       secretPath = ossmPath + File.separator + ".secret";
       ossmCfg = ossmPath + File.separator + ossmJsonName;

@@ -416,12 +416,12 @@ public class SetupOssm extends CustomCodeAction {
 			}
 		}
 
-		// A firewall failure does not change rc, so the setup still reports OK. $FIREWALL is set
+		// A firewall failure does not change rc, so the setup still reports OK. $FIREWALL$ is set
 		// only when every firewall step succeeded.
 		if (rc == 0) {
 			// Set Firewall rules.
 			if (setFireWall(ossmPort, ip, sdb)) {
-				ip.setVariable("$FIREWALL",ip.getValue("_ia.Ossm.listen.Port.Firewall", wizardLocale));
+				ip.setVariable("$FIREWALL$",ip.getValue("_ia.Ossm.listen.Port.Firewall", wizardLocale));
 			}
 		}
 

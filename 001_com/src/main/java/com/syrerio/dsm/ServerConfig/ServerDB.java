@@ -716,10 +716,14 @@ public class ServerDB implements ServerConfigConstants, OutputParser
     catch(IOException e)
     {
       Trace.trFFDC(Trace.CONFIG, this, method, e);
+      rc = 1;
+      errTotalOutput = e.toString();
     }
     catch(InterruptedException e)
     {
       Trace.trFFDC(Trace.CONFIG, this, method, e);
+      rc = 1;
+      errTotalOutput = e.toString();
     }
     Trace("Return code: " + rc);
     return(rc);
@@ -744,7 +748,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
         // /usr/bin/su are examined at all.
         cmd = "su - " + user + " -c \"ls -la\"";
 
-        rc = checkCmd(new String[] { "/bin/sh", "-c", cmd }, true, true, null);
+        rc = checkCmd(new String[] { "/bin/sh", "-c", cmd }, true, true, "");
         Trace("Output of command: " + cmd + " return code: " + rc);
 
         // Check the return code.
@@ -803,7 +807,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
                         // grep -w matches the group name only as a whole word in the user's group
                         // list. grep -q reports only through the exit code, where 0 means found.
                         cmd = "id -Gn " + user + " | grep -qw " + attr.group().getName();
-                        rc = checkCmd(new String[] { "/bin/sh", "-c", cmd }, true, true, null);
+                        rc = checkCmd(new String[] { "/bin/sh", "-c", cmd }, true, true, "");
 
                         if (rc == 0)
                         {

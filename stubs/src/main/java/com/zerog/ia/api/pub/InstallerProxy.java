@@ -29,9 +29,8 @@ public class InstallerProxy
   private static String key(String name)
   {
     String n = name.trim();
-    if (n.startsWith("$")) n = n.substring(1);
-    if (n.endsWith("$")) n = n.substring(0, n.length() - 1);
-    return n;
+    // "$NAME$" and "NAME" name one variable; "$NAME" (no closing $) is another name
+    return n.length() > 1 && n.startsWith("$") && n.endsWith("$") ? n.substring(1, n.length() - 1) : n;
   }
 
   public void setVariable(String name, Object value)
