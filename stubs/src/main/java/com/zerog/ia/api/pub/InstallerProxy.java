@@ -66,6 +66,12 @@ public class InstallerProxy
     return getValue(name);
   }
 
+  /** The host loads the installer project's messages. */
+  public void setMessage(String key, String text)
+  {
+    messages.put(key, text);
+  }
+
   public Map<String, Object> getVariables()
   {
     return variables;
