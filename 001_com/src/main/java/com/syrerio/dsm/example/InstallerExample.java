@@ -1,5 +1,6 @@
 package com.syrerio.dsm.example;
 
+import com.syrerio.dsm.ServerConfig.ServerDB;
 import com.zerog.ia.api.pub.CustomCodeAction;
 import com.zerog.ia.api.pub.CustomCodeConsoleAction;
 import com.zerog.ia.api.pub.CustomCodeConsoleProxy;
@@ -38,8 +39,9 @@ import javax.swing.JTextField;
  * getTitle / executeConsoleAction. After each step it prints the variables the step set.
  *
  * Arguments, in order: variable files (*.properties, "@HERE@" in a value stands for the file's
- * directory), NAME=value variables, ui:value (the user's input on the next panel, see playUser)
- * and step names (classes of com.syrerio.dsm.ConfigWizard).
+ * directory), NAME=value variables, ui:value (the user's input on the next panel, see playUser),
+ * dbdirs:dir,dir (the server's database directories) and step names (classes of
+ * com.syrerio.dsm.ConfigWizard).
  */
 public class InstallerExample implements GUIAccess
 {
@@ -188,6 +190,9 @@ public class InstallerExample implements GUIAccess
     {
       if (a.endsWith(".properties")) host.loadVariables(a);
       else if (a.startsWith("ui:")) host.userInput.add(a.substring(3));
+      // the database directories, chosen on a panel that is not part of this code
+      else if (a.startsWith("dbdirs:")) System.out.println("setDbDirs rc "
+          + ServerDB.getInstance().setDbDirs(a.substring(7).split(",")));
       else if (a.contains("=")) host.ip.setVariable(a.substring(0, a.indexOf('=')), a.substring(a.indexOf('=') + 1));
       else
       {
