@@ -1,8 +1,9 @@
 package com.ibm.fluidquery.jdbc.greenplum;
 
-import com.ibm.fluidquery.greenplumutil.StringInternals;
-import com.ibm.fluidquery.jdbc.greenplumbase.MetadataParams;
-import com.ibm.fluidquery.jdbc.greenplumbase.ResultSetInfo;
+import com.ibm.fluidquery.postgresql.jdbc.base.MetadataParams;
+import com.ibm.fluidquery.postgresql.jdbc.base.ResultSetInfo;
+import com.ibm.fluidquery.postgresql.jdbc.postcore.AbstractPostgresConnection;
+import com.ibm.fluidquery.postgresql.util.StringAccess;
 
 /**
  * Builds the SQL text of the Greenplum catalog queries behind the metadata calls.
@@ -12,7 +13,7 @@ public class GreenplumMetadataQueries {
      * Appends a comparison against the given value as a string literal.
      * If useLike is true and the value holds a wildcard, appends a LIKE comparison, otherwise uses =.
      */
-    private static void appendValueCondition(StringBuilder queryBuilder, String value,
+    public static void appendValueCondition(StringBuilder queryBuilder, String value,
                     boolean standardConformingStrings, boolean useLike) {
         // value must not be null, because its length is read first; every caller checks for null
         // before calling. An empty value yields '' (or E''), which compares against the empty
@@ -20,8 +21,8 @@ public class GreenplumMetadataQueries {
         int len = value.length();
         // The loop reads len characters starting at the reported offset, so chars, offset and
         // length must all describe the same string.
-        char[] valueChars = StringInternals.chars(value);
-        int valOffset = StringInternals.offset(value);
+        char[] valueChars = StringAccess.chars(value);
+        int valOffset = StringAccess.start(value);
         // LIKE is kept only when the value holds _ or %; every other value is compared with =.
         // Example: orders gives = 'orders', while ord% gives LIKE 'ord%'.
         if (useLike) {
@@ -73,12 +74,20 @@ public class GreenplumMetadataQueries {
     }
 
     /**
+     * PostgreSQL 12 dropped the adsrc and consrc source columns; the source text is then built
+     * from the stored expression (as QueryHandle does for its column defaults).
+     */
+    private static boolean catalogWithoutSource(AbstractPostgresConnection connection) {
+        return connection.serverMajorVersion >= 12 && !AbstractPostgresConnection.greenplumName.equals(connection.serverProduct);
+    }
+
+    /**
      * getTables: 2=schema(wildcard) 3=table(wildcard) 4=types(null=tables and views)
      *
      * @return the sql for the query
      */
-    static String getTables(GreenplumImplConnection connection, MetadataParams params, ResultSetInfo info) {
-        StringBuilder bld = connection.getStringBuilder();
+    public static String getTables(AbstractPostgresConnection connection, MetadataParams params, ResultSetInfo info) {
+        StringBuilder bld = connection.borrowStringBuilder();
         // The CASE tests pg_catalog first, so a table in pg_catalog is typed 'S', not 'T'. Any
         // relkind other than r or v outside pg_catalog gets NULL, because the CASE has no ELSE. A
         // relation is listed when the user holds any one of the seven table privileges.
@@ -94,11 +103,11 @@ public class GreenplumMetadataQueries {
                         + "has_table_privilege(c.oid,'REFERENCES') OR " //$NON-NLS-1$
                         + "has_table_privilege(c.oid,'TRIGGER')) " //$NON-NLS-1$
                         + "AND has_schema_privilege(n.oid, 'USAGE'::text)"; //$NON-NLS-1$
-        bld.append(StringInternals.chars(selectText), StringInternals.offset(selectText), selectText.length());
+        bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
         String schema = (String) params.get(2);
 
         if (schema != null) {
-            bld.append(StringInternals.chars(" AND n.nspname "), StringInternals.offset(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND n.nspname "), StringAccess.start(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             schema,
@@ -106,7 +115,7 @@ public class GreenplumMetadataQueries {
         }
         String table = (String) params.get(3);
         if (table != null) {
-            bld.append(StringInternals.chars(" AND c.relname "), StringInternals.offset(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND c.relname "), StringAccess.start(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             table,
@@ -175,7 +184,7 @@ public class GreenplumMetadataQueries {
         }
 
         // Sorted by type, then cat (always null), schema and name.
-        bld.append(StringInternals.chars(" ORDER BY 4, 1, 2, 3"), StringInternals.offset(" ORDER BY 4, 1, 2, 3"), " ORDER BY 4, 1, 2, 3".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        bld.append(StringAccess.chars(" ORDER BY 4, 1, 2, 3"), StringAccess.start(" ORDER BY 4, 1, 2, 3"), " ORDER BY 4, 1, 2, 3".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         // All params have been read above; clear and finish come only once the text is complete.
         params.clear();
         info.finish();
@@ -187,15 +196,15 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    static String getColumns(GreenplumImplConnection connection, MetadataParams params, ResultSetInfo info) {
-        StringBuilder bld = connection.getStringBuilder();
+    public static String getColumns(AbstractPostgresConnection connection, MetadataParams params, ResultSetInfo info) {
+        StringBuilder bld = connection.borrowStringBuilder();
         // a.attnum>0 leaves out system columns, which have zero or negative attribute numbers. The
         // description join uses objsubid=attnum, so the comment shown is the column's and not the
         // table's. nullable is 0 for NOT NULL columns and 1 otherwise. Only tables and views in
         // schemas the user may use are listed.
         String selectText = "SELECT null as cat,n.nspname as schema,c.relname as name," //$NON-NLS-1$
                                         + "a.attname as colname,a.atttypid as datatype,a.attlen as datatypesize,a.atttypmod as digits,d.description," //$NON-NLS-1$
-                                        + "f.adsrc as default," //$NON-NLS-1$
+                                        + (catalogWithoutSource(connection) ? "pg_catalog.pg_get_expr(f.adbin,f.adrelid)" : "f.adsrc") + " as default," //$NON-NLS-1$
                                         + "a.attnum as ordinal, " //$NON-NLS-1$
                                         + "(CASE WHEN a.attnotnull THEN 0 ELSE 1 END) as nullable " //$NON-NLS-1$
                                         + "FROM pg_catalog.pg_type q," //$NON-NLS-1$
@@ -212,12 +221,12 @@ public class GreenplumMetadataQueries {
                                         + "AND a.atttypid=q.oid "   //$NON-NLS-1$
                                         + "AND c.relkind in ('r','v') "      //$NON-NLS-1$
                                         + "AND has_schema_privilege(n.oid, 'USAGE')"; //$NON-NLS-1$
-        bld.append(StringInternals.chars(selectText), StringInternals.offset(selectText), selectText.length());
+        bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
 
         // All three patterns use LIKE when they hold a wildcard, otherwise =.
         String schema = (String) params.get(2);
         if (schema != null) {
-            bld.append(StringInternals.chars(" AND n.nspname "), StringInternals.offset(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND n.nspname "), StringAccess.start(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             schema,
@@ -225,7 +234,7 @@ public class GreenplumMetadataQueries {
         }
         String table = (String) params.get(3);
         if (table != null) {
-            bld.append(StringInternals.chars(" AND c.relname "), StringInternals.offset(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND c.relname "), StringAccess.start(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             table,
@@ -233,7 +242,7 @@ public class GreenplumMetadataQueries {
         }
         String col = (String) params.get(4);
         if (col != null) {
-            bld.append(StringInternals.chars(" AND a.attname "), StringInternals.offset(" AND a.attname "), " AND a.attname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND a.attname "), StringAccess.start(" AND a.attname "), " AND a.attname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             col,
@@ -241,7 +250,7 @@ public class GreenplumMetadataQueries {
         }
         // Sorted by cat, schema, table name and then column 10, a.attnum, so columns come in
         // declaration order.
-        bld.append(StringInternals.chars(" ORDER BY 1, 2, 3, 10"), StringInternals.offset(" ORDER BY 1, 2, 3, 10"), " ORDER BY 1, 2, 3, 10".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        bld.append(StringAccess.chars(" ORDER BY 1, 2, 3, 10"), StringAccess.start(" ORDER BY 1, 2, 3, 10"), " ORDER BY 1, 2, 3, 10".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         params.clear();
         info.finish();
         return bld.toString();
@@ -252,8 +261,8 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    static String getProcedures(GreenplumImplConnection connection, MetadataParams params, ResultSetInfo info) {
-        StringBuilder bld = connection.getStringBuilder();
+    public static String getProcedures(AbstractPostgresConnection connection, MetadataParams params, ResultSetInfo info) {
+        StringBuilder bld = connection.borrowStringBuilder();
         // The description join uses objsubid=0, which selects the comment on the function itself
         // rather than on one of its arguments.
         String selectText = "SELECT null as cat,nspname as schema,proname as name," //$NON-NLS-1$
@@ -261,11 +270,11 @@ public class GreenplumMetadataQueries {
                                         + "FROM pg_catalog.pg_namespace n,pg_catalog.pg_proc p " //$NON-NLS-1$
                                         + "left join pg_catalog.pg_description d on (p.oid=d.objoid and d.objsubid=0) " //$NON-NLS-1$
                                         + "WHERE p.pronamespace=n.oid"; //$NON-NLS-1$
-        bld.append(StringInternals.chars(selectText), StringInternals.offset(selectText), selectText.length());
+        bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
         String schema = (String) params.get(2);
 
         if (schema != null) {
-            bld.append(StringInternals.chars(" AND n.nspname "), StringInternals.offset(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND n.nspname "), StringAccess.start(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             schema,
@@ -273,7 +282,7 @@ public class GreenplumMetadataQueries {
         }
         String procname = (String) params.get(3);
         if (procname != null) {
-            bld.append(StringInternals.chars(" AND p.proname "), StringInternals.offset(" AND p.proname "), " AND p.proname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND p.proname "), StringAccess.start(" AND p.proname "), " AND p.proname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             procname,
@@ -281,7 +290,7 @@ public class GreenplumMetadataQueries {
         }
         // Overloads with the same name stay adjacent, but their order among themselves is not
         // fixed.
-        bld.append(StringInternals.chars(" ORDER BY 1, 2, 3"), StringInternals.offset(" ORDER BY 1, 2, 3"), " ORDER BY 1, 2, 3".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        bld.append(StringAccess.chars(" ORDER BY 1, 2, 3"), StringAccess.start(" ORDER BY 1, 2, 3"), " ORDER BY 1, 2, 3".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         params.clear();
         info.finish();
         return bld.toString();
@@ -292,8 +301,8 @@ public class GreenplumMetadataQueries {
      * MetadataParams, which the caller does. Each non-null pattern is matched with LIKE when it
      * holds a wildcard.
      */
-    static String buildProcedureColumnsQuery(GreenplumImplConnection connection, String schemaString, String procName, String paramName) {
-        StringBuilder bld = connection.getStringBuilder();
+    public static String buildProcedureColumnsQuery(AbstractPostgresConnection connection, String schemaString, String procName, String paramName) {
+        StringBuilder bld = connection.borrowStringBuilder();
 
         // One row per series index s.n for each procedure:
         // s.n = 0 stands for the return value (prorettype),
@@ -319,13 +328,13 @@ public class GreenplumMetadataQueries {
                         + "FROM pg_catalog.pg_type q,pg_catalog.pg_proc p,"
                         + "pg_catalog.pg_namespace n,"
                         + "(select * from generate_series(0,";
-        bld.append(StringInternals.chars(selectText), StringInternals.offset(selectText), selectText.length());
+        bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
 
         // The bound is spliced into the text between "generate_series(0," and ",1)", so it must
         // render as an integer literal. It caps the positions examined: a procedure with more
         // arguments than the bound reports only the first bound of them. Example: a bound of 100
         // gives positions 0 to 100, that is one return row and up to 100 argument rows.
-        bld.append(connection.seriesUpperBound);
+        bld.append(connection.maxIndexKeys);
         // proargtypes is an oidvector indexed from zero, hence s.n-1, while proallargtypes,
         // proargmodes and proargnames are indexed from one like s.n. The last condition trims the
         // series per procedure. Example: for three input-only arguments, s.n 0 to 3 survive,
@@ -337,17 +346,17 @@ public class GreenplumMetadataQueries {
                         + "AND n.oid=p.pronamespace "
             + "AND has_schema_privilege(n.oid,'USAGE') "
             + "AND (CASE WHEN p.proargmodes is null THEN p.pronargs ELSE array_upper(p.proargmodes,1) END)>=s.n";  //drops series values past the last argument
-        bld.append(StringInternals.chars(whereText), StringInternals.offset(whereText), whereText.length());
+        bld.append(StringAccess.chars(whereText), StringAccess.start(whereText), whereText.length());
 
         if (schemaString != null) {
-            bld.append(StringInternals.chars(" AND n.nspname "), StringInternals.offset(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND n.nspname "), StringAccess.start(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             schemaString,
                             connection.standardConformingStrings, true);
         }
         if (procName != null) {
-            bld.append(StringInternals.chars(" AND p.proname "), StringInternals.offset(" AND p.proname "), " AND p.proname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND p.proname "), StringAccess.start(" AND p.proname "), " AND p.proname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             procName,
@@ -359,7 +368,7 @@ public class GreenplumMetadataQueries {
         // parameter pattern of % still keeps it.
         if (paramName != null) {
             String paramText = " AND (CASE WHEN s.n=0 THEN ''::text WHEN p.proargnames[s.n] IS NULL THEN ''::text ELSE p.proargnames[s.n] END) "; //$NON-NLS-1$
-            bld.append(StringInternals.chars(paramText), StringInternals.offset(paramText), paramText.length());
+            bld.append(StringAccess.chars(paramText), StringAccess.start(paramText), paramText.length());
             appendValueCondition(
                             bld,
                             paramName,
@@ -367,7 +376,7 @@ public class GreenplumMetadataQueries {
         }
         // Columns 8 and 7 are p.oid and position. Rows of one overload stay together, with the
         // return row first and then the arguments in declaration order.
-        bld.append(StringInternals.chars(" order by 1,2,3,8,7"), StringInternals.offset(" order by 1,2,3,8,7"), " order by 1,2,3,8,7".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        bld.append(StringAccess.chars(" order by 1,2,3,8,7"), StringAccess.start(" order by 1,2,3,8,7"), " order by 1,2,3,8,7".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
         return bld.toString();
     }
@@ -378,7 +387,7 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    static String getProcedureColumns(GreenplumImplConnection aConnection, MetadataParams aQueryParams, ResultSetInfo aConverterInfo) {
+    public static String getProcedureColumns(AbstractPostgresConnection aConnection, MetadataParams aQueryParams, ResultSetInfo aConverterInfo) {
         // The three patterns are copied into locals before clear, because the builder takes them
         // as arguments.
         String schemaPattern = (String) aQueryParams.get(2);
@@ -398,8 +407,8 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    static String getColumnPrivileges(GreenplumImplConnection connection, MetadataParams params, ResultSetInfo info) {
-        StringBuilder bld = connection.getStringBuilder();
+    public static String getColumnPrivileges(AbstractPostgresConnection connection, MetadataParams params, ResultSetInfo info) {
+        StringBuilder bld = connection.borrowStringBuilder();
         // Each column is crossed with every user, each of that user's group memberships (or one
         // row with a null group) and the seven privilege names. The aclcontains tests keep only
         // combinations that the ACL grants; grantee 0 in makeaclitem stands for PUBLIC. The
@@ -421,13 +430,13 @@ public class GreenplumMetadataQueries {
                         + "or (aclcontains(c.relacl,makeaclitem(0,u.usesysid,p.type,FALSE)) or " //$NON-NLS-1$
                         + "aclcontains(c.relacl,makeaclitem(o.usesysid,u.usesysid,p.type,FALSE)) or " //$NON-NLS-1$
                         + "aclcontains(c.relacl,makeaclitem(o.grosysid,u.usesysid,p.type,FALSE))))"; //$NON-NLS-1$
-        bld.append(StringInternals.chars(selectText), StringInternals.offset(selectText), selectText.length());
+        bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
 
         // Schema and table use exact = even when they hold _ or %, because useLike is false here;
         // only the column pattern may use LIKE.
         String schema = (String) params.get(2);
         if (schema != null) {
-            bld.append(StringInternals.chars(" AND n.nspname "), StringInternals.offset(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND n.nspname "), StringAccess.start(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             schema,
@@ -435,7 +444,7 @@ public class GreenplumMetadataQueries {
         }
         String table = (String) params.get(3);
         if (table != null) {
-            bld.append(StringInternals.chars(" AND c.relname "), StringInternals.offset(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND c.relname "), StringAccess.start(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             table,
@@ -443,14 +452,14 @@ public class GreenplumMetadataQueries {
         }
         String column = (String) params.get(4);
         if (column != null) {
-            bld.append(StringInternals.chars(" AND a.attname "), StringInternals.offset(" AND a.attname "), " AND a.attname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND a.attname "), StringAccess.start(" AND a.attname "), " AND a.attname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             column,
                             connection.standardConformingStrings, true);
         }
         // Sorted by column name, then privilege.
-        bld.append(StringInternals.chars(" order by 4,7"), StringInternals.offset(" order by 4,7"), " order by 4,7".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        bld.append(StringAccess.chars(" order by 4,7"), StringAccess.start(" order by 4,7"), " order by 4,7".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         params.clear();
         info.finish();
         return bld.toString();
@@ -461,8 +470,8 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    static String getTablePrivileges(GreenplumImplConnection connection, MetadataParams params, ResultSetInfo info) {
-        StringBuilder bld = connection.getStringBuilder();
+    public static String getTablePrivileges(AbstractPostgresConnection connection, MetadataParams params, ResultSetInfo info) {
+        StringBuilder bld = connection.borrowStringBuilder();
         // Same cross product of users, groups and privilege names and the same ACL tests as
         // getColumnPrivileges, at table level. The outer parentheses around the owner and ACL
         // alternatives keep the appended filters applying to all rows.
@@ -483,12 +492,12 @@ public class GreenplumMetadataQueries {
                                         + "OR (aclcontains(c.relacl,makeaclitem(0,u.usesysid,p.type,FALSE))" //$NON-NLS-1$
                                         + "OR aclcontains(c.relacl,makeaclitem(o.usesysid,u.usesysid,p.type,FALSE))" //$NON-NLS-1$
                                         + "OR aclcontains(c.relacl,makeaclitem(o.grosysid,u.usesysid,p.type,FALSE))))"; //$NON-NLS-1$
-        bld.append(StringInternals.chars(selectText), StringInternals.offset(selectText), selectText.length());
+        bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
 
         // Both patterns here use LIKE when they hold a wildcard.
         String schema = (String) params.get(2);
         if (schema != null) {
-            bld.append(StringInternals.chars(" AND n.nspname "), StringInternals.offset(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND n.nspname "), StringAccess.start(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             schema,
@@ -496,7 +505,7 @@ public class GreenplumMetadataQueries {
         }
         String table = (String) params.get(3);
         if (table != null) {
-            bld.append(StringInternals.chars(" AND c.relname "), StringInternals.offset(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND c.relname "), StringAccess.start(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             table,
@@ -504,7 +513,7 @@ public class GreenplumMetadataQueries {
         }
 
         // Sorted by cat, schema, table name and privilege.
-        bld.append(StringInternals.chars(" order by 1,2,3,6"), StringInternals.offset(" order by 1,2,3,6"), " order by 1,2,3,6".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        bld.append(StringAccess.chars(" order by 1,2,3,6"), StringAccess.start(" order by 1,2,3,6"), " order by 1,2,3,6".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         params.clear();
         info.finish();
         return bld.toString();
@@ -515,8 +524,8 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    static String getPrimaryKeys(GreenplumImplConnection connection, MetadataParams params, ResultSetInfo info) {
-        StringBuilder bld = connection.getStringBuilder();
+    public static String getPrimaryKeys(AbstractPostgresConnection connection, MetadataParams params, ResultSetInfo info) {
+        StringBuilder bld = connection.borrowStringBuilder();
         String selectText = "SELECT null as cat," //$NON-NLS-1$
                         + "n.nspname as schema,c.relname as name," //$NON-NLS-1$
                         + "a.attname as colnam,i.conkey[s.n] as kseq,i.conname as kname " //$NON-NLS-1$
@@ -524,21 +533,21 @@ public class GreenplumMetadataQueries {
                         + "pg_catalog.pg_class c," //$NON-NLS-1$
                         + "pg_catalog.pg_attribute a," //$NON-NLS-1$
                         + "pg_catalog.pg_constraint i,(SELECT * FROM generate_series(1,"; //$NON-NLS-1$
-        bld.append(StringInternals.chars(selectText), StringInternals.offset(selectText), selectText.length());
+        bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
         // The bound is spliced between "generate_series(1," and ",1)". Positions past the end of
         // conkey read NULL, which matches no attnum. Each primary key therefore yields one row per
         // column, up to the bound. Example: a key on (id, region) gives two rows.
-        bld.append(connection.seriesUpperBound);
+        bld.append(connection.maxIndexKeys);
         String whereText = ",1))s(n) " //$NON-NLS-1$
                         + "WHERE c.oid=i.conrelid AND n.oid=c.relnamespace " //$NON-NLS-1$
                         + "AND i.contype='p' AND a.attrelid=i.conrelid " //$NON-NLS-1$
                         + "AND a.attnum=i.conkey[s.n] AND (NOT a.attisdropped) " //$NON-NLS-1$
                         + "AND has_schema_privilege(n.oid,'USAGE')";   //$NON-NLS-1$
-        bld.append(StringInternals.chars(whereText), StringInternals.offset(whereText), whereText.length());
+        bld.append(StringAccess.chars(whereText), StringAccess.start(whereText), whereText.length());
         // Schema and table are matched exactly, even when they hold _ or %.
         String schema = (String) params.get(2);
         if (schema != null) {
-            bld.append(StringInternals.chars(" AND n.nspname "), StringInternals.offset(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND n.nspname "), StringAccess.start(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             schema,
@@ -546,7 +555,7 @@ public class GreenplumMetadataQueries {
         }
         String table = (String) params.get(3);
         if (table != null) {
-            bld.append(StringInternals.chars(" AND c.relname "), StringInternals.offset(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND c.relname "), StringAccess.start(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             table,
@@ -562,9 +571,9 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    static String getCurrentDatabase(GreenplumImplConnection connection, ResultSetInfo info) {
-        StringBuilder bld = connection.getStringBuilder();
-        bld.append(StringInternals.chars("SELECT current_database()"), StringInternals.offset("SELECT current_database()"), //$NON-NLS-1$ //$NON-NLS-2$
+    public static String getCurrentDatabase(AbstractPostgresConnection connection, ResultSetInfo info) {
+        StringBuilder bld = connection.borrowStringBuilder();
+        bld.append(StringAccess.chars("SELECT current_database()"), StringAccess.start("SELECT current_database()"), //$NON-NLS-1$ //$NON-NLS-2$
                         "SELECT current_database()".length()); //$NON-NLS-1$
         info.finish();
         return bld.toString();
@@ -574,12 +583,12 @@ public class GreenplumMetadataQueries {
      * Lists schema names with a null second column. !~ is a regular expression test, so any name
      * containing pg_toast or pg_temp, such as pg_toast_temp_1, is left out.
      */
-    static String getSchemas(GreenplumImplConnection connection, ResultSetInfo info) {
-        StringBuilder bld = connection.getStringBuilder();
+    public static String getSchemas(AbstractPostgresConnection connection, ResultSetInfo info) {
+        StringBuilder bld = connection.borrowStringBuilder();
         String selectText = "SELECT distinct nspname, null FROM pg_namespace " //$NON-NLS-1$
                         + "WHERE nspname !~ 'pg_toast' AND nspname !~ 'pg_temp'";  //$NON-NLS-1$
-        bld.append(StringInternals.chars(selectText), StringInternals.offset(selectText), selectText.length());
-        bld.append(StringInternals.chars("ORDER BY 1, 2"), StringInternals.offset("ORDER BY 1, 2"), "ORDER BY 1, 2".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
+        bld.append(StringAccess.chars("ORDER BY 1, 2"), StringAccess.start("ORDER BY 1, 2"), "ORDER BY 1, 2".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         info.finish();
         return bld.toString();
     }
@@ -589,8 +598,8 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    static String getExportedKeys(GreenplumImplConnection connection, MetadataParams params, ResultSetInfo info) {
-        StringBuilder bld = connection.getStringBuilder();
+    public static String getExportedKeys(AbstractPostgresConnection connection, MetadataParams params, ResultSetInfo info) {
+        StringBuilder bld = connection.borrowStringBuilder();
         // Update and delete rule letters map to the JDBC importedKey codes: c cascade 0, r
         // restrict 1, n set null 2, a no action 3, d set default 4; any other letter gives NULL.
         // pkkname comes from a left join on the referenced table's primary key, so it is NULL when
@@ -623,12 +632,12 @@ public class GreenplumMetadataQueries {
                         + "left join pg_catalog.pg_constraint pr " //$NON-NLS-1$
                         + "on(f.confrelid=pr.conrelid and pr.contype='p')," //$NON-NLS-1$
                         + "(SELECT * FROM generate_series(1,"; //$NON-NLS-1$
-        bld.append(StringInternals.chars(selectText), StringInternals.offset(selectText), selectText.length());
+        bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
         // conkey and confkey are read at the same s.n, which pairs each referencing column with
         // the referenced column in the same key position; kseq is that position. Example: FOREIGN
         // KEY (x,y) REFERENCES t(a,b) yields kseq 1 for x and a, and kseq 2 for y and b. Key
         // positions past the bound are not reported.
-        bld.append(connection.seriesUpperBound);
+        bld.append(connection.maxIndexKeys);
         String whereText = ",1))s(n)" //$NON-NLS-1$
                         + "WHERE fn.oid=fc.relnamespace AND n.oid=c.relnamespace AND " //$NON-NLS-1$
                         + "c.oid=f.confrelid AND fc.oid=f.conrelid AND " //$NON-NLS-1$
@@ -636,12 +645,12 @@ public class GreenplumMetadataQueries {
                         + "a.attnum=f.confkey[s.n] AND fa.attnum=f.conkey[s.n] " //$NON-NLS-1$
                         + "AND f.contype='f' AND f.conkey[s.n]<>0 " //$NON-NLS-1$
                         + "AND has_schema_privilege(n.oid,'USAGE')";   //$NON-NLS-1$
-        bld.append(StringInternals.chars(whereText), StringInternals.offset(whereText), whereText.length());
+        bld.append(StringAccess.chars(whereText), StringAccess.start(whereText), whereText.length());
         // Exported keys filter on the referenced side (n and c), and both values are matched
         // exactly.
         String schema = (String) params.get(2);
         if (schema != null) {
-            bld.append(StringInternals.chars(" AND n.nspname "), StringInternals.offset(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND n.nspname "), StringAccess.start(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             schema,
@@ -649,14 +658,14 @@ public class GreenplumMetadataQueries {
         }
         String table = (String) params.get(3);
         if (table != null) {
-            bld.append(StringInternals.chars(" AND c.relname "), StringInternals.offset(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND c.relname "), StringAccess.start(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             table,
                             connection.standardConformingStrings, false);
         }
         // Sorted by foreign key cat, schema, table and key sequence.
-        bld.append(StringInternals.chars(" order by 5,6,7,9"), StringInternals.offset(" order by 5,6,7,9"), " order by 5,6,7,9".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        bld.append(StringAccess.chars(" order by 5,6,7,9"), StringAccess.start(" order by 5,6,7,9"), " order by 5,6,7,9".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         params.clear();
         info.finish();
         return bld.toString();
@@ -667,8 +676,8 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    static String getImportedKeys(GreenplumImplConnection connection, MetadataParams params, ResultSetInfo info) {
-        StringBuilder bld = connection.getStringBuilder();
+    public static String getImportedKeys(AbstractPostgresConnection connection, MetadataParams params, ResultSetInfo info) {
+        StringBuilder bld = connection.borrowStringBuilder();
 
         // same select as getExportedKeys, filtered on the foreign key side
         String selectText = "SELECT distinct null as pkcat,n.nspname as pkschema," //$NON-NLS-1$
@@ -699,8 +708,8 @@ public class GreenplumMetadataQueries {
                         + "left join pg_catalog.pg_constraint pr " //$NON-NLS-1$
                         + "on(f.confrelid=pr.conrelid and pr.contype='p')," //$NON-NLS-1$
                         + "(SELECT * FROM generate_series(1,"; //$NON-NLS-1$
-        bld.append(StringInternals.chars(selectText), StringInternals.offset(selectText), selectText.length());
-        bld.append(connection.seriesUpperBound);
+        bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
+        bld.append(connection.maxIndexKeys);
         String whereText = ",1))s(n)" //$NON-NLS-1$
                         + "WHERE fn.oid=fc.relnamespace AND n.oid=c.relnamespace AND " //$NON-NLS-1$
                         + "c.oid=f.confrelid AND fc.oid=f.conrelid AND " //$NON-NLS-1$
@@ -708,10 +717,10 @@ public class GreenplumMetadataQueries {
                         + "a.attnum=f.confkey[s.n] AND fa.attnum=f.conkey[s.n] " //$NON-NLS-1$
                         + "AND f.contype='f' AND f.conkey[s.n]<>0 " //$NON-NLS-1$
                         + "AND has_schema_privilege(n.oid,'USAGE')";      //$NON-NLS-1$
-        bld.append(StringInternals.chars(whereText), StringInternals.offset(whereText), whereText.length());
+        bld.append(StringAccess.chars(whereText), StringAccess.start(whereText), whereText.length());
         String schema = (String) params.get(5);
         if (schema != null) {
-            bld.append(StringInternals.chars(" AND fg "), StringInternals.offset(" AND fg "), " AND fg ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND fg "), StringAccess.start(" AND fg "), " AND fg ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             schema,
@@ -721,7 +730,7 @@ public class GreenplumMetadataQueries {
         // are matched exactly.
         String table = (String) params.get(6);
         if (table != null) {
-            bld.append(StringInternals.chars(" AND fn.nspname "), StringInternals.offset(" AND fn.nspname "), " AND fn.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND fn.nspname "), StringAccess.start(" AND fn.nspname "), " AND fn.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             table,
@@ -729,14 +738,14 @@ public class GreenplumMetadataQueries {
         }
         String tableName = (String) params.get(7);
         if (tableName != null) {
-            bld.append(StringInternals.chars(" AND fc.relname "), StringInternals.offset(" AND fc.relname "), " AND fc.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND fc.relname "), StringAccess.start(" AND fc.relname "), " AND fc.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             tableName,
                             connection.standardConformingStrings, false);
         }
         // Sorted by primary key cat, schema, table and key sequence.
-        bld.append(StringInternals.chars(" order by 1,2,3,9"), StringInternals.offset(" order by 1,2,3,9"), " order by 1,2,3,9".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        bld.append(StringAccess.chars(" order by 1,2,3,9"), StringAccess.start(" order by 1,2,3,9"), " order by 1,2,3,9".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         params.clear();
         info.finish();
         return bld.toString();
@@ -747,8 +756,8 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    static String getIndexInfo(GreenplumImplConnection connection, MetadataParams params, ResultSetInfo info) {
-        StringBuilder bld = connection.getStringBuilder();
+    public static String getIndexInfo(AbstractPostgresConnection connection, MetadataParams params, ResultSetInfo info) {
+        StringBuilder bld = connection.borrowStringBuilder();
         // The table set w is a subquery whose WHERE is still open at the end of this text. The
         // schema and table filters below land inside it, so they must be appended before joinText
         // closes it with ")w".
@@ -762,10 +771,10 @@ public class GreenplumMetadataQueries {
                                         + "FROM (SELECT c.oid,c.relpages,null,n.nspname,c.relname " //$NON-NLS-1$
                                         + "FROM pg_catalog.pg_namespace n," //$NON-NLS-1$
                                         + "pg_catalog.pg_class c " + "WHERE c.relnamespace=n.oid ";   //$NON-NLS-1$ //$NON-NLS-2$
-        bld.append(StringInternals.chars(selectText), StringInternals.offset(selectText), selectText.length());
+        bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
         String schema = (String) params.get(2);
         if (schema != null) {
-            bld.append(StringInternals.chars(" AND n.nspname "), StringInternals.offset(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND n.nspname "), StringAccess.start(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             schema,
@@ -773,7 +782,7 @@ public class GreenplumMetadataQueries {
         }
         String table = (String) params.get(3);
         if (table != null) {
-            bld.append(StringInternals.chars(" AND c.relname "), StringInternals.offset(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND c.relname "), StringAccess.start(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             table,
@@ -785,7 +794,8 @@ public class GreenplumMetadataQueries {
         // so the UNION columns share one type, and the join casts the elements back with ::int2.
         // pages is NULL for constraints, so COALESCE falls back to the table's relpages.
         String joinText = ")w " + "LEFT JOIN" + "(SELECT 3 AS type,NULL AS pages,1 AS unique,conrelid," //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                                        + "conname,string_to_array(array_to_string(conkey,' '),' ')AS conkey,consrc " //$NON-NLS-1$
+                                        + "conname,string_to_array(array_to_string(conkey,' '),' ')AS conkey," //$NON-NLS-1$
+                                        + (catalogWithoutSource(connection) ? "pg_catalog.pg_get_expr(conbin,conrelid) AS consrc " : "consrc ")
                                         + "FROM pg_catalog.pg_constraint WHERE contype='c' " //$NON-NLS-1$
                                         + "UNION " //$NON-NLS-1$
                                         + "SELECT CASE WHEN i.indisclustered THEN 1 WHEN m.amname='hash'" //$NON-NLS-1$
@@ -802,36 +812,36 @@ public class GreenplumMetadataQueries {
                                         + "WHERE m.oid=c.relam" //$NON-NLS-1$
                                         + ")i " + "ON(i.conrelid=w.oid)," //$NON-NLS-1$ //$NON-NLS-2$
                                         + "(SELECT * FROM generate_series(1,"; //$NON-NLS-1$
-        bld.append(StringInternals.chars(joinText), StringInternals.offset(joinText), joinText.length());
+        bld.append(StringAccess.chars(joinText), StringAccess.start(joinText), joinText.length());
         // The same integer splice as in the other queries; it caps how many key positions are
         // examined per index.
-        bld.append(connection.seriesUpperBound);
+        bld.append(connection.maxIndexKeys);
         String attributeText = ",1))s(n)," + "pg_catalog.pg_attribute a " //$NON-NLS-1$ //$NON-NLS-2$
                                         + "WHERE a.attrelid=w.oid AND a.attnum=i.conkey[s.n-1]::int2 "; //$NON-NLS-1$
-        bld.append(StringInternals.chars(attributeText), StringInternals.offset(attributeText), attributeText.length());
+        bld.append(StringAccess.chars(attributeText), StringAccess.start(attributeText), attributeText.length());
 
         // one extra row per table without index columns
         String unionText = "UNION " //$NON-NLS-1$
                                         + "SELECT null,n.nspname,c.relname,0,null,null,0,0,null,null,null,null,null " //$NON-NLS-1$
                                         + "FROM pg_catalog.pg_namespace n,pg_catalog.pg_class c " //$NON-NLS-1$
                                         + "WHERE c.relnamespace=n.oid "; //$NON-NLS-1$
-        bld.append(StringInternals.chars(unionText), StringInternals.offset(unionText), unionText.length());
+        bld.append(StringAccess.chars(unionText), StringAccess.start(unionText), unionText.length());
         if (schema != null) {
-            bld.append(StringInternals.chars(" AND n.nspname "), StringInternals.offset(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND n.nspname "), StringAccess.start(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             schema,
                             connection.standardConformingStrings, false);
         }
         if (table != null) {
-            bld.append(StringInternals.chars(" AND c.relname "), StringInternals.offset(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND c.relname "), StringAccess.start(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             table,
                             connection.standardConformingStrings, false);
         }
         // Sorted by non_unique, type, index name and ordinal position.
-        bld.append(StringInternals.chars(" ORDER BY 4,7,6,8"), StringInternals.offset(" ORDER BY 4,7,6,8"), " ORDER BY 4,7,6,8".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        bld.append(StringAccess.chars(" ORDER BY 4,7,6,8"), StringAccess.start(" ORDER BY 4,7,6,8"), " ORDER BY 4,7,6,8".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         params.clear();
         info.finish();
         return bld.toString();
@@ -842,8 +852,8 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    static String getPseudoColumns(GreenplumImplConnection connection, MetadataParams params, ResultSetInfo info) {
-        StringBuilder bld = connection.getStringBuilder();
+    public static String getPseudoColumns(AbstractPostgresConnection connection, MetadataParams params, ResultSetInfo info) {
+        StringBuilder bld = connection.borrowStringBuilder();
         // The xmin row reports JDBC type 4 (INTEGER) and a precision of 10, the digit count of
         // 2147483647, the largest 4-byte integer. It also reports a length of 4 bytes and pseudo
         // code 2, the JDBC code for a pseudo column.
@@ -857,12 +867,12 @@ public class GreenplumMetadataQueries {
                                         + "FROM pg_catalog.pg_class c,pg_catalog.pg_namespace n "    //$NON-NLS-1$
                                         + "WHERE c.relnamespace = n.oid " //$NON-NLS-1$
                                         + "AND has_schema_privilege(n.oid, 'USAGE'::text) "; //$NON-NLS-1$
-        bld.append(StringInternals.chars(selectText), StringInternals.offset(selectText), selectText.length());
+        bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
 
         // Schema and table come from params 10 and 11 and are matched exactly.
         String schema = (String) params.get(10);
         if (schema != null) {
-            bld.append(StringInternals.chars(" AND n.nspname "), StringInternals.offset(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND n.nspname "), StringAccess.start(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             schema,
@@ -870,7 +880,7 @@ public class GreenplumMetadataQueries {
         }
         String table = (String) params.get(11);
         if (table != null) {
-            bld.append(StringInternals.chars(" AND c.relname "), StringInternals.offset(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND c.relname "), StringAccess.start(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             table,
@@ -880,7 +890,7 @@ public class GreenplumMetadataQueries {
         // Every output column is a constant, so UNION collapses the rows of all matching
         // relations. The result holds at most one xmin row, plus one oid row when any matching
         // relation has oids.
-        bld.append(StringInternals.chars(" UNION "), StringInternals.offset(" UNION "), " UNION ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        bld.append(StringAccess.chars(" UNION "), StringAccess.start(" UNION "), " UNION ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         String oidText = "SELECT null," //$NON-NLS-1$
                                         + "'oid'," //$NON-NLS-1$
                                         + "4::int2," //$NON-NLS-1$
@@ -893,16 +903,16 @@ public class GreenplumMetadataQueries {
                                         + "WHERE c.relnamespace = n.oid " //$NON-NLS-1$
                                         + "AND c.relhasoids " //only tables created with oids
                                         + "AND has_schema_privilege(n.oid, 'USAGE'::text)"; //$NON-NLS-1$
-        bld.append(StringInternals.chars(oidText), StringInternals.offset(oidText), oidText.length());
+        bld.append(StringAccess.chars(oidText), StringAccess.start(oidText), oidText.length());
         if (schema != null) {
-            bld.append(StringInternals.chars(" AND n.nspname "), StringInternals.offset(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND n.nspname "), StringAccess.start(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             schema,
                             connection.standardConformingStrings, false);
         }
         if (table != null) {
-            bld.append(StringInternals.chars(" AND c.relname "), StringInternals.offset(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND c.relname "), StringAccess.start(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             table,
@@ -919,8 +929,8 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    static String getPrimaryKeyColumns(GreenplumImplConnection connection, MetadataParams aMetadataParams, ResultSetInfo aRsmd) {
-        StringBuilder bld = connection.getStringBuilder();
+    public static String getPrimaryKeyColumns(AbstractPostgresConnection connection, MetadataParams aMetadataParams, ResultSetInfo aRsmd) {
+        StringBuilder bld = connection.borrowStringBuilder();
         // _pg_expandarray turns indkey into one record per key column, with x holding the
         // attribute number. Joining on (i.keys).x therefore gives one row per primary key column,
         // with its name, type oid, length and typmod.
@@ -930,12 +940,12 @@ public class GreenplumMetadataQueries {
                         "   JOIN (SELECT index.indexrelid, index.indrelid, index.indisprimary,  information_schema._pg_expandarray(index.indkey) AS keys " + //$NON-NLS-1$
                         "FROM pg_catalog.pg_index index) i ON (attr.attnum = (i.keys).x AND attr.attrelid = i.indrelid) " + //$NON-NLS-1$
                         "WHERE i.indisprimary  "; //$NON-NLS-1$
-        bld.append(StringInternals.chars(selectText), StringInternals.offset(selectText), selectText.length());
+        bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
 
         // Schema and table come from params 10 and 11 and are matched exactly.
         String schema = (String) aMetadataParams.get(10);
         if (schema != null) {
-            bld.append(StringInternals.chars(" AND namespace.nspname "), StringInternals.offset(" AND namespace.nspname "), //$NON-NLS-1$ //$NON-NLS-2$
+            bld.append(StringAccess.chars(" AND namespace.nspname "), StringAccess.start(" AND namespace.nspname "), //$NON-NLS-1$ //$NON-NLS-2$
                             " AND namespace.nspname ".length()); //$NON-NLS-1$
             appendValueCondition(
                             bld,
@@ -944,7 +954,7 @@ public class GreenplumMetadataQueries {
         }
         String table = (String) aMetadataParams.get(11);
         if (table != null) {
-            bld.append(StringInternals.chars(" AND reltable.relname "), StringInternals.offset(" AND reltable.relname "), //$NON-NLS-1$ //$NON-NLS-2$
+            bld.append(StringAccess.chars(" AND reltable.relname "), StringAccess.start(" AND reltable.relname "), //$NON-NLS-1$ //$NON-NLS-2$
                             " AND reltable.relname ".length()); //$NON-NLS-1$
             appendValueCondition(
                             bld,
@@ -953,7 +963,7 @@ public class GreenplumMetadataQueries {
         }
         // The select text ends in spaces, so ORDER BY can follow it directly when no filter is
         // added.
-        bld.append(StringInternals.chars("ORDER BY 1"), StringInternals.offset("ORDER BY 1"), "ORDER BY 1".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        bld.append(StringAccess.chars("ORDER BY 1"), StringAccess.start("ORDER BY 1"), "ORDER BY 1".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
         aMetadataParams.clear();
         aRsmd.finish();
@@ -966,8 +976,8 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    static String getCrossReference(GreenplumImplConnection connection, MetadataParams params, ResultSetInfo info) {
-        StringBuilder bld = connection.getStringBuilder();
+    public static String getCrossReference(AbstractPostgresConnection connection, MetadataParams params, ResultSetInfo info) {
+        StringBuilder bld = connection.borrowStringBuilder();
         String selectText = "SELECT distinct null as pkcat,n.nspname as pkschema," //$NON-NLS-1$
                         + "c.relname as pkname,a.attname as pkcolname," //$NON-NLS-1$
                         + "null as fkcat,fn.nspname as fkschema," //$NON-NLS-1$
@@ -996,8 +1006,8 @@ public class GreenplumMetadataQueries {
                         + "left join pg_catalog.pg_constraint pr " //$NON-NLS-1$
                         + "on(f.confrelid=pr.conrelid and pr.contype='p')," //$NON-NLS-1$
                         + "(SELECT * FROM generate_series(1,"; //$NON-NLS-1$
-        bld.append(StringInternals.chars(selectText), StringInternals.offset(selectText), selectText.length());
-        bld.append(connection.seriesUpperBound);
+        bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
+        bld.append(connection.maxIndexKeys);
         String whereText = ",1))s(n)" //$NON-NLS-1$
                         + "WHERE fn.oid=fc.relnamespace AND n.oid=c.relnamespace AND " //$NON-NLS-1$
                         + "c.oid=f.confrelid AND fc.oid=f.conrelid AND " //$NON-NLS-1$
@@ -1005,12 +1015,12 @@ public class GreenplumMetadataQueries {
                         + "a.attnum=f.confkey[s.n] AND fa.attnum=f.conkey[s.n] " //$NON-NLS-1$
                         + "AND f.contype='f' AND f.conkey[s.n]<>0 " //$NON-NLS-1$
                         + "AND has_schema_privilege(n.oid,'USAGE')";   //$NON-NLS-1$
-        bld.append(StringInternals.chars(whereText), StringInternals.offset(whereText), whereText.length());
+        bld.append(StringAccess.chars(whereText), StringAccess.start(whereText), whereText.length());
         // Params 2 and 3 filter the referenced side, and params 6 and 7 the referencing side; all
         // are matched exactly.
         String pktable = (String) params.get(2);
         if (pktable != null) {
-            bld.append(StringInternals.chars(" AND n.nspname "), StringInternals.offset(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND n.nspname "), StringAccess.start(" AND n.nspname "), " AND n.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             pktable,
@@ -1018,7 +1028,7 @@ public class GreenplumMetadataQueries {
         }
         String pkname = (String) params.get(3);
         if (pkname != null) {
-            bld.append(StringInternals.chars(" AND c.relname "), StringInternals.offset(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND c.relname "), StringAccess.start(" AND c.relname "), " AND c.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             pkname,
@@ -1026,7 +1036,7 @@ public class GreenplumMetadataQueries {
         }
         String fkcat = (String) params.get(5);
         if (fkcat != null) {
-            bld.append(StringInternals.chars(" AND fg "), StringInternals.offset(" AND fg "), " AND fg ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND fg "), StringAccess.start(" AND fg "), " AND fg ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             fkcat,
@@ -1034,7 +1044,7 @@ public class GreenplumMetadataQueries {
         }
         String fktable = (String) params.get(6);
         if (fktable != null) {
-            bld.append(StringInternals.chars(" AND fn.nspname "), StringInternals.offset(" AND fn.nspname "), " AND fn.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND fn.nspname "), StringAccess.start(" AND fn.nspname "), " AND fn.nspname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             fktable,
@@ -1042,14 +1052,14 @@ public class GreenplumMetadataQueries {
         }
         String fkname = (String) params.get(7);
         if (fkname != null) {
-            bld.append(StringInternals.chars(" AND fc.relname "), StringInternals.offset(" AND fc.relname "), " AND fc.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND fc.relname "), StringAccess.start(" AND fc.relname "), " AND fc.relname ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             fkname,
                             connection.standardConformingStrings, false);
         }
         // Sorted by foreign key cat, schema, table and key sequence.
-        bld.append(StringInternals.chars(" order by 5,6,7,9"), StringInternals.offset(" order by 5,6,7,9"), " order by 5,6,7,9".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        bld.append(StringAccess.chars(" order by 5,6,7,9"), StringAccess.start(" order by 5,6,7,9"), " order by 5,6,7,9".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         params.clear();
         info.finish();
         return bld.toString();

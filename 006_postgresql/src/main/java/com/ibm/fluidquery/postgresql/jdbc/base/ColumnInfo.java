@@ -1,7 +1,8 @@
 package com.ibm.fluidquery.postgresql.jdbc.base;
 
 /**
- * Plain holder for one column's metadata. columnType is boxed and may be null.
+ * Describes one result column: its name, java.sql.Types code, type name and description. Drivers
+ * with more detail extend it.
  */
 public class ColumnInfo 
 {
@@ -10,4 +11,42 @@ public class ColumnInfo
     public Integer columnType;
     public String typeName;
     public String description;
+
+    public ColumnInfo() {
+    }
+
+    public ColumnInfo(String columnName, int columnType, String typeName) {
+        this.columnName = columnName;
+        this.columnType = columnType;
+        this.typeName = typeName;
+    }
+
+    public String getLabel() {
+        return columnName;
+    }
+
+    public int getPrecision() {
+        return 0;
+    }
+
+    public int getScale() {
+        return 0;
+    }
+
+    /** A ResultSetMetaData nullability constant. */
+    public int getNullable() {
+        return 2;
+    }
+
+    public String getTableName() {
+        return "";
+    }
+
+    public String getSchemaName() {
+        return "";
+    }
+
+    public boolean isAutoIncrement() {
+        return false;
+    }
 }

@@ -1,6 +1,7 @@
 package com.ibm.fluidquery.postgresql.jdbc.postcore;
 
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
 import com.ibm.fluidquery.postgresql.jdbc.base.ByteBufferValue;
 import com.ibm.fluidquery.postgresql.jdbc.base.ValueSource;
 import com.ibm.fluidquery.postgresql.jdbc.postcore.wire.ByteStream;
@@ -42,6 +43,19 @@ public abstract class AbstractByteValue extends ByteBufferValue implements Strea
     public void initFrom(final ValueSource initVal) throws SQLException {
         super.initFrom(initVal);
         cached = false;
+    }
+
+    /**
+     * The bytes as ASCII text (the server's text form of numbers, dates and times), cut to
+     * maxSize characters unless it is -1.
+     */
+    @Override
+    public String getString(final int maxSize, final BaseExceptions exceptions) throws SQLException {
+        if (isNull)
+            return null;
+        String s = new String(data, 0, dataLength, java.nio.charset.StandardCharsets.US_ASCII);
+        int limit = maxSize & Integer.MAX_VALUE;
+        return limit != Integer.MAX_VALUE && limit < s.length() ? s.substring(0, limit) : s;
     }
 
     @Override

@@ -446,7 +446,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 
 	    // The startup message has type byte 0, so it carries only the protocol version and then
 	    // name/value string pairs.
-	    com.ibm.fluidquery.postgresql.jdbc.postcore.wire.MessageSender msg = pgStream.startMessage((char)0);
+	    com.ibm.fluidquery.postgresql.jdbc.postcore.wire.MessageSender msg = pgStream.startMessageDefault((char)0);
 
 		msg.writeInt(196608);		//protocol version 3.0
         msg.writeString("user");
@@ -486,8 +486,8 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
         // An empty name ends the list of parameter pairs.
         msg.writeNullByte();
 
-	    com.ibm.fluidquery.postgresql.jdbc.postcore.wire.ByteStream stream = pgStream.send();
-	    byte wireMessageId = pgStream.readMessageType();
+	    com.ibm.fluidquery.postgresql.jdbc.postcore.wire.ByteStream stream = pgStream.claimInput();
+	    byte wireMessageId = pgStream.readMessage();
 	
 	    boolean finished = false;
 	    ScramAuthentication sa = null;
@@ -503,11 +503,11 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 	        	case 2: // AuthenticationKerberosV5
 	        		throw exceptions.createException(7000, new String[]{"KRBV5"}, "08001");
 	        	case 3: // AuthenticationCleartextPassword
-	                pgStream.resetBuffers();
-	                pgStream.startMessage('p');
+	                pgStream.releaseOwner();
+	                pgStream.startMessageDefault('p');
 	                msg.writeChars(connectionProperties.getPassword());
-			    	pgStream.send();
-				    wireMessageId = pgStream.readMessageType();
+			    	pgStream.claimInput();
+				    wireMessageId = pgStream.readMessage();
 	        		continue;
 	        	case 4: // AuthenticationCryptPassword
 	        		throw exceptions.createException(7000, new String[]{"CRYPT"}, "08001");
@@ -551,14 +551,14 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 			        // the hex string plus its null.
 			        bufPwd[32] = 0;
 	
-	                pgStream.resetBuffers();
-	                pgStream.startMessage('p');
+	                pgStream.releaseOwner();
+	                pgStream.startMessageDefault('p');
 	                // No terminator is written here, so the reply reads "md5" followed directly by
 	                // the 32 hex digits.
 	                msg.writeRawString("md5");
 	                msg.writeBytes(bufPwd, 0, 33);
-			    	pgStream.send();
-				    wireMessageId = pgStream.readMessageType();
+			    	pgStream.claimInput();
+				    wireMessageId = pgStream.readMessage();
 	        		continue;
 	        	case 6:
 	        		throw exceptions.createException(7000, new String[]{"SCM_CREDENTIAL"}, "08001");
@@ -566,16 +566,16 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 	        		String servicePrincipalName = connectionProperties.getString("servicePrincipalName");
 			        if (servicePrincipalName == null || servicePrincipalName.equalsIgnoreCase(""))
 			        	servicePrincipalName = connectionProperties.getString("serverName");
-		            pgStream.resetBuffers();
-		        	pgStream.startMessage('p');
+		            pgStream.releaseOwner();
+		        	pgStream.startMessageDefault('p');
 		        	try {
 						byte[] cValidator = KerberosHelper.createContext(servicePrincipalName, connectionProperties.getProperty("LOGINCONFIGNAME")).createToken(null);
 				    	msg.writeBytes(cValidator, 0, cValidator.length);
-				    	pgStream.send();
+				    	pgStream.claimInput();
 					} catch (CharsetException e) {
 						throw exceptions.wrapException(e);
 					}
-				    wireMessageId = pgStream.readMessageType();
+				    wireMessageId = pgStream.readMessage();
 	        		continue;
 
 	        	case 8: // AuthenticationGSSContinue
@@ -584,7 +584,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 			        int len2 = pgStream.getMessageLength() - 4;
 			        byte[] problemMessage = new byte[len2]; 
 			        stream.read(problemMessage, 0, len2);
-				    wireMessageId = pgStream.readMessageType();
+				    wireMessageId = pgStream.readMessage();
 	        		continue;
 	        	case 9: // AuthenticationSSPI
 	        		throw exceptions.createException(7000, new String[]{"SSPI"}, "08001");
@@ -595,17 +595,17 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 	            	sa = new ScramAuthentication(new String(user), new String(connectionProperties.getPassword()), pgStream, this);
 	            	sa.startAuthentication();
 	            	sa.sendClientFinalMessage();
-					wireMessageId = pgStream.readMessageType();
+					wireMessageId = pgStream.readMessage();
 					continue;
 
 	        	case 11: // AuthenticationSASLContinue
 					sa.receiveServerFirstMessage(pgStream.getMessageLength() - 4);
-					wireMessageId = pgStream.readMessageType();
+					wireMessageId = pgStream.readMessage();
 					continue;
 					
 	        	case 12: // AuthenticationSASLFinal
 	        		sa.verifyServerFinalMessage(pgStream.getMessageLength() - 4);
-					wireMessageId = pgStream.readMessageType();
+					wireMessageId = pgStream.readMessage();
 					continue;
 			        
 	        	default:
@@ -653,10 +653,10 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 		        default:
 		            break;
 			}
-			wireMessageId = pgStream.readMessageType();
+			wireMessageId = pgStream.readMessage();
 		}
 		
-		pgStream.processReadyForQuery();
+		pgStream.finishCompletion();
     }
 
 
@@ -1208,8 +1208,8 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
         if (pgStream != null) {
             // Sends Terminate before the socket is closed, so the server ends the session on its
             // side.
-            pgStream.startMessage('X');
-            pgStream.send();
+            pgStream.startMessageDefault('X');
+            pgStream.claimInput();
         }
         
         if(queryExecutor != null)
@@ -1318,28 +1318,28 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 		BinaryCodec dttr = null;
 
 		switch (eType) {
-			case 151:	dttr = new BitValue(this, ti.getSize()); break;
+			case 151:	dttr = new BitStringValue(this, ti.getSize()); break;
 			case 152:	dttr = new BooleanValue(this); break;
 			case 153:	dttr = new SmallIntValue(this, ti.getSize()); break;
-			case 154:	dttr = new IntegerValue(this, ti.getSize()); break;
-			case 155:	dttr = new BigIntValue(this, ti.getSize()); break;
+			case 154:	dttr = new TextIntegerValue(this, ti.getSize()); break;
+			case 155:	dttr = new TextValue(this, ti.getSize()); break;
 			case 156:	dttr = new NumericValue(this, ti.getSize()); break;
 			case 157:	dttr = new DateValue(this, ti.getSize()); break;
 			case 158:	dttr = new TimeValue(this, ti.getSize()); break;
 			case 159:	dttr = new TimeTzValue(this, ti.getSize()); break;
 			case 160:	dttr = new TimestampValue(this, ti.getSize()); break;
 			case 161:	dttr = new TimestampTzValue(this, ti.getSize()); break;
-			case 162:	dttr = new StreamedTextValue(this, 162); break;
-			case 163:	dttr = new StreamedTextValue(this, 163); break;
+			case 162:	dttr = new BufferedValue(this, 162); break;
+			case 163:	dttr = new BufferedValue(this, 163); break;
 			case 164:	dttr = new LongTextValue(this, 164); break;
 			case 165:	dttr = new LongTextValue(this, 165); break;
 			case 166:	dttr = new ByteaValue(this, 166); break;
-			case 167:	dttr = new StreamedBitValue(this, 167); break;
+			case 167:	dttr = new BitStreamValue(this, 167); break;
 			case 168:	dttr = new CharValue(this, ti.getSize()); break;
 			case 169:	dttr = new BinarySmallIntValue(this); break;
-			case 170:	dttr = new BinaryIntegerValue(this); break;
-			case 171:	dttr = new BinaryBigIntValue(this); break;
-			case 172:	dttr = new BinaryByteaValue(this); break;
+			case 170:	dttr = new LengthPrefixedValue(this); break;
+			case 171:	dttr = new TypedValue(this); break;
+			case 172:	dttr = new RawBinaryValue(this); break;
 			case 173:	dttr = new BinaryRealValue(this); break;
 			case 174:	dttr = new BinaryDoubleValue(this); break;
 		}
@@ -1505,13 +1505,13 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 		boolean supported = false;
 		// The SSL request is sent on its own with type byte 0. The server answers with a single
 		// byte, and 'S' means it will negotiate SSL.
-		pgStream.startMessage('\0').writeInt(80877103);
-		if ((char) pgStream.send().readByte() == 'S') {
+		pgStream.startMessageDefault('\0').writeInt(80877103);
+		if ((char) pgStream.claimInput().readByte() == 'S') {
 			supported = true;
 		}
 		// The buffers are cleared whatever the answer, so the startup message starts from an empty
 		// buffer.
-		pgStream.resetBuffers();
+		pgStream.releaseOwner();
 		return supported;
 	}
 
@@ -1578,29 +1578,29 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 	 * Runs a simple query and returns the first column of its result.
 	 */
 	private String queryFirstString(String sql) throws SQLException {
-		pgStream.startMessage('Q').writeString(sql);
-		pgStream.send();
-		byte messageType = pgStream.readMessageType();
+		pgStream.startMessageDefault('Q').writeString(sql);
+		pgStream.claimInput();
+		byte messageType = pgStream.readMessage();
 		ColumnDescriptor[] columns = null;
 		// The first column of the row description is what is returned. A query returning no row
 		// description leaves columns null.
-		for (; messageType != 'Z'; messageType = pgStream.readMessageType()) {
+		for (; messageType != 'Z'; messageType = pgStream.readMessage()) {
 			if (messageType == 'T') {
-				columns = pgStream.readRowDescription(this, false);
+				columns = pgStream.readColumnInfos(this, false);
 			} else if (messageType == 'D') {
-				pgStream.readDataRow(columns);
+				pgStream.readColumnValues(columns);
 			} else {
-				pgStream.skipMessage();
+				pgStream.skipMessageBody();
 			}
 		}
-		pgStream.processReadyForQuery();
+		pgStream.finishCompletion();
 		return columns[0].resultValue.getString(-1, exceptions);
 	}
 
 	private void setClientEncoding(String encoding) throws SQLException {
-		pgStream.startMessage('Q').writeString("SET CLIENT_ENCODING TO '" + encoding + "'");
-		pgStream.send();
-		byte messageType = pgStream.readMessageType();
+		pgStream.startMessageDefault('Q').writeString("SET CLIENT_ENCODING TO '" + encoding + "'");
+		pgStream.claimInput();
+		byte messageType = pgStream.readMessage();
 		// Expects at most one ParameterStatus, then CommandComplete, then ReadyForQuery, in that
 		// order. Any other message sequence is left unread.
 		if (messageType == 'S') {
@@ -1612,28 +1612,28 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 			} else {
 				pgStream.skipString();
 			}
-			messageType = pgStream.readMessageType();
+			messageType = pgStream.readMessage();
 		}
 		if (messageType == 'C') {
-			pgStream.readCommandComplete();
-			messageType = pgStream.readMessageType();
+			pgStream.parseUpdateCount();
+			messageType = pgStream.readMessage();
 		}
 		if (messageType == 'Z') {
-			pgStream.processReadyForQuery();
+			pgStream.finishCompletion();
 		}
 	}
 
 	public void executeSimpleQuery(String sql) throws SQLException {
-		pgStream.startMessage('Q').writeString(sql);
-		pgStream.send();
-		for (byte messageType = pgStream.readMessageType(); messageType != 'Z'; messageType = pgStream.readMessageType()) {
+		pgStream.startMessageDefault('Q').writeString(sql);
+		pgStream.claimInput();
+		for (byte messageType = pgStream.readMessage(); messageType != 'Z'; messageType = pgStream.readMessage()) {
 			if (messageType == 'C') {
-				pgStream.readCommandComplete();
+				pgStream.parseUpdateCount();
 			} else if (messageType != 'E' && messageType != 'N') {
-				pgStream.skipMessage();
+				pgStream.skipMessageBody();
 			}
 		}
-		pgStream.processReadyForQuery();
+		pgStream.finishCompletion();
 	}
 
 	/**
@@ -1646,11 +1646,11 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 		// prepared statement that stays on the server for the session, so later calls with null
 		// sql only Bind and Execute it.
 		if (sql == null) {
-			msg = pgStream.startMessage('B');
+			msg = pgStream.startMessageDefault('B');
 		} else {
 			// Parse: statement name is the marker and a null, then the SQL text, then zero
 			// parameter types.
-			msg = pgStream.startMessage('P');
+			msg = pgStream.startMessageDefault('P');
 			msg.writeByte((byte) marker);
 			msg.writeNullByte();
 			msg.writeString(sql);
@@ -1672,15 +1672,23 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 		// Sync closes the sequence, so the server answers with ReadyForQuery and the loop below
 		// ends on 'Z'.
 		msg.nextMessage('S');
-		pgStream.send();
-		for (byte messageType = pgStream.readMessageType(); messageType != 'Z'; messageType = pgStream.readMessageType()) {
+		pgStream.claimInput();
+		for (byte messageType = pgStream.readMessage(); messageType != 'Z'; messageType = pgStream.readMessage()) {
 			if (messageType == 'C') {
-				pgStream.readCommandComplete();
+				pgStream.parseUpdateCount();
 			} else {
-				pgStream.skipMessage();
+				pgStream.skipMessageBody();
 			}
 		}
-		pgStream.processReadyForQuery();
+		pgStream.finishCompletion();
+	}
+
+	/**
+	 * Sends the BEGIN that startTransaction deferred; the wire session calls it before the next
+	 * statement.
+	 */
+	public void executeDeferredBegin() throws SQLException {
+		executeProtocolCommand(null, beginMarker);
 	}
 
 	public int nextUniqueId() {
@@ -1838,7 +1846,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
            	 	fieldInfo.typeName = "BYTEA";
            	 	fieldInfo.signed = false;
             	if (callerFlag == 1) {
-					fieldInfo.resultValue = new BinaryByteaValue(this);              		
+					fieldInfo.resultValue = new RawBinaryValue(this);              		
             	}
             	else if (callerFlag == 0) {
 					fieldInfo.resultValue = new ByteaValue(this, 166);              		
@@ -1862,10 +1870,10 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
                 fieldInfo.typeName = "BIGINT";
                 fieldInfo.signed = true;
             	if (callerFlag == 1) {
-					fieldInfo.resultValue = new BinaryBigIntValue(this);              		
+					fieldInfo.resultValue = new TypedValue(this);              		
             	}
             	else if (callerFlag == 0) {
-					fieldInfo.resultValue = new BigIntValue(this, fieldInfo.precision);
+					fieldInfo.resultValue = new TextValue(this, fieldInfo.precision);
             	}
                 break;
             case 21: // int2
@@ -1890,10 +1898,10 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
                 fieldInfo.typeName = "INTEGER";
                 fieldInfo.signed = true;
             	if (callerFlag == 1) {
-					fieldInfo.resultValue = new BinaryIntegerValue(this);              		
+					fieldInfo.resultValue = new LengthPrefixedValue(this);              		
             	}
             	else if (callerFlag == 0) {
-					fieldInfo.resultValue = new IntegerValue(this, fieldInfo.precision);
+					fieldInfo.resultValue = new TextIntegerValue(this, fieldInfo.precision);
             	}
                 break;
             case 25: // text
@@ -1915,7 +1923,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
            	 	fieldInfo.typeName = (fieldOid == 114)? "JSON" : "JSONB";
                 fieldInfo.caseSensitive = true;
                 fieldInfo.signed = false;
-				fieldInfo.resultValue = new StreamedTextValue(this, 163);              		
+				fieldInfo.resultValue = new BufferedValue(this, 163);              		
 
             	if (fieldInfo.radix > maxVarcharSize) 
             		fieldInfo.radix = fieldInfo.precision = maxVarcharSize;
@@ -2091,7 +2099,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
                			fieldInfo.resultValue = new CharValue(this, fieldInfo.precision * queryExecutor.maxBytesPerChar);
                		else {
                			// Reading from file in large blocks.
-               	    	fieldInfo.resultValue = new StreamedTextValue(this, 162);            	
+               	    	fieldInfo.resultValue = new BufferedValue(this, 162);            	
                		}
                 }
 
@@ -2124,7 +2132,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
                     if (fieldInfo.precision <= m_varcharClobThreshold)
                 		fieldInfo.resultValue = new CharValue(this, fieldInfo.precision * queryExecutor.maxBytesPerChar);
                     else
-                    	fieldInfo.resultValue = new StreamedTextValue(this, 163);              		
+                    	fieldInfo.resultValue = new BufferedValue(this, 163);              		
             	}
 
             	// The clamp comes after the choice above and changes only the reported size.
@@ -2282,9 +2290,9 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
             	fieldInfo.typeName = "BIT";
             	if (callerFlag != -1) {
             		if (fieldInfo.precision <= binaryStorageThreshold)
-            			fieldInfo.resultValue = new BitValue(this, fieldInfo.precision);
+            			fieldInfo.resultValue = new BitStringValue(this, fieldInfo.precision);
             		else
-            			fieldInfo.resultValue = new StreamedBitValue(this, 167);
+            			fieldInfo.resultValue = new BitStreamValue(this, 167);
             	}
             	break;
             case 1562: // varbit
@@ -2306,9 +2314,9 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
             	fieldInfo.typeName = "BIT VARYING";
             	if (callerFlag != -1) {
             		if (fieldInfo.precision <= binaryStorageThreshold)
-            			fieldInfo.resultValue = new BitValue(this, fieldInfo.precision);
+            			fieldInfo.resultValue = new BitStringValue(this, fieldInfo.precision);
             		else
-            			fieldInfo.resultValue = new StreamedBitValue(this, 167);
+            			fieldInfo.resultValue = new BitStreamValue(this, 167);
             	}
             	break;
             case 1700: // numeric

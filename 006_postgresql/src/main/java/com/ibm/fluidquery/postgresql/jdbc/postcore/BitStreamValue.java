@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.sql.SQLException;
 
 /**
- * A bit string read from the inherited content rather than a data array, using the same '0'/'1'
+ * A bit string read from the inherited bytes rather than a data array, using the same '0'/'1'
  * layout as BitStringValue.
  */
 public class BitStreamValue extends ByteaValue implements StreamOwner {
@@ -30,11 +30,11 @@ public class BitStreamValue extends ByteaValue implements StreamOwner {
         if (isNull)
             return null;
 
-        // A non-null value without content yields an empty array, not null.
-        if (content == null)
+        // A non-null value without bytes yields an empty array, not null.
+        if (bytes == null)
             return EMPTY_BYTES;
 
-        final int bitCount = (int) content.length();
+        final int bitCount = (int) bytes.length();
 
         // Packs the '0'/'1' digits into bytes; a partial leading byte comes first.
         final int pad = bitCount & 7;
@@ -46,13 +46,13 @@ public class BitStreamValue extends ByteaValue implements StreamOwner {
             if (pad > 0) {
                 this_b = 0;
                 for (int b = 0; b < pad; b++)
-                    this_b = (this_b << 1) + (content.byteAt(qoff++) - '0');
+                    this_b = (this_b << 1) + (bytes.byteAt(qoff++) - '0');
                 k[boff++] = (byte) this_b;
             }
             for (; boff < wkey;) {
                 this_b = 0;
                 for (int bit = 0; bit < 8; bit++)
-                    this_b = (this_b << 1) + (content.byteAt(qoff++) - '0');
+                    this_b = (this_b << 1) + (bytes.byteAt(qoff++) - '0');
                 k[boff++] = (byte) this_b;
             }
         } catch (final Exception e) {
@@ -76,17 +76,17 @@ public class BitStreamValue extends ByteaValue implements StreamOwner {
         if (isNull)
             return null;
 
-        if (content == null)
+        if (bytes == null)
             return EMPTY_STRING;
 
-        // The same masking as in BitStringValue applies, so -1 means the whole content.
+        // The same masking as in BitStringValue applies, so -1 means the whole bytes.
         int mlen = yc & Integer.MAX_VALUE;
-        final int contentLength = (int) content.length();
+        final int contentLength = (int) bytes.length();
         mlen = mlen < contentLength ? mlen : contentLength;
         final char[] m = new char[mlen];
         try {
             for (int zc = 0; zc < mlen; zc++)
-                m[zc] = (char) content.byteAt(zc);
+                m[zc] = (char) bytes.byteAt(zc);
         } catch (final Exception e) {
             throw exc.wrap(e);
         }

@@ -13,7 +13,7 @@ public class BitStringValue extends AbstractByteValue {
 
     // Constructors -------------------------------------------------------
     public BitStringValue(final AbstractPostgresConnection pgconn, final int mlen) {
-        super(pgconn.baseConnection, 151, mlen);
+        super(pgconn.jdbcConnection, 151, mlen);
     }
 
     public BitStringValue(final BitStringValue nb) {

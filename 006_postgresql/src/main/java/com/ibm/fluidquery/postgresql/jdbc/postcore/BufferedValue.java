@@ -80,9 +80,9 @@ public class BufferedValue extends BinaryCodec implements StreamOwner,
 	 */
 	public BufferedValue(AbstractPostgresConnection conn, int typeOid) {
 		super();
-		connection = conn.connection;
+		connection = conn.jdbcConnection;
 		this.typeOid = typeOid;
-		dataCacheSize = conn.connection.getLongDataCacheSize();
+		dataCacheSize = conn.jdbcConnection.getLongDataCacheSize();
 		decoder = conn.queryExecutor.getDecoder();
 	}
 

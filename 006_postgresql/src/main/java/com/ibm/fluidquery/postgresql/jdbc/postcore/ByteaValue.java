@@ -14,14 +14,14 @@ public class ByteaValue extends LobValue implements StreamOwner,
 		StreamDecodable {
 
 	// Block size for new byte buffers, taken from the connection.
-	int defaultBlockSize = ((AbstractPostgresConnection) connection.delegate).diskOverflowThreshold;
+	int defaultBlockSize = ((AbstractPostgresConnection) connection.implConnection).diskOverflowThreshold;
 
 	/**
 	 * The defaultBlockSize initializer runs after super(...) returns, so it depends on connection
 	 * being set by the superclass constructor.
 	 */
 	public ByteaValue(AbstractPostgresConnection conn, int typeOid) {
-		super(conn.connection, typeOid);
+		super(conn.jdbcConnection, typeOid);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class ByteaValue extends LobValue implements StreamOwner,
 					return;
 				}
 				InputStream rawStream = null;
-				AbstractPostgresConnection realConn = ((AbstractPostgresConnection) connection.delegate);
+				AbstractPostgresConnection realConn = ((AbstractPostgresConnection) connection.implConnection);
 				// On these servers, check for a leading \x hex prefix
 				if (realConn.isDenodo
 						|| (realConn.isPlainPostgres && (realConn.serverMajorVersion >= 9))
@@ -93,7 +93,7 @@ public class ByteaValue extends LobValue implements StreamOwner,
 			}
 		}
 		try {
-			bytes.write(0L, source.getByteStream(-1, connection, connection
+			bytes.write(0L, source.getBinaryStream(-1, connection, connection
 					.getExceptions(), false));
 		} catch (Exception e) {
 			throw connection.getExceptions().translate(e);

@@ -14,7 +14,7 @@ public class LengthPrefixedValue extends BaseLengthValue implements
 	private static String footprint = "$Revision$";
 
 	public LengthPrefixedValue(AbstractPostgresConnection conn) {
-		super(conn.connection, 170);
+		super(conn.jdbcConnection, 170);
 	}
 
 	@Override

@@ -3,6 +3,8 @@ package com.ibm.fluidquery.postgresql.jdbc.postcore;
 /**
  * Builds the SQL text for the database metadata queries.
  */
+import com.ibm.fluidquery.jdbc.greenplum.GreenplumMetadataQueries;
+
 public class MetadataQuerySql {
 
 	/**
@@ -32,12 +34,12 @@ public class MetadataQuerySql {
         if (db != null) {
         	appendWhere = appendConnector( appendWhere, sql);        	
         	sql.append("DATABASE_NAME ");        	
-            MetaDataQueries.appendPatternClause( sql, db, connection, true);            
+            GreenplumMetadataQueries.appendValueCondition(sql, db, connection.standardConformingStrings, true);            
         }    		
         if (tableNamePattern != null) {        	
         	appendWhere = appendConnector( appendWhere, sql);
         	sql.append("NAME ");
-            MetaDataQueries.appendPatternClause( sql, tableNamePattern, connection, true);
+            GreenplumMetadataQueries.appendValueCondition(sql, tableNamePattern, connection.standardConformingStrings, true);
         }
         if (types != null) {
         	boolean need = false;
@@ -118,19 +120,19 @@ public class MetadataQuerySql {
         if (db != null) {
         	appendWhere = appendConnector( appendWhere, sql);        	
         	sql.append("INPUT_DATABASE_NAME");
-            MetaDataQueries.appendPatternClause( sql, db, connection, false);
+            GreenplumMetadataQueries.appendValueCondition(sql, db, connection.standardConformingStrings, false);
             
         }    		
         if (viewNamePattern != null) {        	
         	appendWhere = appendConnector( appendWhere, sql);
         	sql.append("INPUT_VIEW_NAME");
-            MetaDataQueries.appendPatternClause( sql, viewNamePattern, connection, false);
+            GreenplumMetadataQueries.appendValueCondition(sql, viewNamePattern, connection.standardConformingStrings, false);
             
         }
         if (columnNamePattern != null) {
         	appendWhere = appendConnector( appendWhere, sql);
         	sql.append("COLUMN_NAME");
-        	MetaDataQueries.appendPatternClause( sql, columnNamePattern, connection, true);
+        	GreenplumMetadataQueries.appendValueCondition(sql, columnNamePattern, connection.standardConformingStrings, true);
         }
         // Sort keys are select-list positions: catalog, schema, table name and ORDINAL_POSITION,
         // which is the 14th item. Adding or removing a selected column before it shifts these
@@ -155,12 +157,12 @@ public class MetadataQuerySql {
 		if (db != null) {
         	sql.append(" AND ");
         	sql.append("INPUT_DATABASE_NAME");
-            MetaDataQueries.appendPatternClause( sql, db, connection, false);;
+            GreenplumMetadataQueries.appendValueCondition(sql, db, connection.standardConformingStrings, false);;
 		}
 		if (procedureNamePattern != null) {
         	sql.append(" AND ");
         	sql.append("INPUT_NAME");
-            MetaDataQueries.appendPatternClause( sql, procedureNamePattern,connection, false);;
+            GreenplumMetadataQueries.appendValueCondition(sql, procedureNamePattern, connection.standardConformingStrings, false);;
 		}
 	}
 	
@@ -181,17 +183,17 @@ public class MetadataQuerySql {
         if (db != null) {
         	appendWhere = appendConnector( appendWhere, sql);        	
         	sql.append("INPUT_DATABASE_NAME");
-            MetaDataQueries.appendPatternClause( sql, db,connection, false);
+            GreenplumMetadataQueries.appendValueCondition(sql, db, connection.standardConformingStrings, false);
         }    		
         if (procedureNamePattern != null) {        	
         	appendWhere = appendConnector( appendWhere, sql);
         	sql.append("INPUT_PROCEDURE_NAME");
-            MetaDataQueries.appendPatternClause( sql, procedureNamePattern,connection, false);
+            GreenplumMetadataQueries.appendValueCondition(sql, procedureNamePattern, connection.standardConformingStrings, false);
         }
         if (columnNamePattern != null) {
         	appendWhere = appendConnector( appendWhere, sql);
         	sql.append("COLUMN_NAME");        	
-        	MetaDataQueries.appendPatternClause( sql, columnNamePattern,connection, true);
+        	GreenplumMetadataQueries.appendValueCondition(sql, columnNamePattern, connection.standardConformingStrings, true);
         }
         // Sorts by catalog, schema and procedure name, the first three selected columns.
         sql.append(" ORDER BY 1,2,3 ");
@@ -212,12 +214,12 @@ public class MetadataQuerySql {
         if (db != null) {
         	appendWhere = appendConnector( appendWhere, sql);        	
         	sql.append("DATABASE_NAME");
-            MetaDataQueries.appendPatternClause( sql, db, connection, false);     
+            GreenplumMetadataQueries.appendValueCondition(sql, db, connection.standardConformingStrings, false);     
         }    		
         if (viewNamePattern != null) {        	
         	appendWhere = appendConnector( appendWhere, sql);
         	sql.append("VIEW_NAME");
-            MetaDataQueries.appendPatternClause( sql, viewNamePattern,connection, false);
+            GreenplumMetadataQueries.appendValueCondition(sql, viewNamePattern, connection.standardConformingStrings, false);
         }
 		return sql.toString();
 	}
@@ -242,12 +244,12 @@ public class MetadataQuerySql {
 		if (db != null)	{
     	    appendWhere = appendConnector( appendWhere, sql);
     	    sql.append("DATABASE_NAME");
-    	    MetaDataQueries.appendPatternClause( sql, db, connection, false);
+    	    GreenplumMetadataQueries.appendValueCondition(sql, db, connection.standardConformingStrings, false);
 		}
 		if (tableNamePattern != null) {    
     	    appendWhere = appendConnector( appendWhere, sql);
     	    sql.append("VIEW_NAME");
-        	MetaDataQueries.appendPatternClause( sql, tableNamePattern, connection, false);
+        	GreenplumMetadataQueries.appendValueCondition(sql, tableNamePattern, connection.standardConformingStrings, false);
         }
 		// This is the last filter, so the flag returned by appendConnector is not needed.
 		if (unique) {		
@@ -287,12 +289,12 @@ public class MetadataQuerySql {
 		if (db != null)	{
     	    appendWhere = appendConnector( appendWhere, sql);
     	    sql.append("INPUT_DATABASE_NAME");
-    	    MetaDataQueries.appendPatternClause( sql, db, connection, false);
+    	    GreenplumMetadataQueries.appendValueCondition(sql, db, connection.standardConformingStrings, false);
 		}
 		if (tableNamePattern != null) {    
     	    appendWhere = appendConnector( appendWhere, sql);
     	    sql.append("INPUT_VIEW_NAME");
-    	    MetaDataQueries.appendPatternClause( sql, tableNamePattern, connection, false);
+    	    GreenplumMetadataQueries.appendValueCondition(sql, tableNamePattern, connection.standardConformingStrings, false);
         }
 		// Sorts by FKTABLE_CAT, FKTABLE_SCHEM, FKTABLE_NAME and KEY_SEQ, which are positions 5, 6,
 		// 7 and 9 of the select list.

@@ -16,4 +16,5 @@ public interface ProtocolWriter {
 	public void writeString(String randomString) throws SQLException;
 	public void writeCString(String cstr) throws SQLException;
 	public void writeFromReader(Reader reader) throws SQLException, IOException;
+	public void writeDelimiter(byte v) throws SQLException;
 }

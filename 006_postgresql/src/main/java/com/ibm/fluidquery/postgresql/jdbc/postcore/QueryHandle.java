@@ -334,7 +334,7 @@ public class QueryHandle extends BaseStatement {
 
 		String fastTest = getActiveQuery().getSql().trim();
 		String copyTo = null;
-		CopyCommand.Parsed copyCmd = null;
+		CopyCommand.CopyParams copyCmd = null;
 		if (fastTest.toUpperCase().startsWith("COPY")) {
 			try {
 				copyCmd = CopyCommand.parse(fastTest);
@@ -817,9 +817,9 @@ public class QueryHandle extends BaseStatement {
 		try {
 			for (int i = 0; i < fieldCount; i++) {
 				if (this.fieldInfo[i] != null) {
-					int fieldType = this.fieldInfo[i].value.getType();
+					int fieldType = this.fieldInfo[i].resultValue.getType();
 					if (fieldType == 166 || fieldType == 172) {
-						LobValue lob = (LobValue) this.fieldInfo[i].value;
+						LobValue lob = (LobValue) this.fieldInfo[i].resultValue;
 						lob.release();
 					}
 				}
@@ -886,7 +886,7 @@ public class QueryHandle extends BaseStatement {
 		if (batchRows.rowCount() <= 1) {
 			return false;
 		}
-		String batchMechanism = context.properties.getProperty("BatchMechanism");
+		String batchMechanism = context.connectionProperties.getProperty("BatchMechanism");
 		if (batchMechanism == null || batchMechanism.length() == 0) {
 			if (connection.isRedshift) {
 				return true;
@@ -943,7 +943,7 @@ public class QueryHandle extends BaseStatement {
 				}
 			}
 
-			String batchMechanism = connection.properties
+			String batchMechanism = connection.connectionProperties
 					.getProperty("BatchMechanism");
 
 			int serverM = connection.serverMajorVersion;
@@ -1333,8 +1333,8 @@ public class QueryHandle extends BaseStatement {
 
 		ResultSet rowSet = null;
 		try {
-			String sql = MetaDataQueries.getProcedureColumnsQuery(connection,
-					null, this.cursorName, null, true);
+			String sql = com.ibm.fluidquery.jdbc.greenplum.GreenplumMetadataQueries.buildProcedureColumnsQuery(connection,
+					null, this.cursorName, null);
 
 			rowSet = connection.jdbcConnection
 					.createStatement(1004,
@@ -1485,7 +1485,7 @@ public class QueryHandle extends BaseStatement {
 							ParameterValue binder = inCall.outputValues[i];
 							if (binder != null) {
 								binder.setValue(
-										this.fieldInfo[resultIndex++].value);
+										this.fieldInfo[resultIndex++].resultValue);
 							}
 						}
 					}
@@ -1496,7 +1496,7 @@ public class QueryHandle extends BaseStatement {
 						for (int i = 0; i < this.fieldInfo.length; i++) {
 							this.resultTuple
 									.add(this.fieldInfo[i]);
-							this.resultValues[0][i] = this.fieldInfo[i].value;
+							this.resultValues[0][i] = this.fieldInfo[i].resultValue;
 						}
 					}
 					this.rowsReceived = true;

@@ -43,7 +43,7 @@ public class QueryResultCursor extends AbstractColumnCursor {
 	@Override
 	public BinaryCodec getColumnCodec(int column,int type_unused) throws SQLException {
 		// Column numbers are 1-based, as in JDBC.
-		return columns[column-1].codec;
+		return columns[column-1].resultValue;
 	}
 	
 	@Override
@@ -160,8 +160,8 @@ public class QueryResultCursor extends AbstractColumnCursor {
 			for (int i=0;i<len;i++) {
 				current = columns[i];
 				// Must release all in case input stream is open!
-				if (current.codec instanceof com.ibm.fluidquery.postgresql.jdbc.base.StreamOwner) {
-					((com.ibm.fluidquery.postgresql.jdbc.base.StreamOwner)current.codec).releaseStream();
+				if (current.resultValue instanceof com.ibm.fluidquery.postgresql.jdbc.base.StreamOwner) {
+					((com.ibm.fluidquery.postgresql.jdbc.base.StreamOwner)current.resultValue).releaseStream();
 				}
 			}
 	}

@@ -14,10 +14,10 @@ public class RawBinaryValue extends LobValue implements StreamOwner,
 		StreamDecodable {
 
 	// Block size for new byte buffers, taken from the connection.
-	int defaultBlockSize = ((AbstractPostgresConnection) connection.delegate).diskOverflowThreshold;
+	int defaultBlockSize = ((AbstractPostgresConnection) connection.implConnection).diskOverflowThreshold;
 
 	public RawBinaryValue(AbstractPostgresConnection conn) {
-		super(conn.connection, 172);
+		super(conn.jdbcConnection, 172);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class RawBinaryValue extends LobValue implements StreamOwner,
 			}
 		}
 		try {
-			bytes.write(0L, source.getByteStream(-1, connection, connection
+			bytes.write(0L, source.getBinaryStream(-1, connection, connection
 					.getExceptions(), false));
 		} catch (Exception e) {
 			throw connection.getExceptions().translate(e);

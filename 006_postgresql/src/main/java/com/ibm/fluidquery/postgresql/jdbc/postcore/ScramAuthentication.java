@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.postgresql.jdbc.postcore;
 
-import com.ibm.fluidquery.postgresql.jdbc.postcore.Protocol.MessageSender;
-import com.ibm.fluidquery.postgresql.jdbc.postcore.Protocol.ResponseHandler;
+import com.ibm.fluidquery.postgresql.jdbc.postcore.wire.MessageSender;
+import com.ibm.fluidquery.postgresql.jdbc.postcore.wire.ResponseHandler;
 import com.ibm.fluidquery.postgresql.util.CharsetException;
 import com.ibm.fluidquery.postgresql.util.ScramSession;
 

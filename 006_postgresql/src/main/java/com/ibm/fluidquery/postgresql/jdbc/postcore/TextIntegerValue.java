@@ -13,7 +13,7 @@ public class TextIntegerValue extends AbstractByteValue {
 	private static String footprint = "$Revision$";
 
 	public TextIntegerValue(AbstractPostgresConnection conn, int maxLength) {
-		super(conn.connection, 154, maxLength);
+		super(conn.jdbcConnection, 154, maxLength);
 	}
 
 	@Override
@@ -22,13 +22,13 @@ public class TextIntegerValue extends AbstractByteValue {
 	}
 
 	/**
-	 * Only the first byteLength bytes and the NULL flag are copied.
+	 * Only the first dataLength bytes and the NULL flag are copied.
 	 */
 	public TextIntegerValue(TextIntegerValue o) {
-		super(o.connection, 154, o.byteBuffer.length);
-		byteLength = o.byteLength;
-		if (byteLength > 0) {
-			System.arraycopy(o.byteBuffer, 0, byteBuffer, 0, o.byteLength);
+		super(o.connection, 154, o.data.length);
+		dataLength = o.dataLength;
+		if (dataLength > 0) {
+			System.arraycopy(o.data, 0, data, 0, o.dataLength);
 		}
 		isNull = o.isNull;
 	}
@@ -39,9 +39,9 @@ public class TextIntegerValue extends AbstractByteValue {
 		if (isNull) {
 			return null;
 		}
-		char[] rawChars = new char[byteLength];
-		for (int i = 0; i < byteLength; ++i) {
-			rawChars[i] = (char) byteBuffer[i];
+		char[] rawChars = new char[dataLength];
+		for (int i = 0; i < dataLength; ++i) {
+			rawChars[i] = (char) data[i];
 		}
 		String asString = new String(rawChars);
 		// -1 maps to Integer.MAX_VALUE and means no limit; any other value cuts the string to that
@@ -65,14 +65,14 @@ public class TextIntegerValue extends AbstractByteValue {
 		int off = 0;
 		boolean negative = false;
 		// 0x2D is the ASCII minus sign, accepted only as the first byte.
-		if (0x2D == byteBuffer[0]) {
+		if (0x2D == data[0]) {
 			off++;
 			negative = true;
 		}
 		// accumulate as a negative number
-		for (; off < byteLength; ++off) {
+		for (; off < dataLength; ++off) {
 			value *= 10;
-			int num = byteBuffer[off];
+			int num = data[off];
 			value -= num - 0x30;
 		}
 		return negative ? value : -value;

@@ -13,7 +13,7 @@ import java.sql.SQLException;
 public class TextValue extends AbstractByteValue {
 
     public TextValue(final AbstractPostgresConnection myConn, final int mySize) {
-        super(myConn.baseConnection, 155, mySize);
+        super(myConn.jdbcConnection, 155, mySize);
     }
 
     /**

@@ -26,7 +26,7 @@ public class TimestampValue extends AbstractByteValue {
     int nanos;
 
     public TimestampValue(AbstractPostgresConnection server, int bytelength) {
-        super(server.baseConnection, 160, bytelength);
+        super(server.jdbcConnection, 160, bytelength);
     }
 
     /**
@@ -34,7 +34,7 @@ public class TimestampValue extends AbstractByteValue {
      * are not copied.
      */
     public TimestampValue(TimestampValue src) { //deep clone
-        super(src.baseConnection, 160, src.data.length);
+        super(src.connection, 160, src.data.length);
         this.dataLength = src.dataLength;
         if (this.dataLength > 0) {
             System.arraycopy(src.data, 0, this.data, 0, src.dataLength);

@@ -14,7 +14,7 @@ public class TypedValue extends ScalarValue implements StreamDecodable {
     private static String footprint = "$Revision$";
 
     public TypedValue(final AbstractPostgresConnection myConn) {
-        super(myConn.baseConnection, 171);
+        super(myConn.jdbcConnection, 171);
     }
 
     // Parsing support ----------------------------------------------------

@@ -136,7 +136,7 @@ public class CopyBulkWriter {
         int index1 = 0;
         ParameterValue[] cachedRow;
         while (index1 < rowCount) {
-            cachedRow = ((CachedRow) cachedRows.get(index1)).parameters;
+            cachedRow = ((CachedRow) cachedRows.get(index1)).inputValues;
             int index2 = 0;
             while (index2 < columnCount) {
                 ParameterValue parameterValue = cachedRow[index2];
@@ -214,7 +214,7 @@ public class CopyBulkWriter {
 
                     case 18: { // character stream
                         try {
-                            protocol.writeFromReader(parameterValue.getCharacterStream(Integer.MAX_VALUE, context.baseConnection, context.exceptions));
+                            protocol.writeFromReader(parameterValue.getCharacterStream(Integer.MAX_VALUE, context.jdbcConnection, context.exceptions));
                         } catch (IOException ioException) {
                             throw context.exceptions.createException(7019, new String[]{}, SQL_STATE_GENERAL_ERROR, 0, ioException);
                         }

@@ -7,6 +7,7 @@ import com.ibm.fluidquery.postgresql.jdbc.base.WarningQueue;
 import com.ibm.fluidquery.postgresql.jdbc.postcore.AbstractPostgresConnection;
 import com.ibm.fluidquery.postgresql.jdbc.postcore.ColumnDescriptor;
 import com.ibm.fluidquery.postgresql.jdbc.postcore.ColumnInfo;
+import com.ibm.fluidquery.postgresql.jdbc.postcore.StreamDecodable;
 import com.ibm.fluidquery.postgresql.util.ByteCodec;
 import com.ibm.fluidquery.postgresql.util.CharsetException;
 import com.ibm.fluidquery.postgresql.util.Decoder;
@@ -22,6 +23,7 @@ public class ResponseHandler {
 	private WarningQueue warnings;
 	byte[] stringBuffer;
 	public boolean inError;
+	public boolean cancelRequested;
 	public byte messageType;
 	int messageLength;
 	SQLException lastError;
@@ -206,7 +208,7 @@ public class ResponseHandler {
 			// that step when it replays from the spare buffer.
 			if (fileMode == (int) 'T') {
 				connection.baseConnection.transactionState.idle = false;
-				if (connection.transactionMode == 2) {
+				if (connection.transactionErrorMode == 2) {
 					connection.baseConnection.closeOpenTransaction();
 				}
 			}
@@ -550,22 +552,22 @@ public class ResponseHandler {
 			FieldDescriptor fd = new FieldDescriptor();
 
 			// Only the type OID is read per field; every other attribute comes from describeType.
-			fd.typeOid = input.readInt(); // Type OID
+			fd.oid = input.readInt(); // Type OID
 
-			ColumnInfo ci = con.describeType(fd.typeOid, -1, -1, 2, -1);
-			fd.sqlType = ci.sqlType;
+			ColumnInfo ci = con.fillTypeInfoByOid(fd.oid, -1, -1, 2, -1);
+			fd.sqlType = ci.typeCode;
 
 			fd.precision = ci.precision;
 			fd.scale = ci.scale;
 			fd.displaySize = ci.displaySize;
-			fd.maxLength = ci.maxLength;
-			fd.charset = ci.charset;
+			fd.maxLength = ci.radix;
+			fd.charset = ci.encoding;
 
 			fd.nullable = 2;
 			fd.searchable = 1;
 
 			// Create the BinaryCodec
-			fd.codec = BinaryCodec.forType(fd.sqlType);
+			fd.codec = BinaryCodec.forSqlType(fd.sqlType);
 			result.setField(n++, fd);
 
 			i++;
@@ -738,7 +740,7 @@ public class ResponseHandler {
 			input.skip(2); // Ignore format
 
 			if (sql)
-				cd[i].sqlType = (short) AbstractPostgresConnection.sqlTypeOf(cd[i].typeOid);
+				cd[i].sqlType = (short) con.fillTypeInfoByOid(cd[i].typeOid, cd[i].typeModifier, cd[i].typeSize, 2, -1).typeCode;
 			else
 				cd[i].sqlType = 0;
 
@@ -756,7 +758,7 @@ public class ResponseHandler {
 		// For each value
 		while (i < nf) {
 			// Each reader consumes exactly its own value; cd must have at least nf entries.
-			cd[i].valueReader.read(input);
+			((StreamDecodable) cd[i].resultValue).readFrom(input);
 			i++;
 		}
 	}
@@ -817,7 +819,7 @@ public class ResponseHandler {
 			connection.baseConnection.transactionState.idle = false;
 
 			// Check transaction mode
-			if ((input != spareStream) && (connection.transactionMode == 2)) {
+			if ((input != spareStream) && (connection.transactionErrorMode == 2)) {
 				connection.baseConnection.closeOpenTransaction();
 			}
 		}
@@ -851,7 +853,7 @@ public class ResponseHandler {
 			connection.baseConnection.transactionState.idle = true;
 		} else if (type == 'E') // Failed transaction
 		{
-			if (connection.transactionMode == 1) {
+			if (connection.transactionErrorMode == 1) {
 				// The error is saved and restored around the rollback so the original error stays
 				// at the head of the chain, with the rollback notice chained after it.
 				SQLException temp = lastError;
@@ -859,7 +861,7 @@ public class ResponseHandler {
 				SQLException additional = connection.errorFactory.createFor(7005);
 				lastError = temp;
 				lastError.setNextException(additional);
-			} else if (connection.transactionMode == 2) {
+			} else if (connection.transactionErrorMode == 2) {
 				SQLException temp = lastError;
 				connection.baseConnection.rollbackTransaction();
 				SQLException additional = connection.errorFactory.createFor(7006);
@@ -869,7 +871,7 @@ public class ResponseHandler {
 		} else if (type == 'T') // Transaction
 		{
 			// Check transaction mode
-			if ((input != spareStream) && (connection.transactionMode == 2)) {
+			if ((input != spareStream) && (connection.transactionErrorMode == 2)) {
 				connection.baseConnection.closeOpenTransaction();
 			}
 		}

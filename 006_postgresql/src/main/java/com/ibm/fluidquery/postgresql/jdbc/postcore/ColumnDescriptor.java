@@ -1,0 +1,83 @@
+package com.ibm.fluidquery.postgresql.jdbc.postcore;
+
+import com.ibm.fluidquery.postgresql.jdbc.base.BinaryCodec;
+
+/**
+ * One column of a row description, with the value object its data rows are read into.
+ */
+public class ColumnDescriptor extends com.ibm.fluidquery.postgresql.jdbc.base.ColumnInfo {
+	public String name;
+	public String label;
+	public int tableOid;
+	public short columnNumber;
+	public int typeOid;
+	public int typeSize;
+	public int typeModifier;
+	/** java.sql.Types code when the statement was described; 0 for simple query results. */
+	public short sqlType;
+	/** 0 text, 1 binary. */
+	public int formatCode;
+	public String schemaName = "";
+	public String tableName = "";
+	public String catalogName = "";
+	public String baseColumnName = "";
+	/** ResultSetMetaData nullability: 0 no nulls, 1 nullable, 2 unknown. */
+	public int nullable = 2;
+	public boolean autoIncrement;
+	public boolean writable;
+	public int precision;
+	public int scale;
+	public BinaryCodec resultValue;
+
+	/**
+	 * Sets the type details and the value object. Described statements get the fixed-width
+	 * numeric types and bytea in binary form (the format the Bind message asks for); simple
+	 * queries always return text.
+	 */
+	public void prepare(AbstractPostgresConnection con) {
+		formatCode = (sqlType != 0) ? AbstractPostgresConnection.isNumericOid(typeOid) : 0;
+		ColumnInfo ci = con.fillTypeInfoByOid(typeOid, typeModifier, typeSize, 2, formatCode);
+		resultValue = ci.resultValue;
+		columnName = name;
+		columnType = ci.typeCode;
+		typeName = ci.typeName;
+		precision = ci.precision;
+		scale = ci.scale;
+		baseColumnName = name;
+	}
+
+	@Override
+	public String getLabel() {
+		return label;
+	}
+
+	@Override
+	public int getPrecision() {
+		return precision;
+	}
+
+	@Override
+	public int getScale() {
+		return scale;
+	}
+
+	@Override
+	public int getNullable() {
+		return nullable;
+	}
+
+	@Override
+	public String getTableName() {
+		return tableName;
+	}
+
+	@Override
+	public String getSchemaName() {
+		return schemaName;
+	}
+
+	@Override
+	public boolean isAutoIncrement() {
+		return autoIncrement;
+	}
+}

@@ -1,0 +1,5 @@
+package com.ibm.fluidquery.postgresql.jdbcx.base;
+
+/** Settings of an XA connection. */
+public class XAConnectionParameters {
+}
