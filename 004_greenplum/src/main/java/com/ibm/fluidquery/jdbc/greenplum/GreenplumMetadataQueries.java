@@ -616,7 +616,7 @@ public class GreenplumMetadataQueries {
                         + "WHEN 'a' THEN 3 " //$NON-NLS-1$
                         + "ELSE NULL END AS UPDATE_RULE, " //$NON-NLS-1$
                         + "CASE f.confdeltype " //$NON-NLS-1$
-                        + "WHEN 'c' THEN 0" //$NON-NLS-1$
+                        + "WHEN 'c' THEN 0 " //$NON-NLS-1$
                         + "WHEN 'n' THEN 2 " //$NON-NLS-1$
                         + "WHEN 'd' THEN 4 " //$NON-NLS-1$
                         + "WHEN 'r' THEN 1 " //$NON-NLS-1$
@@ -692,7 +692,7 @@ public class GreenplumMetadataQueries {
                         + "WHEN 'a' THEN 3 " //$NON-NLS-1$
                         + "ELSE NULL END AS UPDATE_RULE, " //$NON-NLS-1$
                         + "CASE f.confdeltype " //$NON-NLS-1$
-                        + "WHEN 'c' THEN 0" //$NON-NLS-1$
+                        + "WHEN 'c' THEN 0 " //$NON-NLS-1$
                         + "WHEN 'n' THEN 2 " //$NON-NLS-1$
                         + "WHEN 'd' THEN 4 " //$NON-NLS-1$
                         + "WHEN 'r' THEN 1 " //$NON-NLS-1$
@@ -990,7 +990,7 @@ public class GreenplumMetadataQueries {
                         + "WHEN 'a' THEN 3 " //$NON-NLS-1$
                         + "ELSE NULL END AS UPDATE_RULE, " //$NON-NLS-1$
                         + "CASE f.confdeltype " //$NON-NLS-1$
-                        + "WHEN 'c' THEN 0" //$NON-NLS-1$
+                        + "WHEN 'c' THEN 0 " //$NON-NLS-1$
                         + "WHEN 'n' THEN 2 " //$NON-NLS-1$
                         + "WHEN 'd' THEN 4 " //$NON-NLS-1$
                         + "WHEN 'r' THEN 1 " //$NON-NLS-1$

@@ -1,14 +1,25 @@
 package com.ibm.fluidquery.jdbc.postgresql;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.Date;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -34,5 +45,167 @@ class PostgreSQLDriverTest {
 		SQLException e = assertThrows(SQLException.class,
 				() -> DriverManager.getConnection(PgServer.URL, "md5user", "wrong"));
 		assertEquals("28P01", e.getSQLState());
+	}
+
+	private static List<String> rows(ResultSet rs) throws SQLException {
+		List<String> out = new ArrayList<>();
+		while (rs.next()) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
+			out.add(sb.toString());
+		}
+		rs.close();
+		return out;
+	}
+
+	@Test
+	void runsQueriesAndUpdates() throws SQLException {
+		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
+			s.execute("create temp table q (id int, name varchar(10), amount numeric(6,2), d date, ok boolean)");
+			assertEquals(2, s.executeUpdate("insert into q values (1, 'a''b', 1.5, '2020-01-02', true), (2, null, -3, null, false)"));
+			ResultSet rs = s.executeQuery("select id, name, amount, d, ok from q order by id");
+			assertEquals("amount", rs.getMetaData().getColumnName(3));
+			assertTrue(rs.next());
+			assertEquals("a'b", rs.getString(2));
+			assertEquals(new BigDecimal("1.50"), rs.getBigDecimal(3));
+			assertEquals(Date.valueOf("2020-01-02"), rs.getDate(4));
+			assertTrue(rs.getBoolean(5));
+			assertTrue(rs.next());
+			assertEquals(null, rs.getString(2));
+			assertTrue(rs.wasNull());
+			assertEquals(-3, rs.getInt(3));
+			rs.close();
+			SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("select * from no_such_table"));
+			assertEquals("42P01", e.getSQLState());
+			assertEquals(List.of("1"), rows(s.executeQuery("select count(*) from q where id = 1")));
+		}
+	}
+
+	@Test
+	void bindsParametersOfEachType() throws SQLException {
+		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
+			s.execute("create temp table p (i int, l bigint, t text, n numeric(8,3), ts timestamp, b bytea, f float8)");
+			PreparedStatement ins = c.prepareStatement("insert into p values (?, ?, ?, ?, ?, ?, ?)");
+			ins.setInt(1, 7);
+			ins.setLong(2, 1L << 40);
+			ins.setString(3, "x?y");
+			ins.setBigDecimal(4, new BigDecimal("12.345"));
+			ins.setTimestamp(5, Timestamp.valueOf("2021-02-03 04:05:06.5"));
+			ins.setBytes(6, new byte[] { 0, 1, (byte) 255 });
+			ins.setDouble(7, 0.25);
+			assertEquals(1, ins.executeUpdate());
+			PreparedStatement q = c.prepareStatement("select i, l, t, n, ts, b, f from p where i = ? and t = ?");
+			q.setInt(1, 7);
+			q.setString(2, "x?y");
+			ResultSet rs = q.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(1L << 40, rs.getLong(2));
+			assertEquals(new BigDecimal("12.345"), rs.getBigDecimal(4));
+			assertEquals(Timestamp.valueOf("2021-02-03 04:05:06.5"), rs.getTimestamp(5));
+			assertEquals(255, rs.getBytes(6)[2] & 0xff);
+			assertEquals(0.25, rs.getDouble(7));
+		}
+	}
+
+	@Test
+	void runsBatchesNativelyAndByCopy() throws SQLException {
+		for (String mechanism : new String[] { "NativeBatch", "Copy" }) {
+			try (Connection c = DriverManager.getConnection(PgServer.URL + ";BatchMechanism=" + mechanism, "scramuser",
+					"scrampw"); Statement s = c.createStatement()) {
+				s.execute("create temp table b (id int, name text, ts timestamp)");
+				PreparedStatement ps = c.prepareStatement("insert into b (id, name, ts) values (?, ?, ?)");
+				for (int i = 1; i <= 3; i++) {
+					ps.setInt(1, i);
+					ps.setString(2, "n,\"" + i);
+					ps.setTimestamp(3, Timestamp.valueOf("2022-01-0" + i + " 10:00:00"));
+					ps.addBatch();
+				}
+				ps.executeBatch();
+				s.addBatch("update b set id = id + 10 where id = 1");
+				s.addBatch("delete from b where id = 2");
+				assertArrayEquals(new int[] { 1, 1 }, s.executeBatch());
+				assertEquals(List.of("3|n,\"3|2022-01-03 10:00:00", "11|n,\"1|2022-01-01 10:00:00"),
+						rows(s.executeQuery("select id, name, ts from b order by name desc")));
+			}
+		}
+	}
+
+	@Test
+	void copiesLocalFilesInAndOut() throws Exception {
+		PgServer.assumeRunning();
+		Path file = Files.createTempFile("copy", ".csv");
+		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
+			s.execute("create temp table src (id int, name text)");
+			s.execute("insert into src values (1, 'one'), (2, 'two')");
+			assertEquals(2, s.executeUpdate("COPY src TO '" + file + "' WITH (FORMAT csv)"));
+			assertEquals("1,one\n2,two\n", Files.readString(file));
+			s.execute("create temp table dst (id int, name text)");
+			assertEquals(2, s.executeUpdate("COPY dst FROM '" + file + "' WITH (FORMAT csv)"));
+			assertEquals(List.of("1|one", "2|two"), rows(s.executeQuery("select * from dst order by id")));
+		} finally {
+			Files.deleteIfExists(file);
+		}
+	}
+
+	@Test
+	void commitsRollsBackAndKeepsSavepoints() throws SQLException {
+		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
+			s.execute("create temp table tx (id int)");
+			c.setAutoCommit(false);
+			s.execute("insert into tx values (1)");
+			c.rollback();
+			s.execute("insert into tx values (2)");
+			Savepoint sp = c.setSavepoint("before3");
+			s.execute("insert into tx values (3)");
+			c.rollback(sp);
+			c.commit();
+			c.setAutoCommit(true);
+			assertEquals(List.of("2"), rows(s.executeQuery("select id from tx")));
+		}
+	}
+
+	@Test
+	void cancelsARunningStatement() throws Exception {
+		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
+			Thread canceller = new Thread(() -> {
+				try {
+					Thread.sleep(500);
+					s.cancel();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			canceller.start();
+			long start = System.nanoTime();
+			SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("select pg_sleep(20)"));
+			canceller.join(5000);
+			assertTrue(System.nanoTime() - start < 10_000_000_000L, e.getMessage());
+			assertEquals(List.of("1"), rows(c.createStatement().executeQuery("select 1")));
+		}
+	}
+
+	@Test
+	void describesTablesColumnsProceduresAndKeys() throws SQLException {
+		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
+			s.execute("drop table if exists md_child");
+			s.execute("drop table if exists md_parent");
+			s.execute("create table md_parent (id int primary key, name varchar(20) not null)");
+			s.execute("create table md_child (id int, parent int references md_parent(id))");
+			s.execute("create or replace function md_add(x int) returns int language sql as 'select x + 1'");
+			DatabaseMetaData md = c.getMetaData();
+			assertEquals("PostgreSQL", md.getDatabaseProductName());
+			assertTrue(rows(md.getTables(null, "public", "md_parent", null)).get(0).startsWith("testdb|public|md_parent|TABLE|"));
+			assertEquals(List.of("id|4|INTEGER|NO", "name|12|CHARACTER VARYING|NO"),
+					rows(md.getColumns(null, "public", "md_parent", null)).stream().map(r -> {
+						String[] f = r.split("\\|");
+						return f[3] + "|" + f[4] + "|" + f[5] + "|" + f[17];
+					}).toList());
+			assertEquals(List.of("testdb|public|md_parent|id|1|md_parent_pkey"), rows(md.getPrimaryKeys(null, "public", "md_parent")));
+			assertTrue(rows(md.getImportedKeys(null, "public", "md_child")).get(0)
+					.startsWith("testdb|public|md_parent|id|testdb|public|md_child|parent|1|"));
+			assertEquals(1, rows(md.getProcedures(null, "public", "md_add")).size());
+			assertEquals(2, rows(md.getProcedureColumns(null, "public", "md_add", null)).size());
+		}
 	}
 }

@@ -6,10 +6,11 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 
 /**
- * Date and time fields without a zone; year 0 and below are BC years.
+ * Date and time fields without a zone; year 0 and below are BC years, months count from 0 as in
+ * Calendar.
  */
 public class DateTimeValue {
-	int year = 1970, month = 1, day = 1, hour, minute, second, nanos;
+	int year = 1970, month, day = 1, hour, minute, second, nanos;
 
 	public DateTimeValue(int year, int month, int day, int hour, int minute, int second, int nanos) {
 		this.year = year;
@@ -53,7 +54,7 @@ public class DateTimeValue {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(ts.getTime());
 		int year = c.get(Calendar.ERA) == java.util.GregorianCalendar.BC ? 1 - c.get(Calendar.YEAR) : c.get(Calendar.YEAR);
-		return new DateTimeValue(year, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+		return new DateTimeValue(year, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
 				c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), ts.getNanos());
 	}
 
@@ -66,7 +67,7 @@ public class DateTimeValue {
 		boolean bc = s.endsWith(" BC");
 		if (bc)
 			s = s.substring(0, s.length() - 3);
-		DateTimeValue v = new DateTimeValue(1970, 1, 1, 0, 0, 0, 0);
+		DateTimeValue v = new DateTimeValue(1970, 0, 1, 0, 0, 0, 0);
 		try {
 			String date = null, time = null;
 			int sep = s.indexOf(' ') > 0 ? s.indexOf(' ') : s.indexOf('T');
@@ -83,7 +84,7 @@ public class DateTimeValue {
 				if (p.length != 3)
 					return null;
 				v.year = Integer.parseInt(p[0]);
-				v.month = Integer.parseInt(p[1]);
+				v.month = Integer.parseInt(p[1]) - 1;
 				v.day = Integer.parseInt(p[2]);
 				if (bc)
 					v.year = 1 - v.year;
@@ -122,7 +123,7 @@ public class DateTimeValue {
 			} else {
 				c.set(Calendar.YEAR, year);
 			}
-			c.set(Calendar.MONTH, month - 1);
+			c.set(Calendar.MONTH, month);
 			c.set(Calendar.DAY_OF_MONTH, day);
 		} else {
 			c.set(1970, 0, 1);

@@ -117,7 +117,7 @@ public abstract class CopyOperation {
 
     private void readFormatInfo(ByteStream input) throws SQLException {
         // Layout is the overall format, then the column count, then one format code per column.
-        overallFormat = input.readInt();
+        overallFormat = input.readByte();
         short columnCount = input.readShort();
         columnFormats = new int[columnCount];
         for (int i = 0; i < columnCount; i++) {

@@ -343,7 +343,7 @@ public class MessageSender implements ProtocolWriter {
 	private static String datePart(DateTimeValue ts) {
 		int year = ts.getYear();
 		String y = year <= 0 ? String.format("%04d", 1 - year) : String.format("%04d", year);
-		return y + String.format("-%02d-%02d", ts.getMonth(), ts.getDay()) + (year <= 0 ? " BC" : "");
+		return y + String.format("-%02d-%02d", ts.getMonth() + 1, ts.getDay()) + (year <= 0 ? " BC" : "");
 	}
 
 	private static String timePart(DateTimeValue ts) {
