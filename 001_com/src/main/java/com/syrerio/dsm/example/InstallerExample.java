@@ -62,6 +62,12 @@ public class InstallerExample implements GUIAccess
       ip.setMessage(key, msgs.getProperty(key));
   }
 
+  /** Queues the user's input for the next panel (see playUser). */
+  public void userInput(String in)
+  {
+    userInput.add(in);
+  }
+
   public InstallerProxy getProxy()
   {
     return ip;
@@ -189,7 +195,7 @@ public class InstallerExample implements GUIAccess
     for (String a : args)
     {
       if (a.endsWith(".properties")) host.loadVariables(a);
-      else if (a.startsWith("ui:")) host.userInput.add(a.substring(3));
+      else if (a.startsWith("ui:")) host.userInput(a.substring(3));
       // the database directories, chosen on a panel that is not part of this code
       else if (a.startsWith("dbdirs:")) System.out.println("setDbDirs rc "
           + ServerDB.getInstance().setDbDirs(a.substring(7).split(",")));

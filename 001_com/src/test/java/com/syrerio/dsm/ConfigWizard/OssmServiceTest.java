@@ -1,0 +1,113 @@
+package com.syrerio.dsm.ConfigWizard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** SetupOssm's operations, and the panels and console actions that pick their input. */
+@Timeout(180)
+class OssmServiceTest
+{
+  private static final File KEYS = new File(Wizard.home(), "ossm/.secret/keys");
+
+  private static Wizard configured() throws Exception
+  {
+    Wizard w = new Wizard();
+    w.run("CheckUser");
+    w.run("CreateOssmJson");
+    return w;
+  }
+
+  private static String op(Wizard w, String flag) throws Exception
+  {
+    for (String f : new String[] { "IS_OSSM_STARTED", "IS_TSM_INSTANCE_STARTED", "OSSM_SUCHECK",
+        "OSSM_INSTANCE_CREATE", "OSSM_SYNC_ADMIN", "OSSM_CREATE_TOKEN", "OSSM_LIST_REG_KEY", "OSSM_REVOKE_REG_KEY" })
+      w.set(f, "");
+    w.set("Results", "");
+    w.set(flag, flag.startsWith("IS_") || flag.equals("OSSM_SUCHECK") ? "True" : "1");
+    w.run("SetupOssm");
+    return w.get("$Results$");
+  }
+
+  @Test
+  void instanceIsCreatedAndItsServiceStarted() throws Exception
+  {
+    assumeTrue(Wizard.onPath("systemctl", "stubs/installer/bin"), "needs the stand-in service manager on PATH");
+    Wizard w = configured();
+    assertEquals("OK", op(w, "OSSM_INSTANCE_CREATE"));
+    assertTrue(w.get("$ROOTKEY$").matches("[0-9a-f]{32}"));
+    assertEquals("admin", Files.readString(new File(Wizard.home(), "ossm/.secret/api.enc").toPath()).trim());
+    op(w, "IS_OSSM_STARTED");
+    assertEquals("RUNNING", w.get("$OSSM_STATUS$"));
+    new ProcessBuilder("systemctl", "stop", "ossm.service").start().waitFor(20, TimeUnit.SECONDS);
+    op(w, "IS_OSSM_STARTED");
+    assertEquals("NOTRUNNING", w.get("$OSSM_STATUS$"));
+  }
+
+  @Test
+  void serverInstanceIsNotRunning() throws Exception
+  {
+    Wizard w = configured();
+    op(w, "IS_TSM_INSTANCE_STARTED");
+    assertEquals("NOTRUNNING", w.get("$DSMSERV_INSTANCE_STATUS$"));
+  }
+
+  @Test
+  void keyIsGeneratedListedAndRevokedThroughThePanels() throws Exception
+  {
+    Wizard w = configured();
+    assertEquals("OK", op(w, "OSSM_CREATE_TOKEN"));
+    String key = w.get("$ROOTKEY$");
+    assertTrue(Files.readString(KEYS.toPath()).contains(key));
+
+    w.set("OSSM_LIST_REG_KEY", "1");
+    w.input(Wizard.USER, "passw0rd").run("ServerInstanceUserSelectionPanel");
+    assertEquals("OK", w.get("$SelectTSMInstance$"));
+    w.run("ListRegKeyPanel");
+
+    w.set("OSSM_LIST_REG_KEY", "").set("OSSM_REVOKE_REG_KEY", "1");
+    w.input(Wizard.USER, "passw0rd", "Generate List of Existing Keys", key).run("RemoveRegKeyPanel");
+    assertEquals(key, w.get("$OSSM_REG_KEY$"));
+    assertEquals("OK", op(w, "OSSM_REVOKE_REG_KEY"));
+    assertFalse(Files.readString(KEYS.toPath()).contains(key));
+  }
+
+  @Test
+  void revokingAKeyThatIsNotThereFails() throws Exception
+  {
+    Wizard w = configured();
+    w.set("OSSM_REG_KEY", "0123456789abcdef");
+    assertEquals("NOTOK", op(w, "OSSM_REVOKE_REG_KEY"));
+  }
+
+  @Test
+  void consoleActionsPickTheInstanceAndTheKey() throws Exception
+  {
+    Wizard w = configured();
+    op(w, "OSSM_CREATE_TOKEN");
+    String key = w.get("$ROOTKEY$");
+    String cp = System.getProperty("java.class.path");
+    // the console actions need a terminal: "script" gives them one
+    Process p = new ProcessBuilder("script", "-qec", "java -Djava.awt.headless=true -cp '" + cp
+        + "' com.syrerio.dsm.example.InstallerExample stubs/installer/ossm.properties SelectInstanceConsole"
+        + " CheckUser ListRegKeyConsole SelectRegKeyConsole", "/dev/null").redirectErrorStream(true).start();
+    p.getOutputStream().write("1\n\n".getBytes());
+    p.getOutputStream().flush();
+    Thread.sleep(6000);
+    p.getOutputStream().write("1\n".getBytes());
+    p.getOutputStream().close();
+    assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+    String out = new String(p.getInputStream().readAllBytes());
+    assertTrue(out.contains("1- " + Wizard.USER), out);
+    assertTrue(out.contains(key), out);
+    assertTrue(out.contains("$OSSM_REG_KEY$ = "), out);
+  }
+}
