@@ -75,7 +75,6 @@ public class InstallerExample implements GUIAccess
 
   public void setNextButtonEnabled(boolean enabled)     { nextEnabled = enabled; }
   public void setPreviousButtonEnabled(boolean enabled) { previousEnabled = enabled; }
-  public boolean isNextButtonEnabled()                  { return nextEnabled; }
   public Frame getFrame()                               { return frame; }
 
   public void loadVariables(String file) throws IOException
