@@ -13,7 +13,7 @@ if [ ! -f "$FQ_PG_DIR/data/PG_VERSION" ]; then
   echo secret > "$FQ_PG_DIR/pw" && chown postgres "$FQ_PG_DIR/pw"
   su postgres -c "$PGBIN/initdb -D $FQ_PG_DIR/data -U postgres --pwfile=$FQ_PG_DIR/pw -A scram-sha-256 -E UTF8" >/dev/null
   printf "listen_addresses='127.0.0.1'\nport=%s\nunix_socket_directories='%s'\n" "$FQ_PG_PORT" "$FQ_PG_DIR" >> "$FQ_PG_DIR/data/postgresql.conf"
-  sed -i '1i host all md5user 127.0.0.1/32 md5\nhost all clearuser 127.0.0.1/32 password' "$FQ_PG_DIR/data/pg_hba.conf"
+  sed -i '1i host all md5user 127.0.0.1/32 md5\nhost all gpuser 127.0.0.1/32 md5\nhost all clearuser 127.0.0.1/32 password' "$FQ_PG_DIR/data/pg_hba.conf"
 fi
 if ! su postgres -c "$PGBIN/pg_ctl -D $FQ_PG_DIR/data status" >/dev/null 2>&1; then
   su postgres -c "$PGBIN/pg_ctl -D $FQ_PG_DIR/data -l $FQ_PG_DIR/log -w start" >/dev/null
@@ -25,8 +25,9 @@ if ! PGPASSWORD=secret psql -h 127.0.0.1 -p "$FQ_PG_PORT" -U postgres -tAc "sele
   fq_psql -c "create user clearuser password 'clearpw'"
   fq_psql -c "create database testdb owner scramuser"
   fq_psql -d testdb -c "grant all on schema public to public"
-  # Greenplum: the driver checks that select version() names a Greenplum server
-  fq_psql -c "create user gpuser password 'gppw'"
+  # Greenplum (MD5 login, as the driver does SCRAM with PostgreSQL servers only): the driver
+  # checks that select version() names a Greenplum server
+  fq_psql -c "set password_encryption='md5'" -c "create user gpuser password 'gppw'"
   fq_psql -d testdb -c "create function public.version() returns text language sql as \$\$ select 'PostgreSQL 9.4.26 (Greenplum Database 6.20.0 build commit:local) on x86_64-pc-linux-gnu'::text \$\$"
   fq_psql -c "alter role gpuser set search_path = public, pg_catalog"
 fi
