@@ -16,4 +16,15 @@ public class PostgreSQLDriver extends BaseDriver {
 			throw new ExceptionInInitializerError(e);
 		}
 	}
+
+	/** The portal tests a connection with this query when the page gives none. */
+	@Override
+	public String getUITestConnectQuery() {
+		return "select table_schema, table_name from information_schema.tables order by 1, 2";
+	}
+
+	/** Starts the configuration portal (see BaseDriver.runPortal). */
+	public static void main(String[] args) {
+		runPortal(new PostgreSQLDriver(), args);
+	}
 }

@@ -6,7 +6,8 @@ package com.ibm.fluidquery.postgresql.jdbc.base;
 public class BaseURLParserConnectDrivers extends BaseURLParser {
 	@Override
 	public boolean parse(String url, String subProtocol, BaseConnectionProperties properties) {
-		String prefix = "jdbc:" + BaseDriver.SUBPROTOCOL + ":" + subProtocol + ":";
+		String prefix = "jdbc:" + com.ibm.fluidquery.postgresql.jdbcx.base.BaseDataSource.getSubProtocolPrefix() + ":"
+				+ subProtocol + ":";
 		if (url == null || !url.toLowerCase().startsWith(prefix))
 			return false;
 		String rest = url.substring(prefix.length());

@@ -2,9 +2,9 @@ package com.ibm.fluidquery.postgresql.portal.impl.config;
 
 import com.ibm.fluidquery.portal.api.Caller;
 import com.ibm.fluidquery.portal.api.MIME;
-import com.ibm.fluidquery.postgresql.externals.org.json.JSONObject;
+import org.json.JSONObject;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseDriver;
-import com.ibm.fluidquery.postgresql.portal.impl.util.HttpResponse;
+import com.ibm.fluidquery.postgresql.portal.impl.util.ResponseBuilder;
 
 public class CommandMetadataHandler {
 	
@@ -16,9 +16,9 @@ public class CommandMetadataHandler {
 		this.caller = caller;
 	}
 
-	HttpResponse commandMetadataResponse() {
+	ResponseBuilder commandMetadataResponse() {
 		JSONObject responseContent = this.driver.commandTypeMetadata();
-		return new HttpResponse().status(200).contentType(MIME.JSON).json(responseContent);
+		return new ResponseBuilder().status(200).contentType(MIME.JSON).jsonBody(responseContent);
 	}
 
 }

@@ -2,8 +2,8 @@ package com.ibm.fluidquery.postgresql.portal.impl.config;
 
 import com.ibm.fluidquery.portal.api.Caller;
 import com.ibm.fluidquery.portal.api.MIME;
-import com.ibm.fluidquery.postgresql.externals.org.json.JSONArray;
-import com.ibm.fluidquery.postgresql.externals.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseDriver;
 import com.ibm.fluidquery.postgresql.jdbcx.base.BaseDataSource;
 import com.ibm.fluidquery.postgresql.portal.impl.show.ColumnTypes;

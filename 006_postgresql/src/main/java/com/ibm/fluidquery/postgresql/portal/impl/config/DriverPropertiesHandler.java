@@ -2,7 +2,7 @@ package com.ibm.fluidquery.postgresql.portal.impl.config;
 
 import com.ibm.fluidquery.portal.api.Caller;
 import com.ibm.fluidquery.portal.api.MIME;
-import com.ibm.fluidquery.postgresql.externals.org.json.JSONObject;
+import org.json.JSONObject;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseDriver;
 import com.ibm.fluidquery.postgresql.portal.impl.props.PropertiesJsonWriter;
 import com.ibm.fluidquery.postgresql.portal.impl.util.ResponseBuilder;

@@ -3,7 +3,7 @@ package com.ibm.fluidquery.postgresql.portal.impl.config;
 import com.ibm.fluidquery.portal.api.Caller;
 import com.ibm.fluidquery.portal.api.MIME;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseDriver;
-import com.ibm.fluidquery.postgresql.portal.impl.util.HttpResponse;
+import com.ibm.fluidquery.postgresql.portal.impl.util.ResponseBuilder;
 
 import java.io.IOException;
 
@@ -18,13 +18,13 @@ public class LocalResourceFetcher {
 		this.caller = caller;
 	}
 	
-	public HttpResponse fetchLocal(String path) throws IOException {
+	public ResponseBuilder fetchLocal(String path) throws IOException {
 		// retrieve a local resource to serve to the client
 		for (String resourcePath : driver.getUIResources()) {
 			if (resourcePath.endsWith(".gz"))
 				resourcePath = resourcePath.substring(0, resourcePath.length()-3);
 			if (path.endsWith(resourcePath)) {
-				return new HttpResponse().contentType(MIME.fromFile(resourcePath)).resource(driver, resourcePath).status(200);
+				return new ResponseBuilder().contentType(MIME.fromFile(resourcePath)).resource(driver, resourcePath).status(200);
 			}
 		}
 		return null;

@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.postgresql.portal.impl.config;
 
 import com.ibm.fluidquery.portal.api.Caller;
-import com.ibm.fluidquery.postgresql.externals.org.json.JSONObject;
+import org.json.JSONObject;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseDriver;
 import com.ibm.fluidquery.postgresql.jdbc.base.ConnectionFactory;
 

@@ -3,7 +3,7 @@ package com.ibm.fluidquery.postgresql.portal.impl.config;
 import com.ibm.fluidquery.portal.api.Caller;
 import com.ibm.fluidquery.portal.api.MIME;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseDriver;
-import com.ibm.fluidquery.postgresql.portal.impl.util.HttpResponse;
+import com.ibm.fluidquery.postgresql.portal.impl.util.ResponseBuilder;
 import com.ibm.fluidquery.postgresql.portal.impl.util.StringSplitter;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ public class RemoteResourceFetcher {
 		this.caller = caller;
 	}
 	
-	HttpResponse fetchRemote(String path) throws IOException {
+	ResponseBuilder fetchRemote(String path) throws IOException {
 		// Forward a "proxy request" for the portal
 		String remote = null;
 
@@ -57,7 +57,7 @@ public class RemoteResourceFetcher {
 			connection.setRequestProperty("Authorization", auth);
 		}
 
-		HttpResponse fileResponse = new HttpResponse();
+		ResponseBuilder fileResponse = new ResponseBuilder();
 		try (InputStream inputStream = connection.getInputStream()) {
 			fileResponse.body(inputStream).contentType(remote.endsWith(".png") ? MIME.PNG : MIME.JSON).status(200);
 		}

@@ -5,8 +5,8 @@ import com.ibm.fluidquery.portal.api.ConstantsAPI;
 import com.ibm.fluidquery.portal.api.LoggerAPI;
 import com.ibm.fluidquery.portal.api.MIME;
 import com.ibm.fluidquery.postgresql.jdbcx.base.BaseDataSource;
-import com.ibm.fluidquery.postgresql.portal.impl.util.HttpResponse;
-import com.ibm.fluidquery.postgresql.portal.impl.util.JulLoggerAdapter;
+import com.ibm.fluidquery.postgresql.portal.impl.util.ResponseBuilder;
+import com.ibm.fluidquery.postgresql.portal.impl.util.LoggerAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,7 +28,7 @@ class RequestHandler extends Thread implements ConstantsAPI {
         this.socket = socket;
         this.adapterName = portal.driver.getClass().getSimpleName();
         final Logger jul = Logger.getLogger("datadirect.cloud.adapter." + adapterName);
-        this.logger = new JulLoggerAdapter(jul);
+        this.logger = new LoggerAdapter(jul);
     }
 
     @Override
@@ -72,7 +72,7 @@ class RequestHandler extends Thread implements ConstantsAPI {
                 handleGet(uri);
                 socket.shutdownOutput();
             } else if (!requestLine.isEmpty()) {
-                new HttpResponse().status(400).writeTo(socket.getOutputStream());
+                new ResponseBuilder().status(400).writeTo(socket.getOutputStream());
                 socket.shutdownOutput();
             }
         } 
@@ -81,7 +81,7 @@ class RequestHandler extends Thread implements ConstantsAPI {
                 if (logger.isSevereLoggable()) {
                     logger.log(Level.SEVERE, buildLogMessage(" HANDLER ERROR ", requestLine, " ERROR: "), e);
                 }
-                new HttpResponse().status(500).contentType(MIME.TEXT).text(e.getMessage()).writeTo(socket.getOutputStream());
+                new ResponseBuilder().status(500).contentType(MIME.TEXT).body(e.getMessage()).writeTo(socket.getOutputStream());
                 socket.shutdownOutput();
             } catch (Exception ex) {
                 try {
@@ -105,7 +105,7 @@ class RequestHandler extends Thread implements ConstantsAPI {
     private void handleGet(String requestURI) throws IOException {
         // GET handler. The driver answers first; /options is served here.
         // Otherwise, returns 404 - Not Found
-        HttpResponse fileResponse = (HttpResponse) portal.driver.executeGetForUI(requestURI);
+        ResponseBuilder fileResponse = (ResponseBuilder) portal.driver.executeGetForUI(requestURI);
 
         if (requestURI.startsWith("/options")) {
             OptionsHandler oResponseHandler = new OptionsHandler(portal.driver, portal.caller);
@@ -114,7 +114,7 @@ class RequestHandler extends Thread implements ConstantsAPI {
             fileResponse.header("Access-Control-Expose-Headers", "X-Branded-Name");
         }
         if (fileResponse == null) {
-            fileResponse = new HttpResponse().status(404);
+            fileResponse = new ResponseBuilder().status(404);
             fileResponse.header("X-Branded-Name", BaseDataSource.getSubProtocolPrefix());
             fileResponse.header("Access-Control-Expose-Headers", "X-Branded-Name");
         }
@@ -124,7 +124,7 @@ class RequestHandler extends Thread implements ConstantsAPI {
     private void handlePost(String requestURI, byte[] input) throws IOException {
         // POST handler. The driver answers first; the portal's own requests are handled here.
         // Otherwise, returns 400 - Bad Request
-        HttpResponse fileResponse = (HttpResponse) portal.driver.executePostForUI(requestURI, input);
+        ResponseBuilder fileResponse = (ResponseBuilder) portal.driver.executePostForUI(requestURI, input);
 
         if (fileResponse == null) {
             // check for our requests now...
@@ -156,7 +156,7 @@ class RequestHandler extends Thread implements ConstantsAPI {
         }
 
         if (fileResponse == null) {
-            fileResponse = new HttpResponse().status(400);
+            fileResponse = new ResponseBuilder().status(400);
             fileResponse.header("X-Branded-Name", BaseDataSource.getSubProtocolPrefix());
             fileResponse.header("Access-Control-Expose-Headers", "X-Branded-Name");
         }

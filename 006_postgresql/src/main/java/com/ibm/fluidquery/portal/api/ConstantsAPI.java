@@ -1,0 +1,7 @@
+package com.ibm.fluidquery.portal.api;
+
+/**
+ * Marks the portal's request handlers.
+ */
+public interface ConstantsAPI {
+}

@@ -1,0 +1,75 @@
+package com.ibm.fluidquery.postgresql.portal.impl.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.ibm.fluidquery.jdbc.postgresql.PostgreSQLDriver;
+import com.ibm.fluidquery.portal.api.Caller;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The driver's configuration portal over HTTP: its page, a connection test, the property list and
+ * quit. The server thread is started as launchPortal does, without opening a browser.
+ */
+@Timeout(60)
+class PortalServerTest {
+	static final String PORT = System.getenv().getOrDefault("FQ_PG_PORT", "55432");
+
+	@Test
+	void servesItsPageAndTestsAConnection() throws Exception {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress("127.0.0.1", Integer.parseInt(PORT)), 1000);
+		} catch (Exception e) {
+			assumeTrue(false, "no PostgreSQL on port " + PORT);
+		}
+		PortalServer portal = new PortalServer(new PostgreSQLDriver(), Caller.JDBC);
+		portal.serverSocket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		portal.serverSocket.setSoTimeout(2000);
+		portal.extendTimeout(portal.getTimeout());
+		portal.start();
+		String base = "http://127.0.0.1:" + portal.serverSocket.getLocalPort();
+		HttpClient http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+
+		HttpResponse<String> page = http.send(HttpRequest.newBuilder(URI.create(base + "/jdbc.html")).build(),
+				HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, page.statusCode());
+		assertTrue(page.body().contains("Test a connection"));
+
+		String url = "jdbc:datadirect:postgresql://127.0.0.1:" + PORT + ";DatabaseName=testdb";
+		JSONObject connect = new JSONObject(post(http, base + "/connect",
+				"dv=" + url.replace(";", "%3B") + "&us=md5user&pw=md5pw&sql=select+2%2B3+as+five").body());
+		assertEquals("five", connect.getJSONArray("names").getString(0));
+		assertEquals("5", connect.getJSONArray("rows").getJSONArray(0).getString(0));
+
+		JSONObject refused = new JSONObject(post(http, base + "/connect",
+				"dv=" + url.replace(";", "%3B") + "&us=md5user&pw=wrong").body());
+		assertTrue(refused.getString("error").contains("password authentication failed"));
+
+		JSONObject properties = new JSONObject(post(http, base + "/validate", "dv=" + url.replace(";", "%3B")).body());
+		assertEquals("testdb", properties.getJSONObject("databaseName").getString("value"));
+
+		assertTrue(post(http, base + "/quit", "").body().contains("closed"));
+		portal.join(10000);
+		assertTrue(!portal.isAlive());
+	}
+
+	private static HttpResponse<String> post(HttpClient http, String uri, String body) throws Exception {
+		return http.send(HttpRequest.newBuilder(URI.create(uri))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+}
