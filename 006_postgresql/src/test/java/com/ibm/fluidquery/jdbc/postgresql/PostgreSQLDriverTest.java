@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Date;
@@ -18,6 +19,7 @@ import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,6 +107,28 @@ class PostgreSQLDriverTest {
 			assertEquals(Timestamp.valueOf("2021-02-03 04:05:06.5"), rs.getTimestamp(5));
 			assertEquals(255, rs.getBytes(6)[2] & 0xff);
 			assertEquals(0.25, rs.getDouble(7));
+		}
+	}
+
+	@Test
+	void callsFunctionsAndProceduresWithOutputParameters() throws SQLException {
+		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
+			s.execute("create or replace function pg_temp.add_one(x int) returns int language sql as 'select x + 1'");
+			s.execute("create or replace procedure pg_temp.swap(inout a int, inout b text) language plpgsql"
+					+ " as $$ begin a := a * 10; b := upper(b); end $$");
+			CallableStatement f = c.prepareCall("{? = call pg_temp.add_one(?)}");
+			f.registerOutParameter(1, Types.INTEGER);
+			f.setInt(2, 41);
+			f.execute();
+			assertEquals(42, f.getInt(1));
+			CallableStatement p = c.prepareCall("{call pg_temp.swap(?, ?)}");
+			p.setInt(1, 4);
+			p.setString(2, "x");
+			p.registerOutParameter(1, Types.INTEGER);
+			p.registerOutParameter(2, Types.VARCHAR);
+			p.execute();
+			assertEquals(40, p.getInt(1));
+			assertEquals("X", p.getString(2));
 		}
 	}
 

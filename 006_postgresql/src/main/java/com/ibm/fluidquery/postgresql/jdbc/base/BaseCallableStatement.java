@@ -1,60 +1,165 @@
 package com.ibm.fluidquery.postgresql.jdbc.base;
 
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
+import java.sql.Date;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * The JDBC callable statement; its statement runs as a prepared statement.
+ * The JDBC callable statement. The call escapes {call p(...)} and {? = call f(...)} become
+ * "call p(...)" or "select * from f(...)" as the connection's CALLESCAPEBEHAVIOR says (Call,
+ * Select, or CallIfNoReturn: call without a return value, select with one). Output parameters are
+ * read from the first row the call returns, in the order of their numbers; an output-only
+ * parameter is passed as NULL.
  */
 public class BaseCallableStatement extends BasePreparedStatement implements CallableStatement {
+	private static final Pattern ESCAPE = Pattern.compile("(?is)^\\s*\\{\\s*(\\?\\s*=\\s*)?call\\s+(.*?)\\s*\\}\\s*$");
+
+	/** Registered output parameters by JDBC number, with their java.sql.Types codes. */
+	private final TreeMap<Integer, Integer> outTypes = new TreeMap<>();
+	private final TreeMap<Integer, ScalarValue> outValues = new TreeMap<>();
+	private boolean outWasNull;
 
 	public BaseCallableStatement(BaseConnection connection, String sql, int type, int concur, int hold)
 			throws SQLException {
-		super(connection, sql, type, concur, hold, false, null, null);
+		super(connection, translate(connection, sql), type, concur, hold, false, null, null);
+		Matcher m = ESCAPE.matcher(sql);
+		parameterOffset = m.matches() && m.group(1) != null ? 1 : 0;
+	}
+
+	static String translate(BaseConnection connection, String sql) {
+		Matcher m = ESCAPE.matcher(sql);
+		if (!m.matches())
+			return sql;
+		boolean returns = m.group(1) != null;
+		String call = m.group(2);
+		if (call.indexOf('(') < 0)
+			call = call + "()";
+		String behavior = connection.implConnection.connectionProperties.getString("CALLESCAPEBEHAVIOR");
+		boolean select = "Select".equalsIgnoreCase(behavior)
+				|| (returns && !"Call".equalsIgnoreCase(behavior));
+		return (select ? "select * from " : "call ") + call;
+	}
+
+	@Override
+	public void registerOutParameter(int index, int sqlType) throws SQLException {
+		outTypes.put(index, sqlType);
+		if (index > parameterOffset && row.inputValues[index - parameterOffset - 1] == null)
+			setNull(index, sqlType);
+	}
+
+	@Override
+	public void registerOutParameter(int index, int sqlType, int scale) throws SQLException {
+		registerOutParameter(index, sqlType);
+	}
+
+	@Override
+	public void registerOutParameter(int index, int sqlType, String typeName) throws SQLException {
+		registerOutParameter(index, sqlType);
+	}
+
+	@Override
+	protected boolean run(String sql, CachedRow row) throws SQLException {
+		boolean results = super.run(sql, row);
+		outValues.clear();
+		if (results && !outTypes.isEmpty()) {
+			ResultSet rs = currentResultSet;
+			if (rs.next()) {
+				int column = 1;
+				for (int index : outTypes.keySet()) {
+					ScalarValue v = new ScalarValue(connection, BinaryCodec.forSqlType(outTypes.get(index)).getType());
+					v.setValue(rs.getObject(column++));
+					outValues.put(index, v);
+				}
+			}
+			rs.close();
+			currentResultSet = null;
+			results = false;
+		}
+		return results;
+	}
+
+	private ScalarValue out(int index) throws SQLException {
+		ScalarValue v = outValues.get(index);
+		if (v == null)
+			throw exceptions().createException(6001, new String[] { "Parameter " + index + " is no output parameter" },
+					"07009");
+		outWasNull = v.isNullValue();
+		return v;
+	}
+
+	@Override
+	public boolean wasNull() {
+		return outWasNull;
+	}
+
+	@Override
+	public String getString(int i) throws SQLException {
+		return out(i).getString(-1, exceptions());
+	}
+
+	@Override
+	public boolean getBoolean(int i) throws SQLException {
+		return out(i).getBoolean(exceptions());
+	}
+
+	@Override
+	public short getShort(int i) throws SQLException {
+		return out(i).getShort(exceptions());
+	}
+
+	@Override
+	public int getInt(int i) throws SQLException {
+		return out(i).getInt(exceptions());
+	}
+
+	@Override
+	public long getLong(int i) throws SQLException {
+		return out(i).getLong(exceptions());
+	}
+
+	@Override
+	public double getDouble(int i) throws SQLException {
+		return out(i).getDouble(exceptions());
+	}
+
+	@Override
+	public BigDecimal getBigDecimal(int i) throws SQLException {
+		return out(i).getBigDecimal(exceptions());
+	}
+
+	@Override
+	public Date getDate(int i) throws SQLException {
+		return out(i).getDate(-1, exceptions());
+	}
+
+	@Override
+	public Time getTime(int i) throws SQLException {
+		return out(i).getTime(-1, exceptions());
+	}
+
+	@Override
+	public Timestamp getTimestamp(int i) throws SQLException {
+		return out(i).getTimestamp(exceptions());
+	}
+
+	@Override
+	public Object getObject(int i) throws SQLException {
+		return out(i).getObject();
 	}
 
 	// unsupported
-	public void registerOutParameter(int a0, int a1) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public void registerOutParameter(int a0, int a1, int a2) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public boolean wasNull() throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public java.lang.String getString(int a0) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public boolean getBoolean(int a0) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
 	public byte getByte(int a0) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public short getShort(int a0) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public int getInt(int a0) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public long getLong(int a0) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
 	public float getFloat(int a0) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public double getDouble(int a0) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
@@ -63,26 +168,6 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
 	}
 
 	public byte[] getBytes(int a0) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public java.sql.Date getDate(int a0) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public java.sql.Time getTime(int a0) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public java.sql.Timestamp getTimestamp(int a0) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public java.lang.Object getObject(int a0) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public java.math.BigDecimal getBigDecimal(int a0) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
@@ -115,10 +200,6 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
 	}
 
 	public java.sql.Timestamp getTimestamp(int a0, java.util.Calendar a1) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public void registerOutParameter(int a0, int a1, java.lang.String a2) throws java.sql.SQLException {
 		throw notSupported();
 	}
 

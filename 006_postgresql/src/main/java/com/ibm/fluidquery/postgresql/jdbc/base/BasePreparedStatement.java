@@ -25,6 +25,8 @@ public class BasePreparedStatement extends BaseStatement2 implements PreparedSta
 	protected CachedRow row;
 	protected final ObjectList batch = new ObjectList();
 	private final int parameterCount;
+	/** JDBC parameter numbers this far below the statement's markers (a callable's return value). */
+	protected int parameterOffset;
 
 	public BasePreparedStatement(BaseConnection connection, String sql, int type, int concur, int hold,
 			boolean command, ExecutionOptions options, String[] generatedColumnNames) throws SQLException {
@@ -35,10 +37,11 @@ public class BasePreparedStatement extends BaseStatement2 implements PreparedSta
 		this.row = new CachedRow(parameterCount);
 	}
 
-	private void set(int index, int sqlType, int valueType, Object value) throws SQLException {
+	private void set(int jdbcIndex, int sqlType, int valueType, Object value) throws SQLException {
 		checkOpen();
+		int index = jdbcIndex - parameterOffset;
 		if (index < 1 || index > parameterCount)
-			throw exceptions().createException(6001, new String[] { "Parameter index " + index + " is out of range" },
+			throw exceptions().createException(6001, new String[] { "Parameter index " + jdbcIndex + " is out of range" },
 					"07009");
 		ScalarValue v = new ScalarValue(connection, valueType);
 		v.setValue(value);
