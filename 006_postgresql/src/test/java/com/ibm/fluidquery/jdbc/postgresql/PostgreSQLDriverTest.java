@@ -78,6 +78,11 @@ class PostgreSQLDriverTest {
 			assertTrue(rs.wasNull());
 			assertEquals(-3, rs.getInt(3));
 			rs.close();
+			rs = s.executeQuery("select repeat('ab', 20000)::text");
+			assertTrue(rs.next());
+			assertEquals(40000, rs.getClob(1).length());
+			assertEquals("abab", rs.getClob(1).getSubString(39997, 4));
+			rs.close();
 			SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("select * from no_such_table"));
 			assertEquals("42P01", e.getSQLState());
 			assertEquals(List.of("1"), rows(s.executeQuery("select count(*) from q where id = 1")));
@@ -184,6 +189,10 @@ class PostgreSQLDriverTest {
 			s.execute("insert into tx values (3)");
 			c.rollback(sp);
 			c.commit();
+			s.execute("insert into tx values (4)");
+			assertThrows(SQLException.class, () -> s.execute("select * from no_such_table"));
+			s.execute("insert into tx values (5)");
+			c.rollback();
 			c.setAutoCommit(true);
 			assertEquals(List.of("2"), rows(s.executeQuery("select id from tx")));
 		}

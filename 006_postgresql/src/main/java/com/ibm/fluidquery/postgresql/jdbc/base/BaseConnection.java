@@ -23,7 +23,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
 	public String driverName;
 	public int failoverMode;
 	public int identifierCaseMode;
-	/** Set when runCheck must run before the next request goes out. */
+	/** Set (with auto-commit off) when runCheck must run before the next request goes out. */
 	public boolean checkPending;
 	public final TransactionState transactionState = new TransactionState();
 	/** The open session; its state turns 1 when the connection is closed. */
@@ -99,8 +99,20 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
 		return flags;
 	}
 
+	/**
+	 * With auto-commit off, a server that is outside a transaction (after a commit, or after the
+	 * rollback that followed an error) gets a new one before the next request.
+	 */
 	public void runCheck() throws SQLException {
+		if (closed || autoCommit || !transactionState.idle)
+			return;
 		checkPending = false;
+		try {
+			implConnection.startTransaction();
+			transactionState.idle = false;
+		} finally {
+			checkPending = !autoCommit;
+		}
 	}
 
 	/** After a failed statement nothing of it stays pending on the connection. */
@@ -227,6 +239,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
 		else
 			implConnection.startTransaction();
 		autoCommit = on;
+		checkPending = !on;
 	}
 
 	@Override

@@ -10,35 +10,37 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Character data in chunks of 8192 chars, up to maxLength chars. It serves as the NativeClob of
- * a large character value.
+ * Character data in chunks of the given size. It serves as the NativeClob of a large character
+ * value. fill writes from the fill position, which reset moves back to the start, and ends the
+ * data there.
  */
 public class ChunkedCharBuffer implements NativeClob {
-	private static final int CHUNK = 8192;
-	private final long maxLength;
+	private final int chunkSize;
 	private final BaseExceptions exceptions;
 	private final List<char[]> chunks = new ArrayList<>();
 	private long length;
+	private long fillPosition;
 
-	public ChunkedCharBuffer(int maxLength, BaseExceptions exceptions) {
-		this.maxLength = maxLength;
+	public ChunkedCharBuffer(int chunkSize, BaseExceptions exceptions) {
+		this.chunkSize = Math.max(1, Math.min(chunkSize, 1 << 20));
 		this.exceptions = exceptions;
 	}
 
 	private void put(long index, char c) {
-		int chunk = (int) (index / CHUNK);
+		int chunk = (int) (index / chunkSize);
 		while (chunks.size() <= chunk)
-			chunks.add(new char[CHUNK]);
-		chunks.get(chunk)[(int) (index % CHUNK)] = c;
+			chunks.add(new char[chunkSize]);
+		chunks.get(chunk)[(int) (index % chunkSize)] = c;
 	}
 
 	private char at(long index) {
-		return chunks.get((int) (index / CHUNK))[(int) (index % CHUNK)];
+		return chunks.get((int) (index / chunkSize))[(int) (index % chunkSize)];
 	}
 
-	/** Appends everything the reader gives, up to maxLength chars. */
+	/** Writes what the reader gives at the fill position; the data ends where the reader does. */
 	public void fill(Reader reader) throws SQLException {
-		write(length + 1, reader);
+		write(fillPosition + 1, reader);
+		length = fillPosition;
 	}
 
 	/** Writes what the reader gives from position pos (1-based) on. */
@@ -48,13 +50,14 @@ public class ChunkedCharBuffer implements NativeClob {
 		try {
 			int n;
 			while ((n = reader.read(buf)) > 0) {
-				for (int i = 0; i < n && at < maxLength; i++)
+				for (int i = 0; i < n; i++)
 					put(at++, buf[i]);
 				length = Math.max(length, at);
 			}
 		} catch (IOException e) {
 			throw exceptions.wrapException(e);
 		}
+		fillPosition = at;
 	}
 
 	public Reader openReader() {
@@ -79,11 +82,9 @@ public class ChunkedCharBuffer implements NativeClob {
 		return chunks.size();
 	}
 
-	/** Empties the buffer and keeps its first chunk. */
+	/** Moves the fill position back to the start; the data stays until the next fill. */
 	public void reset() {
-		while (chunks.size() > 1)
-			chunks.remove(chunks.size() - 1);
-		length = 0;
+		fillPosition = 0;
 	}
 
 	@Override
@@ -100,7 +101,7 @@ public class ChunkedCharBuffer implements NativeClob {
 	public int write(long pos, char[] chars, int offset, int len) {
 		long at = pos - 1;
 		int n = 0;
-		for (; n < len && at < maxLength; n++)
+		for (; n < len; n++)
 			put(at++, chars[offset + n]);
 		length = Math.max(length, at);
 		return n;
@@ -109,6 +110,7 @@ public class ChunkedCharBuffer implements NativeClob {
 	@Override
 	public void truncate(long len) {
 		length = Math.min(length, len);
+		fillPosition = Math.min(fillPosition, length);
 	}
 
 	@Override
@@ -125,9 +127,12 @@ public class ChunkedCharBuffer implements NativeClob {
 		return i < 0 ? -1 : i + 1;
 	}
 
+	/** Frees the data. */
 	@Override
 	public void close() {
-		reset();
+		chunks.clear();
+		length = 0;
+		fillPosition = 0;
 	}
 
 	@Override

@@ -67,6 +67,9 @@ public class ScalarValue extends BinaryCodec {
 			s = ((Boolean) value) ? "1" : "0";
 		} else if (value instanceof Reader || value instanceof InputStream) {
 			s = new String(getBytes(-1, exceptions), StandardCharsets.UTF_8);
+		} else if (value instanceof java.sql.Clob) {
+			java.sql.Clob clob = (java.sql.Clob) value;
+			s = clob.getSubString(1, (int) clob.length());
 		} else if (value instanceof DateTimeValue) {
 			s = ((DateTimeValue) value).toString();
 		} else {

@@ -334,7 +334,7 @@ public class BufferedValue extends BinaryCodec implements StreamOwner,
 				try {
 					ensureBuffered();
 					buffer.reset();
-					return new ClobImpl(buffer, connection, null);
+					return new ClobImpl(buffer, connection, connection.getExceptions());
 				} catch (CharsetException e) {
 					throw new SQLException("Can't get Object");
 				}
