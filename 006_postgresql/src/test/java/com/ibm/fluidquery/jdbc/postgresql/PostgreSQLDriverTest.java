@@ -138,8 +138,8 @@ class PostgreSQLDriverTest {
 	}
 
 	@Test
-	void runsBatchesNativelyAndByCopy() throws SQLException {
-		for (String mechanism : new String[] { "NativeBatch", "Copy" }) {
+	void runsBatchesNativelyAsMultiRowInsertsAndByCopy() throws SQLException {
+		for (String mechanism : new String[] { "NativeBatch", "MultiRowInsert", "Copy" }) {
 			try (Connection c = DriverManager.getConnection(PgServer.URL + ";BatchMechanism=" + mechanism, "scramuser",
 					"scrampw"); Statement s = c.createStatement()) {
 				s.execute("create temp table b (id int, name text, ts timestamp)");

@@ -90,11 +90,49 @@ public class BasePreparedStatement extends BaseStatement2 implements PreparedSta
 		ObjectList rows = new ObjectList();
 		rows.addAll(batch);
 		batch.clear();
-		impl.parameterRows = rows;
 		impl.batchRows.rows.addAll(rows);
 		impl.batchRows.templateRow = (CachedRow) rows.get(0);
+		if (impl.isMultiRowInsertBatch())
+			return runMultiRowInsert(rows);
+		impl.parameterRows = rows;
 		impl.bindParameters((CachedRow) rows.get(0));
 		return runBatch();
+	}
+
+	/**
+	 * Runs an INSERT batch as INSERT statements with many rows in their VALUES list, as many rows
+	 * each as the driver's parameter limit allows.
+	 */
+	private int[] runMultiRowInsert(ObjectList rows) throws SQLException {
+		String lower = sql.toLowerCase();
+		int open = sql.indexOf('(', lower.lastIndexOf("values"));
+		int close = open;
+		for (int depth = 0; close < sql.length(); close++) {
+			char ch = sql.charAt(close);
+			if (ch == '(')
+				depth++;
+			else if (ch == ')' && --depth == 0)
+				break;
+		}
+		String rowText = sql.substring(open, close + 1);
+		int perStatement = Math.max(1, impl.getMaxBatchSize() / Math.max(1, parameterCount));
+		int[] counts = new int[rows.size()];
+		for (int first = 0; first < rows.size(); first += perStatement) {
+			int n = Math.min(perStatement, rows.size() - first);
+			StringBuilder text = new StringBuilder(sql.substring(0, close + 1));
+			CachedRow all = new CachedRow(n * parameterCount);
+			for (int r = 0; r < n; r++) {
+				if (r > 0)
+					text.append(',').append(rowText);
+				System.arraycopy(((CachedRow) rows.get(first + r)).inputValues, 0, all.inputValues, r * parameterCount,
+						parameterCount);
+			}
+			text.append(sql.substring(close + 1));
+			run(text.toString(), all);
+			for (int r = 0; r < n; r++)
+				counts[first + r] = 1;
+		}
+		return counts;
 	}
 
 	@Override
