@@ -15,6 +15,15 @@ if [ ! -f "$FQ_PG_DIR/data/PG_VERSION" ]; then
   printf "listen_addresses='127.0.0.1'\nport=%s\nunix_socket_directories='%s'\n" "$FQ_PG_PORT" "$FQ_PG_DIR" >> "$FQ_PG_DIR/data/postgresql.conf"
   sed -i '1i host all md5user 127.0.0.1/32 md5\nhost all gpuser 127.0.0.1/32 md5\nhost all clearuser 127.0.0.1/32 password' "$FQ_PG_DIR/data/pg_hba.conf"
 fi
+# SSL with a self-signed certificate (encryptionMethod=SSL)
+if [ ! -f "$FQ_PG_DIR/data/server.key" ] && command -v openssl >/dev/null; then
+  openssl req -new -x509 -days 3650 -nodes -subj "/CN=localhost" -keyout "$FQ_PG_DIR/data/server.key" \
+    -out "$FQ_PG_DIR/data/server.crt" >/dev/null 2>&1
+  chown postgres "$FQ_PG_DIR/data/server.key" "$FQ_PG_DIR/data/server.crt" && chmod 600 "$FQ_PG_DIR/data/server.key"
+  echo "ssl=on" >> "$FQ_PG_DIR/data/postgresql.conf"
+  su postgres -c "$PGBIN/pg_ctl -D $FQ_PG_DIR/data status" >/dev/null 2>&1 \
+    && su postgres -c "$PGBIN/pg_ctl -D $FQ_PG_DIR/data -m fast -w restart -l $FQ_PG_DIR/log" >/dev/null
+fi
 if ! su postgres -c "$PGBIN/pg_ctl -D $FQ_PG_DIR/data status" >/dev/null 2>&1; then
   su postgres -c "$PGBIN/pg_ctl -D $FQ_PG_DIR/data -l $FQ_PG_DIR/log -w start" >/dev/null
 fi

@@ -49,6 +49,19 @@ class PostgreSQLDriverTest {
 		assertEquals("28P01", e.getSQLState());
 	}
 
+	@Test
+	void encryptsWithSslAndChecksTheCertificate() throws SQLException {
+		PgServer.assumeRunning();
+		try (Connection c = DriverManager.getConnection(
+				PgServer.URL + ";encryptionMethod=SSL;validateServerCertificate=false", "scramuser", "scrampw");
+				Statement s = c.createStatement()) {
+			assertEquals(List.of("true"), rows(s.executeQuery("select ssl from pg_stat_ssl where pid = pg_backend_pid()")));
+		}
+		SQLException e = assertThrows(SQLException.class,
+				() -> DriverManager.getConnection(PgServer.URL + ";encryptionMethod=SSL", "scramuser", "scrampw"));
+		assertEquals("08001", e.getSQLState());
+	}
+
 	private static List<String> rows(ResultSet rs) throws SQLException {
 		List<String> out = new ArrayList<>();
 		while (rs.next()) {
