@@ -58,6 +58,22 @@ public class PortalServer extends Thread {
 	 * @return port for the web server
 	 */
 	public int launchPortal(final int port, int timeoutSec, final String launchPath) {
+		serve(port, timeoutSec);
+	
+		// Pop the browser at the launch page
+		openBrowser(resolveUiPath(driver, caller, launchPath), caller == Caller.ODBC && System.getProperty("os.name").startsWith("Windows"));
+	
+		return serverSocket.getLocalPort();
+	}
+
+	/**
+	 * Starts the embedded web server without opening a browser.
+	 *
+	 * @param port        Seed port for the web server, or 0 to randomize.
+	 * @param timeoutSec  Timeout in seconds; a non-positive value keeps the current one
+	 * @return port for the web server
+	 */
+	public int serve(final int port, int timeoutSec) {
 		timeoutSeconds = timeoutSec > 0 ? timeoutSec : timeoutSeconds;
 		
 		// Listen on the loopback address
@@ -82,10 +98,6 @@ public class PortalServer extends Thread {
 	
 		extendTimeout(getTimeout());
 		start();
-	
-		// Pop the browser at the launch page
-		openBrowser(resolveUiPath(driver, caller, launchPath), caller == Caller.ODBC && System.getProperty("os.name").startsWith("Windows"));
-	
 		return serverSocket.getLocalPort();
 	}
 

@@ -7,9 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.ibm.fluidquery.jdbc.postgresql.PostgreSQLDriver;
 import com.ibm.fluidquery.portal.api.Caller;
 
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -23,7 +21,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * The driver's configuration portal over HTTP: its page, a connection test, the property list and
- * quit. The server thread is started as launchPortal does, without opening a browser.
+ * quit; the server is started without opening a browser.
  */
 @Timeout(60)
 class PortalServerTest {
@@ -37,11 +35,7 @@ class PortalServerTest {
 			assumeTrue(false, "no PostgreSQL on port " + PORT);
 		}
 		PortalServer portal = new PortalServer(new PostgreSQLDriver(), Caller.JDBC);
-		portal.serverSocket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
-		portal.serverSocket.setSoTimeout(2000);
-		portal.extendTimeout(portal.getTimeout());
-		portal.start();
-		String base = "http://127.0.0.1:" + portal.serverSocket.getLocalPort();
+		String base = "http://127.0.0.1:" + portal.serve(0, 5);
 		HttpClient http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
 
 		HttpResponse<String> page = http.send(HttpRequest.newBuilder(URI.create(base + "/jdbc.html")).build(),
