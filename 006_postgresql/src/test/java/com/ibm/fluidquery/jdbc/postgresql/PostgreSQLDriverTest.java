@@ -152,6 +152,7 @@ class PostgreSQLDriverTest {
 
 	@Test
 	void runsBatchesNativelyAsMultiRowInsertsAndByCopy() throws SQLException {
+		PgServer.assumeRunning();
 		for (String mechanism : new String[] { "NativeBatch", "MultiRowInsert", "Copy" }) {
 			try (Connection c = DriverManager.getConnection(PgServer.URL + ";BatchMechanism=" + mechanism, "scramuser",
 					"scrampw"); Statement s = c.createStatement()) {
