@@ -125,6 +125,9 @@ class PostgreSQLDriverTest {
 			assertEquals(Timestamp.valueOf("2021-02-03 04:05:06.5"), rs.getTimestamp(5));
 			assertEquals(255, rs.getBytes(6)[2] & 0xff);
 			assertEquals(0.25, rs.getDouble(7));
+			PreparedStatement marks = c.prepareStatement("select '?' /* ? */, ? -- ?\n");
+			marks.setInt(1, 5);
+			assertEquals(List.of("?|5"), rows(marks.executeQuery()));
 		}
 	}
 

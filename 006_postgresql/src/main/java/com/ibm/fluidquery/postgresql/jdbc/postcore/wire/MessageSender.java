@@ -208,10 +208,6 @@ public class MessageSender implements ProtocolWriter {
 		put((byte) 0);
 	}
 
-	public void writeText(String s) {
-		writeRawString(s);
-	}
-
 	// Bind parameter values (length word, then the value) -------------------
 
 	/** A NULL parameter value. */
