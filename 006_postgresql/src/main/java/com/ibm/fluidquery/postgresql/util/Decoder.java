@@ -75,10 +75,6 @@ public class Decoder {
 		return new InputStreamReader(input, charset);
 	}
 
-	public Charset getCharset() {
-		return charset;
-	}
-
 	public int maxBytesPerChar() {
 		return (int) Math.ceil(charset.newEncoder().maxBytesPerChar());
 	}

@@ -36,8 +36,4 @@ public class BaseDriverPropertyInfos {
 		}
 		return out;
 	}
-
-	public List<DriverPropertyInfo> getInfos() {
-		return infos;
-	}
 }

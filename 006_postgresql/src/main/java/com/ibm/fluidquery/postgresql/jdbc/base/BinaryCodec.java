@@ -255,10 +255,6 @@ public abstract class BinaryCodec {
 		return v == null ? null : v.toTimestamp(cal);
 	}
 
-	public DateTimeValue getDateTime(BaseExceptions exceptions) throws SQLException {
-		return getTimestamp(-1, exceptions);
-	}
-
 	public Object getObject() throws SQLException {
 		return getString(-1, null);
 	}
@@ -286,10 +282,6 @@ public abstract class BinaryCodec {
 			throws SQLException {
 		String s = getString(maxSize, exceptions);
 		return s == null ? null : new StringReader(s);
-	}
-
-	public Reader getReader(int maxSize, BaseConnection conn, BaseExceptions exceptions) throws SQLException {
-		return getCharacterStream(maxSize, conn, exceptions);
 	}
 
 	public Clob getClob(BaseConnection conn, BaseExceptions exceptions) throws SQLException {

@@ -44,10 +44,6 @@ public class ParameterValue {
 		return value.getBytes(max, e);
 	}
 
-	public byte[] toBytes(int max, BaseExceptions e) throws SQLException {
-		return value.getBytes(max, e);
-	}
-
 	public short getShort(BaseExceptions e) throws SQLException {
 		return value.getShort(e);
 	}
@@ -96,7 +92,4 @@ public class ParameterValue {
 		return value.getCharacterStream(max, c, e);
 	}
 
-	public Reader getReader(int max, BaseConnection c, BaseExceptions e) throws SQLException {
-		return value.getCharacterStream(max, c, e);
-	}
 }

@@ -9,8 +9,4 @@ public class ResultSetInfo {
 	public void finish() {
 		finished = true;
 	}
-
-	public boolean isFinished() {
-		return finished;
-	}
 }

@@ -31,10 +31,6 @@ public class ResponseBuilder implements ResponseAPI {
 		return this;
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
 	public ResponseBuilder contentType(MIME type) {
 		this.contentType = type;
 		return this;
@@ -62,10 +58,6 @@ public class ResponseBuilder implements ResponseAPI {
 
 	public ResponseBuilder jsonBody(JSONObject json) {
 		return body(json.toString());
-	}
-
-	public String getBody() {
-		return new String(body, StandardCharsets.UTF_8);
 	}
 
 	/** A page of the portal's UI as an HTML response. */
