@@ -50,9 +50,8 @@ public class PgSession {
 		int portNumber = (port == null || port.isEmpty()) ? owner.getDefaultPort() : Integer.parseInt(port.trim());
 		try {
 			socket = new Socket();
-			String timeout = owner.connectionProperties.getString("loginTimeout");
-			int millis = (timeout == null || timeout.isEmpty()) ? 0 : Integer.parseInt(timeout.trim()) * 1000;
-			socket.connect(new InetSocketAddress(host == null || host.isEmpty() ? "localhost" : host, portNumber), millis);
+			socket.connect(new InetSocketAddress(host == null || host.isEmpty() ? "localhost" : host, portNumber),
+					java.sql.DriverManager.getLoginTimeout() * 1000);
 			socket.setTcpNoDelay(true);
 			attachStreams();
 		} catch (IOException | RuntimeException e) {
