@@ -96,6 +96,12 @@ class PostgreSQLDriverTest {
 			assertEquals(40000, rs.getClob(1).length());
 			assertEquals("abab", rs.getClob(1).getSubString(39997, 4));
 			rs.close();
+			rs = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
+					.executeQuery("select 'text ' || i from generate_series(1, 3) i");
+			assertTrue(rs.last());
+			assertEquals("text 3", rs.getString(1));
+			assertTrue(rs.absolute(1));
+			assertEquals("text 1", rs.getString(1));
 			SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("select * from no_such_table"));
 			assertEquals("42P01", e.getSQLState());
 			assertEquals(List.of("1"), rows(s.executeQuery("select count(*) from q where id = 1")));

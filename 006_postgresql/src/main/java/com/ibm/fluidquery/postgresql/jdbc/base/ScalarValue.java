@@ -214,7 +214,12 @@ public class ScalarValue extends BinaryCodec {
 		super.copyFrom(source);
 		if (source instanceof ScalarValue)
 			value = ((ScalarValue) source).value;
-		else
-			value = source.isNull ? null : source.getObject();
+		else if (source.isNull)
+			value = null;
+		else {
+			Object v = source.getObject();
+			// A Clob reads the source's buffer, which the next row overwrites; keep its text.
+			value = v instanceof java.sql.Clob ? source.getString(-1, null) : v;
+		}
 	}
 }
