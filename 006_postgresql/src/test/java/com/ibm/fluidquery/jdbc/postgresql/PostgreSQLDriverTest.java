@@ -222,6 +222,28 @@ class PostgreSQLDriverTest {
 	}
 
 	@Test
+	void handlesAnErrorInATransactionAsTransactionErrorBehaviorSays() throws SQLException {
+		PgServer.assumeRunning();
+		for (String[] mode : new String[][] { { "None", "0" }, { "RollbackTransaction", "1" }, { "RollbackSavepoint", "1" } }) {
+			try (Connection c = DriverManager.getConnection(PgServer.URL + ";TransactionErrorBehavior=" + mode[0],
+					"scramuser", "scrampw"); Statement s = c.createStatement()) {
+				s.execute("create temp table te (id int)");
+				c.setAutoCommit(false);
+				s.execute("insert into te values (1)");
+				assertThrows(SQLException.class, () -> s.execute("select * from no_such_table"));
+				try {
+					s.execute("insert into te values (2)");
+				} catch (SQLException e) {
+					assertEquals("25P02", e.getSQLState(), mode[0]);
+				}
+				c.commit();
+				c.setAutoCommit(true);
+				assertEquals(List.of(mode[1]), rows(s.executeQuery("select count(*) from te")), mode[0]);
+			}
+		}
+	}
+
+	@Test
 	void cancelsARunningStatement() throws Exception {
 		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
 			Thread canceller = new Thread(() -> {

@@ -234,11 +234,13 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
 		checkOpen();
 		if (on == autoCommit)
 			return;
+		// The mode changes first: the answers to COMMIT or BEGIN already belong to the new mode.
+		autoCommit = on;
+		checkPending = false;
 		if (on)
 			implConnection.commitTransaction();
 		else
 			implConnection.startTransaction();
-		autoCommit = on;
 		checkPending = !on;
 	}
 
