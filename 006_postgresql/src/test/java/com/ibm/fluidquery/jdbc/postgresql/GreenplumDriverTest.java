@@ -25,7 +25,7 @@ class GreenplumDriverTest {
 	static final String URL = "jdbc:datadirect:greenplum://127.0.0.1:" + PgServer.PORT + ";DatabaseName=testdb";
 
 	@Test
-	void servesGreenplumServersOnly() throws SQLException {
+	void servesGreenplumServersOnly() throws Exception {
 		PgServer.assumeRunning();
 		try (Connection c = DriverManager.getConnection(URL, "gpuser", "gppw"); Statement s = c.createStatement()) {
 			DatabaseMetaData md = c.getMetaData();
@@ -46,6 +46,10 @@ class GreenplumDriverTest {
 			ResultSet rs = s.executeQuery("select count(*) from gp_t");
 			assertTrue(rs.next());
 			assertEquals(3, rs.getInt(1));
+			java.nio.file.Path file = java.nio.file.Files.createTempFile("gp", ".csv");
+			assertEquals(3, s.executeUpdate("COPY gp_t TO '" + file + "' WITH (FORMAT csv)"));
+			assertEquals(3, s.executeUpdate("COPY gp_t FROM '" + file + "' WITH (FORMAT csv)"));
+			java.nio.file.Files.delete(file);
 			rs = md.getTables(null, "public", "gp_t", null);
 			assertTrue(rs.next());
 			assertEquals("TABLE", rs.getString(4));
