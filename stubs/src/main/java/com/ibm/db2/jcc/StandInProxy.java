@@ -1,0 +1,120 @@
+/*
+ * Part of the Db2 stand-in (see DB2Driver): wraps H2's connection, statements and metadata so that
+ * every SQL text passes StandInSql, every error passes StandInErrors, and the metadata names the
+ * Db2 product and its version (the setting PRODUCT_VERSION of table STANDIN.SETTINGS).
+ */
+package com.ibm.db2.jcc;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.HexFormat;
+
+final class StandInProxy implements InvocationHandler {
+
+    private final Object target;
+    private final Connection h2;
+    private final String url;
+    private final StandInSql sql;
+    private Object connectionProxy;
+    private Object owner;
+
+    private StandInProxy(Object target, Connection h2, String url, StandInSql sql, Object connectionProxy) {
+        this.target = target;
+        this.h2 = h2;
+        this.url = url;
+        this.sql = sql;
+        this.connectionProxy = connectionProxy;
+    }
+
+    static Connection connection(Connection h2, String url) {
+        StandInProxy handler = new StandInProxy(h2, h2, url, new StandInSql(h2), null);
+        handler.connectionProxy = Proxy.newProxyInstance(DB2Driver.class.getClassLoader(),
+                new Class<?>[] {Connection.class}, handler);
+        return (Connection) handler.connectionProxy;
+    }
+
+    private Object wrap(Object o, Class<?> type) {
+        return Proxy.newProxyInstance(DB2Driver.class.getClassLoader(), new Class<?>[] {type},
+                new StandInProxy(o, h2, url, sql, connectionProxy));
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        String name = method.getName();
+        if (target instanceof DatabaseMetaData) {
+            switch (name) {
+                case "getDatabaseProductName":
+                    return "DB2/LINUXX8664";
+                case "getDatabaseProductVersion":
+                    return productVersion();
+                case "getURL":
+                    return url;
+                case "getConnection":
+                    return connectionProxy;
+                default:
+            }
+        }
+        if (name.equals("getStatement") && target instanceof ResultSet) {
+            return owner;
+        }
+        if (name.equals("getConnection") && target instanceof Statement) {
+            return connectionProxy;
+        }
+        if (name.equals("nativeSQL") || (args != null && args.length > 0 && args[0] instanceof String
+                && (name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch")))) {
+            try {
+                args[0] = sql.rewrite((String) args[0]);
+            } catch (SQLException e) {
+                throw StandInErrors.map(e);
+            }
+        }
+        Object result;
+        try {
+            result = method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            throw cause instanceof SQLException ? StandInErrors.map((SQLException) cause) : cause;
+        }
+        if (target instanceof ResultSet && name.equals("getString") && result != null) {
+            // As Db2's driver does, binary data (FOR BIT DATA) is read as text in hexadecimal.
+            ResultSet rs = (ResultSet) target;
+            int col = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
+            int type = rs.getMetaData().getColumnType(col);
+            if (type == Types.BINARY || type == Types.VARBINARY || type == Types.LONGVARBINARY) {
+                return HexFormat.of().withUpperCase().formatHex(rs.getBytes(col));
+            }
+        }
+        if (result instanceof CallableStatement) {
+            return wrap(result, CallableStatement.class);
+        } else if (result instanceof PreparedStatement) {
+            return wrap(result, PreparedStatement.class);
+        } else if (result instanceof Statement) {
+            return wrap(result, Statement.class);
+        } else if (result instanceof ResultSet) {
+            Object rs = wrap(result, ResultSet.class);
+            ((StandInProxy) Proxy.getInvocationHandler(rs)).owner = target instanceof Statement ? proxy : null;
+            return rs;
+        } else if (result instanceof DatabaseMetaData) {
+            return wrap(result, DatabaseMetaData.class);
+        }
+        return result;
+    }
+
+    /** The version the stand-in reports, SQLvvrrm (for instance SQL11050), from its setting. */
+    private String productVersion() throws SQLException {
+        try (Statement st = h2.createStatement();
+                ResultSet rs = st.executeQuery("SELECT VAL FROM STANDIN.SETTINGS WHERE NAME = 'PRODUCT_VERSION'")) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+}

@@ -1,0 +1,283 @@
+/*
+ * Part of the Db2 stand-in (see DB2Driver): rewrites the Db2 syntax H2 lacks into H2's, on the way
+ * from the caller to H2. A table function call TABLE(f(args)) reads the plain table TABLEFN.F, whose
+ * rows a user loads and changes; the arguments filter its rows on the columns that TABLEFN.ARGS
+ * names for each position (null, and -1 or -2 for a member, mean all rows).
+ */
+package com.ibm.db2.jcc;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class StandInSql {
+
+    private static final int CI = Pattern.CASE_INSENSITIVE;
+    private static final Pattern TABLE_FUNCTION = Pattern.compile("\\bTABLE\\s*\\(\\s*(?:\\w+\\s*\\.\\s*)?(\\w+)\\s*\\(", CI);
+    private static final Pattern RID_BIT = Pattern.compile("\\bRID_BIT\\s*\\(\\s*([\\w.]+)\\s*\\)", CI);
+    private static final Pattern ROW_CHANGE = Pattern.compile("\\bROW\\s+CHANGE\\s+(TOKEN|TIMESTAMP)\\s+FOR\\s+([\\w.]+)", CI);
+    private static final Pattern RCT_COLUMN = Pattern.compile(
+            "\\bGENERATED\\s+(?:ALWAYS|BY\\s+DEFAULT)\\s+FOR\\s+EACH\\s+ROW\\s+ON\\s+UPDATE\\s+AS\\s+ROW\\s+CHANGE\\s+TIMESTAMP", CI);
+    private static final Pattern CAST_FUNCTION = Pattern.compile(
+            "(?<!\\bAS\\s{0,20})(?<![\\w.])(DOUBLE|FLOAT|REAL|INTEGER|INT|BIGINT|SMALLINT|DEC|DECIMAL|DECFLOAT|VARCHAR|CHAR)\\s*\\(", CI);
+    private static final Pattern STRIP = Pattern.compile("(?<![\\w.])STRIP\\s*\\(", CI);
+    private static final Pattern HEX = Pattern.compile("(?<![\\w.])HEX\\s*\\(", CI);
+    private static final Pattern DDL = Pattern.compile("^\\s*(CREATE|ALTER|DECLARE)\\b", CI);
+    private static final String[][] WORDS = {
+        {"\\bSELECT\\s+UNIQUE\\b", "SELECT DISTINCT"},
+        {"\\bCURRENT\\s+TIMEZONE\\b", "CAST(EXTRACT(TIMEZONE_HOUR FROM CURRENT_TIMESTAMP) * 10000"
+                + " + EXTRACT(TIMEZONE_MINUTE FROM CURRENT_TIMESTAMP) * 100 AS DECIMAL(6, 0))"},
+        {"\\bCURRENT[ _]SERVER\\b", "CURRENT_CATALOG"},
+        {"\\bCURRENT\\s+MEMBER\\b", "(SELECT CAST(VAL AS INTEGER) FROM STANDIN.SETTINGS WHERE NAME = 'CURRENT_MEMBER')"},
+        {"\\bOPTIMIZE\\s+FOR\\s+\\d+\\s+ROWS?\\b", ""},
+    };
+
+    private final Connection h2;
+    private Map<String, String[]> functionArgs;
+
+    StandInSql(Connection h2) {
+        this.h2 = h2;
+    }
+
+    String rewrite(String sql) throws SQLException {
+        String s = sql;
+        for (String[] w : WORDS) {
+            s = replaceAll(s, Pattern.compile(w[0], CI), m -> w[1]);
+        }
+        s = replaceAll(s, RCT_COLUMN, m -> "DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP");
+        s = replaceAll(s, RID_BIT, m -> "CAST(" + m.group(1) + "._ROWID_ AS BINARY(8))");
+        s = replaceRowChange(s);
+        s = replaceCalls(s, TABLE_FUNCTION, this::tableFunction);
+        if (!DDL.matcher(s).find()) {
+            s = replaceCalls(s, CAST_FUNCTION, StandInSql::castFunction);
+        }
+        s = replaceCalls(s, STRIP, StandInSql::strip);
+        s = replaceCalls(s, HEX, (name, args, sqlText) -> "UPPER(RAWTOHEX(" + String.join(",", args) + "))");
+        return s;
+    }
+
+    // ---- text helpers: literals and quoted names are masked so that no rule looks inside them
+
+    private static String mask(String s) {
+        char[] c = s.toCharArray();
+        char quote = 0;
+        for (int i = 0; i < c.length; i++) {
+            if (quote != 0) {
+                if (c[i] == quote) {
+                    quote = 0;
+                } else {
+                    c[i] = ' ';
+                }
+            } else if (c[i] == '\'' || c[i] == '"') {
+                quote = c[i];
+            }
+        }
+        return new String(c);
+    }
+
+    interface Rule {
+        String apply(Matcher m) throws SQLException;
+    }
+
+    private static String replaceAll(String s, Pattern p, Rule rule) throws SQLException {
+        StringBuilder out = new StringBuilder();
+        Matcher m = p.matcher(mask(s));
+        int last = 0;
+        while (m.find()) {
+            Matcher real = p.matcher(s);
+            real.find(m.start());
+            out.append(s, last, m.start()).append(rule.apply(real));
+            last = m.end();
+        }
+        return out.append(s.substring(last)).toString();
+    }
+
+    interface CallRule {
+        String apply(String name, List<String> args, String text) throws SQLException;
+    }
+
+    /** Replaces each call that p finds (p ends at the call's open parenthesis), innermost last. */
+    private static String replaceCalls(String s, Pattern p, CallRule rule) throws SQLException {
+        int from = 0;
+        while (true) {
+            String masked = mask(s);
+            Matcher m = p.matcher(masked);
+            if (!m.find(from)) {
+                return s;
+            }
+            int open = m.end() - 1;
+            int close = closing(masked, open);
+            List<String> args = splitArgs(s, masked, open + 1, close);
+            int end = close + 1;
+            String name = m.group(1);
+            if (p == TABLE_FUNCTION) {
+                // TABLE( f( args ) ): the call ends at the parenthesis after f's own.
+                end = closing(masked, s.indexOf('(', m.start())) + 1;
+            }
+            String repl = rule.apply(name, args, s.substring(m.start(), end));
+            if (repl == null) {
+                from = m.end();
+                continue;
+            }
+            s = s.substring(0, m.start()) + repl + s.substring(end);
+            from = m.start();
+        }
+    }
+
+    private static int closing(String masked, int open) {
+        int depth = 0;
+        for (int i = open; i < masked.length(); i++) {
+            char c = masked.charAt(i);
+            if (c == '(') {
+                depth++;
+            } else if (c == ')' && --depth == 0) {
+                return i;
+            }
+        }
+        return masked.length() - 1;
+    }
+
+    private static List<String> splitArgs(String s, String masked, int from, int to) {
+        List<String> args = new ArrayList<>();
+        int depth = 0;
+        int start = from;
+        for (int i = from; i < to; i++) {
+            char c = masked.charAt(i);
+            if (c == '(') {
+                depth++;
+            } else if (c == ')') {
+                depth--;
+            } else if (c == ',' && depth == 0) {
+                args.add(s.substring(start, i).trim());
+                start = i + 1;
+            }
+        }
+        if (to > from && !s.substring(start, to).isBlank() || !args.isEmpty()) {
+            args.add(s.substring(start, to).trim());
+        }
+        return args;
+    }
+
+    // ---- the rules
+
+    /** DOUBLE(x), INTEGER(x), DEC(x, p, s), VARCHAR(x, n), ... written as functions: CAST(x AS type). */
+    private static String castFunction(String name, List<String> args, String text) {
+        if (args.isEmpty()) {
+            return null;
+        }
+        String type = name.toUpperCase(Locale.ROOT);
+        switch (type) {
+            case "DOUBLE":
+            case "FLOAT":
+            case "REAL":
+                type = "DOUBLE PRECISION";
+                break;
+            case "INT":
+                type = "INTEGER";
+                break;
+            case "DEC":
+            case "DECIMAL":
+                type = "DECIMAL(" + (args.size() > 1 ? args.get(1) : "31") + ", " + (args.size() > 2 ? args.get(2) : "0") + ")";
+                break;
+            case "VARCHAR":
+            case "CHAR":
+                type = args.size() > 1 && args.get(1).matches("\\d+") ? "VARCHAR(" + args.get(1) + ")" : "VARCHAR";
+                break;
+            default:
+        }
+        return "CAST(" + args.get(0) + " AS " + type + ")";
+    }
+
+    /** STRIP(x [, BOTH|LEADING|TRAILING [, c]]): TRIM. */
+    private static String strip(String name, List<String> args, String text) {
+        String how = args.size() > 1 ? args.get(1).toUpperCase(Locale.ROOT) : "BOTH";
+        how = how.startsWith("L") ? "LEADING" : how.startsWith("T") ? "TRAILING" : "BOTH";
+        return "TRIM(" + how + " " + (args.size() > 2 ? args.get(2) : "' '") + " FROM " + args.get(0) + ")";
+    }
+
+    /** TABLE(f(args)): the rows of TABLEFN.F that the arguments select. */
+    private String tableFunction(String name, List<String> args, String text) throws SQLException {
+        String fn = name.toUpperCase(Locale.ROOT);
+        String[] cols = functionArgs().getOrDefault(fn, new String[0]);
+        StringBuilder where = new StringBuilder();
+        for (int i = 0; i < args.size(); i++) {
+            String a = args.get(i);
+            String col = i < cols.length ? cols[i] : null;
+            boolean member = col != null && (col.equals("MEMBER") || col.equals("DBPARTITIONNUM"));
+            String cond;
+            if (a.matches("(?i)null|cast\\s*\\(\\s*null\\b.*")) {
+                continue;
+            } else if (a.contains("?")) {
+                // A parameter stays in the text once, so the caller's parameter numbers hold.
+                cond = col == null ? "CAST(" + a + " AS VARCHAR) IS NOT DISTINCT FROM CAST(" + a + " AS VARCHAR)"
+                        : member ? "CAST(" + a + " AS INTEGER) IN (-1, -2, T." + col + ")"
+                        : "T." + col + " = COALESCE(" + a + ", T." + col + ")";
+                if (col == null) {
+                    throw new SQLException("Parameter at position " + (i + 1) + " of " + fn + " selects no column", "42884", 42884);
+                }
+            } else if (col == null || !a.matches("'[^']*'|[-+]?\\d+")) {
+                // A column of a table before this one in FROM, or an argument that selects nothing:
+                // the caller's join condition filters the rows.
+                continue;
+            } else if (member && (a.equals("-1") || a.equals("-2"))) {
+                continue;
+            } else {
+                cond = "T." + col + " = " + a;
+            }
+            where.append(" AND ").append(cond);
+        }
+        return "(SELECT T.* FROM TABLEFN." + fn + " T WHERE 1 = 1" + where + ")";
+    }
+
+    private Map<String, String[]> functionArgs() throws SQLException {
+        if (functionArgs == null) {
+            Map<String, String[]> map = new HashMap<>();
+            try (Statement st = h2.createStatement();
+                    ResultSet rs = st.executeQuery("SELECT FUNCNAME, COLNAMES FROM TABLEFN.ARGS")) {
+                while (rs.next()) {
+                    map.put(rs.getString(1).toUpperCase(Locale.ROOT), rs.getString(2).toUpperCase(Locale.ROOT).split("\\s*,\\s*"));
+                }
+            }
+            functionArgs = map;
+        }
+        return functionArgs;
+    }
+
+    /** ROW CHANGE TOKEN FOR t: a hash of the row's values; ROW CHANGE TIMESTAMP FOR t: its row change timestamp column. */
+    private String replaceRowChange(String s) throws SQLException {
+        return replaceAll(s, ROW_CHANGE, m -> {
+            String table = m.group(2);
+            String bare = table.substring(table.lastIndexOf('.') + 1).toUpperCase(Locale.ROOT);
+            List<String> cols = new ArrayList<>();
+            String rct = null;
+            try (PreparedStatement ps = h2.prepareStatement("SELECT COLUMN_NAME, COLUMN_ON_UPDATE FROM INFORMATION_SCHEMA.COLUMNS"
+                    + " WHERE TABLE_NAME = ? AND TABLE_SCHEMA = CURRENT_SCHEMA ORDER BY ORDINAL_POSITION")) {
+                ps.setString(1, bare);
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        cols.add(table + "." + rs.getString(1));
+                        if (rs.getString(2) != null) {
+                            rct = table + "." + rs.getString(1);
+                        }
+                    }
+                }
+            }
+            if (m.group(1).equalsIgnoreCase("TIMESTAMP")) {
+                if (rct == null) {
+                    throw new SQLException("Table " + table + " has no row change timestamp column", "42703", 42122);
+                }
+                return rct;
+            }
+            return "ORA_HASH(CONCAT_WS('|', " + String.join(", ", cols) + "))";
+        });
+    }
+}
