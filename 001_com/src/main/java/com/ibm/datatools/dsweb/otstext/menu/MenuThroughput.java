@@ -119,7 +119,7 @@ public class MenuThroughput extends Window {
 		
 		_workloadAssignmentRefresh = new RefreshThread(_rtEngine, "throughputWorkloadAssignment", null,
 				new String[] {"workloadAssignment"}, new String[]{"odWorkloadAssignment"});
-		sortColumnName = "APPLICAION_HANDLE";
+		sortColumnName = "APPLICATION_HANDLE";
 		_workloadAssignmentGrid = new GridWorkloadAssignment("Throughput - Workload Assignment",
 				TxtRtmonQueries.workloadAssignmentGCD, TxtRtmonQueries.workloadAssignmentGCD.length, 
 				_workloadAssignmentRefresh, sortColumnName);
