@@ -3,7 +3,7 @@ package com.ibm.fluidquery.jdbc.autorest;
 import com.ibm.fluidquery.jdbc.autorest.adapter.AutoRESTConfigTemplate;
 import com.ibm.fluidquery.jdbc.autorest.adapter.AutoRESTFactory;
 import com.ibm.fluidquery.jdbc.autorest.adapter.AutoRESTSessionTemplate;
-import com.ibm.fluidquery.phoenix6_00_1342.api.PhoenixDriver;
+import com.ibm.fluidquery.sforcephoenix.api.PhoenixDriver;
 
 /**
  * AutoREST Driver
@@ -16,7 +16,7 @@ public class AutoRESTDriver extends PhoenixDriver {
   static {
     // Runs once, when this class is first initialised. Loading the class is what registers the
     // driver under "AutoREST" with its factory and both templates.
-    register( "AutoREST", new AutoRESTDriver(), new AutoRESTFactory(),
+    registerDriver( "AutoREST", new AutoRESTDriver(), new AutoRESTFactory(),
                      AutoRESTSessionTemplate.INSTANCE,
                      AutoRESTConfigTemplate.INSTANCE, null, null );
   }
@@ -40,7 +40,7 @@ public class AutoRESTDriver extends PhoenixDriver {
    * @return String[]
    */
   @Override
-  protected String[] getJarNames()
+  protected String[] getBundledJars()
   {
     // A new array is built on every call, so callers cannot alter a shared list. Each entry is a
     // full file name with its release number, so swapping a library jar means changing its name

@@ -2,12 +2,12 @@ package com.ibm.fluidquery.jdbc.autorest;
 
 import com.ibm.fluidquery.autorestpxrest.adapter.RestType;
 import com.ibm.fluidquery.autorestpxrest.adapter.RestTypeFactory;
-import com.ibm.fluidquery.phoenix6_00_1342.api.DefaultPhoenixConnection;
+import com.ibm.fluidquery.sforcephoenix.api.PhoenixImplConnection;
 
 /**
  * AutoREST subclass of default PhoenixConnection.
  */
-public class AutoRESTImplConnection extends DefaultPhoenixConnection {
+public class AutoRESTImplConnection extends PhoenixImplConnection {
   //-----------------------------------------------------------------------
   //                            P U B L I C
   //-----------------------------------------------------------------------

@@ -1,13 +1,13 @@
 package com.ibm.fluidquery.jdbc.autorest;
 
-import com.ibm.fluidquery.phoenix6_00_1342.portal.PhoenixPortal;
+import com.ibm.fluidquery.sforcephoenix.portal.PortalServer;
 
 /**
  * AutoREST Portal
  * <P>
  * Static - no discrete methods
  *<P>
- *@see com.ibm.fluidquery.phoenix6_00_1342.portal.PhoenixPortal
+ *@see com.ibm.fluidquery.sforcephoenix.portal.PortalServer
  *
  */
 public class AutoRESTPortal {
@@ -24,7 +24,7 @@ public class AutoRESTPortal {
     // With no arguments it opens the portal window. With any arguments it takes the command-line
     // path instead.
     if( args.length == 0 ) {
-      new PhoenixPortal( new AutoRESTDriver(), false ).show();
+      new PortalServer( new AutoRESTDriver(), false ).start();
     } else {
       AutoRESTDriver.main( args );
     }

@@ -1,16 +1,16 @@
 package com.ibm.fluidquery.jdbc.autorest.adapter;
 
 import com.ibm.fluidquery.autorestpxrest.adapter.DefaultSizeValidator;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.PropertyValidators;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.PhoenixConfigTemplate;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.PropertyValidator;
+import com.ibm.fluidquery.sforcephoenix.api.props.PropertyValidators;
+import com.ibm.fluidquery.sforcephoenix.api.props.DefaultsLoader;
+import com.ibm.fluidquery.sforcephoenix.api.props.SettingsHook;
 
 import java.net.URI;
 
 /**
  * Handler utility for the local RESTConfig adapter Session u.a. 
  */
-public class AutoRESTConfigTemplate extends PhoenixConfigTemplate {
+public class AutoRESTConfigTemplate extends DefaultsLoader {
   //-----------------------------------------------------------------------
   //                              S T A T I C
   //-----------------------------------------------------------------------
@@ -157,7 +157,7 @@ public class AutoRESTConfigTemplate extends PhoenixConfigTemplate {
     // The casts on null arguments pick the addProperty overload. A bare null would be ambiguous
     // between the URI, Object and validator forms.
     getPropertyDefinitions().addProperty( CONFIG_KEY,               "rcf",      7,   
-          (URI)null,                  (PropertyValidator)null );
+          (URI)null,                  (SettingsHook)null );
 
     // CUSTOM_PREFIX_VALUES is not declared in this class. Only the listed values are accepted, and
     // Include is the default.
@@ -165,7 +165,7 @@ public class AutoRESTConfigTemplate extends PhoenixConfigTemplate {
           INCLUDE_KEY,                CUSTOM_PREFIX_VALUES, null );
 
     getPropertyDefinitions().addProperty( "CustomPrefixName",       "cpxn",     11,
-          (Object)null,               0,          Integer.MAX_VALUE, (PropertyValidator)null );
+          (Object)null,               0,          Integer.MAX_VALUE, (SettingsHook)null );
 
     getPropertyDefinitions().addProperty( "CustomSuffix",           "csx",      11,
           STRIP_KEY,                  CUSTOM_SUFFIX_VALUES, PropertyValidators.CUSTOM_SUFFIX );
@@ -228,7 +228,7 @@ public class AutoRESTConfigTemplate extends PhoenixConfigTemplate {
 
     // Has no default. Any value given is checked by SampleURIValidator.
     getPropertyDefinitions().addProperty( SAMPLE_KEY,               "rsp",      7,        
-          (Object)null,               0,          Integer.MAX_VALUE, (PropertyValidator)SampleURIValidator.INSTANCE );
+          (Object)null,               0,          Integer.MAX_VALUE, (SettingsHook)SampleURIValidator.INSTANCE );
 
     getPropertyDefinitions().addProperty( SCHEMA_FORMAT_KEY,        "sfmt",     2,  
           SCHEMA_FORMAT_DEFAULT,      SCHEMA_FORMAT_VALUES, null );
@@ -241,10 +241,10 @@ public class AutoRESTConfigTemplate extends PhoenixConfigTemplate {
 
     // Has no default. A value must pass the base template's TABLE_LIST check.
     getPropertyDefinitions().addProperty( "SubtractTables",         "subt",     11,
-          (Object)null,               0,          Integer.MAX_VALUE, (PropertyValidator)PhoenixConfigTemplate.Validators.TABLE_LIST );
+          (Object)null,               0,          Integer.MAX_VALUE, (SettingsHook)DefaultsLoader.Validators.TABLE_LIST );
 
     getPropertyDefinitions().addProperty( TABLE_VALUE,              "tbl",      2,  
-          (Object)null,               0,          Integer.MAX_VALUE, (PropertyValidator)null );
+          (Object)null,               0,          Integer.MAX_VALUE, (SettingsHook)null );
 
     // Only the default of 0.0 is registered here; THRESHOLD_MIN and THRESHOLD_MAX are not passed.
     getPropertyDefinitions().addProperty( THRESHOLD_KEY,            "tth",      2,

@@ -2,14 +2,14 @@ package com.ibm.fluidquery.jdbc.autorest.adapter;
 
 import com.ibm.fluidquery.autorestpxrest.adapter.RestTypeFactory;
 import com.ibm.fluidquery.autorestpxrest.adapter.RestAdapterFactory;
-import com.ibm.fluidquery.phoenix6_00_1342.api.io.SessionSource;
-import com.ibm.fluidquery.phoenix6_00_1342.api.metadata.PhoenixMetaData;
-import com.ibm.fluidquery.phoenix6_00_1342.api.metadata.DatabaseInfo;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.PhoenixProperties;
-import com.ibm.fluidquery.phoenix6_00_1342.api.query.QueryExpressionVisitor;
-import com.ibm.fluidquery.phoenix6_00_1342.api.type.TypeSystem;
-import com.ibm.fluidquery.phoenix6_00_1342.api.PhoenixSession;
-import com.ibm.fluidquery.phoenix6_00_1342.sql.PhoenixSQLException;
+import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataSource;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetaDatabase;
+import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
+import com.ibm.fluidquery.sforcephoenix.api.query.ExpressionVisitor;
+import com.ibm.fluidquery.sforcephoenix.api.type.TypeSystem;
+import com.ibm.fluidquery.sforcephoenix.api.Connection2;
+import com.ibm.fluidquery.sforcephoenix.api.DriverException;
 
 /**
  * AutoREST's Factory.
@@ -37,17 +37,17 @@ public class AutoRESTFactory extends RestAdapterFactory {
   //-----------------------------------------------------------------------
   /**
    * Method createSession.
-   * @param source SessionSource
-   * @param props PhoenixProperties
-   * @param extendedProps PhoenixProperties
-   * @param dbInfos DatabaseInfo
-   * @return PhoenixSession
+   * @param source IoContext
+   * @param props ParsedSettings
+   * @param extendedProps ParsedSettings
+   * @param dbInfos MetaDatabase
+   * @return Connection2
    */
   @Override
-  public PhoenixSession createSession( SessionSource source, 
-                                      PhoenixProperties props, 
-                                      PhoenixProperties extendedProps, 
-                                      DatabaseInfo dbInfos )
+  public Connection2 createSession( IoContext source, 
+                                      ParsedSettings props, 
+                                      ParsedSettings extendedProps, 
+                                      MetaDatabase dbInfos )
   {
     // Builds a new session on every call, bound to this factory.
     return( new AutoRESTSession( this, source, props, extendedProps, dbInfos ) );
@@ -55,25 +55,25 @@ public class AutoRESTFactory extends RestAdapterFactory {
 
   /**
    * Method createQueryExpressionVisitorClass.
-   * @param session PhoenixSession
-   * @return QueryExpressionVisitor
+   * @param session Connection2
+   * @return ExpressionVisitor
    */
   @Override
-  public QueryExpressionVisitor createQueryExpressionVisitorClass( PhoenixSession session )
+  public ExpressionVisitor createQueryExpressionVisitorClass( Connection2 session )
   {
     // Always throws. Callers must not obtain a query expression visitor from this factory.
-    throw new UnsupportedOperationException( "AutoRESTFactory.createQueryExpressionVisitorClass(PhoenixSession)" );  
+    throw new UnsupportedOperationException( "AutoRESTFactory.createQueryExpressionVisitorClass(Connection2)" );  
   }
 
   /**
    * Method createMetaData.
-   * @param dbInfos DatabaseInfo
-   * @param props PhoenixProperties
-   * @return PhoenixMetaData
+   * @param dbInfos MetaDatabase
+   * @param props ParsedSettings
+   * @return MetadataSource
    */
   @Override
-  public PhoenixMetaData createMetaData( DatabaseInfo dbInfos, 
-                                                    PhoenixProperties props )
+  public MetadataSource createMetaData( MetaDatabase dbInfos, 
+                                                    ParsedSettings props )
   {
     // Builds a new metadata object on every call.
     return( new AutoRESTMetaData( dbInfos, this, props ) );
@@ -124,19 +124,19 @@ public class AutoRESTFactory extends RestAdapterFactory {
 
   /**
    * Method openSession.
-   * @param source SessionSource
-   * @param props PhoenixProperties
-   * @param extendedProps PhoenixProperties
-   * @param dbInfos DatabaseInfo
+   * @param source IoContext
+   * @param props ParsedSettings
+   * @param extendedProps ParsedSettings
+   * @param dbInfos MetaDatabase
    * @return DataSession
-   * @throws PhoenixSQLException
+   * @throws DriverException
    */
   @Override
-  public com.ibm.fluidquery.phoenix6_00_1342.api.io.DataSession openSession( SessionSource source, 
-                                                           PhoenixProperties props,   
-                                                           PhoenixProperties extendedProps, 
-                                                           DatabaseInfo dbInfos )
-                                                           throws PhoenixSQLException
+  public com.ibm.fluidquery.sforcephoenix.api.Connection2 openSession( IoContext source, 
+                                                           ParsedSettings props,   
+                                                           ParsedSettings extendedProps, 
+                                                           MetaDatabase dbInfos )
+                                                           throws DriverException
   {
     // Delegates to createSession, so overriding createSession changes what openSession returns as
     // well.

@@ -2,9 +2,9 @@ package com.ibm.fluidquery.jdbc.autorest.adapter;
 
 import com.ibm.fluidquery.autorestpxrest.adapter.RestConfigLoader;
 import com.ibm.fluidquery.autorestpxrest.adapter.AbstractRestMetaData;
-import com.ibm.fluidquery.phoenix6_00_1342.api.PhoenixFactory;
-import com.ibm.fluidquery.phoenix6_00_1342.api.metadata.DatabaseInfo;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.PhoenixProperties;
+import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetaDatabase;
+import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 
 /**
  * AutoREST specific meta-data
@@ -21,13 +21,13 @@ public class AutoRESTMetaData extends AbstractRestMetaData {
   //-----------------------------------------------------------------------
   /**
    * Constructor AutoRESTMetaData.
-   * @param dbInfo DatabaseInfo
-   * @param fact PhoenixFactory
-   * @param props PhoenixProperties
+   * @param dbInfo MetaDatabase
+   * @param fact DriverInfo
+   * @param props ParsedSettings
    */
-  public AutoRESTMetaData( DatabaseInfo dbInfo, 
-                             PhoenixFactory fact, 
-                             PhoenixProperties props )
+  public AutoRESTMetaData( MetaDatabase dbInfo, 
+                             DriverInfo fact, 
+                             ParsedSettings props )
   {
     super( dbInfo, fact, props );
   }

@@ -3,7 +3,7 @@ package com.ibm.fluidquery.jdbc.autorest.adapter;
 import com.ibm.fluidquery.autorestpxrest.adapter.AbstractRestReader;
 import com.ibm.fluidquery.autorestpxrest.adapter.AbstractRestSession;
 import com.ibm.fluidquery.autorestpxrest.adapter.RestConfig;
-import com.ibm.fluidquery.phoenix6_00_1342.api.query.PhoenixQuery;
+import com.ibm.fluidquery.sforcephoenix.api.query.Query;
 
 /**
  * AutoREST's RowReader implementatioon
@@ -15,11 +15,11 @@ public class AutoRESTReader extends AbstractRestReader {
 
   /**
    * Constructor AutoRESTReader.
-   * @param query PhoenixQuery
+   * @param query Query
    * @param session AbstractRestSession
    * @param config RestConfig
    */
-  AutoRESTReader( PhoenixQuery query,
+  AutoRESTReader( Query query,
                       AbstractRestSession session,
                       RestConfig config )
   {

@@ -2,12 +2,12 @@ package com.ibm.fluidquery.jdbc.autorest.adapter;
 
 import com.ibm.fluidquery.autorestpxrest.adapter.AbstractRestSession;
 import com.ibm.fluidquery.autorestpxrest.adapter.RestConfig;
-import com.ibm.fluidquery.phoenix6_00_1342.api.PhoenixFactory;
-import com.ibm.fluidquery.phoenix6_00_1342.api.io.SessionSource;
-import com.ibm.fluidquery.phoenix6_00_1342.api.io.RowReader;
-import com.ibm.fluidquery.phoenix6_00_1342.api.metadata.DatabaseInfo;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.PhoenixProperties;
-import com.ibm.fluidquery.phoenix6_00_1342.api.query.PhoenixQuery;
+import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
+import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
+import com.ibm.fluidquery.sforcephoenix.api.io.RowReader;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetaDatabase;
+import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
+import com.ibm.fluidquery.sforcephoenix.api.query.Query;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -22,17 +22,17 @@ public class AutoRESTSession extends AbstractRestSession {
   //-----------------------------------------------------------------------
   /**
    * Constructor AutoRESTSession.
-   * @param factory PhoenixFactory
-   * @param source SessionSource
-   * @param props PhoenixProperties
-   * @param extendedProps PhoenixProperties
-   * @param dbInfo DatabaseInfo
+   * @param factory DriverInfo
+   * @param source IoContext
+   * @param props ParsedSettings
+   * @param extendedProps ParsedSettings
+   * @param dbInfo MetaDatabase
    */
-  public AutoRESTSession( PhoenixFactory factory, 
-                            SessionSource source, 
-                            PhoenixProperties props, 
-                            PhoenixProperties extendedProps, 
-                            DatabaseInfo dbInfo )
+  public AutoRESTSession( DriverInfo factory, 
+                            IoContext source, 
+                            ParsedSettings props, 
+                            ParsedSettings extendedProps, 
+                            MetaDatabase dbInfo )
   {
     super( factory, source, props, extendedProps, dbInfo );
   }
@@ -42,12 +42,12 @@ public class AutoRESTSession extends AbstractRestSession {
   //-----------------------------------------------------------------------
   /**
    * Method createReader.
-   * @param query PhoenixQuery
+   * @param query Query
    * @param config RestConfig
    * @return RowReader
    */
   @Override
-  protected RowReader createReader( PhoenixQuery query, 
+  protected RowReader createReader( Query query, 
                                   RestConfig config )
   {
     // Each query gets its own new reader, built from this session and the given config.

@@ -2,25 +2,25 @@ package com.ibm.fluidquery.jdbc.autorest.adapter;
 
 import com.ibm.fluidquery.autorestpxrest.adapter.CustomAuthenticator;
 import com.ibm.fluidquery.autorestpxrest.adapter.SecurityTokenValidator;
-import com.ibm.fluidquery.phoenix6_00_1342.api.auth.Authenticator;
-import com.ibm.fluidquery.phoenix6_00_1342.api.auth.BasicAuthenticator;
-import com.ibm.fluidquery.phoenix6_00_1342.api.auth.DigestAuthenticator;
-import com.ibm.fluidquery.phoenix6_00_1342.api.auth.HeaderAuthenticator;
-import com.ibm.fluidquery.phoenix6_00_1342.api.auth.NoAuthenticator;
-import com.ibm.fluidquery.phoenix6_00_1342.api.auth.OAuth2Authenticator;
-import com.ibm.fluidquery.phoenix6_00_1342.api.auth.UrlParameterAuthenticator;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.DatabaseNameValidator;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.DebugFileValidator;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.LogLevelValidator;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.PasswordValidator;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.SessionTemplate;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.SizeValidator;
+import com.ibm.fluidquery.sforcephoenix.api.auth.AuthMethod;
+import com.ibm.fluidquery.sforcephoenix.api.auth.BasicAuthenticator;
+import com.ibm.fluidquery.sforcephoenix.api.auth.DigestAuthenticator;
+import com.ibm.fluidquery.sforcephoenix.api.auth.HeaderAuthenticator;
+import com.ibm.fluidquery.sforcephoenix.api.auth.NoAuthenticator;
+import com.ibm.fluidquery.sforcephoenix.api.auth.OAuth2Authenticator;
+import com.ibm.fluidquery.sforcephoenix.api.auth.UrlParameterAuthenticator;
+import com.ibm.fluidquery.sforcephoenix.api.props.DatabaseNameValidator;
+import com.ibm.fluidquery.sforcephoenix.api.props.DebugFileValidator;
+import com.ibm.fluidquery.sforcephoenix.api.props.LogLevelValidator;
+import com.ibm.fluidquery.sforcephoenix.api.props.PasswordValidator;
+import com.ibm.fluidquery.sforcephoenix.api.props.SettingsLoader;
+import com.ibm.fluidquery.sforcephoenix.api.props.SizeValidator;
 
 /**
  * Session template that declares the connection properties and the
  * authenticators supported by the AutoREST driver.
  */
-public class AutoRESTSessionTemplate extends SessionTemplate {
+public class AutoRESTSessionTemplate extends SettingsLoader {
 
     /**
      * Default for the internal _userhash property only; the other text properties default to null
@@ -286,8 +286,8 @@ public class AutoRESTSessionTemplate extends SessionTemplate {
         super("com.ibm.fluidquery.jdbc.autorest.AutoRESTLocal");
 
         // _userhash has no short alias and defaults to EMPTY_STRING rather than null.
-        getPropertyDefinitions().addTextProperty("_userhash", null, 9, EMPTY_STRING, 0, Integer.MAX_VALUE, SessionTemplate.UserHashValidator.INSTANCE);
-        getPropertyDefinitions().addSensitiveProperty("AccessToken", "atok", 0, SessionTemplate.AccessTokenValidator.INSTANCE);
+        getPropertyDefinitions().addTextProperty("_userhash", null, 9, EMPTY_STRING, 0, Integer.MAX_VALUE, SettingsLoader.UserHashValidator.INSTANCE);
+        getPropertyDefinitions().addSensitiveProperty("AccessToken", "atok", 0, SettingsLoader.AccessTokenValidator.INSTANCE);
         getPropertyDefinitions().addTextProperty("AccountingInfo", "ai", 8, null, 0, Integer.MAX_VALUE, null);
         getPropertyDefinitions().addTextProperty("alternateservers", "asrv", 8, null, 0, Integer.MAX_VALUE, null);
         getPropertyDefinitions().addTextProperty("ApplicationName", "an", 8, null, 0, Integer.MAX_VALUE, null);
@@ -296,7 +296,7 @@ public class AutoRESTSessionTemplate extends SessionTemplate {
         getPropertyDefinitions().addTextProperty("AuthURI", "o2au", 0, null, 0, Integer.MAX_VALUE, null);
         getPropertyDefinitions().addBooleanProperty("BatchPerformanceWorkaround", "bpw", 8, null, null);
         // Choice defaults such as KEEP_BEHAVIOR must appear in the matching values array, here
-        // inherited from SessionTemplate.
+        // inherited from SettingsLoader.
         getPropertyDefinitions().addChoiceProperty("BinaryTruncationMethod", "btm", 11, KEEP_BEHAVIOR, BINARY_TRUNCATION_METHOD_VALUES, null);
         getPropertyDefinitions().addIntegerProperty("BulkLoadBatchSize", "blbs", 8, Integer.valueOf(DEFAULT_BULK_LOAD_BATCH_SIZE), 0, Integer.MAX_VALUE, null);
         getPropertyDefinitions().addBooleanProperty("CatalogIncludesSynonyms", "cis", 8, null, null);
@@ -451,7 +451,7 @@ public class AutoRESTSessionTemplate extends SessionTemplate {
      * The authenticators supported by this driver, one for each AuthenticationMethod value.
      */
     @Override
-    public Authenticator[] getAuthenticators() {
+    public AuthMethod[] getAuthenticators() {
 
         // Each call builds a new array of new authenticators. The order here does not follow the
         // *_CODE numbers. Each authenticator carries the name of one non-null entry in
@@ -459,7 +459,7 @@ public class AutoRESTSessionTemplate extends SessionTemplate {
         // String arrays name properties in lowercase. BearerToken joins the quoted literals
         // 'Bearer' and a space with securitytoken. HTTPHeader uses securitytoken alone as its
         // first list and also lists authheader.
-        final Authenticator[] authenticators = new Authenticator[]{new NoAuthenticator(),
+        final AuthMethod[] authenticators = new AuthMethod[]{new NoAuthenticator(),
                 new BasicAuthenticator("Basic", null, null, null, new String[]{"user", "password", "authheader"}),
                 new HeaderAuthenticator("BearerToken", null, new String[]{"'Bearer'", "' '", "securitytoken"},
                         new String[]{"securitytoken"}), new OAuth2Authenticator("OAuth2", null, null, true,

@@ -1,18 +1,18 @@
 package com.ibm.fluidquery.jdbc.autorest.adapter;
 
 import com.ibm.fluidquery.autorestpxrest.adapter.RestUri;
-import com.ibm.fluidquery.phoenix6_00_1342.api.ExceptionFactory;
-import com.ibm.fluidquery.phoenix6_00_1342.api.SessionContext;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.PropertyInfo;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.PropertySet;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.PropertyValidator;
+import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
+import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
+import com.ibm.fluidquery.sforcephoenix.api.props.OptionSpec;
+import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
+import com.ibm.fluidquery.sforcephoenix.api.props.SettingsHook;
 
 import java.net.URISyntaxException;
 
 /**
  * Validates that the "Sample" property can be parsed as a REST URI.
  */
-public class SampleURIValidator implements PropertyValidator {
+public class SampleURIValidator implements SettingsHook {
 
     /**
      * Shared instance; the public constructor still allows others, which behave the same since the
@@ -24,7 +24,7 @@ public class SampleURIValidator implements PropertyValidator {
     }
 
     @Override
-	public void normalize(final SessionContext context, final PropertyInfo info, final PropertySet props) {
+	public void applyDefaults(final DriverInfo context, final OptionSpec info, final ParsedSettings props) {
         // no-op
     }
 
@@ -33,7 +33,7 @@ public class SampleURIValidator implements PropertyValidator {
      * RestUri is built only to test parsing and is then discarded.
      */
     @Override
-	public void validate(final SessionContext context, final PropertyInfo info, final PropertySet props) {
+	public void validate(final DriverInfo context, final OptionSpec info, final ParsedSettings props) {
 
         final String sampleURIString = props.getString("Sample");
 
@@ -43,7 +43,7 @@ public class SampleURIValidator implements PropertyValidator {
         catch (final URISyntaxException ex) {
             // A parse failure becomes error 9503 naming "Sample"; the URISyntaxException detail is
             // not kept.
-            throw ExceptionFactory.create(9503, new Object[]{"Sample"});
+            throw ErrorFactory.create(9503, new Object[]{"Sample"});
         }
     }
 }
