@@ -23,9 +23,10 @@ import java.util.Map;
  * each table name to the address of its endpoint, or to an object {"uri": address, "rows":
  * "path.to.array"} when the rows stand deeper in the answer. A relative Config is a file in the
  * working folder, else a resource beside the driver's loader class; an http(s) Config is fetched.
- * The option Sample adds one table (named by option Table, else by the address's last segment).
- * Each endpoint is then fetched once and its rows sampled for the columns: nested objects are
- * flattened into PARENT_CHILD columns, arrays are kept as JSON text (option JSONType).
+ * Relative endpoints resolve against an http(s) Config, else against the base given. The option
+ * Sample adds one table (named by option Table, else by the address's last segment). Each endpoint
+ * is then fetched once and its rows sampled for the columns: nested objects are flattened into
+ * PARENT_CHILD columns, arrays are kept as JSON text (option JSONType).
  */
 public abstract class RestConfigLoader {
 
@@ -43,15 +44,18 @@ public abstract class RestConfigLoader {
   }
 
   /**
-   * The configuration of the given config address (null for none) and the Sample option.
+   * The configuration of the given config address (null for none) and the Sample option; the
+   * relative endpoints of a configuration read from a file are resolved against base.
    */
-  public RestConfig load( URI configUri )
+  public RestConfig load( URI configUri, URI base )
   {
     RestConfig config = new RestConfig();
     String sample = option( "Sample", null );
     String text = ( configUri == null ) ? null : readConfig( configUri, sample == null );
     if( text != null ) {
-      URI base = "http".equals( configUri.getScheme() ) || "https".equals( configUri.getScheme() ) ? configUri : null;
+      if( "http".equals( configUri.getScheme() ) || "https".equals( configUri.getScheme() ) ) {
+        base = configUri;
+      }
       JsonNode tables = RestRequest.parse( text, configUri.toString() );
       for( Iterator<Map.Entry<String, JsonNode>> it = tables.fields(); it.hasNext(); ) {
         Map.Entry<String, JsonNode> e = it.next();

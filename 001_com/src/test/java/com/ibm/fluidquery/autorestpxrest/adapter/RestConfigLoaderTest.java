@@ -34,7 +34,7 @@ class RestConfigLoaderTest {
     }
 
     static RestConfig load(String options, URI config) {
-        return new RestConfigLoader(new SettingsLoader().load(null, options)) {}.load(config);
+        return new RestConfigLoader(new SettingsLoader().load(null, options)) {}.load(config, null);
     }
 
     @Test

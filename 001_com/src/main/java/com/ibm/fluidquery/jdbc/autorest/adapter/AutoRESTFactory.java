@@ -3,13 +3,13 @@ package com.ibm.fluidquery.jdbc.autorest.adapter;
 import com.ibm.fluidquery.autorestpxrest.adapter.RestTypeFactory;
 import com.ibm.fluidquery.autorestpxrest.adapter.RestAdapterFactory;
 import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataSource;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.MetaDatabase;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataListener;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 import com.ibm.fluidquery.sforcephoenix.api.query.ExpressionVisitor;
 import com.ibm.fluidquery.sforcephoenix.api.type.TypeSystem;
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
-import com.ibm.fluidquery.sforcephoenix.api.DriverException;
+import com.ibm.fluidquery.sforcephoenix.sql.SqlException;
 
 /**
  * AutoREST's Factory.
@@ -40,39 +40,39 @@ public class AutoRESTFactory extends RestAdapterFactory {
    * @param source IoContext
    * @param props ParsedSettings
    * @param extendedProps ParsedSettings
-   * @param dbInfos MetaDatabase
+   * @param dbInfos MetadataContext
    * @return Connection2
    */
   @Override
   public Connection2 createSession( IoContext source, 
                                       ParsedSettings props, 
                                       ParsedSettings extendedProps, 
-                                      MetaDatabase dbInfos )
+                                      MetadataContext dbInfos )
   {
     // Builds a new session on every call, bound to this factory.
     return( new AutoRESTSession( this, source, props, extendedProps, dbInfos ) );
   }
 
   /**
-   * Method createQueryExpressionVisitorClass.
+   * Method createExpressionVisitor.
    * @param session Connection2
    * @return ExpressionVisitor
    */
   @Override
-  public ExpressionVisitor createQueryExpressionVisitorClass( Connection2 session )
+  public ExpressionVisitor createExpressionVisitor( Connection2 session )
   {
     // Always throws. Callers must not obtain a query expression visitor from this factory.
     throw new UnsupportedOperationException( "AutoRESTFactory.createQueryExpressionVisitorClass(Connection2)" );  
   }
 
   /**
-   * Method createMetaData.
-   * @param dbInfos MetaDatabase
+   * Method createMetadataListener.
+   * @param dbInfos MetadataContext
    * @param props ParsedSettings
-   * @return MetadataSource
+   * @return MetadataListener
    */
   @Override
-  public MetadataSource createMetaData( MetaDatabase dbInfos, 
+  public MetadataListener createMetadataListener( MetadataContext dbInfos, 
                                                     ParsedSettings props )
   {
     // Builds a new metadata object on every call.
@@ -123,20 +123,20 @@ public class AutoRESTFactory extends RestAdapterFactory {
   }
 
   /**
-   * Method openSession.
+   * Method createIoSession.
    * @param source IoContext
    * @param props ParsedSettings
    * @param extendedProps ParsedSettings
-   * @param dbInfos MetaDatabase
-   * @return DataSession
-   * @throws DriverException
+   * @param dbInfos MetadataContext
+   * @return IoSession
+   * @throws SqlException
    */
   @Override
-  public com.ibm.fluidquery.sforcephoenix.api.Connection2 openSession( IoContext source, 
+  public com.ibm.fluidquery.sforcephoenix.api.io.IoSession createIoSession( IoContext source, 
                                                            ParsedSettings props,   
                                                            ParsedSettings extendedProps, 
-                                                           MetaDatabase dbInfos )
-                                                           throws DriverException
+                                                           MetadataContext dbInfos )
+                                                           throws SqlException
   {
     // Delegates to createSession, so overriding createSession changes what openSession returns as
     // well.

@@ -3,7 +3,7 @@ package com.ibm.fluidquery.jdbc.autorest.adapter;
 import com.ibm.fluidquery.autorestpxrest.adapter.RestConfigLoader;
 import com.ibm.fluidquery.autorestpxrest.adapter.AbstractRestMetaData;
 import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.MetaDatabase;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 
 /**
@@ -21,11 +21,11 @@ public class AutoRESTMetaData extends AbstractRestMetaData {
   //-----------------------------------------------------------------------
   /**
    * Constructor AutoRESTMetaData.
-   * @param dbInfo MetaDatabase
+   * @param dbInfo MetadataContext
    * @param fact DriverInfo
    * @param props ParsedSettings
    */
-  public AutoRESTMetaData( MetaDatabase dbInfo, 
+  public AutoRESTMetaData( MetadataContext dbInfo, 
                              DriverInfo fact, 
                              ParsedSettings props )
   {

@@ -5,7 +5,7 @@ import com.ibm.fluidquery.autorestpxrest.adapter.RestConfig;
 import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
 import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
 import com.ibm.fluidquery.sforcephoenix.api.io.RowReader;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.MetaDatabase;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 import com.ibm.fluidquery.sforcephoenix.api.query.Query;
 
@@ -26,13 +26,13 @@ public class AutoRESTSession extends AbstractRestSession {
    * @param source IoContext
    * @param props ParsedSettings
    * @param extendedProps ParsedSettings
-   * @param dbInfo MetaDatabase
+   * @param dbInfo MetadataContext
    */
   public AutoRESTSession( DriverInfo factory, 
                             IoContext source, 
                             ParsedSettings props, 
                             ParsedSettings extendedProps, 
-                            MetaDatabase dbInfo )
+                            MetadataContext dbInfo )
   {
     super( factory, source, props, extendedProps, dbInfo );
   }
