@@ -15,15 +15,12 @@ import java.net.URL;
  */
 public abstract class AbstractRestMetaData extends MetadataListener {
 
-  protected final ParsedSettings properties;
-
   /** The version of the data source; null when it reports none. */
   protected String version;
 
   protected AbstractRestMetaData( MetadataContext dbInfo, DriverInfo fact, ParsedSettings props )
   {
     super( dbInfo, fact, props );
-    this.properties = props;
   }
 
   public abstract int getMajorVersion();
@@ -33,11 +30,6 @@ public abstract class AbstractRestMetaData extends MetadataListener {
   protected abstract String getName();
 
   protected abstract RestConfigLoader createConfigLoader();
-
-  public ParsedSettings getProperties()
-  {
-    return( properties );
-  }
 
   /**
    * The tables of the configuration at configUri (null for none), relative endpoints resolved
