@@ -2,14 +2,14 @@ package com.ibm.fluidquery.jdbc.autorest.adapter;
 
 import com.ibm.fluidquery.autorestpxrest.adapter.RestTypeFactory;
 import com.ibm.fluidquery.autorestpxrest.adapter.RestAdapterFactory;
-import com.ibm.fluidquery.phoenix6_00_1342.api.io.SessionSource;
-import com.ibm.fluidquery.phoenix6_00_1342.api.metadata.PhoenixMetaData;
-import com.ibm.fluidquery.phoenix6_00_1342.api.metadata.DatabaseInfo;
-import com.ibm.fluidquery.phoenix6_00_1342.api.props.PhoenixProperties;
-import com.ibm.fluidquery.phoenix6_00_1342.api.query.QueryExpressionVisitor;
-import com.ibm.fluidquery.phoenix6_00_1342.api.type.TypeSystem;
-import com.ibm.fluidquery.phoenix6_00_1342.api.PhoenixSession;
-import com.ibm.fluidquery.phoenix6_00_1342.sql.PhoenixSQLException;
+import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataListener;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
+import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
+import com.ibm.fluidquery.sforcephoenix.api.query.ExpressionVisitor;
+import com.ibm.fluidquery.sforcephoenix.api.type.TypeSystem;
+import com.ibm.fluidquery.sforcephoenix.api.Connection2;
+import com.ibm.fluidquery.sforcephoenix.sql.SqlException;
 
 /**
  * AutoREST's Factory.
@@ -37,43 +37,43 @@ public class AutoRESTFactory extends RestAdapterFactory {
   //-----------------------------------------------------------------------
   /**
    * Method createSession.
-   * @param source SessionSource
-   * @param props PhoenixProperties
-   * @param extendedProps PhoenixProperties
-   * @param dbInfos DatabaseInfo
-   * @return PhoenixSession
+   * @param source IoContext
+   * @param props ParsedSettings
+   * @param extendedProps ParsedSettings
+   * @param dbInfos MetadataContext
+   * @return Connection2
    */
   @Override
-  public PhoenixSession createSession( SessionSource source, 
-                                      PhoenixProperties props, 
-                                      PhoenixProperties extendedProps, 
-                                      DatabaseInfo dbInfos )
+  public Connection2 createSession( IoContext source, 
+                                      ParsedSettings props, 
+                                      ParsedSettings extendedProps, 
+                                      MetadataContext dbInfos )
   {
     // Builds a new session on every call, bound to this factory.
     return( new AutoRESTSession( this, source, props, extendedProps, dbInfos ) );
   }
 
   /**
-   * Method createQueryExpressionVisitorClass.
-   * @param session PhoenixSession
-   * @return QueryExpressionVisitor
+   * Method createExpressionVisitor.
+   * @param session Connection2
+   * @return ExpressionVisitor
    */
   @Override
-  public QueryExpressionVisitor createQueryExpressionVisitorClass( PhoenixSession session )
+  public ExpressionVisitor createExpressionVisitor( Connection2 session )
   {
     // Always throws. Callers must not obtain a query expression visitor from this factory.
-    throw new UnsupportedOperationException( "AutoRESTFactory.createQueryExpressionVisitorClass(PhoenixSession)" );  
+    throw new UnsupportedOperationException( "AutoRESTFactory.createQueryExpressionVisitorClass(Connection2)" );  
   }
 
   /**
-   * Method createMetaData.
-   * @param dbInfos DatabaseInfo
-   * @param props PhoenixProperties
-   * @return PhoenixMetaData
+   * Method createMetadataListener.
+   * @param dbInfos MetadataContext
+   * @param props ParsedSettings
+   * @return MetadataListener
    */
   @Override
-  public PhoenixMetaData createMetaData( DatabaseInfo dbInfos, 
-                                                    PhoenixProperties props )
+  public MetadataListener createMetadataListener( MetadataContext dbInfos, 
+                                                    ParsedSettings props )
   {
     // Builds a new metadata object on every call.
     return( new AutoRESTMetaData( dbInfos, this, props ) );
@@ -123,20 +123,20 @@ public class AutoRESTFactory extends RestAdapterFactory {
   }
 
   /**
-   * Method openSession.
-   * @param source SessionSource
-   * @param props PhoenixProperties
-   * @param extendedProps PhoenixProperties
-   * @param dbInfos DatabaseInfo
-   * @return DataSession
-   * @throws PhoenixSQLException
+   * Method createIoSession.
+   * @param source IoContext
+   * @param props ParsedSettings
+   * @param extendedProps ParsedSettings
+   * @param dbInfos MetadataContext
+   * @return IoSession
+   * @throws SqlException
    */
   @Override
-  public com.ibm.fluidquery.phoenix6_00_1342.api.io.DataSession openSession( SessionSource source, 
-                                                           PhoenixProperties props,   
-                                                           PhoenixProperties extendedProps, 
-                                                           DatabaseInfo dbInfos )
-                                                           throws PhoenixSQLException
+  public com.ibm.fluidquery.sforcephoenix.api.io.IoSession createIoSession( IoContext source, 
+                                                           ParsedSettings props,   
+                                                           ParsedSettings extendedProps, 
+                                                           MetadataContext dbInfos )
+                                                           throws SqlException
   {
     // Delegates to createSession, so overriding createSession changes what openSession returns as
     // well.
