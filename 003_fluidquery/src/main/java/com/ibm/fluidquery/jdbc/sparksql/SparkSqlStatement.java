@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.externals.org.apache.commons_1_15.codec.binary.Base64;
-import com.ibm.fluidquery.externals.org.apache.commons_1_15.codec.binary.StringUtils;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.StringUtils;
 import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
 import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
 import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptions;

@@ -1,8 +1,8 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.externals.org.apache.zookeeper_3_6_2.WatchedEvent;
-import com.ibm.fluidquery.externals.org.apache.zookeeper_3_6_2.Watcher;
-import com.ibm.fluidquery.externals.org.apache.zookeeper_3_6_2.ZooKeeper;
+import org.apache.zookeeper.WatchedEvent;
+import org.apache.zookeeper.Watcher;
+import org.apache.zookeeper.ZooKeeper;
 import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
 
 import java.nio.charset.Charset;

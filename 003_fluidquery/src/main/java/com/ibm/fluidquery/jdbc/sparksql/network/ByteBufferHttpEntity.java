@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sparksql.network;
 
-import com.ibm.fluidquery.externals.org.apache.http_4_4_14.entity.AbstractHttpEntity;
+import org.apache.http.entity.AbstractHttpEntity;
 import com.ibm.fluidquery.sparksqlutil.ConversionException;
 import com.ibm.fluidquery.sparksqlutil.ChunkBuffer;
 

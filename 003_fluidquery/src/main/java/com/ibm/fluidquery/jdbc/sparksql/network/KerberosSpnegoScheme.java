@@ -1,8 +1,8 @@
 package com.ibm.fluidquery.jdbc.sparksql.network;
 
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.auth.Credentials;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.auth.KerberosCredentials;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.impl.auth.SPNegoScheme;
+import org.apache.http.auth.Credentials;
+import org.apache.http.auth.KerberosCredentials;
+import org.apache.http.impl.auth.SPNegoScheme;
 
 import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSCredential;

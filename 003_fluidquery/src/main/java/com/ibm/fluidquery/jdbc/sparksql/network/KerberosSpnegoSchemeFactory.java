@@ -1,9 +1,9 @@
 package com.ibm.fluidquery.jdbc.sparksql.network;
 
-import com.ibm.fluidquery.externals.org.apache.http_4_4_14.params.HttpParams;
-import com.ibm.fluidquery.externals.org.apache.http_4_4_14.protocol.HttpContext;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.auth.AuthScheme;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.impl.auth.SPNegoSchemeFactory;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.auth.AuthScheme;
+import org.apache.http.impl.auth.SPNegoSchemeFactory;
 
 /**
  * Creates KerberosSpnegoScheme instances carrying the configured principal, with port stripping on

@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sparksql.network;
 
-import com.ibm.fluidquery.externals.org.apache.http_4_4_14.entity.InputStreamEntity;
+import org.apache.http.entity.InputStreamEntity;
 import com.ibm.fluidquery.jdbc.sparksql.PacketWriter;
 import com.ibm.fluidquery.sparksqlutil.ChunkBuffer;
 import com.ibm.fluidquery.sparksqlutil.ConversionException;
