@@ -155,8 +155,8 @@ public abstract class BaseColumn extends FixedStringValue
                 this.fetcher.writeParameterBatch(columnData, row);
                 offset = 0;
             } else {
-                // For example, row 10 with readRows returning 7 gives offset 2.
-                offset = row - (this.fetcher.readRows(columnData, row) + 1);
+                // For example, row 10 with writeParameter returning 7 gives offset 2.
+                offset = row - (this.fetcher.writeParameter(columnData, row) + 1);
             }
             
             this.data = columnData.bytes;

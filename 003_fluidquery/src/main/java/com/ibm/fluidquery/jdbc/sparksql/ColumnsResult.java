@@ -383,7 +383,7 @@ public class ColumnsResult extends SparkSQLResultSet {
 			
     		boolean retval =false;
     		try {
-    			retval =  ((Server2Protocol) cursor).getColumns(rowCursor); 
+    			retval =  ((Server2Protocol) cursor).getSchemas(rowCursor); 
     		} catch (SQLException e) {
 	    		if (e.getMessage().indexOf( "Invalid primitive type")  != -1
 	    			|| e.getMessage().indexOf("Storage schema reading not supported") != -1	) {

@@ -41,6 +41,13 @@ public abstract class PacketReader
 
   public boolean endOfData;
 
+  /** Set once the server version has been read; open reads it only while this is false. */
+  public boolean versionLoaded;
+  /** Set while open reads the server version and product name. */
+  public boolean readingVersion;
+  /** Result sets still reading from this reader; the operation is closed only at 0. */
+  public int openCount;
+
   protected SQLException pendingError;
 
   public PacketReader(TransportBase connection, int size)

@@ -262,7 +262,7 @@ public class SparkSQLColumn extends BaseColumnMetadata {
     	    this.typeName = "tinyint";
     	    type = Types.TINYINT;
 
-    	    this.accessor = new com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.TinyIntValue2(stmt, this);
+    	    this.accessor = new com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.BinaryValue3(stmt, this);
     	    break;
 
         case SMALLINT_TYPE_INDEX:
@@ -342,7 +342,7 @@ public class SparkSQLColumn extends BaseColumnMetadata {
     	    // plus the decimal point when there is a scale
     	    if (this.scale > 0) this.displaySize++;
 
-    	    this.accessor = new com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.DecimalValue(stmt, this);
+    	    this.accessor = new com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.VarCharValue(stmt, this);
     	    break;
 
         case NULL_TYPE_INDEX:
@@ -368,7 +368,7 @@ public class SparkSQLColumn extends BaseColumnMetadata {
             this.precision = this.displaySize;
             this.signed = false;
 
-            this.accessor = new com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.CharValue(
+            this.accessor = new com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.ArrayValue(
         	    stmt, this);
             break;  
         default : // Attempt to treat unknown type as String.
@@ -380,7 +380,7 @@ public class SparkSQLColumn extends BaseColumnMetadata {
     	    this.precision = this.displaySize;
     	    this.signed = false;
 
-    	    this.accessor = new com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.CharValue(
+    	    this.accessor = new com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.ArrayValue(
     		    stmt, this);		    
     	    
     	    break;

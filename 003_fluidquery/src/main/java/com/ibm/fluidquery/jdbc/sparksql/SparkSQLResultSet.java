@@ -2,7 +2,7 @@ package com.ibm.fluidquery.jdbc.sparksql;
 
 import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
 import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDataBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptionList;
+import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptions;
 import com.ibm.fluidquery.jdbc.sparksqlbase.ImplBlobBase;
 import com.ibm.fluidquery.jdbc.sparksqlbase.ImplClobBase;
 import com.ibm.fluidquery.jdbc.sparksqlbase.ImplResultSetBase;
@@ -36,7 +36,7 @@ public class SparkSQLResultSet extends ImplResultSetBase {
   int rowCount;
   public int batchRemaining;
   SparkSqlHandler cursor;
-  public ColumnDescriptionList rowSet;
+  public ColumnDescriptions rowSet;
 
   ArrayList<String> scratchNames = new ArrayList<String>();
 

@@ -24,11 +24,11 @@ public abstract class SparkSqlHandler {
 	public void closeResultSet() throws SQLException {
 	}
 
-	public int fetchResultRows(SparkSqlResultSet rs, int maxRows) throws SQLException {
+	public int fetchResultRows(SparkSQLResultSet rs, int maxRows) throws SQLException {
 		return 0;
 	}
 
-	public void handleResultSet(SparkSqlResultSet resultSet, int resultType, int fetchSize, boolean queryTimeoutEnabled)
+	public void handleResultSet(SparkSQLResultSet resultSet, int resultType, int fetchSize, boolean queryTimeoutEnabled)
 			throws SQLException {
 	}
 
@@ -99,8 +99,8 @@ public abstract class SparkSqlHandler {
 	protected void releaseLastResultSet() throws SQLException {
 		SparkSQLImplConnection conn = statementContext.connection.connection;
 
-		SparkSqlResultSet rs = conn.primaryCache;
-		SparkSqlResultSet secondaryRs = conn.secondaryCache;
+		SparkSQLResultSet rs = conn.primaryCache;
+		SparkSQLResultSet secondaryRs = conn.secondaryCache;
 		// A result set also held as secondaryCache stays registered and is not refilled.
 		// primaryCache is cleared before refilling, so a failed refill is not attempted again on
 		// the next call.

@@ -175,7 +175,7 @@ public class SparkSqlStatement extends StatementBase {
 
 	@Override
 	public ResultSetBase getNextResultSet() throws SQLException {
-		return new SparkSqlResultSet(this);
+		return new SparkSQLResultSet(this);
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public class SparkSqlStatement extends StatementBase {
 	public ResultSetBase getNextResultSet(int columnIndex) throws SQLException {
 		// As primaryCache, this result set is refilled by the handler before the connection's
 		// reader is taken again.
-		SparkSqlResultSet rs = (SparkSqlResultSet) getNextResultSet();
+		SparkSQLResultSet rs = (SparkSQLResultSet) getNextResultSet();
 		((SparkSQLImplConnection) connection).primaryCache = rs;
 		return rs;
 	}
@@ -318,12 +318,12 @@ public class SparkSqlStatement extends StatementBase {
 
 	@Override
 	public void setupNextResultSet(ResultSetBase resultSet) throws SQLException {
-		((SparkSQLImplConnection) connection).primaryCache = (SparkSqlResultSet) resultSet;
+		((SparkSQLImplConnection) connection).primaryCache = (SparkSQLResultSet) resultSet;
 
 		// Propagate information to the resultSet so we can refetch if needed
-		((SparkSqlResultSet) resultSet).setFetchSize(fetchSize);
-		((SparkSqlResultSet) resultSet).cursor = protocolHandler;
-		((SparkSqlResultSet) resultSet).rowSet = columnDescriptions;
+		((SparkSQLResultSet) resultSet).setFetchSize(fetchSize);
+		((SparkSQLResultSet) resultSet).cursor = protocolHandler;
+		((SparkSQLResultSet) resultSet).rowSet = columnDescriptions;
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
       boolean first) throws SQLException {
     // Each of the count results is handled with flush-on-execute false except the last, which sets
     // it true. The result set and primary cache are then dropped.
-    if (0 == reader.spare) {
+    if (0 == currentResult.spare) {
       boolean close = false;
       while (count > 0) {
         close = false;
@@ -45,9 +45,9 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
         setFlushOnExecute(close);
       }
       closeResultSet();
-      reader.connection.connection.primaryCache = null;
+      currentResult.connection.connection.primaryCache = null;
     } else {
-      this.setRowBuffer(reader.connection.getReader());
+      this.setRowBuffer(currentResult.connection.getReader());
     }
   }
 
@@ -63,56 +63,56 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
    */
   @Override
   public void resetState() throws SQLException {
-    SparkSQLImplConnection conn = writer.connection.connection;
+    SparkSQLImplConnection conn = statementContext.connection.connection;
     pendingError = null;
 
-    writer.writeBytes(CliProtocol.OPEN_SESSION_HEADER.length, CliProtocol.OPEN_SESSION_HEADER);
-    writer.writeSystemInt();
+    statementContext.writeBytes(CliProtocol.OPEN_SESSION_HEADER.length, CliProtocol.OPEN_SESSION_HEADER);
+    statementContext.writeSystemInt();
 
-    writer.writeByte((byte)12);
-    writer.writeShort((short)1);
+    statementContext.writeByte((byte)12);
+    statementContext.writeShort((short)1);
 
-    writer.writeByte((byte)8);
-    writer.writeShort((short)1);
-    writer.writeInt(writer.connection.connection.protocolVersion.ordinal());
+    statementContext.writeByte((byte)8);
+    statementContext.writeShort((short)1);
+    statementContext.writeInt(statementContext.connection.connection.protocolVersion.ordinal());
 
-    writer.writeByte((byte)11);
-    writer.writeShort((short)2);
+    statementContext.writeByte((byte)11);
+    statementContext.writeShort((short)2);
     // User and password are length-prefixed, with each char cast to one byte, dropping its high
     // byte. Null or empty values write length 0.
     char[] user = conn.credentials.getUser();
     if (user != null && user.length > 0) {
-      writer.writeInt(user.length);
+      statementContext.writeInt(user.length);
       for (int i = 0 ; i < user.length; i++) {
-        writer.writeByte((byte)user[i]);
+        statementContext.writeByte((byte)user[i]);
       }
     } else {
-      writer.writeInt(0);
+      statementContext.writeInt(0);
     }
 
-    writer.writeByte((byte)11);
-    writer.writeShort((short)3);
+    statementContext.writeByte((byte)11);
+    statementContext.writeShort((short)3);
     char[] password = conn.credentials.getPassword();
     if (password != null && password.length > 0) {
-      writer.writeInt(password.length);
+      statementContext.writeInt(password.length);
       for (int i = 0 ; i < password.length; i++) {
-        writer.writeByte((byte)password[i]);
+        statementContext.writeByte((byte)password[i]);
       }
     } else {
-      writer.writeInt(0);
+      statementContext.writeInt(0);
     }
 
     // Sent only when the limit is not -1. It is a one-entry map whose value is the limit as ASCII
     // decimal, e.g. 500 becomes "500".
     if (conn.defaultOrderByLimit != -1) {
-      writer.writeByte((byte)13);
-      writer.writeShort((short)4);
-      writer.writeByte((byte)11);
-      writer.writeByte((byte)11);
-      writer.writeInt(1);
+      statementContext.writeByte((byte)13);
+      statementContext.writeShort((short)4);
+      statementContext.writeByte((byte)11);
+      statementContext.writeByte((byte)11);
+      statementContext.writeInt(1);
 
-      writer.writeInt(CliProtocol.ORDER_BY_LIMIT_KEY.length);
-      writer.writeBytes(CliProtocol.ORDER_BY_LIMIT_KEY.length, CliProtocol.ORDER_BY_LIMIT_KEY);
+      statementContext.writeInt(CliProtocol.ORDER_BY_LIMIT_KEY.length);
+      statementContext.writeBytes(CliProtocol.ORDER_BY_LIMIT_KEY.length, CliProtocol.ORDER_BY_LIMIT_KEY);
 
       byte[] buf = null;
       try {
@@ -120,32 +120,32 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
       } catch (Exception e) {
         // ignore for now
       }
-      writer.writeInt(buf.length);
-      writer.writeBytes(buf.length, buf);
+      statementContext.writeInt(buf.length);
+      statementContext.writeBytes(buf.length, buf);
     }
 
     // The two zero bytes terminate the two open field lists.
-    writer.writeByte((byte)0);
-    writer.writeByte((byte)0);
-    writer.flush();
+    statementContext.writeByte((byte)0);
+    statementContext.writeByte((byte)0);
+    statementContext.flush();
     sendAndCheck(CliProtocol.OPEN_SESSION_NAME);
     byte type = -1;
     // A zero type byte ends the reply. Any field other than id 0 with type 12 is skipped.
     while (true) {
-      type = reader.readByte();
+      type = currentResult.readByte();
       if (0 == type) {
         break;
       }
-      short control = reader.readShort();
+      short control = currentResult.readShort();
       switch (control) {
       case 0:
         if (12 == type) {
           for (int i = 1; i <= 4; i++) {
-            byte thisType = reader.readByte();
+            byte thisType = currentResult.readByte();
             if (0 == thisType) {
               break;
             }
-            control = reader.readShort();
+            control = currentResult.readShort();
             if (i != control) {
               continue;
             }
@@ -158,7 +158,7 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
               case 2:
                 if (8 == thisType) {
                   int thisControl = -1;
-                  reader.readInt();
+                  currentResult.readInt();
                 }
                 break;
               case 3:
@@ -166,17 +166,17 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
                   // The 54 bytes are a fixed three-byte prefix (12, 0, 1) followed by 50 bytes
                   // from the reply, so the last byte stays zero. One trailing reply byte is then
                   // skipped.
-                  writer.outBuffer = new byte[54];
-                  writer.outBuffer[0] = 12;
-                  writer.outBuffer[1] = 0;
-                  writer.outBuffer[2] = 1;
-                  reader.readBytes(writer.outBuffer, 3, 50);
-                  reader.skip(1);
+                  statementContext.outBuffer = new byte[54];
+                  statementContext.outBuffer[0] = 12;
+                  statementContext.outBuffer[1] = 0;
+                  statementContext.outBuffer[2] = 1;
+                  currentResult.readBytes(statementContext.outBuffer, 3, 50);
+                  currentResult.skip(1);
                 }
                 break;
               case 4:
                 if (13 == thisType) {
-                  reader.skipValue(true, thisType);
+                  currentResult.skipValue(true, thisType);
                 }
                 break;
               default:
@@ -187,7 +187,7 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
         }
         // Field 0 with a type other than 12 falls through to here and is skipped.
         default:
-          reader.skipValue(false, type);
+          currentResult.skipValue(false, type);
           break;
       }
     }

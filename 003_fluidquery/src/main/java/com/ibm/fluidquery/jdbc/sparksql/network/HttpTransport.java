@@ -148,7 +148,7 @@ public class HttpTransport extends TransportBase {
 			AuthScope authScope = new AuthScope(serverName, portNumber);
 			Credentials credentials = createKerberosCredentials(properties);
 			RegistryBuilder registryBuilder = RegistryBuilder.create();
-			registryBuilder.register("Negotiate", new NegotiateSchemeProvider(kerberosConfig));
+			registryBuilder.register("Negotiate", new KerberosSpnegoSchemeFactory(kerberosConfig));
 			context.setAuthSchemeRegistry(registryBuilder.build());
 			CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
 			credentialsProvider.setCredentials(authScope, credentials);

@@ -31,8 +31,8 @@ public class ArrayValue extends ArrayValueBase implements ColumnAccessor {
 	public ArrayValue(SparkSQLImplConnection pConnection, int dataItemLength) {
 		super(pConnection.settings, 171, dataItemLength);
 		resultRow = pConnection.executionChannel;
-		decoder = pConnection.serverSession.decoder;
-		encoder = pConnection.serverSession.encoder;
+		decoder = pConnection.serverSession.charEncoding;
+		encoder = pConnection.serverSession.columnMetadata;
 		elements = null;
 	}
 

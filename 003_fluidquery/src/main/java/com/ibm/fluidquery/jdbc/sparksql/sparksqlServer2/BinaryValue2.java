@@ -21,7 +21,7 @@ public class BinaryValue2 extends BaseColumn implements ColumnAccessor {
 
     public BinaryValue2(SparkSqlStatement statement, ColumnDescriptor columnDesc, int columnType) {
         super(statement, 160, columnType);
-        decoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.encoding;
+        decoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.charEncoding;
     }
   
     @Override

@@ -12,7 +12,7 @@ import com.ibm.fluidquery.jdbc.sparksql.network.SecureSocketReader;
 import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
 import com.ibm.fluidquery.jdbc.sparksql.network.CliProtocol;
 import com.ibm.fluidquery.jdbc.sparksqlbase.BaseConnectionProperties;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnList;
+import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptions;
 import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
 import com.ibm.fluidquery.jdbc.sparksqlbase.RowCursor;
 import com.ibm.fluidquery.sparksqlutil.ConversionException;
@@ -128,8 +128,8 @@ public class Server2Protocol extends SparkSqlHandler
         throws SQLException
     {
         // Each request starts from an empty send buffer. nBytes is the size the caller computed.
-        statementContext.clear();
-        statementContext.reserve(nBytes);
+        statementContext.resetFirstPacket();
+        statementContext.writeLength(nBytes);
     }
 
     /**
@@ -176,7 +176,7 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.CLOSE_OPERATION.length, CliProtocol.CLOSE_OPERATION);
-        statementContext.beginMessage();                      // TCloseOperationReq
+        statementContext.writeSystemInt();                      // TCloseOperationReq
         statementContext.writeByte((byte)12);                 // field tag 1 = operationHandle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(operationHandle.length, operationHandle);
@@ -307,7 +307,7 @@ public class Server2Protocol extends SparkSqlHandler
         // length before its bytes, the empty map from writeRowHeader takes 9 bytes, and the two
         // final stops take 1 byte each.
         frameLength =  CliProtocol.EXECUTE_STATEMENT.length + 4   // EXECUTE_STATEMENT frame
-                     + 1 +2+ statementContext.sessionHandle.length // session handle field
+                     + 1 +2+ statementContext.outBuffer.length // session handle field
                      + 1 +2+ 4+utf8Length                          // statement text
                      + 9                                           // empty confOverlay map
                      + 1
@@ -318,10 +318,10 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(frameLength);
         statementContext.writeBytes(CliProtocol.EXECUTE_STATEMENT.length, CliProtocol.EXECUTE_STATEMENT);
-        statementContext.beginMessage();
+        statementContext.writeSystemInt();
         statementContext.writeByte((byte)12);                 // field tag 1 = session handle
         statementContext.writeShort((short)1);
-        statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
+        statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
         statementContext.writeByte((byte)11);
         statementContext.writeShort((short)2);
         statementContext.writeInt(utf8Length);
@@ -593,15 +593,15 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.FETCH_RESULTS.length, CliProtocol.FETCH_RESULTS);
-        statementContext.beginMessage();
+        statementContext.writeSystemInt();
 
         statementContext.writeByte((byte)12);                       // field tag 1 = Handle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(operationHandle.length, operationHandle);
-        statementContext.writeIntField((short)2, 0);                // field tag 2 = orientation
+        statementContext.writeTypedInt((short)2, 0);                 // field tag 2 = orientation
         // Callers pass 1024 for V6 batches and Integer.MAX_VALUE before V6, so before V6 a single
         // fetch normally brings all rows.
-        statementContext.writeIntField((short)3, maxRows);          // field tag 3 = max rows
+        statementContext.writeTypedLong((short)3, maxRows);         // field tag 3 = max rows
         statementContext.writeByte((byte)0);                        // field stop
         statementContext.writeByte((byte)0);                        // field stop
         statementContext.flush();
@@ -716,7 +716,7 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_RESULT_SET_METADATA.length, CliProtocol.GET_RESULT_SET_METADATA);
-        statementContext.beginMessage();                      // TGetResultSetMetadataReq
+        statementContext.writeSystemInt();                      // TGetResultSetMetadataReq
         statementContext.writeByte((byte)12);                 // field tag 1 = operationHandle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(operationHandle.length, operationHandle);
@@ -980,7 +980,7 @@ public class Server2Protocol extends SparkSqlHandler
     @Override
     public void setQueryTimeoutEnabled(boolean flushSuccess) throws SQLException
     {
-        ColumnList descriptions = statement.columnDescriptions;
+        ColumnDescriptions descriptions = statement.columnDescriptions;
         int columnCount = descriptions.count(0);
         int index;
         int rowPosition = 1;
@@ -1085,7 +1085,7 @@ public class Server2Protocol extends SparkSqlHandler
         // From V6 on the rows sit in the column buffers, so there is nothing to read past here.
         if(useV6Protocol)
             return;
-        ColumnList descriptions = statement.columnDescriptions;
+        ColumnDescriptions descriptions = statement.columnDescriptions;
         int columnCount = descriptions.count(0);
         int skipWidth = 0;
         int skipType = 0;
@@ -1613,7 +1613,7 @@ public class Server2Protocol extends SparkSqlHandler
         buffer[10] = 1;
         buffer[11] = 12;
         // A new list is built, so descriptions from an earlier result are dropped.
-        statement.columnDescriptions = new ColumnList();
+        statement.columnDescriptions = new ColumnDescriptions();
 
         while(alLength < columnCount)
         {
@@ -1770,7 +1770,7 @@ public class Server2Protocol extends SparkSqlHandler
                     else
                     {
                       statement.columnDescriptions.add(new SparkSQLColumn(position, tableName,
-                                            columnName, CliProtocol.TypeId.values()[dataType],
+                                            columnName, CliProtocol.TypeIndex.values()[dataType],
                                             statement, precision, scale));
                     }
                 }
@@ -2205,7 +2205,7 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.OPEN_SESSION.length, CliProtocol.OPEN_SESSION);
-        statementContext.beginMessage();
+        statementContext.writeSystemInt();
         statementContext.writeBytes(codeBuildDataLength, buffer);
         statementContext.flush();
         sendAndCheck(CliProtocol.OPEN_SESSION_REPLY);
@@ -2261,11 +2261,11 @@ public class Server2Protocol extends SparkSqlHandler
                                             // later requests. The read is a fixed 50 bytes, so a
                                             // handle of any other encoded size leaves the reader
                                             // out of step.
-                                            statementContext.sessionHandle = new byte[54];
-                                            statementContext.sessionHandle[0] = 12;
-                                            statementContext.sessionHandle[1] = 0;
-                                            statementContext.sessionHandle[2] = 1;
-                                            currentResult.readBytes(statementContext.sessionHandle, 3, 50);
+                                            statementContext.outBuffer = new byte[54];
+                                            statementContext.outBuffer[0] = 12;
+                                            statementContext.outBuffer[1] = 0;
+                                            statementContext.outBuffer[2] = 1;
+                                            currentResult.readBytes(statementContext.outBuffer, 3, 50);
                                             currentResult.skip(1);
                                         }
                                         break;
@@ -2387,20 +2387,20 @@ public class Server2Protocol extends SparkSqlHandler
         
         // Only an open session is closed. sessionHandle is cleared afterwards, so a second call
         // sends nothing.
-        if(null != statementContext.sessionHandle)
+        if(null != statementContext.outBuffer)
         {
             releaseLastResultSet();
             int length = CliProtocol.CLOSE_SESSION.length + 4    // CLOSE_SESSION frame
                        + 1 +2                                    // session handle field
-                       + statementContext.sessionHandle.length+1
+                       + statementContext.outBuffer.length+1
                        + 1;                                      // struct close
             pendingError = null;
             prepareRequest(length);
             statementContext.writeBytes(CliProtocol.CLOSE_SESSION.length, CliProtocol.CLOSE_SESSION);
-            statementContext.beginMessage();
+            statementContext.writeSystemInt();
             statementContext.writeByte((byte)12);                // field 1
             statementContext.writeShort((short)1);
-            statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
+            statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
             statementContext.writeByte((byte)0);                 // field stop
             statementContext.writeByte((byte)0);                 // field stop
             statementContext.flush();
@@ -2442,7 +2442,7 @@ public class Server2Protocol extends SparkSqlHandler
                         continue;
                 }
             }
-            statementContext.sessionHandle = null;
+            statementContext.outBuffer = null;
         }
         // Batch state is reset before pendingError is thrown, so even a failed close leaves the
         // handler out of batch mode.
@@ -2514,7 +2514,7 @@ public class Server2Protocol extends SparkSqlHandler
 
         byte [] rowBuff = new byte[BUFFER_SIZE];
         int rowsRead = 0;
-        ColumnList descriptions = current.rowSet;
+        ColumnDescriptions descriptions = current.rowSet;
         BufferedStreamReader replayMemo;
         int columnCount = descriptions.count(0);
         int skipWidth = 0;
@@ -2717,17 +2717,17 @@ public class Server2Protocol extends SparkSqlHandler
 
         releaseLastResultSet();  // release unprocessed rows
         int length = CliProtocol.GET_INFO.length + 4           // GET_INFO frame
-                   + 1 +2+ statementContext.sessionHandle.length // session handle
+                   + 1 +2+ statementContext.outBuffer.length // session handle
                    + 1 +2+ 4                                   // requested code
                    + 1
                    + 1;                                        // STOP tags
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_INFO.length, CliProtocol.GET_INFO);
-        statementContext.beginMessage();
+        statementContext.writeSystemInt();
         statementContext.writeByte((byte)12);                 // field tag 1 = session handle
         statementContext.writeShort((short)1);
-        statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
+        statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
         statementContext.writeByte((byte)8);                  // field tag 2 = code
         statementContext.writeShort((short)2);
         statementContext.writeInt(columnNum);
@@ -2847,7 +2847,7 @@ public class Server2Protocol extends SparkSqlHandler
         // stays -1 and is passed to prepareRequest as is.
         if ( !conn.impalaMode || conn.useKerberos ) {
             length = CliProtocol.GET_TABLES.length + 4 +
-                        1 + 2 + statementContext.sessionHandle.length +   // session handle
+                        1 + 2 + statementContext.outBuffer.length +   // session handle
                         1 + 2 + 4 +                                       // catalogName
                         1 + 2 + 4 + schema.length() +                     // schemaName
                         1 + 2 + 4 + table_name.length() +                 // tableName
@@ -2958,10 +2958,10 @@ public class Server2Protocol extends SparkSqlHandler
 
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_TABLES.length, CliProtocol.GET_TABLES);
-        statementContext.beginMessage();                  // TGetTablesReq
+        statementContext.writeSystemInt();                  // TGetTablesReq
         statementContext.writeByte((byte)12);             // field tag  = session handle
         statementContext.writeShort((short)1);
-        statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
+        statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
         statementContext.writeByte((byte)11);             // field tag  = catalogName
         statementContext.writeShort((short)2);
         statementContext.writeInt(0);
@@ -3075,7 +3075,7 @@ public class Server2Protocol extends SparkSqlHandler
         int length = -1;
         if ( !conn.impalaMode || conn.useKerberos ) {
             length = CliProtocol.GET_COLUMNS.length + 4 +
-                        1 + 2 + statementContext.sessionHandle.length +   // session handle
+                        1 + 2 + statementContext.outBuffer.length +   // session handle
                         1 + 2 + 4 +                                       // catalogName
                         1 + 2 + 4 + schema.length() +                     // schemaName
                         1 + 2 + 4 + table.length() +                      // tableName
@@ -3086,10 +3086,10 @@ public class Server2Protocol extends SparkSqlHandler
 
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_COLUMNS.length, CliProtocol.GET_COLUMNS);
-        statementContext.beginMessage();
+        statementContext.writeSystemInt();
         statementContext.writeByte((byte)12);             // field tag  = session handle
         statementContext.writeShort((short)1);
-        statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
+        statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
         statementContext.writeByte((byte)11);             // field tag  = catalogName
         statementContext.writeShort((short)2);
         statementContext.writeInt(0);
@@ -3131,16 +3131,16 @@ public class Server2Protocol extends SparkSqlHandler
         {
             // set the multi-row identifier on the outbound packets
             batchMode = true;
-            statementContext.setBatch(batchRange.getId(), batchRange.getData(), rowCount, batchRange.getOptions());
+            statementContext.enableSecurity(batchRange.getId(), batchRange.getData(), rowCount, batchRange.getOptions());
                 
             //set the multi-row format for inbound packets
-            currentResult.readRaw(batchRange.getId(), batchRange.getData(), rowCount);
+            currentResult.enableSecurity(batchRange.getId(), batchRange.getData(), rowCount);
         }
     }
     
     public void resetState2()
     {
-        statementContext.resetBatch();
+        statementContext.disableSecurity();
         currentResult.disableSecurity();
         batchMode = false;
     }
@@ -3215,7 +3215,7 @@ public class Server2Protocol extends SparkSqlHandler
                + 2;                                           // field stops
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_OPERATION_STATUS.length, CliProtocol.GET_OPERATION_STATUS);
-        statementContext.beginMessage();                      // TGetOperationStatusReq
+        statementContext.writeSystemInt();                      // TGetOperationStatusReq
         statementContext.writeByte((byte)12);                 // field tag 1 = operationHandle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(operationHandle.length, operationHandle);
@@ -3313,7 +3313,7 @@ public class Server2Protocol extends SparkSqlHandler
 
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.CANCEL_OPERATION.length, CliProtocol.CANCEL_OPERATION);
-        statementContext.beginMessage();                      // TCancelOperationReq
+        statementContext.writeSystemInt();                      // TCancelOperationReq
         statementContext.writeByte((byte)12);                 // field tag 1 = operationHandle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(operationHandle.length, operationHandle);

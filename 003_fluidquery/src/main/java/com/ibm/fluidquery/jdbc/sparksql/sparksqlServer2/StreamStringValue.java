@@ -82,9 +82,9 @@ public class StreamStringValue extends BaseStringValue
         super(((SparkSQLImplConnection) statement.owner).sessionSettings,
                 160);
         this.encoding = ((SparkSQLImplConnection) statement.owner).
-                serverSession.encoding;
+                serverSession.charEncoding;
         this.decoder = ((SparkSQLImplConnection) statement.owner).
-                serverSession.decoder;
+                serverSession.columnMetadata;
         this.protocolHandler = statement.protocolHandler;
         byteBuffer = new byte[chunkSize];
         charBuffer = new char[chunkSize];
@@ -98,7 +98,7 @@ public class StreamStringValue extends BaseStringValue
         super(connection.sessionSettings,
                 160);
         this.protocolHandler = connection.executionChannel;
-        this.decoder = connection.serverSession.decoder;
+        this.decoder = connection.serverSession.columnMetadata;
         byteBuffer = new byte[chunkSize];
         charBuffer = new char[chunkSize];
         maxStringSize = connection.getMaxStringSize();

@@ -38,8 +38,8 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
     
     public StreamedStringValue(SparkSqlStatement statement, ColumnDescriptor columnDesc) {
         super(((SparkSQLImplConnection)(statement.connection)).baseConnection, 160);
-        decoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.encoding;
-        charDecoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.charDecoder;
+        decoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.charEncoding;
+        charDecoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.columnMetadata;
         rowSource = statement.protocolHandler;
         charBuffer = new char[CHUNK_SIZE];
         valueBytes = null;
@@ -49,7 +49,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
     public StreamedStringValue(SparkSQLImplConnection connection, ColumnDescriptor columnDesc) {
         super(connection.baseConnection, 160);
         rowSource = connection.executionChannel;
-        charDecoder = connection.serverSession.charDecoder;
+        charDecoder = connection.serverSession.columnMetadata;
         charBuffer = new char[CHUNK_SIZE];
         valueBytes = null;
         this.maxStringSize = connection.getMaxStringSize();
@@ -167,7 +167,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
                                         break;
                                     }
                                     
-                                    currentResult.fill((len > currentResult.buf.length)? currentResult.buf.length : len);
+                                    currentResult.ensureBytes((len > currentResult.buf.length)? currentResult.buf.length : len);
                                 }
                             }
                             

@@ -17,7 +17,7 @@ public class StringValue extends BaseColumn implements ColumnAccessor {
 	
 	public StringValue(SparkSqlStatement pOwner, ColumnDescriptor descriptor, int dataItemLength) {
 		super(pOwner, 160, dataItemLength);
-		buffer = ((SparkSQLImplConnection) pOwner.connection).serverSession.decoder;
+		buffer = ((SparkSQLImplConnection) pOwner.connection).serverSession.charEncoding;
 	}
 
 	@Override
