@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.extensions;
 
 import com.ibm.fluidquery.jdbc.base.BaseConnectionInternal;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseMessages;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseMessages;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -47,7 +47,7 @@ public final class DDBulkLoadFactory {
 	    }
 	    else{
    	        BaseMessages messages = new BaseMessages();
-		    throw new SQLException(messages.getMessage(msgCode, null, false), "HY000");
+		    throw new SQLException(messages.getMessage(msgCode, null), "HY000");
 	    }
     }
 }
