@@ -1,9 +1,9 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
 import com.ibm.fluidquery.jdbc.sparksql.network.CliProtocol;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
-import com.ibm.fluidquery.jdbc.sparksqlbase.FixedStringValue;
-import com.ibm.fluidquery.sparksqlutil.CharEncoding;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.FixedStringValue;
+import com.ibm.fluidquery.postgresql.util.CharEncoding;
 
 import java.sql.SQLException;
 

@@ -1,11 +1,11 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDataBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnMetadata;
-import com.ibm.fluidquery.jdbc.sparksqlbase.IntColumn;
-import com.ibm.fluidquery.jdbc.sparksqlbase.RowCursor;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ShortColumn;
-import com.ibm.fluidquery.jdbc.sparksqlbase.StringColumn;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnMetadata;
+import com.ibm.fluidquery.postgresql.jdbc.base.IntColumn;
+import com.ibm.fluidquery.postgresql.jdbc.base.RowCursor;
+import com.ibm.fluidquery.postgresql.jdbc.base.ShortColumn;
+import com.ibm.fluidquery.postgresql.jdbc.base.StringColumn;
 
 import java.sql.SQLException;
 import java.sql.Statement;

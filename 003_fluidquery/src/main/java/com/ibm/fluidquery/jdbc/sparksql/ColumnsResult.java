@@ -1,10 +1,10 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
 import com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.Server2Protocol;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDataBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.StatementBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.RowCursor;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnMetadata;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.StatementBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.RowCursor;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnMetadata;
 
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;

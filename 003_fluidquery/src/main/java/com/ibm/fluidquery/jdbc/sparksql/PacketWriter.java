@@ -1,8 +1,8 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
 import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
-import com.ibm.fluidquery.sparksqlutil.ConversionException;
-import com.ibm.fluidquery.sparksqlutil.TextUtil;
+import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.util.StringAccess;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -186,7 +186,7 @@ public abstract class PacketWriter
           // Adds 1024, then rounds down to a multiple of 1024. For example, 3000 becomes 3072.
           wrapBuf = new byte[(size + 1024) & 2147482624];
         }
-        int blen = connection.charEncoding.encode(TextUtil.getChars(s1), TextUtil.getCharOffset(s1), s1.length(), wrapBuf, 0);
+        int blen = connection.charEncoding.encode(StringAccess.chars(s1), StringAccess.start(s1), s1.length(), wrapBuf, 0);
         buffer[pos] = (byte)(blen >> 24);
         buffer[pos + 1] = (byte)(blen >> 16);
         buffer[pos + 2] = (byte)(blen >> 8);
@@ -208,7 +208,7 @@ public abstract class PacketWriter
         }
         while (true);
       }
-      int blen = connection.charEncoding.encode(TextUtil.getChars(s1), TextUtil.getCharOffset(s1), s1.length(), buffer, pos + 4);
+      int blen = connection.charEncoding.encode(StringAccess.chars(s1), StringAccess.start(s1), s1.length(), buffer, pos + 4);
       buffer[pos] = (byte)(blen >> 24);
       buffer[pos + 1] = (byte)(blen >> 16);
       buffer[pos + 2] = (byte)(blen >> 8);

@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.jdbc.sparksqlbase.ImplBlobBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ImplBlobBase;
 
 import java.sql.SQLException;
 

@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.jdbc.sparksqlbase.ImplBulkLoadBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ImplBulkLoadBase;
 
 import java.sql.SQLException;
 

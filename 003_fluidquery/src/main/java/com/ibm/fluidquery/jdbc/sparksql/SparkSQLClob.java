@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.jdbc.sparksqlbase.ImplClobBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ImplClobBase;
 
 import java.sql.SQLException;
 

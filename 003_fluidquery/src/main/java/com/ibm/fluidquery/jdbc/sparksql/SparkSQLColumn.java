@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
 import com.ibm.fluidquery.jdbc.sparksql.network.CliProtocol;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseColumnMetadata;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseColumnMetadata;
 
 import java.sql.SQLException;
 import java.sql.Types;

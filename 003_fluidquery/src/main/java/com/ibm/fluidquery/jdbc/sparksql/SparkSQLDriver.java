@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseDriver;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseDriver;
 
 /**
  * The static block registers an instance when the class loads. main reports a failure only by

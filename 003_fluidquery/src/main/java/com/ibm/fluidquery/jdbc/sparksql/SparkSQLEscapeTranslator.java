@@ -1,10 +1,10 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.jdbc.sparksqlbase.CallEscape;
-import com.ibm.fluidquery.jdbc.sparksqlbase.DateTimeEscape;
-import com.ibm.fluidquery.jdbc.sparksqlbase.EscapeTranslatorBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.FunctionEscape;
-import com.ibm.fluidquery.jdbc.sparksqlbase.LikeEscapeClause;
+import com.ibm.fluidquery.postgresql.jdbc.base.CallEscape;
+import com.ibm.fluidquery.postgresql.jdbc.base.DateTimeEscape;
+import com.ibm.fluidquery.postgresql.jdbc.base.EscapeTranslatorBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.FunctionEscape;
+import com.ibm.fluidquery.postgresql.jdbc.base.LikeEscapeClause;
 
 import java.sql.SQLException;
 import java.util.HashMap;

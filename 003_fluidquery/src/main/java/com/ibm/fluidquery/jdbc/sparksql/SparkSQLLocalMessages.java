@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseLocalMessages;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseLocalMessages;
 
 public class SparkSQLLocalMessages extends BaseLocalMessages{
 	private static String footprint = "$Revision$";

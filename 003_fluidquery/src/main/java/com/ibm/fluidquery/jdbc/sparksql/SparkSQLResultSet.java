@@ -1,12 +1,12 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
 import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDataBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptions;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ImplBlobBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ImplClobBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ImplResultSetBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.RowBuffer;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.ImplBlobBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ImplClobBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ImplResultSetBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.RowBuffer;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;

@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseConnectionProperties;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnectionProperties;
 
 import java.io.InputStream;
 import java.sql.SQLException;

@@ -3,16 +3,16 @@ package com.ibm.fluidquery.jdbc.sparksql;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.binary.StringUtils;
 import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptions;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDataBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ResultSetBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.StatementBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ParameterValue;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ParameterSet;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ParsedSql;
-import com.ibm.fluidquery.sparksqlutil.TextUtil;
-import com.ibm.fluidquery.sparksqlutil.DriverProperties;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ResultSetBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.StatementBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ParameterValue;
+import com.ibm.fluidquery.postgresql.jdbc.base.ParameterSet;
+import com.ibm.fluidquery.postgresql.jdbc.base.ParsedSql;
+import com.ibm.fluidquery.postgresql.util.StringAccess;
+import com.ibm.fluidquery.postgresql.util.DriverProperties;
 
 import java.nio.charset.Charset;
 import java.sql.SQLException;
@@ -279,7 +279,7 @@ public class SparkSqlStatement extends StatementBase {
 			// Verb checks ignore case; CREATE matches as a prefix, the other verbs only at their
 			// exact length.
 			String verb = statement.getVerb();
-			char[] chars = TextUtil.getChars(verb);
+			char[] chars = StringAccess.chars(verb);
 			if (4 == verb.length()) {
 				if (('D' == chars[0] || 'd' == chars[0]) && ('R' == chars[1] || 'r' == chars[1]) && ('O' == chars[2] || 'o' == chars[2])
 						&& ('P' == chars[3] || 'p' == chars[3])) {
@@ -337,8 +337,8 @@ public class SparkSqlStatement extends StatementBase {
 		StringBuilder output = null;
 
 		final int strlen = str.length();
-		char[] chars = TextUtil.getChars(str);
-		int offset = TextUtil.getOffset(str);
+		char[] chars = StringAccess.chars(str);
+		int offset = StringAccess.start(str);
 		int pos = offset;
 		int limit = pos + strlen;
 

@@ -3,7 +3,7 @@ package com.ibm.fluidquery.jdbc.sparksql;
 import org.apache.zookeeper.WatchedEvent;
 import org.apache.zookeeper.Watcher;
 import org.apache.zookeeper.ZooKeeper;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
 
 import java.nio.charset.Charset;
 import java.sql.SQLException;

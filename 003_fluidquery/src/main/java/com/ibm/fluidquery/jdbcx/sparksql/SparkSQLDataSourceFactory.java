@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbcx.sparksql;
 
-import com.ibm.fluidquery.jdbcx.sparksqlbase.BaseDataSource;
-import com.ibm.fluidquery.jdbcx.sparksqlbase.c;
+import com.ibm.fluidquery.postgresql.jdbcx.base.BaseDataSource;
+import com.ibm.fluidquery.postgresql.jdbcx.base.c;
 
 import javax.naming.RefAddr;
 import javax.naming.Reference;

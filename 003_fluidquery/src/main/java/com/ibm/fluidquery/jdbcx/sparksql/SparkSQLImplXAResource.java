@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbcx.sparksql;
 
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseConnection;
-import com.ibm.fluidquery.jdbcx.sparksqlbase.g;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
+import com.ibm.fluidquery.postgresql.jdbcx.base.g;
 
 import java.sql.SQLException;
 

@@ -2,8 +2,8 @@ package com.ibm.fluidquery.jdbc.sparksql.buffered;
 
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
-import com.ibm.fluidquery.sparksqlutil.ConversionException;
-import com.ibm.fluidquery.sparksqlutil.ChunkBuffer;
+import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.util.ChunkBuffer;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,8 +1,8 @@
 package com.ibm.fluidquery.jdbc.sparksql.network;
 
 import org.apache.http.entity.AbstractHttpEntity;
-import com.ibm.fluidquery.sparksqlutil.ConversionException;
-import com.ibm.fluidquery.sparksqlutil.ChunkBuffer;
+import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.util.ChunkBuffer;
 
 import java.io.IOException;
 import java.io.InputStream;

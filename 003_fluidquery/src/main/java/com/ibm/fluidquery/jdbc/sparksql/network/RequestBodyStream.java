@@ -2,8 +2,8 @@ package com.ibm.fluidquery.jdbc.sparksql.network;
 
 import org.apache.http.entity.InputStreamEntity;
 import com.ibm.fluidquery.jdbc.sparksql.PacketWriter;
-import com.ibm.fluidquery.sparksqlutil.ChunkBuffer;
-import com.ibm.fluidquery.sparksqlutil.ConversionException;
+import com.ibm.fluidquery.postgresql.util.ChunkBuffer;
+import com.ibm.fluidquery.postgresql.util.ConversionException;
 
 import java.io.IOException;
 import java.io.PipedInputStream;

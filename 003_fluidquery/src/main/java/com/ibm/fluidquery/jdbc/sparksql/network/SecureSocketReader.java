@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sparksql.network;
 
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
-import com.ibm.fluidquery.sparksqlutil.ConversionException;
+import com.ibm.fluidquery.postgresql.util.ConversionException;
 
 import java.io.IOException;
 import java.io.InputStream;

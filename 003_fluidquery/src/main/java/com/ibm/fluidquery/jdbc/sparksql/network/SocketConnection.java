@@ -3,11 +3,11 @@ package com.ibm.fluidquery.jdbc.sparksql.network;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.jdbc.sparksql.PacketWriter;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseConnectionProperties;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ConnectionContext;
-import com.ibm.fluidquery.sparksqlutil.ConversionException;
-import com.ibm.fluidquery.sparksqlutil.SocketFactoryUtil;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnectionProperties;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.ConnectionContext;
+import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.util.SocketFactoryUtil;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -5,8 +5,8 @@ import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlHandler;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
-import com.ibm.fluidquery.jdbc.sparksqlbase.FloatValueBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.FloatValueBase;
 
 import java.sql.SQLException;
 

@@ -4,9 +4,9 @@ import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
 import com.ibm.fluidquery.jdbc.sparksql.BaseColumn;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDataBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
