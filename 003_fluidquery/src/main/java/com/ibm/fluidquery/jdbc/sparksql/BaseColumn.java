@@ -3,7 +3,7 @@ package com.ibm.fluidquery.jdbc.sparksql;
 import com.ibm.fluidquery.jdbc.sparksql.network.CliProtocol;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
 import com.ibm.fluidquery.postgresql.jdbc.base.FixedStringValue;
-import com.ibm.fluidquery.postgresql.util.CharEncoding;
+import com.ibm.fluidquery.postgresql.util.Decoder;
 
 import java.sql.SQLException;
 
@@ -26,7 +26,7 @@ public abstract class BaseColumn extends FixedStringValue
     /**
      * Buffer for converting byte arrays to char arrays.
      */
-    protected CharEncoding buffer;
+    protected Decoder buffer;
 
     /**
      * Fetcher object which this accessor uses.
@@ -52,7 +52,7 @@ public abstract class BaseColumn extends FixedStringValue
     public BaseColumn(SparkSqlStatement stmt, int columnIndex, int dataLength) {
       // columnData starts out pointing at the inherited data buffer and length. The statement form
       // fetches through the statement's protocolHandler.
-      super(((SparkSQLImplConnection)stmt.connection).baseConnection,
+      super(((SparkSQLImplConnection)stmt.connection).jdbcConnection,
                        columnIndex, dataLength);
       this.columnData.bytes = data;
       this.columnData.length = this.dataLength;
@@ -67,7 +67,7 @@ public abstract class BaseColumn extends FixedStringValue
      */
     public BaseColumn(SparkSQLImplConnection conn, int columnIndex,
 			      int dataLength) {
-      super(conn.baseConnection, columnIndex, dataLength);
+      super(conn.jdbcConnection, columnIndex, dataLength);
       this.columnData.bytes = data;
       this.columnData.length = this.dataLength;
       // The connection form fetches through the connection's executionChannel instead.

@@ -42,14 +42,14 @@ public class ColumnsCursor extends SparkSQLResultSet {
 	
 	ColumnsCursor(SparkSqlStatement stmt, RowCursor arguments) {
 		super(stmt);
-		this.connection = (SparkSQLImplConnection)stmt.implConnection;
+		this.connection = (SparkSQLImplConnection)stmt.connection;
 		this.arguments = arguments;
 		this.initPending = true;
 		this.schemaCount = 0;
 		this.tableCount = 0;
 		this.stringValue = new StringColumn();
-		this.intValue = new IntColumn(stmt.implConnection.sqlConnection);
-		this.shortValue = new ShortColumn(stmt.implConnection.sqlConnection);
+		this.intValue = new IntColumn(stmt.connection.jdbcConnection);
+		this.shortValue = new ShortColumn(stmt.connection.jdbcConnection);
 		this.type = 1;
 	}
 
@@ -302,7 +302,7 @@ public class ColumnsCursor extends SparkSQLResultSet {
 				String schemaPattern = (String)arguments.getObject(2);
 				if (null != schemaPattern && 0 == schemaPattern.length())
 					return false;
-				statement = connection.sqlConnection.createStatement();
+				statement = connection.jdbcConnection.createStatement();
 				initPending = false;
 				// The loop below overwrites connection.schemaName for each schema. The saved value
 				// is restored on normal end and on SQLException.

@@ -51,9 +51,9 @@ public class ColumnsResult extends SparkSQLResultSet {
         setFetchSize(ss.fetchSize);
         ss.resultType = 2;
         this.pendingReset = true;       
-        textValue = s.implConnection.createStringData();
-        intValue = s.implConnection.createIntData();
-        connection = (SparkSQLImplConnection)s.implConnection;
+        textValue = s.connection.createStringData();
+        intValue = s.connection.createIntData();
+        connection = (SparkSQLImplConnection)s.connection;
         type = 4;
         
     }
@@ -389,7 +389,7 @@ public class ColumnsResult extends SparkSQLResultSet {
 	    			|| e.getMessage().indexOf("Storage schema reading not supported") != -1	) {
 	    			
 	    			SparkSqlStatement statement = (SparkSqlStatement) implStatement;
-	    			SparkSQLImplConnection connection = (SparkSQLImplConnection) statement.implConnection;	    			
+	    			SparkSQLImplConnection connection = (SparkSQLImplConnection) statement.connection;	    			
     				connection.metaData.describeColumns(rowCursor);
     				fallback = new ColumnsCursor(statement, rowCursor);
     				return fallback.fetchAtPosition(value);

@@ -31,7 +31,7 @@ public class IndexInfoCursor extends SparkSQLResultSet {
 	
 	IndexInfoCursor(SparkSqlStatement stmt, RowCursor arguments) {
 		super(stmt);
-		this.connection = (SparkSQLImplConnection)stmt.implConnection;
+		this.connection = (SparkSQLImplConnection)stmt.connection;
 		// The arguments are copied before reset(), so later fetches do not depend on the
 		// RowCursor.
 		catalogName = (String)arguments.getObject(1);
@@ -77,7 +77,7 @@ public class IndexInfoCursor extends SparkSQLResultSet {
 				// A named catalog matches no tables
 				if (null != catalogName && !"".equals(catalogName))
 					return false;
-				statement = connection.sqlConnection.createStatement();
+				statement = connection.jdbcConnection.createStatement();
 				initPending = false;
 				previousSchema = connection.schemaName;
 				// Unlike the other cursors, a non-null schema argument is used literally and never

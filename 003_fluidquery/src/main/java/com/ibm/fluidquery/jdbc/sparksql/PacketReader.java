@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
 import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 
 import java.sql.SQLException;
 
@@ -340,7 +340,7 @@ public abstract class PacketReader
         }
       }
     }
-    catch (ConversionException _ex)
+    catch (CharsetException _ex)
     {
 
 

@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
 import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 import com.ibm.fluidquery.postgresql.util.StringAccess;
 
 import java.io.IOException;
@@ -215,7 +215,7 @@ public abstract class PacketWriter
       buffer[pos + 3] = (byte)blen;
       pos += 4 + blen;
     }
-    catch (ConversionException _ex)
+    catch (CharsetException _ex)
     {
       throw connection.exceptions.convert(_ex);
     }
@@ -271,7 +271,7 @@ public abstract class PacketWriter
     {
       final int code = 1033;
       final String dflt = null;
-      String msg = ConversionException.messageFor(code, dflt);
+      String msg = CharsetException.messageFor(code, dflt);
       throw connection.exceptions.create(1018, msg);
     }
     catch (IOException _ex)
@@ -313,7 +313,7 @@ public abstract class PacketWriter
     {
       final int code = 1033;
       final String dflt = null;
-      final String msg = ConversionException.messageFor(code,
+      final String msg = CharsetException.messageFor(code,
                                                  dflt);
       throw connection.exceptions.create(1018, msg);
     }

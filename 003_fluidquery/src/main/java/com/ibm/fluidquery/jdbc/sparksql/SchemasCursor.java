@@ -25,7 +25,7 @@ public class SchemasCursor extends SparkSQLResultSet {
 		super(stmt);
 		this.initPending = true;
 		this.schemaCount = 0;
-		this.connection = (SparkSQLImplConnection)stmt.implConnection;
+		this.connection = (SparkSQLImplConnection)stmt.connection;
 		this.arguments = arguments;
 		this.stringValue = new StringColumn();
 		this.type = 3;

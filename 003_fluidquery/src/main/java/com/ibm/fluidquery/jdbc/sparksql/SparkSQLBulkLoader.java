@@ -9,7 +9,7 @@ public class SparkSQLBulkLoader extends ImplBulkLoadBase {
   private static String footprint = "$Revision$";
 
   public SparkSQLBulkLoader(SparkSQLImplConnection connection) {
-    super(connection.baseConnection);
+    super(connection.jdbcConnection);
   }
 
   public void reset() {

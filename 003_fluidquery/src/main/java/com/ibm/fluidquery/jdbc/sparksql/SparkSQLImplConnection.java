@@ -32,7 +32,7 @@ import com.ibm.fluidquery.postgresql.jdbc.base.ImplBulkLoadBase;
 import com.ibm.fluidquery.postgresql.jdbc.base.ServerBulkLoad;
 import com.ibm.fluidquery.postgresql.jdbc.base.StatementBase;
 import com.ibm.fluidquery.postgresql.jdbc.base.WrappedStatement;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 import com.ibm.fluidquery.postgresql.util.KerberosSupport;
 import com.ibm.fluidquery.postgresql.util.KerberosTicket;
 
@@ -436,7 +436,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
         try {
             // For discovery mode, pre-connect to discover the alternateservers
             // and add them as properties in the connection
-            if (driverConnection.discoveryEnabled) {
+            if (jdbcConnection.discoveryEnabled) {
                 // We will read the server metadata before connecting to server.
                 // Read the encryption type, transport type and authentication type.
                 // These new connection settings may override the original connection settings
@@ -478,8 +478,8 @@ public class SparkSQLImplConnection extends ConnectionBase {
                                 }
                             }
                             connectionProperties.put("alternateservers", altServerNames.toString());
-                            ArrayList altServerList = driverConnection.parseAlternateServers(null, connectionProperties, connectionProperties.get("alternateservers"), false);
-                            driverConnection.setAlternateServers(altServerList);
+                            ArrayList altServerList = jdbcConnection.parseAlternateServers(null, connectionProperties, connectionProperties.get("alternateservers"), false);
+                            jdbcConnection.setAlternateServers(altServerList);
                             discoveryDone = true;
                         }
                     } catch (SQLException e) {
@@ -582,7 +582,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
             // serverSession must exist before this call, because creating the statement goes
             // through createImplStatement, which hands serverSession to the protocol handler. The
             // casts require the driver to wrap a SparkSqlStatement.
-            internalStatement = driverConnection.createStatement();
+            internalStatement = jdbcConnection.createStatement();
             executionChannel = (((SparkSqlStatement) ((WrappedStatement) internalStatement).getImplStatement()).protocolHandler);
             // The handshake, property transfer and probe run only for the binary transport.
             if (!useHttpTransport) {
@@ -651,7 +651,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
                 }
             } else if (sparkSqlMode) {
                 // Driver was configured for SparkSQL but the server is not Spark
-                warnings.add(7009);
+                warnings.addWarning(7009);
             }
             // Compute the catalog mode, which is a newer way to describe the setting
             if (sparkSqlMode) {
@@ -840,7 +840,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
             }
 
             // Close the ZooKeeper discovery connection
-            if (driverConnection.discoveryEnabled)
+            if (jdbcConnection.discoveryEnabled)
                 discovery.close();
             // Create the metadata here
             metaData = new SparkSQLDatabaseMetaData(this);
@@ -915,7 +915,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
             try {
                 saslClient.cleanup();
             }
-            catch (ConversionException e)
+            catch (CharsetException e)
             {
                 throw exceptions.wrapUtilException(e);
             }
@@ -978,7 +978,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
 
     @Override
     public DDBulkLoad createBulkLoadObject() throws SQLException {
-        return new ServerBulkLoad(driverConnection);
+        return new ServerBulkLoad(jdbcConnection);
     }
 
     @Override
@@ -1247,15 +1247,15 @@ public class SparkSQLImplConnection extends ConnectionBase {
                 }
 
             }
-        } catch (ConversionException ae) {
-            // Only a SASL ConversionException is cleaned up here. A SQLException from the
+        } catch (CharsetException ae) {
+            // Only a SASL CharsetException is cleaned up here. A SQLException from the
             // transport reaches the catch in open instead, which closes the internal statement.
             // saslClient is cleared so close does not clean it up a second time.
             internalStatement.close();
             if (null != saslClient) {
                 try {
                     saslClient.cleanup();
-                } catch (ConversionException ignored) {
+                } catch (CharsetException ignored) {
 
                 }
                 saslClient = null;
@@ -1288,7 +1288,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
         String portNumber = discovery.getPort();
         String httpPath = discovery.getHttpPath();
 
-        BaseConnectionProperties dataSource = driverConnection.getDataSourceProperties();
+        BaseConnectionProperties dataSource = jdbcConnection.getDataSourceProperties();
         dataSource.put("servername", serverName);
         dataSource.put("portnumber", portNumber);
         connectionProperties.put("servername", serverName);

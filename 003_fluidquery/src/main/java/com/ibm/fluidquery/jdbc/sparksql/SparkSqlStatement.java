@@ -9,10 +9,11 @@ import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
 import com.ibm.fluidquery.postgresql.jdbc.base.ResultSetBase;
 import com.ibm.fluidquery.postgresql.jdbc.base.StatementBase;
 import com.ibm.fluidquery.postgresql.jdbc.base.ParameterValue;
-import com.ibm.fluidquery.postgresql.jdbc.base.ParameterSet;
+import com.ibm.fluidquery.postgresql.jdbc.base.CachedRow;
+import com.ibm.fluidquery.postgresql.jdbc.base.BinaryCodec;
 import com.ibm.fluidquery.postgresql.jdbc.base.ParsedSql;
 import com.ibm.fluidquery.postgresql.util.StringAccess;
-import com.ibm.fluidquery.postgresql.util.DriverProperties;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnectionProperties;
 
 import java.nio.charset.Charset;
 import java.sql.SQLException;
@@ -232,7 +233,7 @@ public class SparkSqlStatement extends StatementBase {
 	}
 
 	@Override
-	public boolean useStatementConcatenationForBatchEmulation(DriverProperties properties) {
+	public boolean useStatementConcatenationForBatchEmulation(BaseConnectionProperties properties) {
 		return false;
 	}
 
@@ -251,7 +252,7 @@ public class SparkSqlStatement extends StatementBase {
 	}
 
 	@Override
-	public void prepare(ParameterSet statement) throws SQLException {
+	public void prepare(CachedRow statement) throws SQLException {
 		prepare();
 	}
 
@@ -387,11 +388,11 @@ public class SparkSqlStatement extends StatementBase {
 
 		Object currentParameters = null;
 		// Only the first parameter batch is substituted; without batches sql stays as set.
-		if (parameterBatches == null) {
+		if (parameterRows == null) {
 			return;
 		}
 
-		ParameterSet nextBatchParameters = (ParameterSet) parameterBatches.elementAt(0);
+		CachedRow nextBatchParameters = (CachedRow) parameterRows.elementAt(0);
 		if (nextBatchParameters == null) {
 			return;
 		}
@@ -418,7 +419,7 @@ public class SparkSqlStatement extends StatementBase {
 		int nParm = parsedSql.getParameterCount();
 		// getValue takes a 1-based index, setParameterText a 0-based one.
 		for (int i = 1; i <= nParm; i++) {
-			ParameterValue value = nextBatchParameters.getValue(i, 1);
+			ParameterValue value = nextBatchParameters.inputValues[i - 1];
 			String replacement = getParameterValueAsLiterals(value);
 			parsedSql.setParameterText(i - 1, replacement);
 		}
@@ -435,16 +436,16 @@ public class SparkSqlStatement extends StatementBase {
 			return false;
 		}
 		try {
-			if (parsedSql != null && parameterBatches != null && parameterBatches.size() != 0) {
+			if (parsedSql != null && parameterRows != null && parameterRows.size() != 0) {
 				int nParm = parsedSql.getParameterCount();
-				ParameterSet currentParameters = (ParameterSet) parameterBatches.elementAt(0);
+				CachedRow currentParameters = (CachedRow) parameterRows.elementAt(0);
 				if (nParm != 0 && currentParameters != null) {
 					for (int i = 1; i <= nParm; i++) {
-						ParameterValue value = currentParameters.getValue(i, 1);
+						ParameterValue value = currentParameters.inputValues[i - 1];
 						if (value == null) {
 							continue;
 						}
-						ColumnDataBase columnData = value.getColumnData();
+						BinaryCodec columnData = value.getValue();
 						if (columnData == null) {
 							continue;
 						}
@@ -481,8 +482,8 @@ public class SparkSqlStatement extends StatementBase {
 		// before sqlType is consulted.
 		if (value.isNull()) {
 			replacement = "null";
-		} else if (value.getColumnData().getType() == 10) {
-			replacement = escapeLiteral(value.getColumnData().getStringValue());
+		} else if (value.getValue().getType() == 10) {
+			replacement = escapeLiteral(value.getValue().getString(-1, exceptions));
 		} else {
 			switch (value.sqlType) {
 				case Types.CHAR:

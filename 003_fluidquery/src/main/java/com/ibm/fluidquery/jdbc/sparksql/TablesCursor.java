@@ -36,7 +36,7 @@ public class TablesCursor extends SparkSQLResultSet {
 	
 	TablesCursor(SparkSqlStatement stmt, RowCursor arguments) {
 		super(stmt);
-		this.connection = (SparkSQLImplConnection)stmt.implConnection;
+		this.connection = (SparkSQLImplConnection)stmt.connection;
 		this.arguments = arguments;
 		this.initPending = true;
 		this.schemaCount = 0;
@@ -78,7 +78,7 @@ public class TablesCursor extends SparkSQLResultSet {
 			tableComment = null;
 			if (initPending) {
 				String schemaPattern = (String)arguments.getObject(2);
-				statement = connection.sqlConnection.createStatement();
+				statement = connection.jdbcConnection.createStatement();
 				initPending = false;
 				previousSchema = connection.schemaName;
 				// With useCurrentSchema, a null or "%" pattern means only the connection's own

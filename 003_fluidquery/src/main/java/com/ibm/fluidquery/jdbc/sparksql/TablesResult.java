@@ -30,7 +30,7 @@ public class TablesResult extends SparkSQLResultSet {
         setFetchSize(ss.fetchSize);
         ss.resultType = 2;
         this.firstFetch = true;       
-        textValue = s.implConnection.createStringData();
+        textValue = s.connection.createStringData();
         type = 4;        
     }
     

@@ -90,4 +90,25 @@ public class ChunkedByteBuffer {
 	public InputStream getInputStream() {
 		return new ByteArrayInputStream(data, 0, (int) length);
 	}
+
+	// Used by the SparkSQL driver (long values read in pieces, HTTP request bodies).
+
+	/** The bytes from offset to the end. */
+	public byte[] getChunk(long offset) {
+		return Arrays.copyOfRange(data, (int) offset, (int) length);
+	}
+
+	/** Copies up to len bytes from index into b; returns the number copied. */
+	public int read(int index, byte[] b, int off, int len) {
+		int n = (int) Math.max(0, Math.min(len, length - index));
+		System.arraycopy(data, index, b, off, n);
+		return n;
+	}
+
+	/** Makes bytes (none when null) the whole content. */
+	public void setData(byte[] bytes) {
+		setMode(2);
+		if (bytes != null)
+			write(bytes, 0, bytes.length);
+	}
 }

@@ -82,4 +82,21 @@ public class Decoder {
 	public int maxBytesPerChar() {
 		return (int) Math.ceil(charset.newEncoder().maxBytesPerChar());
 	}
+
+	// Used by the SparkSQL driver: encoding into a caller's buffer and a decoder with state.
+
+	/** Encodes chars into out at outOffset; returns the number of bytes written. */
+	public int encode(char[] chars, int offset, int length, byte[] out, int outOffset) {
+		byte[] bytes = new String(chars, offset, length).getBytes(charset);
+		System.arraycopy(bytes, 0, out, outOffset, bytes.length);
+		return bytes.length;
+	}
+
+	public int encode(String text, byte[] out, int outOffset) {
+		return encode(text.toCharArray(), 0, text.length(), out, outOffset);
+	}
+
+	public CharDecoder createDecoder() {
+		return new CharDecoder(charset);
+	}
 }

@@ -2,25 +2,25 @@ package com.ibm.fluidquery.jdbc.sparksql.buffered;
 
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
-import com.ibm.fluidquery.postgresql.util.ChunkBuffer;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
+import com.ibm.fluidquery.postgresql.util.ChunkedByteBuffer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 
 /**
- * Reader that serves bytes from an in-memory ChunkBuffer rather than a network stream.
+ * Reader that serves bytes from an in-memory ChunkedByteBuffer rather than a network stream.
  */
 public class BufferedStreamReader extends PacketReader {
 
-  public ChunkBuffer buffer;
+  public ChunkedByteBuffer buffer;
   private InputStream inputStream = null;
 
   public BufferedStreamReader(TransportBase transport, int size) {
     super(transport, size);
     spare = 1;
-    buffer = new ChunkBuffer();
+    buffer = new ChunkedByteBuffer(16384);
     // The work array is at least 4 KB, or the requested size if that is larger.
     int bufferSize = 4 * 1024;
     if (bufferSize < size) {
@@ -37,8 +37,8 @@ public class BufferedStreamReader extends PacketReader {
     // reopened lazily on the next read.
     connection.connection.typeMapper = this;
     try {
-      buffer.clear(true);
-    } catch (ConversionException e) {
+      buffer.setMode(2);
+    } catch (CharsetException e) {
       // ignore for now
     }
   }

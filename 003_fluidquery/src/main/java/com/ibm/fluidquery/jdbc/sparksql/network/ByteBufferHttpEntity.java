@@ -1,22 +1,22 @@
 package com.ibm.fluidquery.jdbc.sparksql.network;
 
 import org.apache.http.entity.AbstractHttpEntity;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
-import com.ibm.fluidquery.postgresql.util.ChunkBuffer;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
+import com.ibm.fluidquery.postgresql.util.ChunkedByteBuffer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * HTTP request entity backed by a ChunkBuffer. It is repeatable because content is read from the
+ * HTTP request entity backed by a ChunkedByteBuffer. It is repeatable because content is read from the
  * buffer by absolute position and can be sent again.
  */
 public class ByteBufferHttpEntity extends AbstractHttpEntity {
 
-  private final ChunkBuffer data;
+  private final ChunkedByteBuffer data;
 
-  public ByteBufferHttpEntity(ChunkBuffer data) {
+  public ByteBufferHttpEntity(ChunkedByteBuffer data) {
     this.data = data;
   }
 
@@ -27,7 +27,7 @@ public class ByteBufferHttpEntity extends AbstractHttpEntity {
 
   @Override
   public long getContentLength() {
-    return data.getSize();
+    return data.length();
   }
 
   @Override
@@ -41,10 +41,10 @@ public class ByteBufferHttpEntity extends AbstractHttpEntity {
       byte[] temp = new byte[4 * 1024];
       int index = 0;
       int toRead = 0;
-      long remain = data.getSize();
+      long remain = data.length();
       int thisRead = 0;
       // Copies in 4 KB chunks, so 10000 bytes go out as 4096, 4096 and 1808. A read returning 0 or
-      // less stops early. ConversionException surfaces as IOException.
+      // less stops early. CharsetException surfaces as IOException.
       while (remain > 0) {
         toRead = remain < temp.length? (int)remain : temp.length;
         thisRead = data.read(index, temp, 0, toRead);
@@ -55,7 +55,7 @@ public class ByteBufferHttpEntity extends AbstractHttpEntity {
         remain -= thisRead;
         index += thisRead;
       }
-    } catch (ConversionException e) {
+    } catch (CharsetException e) {
       throw e.toIOException();
     }
   }

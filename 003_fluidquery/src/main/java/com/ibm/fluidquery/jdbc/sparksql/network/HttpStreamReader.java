@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sparksql.network;
 
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -26,7 +26,7 @@ public class HttpStreamReader extends PacketReader {
     int bytesRead = 0;
     int total = 0;
     if (null == source.responseStream) {
-      throw connection.exceptions.toSQLException(new ConversionException(1001, true));
+      throw connection.exceptions.toSQLException(new CharsetException(1001, true));
     }
     // Reads until at least n bytes arrived. I/O errors become 6017 with SQLState 08S01.
     while (n > 0) {

@@ -31,8 +31,8 @@ import com.ibm.fluidquery.jdbc.sparksql.PacketWriter;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnectionProperties;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
-import com.ibm.fluidquery.postgresql.jdbc.base.ConnectionContext;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.jdbc.base.WarningQueue;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 import com.ibm.fluidquery.postgresql.util.KerberosSupport;
 import com.ibm.fluidquery.postgresql.util.KerberosTicket;
 import com.ibm.fluidquery.postgresql.util.SslSupport;
@@ -94,7 +94,7 @@ public class HttpTransport extends TransportBase {
 	private KerberosTicket kerberosTicket = null;
 
 	public HttpTransport(BaseConnectionProperties properties,
-			ConnectionContext context, BaseExceptions exceptions,
+			WarningQueue context, BaseExceptions exceptions,
 			SparkSQLImplConnection connection) throws SQLException {
 		super(properties, context, exceptions, connection);
 		try {
@@ -112,7 +112,7 @@ public class HttpTransport extends TransportBase {
 					// A token is fetched at connect time so a ticket failure shows up here with
 					// SQLState 28000. The first request consumes it.
 					kerberosToken = kerberosTokenValue();
-				} catch (ConversionException ex) {
+				} catch (CharsetException ex) {
 					throw exceptions.wrapException(ex, sqlStateAuthFailed);
 				}
 				basicAuthValue = null;
@@ -235,7 +235,7 @@ public class HttpTransport extends TransportBase {
 		post.addHeader(xsrfHeaderName, "true");
 	}
 
-	private void addAuthHeader() throws ConversionException {
+	private void addAuthHeader() throws CharsetException {
 		if (post.containsHeader("Authorization")) {
 			// a header was already added, replace only if kerberos
 			if (kerberosAuth) {
@@ -254,7 +254,7 @@ public class HttpTransport extends TransportBase {
 		post.removeHeaders("Authorization");
 	}
 
-	String kerberosTokenValue() throws ConversionException {
+	String kerberosTokenValue() throws CharsetException {
 		KerberosTicket ticket = KerberosSupport.acquireTicket(kerberosConfig,
 				loginConfigName);
 		byte[] token = ticket.getToken(null);
@@ -264,7 +264,7 @@ public class HttpTransport extends TransportBase {
 		return new String(base64.encode(token));
 	}
 
-	String authorizationValue() throws ConversionException {
+	String authorizationValue() throws CharsetException {
 		if (kerberosAuth) {
 			String value;
 			// The token from the constructor is used once and then cleared. Every later Kerberos
@@ -350,7 +350,7 @@ public class HttpTransport extends TransportBase {
 				public boolean verify(String hostname, SSLSession session) {
 					try {
 						SslSupport.verifyHostname(session, hostname, properties);
-					} catch (ConversionException e) {
+					} catch (CharsetException e) {
 						// verify cannot throw checked exceptions, so a failed check is wrapped
 						// with its cause kept.
 						throw new RuntimeException(e.getMessage(), e);
@@ -440,7 +440,7 @@ public class HttpTransport extends TransportBase {
 				// firstAttempt should only be allowed to fail once due to no
 				// response.
 				if (noResponse) {
-					throw new ConversionException(1018, e.getMessage(), true);
+					throw new CharsetException(1018, e.getMessage(), true);
 				}
 				// As a workaround, retry processing of the request once only.
 				noResponse = true;
@@ -450,26 +450,26 @@ public class HttpTransport extends TransportBase {
 				attempt--;
 				continue;
 			} catch (SocketTimeoutException ste) {
-				throw new ConversionException(1029);
+				throw new CharsetException(1029);
 			} catch (HttpHostConnectException hhce) {
 				// The first attempt to find the server failed.
-				throw new ConversionException(1020, new String[] { serverName,
+				throw new CharsetException(1020, new String[] { serverName,
 						Integer.toString(portNumber), hhce.getMessage() });
 			} catch (UnknownHostException e) {
 				// The first attempt to find the server failed.
-				throw new ConversionException(1021, serverName, true);
+				throw new CharsetException(1021, serverName, true);
 			} catch (Exception e) {
 				// Now check for the special cases
 				Throwable th = e.getCause();
-				// A ConversionException carried as the direct cause, such as one wrapped by the
+				// A CharsetException carried as the direct cause, such as one wrapped by the
 				// hostname verifier, is rethrown unchanged.
-				if (th instanceof ConversionException) {
-					throw (ConversionException) th;
+				if (th instanceof CharsetException) {
+					throw (CharsetException) th;
 				} else if (th instanceof ProtocolException) {
 					// Just send the protocol exception back to the client.
 					throw new SQLException(th.getMessage(), "HY000", 7011);
 				} else {
-					throw new ConversionException(1018, e.getMessage(), true);
+					throw new CharsetException(1018, e.getMessage(), true);
 				}
 			}
 
@@ -500,7 +500,7 @@ public class HttpTransport extends TransportBase {
 				response.close();
 			} catch (IOException ex) {
 			}
-			throw new ConversionException(1032, e.getMessage(), true);
+			throw new CharsetException(1032, e.getMessage(), true);
 		}
 	}
 
@@ -596,7 +596,7 @@ public class HttpTransport extends TransportBase {
 		if (kerberosTicket != null) {
 			try {
 				kerberosTicket.cleanup();
-			} catch (ConversionException e) {
+			} catch (CharsetException e) {
 				// ignore
 			} finally {
 				kerberosTicket = null;

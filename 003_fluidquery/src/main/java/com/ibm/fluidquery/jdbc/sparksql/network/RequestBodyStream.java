@@ -2,8 +2,8 @@ package com.ibm.fluidquery.jdbc.sparksql.network;
 
 import org.apache.http.entity.InputStreamEntity;
 import com.ibm.fluidquery.jdbc.sparksql.PacketWriter;
-import com.ibm.fluidquery.postgresql.util.ChunkBuffer;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.util.ChunkedByteBuffer;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 
 import java.io.IOException;
 import java.io.PipedInputStream;
@@ -14,7 +14,7 @@ public class RequestBodyStream extends PacketWriter {
 	private final HttpTransport transport;
 	private PipeWriterThread pipeThread;
 	private boolean writing = false;
-	private ChunkBuffer buffer;
+	private ChunkedByteBuffer buffer;
 
 	public RequestBodyStream(TransportBase transport, int buflen) {
 		super(transport, buflen);
@@ -39,18 +39,18 @@ public class RequestBodyStream extends PacketWriter {
 			try {
 				if (!writing) {
 					if (this.buffer == null) {
-						this.buffer = new ChunkBuffer();
+						this.buffer = new ChunkedByteBuffer(16384);
 					} else {
-						this.buffer.reset();
+						this.buffer.setMode(2);
 					}
 					writing = true;
 				}
-				this.buffer.append(buffer, offset, size);
+				this.buffer.write(buffer, offset, size);
 				if (flush) {
 					transport.execute(new ByteBufferHttpEntity(this.buffer));
 					writing = false;
 				}
-			} catch (ConversionException ex) {
+			} catch (CharsetException ex) {
 				throw transport.exceptions.wrapGeneral(ex);
 			}
 		} else {

@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sparksql.network;
 
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -90,11 +90,11 @@ public class SecureSocketReader extends PacketReader {
         SQLException got;
         // If the socket still has the configured timeout, the error is 1069. Otherwise, including
         // when the timeout cannot be read, endOfData is set and the error is 1029.
-        if (actual == connection.connection.settings.socketTimeout) {
-          got = connection.exceptions.toSQLException(new ConversionException(1069));
+        if (actual == connection.connection.jdbcConnection.socketTimeout) {
+          got = connection.exceptions.toSQLException(new CharsetException(1069));
         } else {
           endOfData = true;
-          got = connection.exceptions.toSQLException(new ConversionException(1029));
+          got = connection.exceptions.toSQLException(new CharsetException(1029));
         }
         throw got;
       } catch (IOException e) {
@@ -106,10 +106,10 @@ public class SecureSocketReader extends PacketReader {
         // map to 1001.
         if (e.getMessage().indexOf("recv failed") != -1
             || e.getMessage().indexOf("Connection reset") != -1) {
-          throw connection.exceptions.toSQLException(new ConversionException(
+          throw connection.exceptions.toSQLException(new CharsetException(
               1032, e.getMessage(), true));
         }
-        throw connection.exceptions.toSQLException(new ConversionException(
+        throw connection.exceptions.toSQLException(new CharsetException(
             1001, true));
       }
       if (bytesRead == -1) {
@@ -118,7 +118,7 @@ public class SecureSocketReader extends PacketReader {
           lastWasNull = true;
           wasNull = false;
         }
-        String s = ConversionException.getMessageText(1001,
+        String s = CharsetException.getMessageText(1001,
             (String[])null);
         throw new SQLException(s, "HY000", 1001);
       }

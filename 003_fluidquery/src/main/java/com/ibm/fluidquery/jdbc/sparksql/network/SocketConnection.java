@@ -5,8 +5,8 @@ import com.ibm.fluidquery.jdbc.sparksql.PacketWriter;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnectionProperties;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
-import com.ibm.fluidquery.postgresql.jdbc.base.ConnectionContext;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.jdbc.base.WarningQueue;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 import com.ibm.fluidquery.postgresql.util.SocketFactoryUtil;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class SocketConnection extends TransportBase {
   private SecureSocketReader inputBuffer;
   private PacketWriter outputBuffer;
 
-  public SocketConnection(BaseConnectionProperties props, ConnectionContext context, 
+  public SocketConnection(BaseConnectionProperties props, WarningQueue context, 
       BaseExceptions e, SparkSQLImplConnection connection) throws SQLException {
     super(props, context, e, connection);
 
@@ -44,7 +44,7 @@ public class SocketConnection extends TransportBase {
         socket = SocketFactoryUtil.createSocket(serverName, portNumber,
             props.getProperties());
       }
-    } catch (ConversionException ce) {
+    } catch (CharsetException ce) {
       throw e.getException(ce, "08001");
     }
 

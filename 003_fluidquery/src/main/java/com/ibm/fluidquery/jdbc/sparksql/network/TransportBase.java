@@ -3,13 +3,13 @@ package com.ibm.fluidquery.jdbc.sparksql.network;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnectionProperties;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
-import com.ibm.fluidquery.postgresql.jdbc.base.ConnectionContext;
+import com.ibm.fluidquery.postgresql.jdbc.base.WarningQueue;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.jdbc.sparksql.PacketWriter;
 import com.ibm.fluidquery.postgresql.util.CharDecoder;
-import com.ibm.fluidquery.postgresql.util.CharEncoding;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
-import com.ibm.fluidquery.postgresql.util.Utf8Encoding;
+import com.ibm.fluidquery.postgresql.util.Decoder;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
+import com.ibm.fluidquery.postgresql.util.Utf8Decoder;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -23,7 +23,7 @@ import java.sql.SQLException;
 public abstract class TransportBase {
 	private static String footprint = "$Revision$";
 	public final SparkSQLImplConnection connection;
-	public CharEncoding charEncoding;
+	public Decoder charEncoding;
 	public final CharDecoder columnMetadata;
 	public final BaseExceptions exceptions;
 	public final int maxBytesPerChar;
@@ -36,7 +36,7 @@ public abstract class TransportBase {
 	public int status = 0;
 
 	public TransportBase(BaseConnectionProperties properties,
-			ConnectionContext context, BaseExceptions exceptions,
+			WarningQueue context, BaseExceptions exceptions,
 			SparkSQLImplConnection connection) throws SQLException {
 		try {
 			this.connection = connection;
@@ -48,11 +48,11 @@ public abstract class TransportBase {
 			this.exceptions = exceptions;
 			// The encoding is always UTF-8, whatever the properties say, and maxBytesPerChar is
 			// derived from it.
-			charEncoding = new Utf8Encoding(); 
+			charEncoding = new Utf8Decoder(); 
 			columnMetadata = charEncoding.createDecoder();
-			maxBytesPerChar = charEncoding.getMaxBytesPerChar();
+			maxBytesPerChar = charEncoding.maxBytesPerChar();
 			reserved = 0;
-		} catch (ConversionException e) {
+		} catch (CharsetException e) {
 			// A failure while setting up the encoding is reported with connection SQLState 08001.
 			throw exceptions.wrapException(e, "08001");
 		}

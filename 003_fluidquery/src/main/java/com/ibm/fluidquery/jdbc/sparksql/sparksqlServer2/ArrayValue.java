@@ -11,8 +11,8 @@ import com.ibm.fluidquery.postgresql.jdbc.base.ArrayValueBase;
 import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 import com.ibm.fluidquery.postgresql.jdbc.base.SparkTimestamp;
 import com.ibm.fluidquery.postgresql.util.CharDecoder;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
-import com.ibm.fluidquery.postgresql.util.CharEncoding;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
+import com.ibm.fluidquery.postgresql.util.Decoder;
 
 import java.sql.Date;
 import java.sql.SQLException;
@@ -21,7 +21,7 @@ public class ArrayValue extends ArrayValueBase implements ColumnAccessor {
 
 	private static String footprint = "$Revision$";
 	
-	CharEncoding decoder;
+	Decoder decoder;
 	CharDecoder encoder;
 	SparkSqlHandler resultRow;
 	Exception pendingError;
@@ -29,7 +29,7 @@ public class ArrayValue extends ArrayValueBase implements ColumnAccessor {
 	byte[] nullBitmap;
 
 	public ArrayValue(SparkSQLImplConnection pConnection, int dataItemLength) {
-		super(pConnection.settings, 171, dataItemLength);
+		super(pConnection.jdbcConnection, 171, dataItemLength);
 		resultRow = pConnection.executionChannel;
 		decoder = pConnection.serverSession.charEncoding;
 		encoder = pConnection.serverSession.columnMetadata;
@@ -115,8 +115,8 @@ public class ArrayValue extends ArrayValueBase implements ColumnAccessor {
 			}
 			encoder.reset();
 			try {
-				dataLength = encoder.convert(elements[rowNo], 0, (elements[rowNo] == null ? 0 : elements[rowNo].length), data, 0, data.length, true);
-			} catch (ConversionException x) {
+				dataLength = encoder.decode(elements[rowNo], 0, (elements[rowNo] == null ? 0 : elements[rowNo].length), data, 0, data.length, true);
+			} catch (CharsetException x) {
 				pendingError = x;
 			}
 			isNull = (elements[rowNo] == null) && (null != nullBitmap) && ((rowNo >> 3) < nullBitmap.length) && ((nullBitmap[rowNo >> 3] & (1 << (rowNo & (8 - 1)))) != 0);
@@ -129,7 +129,7 @@ public class ArrayValue extends ArrayValueBase implements ColumnAccessor {
 	@Override
 	public String getString(int columnNumber, BaseExceptions pExceptions) throws SQLException {
 		if (pendingError != null) {
-			throw owner.getExceptions().wrapException(pendingError);
+			throw connection.getExceptions().wrapException(pendingError);
 		}
 		return super.getString(columnNumber, pExceptions);
 	}
@@ -156,7 +156,7 @@ public class ArrayValue extends ArrayValueBase implements ColumnAccessor {
 			return null;
 		} else {
 			try {
-				return SparkTimestamp.parse(getString(-1, pExceptions).trim(), owner);
+				return SparkTimestamp.parse(getString(-1, pExceptions).trim(), connection);
 			} catch (Exception x) {
 				if (x instanceof SQLException) {
 					throw (SQLException) x;

@@ -19,13 +19,13 @@ public class BigIntValue extends LongValueBase implements ColumnAccessor {
     byte[]           nullBitmap;
 
     public BigIntValue(SparkSqlStatement statement, ColumnDescriptor columnDesc) {
-        super(((SparkSQLImplConnection)((statement.connection))).baseConnection, 162);
+        super(((SparkSQLImplConnection)((statement.connection))).jdbcConnection, 162);
         rowSource = statement.protocolHandler;
         longBytes = null;
     }
 
     public BigIntValue(SparkSQLImplConnection connection, ColumnDescriptor columnDesc) {
-        super(connection.baseConnection, 162);
+        super(connection.jdbcConnection, 162);
         rowSource = connection.executionChannel;
         longBytes = null;
     }

@@ -9,8 +9,8 @@ import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
 import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
 import com.ibm.fluidquery.postgresql.jdbc.base.BinaryValueBase;
 import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
-import com.ibm.fluidquery.postgresql.util.ChunkBuffer;
-import com.ibm.fluidquery.postgresql.util.CharEncoding;
+import com.ibm.fluidquery.postgresql.util.ChunkedByteBuffer;
+import com.ibm.fluidquery.postgresql.util.Decoder;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -36,9 +36,9 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
     byte[]                    nullBitmap;
     
     /** overflow values */
-    HashMap<Integer,ChunkBuffer> overflowChunks = null;
+    HashMap<Integer,ChunkedByteBuffer> overflowChunks = null;
     
-    ChunkBuffer               buffer            = null;
+    ChunkedByteBuffer               buffer            = null;
     
     final int                 maxBinarySize;
 
@@ -51,9 +51,9 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
     
     public BinaryValue( final SparkSQLImplConnection connection, final ColumnDescriptor column )
     {
-        super( connection.sessionProperties, 169 );
+        super( connection.jdbcConnection, 169 );
         this.context = connection.executionChannel;
-        this.buffer = new ChunkBuffer(1, 1);
+        this.buffer = new ChunkedByteBuffer(1);
         this.maxBinarySize = connection.getMaxBinarySize();
     }
     
@@ -77,7 +77,7 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
 
     public BinaryValue( final BinaryValue source )
     {
-        this( (SparkSQLImplConnection)source.owner.connection, null );
+        this( (SparkSQLImplConnection)source.connection.implConnection, null );
         
         try
         {
@@ -114,13 +114,13 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
      */
 
     @Override
-    public byte[] getBytes( int maximumValueLength, final CharEncoding encoding, final BaseExceptions exceptions )
+    public byte[] getBytes( int maximumValueLength, final Decoder encoding, final BaseExceptions exceptions )
         throws SQLException
     {
         if( isNull )
             return null;
 
-        int length = (int)valueBuffer.getSize();
+        int length = (int)valueBuffer.length();
 
         if( length > maximumValueLength )
         {
@@ -131,13 +131,13 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
         
         try
         {
-            valueBuffer.copyTo( 0L, buffer, 0, length );
+            valueBuffer.read( 0, buffer, 0, length );
 
             return buffer;
         }
         catch( Exception e )
         {
-            throw owner.getExceptions().toSqlException( e );
+            throw connection.getExceptions().toSqlException( e );
         }
     }
     
@@ -204,11 +204,11 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
                                 
                                 // reuse or create the overflow buffer of this row
                                 
-                                ChunkBuffer overflow;
+                                ChunkedByteBuffer overflow;
                                 
                                 if( null == overflowChunks )
                                 {
-                                    overflowChunks = new HashMap<Integer,ChunkBuffer>();
+                                    overflowChunks = new HashMap<Integer,ChunkedByteBuffer>();
                                     
                                     overflow = null;
                                 }
@@ -217,7 +217,7 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
                                     
                                 if( null == overflow )
                                 {
-                                    overflow = new ChunkBuffer();
+                                    overflow = new ChunkedByteBuffer(16384);
                                     overflowChunks.put( col, overflow );
                                 }
                                 else
@@ -234,7 +234,7 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
                                     else
                                         appendSize = length;
                                     
-                                    overflow.append( reader.buf, reader.pos, appendSize );
+                                    overflow.write( reader.buf, reader.pos, appendSize );
                                     reader.pos += appendSize;               // advance window position
                                     
                                     length -= appendSize;                   // drain remaining bytes to be appended
@@ -313,7 +313,7 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
         }
         catch( Exception e )
         {
-            throw owner.getExceptions().toSqlException( e );
+            throw connection.getExceptions().toSqlException( e );
         }
 
         return rowCount;

@@ -7,15 +7,15 @@ import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
 import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
-import com.ibm.fluidquery.postgresql.util.CharEncoding;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.util.Decoder;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 
 import java.sql.SQLException;
 
 public class BinaryValue2 extends BaseColumn implements ColumnAccessor {
     
     private static String footprint = "$Revision$";
-    CharEncoding decoder;
+    Decoder decoder;
     byte[][]         valueBytes;
     byte[]           nullBitmap;
 
@@ -126,7 +126,7 @@ public class BinaryValue2 extends BaseColumn implements ColumnAccessor {
         try {
             return this.decoder.decode(this.data,
                     0, this.dataLength);
-        } catch (ConversionException e) {
+        } catch (CharsetException e) {
             throw exceptions.toSQLException(e);
         }
     }

@@ -19,13 +19,13 @@ public class BinaryValue3 extends BinaryValueBase implements ColumnAccessor {
 	byte[] nullBitmap;
 
 	public BinaryValue3(SparkSqlStatement pStatement, ColumnDescriptor descriptor) {
-		super(((SparkSQLImplConnection) pStatement.connection).settings, 164);
+		super(((SparkSQLImplConnection) pStatement.connection).jdbcConnection, 164);
 		resultRow = pStatement.protocolHandler;
 		valueTags = null;
 	}
 
 	public BinaryValue3(SparkSQLImplConnection connection, ColumnDescriptor descriptor) {
-		super(connection.settings, 164);
+		super(connection.jdbcConnection, 164);
 		resultRow = connection.executionChannel;
 		valueTags = null;
 	}

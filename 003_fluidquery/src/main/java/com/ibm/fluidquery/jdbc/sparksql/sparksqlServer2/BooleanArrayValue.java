@@ -37,7 +37,7 @@ public class BooleanArrayValue extends BooleanValueBase implements ColumnAccesso
     
     public BooleanArrayValue( final SparkSqlStatement statement, final ColumnDescriptor column )
     {
-        super( ((SparkSQLImplConnection)statement.connection).sessionProperties, 167 );
+        super( ((SparkSQLImplConnection)statement.connection).jdbcConnection, 167 );
         context = statement.protocolHandler;
         flags = null;
     }
@@ -51,7 +51,7 @@ public class BooleanArrayValue extends BooleanValueBase implements ColumnAccesso
     
     public BooleanArrayValue( final SparkSQLImplConnection connection, final ColumnDescriptor column )
     {
-        super( connection.sessionProperties, 167 );
+        super( connection.jdbcConnection, 167 );
         context = connection.executionChannel;
         flags = null;
     }

@@ -31,7 +31,7 @@ public class BooleanValue extends BooleanValueBase implements ColumnAccessor
 
     public BooleanValue( SparkSqlStatement statement, final ColumnDescriptor column )
     {
-        super( ((SparkSQLImplConnection)statement.connection).sessionProperties, 167 );
+        super( ((SparkSQLImplConnection)statement.connection).jdbcConnection, 167 );
         context = statement.protocolHandler;
     }
 
@@ -44,7 +44,7 @@ public class BooleanValue extends BooleanValueBase implements ColumnAccessor
 
     public BooleanValue( SparkSQLImplConnection connection, final ColumnDescriptor column )
     {
-        super( connection.sessionProperties, 167 );
+        super( connection.jdbcConnection, 167 );
         context = connection.executionChannel;
     }
     

@@ -38,7 +38,7 @@ public class DoubleValue extends DoubleValueBase implements ColumnAccessor
     
     public DoubleValue( final SparkSqlStatement statement, final ColumnDescriptor column )
     {
-        super( ((SparkSQLImplConnection)statement.connection).sessionProperties, 165 );
+        super( ((SparkSQLImplConnection)statement.connection).jdbcConnection, 165 );
         this.context = statement.protocolHandler;
     }
 
@@ -51,7 +51,7 @@ public class DoubleValue extends DoubleValueBase implements ColumnAccessor
     
     public DoubleValue( final SparkSQLImplConnection connection, final ColumnDescriptor column )
     {
-        super( connection.sessionProperties, 165 );
+        super( connection.jdbcConnection, 165 );
         this.context = connection.executionChannel;
     }
     

@@ -17,12 +17,12 @@ public class DoubleValue2 extends DoubleValueBase implements ColumnAccessor {
 	SparkSqlHandler resultRow;
 
 	public DoubleValue2(SparkSqlStatement pOwner, ColumnDescriptor descriptor) {
-		super(((SparkSQLImplConnection) pOwner.connection).settings, 165);
+		super(((SparkSQLImplConnection) pOwner.connection).jdbcConnection, 165);
 		resultRow = pOwner.protocolHandler;
 	}
 
 	public DoubleValue2(SparkSQLImplConnection connection, ColumnDescriptor descriptor) {
-		super(connection.settings, 165);
+		super(connection.jdbcConnection, 165);
 		resultRow = connection.executionChannel;
 	}
 

@@ -38,7 +38,7 @@ public class FloatValue extends FloatValueBase implements ColumnAccessor
     
     public FloatValue( final SparkSqlStatement statement, final ColumnDescriptor column )
     {
-        super( ((SparkSQLImplConnection)statement.connection).sessionProperties, 166 );
+        super( ((SparkSQLImplConnection)statement.connection).jdbcConnection, 166 );
         this.context = statement.protocolHandler;
     }
 
@@ -51,7 +51,7 @@ public class FloatValue extends FloatValueBase implements ColumnAccessor
     
     public FloatValue( final SparkSQLImplConnection connection, final ColumnDescriptor column )
     {
-        super( connection.sessionProperties, 166 );
+        super( connection.jdbcConnection, 166 );
         this.context = connection.executionChannel;
     }
     

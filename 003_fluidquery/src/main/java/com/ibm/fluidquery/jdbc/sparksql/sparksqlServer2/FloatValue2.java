@@ -17,12 +17,12 @@ public class FloatValue2 extends FloatValueBase implements ColumnAccessor {
 	SparkSqlHandler resultRow;
 
 	public FloatValue2(SparkSqlStatement pOwner, ColumnDescriptor descriptor) {
-		super(((SparkSQLImplConnection) pOwner.connection).settings, 166);
+		super(((SparkSQLImplConnection) pOwner.connection).jdbcConnection, 166);
 		resultRow = pOwner.protocolHandler;
 	}
 
 	public FloatValue2(SparkSQLImplConnection connection, ColumnDescriptor descriptor) {
-		super(connection.settings, 166);
+		super(connection.jdbcConnection, 166);
 		resultRow = connection.executionChannel;
 	}
 

@@ -20,14 +20,14 @@ public class IntValue extends ShortValueBase implements ColumnAccessor {
     int              shift;
 
     public IntValue(SparkSqlStatement statement, ColumnDescriptor columnDesc) {
-        super(((SparkSQLImplConnection)((statement.connection))).baseConnection, 163);
+        super(((SparkSQLImplConnection)((statement.connection))).jdbcConnection, 163);
         rowSource = statement.protocolHandler;
         valueBytes = null;
         shift = 1;
     }
 
     public IntValue(SparkSQLImplConnection connection, ColumnDescriptor columnDesc) {
-        super(connection.baseConnection, 163);
+        super(connection.jdbcConnection, 163);
         rowSource = connection.executionChannel;
         valueBytes = null;
         shift = 1;

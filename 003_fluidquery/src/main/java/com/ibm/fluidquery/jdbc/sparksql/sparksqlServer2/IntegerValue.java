@@ -38,7 +38,7 @@ public class IntegerValue extends IntegerValueBase implements ColumnAccessor
     
     public IntegerValue( final SparkSqlStatement statement, final ColumnDescriptor column )
     {
-        super( ((SparkSQLImplConnection)statement.connection).sessionProperties, 161 );
+        super( ((SparkSQLImplConnection)statement.connection).jdbcConnection, 161 );
         this.context = statement.protocolHandler;
         rawBytes = null;
     }
@@ -52,7 +52,7 @@ public class IntegerValue extends IntegerValueBase implements ColumnAccessor
     
     public IntegerValue( final SparkSQLImplConnection connection, final ColumnDescriptor column )
     {
-        super( connection.sessionProperties, 161 );
+        super( connection.jdbcConnection, 161 );
         this.context = connection.executionChannel;
         rawBytes = null;
     }

@@ -17,12 +17,12 @@ public class IntegerValue2 extends IntegerValueBase implements ColumnAccessor {
 	SparkSqlHandler resultRow;
 
 	public IntegerValue2(SparkSqlStatement pOwner, ColumnDescriptor descriptor) {
-		super(((SparkSQLImplConnection) pOwner.connection).settings, 161);
+		super(((SparkSQLImplConnection) pOwner.connection).jdbcConnection, 161);
 		resultRow = pOwner.protocolHandler;
 	}
 
 	public IntegerValue2(SparkSQLImplConnection connection, ColumnDescriptor descriptor) {
-		super(connection.settings, 161);
+		super(connection.jdbcConnection, 161);
 		resultRow = connection.executionChannel;
 	}
 

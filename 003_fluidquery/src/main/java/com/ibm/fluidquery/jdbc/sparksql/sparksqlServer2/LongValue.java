@@ -17,12 +17,12 @@ public class LongValue extends LongValueBase implements ColumnAccessor {
 	SparkSqlHandler resultRow;
 
 	public LongValue(SparkSqlStatement pOwner, ColumnDescriptor descriptor) {
-		super(((SparkSQLImplConnection) pOwner.connection).settings, 162);
+		super(((SparkSQLImplConnection) pOwner.connection).jdbcConnection, 162);
 		resultRow = pOwner.protocolHandler;
 	}
 
 	public LongValue(SparkSQLImplConnection connection, ColumnDescriptor descriptor) {
-		super(connection.settings, 162);
+		super(connection.jdbcConnection, 162);
 		resultRow = connection.executionChannel;
 	}
 

@@ -26,7 +26,7 @@ public class NumericValue extends BaseColumn {
 	}
 
 	public NumericValue(NumericValue other) {
-		super((SparkSQLImplConnection) other.owner.connection, 170, other.dataLength);
+		super((SparkSQLImplConnection) other.connection.implConnection, 170, other.dataLength);
 		try {
 			copyFrom(other);
 		} catch (Exception ignore) {

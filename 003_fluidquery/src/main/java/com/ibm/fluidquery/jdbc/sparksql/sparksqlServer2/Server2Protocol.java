@@ -15,7 +15,7 @@ import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnectionProperties;
 import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptions;
 import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 import com.ibm.fluidquery.postgresql.jdbc.base.RowCursor;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 import com.ibm.fluidquery.postgresql.util.KerberosTicket;
 import com.ibm.fluidquery.postgresql.util.Tracer;
 
@@ -298,7 +298,7 @@ public class Server2Protocol extends SparkSqlHandler
         {
            utf8Length = statementContext.connection.charEncoding.encode(sql, buffer, 0);
         }
-        catch(ConversionException ex)
+        catch(CharsetException ex)
         {
             throw statementContext.connection.exceptions.wrap(ex);
         }
@@ -2689,7 +2689,7 @@ public class Server2Protocol extends SparkSqlHandler
             rowBuff[2] = 0;
             replayMemo.buffer.write(rowBuff, 0, 3);
         }
-        catch(ConversionException ex)
+        catch(CharsetException ex)
         {
             throw statement.networkConnection.exceptions.create(6017, "HY000");
         }

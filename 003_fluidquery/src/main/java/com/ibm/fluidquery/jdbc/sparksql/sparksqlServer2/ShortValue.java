@@ -17,12 +17,12 @@ public class ShortValue extends ShortValueBase implements ColumnAccessor {
 	SparkSqlHandler resultRow;
 
 	public ShortValue(SparkSqlStatement pOwner, ColumnDescriptor descriptor) {
-		super(((SparkSQLImplConnection) pOwner.connection).settings, 163);
+		super(((SparkSQLImplConnection) pOwner.connection).jdbcConnection, 163);
 		resultRow = pOwner.protocolHandler;
 	}
 
 	public ShortValue(SparkSQLImplConnection connection, ColumnDescriptor descriptor) {
-		super(connection.settings, 163);
+		super(connection.jdbcConnection, 163);
 		resultRow = connection.executionChannel;
 	}
 

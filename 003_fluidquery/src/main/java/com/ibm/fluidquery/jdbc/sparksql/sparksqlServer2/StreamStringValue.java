@@ -12,8 +12,8 @@ import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 import com.ibm.fluidquery.postgresql.jdbc.base.CharAccumulator;
 import com.ibm.fluidquery.postgresql.jdbc.base.SparkTimestamp;
 import com.ibm.fluidquery.postgresql.util.CharDecoder;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
-import com.ibm.fluidquery.postgresql.util.CharEncoding;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
+import com.ibm.fluidquery.postgresql.util.Decoder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +37,7 @@ public class StreamStringValue extends BaseStringValue
      Character encoding.
      */
 
-    CharEncoding encoding;
+    Decoder encoding;
 
 
     private int bufferSize = 2048;
@@ -79,23 +79,23 @@ public class StreamStringValue extends BaseStringValue
 
     public StreamStringValue(SparkSqlStatement statement,
                              ColumnDescriptor descriptor) {
-        super(((SparkSQLImplConnection) statement.owner).sessionSettings,
+        super(((SparkSQLImplConnection) statement.connection).jdbcConnection,
                 160);
-        this.encoding = ((SparkSQLImplConnection) statement.owner).
+        this.encoding = ((SparkSQLImplConnection) statement.connection).
                 serverSession.charEncoding;
-        this.decoder = ((SparkSQLImplConnection) statement.owner).
+        this.decoder = ((SparkSQLImplConnection) statement.connection).
                 serverSession.columnMetadata;
         this.protocolHandler = statement.protocolHandler;
         byteBuffer = new byte[chunkSize];
         charBuffer = new char[chunkSize];
         maxStringSize =
-                ((SparkSQLImplConnection) statement.owner).getMaxStringSize();
+                ((SparkSQLImplConnection) statement.connection).getMaxStringSize();
         sqlType = descriptor.getSqlType();
     }
 
     public StreamStringValue(SparkSQLImplConnection connection,
                              ColumnDescriptor descriptor) {
-        super(connection.sessionSettings,
+        super(connection.jdbcConnection,
                 160);
         this.protocolHandler = connection.executionChannel;
         this.decoder = connection.serverSession.columnMetadata;
@@ -207,7 +207,7 @@ public class StreamStringValue extends BaseStringValue
                                 0, chunkSize, false);
                         totalChars += characters;
                         accumulator.append(charBuffer, 0, characters);
-                    } catch (ConversionException cex) {
+                    } catch (CharsetException cex) {
                         // reported when the column data is referenced.
                         readError = cex;
                     }
@@ -215,7 +215,7 @@ public class StreamStringValue extends BaseStringValue
                 try {
                     decoder.decode(byteBuffer, 0, 0, charBuffer,
                             0, chunkSize, true); // flush converter
-                } catch (ConversionException cex) {
+                } catch (CharsetException cex) {
                     // reported when the column data is referenced.
                     readError = cex;
                 }

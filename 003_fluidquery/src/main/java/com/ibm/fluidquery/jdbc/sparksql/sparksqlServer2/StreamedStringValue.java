@@ -12,8 +12,8 @@ import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 import com.ibm.fluidquery.postgresql.jdbc.base.CharAccumulator;
 import com.ibm.fluidquery.postgresql.jdbc.base.SparkTimestamp;
 import com.ibm.fluidquery.postgresql.util.CharDecoder;
-import com.ibm.fluidquery.postgresql.util.ChunkBuffer;
-import com.ibm.fluidquery.postgresql.util.CharEncoding;
+import com.ibm.fluidquery.postgresql.util.ChunkedByteBuffer;
+import com.ibm.fluidquery.postgresql.util.Decoder;
 
 import java.sql.Date;
 import java.sql.SQLException;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class StreamedStringValue extends BaseStringValue implements ColumnAccessor {
     
     private static String footprint = "$Revision$";
-    CharEncoding  decoder;
+    Decoder  decoder;
     private int                     bufferSize = 2048;
     CharDecoder      charDecoder;
     SparkSqlHandler        rowSource;
@@ -34,10 +34,10 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
 
     byte[][]         valueBytes;
     byte[]           nullBitmap;
-    HashMap<Integer, ChunkBuffer> overflowBuffers = null;
+    HashMap<Integer, ChunkedByteBuffer> overflowBuffers = null;
     
     public StreamedStringValue(SparkSqlStatement statement, ColumnDescriptor columnDesc) {
-        super(((SparkSQLImplConnection)(statement.connection)).baseConnection, 160);
+        super(((SparkSQLImplConnection)(statement.connection)).jdbcConnection, 160);
         decoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.charEncoding;
         charDecoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.columnMetadata;
         rowSource = statement.protocolHandler;
@@ -47,7 +47,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
     }
     
     public StreamedStringValue(SparkSQLImplConnection connection, ColumnDescriptor columnDesc) {
-        super(connection.baseConnection, 160);
+        super(connection.jdbcConnection, 160);
         rowSource = connection.executionChannel;
         charDecoder = connection.serverSession.columnMetadata;
         charBuffer = new char[CHUNK_SIZE];
@@ -56,7 +56,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
     }
     
     public StreamedStringValue(StreamedStringValue other) {
-        super(other.baseConnection, other.type);
+        super(other.connection, other.type);
         decoder = other.decoder;
         charDecoder = other.charDecoder;
         rowSource = other.rowSource;
@@ -136,20 +136,20 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
                                 // bytes in chunks instead.
                                 
                                 valueBytes[i] = null;
-                                ChunkBuffer buff;
+                                ChunkedByteBuffer buff;
                                 
                                 if(null == overflowBuffers) {
-                                    overflowBuffers = new HashMap<Integer, ChunkBuffer>();
+                                    overflowBuffers = new HashMap<Integer, ChunkedByteBuffer>();
                                     buff = null;
                                 } else {
                                     buff = overflowBuffers.get(i);
                                 }
                                 
                                 if(null == buff) {
-                                    buff = new ChunkBuffer();
+                                    buff = new ChunkedByteBuffer(16384);
                                     overflowBuffers.put(i, buff);
                                 } else {
-                                    buff.reset(2);
+                                    buff.setMode(2);
                                 }
 
                                 while(true) {
@@ -213,22 +213,22 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
                 
                 int inIndex = 0;
                 int inLength;
-                resetValue();
+                clearValue();
                 
                 if(this.accumulator == null) {
-                    this.accumulator = new CharAccumulator(bufferSize, this.baseConnection.getExceptions());
+                    this.accumulator = new CharAccumulator(bufferSize, this.connection.getExceptions());
                 } else {
                     ((CharAccumulator)this.accumulator).open();
                 }
                 
-                this.accumulatorInUse = true;
+                this.accumulatorOpen = true;
                 charDecoder.reset();
                 
                 if(valueBytes[currentRow] == null && null != overflowBuffers) {
-                    ChunkBuffer buff = overflowBuffers.get(currentRow);
+                    ChunkedByteBuffer buff = overflowBuffers.get(currentRow);
                     
                     if(null != buff) {
-                        long bigLength = buff.getSize();
+                        long bigLength = buff.length();
                         long gigaIndex = 0;
                         
                         while((bigLength - gigaIndex) > CHUNK_SIZE) {
@@ -263,7 +263,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
 
             return rowCount;
         } catch (Exception e) {
-            throw this.baseConnection.getExceptions().toSQLException(e);
+            throw this.connection.getExceptions().toSQLException(e);
         }
     }
     
@@ -272,7 +272,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
             throws SQLException {
         
         if (pendingError != null) {
-            throw this.baseConnection.getExceptions().toSQLException(pendingError);
+            throw this.connection.getExceptions().toSQLException(pendingError);
         }
         return super.getString(desiredCurrency, exceptions);
     }
@@ -305,7 +305,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
         }
 
         try {
-            return SparkTimestamp.parse(getString(-1, exceptions).trim(), this.baseConnection);
+            return SparkTimestamp.parse(getString(-1, exceptions).trim(), this.connection);
         } catch (Exception e) {
             if(e instanceof SQLException) {
                 throw (SQLException)e;
@@ -319,6 +319,6 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
     public Date getDate(int desiredCurrency, Calendar cal,
             BaseExceptions exceptions)
             throws SQLException {
-        return adjustDate(getDate(desiredCurrency, exceptions), cal, false);
+        return applyCalendar(getDate(desiredCurrency, exceptions), cal, false);
     }
 }

@@ -7,7 +7,7 @@ import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
 import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
-import com.ibm.fluidquery.postgresql.util.ConversionException;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 
 import java.sql.SQLException;
 
@@ -73,7 +73,7 @@ public class StringValue extends BaseColumn implements ColumnAccessor {
 			try {
 				return buffer.decode(data, 0, dataLength);
 			}
-			catch(ConversionException x) {
+			catch(CharsetException x) {
 				throw exceptions.wrapException(x);
 			}
 		}

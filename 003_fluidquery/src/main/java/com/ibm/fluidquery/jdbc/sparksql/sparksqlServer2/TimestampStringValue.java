@@ -48,7 +48,7 @@ public class TimestampStringValue extends FixedStringValue
 
     public TimestampStringValue(SparkSqlStatement statement,
                                 ColumnDescriptor descriptor) {
-        super(((SparkSQLImplConnection) statement.owner).sessionSettings,
+        super(((SparkSQLImplConnection) statement.connection).jdbcConnection,
                 168, 30);
 
         this.protocolHandler = statement.protocolHandler;
@@ -56,7 +56,7 @@ public class TimestampStringValue extends FixedStringValue
 
     public TimestampStringValue(SparkSQLImplConnection connection,
                                 ColumnDescriptor descriptor) {
-        super(connection.sessionSettings,
+        super(connection.jdbcConnection,
                 168, 30);
         this.protocolHandler = connection.executionChannel;
     }

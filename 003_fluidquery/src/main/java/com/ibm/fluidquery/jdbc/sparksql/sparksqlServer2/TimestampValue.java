@@ -32,17 +32,17 @@ public class TimestampValue extends FixedStringValue implements ColumnAccessor {
     int              nanos;
 
     public TimestampValue(SparkSqlStatement statement, ColumnDescriptor columnDesc) {
-        super(((SparkSQLImplConnection)(statement.connection)).baseConnection, 168, 30);
+        super(((SparkSQLImplConnection)(statement.connection)).jdbcConnection, 168, 30);
         rowSource = statement.protocolHandler;
     }
 
     public TimestampValue(SparkSQLImplConnection connection, ColumnDescriptor columnDesc) {
-        super(connection.baseConnection, 168, 30);
+        super(connection.jdbcConnection, 168, 30);
         rowSource = connection.executionChannel;
     }
 
     public TimestampValue(TimestampValue other) {
-        super(other.baseConnection, other.type, 30);
+        super(other.connection, other.type, 30);
         rowSource = other.rowSource;
         
         try {
@@ -185,7 +185,7 @@ public class TimestampValue extends FixedStringValue implements ColumnAccessor {
         String ts = getString(30, exceptions);
         
         if(desiredCurrency != -9999) {
-            return SparkTimestamp.parse(ts, this.baseConnection);
+            return SparkTimestamp.parse(ts, this.connection);
         } else {
             return SparkTimestamp.valueOf(ts.trim());
         }

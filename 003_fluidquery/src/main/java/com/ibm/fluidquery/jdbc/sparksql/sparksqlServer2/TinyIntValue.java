@@ -21,14 +21,14 @@ public class TinyIntValue extends BinaryValueBase
 
     public TinyIntValue(SparkSqlStatement statement,
                         ColumnDescriptor descriptor) {
-        super(((SparkSQLImplConnection) statement.owner).sessionSettings,
+        super(((SparkSQLImplConnection) statement.connection).jdbcConnection,
                 164);
         this.protocolHandler = statement.protocolHandler;
     }
 
     public TinyIntValue(SparkSQLImplConnection connection,
                         ColumnDescriptor descriptor) {
-        super(connection.sessionSettings,
+        super(connection.jdbcConnection,
                 164);
         this.protocolHandler = connection.executionChannel;
     }
@@ -58,7 +58,7 @@ public class TinyIntValue extends BinaryValueBase
                 isNull = false;
                 rowStream.skip(2);
                 // readByte yields a signed byte, so values range from -128 to 127.
-                value = rowStream.readByte();
+                byteValue = rowStream.readByte();
                 // The data byte must be followed by a 0 byte.
                 if (0 != rowStream.readByte()) {
                     ((Server2Protocol) protocolHandler).sendKeepAlive();

@@ -60,7 +60,7 @@ public class VarCharValue extends BaseColumn
 
     public VarCharValue( final VarCharValue source )
     {
-        super( (SparkSQLImplConnection)source.owner.connection, 170, source.dataLength );
+        super( (SparkSQLImplConnection)source.connection.implConnection, 170, source.dataLength );
         
         try
         {

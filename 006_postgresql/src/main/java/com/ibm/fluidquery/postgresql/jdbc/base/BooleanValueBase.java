@@ -1,0 +1,31 @@
+package com.ibm.fluidquery.postgresql.jdbc.base;
+
+import java.sql.SQLException;
+
+/**
+ * A SparkSQL column value held as a boolean (booleanValue).
+ */
+public abstract class BooleanValueBase extends ColumnDataBase {
+	public boolean booleanValue;
+
+	protected BooleanValueBase(BaseConnection connection, int type) {
+		super(connection, type);
+	}
+
+	@Override
+	public String getString(int maxSize, BaseExceptions exceptions) throws SQLException {
+		return isNull ? null : String.valueOf(booleanValue);
+	}
+
+	@Override
+	public Object getObject() throws SQLException {
+		return isNull ? null : Boolean.valueOf(booleanValue);
+	}
+
+	@Override
+	public void copyFrom(ColumnDataBase source) {
+		super.copyFrom(source);
+		if (source instanceof BooleanValueBase)
+			booleanValue = ((BooleanValueBase) source).booleanValue;
+	}
+}

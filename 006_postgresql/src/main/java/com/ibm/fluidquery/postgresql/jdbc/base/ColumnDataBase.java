@@ -1,0 +1,48 @@
+package com.ibm.fluidquery.postgresql.jdbc.base;
+
+import java.sql.SQLException;
+
+/**
+ * A column value of the SparkSQL driver: the driver's type code (type) and, in the typed bases,
+ * the value itself; reading goes through BinaryCodec.
+ */
+public abstract class ColumnDataBase extends BinaryCodec {
+	public int type;
+
+	protected ColumnDataBase(BaseConnection connection, int type) {
+		super(connection, type);
+		this.type = type;
+	}
+
+	@Override
+	public int getType() {
+		return type;
+	}
+
+	public boolean isNull() {
+		return isNull;
+	}
+
+	public void setInteger(int value) throws SQLException {
+		setInt(value);
+	}
+
+	/** A value that keeps its content when this one moves on. */
+	public ColumnDataBase createValueCopy() throws SQLException {
+		return this;
+	}
+
+	public void copyFrom(ColumnDataBase source) {
+		isNull = source.isNull;
+		type = source.type;
+		connection = source.connection;
+	}
+
+	@Override
+	public BinaryCodec copy() throws SQLException {
+		ColumnDataBase copy = createValueCopy();
+		if (copy != this)
+			return copy;
+		return super.copy();
+	}
+}
