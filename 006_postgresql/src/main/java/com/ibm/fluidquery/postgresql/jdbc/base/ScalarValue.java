@@ -67,6 +67,9 @@ public class ScalarValue extends BinaryCodec {
 			s = ((Boolean) value) ? "1" : "0";
 		} else if (value instanceof Reader || value instanceof InputStream) {
 			s = new String(getBytes(-1, exceptions), StandardCharsets.UTF_8);
+		} else if (value instanceof java.sql.Clob) {
+			java.sql.Clob clob = (java.sql.Clob) value;
+			s = clob.getSubString(1, (int) clob.length());
 		} else if (value instanceof DateTimeValue) {
 			s = ((DateTimeValue) value).toString();
 		} else {
@@ -211,7 +214,12 @@ public class ScalarValue extends BinaryCodec {
 		super.copyFrom(source);
 		if (source instanceof ScalarValue)
 			value = ((ScalarValue) source).value;
-		else
-			value = source.isNull ? null : source.getObject();
+		else if (source.isNull)
+			value = null;
+		else {
+			Object v = source.getObject();
+			// A Clob reads the source's buffer, which the next row overwrites; keep its text.
+			value = v instanceof java.sql.Clob ? source.getString(-1, null) : v;
+		}
 	}
 }
