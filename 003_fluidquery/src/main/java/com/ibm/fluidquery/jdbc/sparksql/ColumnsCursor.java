@@ -1,11 +1,11 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDataBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnMetadata;
-import com.ibm.fluidquery.jdbc.sparksqlbase.IntColumn;
-import com.ibm.fluidquery.jdbc.sparksqlbase.RowCursor;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ShortColumn;
-import com.ibm.fluidquery.jdbc.sparksqlbase.StringColumn;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnMetadata;
+import com.ibm.fluidquery.postgresql.jdbc.base.IntColumn;
+import com.ibm.fluidquery.postgresql.jdbc.base.RowCursor;
+import com.ibm.fluidquery.postgresql.jdbc.base.ShortColumn;
+import com.ibm.fluidquery.postgresql.jdbc.base.StringColumn;
 
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -42,14 +42,14 @@ public class ColumnsCursor extends SparkSQLResultSet {
 	
 	ColumnsCursor(SparkSqlStatement stmt, RowCursor arguments) {
 		super(stmt);
-		this.connection = (SparkSQLImplConnection)stmt.implConnection;
+		this.connection = (SparkSQLImplConnection)stmt.connection;
 		this.arguments = arguments;
 		this.initPending = true;
 		this.schemaCount = 0;
 		this.tableCount = 0;
 		this.stringValue = new StringColumn();
-		this.intValue = new IntColumn(stmt.implConnection.sqlConnection);
-		this.shortValue = new ShortColumn(stmt.implConnection.sqlConnection);
+		this.intValue = new IntColumn(stmt.connection.jdbcConnection);
+		this.shortValue = new ShortColumn(stmt.connection.jdbcConnection);
 		this.type = 1;
 	}
 
@@ -302,7 +302,7 @@ public class ColumnsCursor extends SparkSQLResultSet {
 				String schemaPattern = (String)arguments.getObject(2);
 				if (null != schemaPattern && 0 == schemaPattern.length())
 					return false;
-				statement = connection.sqlConnection.createStatement();
+				statement = connection.jdbcConnection.createStatement();
 				initPending = false;
 				// The loop below overwrites connection.schemaName for each schema. The saved value
 				// is restored on normal end and on SQLException.

@@ -1,10 +1,10 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
 import com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.Server2Protocol;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDataBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.StatementBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.RowCursor;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnMetadata;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.StatementBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.RowCursor;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnMetadata;
 
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
@@ -51,9 +51,9 @@ public class ColumnsResult extends SparkSQLResultSet {
         setFetchSize(ss.fetchSize);
         ss.resultType = 2;
         this.pendingReset = true;       
-        textValue = s.implConnection.createStringData();
-        intValue = s.implConnection.createIntData();
-        connection = (SparkSQLImplConnection)s.implConnection;
+        textValue = s.connection.createStringData();
+        intValue = s.connection.createIntData();
+        connection = (SparkSQLImplConnection)s.connection;
         type = 4;
         
     }
@@ -383,13 +383,13 @@ public class ColumnsResult extends SparkSQLResultSet {
 			
     		boolean retval =false;
     		try {
-    			retval =  ((Server2Protocol) cursor).getColumns(rowCursor); 
+    			retval =  ((Server2Protocol) cursor).getSchemas(rowCursor); 
     		} catch (SQLException e) {
 	    		if (e.getMessage().indexOf( "Invalid primitive type")  != -1
 	    			|| e.getMessage().indexOf("Storage schema reading not supported") != -1	) {
 	    			
 	    			SparkSqlStatement statement = (SparkSqlStatement) implStatement;
-	    			SparkSQLImplConnection connection = (SparkSQLImplConnection) statement.implConnection;	    			
+	    			SparkSQLImplConnection connection = (SparkSQLImplConnection) statement.connection;	    			
     				connection.metaData.describeColumns(rowCursor);
     				fallback = new ColumnsCursor(statement, rowCursor);
     				return fallback.fetchAtPosition(value);

@@ -1,8 +1,8 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDataBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.RowCursor;
-import com.ibm.fluidquery.jdbc.sparksqlbase.StringColumn;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.RowCursor;
+import com.ibm.fluidquery.postgresql.jdbc.base.StringColumn;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class SchemasCursor extends SparkSQLResultSet {
 		super(stmt);
 		this.initPending = true;
 		this.schemaCount = 0;
-		this.connection = (SparkSQLImplConnection)stmt.implConnection;
+		this.connection = (SparkSQLImplConnection)stmt.connection;
 		this.arguments = arguments;
 		this.stringValue = new StringColumn();
 		this.type = 3;

@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.jdbc.sparksqlbase.ImplBulkLoadBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ImplBulkLoadBase;
 
 import java.sql.SQLException;
 
@@ -9,7 +9,7 @@ public class SparkSQLBulkLoader extends ImplBulkLoadBase {
   private static String footprint = "$Revision$";
 
   public SparkSQLBulkLoader(SparkSQLImplConnection connection) {
-    super(connection.baseConnection);
+    super(connection.jdbcConnection);
   }
 
   public void reset() {

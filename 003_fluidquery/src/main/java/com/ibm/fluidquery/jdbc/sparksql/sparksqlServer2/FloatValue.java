@@ -5,8 +5,8 @@ import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlHandler;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
-import com.ibm.fluidquery.jdbc.sparksqlbase.FloatValueBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.FloatValueBase;
 
 import java.sql.SQLException;
 
@@ -38,7 +38,7 @@ public class FloatValue extends FloatValueBase implements ColumnAccessor
     
     public FloatValue( final SparkSqlStatement statement, final ColumnDescriptor column )
     {
-        super( ((SparkSQLImplConnection)statement.connection).sessionProperties, 166 );
+        super( ((SparkSQLImplConnection)statement.connection).jdbcConnection, 166 );
         this.context = statement.protocolHandler;
     }
 
@@ -51,7 +51,7 @@ public class FloatValue extends FloatValueBase implements ColumnAccessor
     
     public FloatValue( final SparkSQLImplConnection connection, final ColumnDescriptor column )
     {
-        super( connection.sessionProperties, 166 );
+        super( connection.jdbcConnection, 166 );
         this.context = connection.executionChannel;
     }
     
