@@ -57,6 +57,12 @@ public class ChunkedByteBuffer {
 		length = Math.max(length, offset + len);
 	}
 
+	public void write(byte[] b, int off, int len) {
+		ensure(length + len);
+		System.arraycopy(b, off, data, (int) length, len);
+		length += len;
+	}
+
 	/** Drops the data; keep says whether the buffer may be reused. */
 	public void release(boolean keep) throws CharsetException {
 		length = 0;
