@@ -80,9 +80,9 @@ public class BufferedValue extends BinaryCodec implements StreamOwner,
 	 */
 	public BufferedValue(AbstractPostgresConnection conn, int typeOid) {
 		super();
-		connection = conn.connection;
+		connection = conn.jdbcConnection;
 		this.typeOid = typeOid;
-		dataCacheSize = conn.connection.getLongDataCacheSize();
+		dataCacheSize = conn.jdbcConnection.getLongDataCacheSize();
 		decoder = conn.queryExecutor.getDecoder();
 	}
 
@@ -334,7 +334,7 @@ public class BufferedValue extends BinaryCodec implements StreamOwner,
 				try {
 					ensureBuffered();
 					buffer.reset();
-					return new ClobImpl(buffer, connection, null);
+					return new ClobImpl(buffer, connection, connection.getExceptions());
 				} catch (CharsetException e) {
 					throw new SQLException("Can't get Object");
 				}

@@ -1,0 +1,549 @@
+package com.ibm.fluidquery.postgresql.jdbc.base;
+
+import java.math.BigDecimal;
+import java.sql.CallableStatement;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The JDBC callable statement. The call escapes {call p(...)} and {? = call f(...)} become
+ * "call p(...)" or "select * from f(...)" as the connection's CALLESCAPEBEHAVIOR says (Call,
+ * Select, or CallIfNoReturn: call without a return value, select with one). Output parameters are
+ * read from the first row the call returns, in the order of their numbers; an output-only
+ * parameter is passed as NULL.
+ */
+public class BaseCallableStatement extends BasePreparedStatement implements CallableStatement {
+	private static final Pattern ESCAPE = Pattern.compile("(?is)^\\s*\\{\\s*(\\?\\s*=\\s*)?call\\s+(.*?)\\s*\\}\\s*$");
+
+	/** Registered output parameters by JDBC number, with their java.sql.Types codes. */
+	private final TreeMap<Integer, Integer> outTypes = new TreeMap<>();
+	private final TreeMap<Integer, ScalarValue> outValues = new TreeMap<>();
+	private boolean outWasNull;
+
+	public BaseCallableStatement(BaseConnection connection, String sql, int type, int concur, int hold)
+			throws SQLException {
+		super(connection, translate(connection, sql), type, concur, hold, false, null, null);
+		Matcher m = ESCAPE.matcher(sql);
+		parameterOffset = m.matches() && m.group(1) != null ? 1 : 0;
+	}
+
+	static String translate(BaseConnection connection, String sql) {
+		Matcher m = ESCAPE.matcher(sql);
+		if (!m.matches())
+			return sql;
+		boolean returns = m.group(1) != null;
+		String call = m.group(2);
+		if (call.indexOf('(') < 0)
+			call = call + "()";
+		String behavior = connection.implConnection.connectionProperties.getString("CALLESCAPEBEHAVIOR");
+		boolean select = "Select".equalsIgnoreCase(behavior)
+				|| (returns && !"Call".equalsIgnoreCase(behavior));
+		return (select ? "select * from " : "call ") + call;
+	}
+
+	@Override
+	public void registerOutParameter(int index, int sqlType) throws SQLException {
+		outTypes.put(index, sqlType);
+		if (index > parameterOffset && row.inputValues[index - parameterOffset - 1] == null)
+			setNull(index, sqlType);
+	}
+
+	@Override
+	public void registerOutParameter(int index, int sqlType, int scale) throws SQLException {
+		registerOutParameter(index, sqlType);
+	}
+
+	@Override
+	public void registerOutParameter(int index, int sqlType, String typeName) throws SQLException {
+		registerOutParameter(index, sqlType);
+	}
+
+	@Override
+	protected boolean run(String sql, CachedRow row) throws SQLException {
+		boolean results = super.run(sql, row);
+		outValues.clear();
+		if (results && !outTypes.isEmpty()) {
+			ResultSet rs = currentResultSet;
+			if (rs.next()) {
+				int column = 1;
+				for (int index : outTypes.keySet()) {
+					ScalarValue v = new ScalarValue(connection, BinaryCodec.forSqlType(outTypes.get(index)).getType());
+					v.setValue(rs.getObject(column++));
+					outValues.put(index, v);
+				}
+			}
+			rs.close();
+			currentResultSet = null;
+			results = false;
+		}
+		return results;
+	}
+
+	private ScalarValue out(int index) throws SQLException {
+		ScalarValue v = outValues.get(index);
+		if (v == null)
+			throw exceptions().createException(6001, new String[] { "Parameter " + index + " is no output parameter" },
+					"07009");
+		outWasNull = v.isNullValue();
+		return v;
+	}
+
+	@Override
+	public boolean wasNull() {
+		return outWasNull;
+	}
+
+	@Override
+	public String getString(int i) throws SQLException {
+		return out(i).getString(-1, exceptions());
+	}
+
+	@Override
+	public boolean getBoolean(int i) throws SQLException {
+		return out(i).getBoolean(exceptions());
+	}
+
+	@Override
+	public short getShort(int i) throws SQLException {
+		return out(i).getShort(exceptions());
+	}
+
+	@Override
+	public int getInt(int i) throws SQLException {
+		return out(i).getInt(exceptions());
+	}
+
+	@Override
+	public long getLong(int i) throws SQLException {
+		return out(i).getLong(exceptions());
+	}
+
+	@Override
+	public double getDouble(int i) throws SQLException {
+		return out(i).getDouble(exceptions());
+	}
+
+	@Override
+	public BigDecimal getBigDecimal(int i) throws SQLException {
+		return out(i).getBigDecimal(exceptions());
+	}
+
+	@Override
+	public Date getDate(int i) throws SQLException {
+		return out(i).getDate(-1, exceptions());
+	}
+
+	@Override
+	public Time getTime(int i) throws SQLException {
+		return out(i).getTime(-1, exceptions());
+	}
+
+	@Override
+	public Timestamp getTimestamp(int i) throws SQLException {
+		return out(i).getTimestamp(exceptions());
+	}
+
+	@Override
+	public Object getObject(int i) throws SQLException {
+		return out(i).getObject();
+	}
+
+	// unsupported
+	public byte getByte(int a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public float getFloat(int a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.math.BigDecimal getBigDecimal(int a0, int a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public byte[] getBytes(int a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.lang.Object getObject(int a0, java.util.Map a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Ref getRef(int a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Blob getBlob(int a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Clob getClob(int a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Array getArray(int a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Date getDate(int a0, java.util.Calendar a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Time getTime(int a0, java.util.Calendar a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Timestamp getTimestamp(int a0, java.util.Calendar a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void registerOutParameter(java.lang.String a0, int a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void registerOutParameter(java.lang.String a0, int a1, int a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void registerOutParameter(java.lang.String a0, int a1, java.lang.String a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.net.URL getURL(int a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setURL(java.lang.String a0, java.net.URL a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setNull(java.lang.String a0, int a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setBoolean(java.lang.String a0, boolean a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setByte(java.lang.String a0, byte a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setShort(java.lang.String a0, short a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setInt(java.lang.String a0, int a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setLong(java.lang.String a0, long a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setFloat(java.lang.String a0, float a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setDouble(java.lang.String a0, double a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setBigDecimal(java.lang.String a0, java.math.BigDecimal a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setString(java.lang.String a0, java.lang.String a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setBytes(java.lang.String a0, byte[] a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setDate(java.lang.String a0, java.sql.Date a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setTime(java.lang.String a0, java.sql.Time a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setTimestamp(java.lang.String a0, java.sql.Timestamp a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setAsciiStream(java.lang.String a0, java.io.InputStream a1, int a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setBinaryStream(java.lang.String a0, java.io.InputStream a1, int a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setObject(java.lang.String a0, java.lang.Object a1, int a2, int a3) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setObject(java.lang.String a0, java.lang.Object a1, int a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setObject(java.lang.String a0, java.lang.Object a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setCharacterStream(java.lang.String a0, java.io.Reader a1, int a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setDate(java.lang.String a0, java.sql.Date a1, java.util.Calendar a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setTime(java.lang.String a0, java.sql.Time a1, java.util.Calendar a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setTimestamp(java.lang.String a0, java.sql.Timestamp a1, java.util.Calendar a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setNull(java.lang.String a0, int a1, java.lang.String a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.lang.String getString(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public boolean getBoolean(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public byte getByte(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public short getShort(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public int getInt(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public long getLong(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public float getFloat(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public double getDouble(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public byte[] getBytes(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Date getDate(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Time getTime(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Timestamp getTimestamp(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.lang.Object getObject(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.math.BigDecimal getBigDecimal(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.lang.Object getObject(java.lang.String a0, java.util.Map a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Ref getRef(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Blob getBlob(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Clob getClob(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Array getArray(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Date getDate(java.lang.String a0, java.util.Calendar a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Time getTime(java.lang.String a0, java.util.Calendar a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.Timestamp getTimestamp(java.lang.String a0, java.util.Calendar a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.net.URL getURL(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.RowId getRowId(int a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.RowId getRowId(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setRowId(java.lang.String a0, java.sql.RowId a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setNString(java.lang.String a0, java.lang.String a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setNCharacterStream(java.lang.String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setNClob(java.lang.String a0, java.sql.NClob a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setClob(java.lang.String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setBlob(java.lang.String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setNClob(java.lang.String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.NClob getNClob(int a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.NClob getNClob(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setSQLXML(java.lang.String a0, java.sql.SQLXML a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.SQLXML getSQLXML(int a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.sql.SQLXML getSQLXML(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.lang.String getNString(int a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.lang.String getNString(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.io.Reader getNCharacterStream(int a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.io.Reader getNCharacterStream(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.io.Reader getCharacterStream(int a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public java.io.Reader getCharacterStream(java.lang.String a0) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setBlob(java.lang.String a0, java.sql.Blob a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setClob(java.lang.String a0, java.sql.Clob a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setAsciiStream(java.lang.String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setBinaryStream(java.lang.String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setCharacterStream(java.lang.String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setAsciiStream(java.lang.String a0, java.io.InputStream a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setBinaryStream(java.lang.String a0, java.io.InputStream a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setCharacterStream(java.lang.String a0, java.io.Reader a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setNCharacterStream(java.lang.String a0, java.io.Reader a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setClob(java.lang.String a0, java.io.Reader a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setBlob(java.lang.String a0, java.io.InputStream a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public void setNClob(java.lang.String a0, java.io.Reader a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public <T> T getObject(int a0, java.lang.Class<T> a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+
+	public <T> T getObject(java.lang.String a0, java.lang.Class<T> a1) throws java.sql.SQLException {
+		throw notSupported();
+	}
+}
