@@ -262,8 +262,12 @@ class CrmStore {
     private static final java.util.regex.Pattern DATE_TIME = java.util.regex.Pattern.compile(
             "(\\d{4}-\\d{2}-\\d{2})(?:T(\\d{2}:\\d{2}:\\d{2})(?:\\.\\d+)?(Z|[+-]\\d{2}:?\\d{2})?)?");
 
+    private static final java.util.regex.Pattern NULL_TEST = java.util.regex.Pattern.compile(
+            "(=|!=|<>)\\s*null\\b", java.util.regex.Pattern.CASE_INSENSITIVE);
+
     /**
-     * SOQL writes dates (2024-01-31) and date-times (2024-01-31T10:00:00.000Z) without quotes; they
+     * SOQL tests for null with = null and != null (IS NULL, IS NOT NULL in SQL), and writes
+     * dates (2024-01-31) and date-times (2024-01-31T10:00:00.000Z) without quotes; they
      * become DATE and TIMESTAMP literals (date-times in UTC, as the store keeps them). Text in
      * quotes is left as it is.
      */
@@ -279,6 +283,12 @@ class CrmStore {
                 }
                 out.append(soql, i, Math.min(j + 1, soql.length()));
                 i = j + 1;
+                continue;
+            }
+            java.util.regex.Matcher n = NULL_TEST.matcher(soql).region(i, soql.length());
+            if ((c == '=' || c == '!' || c == '<') && n.lookingAt()) {
+                out.append(n.group(1).equals("=") ? " IS NULL" : " IS NOT NULL");
+                i = n.end();
                 continue;
             }
             java.util.regex.Matcher m = DATE_TIME.matcher(soql).region(i, soql.length());

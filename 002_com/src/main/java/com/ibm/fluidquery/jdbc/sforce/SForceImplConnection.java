@@ -2,7 +2,6 @@ package com.ibm.fluidquery.jdbc.sforce;
 
 import com.ibm.fluidquery.jdbc.extensions.DDBulkLoad;
 import com.ibm.fluidquery.jdbc.sforce.adapter.SforceColumnTypes;
-import com.ibm.fluidquery.jdbc.sforcebase.SforceBulkLoad;
 import com.ibm.fluidquery.sforcephoenix.api.PhoenixImplConnection;
 
 import java.sql.SQLException;

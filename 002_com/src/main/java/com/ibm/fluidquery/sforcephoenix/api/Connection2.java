@@ -241,7 +241,17 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
         }
         if (attach && !attached)
         {
-            session.onAttach(this);
+            try
+            {
+                session.onAttach(this);
+            }
+            catch (RuntimeException e)
+            {
+                // A session that could not sign in is not kept for other connections.
+                driver.getRequestPool().discard(this);
+                session = null;
+                throw e;
+            }
             attached = true;
         }
     }

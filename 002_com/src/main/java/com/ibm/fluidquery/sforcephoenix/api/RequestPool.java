@@ -289,6 +289,25 @@ public abstract class RequestPool
     }
 
     /**
+     * Forgets the connection's session, which could not sign in: it serves no connection after.
+     *
+     * @param conn the connection whose session failed
+     */
+    synchronized void discard(Connection2 conn)
+    {
+        Session session = conn.getSession();
+        if (session == bootstrapSession)
+        {
+            bootstrapSession = null;
+            initialized = false;
+        }
+        if (entries != null)
+        {
+            entries.remove(session);
+        }
+    }
+
+    /**
      * Creates a new session for the given connection. Subclasses must implement this method to
      * fulfill the needs of the relevant protocol(s).
      *

@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.sforcephoenix.jdbc;
 
-import com.ibm.fluidquery.jdbc.sforcebase.BaseConnectionProperties;
-import com.ibm.fluidquery.jdbc.sforcebase.BaseDriver;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnectionProperties;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseDriver;
 
 public abstract class CloudDriver extends BaseDriver
 {

@@ -153,6 +153,63 @@ public class SqlSession implements MetadataContext
         return null;
     }
 
+    /** The JDBC columns of DatabaseMetaData.getTables. */
+    public static final String[] TABLE_COLUMNS = {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE", "REMARKS",
+        "TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "SELF_REFERENCING_COL_NAME", "REF_GENERATION"};
+
+    /** The JDBC columns of DatabaseMetaData.getColumns. */
+    public static final String[] COLUMN_COLUMNS = {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE",
+        "TYPE_NAME", "COLUMN_SIZE", "BUFFER_LENGTH", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS",
+        "COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION", "IS_NULLABLE",
+        "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE", "IS_AUTOINCREMENT", "IS_GENERATEDCOLUMN"};
+
+    private static boolean matches(String pattern, String name)
+    {
+        return pattern == null || likePattern(pattern).matcher(name == null ? "" : name).matches();
+    }
+
+    /** The tables whose schema and name match the LIKE patterns (null: any), as getTables lists them. */
+    public ProcedureResult listTables(String schemaPattern, String tablePattern)
+    {
+        ProcedureResult result = new ProcedureResult(TABLE_COLUMNS);
+        for (TableMetadata t : getTables())
+        {
+            String schema = t.getSchema().getName();
+            if (matches(schemaPattern, schema) && matches(tablePattern, t.getName()))
+                result.addRow(new Object[] {null, schema, t.getName(), "TABLE", t.getLabel(), null, null, null, null, null});
+        }
+        return result;
+    }
+
+    /** The columns of the matching tables, as getColumns lists them. */
+    public ProcedureResult listColumns(String schemaPattern, String tablePattern, String columnPattern)
+    {
+        ProcedureResult result = new ProcedureResult(COLUMN_COLUMNS);
+        for (TableMetadata t : getTables())
+        {
+            String schema = t.getSchema().getName();
+            if (!matches(schemaPattern, schema) || !matches(tablePattern, t.getName()))
+                continue;
+            for (int i = 0; i < t.getColumnCount(); i++)
+            {
+                com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata f = t.getColumn(i);
+                if (!matches(columnPattern, f.getName()))
+                    continue;
+                ColumnType type = f.getType();
+                int size = f instanceof com.ibm.fluidquery.sforcephoenix.api.FieldContext
+                    ? ((com.ibm.fluidquery.sforcephoenix.api.FieldContext) f).getMaxLength() : type.getPrecision();
+                int scale = f instanceof com.ibm.fluidquery.sforcephoenix.api.FieldContext
+                    ? ((com.ibm.fluidquery.sforcephoenix.api.FieldContext) f).getScale() : 0;
+                boolean nullable = i > 0 && type.isNullable();
+                result.addRow(new Object[] {null, schema, t.getName(), f.getName(), Integer.valueOf(type.getJdbcType()),
+                    type.getLabel(), Integer.valueOf(size), null, Integer.valueOf(scale), Integer.valueOf(10),
+                    Integer.valueOf(nullable ? 1 : 0), null, null, null, null, Integer.valueOf(size), Integer.valueOf(i + 1),
+                    nullable ? "YES" : "NO", null, null, null, null, type.isAutoIncrement() ? "YES" : "NO", "NO"});
+            }
+        }
+        return result;
+    }
+
     private static SqlException error(String state, String message)
     {
         return new SqlException(message, state, 0, null);

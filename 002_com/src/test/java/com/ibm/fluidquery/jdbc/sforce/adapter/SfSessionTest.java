@@ -211,4 +211,43 @@ class SfSessionTest
             sql.close();
         }
     }
+
+    @Test
+    void jdbcDriver() throws Exception
+    {
+        Class.forName("com.ibm.fluidquery.jdbc.sforce.SForceDriver");
+        String url = "jdbc:datadirect:sforce://localhost;WSFetchSize=2";
+        java.sql.SQLException refused = assertThrows(java.sql.SQLException.class,
+            () -> java.sql.DriverManager.getConnection(url, "user@example.com", "wrong"));
+        assertEquals("28000", refused.getSQLState());
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(url + ";SecurityToken=TOKEN", "user@example.com", "secret"))
+        {
+            java.sql.DatabaseMetaData md = c.getMetaData();
+            List<String> tables = new ArrayList<String>();
+            try (java.sql.ResultSet rs = md.getTables(null, null, "%", null))
+            {
+                while (rs.next())
+                    tables.add(rs.getString("TABLE_SCHEM") + "." + rs.getString("TABLE_NAME"));
+            }
+            assertTrue(tables.contains("SFORCE.Account") && tables.contains("SFORCE.Contact"), tables.toString());
+            try (java.sql.ResultSet rs = md.getColumns(null, null, "Account", "Number%"))
+            {
+                assertTrue(rs.next());
+                assertEquals("NumberOfEmployees", rs.getString("COLUMN_NAME"));
+                assertEquals(Types.INTEGER, rs.getInt("DATA_TYPE"));
+            }
+            try (java.sql.PreparedStatement ps = c.prepareStatement(
+                "SELECT c.LastName, a.Name FROM Contact c LEFT JOIN Account a ON c.AccountId = a.Id WHERE c.LastName <> ? ORDER BY c.LastName LIMIT 4"))
+            {
+                ps.setString(1, "Runner");
+                List<String> rows = new ArrayList<String>();
+                try (java.sql.ResultSet rs = ps.executeQuery())
+                {
+                    while (rs.next())
+                        rows.add(rs.getString(1) + "|" + rs.getString("Name"));
+                }
+                assertEquals(Arrays.asList("Coyote|Acme Corp", "Gibbons|Initech", "Scorpio|Globex", "Stark|Stark Industries"), rows);
+            }
+        }
+    }
 }

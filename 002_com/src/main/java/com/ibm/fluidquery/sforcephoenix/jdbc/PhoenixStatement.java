@@ -1,0 +1,243 @@
+package com.ibm.fluidquery.sforcephoenix.jdbc;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.ibm.fluidquery.postgresql.jdbc.base.AbstractColumnCursor;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseStatement;
+import com.ibm.fluidquery.postgresql.jdbc.base.CachedRow;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnInfo;
+import com.ibm.fluidquery.postgresql.jdbc.base.ConnectionImpl;
+import com.ibm.fluidquery.postgresql.jdbc.base.ExecutionOptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.ParameterValue;
+import com.ibm.fluidquery.sforcephoenix.api.DriverException;
+import com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult;
+import com.ibm.fluidquery.sforcephoenix.sql.SqlSession;
+
+/**
+ * A statement of a connection of the framework: runs its SELECT in the SQL layer (with the
+ * values bound to its parameters), or a catalog call of the connection's DatabaseMetaData
+ * (CALL SYSTEM_TABLES('schema','table'), CALL SYSTEM_COLUMNS('schema','table','column')).
+ */
+public class PhoenixStatement extends BaseStatement
+{
+    private static final Pattern CATALOG_CALL = Pattern.compile("\\s*CALL\\s+(SYSTEM_TABLES|SYSTEM_COLUMNS)\\s*\\((.*)\\)\\s*",
+        Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+    private static final Pattern ARGUMENT = Pattern.compile("NULL|'((?:[^']|'')*)'", Pattern.CASE_INSENSITIVE);
+
+    private final SqlSession session;
+
+    private Object[] parameters = new Object[0];
+
+    private ProcedureResult result;
+
+    private boolean resultTaken;
+
+    private String name;
+
+    public PhoenixStatement(SqlSession session)
+    {
+        this.session = session;
+    }
+
+    /** The text of a catalog call's arguments (null for NULL). */
+    public static String catalogCall(String procedure, String... args)
+    {
+        StringBuilder sb = new StringBuilder("CALL ").append(procedure).append('(');
+        for (int i = 0; i < args.length; i++)
+        {
+            sb.append(i > 0 ? "," : "");
+            sb.append(args[i] == null ? "NULL" : "'" + args[i].replace("'", "''") + "'");
+        }
+        return sb.append(')').toString();
+    }
+
+    @Override
+    public void bindParameters(CachedRow row) throws SQLException
+    {
+        parameters = new Object[row.parameterCount()];
+        for (int i = 0; i < parameters.length; i++)
+        {
+            ParameterValue v = row.inputValues[i];
+            parameters[i] = v == null || v.isNull() ? null : v.getValue().getObject();
+        }
+    }
+
+    @Override
+    public void execute() throws SQLException
+    {
+        String sql = currentQuery.getSql();
+        try
+        {
+            Matcher call = CATALOG_CALL.matcher(sql);
+            if (call.matches())
+            {
+                List<String> args = new ArrayList<String>();
+                Matcher a = ARGUMENT.matcher(call.group(2));
+                while (a.find())
+                    args.add(a.group(1) == null ? null : a.group(1).replace("''", "'"));
+                while (args.size() < 3)
+                    args.add(null);
+                result = call.group(1).equalsIgnoreCase("SYSTEM_TABLES") ? session.listTables(args.get(0), args.get(1))
+                    : session.listColumns(args.get(0), args.get(1), args.get(2));
+            }
+            else
+                result = session.executeQuery(sql, parameters);
+            resultTaken = false;
+        }
+        catch (DriverException e)
+        {
+            throw e.toSQLException();
+        }
+    }
+
+    /** 2 once for the result, then 1. */
+    @Override
+    public int getFetchStatus() throws SQLException
+    {
+        if (result != null && !resultTaken)
+        {
+            resultTaken = true;
+            return 2;
+        }
+        return 1;
+    }
+
+    @Override
+    public ExecutionOptions getReturnedRows(ExecutionOptions options) throws SQLException
+    {
+        ExecutionOptions columns = new ExecutionOptions();
+        for (int i = 0; i < result.getColumnCount(); i++)
+            columns.add(new ColumnInfo(result.getColumnName(i), result.getSqlType(i), java.sql.JDBCType.valueOf(result.getSqlType(i)).getName()));
+        return columns;
+    }
+
+    @Override
+    public AbstractColumnCursor createResultCursor(int resultType) throws SQLException
+    {
+        return new PhoenixCursor(result);
+    }
+
+    @Override
+    public AbstractColumnCursor createCursor() throws SQLException
+    {
+        return createResultCursor(0);
+    }
+
+    @Override
+    public int getUpdateCount() throws SQLException
+    {
+        return -1;
+    }
+
+    @Override
+    public void close() throws SQLException
+    {
+        result = null;
+    }
+
+    @Override
+    public void cancel() throws SQLException
+    {
+        session.getConnection().getIoContext().cancel();
+    }
+
+    @Override
+    public void discardPending() throws SQLException
+    {
+        result = null;
+    }
+
+    @Override
+    public ExecutionOptions getParameterTuple() throws SQLException
+    {
+        return new ExecutionOptions();
+    }
+
+    @Override
+    public AbstractColumnCursor getResultColumns() throws SQLException
+    {
+        return null;
+    }
+
+    @Override
+    public boolean isBatchSplittable()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isMultiRowInsertBatch()
+    {
+        return false;
+    }
+
+    @Override
+    public int getMaxBatchSize()
+    {
+        return 0;
+    }
+
+    @Override
+    public boolean supportsBatchUpdates()
+    {
+        return false;
+    }
+
+    @Override
+    public void runBatch() throws SQLException
+    {
+        throw new SQLException("Batches are not supported.", "HYC00");
+    }
+
+    @Override
+    public int[] getBatchResults() throws SQLException
+    {
+        return new int[0];
+    }
+
+    @Override
+    public int getResultSetType()
+    {
+        return ResultSet.TYPE_FORWARD_ONLY;
+    }
+
+    @Override
+    public String getCursorName()
+    {
+        return null;
+    }
+
+    @Override
+    public void describeParameters(CachedRow row) throws SQLException
+    {
+    }
+
+    @Override
+    public void ignoreResult(ConnectionImpl connection)
+    {
+        result = null;
+    }
+
+    @Override
+    public void bindCursor(AbstractColumnCursor cursor) throws SQLException
+    {
+    }
+
+    @Override
+    public String getStatementName()
+    {
+        return name;
+    }
+
+    @Override
+    public void setStatementName(String name)
+    {
+        this.name = name;
+    }
+}
