@@ -1,49 +1,48 @@
 /*
- * Example program of the CRM-API driver's SQL layer (README, "CRM-API driver"): signs in with the
- * given connection options, lists the tables of the organization and runs one SELECT.
+ * Example program of the CRM-API JDBC driver (README, "CRM-API driver"): connects with the given
+ * URL, lists the tables through DatabaseMetaData and runs one SELECT.
  *
- *   java stubs.crm.CrmSqlExample "LoginHost=localhost;User=...;Password=..." "SELECT ..."
+ *   java stubs.crm.CrmSqlExample "jdbc:datadirect:sforce://localhost;User=...;Password=..." "SELECT ..."
  */
 package stubs.crm;
 
-import com.ibm.fluidquery.jdbc.sforce.adapter.SforceAdapter;
-import com.ibm.fluidquery.jdbc.sforce.adapter.SforcePropertyDefinitions;
-import com.ibm.fluidquery.sforcephoenix.api.TableMetadata;
-import com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult;
-import com.ibm.fluidquery.sforcephoenix.sql.SqlSession;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.Statement;
 
 public class CrmSqlExample {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.err.println("usage: CrmSqlExample <options> [select]");
+            System.err.println("usage: CrmSqlExample <url> [select]");
             System.exit(2);
         }
-        SforceAdapter adapter = new SforceAdapter();
-        SqlSession session = new SqlSession(adapter, SforcePropertyDefinitions.INSTANCE.load(adapter, args[0]));
-        session.open();
-        try {
-            for (TableMetadata t : session.getTables()) {
-                System.out.println("table " + t.getName() + " (" + t.getColumnCount() + " columns)");
+        Class.forName("com.ibm.fluidquery.jdbc.sforce.SForceDriver");
+        try (Connection c = DriverManager.getConnection(args[0])) {
+            try (ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
+                while (rs.next()) {
+                    System.out.println("table " + rs.getString("TABLE_SCHEM") + "." + rs.getString("TABLE_NAME"));
+                }
             }
             if (args.length > 1) {
-                ProcedureResult r = session.executeQuery(args[1]);
-                StringBuilder head = new StringBuilder();
-                for (int i = 0; i < r.getColumnCount(); i++) {
-                    head.append(i > 0 ? " | " : "").append(r.getColumnName(i));
-                }
-                System.out.println(head);
-                for (int row = 0; row < r.getRowCount(); row++) {
-                    StringBuilder line = new StringBuilder();
-                    Object[] values = r.getRow(row);
-                    for (int i = 0; i < values.length; i++) {
-                        line.append(i > 0 ? " | " : "").append(values[i]);
+                try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery(args[1])) {
+                    ResultSetMetaData md = rs.getMetaData();
+                    StringBuilder head = new StringBuilder();
+                    for (int i = 1; i <= md.getColumnCount(); i++) {
+                        head.append(i > 1 ? " | " : "").append(md.getColumnLabel(i));
                     }
-                    System.out.println(line);
+                    System.out.println(head);
+                    while (rs.next()) {
+                        StringBuilder line = new StringBuilder();
+                        for (int i = 1; i <= md.getColumnCount(); i++) {
+                            line.append(i > 1 ? " | " : "").append(rs.getString(i));
+                        }
+                        System.out.println(line);
+                    }
                 }
             }
-        } finally {
-            session.close();
         }
     }
 }
