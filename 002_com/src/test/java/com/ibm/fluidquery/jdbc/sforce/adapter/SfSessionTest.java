@@ -54,6 +54,10 @@ class SfSessionTest
 {
     private static CrmServer server;
 
+    private static SSLContext previousContext;
+
+    private static javax.net.ssl.SSLSocketFactory previousFactory;
+
     @BeforeAll
     static void startStandIn() throws Exception
     {
@@ -75,6 +79,8 @@ class SfSessionTest
         tmf.init(trusted);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(null, tmf.getTrustManagers(), null);
+        previousContext = SSLContext.getDefault();
+        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         SSLContext.setDefault(ssl);
         System.setProperty("javax.net.ssl.trustStore", keystore.toString());
@@ -89,6 +95,11 @@ class SfSessionTest
     {
         if (server != null)
             server.stop();
+        SSLContext.setDefault(previousContext);
+        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+        for (String p : new String[] {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
+            "javax.net.ssl.trustStoreType", "javax.xml.transform.TransformerFactory"})
+            System.clearProperty(p);
     }
 
     private static SfSession connect(String options, MessageListener[] catalog)
