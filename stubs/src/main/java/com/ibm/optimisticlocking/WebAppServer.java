@@ -9,6 +9,7 @@ import java.io.File;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
+import org.apache.catalina.session.StandardManager;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
@@ -25,6 +26,10 @@ public class WebAppServer {
 		Context context = tomcat.addWebapp(CONTEXT_PATH, new File(webappDir).getAbsolutePath());
 		// The Struts jar's manifest names jars by old file names; its classes come from the classpath.
 		((StandardJarScanner) context.getJarScanner()).setScanManifest(false);
+		// Sessions hold open JDBC connections (scenario 3), so they are not saved across restarts.
+		StandardManager sessions = new StandardManager();
+		sessions.setPathname(null);
+		context.setManager(sessions);
 		tomcat.start();
 		return tomcat;
 	}
