@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Date;
@@ -18,6 +19,7 @@ import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +47,19 @@ class PostgreSQLDriverTest {
 		SQLException e = assertThrows(SQLException.class,
 				() -> DriverManager.getConnection(PgServer.URL, "md5user", "wrong"));
 		assertEquals("28P01", e.getSQLState());
+	}
+
+	@Test
+	void encryptsWithSslAndChecksTheCertificate() throws SQLException {
+		PgServer.assumeRunning();
+		try (Connection c = DriverManager.getConnection(
+				PgServer.URL + ";encryptionMethod=SSL;validateServerCertificate=false", "scramuser", "scrampw");
+				Statement s = c.createStatement()) {
+			assertEquals(List.of("true"), rows(s.executeQuery("select ssl from pg_stat_ssl where pid = pg_backend_pid()")));
+		}
+		SQLException e = assertThrows(SQLException.class,
+				() -> DriverManager.getConnection(PgServer.URL + ";encryptionMethod=SSL", "scramuser", "scrampw"));
+		assertEquals("08001", e.getSQLState());
 	}
 
 	private static List<String> rows(ResultSet rs) throws SQLException {
@@ -76,6 +91,17 @@ class PostgreSQLDriverTest {
 			assertTrue(rs.wasNull());
 			assertEquals(-3, rs.getInt(3));
 			rs.close();
+			rs = s.executeQuery("select repeat('ab', 20000)::text");
+			assertTrue(rs.next());
+			assertEquals(40000, rs.getClob(1).length());
+			assertEquals("abab", rs.getClob(1).getSubString(39997, 4));
+			rs.close();
+			rs = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
+					.executeQuery("select 'text ' || i from generate_series(1, 3) i");
+			assertTrue(rs.last());
+			assertEquals("text 3", rs.getString(1));
+			assertTrue(rs.absolute(1));
+			assertEquals("text 1", rs.getString(1));
 			SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("select * from no_such_table"));
 			assertEquals("42P01", e.getSQLState());
 			assertEquals(List.of("1"), rows(s.executeQuery("select count(*) from q where id = 1")));
@@ -105,12 +131,38 @@ class PostgreSQLDriverTest {
 			assertEquals(Timestamp.valueOf("2021-02-03 04:05:06.5"), rs.getTimestamp(5));
 			assertEquals(255, rs.getBytes(6)[2] & 0xff);
 			assertEquals(0.25, rs.getDouble(7));
+			PreparedStatement marks = c.prepareStatement("select '?' /* ? */, ? -- ?\n");
+			marks.setInt(1, 5);
+			assertEquals(List.of("?|5"), rows(marks.executeQuery()));
 		}
 	}
 
 	@Test
-	void runsBatchesNativelyAndByCopy() throws SQLException {
-		for (String mechanism : new String[] { "NativeBatch", "Copy" }) {
+	void callsFunctionsAndProceduresWithOutputParameters() throws SQLException {
+		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
+			s.execute("create or replace function pg_temp.add_one(x int) returns int language sql as 'select x + 1'");
+			s.execute("create or replace procedure pg_temp.swap(inout a int, inout b text) language plpgsql"
+					+ " as $$ begin a := a * 10; b := upper(b); end $$");
+			CallableStatement f = c.prepareCall("{? = call pg_temp.add_one(?)}");
+			f.registerOutParameter(1, Types.INTEGER);
+			f.setInt(2, 41);
+			f.execute();
+			assertEquals(42, f.getInt(1));
+			CallableStatement p = c.prepareCall("{call pg_temp.swap(?, ?)}");
+			p.setInt(1, 4);
+			p.setString(2, "x");
+			p.registerOutParameter(1, Types.INTEGER);
+			p.registerOutParameter(2, Types.VARCHAR);
+			p.execute();
+			assertEquals(40, p.getInt(1));
+			assertEquals("X", p.getString(2));
+		}
+	}
+
+	@Test
+	void runsBatchesNativelyAsMultiRowInsertsAndByCopy() throws SQLException {
+		PgServer.assumeRunning();
+		for (String mechanism : new String[] { "NativeBatch", "MultiRowInsert", "Copy" }) {
 			try (Connection c = DriverManager.getConnection(PgServer.URL + ";BatchMechanism=" + mechanism, "scramuser",
 					"scrampw"); Statement s = c.createStatement()) {
 				s.execute("create temp table b (id int, name text, ts timestamp)");
@@ -160,8 +212,34 @@ class PostgreSQLDriverTest {
 			s.execute("insert into tx values (3)");
 			c.rollback(sp);
 			c.commit();
+			s.execute("insert into tx values (4)");
+			assertThrows(SQLException.class, () -> s.execute("select * from no_such_table"));
+			s.execute("insert into tx values (5)");
+			c.rollback();
 			c.setAutoCommit(true);
 			assertEquals(List.of("2"), rows(s.executeQuery("select id from tx")));
+		}
+	}
+
+	@Test
+	void handlesAnErrorInATransactionAsTransactionErrorBehaviorSays() throws SQLException {
+		PgServer.assumeRunning();
+		for (String[] mode : new String[][] { { "None", "0" }, { "RollbackTransaction", "1" }, { "RollbackSavepoint", "1" } }) {
+			try (Connection c = DriverManager.getConnection(PgServer.URL + ";TransactionErrorBehavior=" + mode[0],
+					"scramuser", "scrampw"); Statement s = c.createStatement()) {
+				s.execute("create temp table te (id int)");
+				c.setAutoCommit(false);
+				s.execute("insert into te values (1)");
+				assertThrows(SQLException.class, () -> s.execute("select * from no_such_table"));
+				try {
+					s.execute("insert into te values (2)");
+				} catch (SQLException e) {
+					assertEquals("25P02", e.getSQLState(), mode[0]);
+				}
+				c.commit();
+				c.setAutoCommit(true);
+				assertEquals(List.of(mode[1]), rows(s.executeQuery("select count(*) from te")), mode[0]);
+			}
 		}
 	}
 
