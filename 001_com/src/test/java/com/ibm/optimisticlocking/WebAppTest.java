@@ -1,9 +1,12 @@
 package com.ibm.optimisticlocking;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.ibm.db2.jcc.StandInServer;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.CookieManager;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -11,10 +14,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,6 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.catalina.startup.Tomcat;
+import org.h2.tools.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -30,7 +32,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The web app's jobs over HTTP against the started container, on the database of AccessSample. */
+/** The web app's jobs over HTTP against the started container, on its own Db2 stand-in server. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WebAppTest {
 
@@ -38,28 +40,23 @@ class WebAppTest {
 	private static Tomcat tomcat;
 	private static String base;
 
+	private static Server db;
+	private static String savedPort;
+
 	@BeforeAll
 	static void start() throws Exception {
-		ResourceBundle db = ResourceBundle.getBundle("AccessSample");
-		try {
-			Class.forName(db.getString("driver"));
-		} catch (ClassNotFoundException e) {
-			assumeTrue(false, "the Db2 stand-in driver is not in the build yet");
+		ResourceBundle access = ResourceBundle.getBundle("AccessSample");
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
 		}
-		try (Connection con = DriverManager.getConnection(db.getString("url"), db.getString("username"), db.getString("password"));
-				Statement st = con.createStatement()) {
-			for (String table : new String[] {"EMPLOYEE", "EMPLOYEE1", "EMPLOYEE2"}) {
-				try {
-					st.execute("DROP TABLE " + table);
-				} catch (Exception absent) {
-				}
-			}
-			String schema = new String(WebAppTest.class.getResourceAsStream("/optimisticlocking.sql").readAllBytes(), StandardCharsets.UTF_8);
-			for (String sql : schema.replaceAll("(?m)^--.*$", "").split(";")) {
-				if (!sql.isBlank()) {
-					st.execute(sql);
-				}
-			}
+		db = StandInServer.start(port, Files.createTempDirectory("webapp-db2").toFile(), "SAMPLE",
+				access.getString("username"), access.getString("password"), true);
+		savedPort = System.setProperty("db2.standin.port", String.valueOf(port));
+		Class.forName(access.getString("driver"));
+		try (Connection con = DriverManager.getConnection(access.getString("url"), access.getString("username"), access.getString("password"));
+				Reader schema = new InputStreamReader(WebAppTest.class.getResourceAsStream("/optimisticlocking.sql"), StandardCharsets.UTF_8)) {
+			StandInServer.runScript(con, schema);
 		}
 		tomcat = WebAppServer.start(0, "001_com/src/main/webapp");
 		base = "http://localhost:" + tomcat.getConnector().getLocalPort() + WebAppServer.CONTEXT_PATH + "/";
@@ -67,9 +64,13 @@ class WebAppTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		if (tomcat != null) {
-			tomcat.stop();
-			tomcat.destroy();
+		tomcat.stop();
+		tomcat.destroy();
+		db.stop();
+		if (savedPort == null) {
+			System.clearProperty("db2.standin.port");
+		} else {
+			System.setProperty("db2.standin.port", savedPort);
 		}
 	}
 
