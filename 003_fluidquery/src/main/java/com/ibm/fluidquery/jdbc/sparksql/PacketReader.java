@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
 import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
-import com.ibm.fluidquery.sparksqlutil.ConversionException;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 
 import java.sql.SQLException;
 
@@ -40,6 +40,13 @@ public abstract class PacketReader
   private   int qop;
 
   public boolean endOfData;
+
+  /** Set once the server version has been read; open reads it only while this is false. */
+  public boolean versionLoaded;
+  /** Set while open reads the server version and product name. */
+  public boolean readingVersion;
+  /** Result sets still reading from this reader; the operation is closed only at 0. */
+  public int openCount;
 
   protected SQLException pendingError;
 
@@ -333,7 +340,7 @@ public abstract class PacketReader
         }
       }
     }
-    catch (ConversionException _ex)
+    catch (CharsetException _ex)
     {
 
 

@@ -1,18 +1,19 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.externals.org.apache.commons_1_15.codec.binary.Base64;
-import com.ibm.fluidquery.externals.org.apache.commons_1_15.codec.binary.StringUtils;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.StringUtils;
 import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptions;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDataBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ResultSetBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.StatementBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ParameterValue;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ParameterSet;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ParsedSql;
-import com.ibm.fluidquery.sparksqlutil.TextUtil;
-import com.ibm.fluidquery.sparksqlutil.DriverProperties;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ResultSetBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.StatementBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ParameterValue;
+import com.ibm.fluidquery.postgresql.jdbc.base.CachedRow;
+import com.ibm.fluidquery.postgresql.jdbc.base.BinaryCodec;
+import com.ibm.fluidquery.postgresql.jdbc.base.ParsedSql;
+import com.ibm.fluidquery.postgresql.util.StringAccess;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnectionProperties;
 
 import java.nio.charset.Charset;
 import java.sql.SQLException;
@@ -175,7 +176,7 @@ public class SparkSqlStatement extends StatementBase {
 
 	@Override
 	public ResultSetBase getNextResultSet() throws SQLException {
-		return new SparkSqlResultSet(this);
+		return new SparkSQLResultSet(this);
 	}
 
 	@Override
@@ -232,7 +233,7 @@ public class SparkSqlStatement extends StatementBase {
 	}
 
 	@Override
-	public boolean useStatementConcatenationForBatchEmulation(DriverProperties properties) {
+	public boolean useStatementConcatenationForBatchEmulation(BaseConnectionProperties properties) {
 		return false;
 	}
 
@@ -240,7 +241,7 @@ public class SparkSqlStatement extends StatementBase {
 	public ResultSetBase getNextResultSet(int columnIndex) throws SQLException {
 		// As primaryCache, this result set is refilled by the handler before the connection's
 		// reader is taken again.
-		SparkSqlResultSet rs = (SparkSqlResultSet) getNextResultSet();
+		SparkSQLResultSet rs = (SparkSQLResultSet) getNextResultSet();
 		((SparkSQLImplConnection) connection).primaryCache = rs;
 		return rs;
 	}
@@ -251,7 +252,7 @@ public class SparkSqlStatement extends StatementBase {
 	}
 
 	@Override
-	public void prepare(ParameterSet statement) throws SQLException {
+	public void prepare(CachedRow statement) throws SQLException {
 		prepare();
 	}
 
@@ -279,7 +280,7 @@ public class SparkSqlStatement extends StatementBase {
 			// Verb checks ignore case; CREATE matches as a prefix, the other verbs only at their
 			// exact length.
 			String verb = statement.getVerb();
-			char[] chars = TextUtil.getChars(verb);
+			char[] chars = StringAccess.chars(verb);
 			if (4 == verb.length()) {
 				if (('D' == chars[0] || 'd' == chars[0]) && ('R' == chars[1] || 'r' == chars[1]) && ('O' == chars[2] || 'o' == chars[2])
 						&& ('P' == chars[3] || 'p' == chars[3])) {
@@ -318,12 +319,12 @@ public class SparkSqlStatement extends StatementBase {
 
 	@Override
 	public void setupNextResultSet(ResultSetBase resultSet) throws SQLException {
-		((SparkSQLImplConnection) connection).primaryCache = (SparkSqlResultSet) resultSet;
+		((SparkSQLImplConnection) connection).primaryCache = (SparkSQLResultSet) resultSet;
 
 		// Propagate information to the resultSet so we can refetch if needed
-		((SparkSqlResultSet) resultSet).setFetchSize(fetchSize);
-		((SparkSqlResultSet) resultSet).cursor = protocolHandler;
-		((SparkSqlResultSet) resultSet).rowSet = columnDescriptions;
+		((SparkSQLResultSet) resultSet).setFetchSize(fetchSize);
+		((SparkSQLResultSet) resultSet).cursor = protocolHandler;
+		((SparkSQLResultSet) resultSet).rowSet = columnDescriptions;
 	}
 
 	/**
@@ -337,8 +338,8 @@ public class SparkSqlStatement extends StatementBase {
 		StringBuilder output = null;
 
 		final int strlen = str.length();
-		char[] chars = TextUtil.getChars(str);
-		int offset = TextUtil.getOffset(str);
+		char[] chars = StringAccess.chars(str);
+		int offset = StringAccess.start(str);
 		int pos = offset;
 		int limit = pos + strlen;
 
@@ -387,11 +388,11 @@ public class SparkSqlStatement extends StatementBase {
 
 		Object currentParameters = null;
 		// Only the first parameter batch is substituted; without batches sql stays as set.
-		if (parameterBatches == null) {
+		if (parameterRows == null) {
 			return;
 		}
 
-		ParameterSet nextBatchParameters = (ParameterSet) parameterBatches.elementAt(0);
+		CachedRow nextBatchParameters = (CachedRow) parameterRows.elementAt(0);
 		if (nextBatchParameters == null) {
 			return;
 		}
@@ -418,7 +419,7 @@ public class SparkSqlStatement extends StatementBase {
 		int nParm = parsedSql.getParameterCount();
 		// getValue takes a 1-based index, setParameterText a 0-based one.
 		for (int i = 1; i <= nParm; i++) {
-			ParameterValue value = nextBatchParameters.getValue(i, 1);
+			ParameterValue value = nextBatchParameters.inputValues[i - 1];
 			String replacement = getParameterValueAsLiterals(value);
 			parsedSql.setParameterText(i - 1, replacement);
 		}
@@ -435,16 +436,16 @@ public class SparkSqlStatement extends StatementBase {
 			return false;
 		}
 		try {
-			if (parsedSql != null && parameterBatches != null && parameterBatches.size() != 0) {
+			if (parsedSql != null && parameterRows != null && parameterRows.size() != 0) {
 				int nParm = parsedSql.getParameterCount();
-				ParameterSet currentParameters = (ParameterSet) parameterBatches.elementAt(0);
+				CachedRow currentParameters = (CachedRow) parameterRows.elementAt(0);
 				if (nParm != 0 && currentParameters != null) {
 					for (int i = 1; i <= nParm; i++) {
-						ParameterValue value = currentParameters.getValue(i, 1);
+						ParameterValue value = currentParameters.inputValues[i - 1];
 						if (value == null) {
 							continue;
 						}
-						ColumnDataBase columnData = value.getColumnData();
+						BinaryCodec columnData = value.getValue();
 						if (columnData == null) {
 							continue;
 						}
@@ -481,8 +482,8 @@ public class SparkSqlStatement extends StatementBase {
 		// before sqlType is consulted.
 		if (value.isNull()) {
 			replacement = "null";
-		} else if (value.getColumnData().getType() == 10) {
-			replacement = escapeLiteral(value.getColumnData().getStringValue());
+		} else if (value.getValue().getType() == 10) {
+			replacement = escapeLiteral(value.getValue().getString(-1, exceptions));
 		} else {
 			switch (value.sqlType) {
 				case Types.CHAR:

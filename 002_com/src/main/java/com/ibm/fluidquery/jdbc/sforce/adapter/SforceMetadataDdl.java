@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.sforcephoenix.api.ExceptionFactory;
-import com.ibm.fluidquery.sforcephoenix.api.PhoenixException;
+import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
+import com.ibm.fluidquery.sforcephoenix.api.DriverException;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnSpec;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ForeignKey;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.TableRef;
@@ -40,7 +40,7 @@ class SforceMetadataDdl
    * state other than HYT00 or 08S01, the object is deleted and the original exception is rethrown.
    */
   HashMap<String, Integer> createObject(SforceTableDefinition pTable)
-    throws PhoenixException
+    throws DriverException
   {
     ArrayList fields = pTable.getCustomFields();
     int fieldCount = fields.size();
@@ -62,7 +62,7 @@ class SforceMetadataDdl
     }
     if (extIdCount > MAX_EXTERNAL_ID_FIELDS)
     {
-      throw ExceptionFactory.createException(
+      throw ErrorFactory.createException(
         client.messageContext, null,
         9538, new Object[]
       { Integer.valueOf(MAX_EXTERNAL_ID_FIELDS) });
@@ -80,7 +80,7 @@ class SforceMetadataDdl
     // here has nothing to delete.
     if (!client.createMetadata(objList))
     {
-      throw client.errors.newException(null, "Failed to create metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
 
     // Deploy custom fields to an object created on the previous step
@@ -104,7 +104,7 @@ class SforceMetadataDdl
         }
         if (!client.createMetadata(chunkFields))
         {
-          throw client.errors.newException(null, "Failed to create metadata.", "HY000", 10013);
+          throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
         }
         subsetOffset += size;
         remaining -= size;
@@ -126,7 +126,7 @@ class SforceMetadataDdl
 
       client.deployFields(fields);
     }
-    catch (PhoenixException ex)
+    catch (DriverException ex)
     {
       String sqlState = ex.getSQLState();
       // A timeout (HYT00) or a communication link failure (08S01) is rethrown as is, and the
@@ -152,10 +152,10 @@ class SforceMetadataDdl
         delList.add(customobjName);
         if (!client.deleteMetadata("CustomObject", delList))
         {
-          throw client.errors.newException(null, "Failed to delete metadata.", "HY000", 10013);
+          throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
         }
       }
-      catch (PhoenixException ex1)
+      catch (DriverException ex1)
       {
       }
 
@@ -190,7 +190,7 @@ class SforceMetadataDdl
     TableSpec table,
     SforceColumnDefinition pColumn,
     int pTimeout)
-    throws PhoenixException
+    throws DriverException
   {
     // Table metadata
     SObjectTable metaTable = (SObjectTable) table.getMetadata();
@@ -203,7 +203,7 @@ class SforceMetadataDdl
     fields.add(mfield);
     if (!client.createMetadata(fields))
     {
-      throw client.errors.newException(null, "Failed to create metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
 
     // Create the data struct for deploy
@@ -234,11 +234,11 @@ class SforceMetadataDdl
    * Delete a column in Salesforce.com by deleting its custom field metadata on the server.
    * 
    * @param pAlterSpec
-   * @throws PhoenixException
+   * @throws DriverException
    */
   HashMap<String, Integer> alterDropColumn(
     ColumnSpec pAlterSpec)
-    throws PhoenixException
+    throws DriverException
   {
     // get the deleted column metadata
     ColumnMetadata cTarget = (ColumnMetadata) pAlterSpec.getColumnMetadata();
@@ -249,7 +249,7 @@ class SforceMetadataDdl
     metaNameList.add(metaFieldName);
     if (!client.deleteMetadata("CustomField", metaNameList))
     {
-      throw client.errors.newException(null, "Failed to delete metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
     HashMap tableMap = new HashMap();
 
@@ -278,7 +278,7 @@ class SforceMetadataDdl
     TableSpec pTable,
     ColumnSpec pColumn,
     TableRef pRefTable)
-    throws PhoenixException
+    throws DriverException
   {
     String columnName = pColumn.getName();
 
@@ -289,7 +289,7 @@ class SforceMetadataDdl
     if ((colMetadata.getLength() != 18) ||
       (colMetadata.getTypeId() != SforceTypeCodes.STRING_TYPE_ID))
     {
-      throw client.errors.newExceptionFromCode(9521);
+      throw client.errors.forCode(9521);
     }
 
     SObjectTable metaTable = (SObjectTable) pTable.getMetadata();
@@ -298,7 +298,7 @@ class SforceMetadataDdl
     int numOfFK = client.countForeignKeys(metaTable);
     if (numOfFK != 0)
     {
-      throw client.errors.newExceptionFromCode(9522);
+      throw client.errors.forCode(9522);
     }
 
     String metaFieldName = metaTable.getName() + "." + colMetadata.getName();
@@ -311,7 +311,7 @@ class SforceMetadataDdl
     metaNameList.add(metaFieldName);
     if (!client.deleteMetadata("CustomField", metaNameList))
     {
-      throw client.errors.newException(null, "Failed to delete metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
 
     // Label must have a value too
@@ -350,7 +350,7 @@ class SforceMetadataDdl
     metaList.add(cField);
     if (!client.createMetadata(metaList))
     {
-      throw client.errors.newException(null, "Failed to create metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
 
     ArrayList listMetaFieldsLocal = new ArrayList();
@@ -370,7 +370,7 @@ class SforceMetadataDdl
     SObjectTable objectTable,
     boolean cascade,
     HashMap<String, Integer> deletedTables)
-    throws PhoenixException
+    throws DriverException
   {
     String tableName = objectTable.getName();
     // The table is recorded before recursing, and a table's entry is written here with 1.
@@ -397,7 +397,7 @@ class SforceMetadataDdl
     objList.add(tableName);
     if (!client.deleteMetadata("CustomObject", objList))
     {
-      throw client.errors.newException(null, "Failed to delete metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
 
     // Children are marked 3 only when not already present, so a dropped table keeps its 1.

@@ -3,11 +3,11 @@ package com.ibm.fluidquery.jdbc.sparksql.network;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.jdbc.sparksql.PacketWriter;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseConnectionProperties;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ConnectionContext;
-import com.ibm.fluidquery.sparksqlutil.ConversionException;
-import com.ibm.fluidquery.sparksqlutil.SocketFactoryUtil;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnectionProperties;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.WarningQueue;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
+import com.ibm.fluidquery.postgresql.util.SocketFactoryUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +23,7 @@ public class SocketConnection extends TransportBase {
   private SecureSocketReader inputBuffer;
   private PacketWriter outputBuffer;
 
-  public SocketConnection(BaseConnectionProperties props, ConnectionContext context, 
+  public SocketConnection(BaseConnectionProperties props, WarningQueue context, 
       BaseExceptions e, SparkSQLImplConnection connection) throws SQLException {
     super(props, context, e, connection);
 
@@ -44,7 +44,7 @@ public class SocketConnection extends TransportBase {
         socket = SocketFactoryUtil.createSocket(serverName, portNumber,
             props.getProperties());
       }
-    } catch (ConversionException ce) {
+    } catch (CharsetException ce) {
       throw e.getException(ce, "08001");
     }
 

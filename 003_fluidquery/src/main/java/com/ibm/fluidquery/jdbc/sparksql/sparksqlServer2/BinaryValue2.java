@@ -5,23 +5,23 @@ import com.ibm.fluidquery.jdbc.sparksql.ColumnAccessor;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
-import com.ibm.fluidquery.sparksqlutil.CharEncoding;
-import com.ibm.fluidquery.sparksqlutil.ConversionException;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.util.Decoder;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 
 import java.sql.SQLException;
 
 public class BinaryValue2 extends BaseColumn implements ColumnAccessor {
     
     private static String footprint = "$Revision$";
-    CharEncoding decoder;
+    Decoder decoder;
     byte[][]         valueBytes;
     byte[]           nullBitmap;
 
     public BinaryValue2(SparkSqlStatement statement, ColumnDescriptor columnDesc, int columnType) {
         super(statement, 160, columnType);
-        decoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.encoding;
+        decoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.charEncoding;
     }
   
     @Override
@@ -126,7 +126,7 @@ public class BinaryValue2 extends BaseColumn implements ColumnAccessor {
         try {
             return this.decoder.decode(this.data,
                     0, this.dataLength);
-        } catch (ConversionException e) {
+        } catch (CharsetException e) {
             throw exceptions.toSQLException(e);
         }
     }

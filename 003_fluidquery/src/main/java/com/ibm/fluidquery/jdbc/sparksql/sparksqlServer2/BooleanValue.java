@@ -5,8 +5,8 @@ import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlHandler;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BooleanValueBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.BooleanValueBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 
 import java.sql.SQLException;
 
@@ -31,7 +31,7 @@ public class BooleanValue extends BooleanValueBase implements ColumnAccessor
 
     public BooleanValue( SparkSqlStatement statement, final ColumnDescriptor column )
     {
-        super( ((SparkSQLImplConnection)statement.connection).sessionProperties, 167 );
+        super( ((SparkSQLImplConnection)statement.connection).jdbcConnection, 167 );
         context = statement.protocolHandler;
     }
 
@@ -44,7 +44,7 @@ public class BooleanValue extends BooleanValueBase implements ColumnAccessor
 
     public BooleanValue( SparkSQLImplConnection connection, final ColumnDescriptor column )
     {
-        super( connection.sessionProperties, 167 );
+        super( connection.jdbcConnection, 167 );
         context = connection.executionChannel;
     }
     

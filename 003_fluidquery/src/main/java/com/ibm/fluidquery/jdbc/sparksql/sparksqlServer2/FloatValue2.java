@@ -5,8 +5,8 @@ import com.ibm.fluidquery.jdbc.sparksql.ColumnAccessor;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlHandler;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
-import com.ibm.fluidquery.jdbc.sparksqlbase.FloatValueBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.FloatValueBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 
 import java.sql.SQLException;
 
@@ -17,12 +17,12 @@ public class FloatValue2 extends FloatValueBase implements ColumnAccessor {
 	SparkSqlHandler resultRow;
 
 	public FloatValue2(SparkSqlStatement pOwner, ColumnDescriptor descriptor) {
-		super(((SparkSQLImplConnection) pOwner.connection).settings, 166);
+		super(((SparkSQLImplConnection) pOwner.connection).jdbcConnection, 166);
 		resultRow = pOwner.protocolHandler;
 	}
 
 	public FloatValue2(SparkSQLImplConnection connection, ColumnDescriptor descriptor) {
-		super(connection.settings, 166);
+		super(connection.jdbcConnection, 166);
 		resultRow = connection.executionChannel;
 	}
 

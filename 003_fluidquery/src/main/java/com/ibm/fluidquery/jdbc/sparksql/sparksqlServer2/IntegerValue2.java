@@ -5,8 +5,8 @@ import com.ibm.fluidquery.jdbc.sparksql.ColumnAccessor;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlHandler;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
-import com.ibm.fluidquery.jdbc.sparksqlbase.IntegerValueBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.IntegerValueBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 
 import java.sql.SQLException;
 
@@ -17,12 +17,12 @@ public class IntegerValue2 extends IntegerValueBase implements ColumnAccessor {
 	SparkSqlHandler resultRow;
 
 	public IntegerValue2(SparkSqlStatement pOwner, ColumnDescriptor descriptor) {
-		super(((SparkSQLImplConnection) pOwner.connection).settings, 161);
+		super(((SparkSQLImplConnection) pOwner.connection).jdbcConnection, 161);
 		resultRow = pOwner.protocolHandler;
 	}
 
 	public IntegerValue2(SparkSQLImplConnection connection, ColumnDescriptor descriptor) {
-		super(connection.settings, 161);
+		super(connection.jdbcConnection, 161);
 		resultRow = connection.executionChannel;
 	}
 

@@ -5,8 +5,8 @@ import com.ibm.fluidquery.jdbc.sparksql.ColumnAccessor;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlHandler;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ShortValueBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.ShortValueBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 
 import java.sql.SQLException;
 
@@ -17,12 +17,12 @@ public class ShortValue extends ShortValueBase implements ColumnAccessor {
 	SparkSqlHandler resultRow;
 
 	public ShortValue(SparkSqlStatement pOwner, ColumnDescriptor descriptor) {
-		super(((SparkSQLImplConnection) pOwner.connection).settings, 163);
+		super(((SparkSQLImplConnection) pOwner.connection).jdbcConnection, 163);
 		resultRow = pOwner.protocolHandler;
 	}
 
 	public ShortValue(SparkSQLImplConnection connection, ColumnDescriptor descriptor) {
-		super(connection.settings, 163);
+		super(connection.jdbcConnection, 163);
 		resultRow = connection.executionChannel;
 	}
 

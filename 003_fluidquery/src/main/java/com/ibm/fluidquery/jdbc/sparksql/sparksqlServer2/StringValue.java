@@ -5,9 +5,9 @@ import com.ibm.fluidquery.jdbc.sparksql.BaseColumn;
 import com.ibm.fluidquery.jdbc.sparksql.ColumnAccessor;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
-import com.ibm.fluidquery.sparksqlutil.ConversionException;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 
 import java.sql.SQLException;
 
@@ -17,7 +17,7 @@ public class StringValue extends BaseColumn implements ColumnAccessor {
 	
 	public StringValue(SparkSqlStatement pOwner, ColumnDescriptor descriptor, int dataItemLength) {
 		super(pOwner, 160, dataItemLength);
-		buffer = ((SparkSQLImplConnection) pOwner.connection).serverSession.decoder;
+		buffer = ((SparkSQLImplConnection) pOwner.connection).serverSession.charEncoding;
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class StringValue extends BaseColumn implements ColumnAccessor {
 			try {
 				return buffer.decode(data, 0, dataLength);
 			}
-			catch(ConversionException x) {
+			catch(CharsetException x) {
 				throw exceptions.wrapException(x);
 			}
 		}
