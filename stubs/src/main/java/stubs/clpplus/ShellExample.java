@@ -3,8 +3,9 @@
  * example that plays its part. It builds each task with its parameters and runs it against the
  * analytics REST server, then drives both handlers through one database connection.
  *
- * Arguments: [analytics API url (default: the stand-in stubs.ida.AnalyticsServer started here)]
- *            [JDBC url (default jdbc:h2:mem:shell;MODE=DB2)] [user] [password]
+ * Arguments: [analytics API url, or - for the stand-in stubs.ida.AnalyticsServer started here]
+ *            [JDBC url (default jdbc:db2://localhost:50000/SAMPLE, the Db2 stand-in)]
+ *            [user] [password] (default db2inst1 db2inst1)
  */
 package stubs.clpplus;
 
@@ -36,7 +37,7 @@ public class ShellExample {
 
 	public static void main(String[] args) throws Exception {
 		AnalyticsServer server = null;
-		String url = args.length > 0 ? args[0] : null;
+		String url = args.length > 0 && !args[0].equals("-") ? args[0] : null;
 		if (url == null) {
 			server = new AnalyticsServer(AnalyticsServer.sampleState());
 			url = "http://localhost:" + server.start(0) + "/ida";
@@ -47,9 +48,9 @@ public class ShellExample {
 			if (server != null)
 				server.stop();
 		}
-		String jdbc = args.length > 1 ? args[1] : "jdbc:h2:mem:shell;MODE=DB2";
+		String jdbc = args.length > 1 ? args[1] : "jdbc:db2://localhost:50000/SAMPLE";
 		try (Connection conn = DriverManager.getConnection(jdbc,
-				args.length > 2 ? args[2] : "", args.length > 3 ? args[3] : "")) {
+				args.length > 2 ? args[2] : "db2inst1", args.length > 3 ? args[3] : "db2inst1")) {
 			runHandlers(conn);
 		}
 	}

@@ -5,16 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static stubs.clpplus.ShellExample.sql;
 
 import com.ibm.clpplus.common.Settings;
+import com.ibm.db2.jcc.StandInServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.UUID;
 
+import org.h2.tools.Server;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -22,18 +26,31 @@ import org.junit.jupiter.params.provider.ValueSource;
 class HandlersTest {
 
 	private static final String DONE = "DB250000I";
+	private static final int PORT = 50124;
+	private static final String URL = "jdbc:db2://localhost:" + PORT + "/SHELL";
+	private static Server db2;
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private final PrintStream console = System.out;
 	private final Settings s = Settings.getSettings();
 	private Connection conn;
 	private Connection other;
 
+	@BeforeAll
+	static void startDb2() throws Exception {
+		db2 = StandInServer.start(PORT, Files.createTempDirectory("shelldb2").toFile(), "SHELL",
+				"db2inst1", "db2inst1", true);
+	}
+
+	@AfterAll
+	static void stopDb2() {
+		db2.stop();
+	}
+
 	@BeforeEach
 	void connect() throws SQLException {
-		String url = "jdbc:h2:mem:" + UUID.randomUUID() + ";MODE=DB2;DB_CLOSE_DELAY=-1";
-		conn = DriverManager.getConnection(url);
+		conn = DriverManager.getConnection(URL, "db2inst1", "db2inst1");
 		conn.setAutoCommit(false);
-		other = DriverManager.getConnection(url);
+		other = DriverManager.getConnection(URL, "db2inst1", "db2inst1");
 		s.connection = conn;
 		s.isConnectedDB = true;
 		s.feedback = "ON";
@@ -45,7 +62,8 @@ class HandlersTest {
 	@AfterEach
 	void close() throws SQLException {
 		System.setOut(console);
-		other.createStatement().execute("SHUTDOWN");
+		conn.rollback();
+		other.createStatement().execute("drop table t");
 		conn.close();
 		other.close();
 	}
