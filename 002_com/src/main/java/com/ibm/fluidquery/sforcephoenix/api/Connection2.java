@@ -66,6 +66,9 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
     /** The schema map the connection works for, or null. */
     protected MetadataContext metadataContext;
 
+    /** Cleared by drivers whose procedures take no parameters on this connection. */
+    protected boolean reportParametersEnabled = true;
+
     /** The connection properties as given to the JDBC driver. */
     protected final Properties properties = new Properties();
 
@@ -174,6 +177,18 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
         return metadataContext == null ? null : metadataContext.getMessageListener();
     }
 
+    /** The procedures of the catalog that the driver defines by column definitions. */
+    public com.ibm.fluidquery.sforcephoenix.api.metadata.SourceTable[] getSourceTables()
+    {
+        List<com.ibm.fluidquery.sforcephoenix.api.metadata.SourceTable> list = new ArrayList<>();
+        CatalogMetadata catalog = getCatalog();
+        for (int s = 0; catalog != null && s < catalog.getSchemaCount(); s++)
+            for (com.ibm.fluidquery.sforcephoenix.api.metadata.Procedure p : catalog.getSchema(s).getProcedures())
+                if (p instanceof com.ibm.fluidquery.sforcephoenix.api.metadata.SourceTable)
+                    list.add((com.ibm.fluidquery.sforcephoenix.api.metadata.SourceTable) p);
+        return list.toArray(new com.ibm.fluidquery.sforcephoenix.api.metadata.SourceTable[0]);
+    }
+
     /** The version of the data source's API the driver talks (from the driver's WSDL). */
     public String getApiVersion()
     {
@@ -275,6 +290,19 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
         {
             throw ErrorFactory.fromIOException(e);
         }
+    }
+
+    /** The most columns a table of the driver may have (no limit unless a driver sets one). */
+    public int getMaxColumnsInTable()
+    {
+        return Integer.MAX_VALUE;
+    }
+
+    /** Refuses a table of more columns than the driver allows. */
+    public void checkFieldCount(int count)
+    {
+        if (count > getMaxColumnsInTable())
+            throw getErrorFactory().tooManyColumns(getMaxColumnsInTable());
     }
 
     /** Runs the read-ahead requests of cursors. */
