@@ -20,6 +20,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
+import standin.console.RepositoryMgr;
 
 /**
  * Example caller of the monitoring engine: each job creates an RtmonEngine, registers what a
@@ -27,6 +28,8 @@ import java.util.HashMap;
  *
  *   java com.ibm.datatools.rtmon.example.RtmonEngineExample jmon <yarn-url> <oozie-url>
  *   java com.ibm.datatools.rtmon.example.RtmonEngineExample monitor <db-url> <user> <password> [<repo-url> <user> <password>]
+ *   java com.ibm.datatools.rtmon.example.RtmonEngineExample repository <repo-url> <user> <password>
+ *   java -Ddsm.profiles=<file> com.ibm.datatools.rtmon.example.RtmonEngineExample console <id> [aix]
  */
 public class RtmonEngineExample {
 	static final long CYCLE_MS = 1000;
@@ -92,6 +95,38 @@ public class RtmonEngineExample {
 		return engine;
 	}
 
+	/**
+	 * The host's CPU figures (the query id the engine completes with AIX figures read over SSH):
+	 * database processes, (unused), user, system, I/O wait and idle CPU, as counters.
+	 */
+	public static final String SYSTEM = "throughputSystem";
+	static final String SYSTEM_SQL = "select cpu_usage_total, 0 as cpu_unused, cpu_user, cpu_system, cpu_iowait, cpu_idle"
+			+ " from table(sysproc.env_get_system_resources()) as t where member = 0";
+	static final ColRole[] SYSTEM_ROLES = {ColRole.DELTA, ColRole.DELTA, ColRole.DELTA, ColRole.DELTA, ColRole.DELTA, ColRole.DELTA};
+
+	/**
+	 * A database registered in the console (standin.console.ConsoleProfiles): the console hands the
+	 * engine its repository manager, through which the engine connects to the database id and to
+	 * the console's repository. With aixSsh, the engine adds the CPU figures of the database's AIX
+	 * host, read over SSH, to SYSTEM.
+	 */
+	public static RtmonEngine startConsoleDatabase(String id, boolean aixSsh) throws Exception {
+		RtmonEngine engine = new RtmonEngine();
+		engine.setLogLevel(0);
+		engine.addMonQuery(SYSTEM, SYSTEM_ROLES, SYSTEM_SQL);
+		engine.addMonQuery(WORKLOADS, WORKLOADS_ROLES, WORKLOADS_SQL);
+		RepositoryMgr console = new RepositoryMgr();
+		engine.addMonDatabase(id, console);
+		engine.addRepoDatabase(console);
+		engine.setAixSshUsageAll(aixSsh);
+		engine.setMonCycleTimeMsAll(CYCLE_MS);
+		engine.setMonCacheWidthMsAll(60 * CYCLE_MS);
+		engine.setRepoPersistCycleTimeMsAll(CYCLE_MS);
+		engine.setRepoPersistEnabledAll(true);
+		engine.startMonitoringImmediate(id);
+		return engine;
+	}
+
 	/** Filters for WORKLOADS: one workload on every member. */
 	static MonFilter[][] workloadFilter(String workloadName) throws Exception {
 		return new MonFilter[][] {{new MonFilter(MonFilterCol.WORKLOAD_NAME, workloadName)}};
@@ -117,7 +152,7 @@ public class RtmonEngineExample {
 	/** A user baseline over [startMs, now] from the repository, read back. */
 	public static HashMap<String, BaselineResult> userBaseline(RtmonEngine engine, String name, long startMs) throws Exception {
 		engine.createUserBaseline(name, "db", startMs, System.currentTimeMillis(), System.getProperty("user.name"));
-		return engine.getUserBaselineSingleDb("db", new String[] {name});
+		return engine.getUserBaselineSingleDb(name, new String[] {WORKLOADS});
 	}
 
 	/** Creates the repository tables (the engine's and the example query's) in an empty database. */
@@ -155,13 +190,30 @@ public class RtmonEngineExample {
 			System.out.println(json.monAggToJsonSingleDb(aggregates(monitor, startMs, "SYSDEFAULTUSERWORKLOAD")));
 			if (repo) {
 				System.out.println(json.monSeriesToJsonSingleDb(history(monitor, startMs)));
-				System.out.println(userBaseline(monitor, "example-" + startMs, startMs));
+				HashMap<String, BaselineResult> baseline = userBaseline(monitor, "example-" + startMs, startMs);
+				// per column and workload: average, maximum, minimum, count, sum of squared deviations
+				baseline.get(WORKLOADS).getData().forEach((col, subsets) -> subsets.forEach((workload, values) ->
+						System.out.println(col + " " + workload + " " + java.util.Arrays.toString(values))));
 			}
 			monitor.stopMonitoringAll();
+			break;
+		case "repository":
+			createRepository(args[1], args[2], args[3]);
+			break;
+		case "console":
+			long since = System.currentTimeMillis();
+			RtmonEngine console = startConsoleDatabase(args[1], args.length > 2 && args[2].equals("aix"));
+			Thread.sleep(4 * CYCLE_MS + 500);
+			System.out.println(json.monSeriesToJsonSingleDb(console.getMonSeriesSingleDb(args[1], new String[] {SYSTEM}, since,
+					System.currentTimeMillis())));
+			System.out.println(json.monSeriesToJsonSingleDb(console.getHistSeriesSingleDb(args[1], new String[] {WORKLOADS}, since,
+					System.currentTimeMillis())));
+			console.stopMonitoringAll();
 			break;
 		default:
 			System.out.println("Usage: RtmonEngineExample jmon <yarn-url> <oozie-url>");
 			System.out.println("       RtmonEngineExample monitor <db-url> <user> <password> [<repo-url> <user> <password>]");
+			System.out.println("       RtmonEngineExample console <id> [aix]   (with -Ddsm.profiles=<file>)");
 		}
 	}
 }
