@@ -6,7 +6,7 @@ import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
 import com.ibm.fluidquery.sforcephoenix.api.core.OperationType;
 import com.ibm.fluidquery.sforcephoenix.api.core.ResponseFormat;
-import com.ibm.fluidquery.sforcephoenix.api.core.ServiceResponse;
+import com.ibm.fluidquery.sforcephoenix.api.core.HttpResult;
 
 import java.io.InputStream;
 import java.text.ParseException;
@@ -26,7 +26,7 @@ public class PkChunkBatchListHandle extends AbstractSfHandle {
 	PkChunkBatchListHandle(SfSession connection, BatchInfo batch) {
 		super(connection);
 		this.batch = batch;
-		this.log = connection.logger;
+		this.log = connection.getLogger();
 	}
 
 	@Override
@@ -173,15 +173,15 @@ public class PkChunkBatchListHandle extends AbstractSfHandle {
 		// The binding's lock is held while reading the server URL and session id and sending the
 		// request, so these stay consistent with other users of the binding.
 		synchronized (connection.getBinding()) {
-			String url = buildUrl(connection.getBinding().getServerUrl());
-			if(connection.logger.isLoggable(Level.FINE)) {
+			String url = buildUrl(connection.getBinding().getEndpointBase());
+			if(connection.getLogger().isLoggable(Level.FINE)) {
 				log.log(Level.FINE, "URL invoked for the batch = "+url);
 			}
 			HttpGet r = new HttpGet(url);
 			r.setHeader("X-SFDC-Session", connection.getBinding().sessionId);
-			connection.getBinding().recordActivity();
+			connection.getBinding().touch();
 
-			ServiceResponse response = connection.execute(r, OperationType.SELECT, null, ResponseFormat.STREAM_XML, "SfHandleGetBulkPkBatchResult.getBatchList");
+			HttpResult response = connection.executeRequest(r, OperationType.SELECT, null, ResponseFormat.STREAM_XML, "SfHandleGetBulkPkBatchResult.getBatchList");
 			if(log.isLoggable(Level.FINE)) {
 				log.log(Level.FINE, "HTTP status code = "+response.getStatusCode());
 			}

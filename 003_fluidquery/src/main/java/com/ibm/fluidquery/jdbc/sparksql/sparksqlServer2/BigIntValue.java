@@ -5,8 +5,8 @@ import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlHandler;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
-import com.ibm.fluidquery.jdbc.sparksqlbase.LongValueBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.LongValueBase;
 
 import java.sql.SQLException;
 
@@ -19,13 +19,13 @@ public class BigIntValue extends LongValueBase implements ColumnAccessor {
     byte[]           nullBitmap;
 
     public BigIntValue(SparkSqlStatement statement, ColumnDescriptor columnDesc) {
-        super(((SparkSQLImplConnection)((statement.connection))).baseConnection, 162);
+        super(((SparkSQLImplConnection)((statement.connection))).jdbcConnection, 162);
         rowSource = statement.protocolHandler;
         longBytes = null;
     }
 
     public BigIntValue(SparkSQLImplConnection connection, ColumnDescriptor columnDesc) {
-        super(connection.baseConnection, 162);
+        super(connection.jdbcConnection, 162);
         rowSource = connection.executionChannel;
         longBytes = null;
     }

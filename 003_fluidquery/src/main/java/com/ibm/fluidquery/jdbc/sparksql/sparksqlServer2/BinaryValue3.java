@@ -5,8 +5,8 @@ import com.ibm.fluidquery.jdbc.sparksql.ColumnAccessor;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlHandler;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BinaryValueBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.BinaryValueBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 
 import java.sql.SQLException;
 
@@ -19,13 +19,13 @@ public class BinaryValue3 extends BinaryValueBase implements ColumnAccessor {
 	byte[] nullBitmap;
 
 	public BinaryValue3(SparkSqlStatement pStatement, ColumnDescriptor descriptor) {
-		super(((SparkSQLImplConnection) pStatement.connection).settings, 164);
+		super(((SparkSQLImplConnection) pStatement.connection).jdbcConnection, 164);
 		resultRow = pStatement.protocolHandler;
 		valueTags = null;
 	}
 
 	public BinaryValue3(SparkSQLImplConnection connection, ColumnDescriptor descriptor) {
-		super(connection.settings, 164);
+		super(connection.jdbcConnection, 164);
 		resultRow = connection.executionChannel;
 		valueTags = null;
 	}

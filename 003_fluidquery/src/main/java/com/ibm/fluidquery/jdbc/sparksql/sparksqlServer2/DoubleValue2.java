@@ -5,8 +5,8 @@ import com.ibm.fluidquery.jdbc.sparksql.ColumnAccessor;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlHandler;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
-import com.ibm.fluidquery.jdbc.sparksqlbase.DoubleValueBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.DoubleValueBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 
 import java.sql.SQLException;
 
@@ -17,12 +17,12 @@ public class DoubleValue2 extends DoubleValueBase implements ColumnAccessor {
 	SparkSqlHandler resultRow;
 
 	public DoubleValue2(SparkSqlStatement pOwner, ColumnDescriptor descriptor) {
-		super(((SparkSQLImplConnection) pOwner.connection).settings, 165);
+		super(((SparkSQLImplConnection) pOwner.connection).jdbcConnection, 165);
 		resultRow = pOwner.protocolHandler;
 	}
 
 	public DoubleValue2(SparkSQLImplConnection connection, ColumnDescriptor descriptor) {
-		super(connection.settings, 165);
+		super(connection.jdbcConnection, 165);
 		resultRow = connection.executionChannel;
 	}
 

@@ -5,15 +5,15 @@ import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlHandler;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseStringValue;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDataBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
-import com.ibm.fluidquery.jdbc.sparksqlbase.CharAccumulator;
-import com.ibm.fluidquery.jdbc.sparksqlbase.SparkTimestamp;
-import com.ibm.fluidquery.sparksqlutil.CharDecoder;
-import com.ibm.fluidquery.sparksqlutil.ChunkBuffer;
-import com.ibm.fluidquery.sparksqlutil.CharEncoding;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseStringValue;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.CharAccumulator;
+import com.ibm.fluidquery.postgresql.jdbc.base.SparkTimestamp;
+import com.ibm.fluidquery.postgresql.util.CharDecoder;
+import com.ibm.fluidquery.postgresql.util.ChunkedByteBuffer;
+import com.ibm.fluidquery.postgresql.util.Decoder;
 
 import java.sql.Date;
 import java.sql.SQLException;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class StreamedStringValue extends BaseStringValue implements ColumnAccessor {
     
     private static String footprint = "$Revision$";
-    CharEncoding  decoder;
+    Decoder  decoder;
     private int                     bufferSize = 2048;
     CharDecoder      charDecoder;
     SparkSqlHandler        rowSource;
@@ -34,12 +34,12 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
 
     byte[][]         valueBytes;
     byte[]           nullBitmap;
-    HashMap<Integer, ChunkBuffer> overflowBuffers = null;
+    HashMap<Integer, ChunkedByteBuffer> overflowBuffers = null;
     
     public StreamedStringValue(SparkSqlStatement statement, ColumnDescriptor columnDesc) {
-        super(((SparkSQLImplConnection)(statement.connection)).baseConnection, 160);
-        decoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.encoding;
-        charDecoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.charDecoder;
+        super(((SparkSQLImplConnection)(statement.connection)).jdbcConnection, 160);
+        decoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.charEncoding;
+        charDecoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.columnMetadata;
         rowSource = statement.protocolHandler;
         charBuffer = new char[CHUNK_SIZE];
         valueBytes = null;
@@ -47,16 +47,16 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
     }
     
     public StreamedStringValue(SparkSQLImplConnection connection, ColumnDescriptor columnDesc) {
-        super(connection.baseConnection, 160);
+        super(connection.jdbcConnection, 160);
         rowSource = connection.executionChannel;
-        charDecoder = connection.serverSession.charDecoder;
+        charDecoder = connection.serverSession.columnMetadata;
         charBuffer = new char[CHUNK_SIZE];
         valueBytes = null;
         this.maxStringSize = connection.getMaxStringSize();
     }
     
     public StreamedStringValue(StreamedStringValue other) {
-        super(other.baseConnection, other.type);
+        super(other.connection, other.type);
         decoder = other.decoder;
         charDecoder = other.charDecoder;
         rowSource = other.rowSource;
@@ -136,20 +136,20 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
                                 // bytes in chunks instead.
                                 
                                 valueBytes[i] = null;
-                                ChunkBuffer buff;
+                                ChunkedByteBuffer buff;
                                 
                                 if(null == overflowBuffers) {
-                                    overflowBuffers = new HashMap<Integer, ChunkBuffer>();
+                                    overflowBuffers = new HashMap<Integer, ChunkedByteBuffer>();
                                     buff = null;
                                 } else {
                                     buff = overflowBuffers.get(i);
                                 }
                                 
                                 if(null == buff) {
-                                    buff = new ChunkBuffer();
+                                    buff = new ChunkedByteBuffer(16384);
                                     overflowBuffers.put(i, buff);
                                 } else {
-                                    buff.reset(2);
+                                    buff.setMode(2);
                                 }
 
                                 while(true) {
@@ -167,7 +167,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
                                         break;
                                     }
                                     
-                                    currentResult.fill((len > currentResult.buf.length)? currentResult.buf.length : len);
+                                    currentResult.ensureBytes((len > currentResult.buf.length)? currentResult.buf.length : len);
                                 }
                             }
                             
@@ -213,22 +213,22 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
                 
                 int inIndex = 0;
                 int inLength;
-                resetValue();
+                clearValue();
                 
                 if(this.accumulator == null) {
-                    this.accumulator = new CharAccumulator(bufferSize, this.baseConnection.getExceptions());
+                    this.accumulator = new CharAccumulator(bufferSize, this.connection.getExceptions());
                 } else {
                     ((CharAccumulator)this.accumulator).open();
                 }
                 
-                this.accumulatorInUse = true;
+                this.accumulatorOpen = true;
                 charDecoder.reset();
                 
                 if(valueBytes[currentRow] == null && null != overflowBuffers) {
-                    ChunkBuffer buff = overflowBuffers.get(currentRow);
+                    ChunkedByteBuffer buff = overflowBuffers.get(currentRow);
                     
                     if(null != buff) {
-                        long bigLength = buff.getSize();
+                        long bigLength = buff.length();
                         long gigaIndex = 0;
                         
                         while((bigLength - gigaIndex) > CHUNK_SIZE) {
@@ -263,7 +263,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
 
             return rowCount;
         } catch (Exception e) {
-            throw this.baseConnection.getExceptions().toSQLException(e);
+            throw this.connection.getExceptions().toSQLException(e);
         }
     }
     
@@ -272,7 +272,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
             throws SQLException {
         
         if (pendingError != null) {
-            throw this.baseConnection.getExceptions().toSQLException(pendingError);
+            throw this.connection.getExceptions().toSQLException(pendingError);
         }
         return super.getString(desiredCurrency, exceptions);
     }
@@ -305,7 +305,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
         }
 
         try {
-            return SparkTimestamp.parse(getString(-1, exceptions).trim(), this.baseConnection);
+            return SparkTimestamp.parse(getString(-1, exceptions).trim(), this.connection);
         } catch (Exception e) {
             if(e instanceof SQLException) {
                 throw (SQLException)e;
@@ -319,6 +319,6 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
     public Date getDate(int desiredCurrency, Calendar cal,
             BaseExceptions exceptions)
             throws SQLException {
-        return adjustDate(getDate(desiredCurrency, exceptions), cal, false);
+        return applyCalendar(getDate(desiredCurrency, exceptions), cal, false);
     }
 }
