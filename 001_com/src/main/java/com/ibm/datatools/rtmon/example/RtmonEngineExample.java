@@ -181,7 +181,6 @@ public class RtmonEngineExample {
 			break;
 		case "monitor":
 			boolean repo = args.length > 6;
-			if (repo) createRepository(args[4], args[5], args[6]);
 			long startMs = System.currentTimeMillis();
 			RtmonEngine monitor = startMonitor(args[1], args[2], args[3], repo ? args[4] : null, repo ? args[5] : null, repo ? args[6] : null);
 			Thread.sleep(3 * CYCLE_MS + 500);

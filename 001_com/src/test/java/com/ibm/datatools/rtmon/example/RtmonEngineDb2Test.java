@@ -1,0 +1,136 @@
+package com.ibm.datatools.rtmon.example;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ibm.datatools.rtmon.engine.AggOp;
+import com.ibm.datatools.rtmon.engine.AggResult;
+import com.ibm.datatools.rtmon.engine.BaselineResult;
+import com.ibm.datatools.rtmon.engine.RtmonEngine;
+import com.ibm.datatools.rtmon.engine.SeriesResult;
+import com.ibm.db2.jcc.StandInServer;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.HashMap;
+import org.apache.sshd.server.SshServer;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.ssh.LocalSshServer;
+
+/**
+ * The engine's jobs on the Db2 stand-in, run as the example program runs them. The engine keeps
+ * one repository id map per JVM, so every engine here uses the same repository database, directly
+ * or as the console's registered repository.
+ */
+class RtmonEngineDb2Test {
+    static final String URL = "jdbc:db2://localhost:50124/SAMPLE", USER = "db2inst1", PW = "db2inst1";
+    @TempDir
+    static Path dir;
+
+    @BeforeAll
+    static void server() throws Exception {
+        Path profiles = dir.resolve("profiles.properties");
+        Files.writeString(profiles, "aix.url=" + URL + "\naix.user=" + USER + "\naix.password=" + PW
+                + "\naix.databaseName=SAMPLE\naix.host=localhost\naix.OSType=AIX\n"
+                + "repository.url=" + URL + "\nrepository.user=" + USER + "\nrepository.password=" + PW + "\n");
+        System.setProperty("dsm.profiles", profiles.toString());
+        StandInServer.start(50124, Files.createTempDirectory("rtmondb2").toFile(), "SAMPLE", USER, PW, true);
+        try (Connection con = DriverManager.getConnection(URL, USER, PW);
+                Reader script = Files.newBufferedReader(Path.of("stubs/db2/rtmon-example.sql"))) {
+            StandInServer.runScript(con, script);
+            con.createStatement().executeUpdate("update tablefn.env_get_db2_system_resources set db2_process_id = "
+                    + ProcessHandle.current().pid());
+        }
+        RtmonEngineExample.createRepository(URL, USER, PW);
+    }
+
+    /** Adds n activities per member to every workload, as the database would count them. */
+    private static void work(int n) throws Exception {
+        try (Connection con = DriverManager.getConnection(URL, USER, PW); Statement st = con.createStatement()) {
+            st.executeUpdate("update tablefn.mon_get_workload set act_completed_total = act_completed_total + " + n
+                    + " * (member + 1), total_cpu_time = total_cpu_time + 1000");
+        }
+    }
+
+    private static void cycles(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            Thread.sleep(RtmonEngineExample.CYCLE_MS);
+            work(10);
+        }
+        Thread.sleep(RtmonEngineExample.CYCLE_MS + 300);
+    }
+
+    @Test
+    void seriesAndAggregatesOfOneWorkload() throws Exception {
+        long start = System.currentTimeMillis();
+        RtmonEngine engine = RtmonEngineExample.startMonitor(URL, USER, PW, null, null, null);
+        try {
+            cycles(3);
+            SeriesResult series = RtmonEngineExample.series(engine, start, "SYSDEFAULTADMWORKLOAD").get(RtmonEngineExample.WORKLOADS);
+            Object[][][] data = series.getData();
+            assertTrue(data.length >= 3, "entries " + data.length);
+            double max = 0;
+            for (Object[][] entry : data) {
+                assertEquals(1, entry.length); // only the filtered workload's one row
+                assertEquals("SYSDEFAULTADMWORKLOAD", entry[0][1]);
+                max = Math.max(max, (Double) entry[0][2]);
+            }
+            assertTrue(max > 0);
+            AggResult agg = RtmonEngineExample.aggregates(engine, start, "SYSDEFAULTADMWORKLOAD").get(RtmonEngineExample.WORKLOADS);
+            assertEquals(max, (Double) agg.getData(AggOp.MAX)[0][2], 1e-6);
+            String json = engine.monAggToJsonSingleDb(RtmonEngineExample.aggregates(engine, start, "SYSDEFAULTADMWORKLOAD")).toString();
+            assertTrue(json.contains("\"MAX\"") && json.contains("SYSDEFAULTADMWORKLOAD") && !json.contains("SYSDEFAULTUSERWORKLOAD"), json);
+        } finally {
+            engine.stopMonitoringAll();
+        }
+    }
+
+    @Test
+    void historyAndUserBaselineFromTheRepository() throws Exception {
+        long start = System.currentTimeMillis();
+        RtmonEngine engine = RtmonEngineExample.startMonitor(URL, USER, PW, URL, USER, PW);
+        try {
+            cycles(3);
+            engine.stopMonitoringAll();
+            HashMap<String, SeriesResult> hist = RtmonEngineExample.history(engine, start);
+            assertTrue(hist.get(RtmonEngineExample.WORKLOADS).getTimestamps().length >= 3);
+            HashMap<String, BaselineResult> baseline = RtmonEngineExample.userBaseline(engine, "test-" + start, start);
+            double[] user = baseline.get(RtmonEngineExample.WORKLOADS).getData().get("ACT_COMPLETED_TOTAL").get("SYSDEFAULTUSERWORKLOAD");
+            // average, maximum, minimum, count, sum of squared deviations
+            assertTrue(user[3] >= 2, "count " + user[3]);
+            assertTrue(user[1] > 0 && user[1] >= user[0] && user[0] >= user[2], java.util.Arrays.toString(user));
+        } finally {
+            engine.stopMonitoringAll();
+        }
+    }
+
+    @Test
+    void consoleDatabaseWithAixCpuOverSsh() throws Exception {
+        SshServer ssh = LocalSshServer.start(22, USER, PW, Path.of("stubs/bin"));
+        long start = System.currentTimeMillis();
+        RtmonEngine engine = RtmonEngineExample.startConsoleDatabase("aix", true);
+        try {
+            Thread.sleep(4 * RtmonEngineExample.CYCLE_MS + 1000);
+            SeriesResult cpu = engine.getMonSeriesSingleDb("aix", new String[] {RtmonEngineExample.SYSTEM}, start,
+                    System.currentTimeMillis()).get(RtmonEngineExample.SYSTEM);
+            long[] ts = cpu.getTimestamps();
+            Object[][][] data = cpu.getData();
+            assertTrue(ts.length >= 2, "entries " + ts.length);
+            int last = ts.length - 1;
+            // user + system + I/O wait + idle per hour over the last interval: 100 % of that interval
+            double total = 0;
+            for (int col = 2; col <= 5; col++) total += (Double) data[last][0][col];
+            assertEquals(100, total * (ts[last] - ts[last - 1]) / 3600000.0, 3);
+            assertTrue((Double) data[last][0][0] >= 0);
+            assertTrue(engine.getHistSeriesSingleDb("aix", new String[] {RtmonEngineExample.WORKLOADS}, start,
+                    System.currentTimeMillis()).get(RtmonEngineExample.WORKLOADS).getTimestamps().length >= 2);
+        } finally {
+            engine.stopMonitoringAll();
+            ssh.stop(true);
+        }
+    }
+}
