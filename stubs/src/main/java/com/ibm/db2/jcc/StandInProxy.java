@@ -70,6 +70,15 @@ final class StandInProxy implements InvocationHandler {
         if (name.equals("getConnection") && target instanceof Statement) {
             return connectionProxy;
         }
+        if (name.equals("getCursorName") && target instanceof ResultSet) {
+            return StandInEvmon.cursorName((ResultSet) target);
+        }
+        if (args != null && args.length > 0 && args[0] instanceof String && (name.startsWith("prepare") || name.startsWith("execute"))) {
+            Object done = StandInEvmon.intercept(h2, method, (String) args[0]);
+            if (done != null) {
+                return done;
+            }
+        }
         if (name.equals("nativeSQL") || (args != null && args.length > 0 && args[0] instanceof String
                 && (name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch")))) {
             try {

@@ -28,6 +28,7 @@ import standin.console.RepositoryMgr;
  *
  *   java com.ibm.datatools.rtmon.example.RtmonEngineExample jmon <yarn-url> <oozie-url>
  *   java com.ibm.datatools.rtmon.example.RtmonEngineExample monitor <db-url> <user> <password> [<repo-url> <user> <password>]
+ *   java com.ibm.datatools.rtmon.example.RtmonEngineExample evmon <db-url> <user> <password> <repo-url> <user> <password>
  *   java com.ibm.datatools.rtmon.example.RtmonEngineExample repository <repo-url> <user> <password>
  *   java -Ddsm.profiles=<file> com.ibm.datatools.rtmon.example.RtmonEngineExample console <id> [aix]
  */
@@ -127,6 +128,19 @@ public class RtmonEngineExample {
 		return engine;
 	}
 
+	/**
+	 * Event monitors: with a repository, the engine keeps a threshold violations event monitor (and
+	 * its watchdog task) in the database, and moves the monitor's events into the repository
+	 * (ibm_rtmon_evmon.thresh_violations) every cycle.
+	 */
+	public static RtmonEngine startEventMonitors(String url, String user, String password,
+			String repoUrl, String repoUser, String repoPassword) throws Exception {
+		RtmonEngine engine = startMonitor(url, user, password, repoUrl, repoUser, repoPassword);
+		engine.setEvmonThreshEnabledAll(true);
+		engine.configEvmons();
+		return engine;
+	}
+
 	/** Filters for WORKLOADS: one workload on every member. */
 	static MonFilter[][] workloadFilter(String workloadName) throws Exception {
 		return new MonFilter[][] {{new MonFilter(MonFilterCol.WORKLOAD_NAME, workloadName)}};
@@ -199,6 +213,13 @@ public class RtmonEngineExample {
 		case "repository":
 			createRepository(args[1], args[2], args[3]);
 			break;
+		case "evmon":
+			RtmonEngine evmon = startEventMonitors(args[1], args[2], args[3], args[4], args[5], args[6]);
+			System.out.println("Threshold violations inserted into IBM_RTMON.THRESH_VIOLATIONS go to the repository's"
+					+ " IBM_RTMON_EVMON.THRESH_VIOLATIONS; Enter stops.");
+			System.in.read();
+			evmon.stopMonitoringAll();
+			break;
 		case "console":
 			long since = System.currentTimeMillis();
 			RtmonEngine console = startConsoleDatabase(args[1], args.length > 2 && args[2].equals("aix"));
@@ -212,6 +233,7 @@ public class RtmonEngineExample {
 		default:
 			System.out.println("Usage: RtmonEngineExample jmon <yarn-url> <oozie-url>");
 			System.out.println("       RtmonEngineExample monitor <db-url> <user> <password> [<repo-url> <user> <password>]");
+			System.out.println("       RtmonEngineExample evmon <db-url> <user> <password> <repo-url> <user> <password>");
 			System.out.println("       RtmonEngineExample console <id> [aix]   (with -Ddsm.profiles=<file>)");
 		}
 	}

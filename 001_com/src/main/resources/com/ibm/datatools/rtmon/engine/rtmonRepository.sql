@@ -27,3 +27,18 @@ create table ibm_rtmon_baseline.rtmon_user_baseline_directory (ubase_int integer
 create table ibm_rtmon_baseline.rtmon_user_baseline_data (ubase_int integer not null, query_int integer not null,
   col_int integer not null, subset_int integer not null, avg_value double, max_value double, min_value double,
   num_value double, ssd_value double);
+
+-- events the engine moves from the database's event monitor tables (EvmonThresh); their timestamps
+-- are kept as milliseconds since 1970
+create schema ibm_rtmon_evmon;
+create table ibm_rtmon_evmon.thresh_violations (dbconn_int integer not null, collected timestamp not null,
+  viol_id bigint not null generated always as identity primary key,
+  partition_key integer, activate_timestamp bigint, activity_collected char(1), activity_id integer,
+  agent_id bigint, appl_id varchar(64), application_name varchar(256), client_acctng varchar(255),
+  client_applname varchar(255), client_hostname varchar(255), client_pid bigint, client_platform varchar(12),
+  client_port_number integer, client_prdid varchar(128), client_protocol varchar(10), client_userid varchar(255),
+  client_wrkstnname varchar(255), connection_start_time bigint, coord_partition_num smallint,
+  destination_service_class_id smallint, partition_number smallint, session_auth_id varchar(128),
+  source_service_class_id smallint, system_auth_id varchar(128), threshold_action varchar(8),
+  threshold_maxvalue bigint, threshold_predicate varchar(64), threshold_queuesize integer, thresholdid integer,
+  time_of_violation bigint, uow_id integer, workload_id integer);

@@ -109,6 +109,33 @@ class RtmonEngineDb2Test {
     }
 
     @Test
+    void thresholdViolationsGoToTheRepository() throws Exception {
+        RtmonEngine engine = RtmonEngineExample.startEventMonitors(URL, USER, PW, URL, USER, PW);
+        try (Connection con = DriverManager.getConnection(URL, USER, PW); Statement st = con.createStatement()) {
+            st.executeUpdate("insert into ibm_rtmon.thresh_violations (thresholdid, appl_id, threshold_action, time_of_violation)"
+                    + " values (7, 'appl-1', 'STOP', current timestamp), (8, 'appl-2', 'CONTINUE', current timestamp)");
+            java.sql.ResultSet rs = null;
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(200);
+                rs = st.executeQuery("select count(*), sum(thresholdid), min(dbconn_int) from ibm_rtmon_evmon.thresh_violations");
+                rs.next();
+                if (rs.getInt(1) == 2) break;
+            }
+            assertEquals(2, rs.getInt(1));
+            assertEquals(15, rs.getInt(2));
+            assertEquals(engine.getDbconnIntFromDbconnId("db"), rs.getInt(3));
+            rs = st.executeQuery("select count(*) from ibm_rtmon.thresh_violations");
+            rs.next();
+            assertEquals(0, rs.getInt(1));
+            rs = st.executeQuery("select event_mon_state(evmonname) from syscat.eventmonitors where evmonname = 'RTMON_EVMON_THRESH'");
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
+        } finally {
+            engine.stopMonitoringAll();
+        }
+    }
+
+    @Test
     void consoleDatabaseWithAixCpuOverSsh() throws Exception {
         SshServer ssh = LocalSshServer.start(22, USER, PW, Path.of("stubs/bin"));
         long start = System.currentTimeMillis();
