@@ -55,7 +55,7 @@ public class DB2Driver implements Driver {
         h2.setProperty("password", props.getProperty("password", System.getProperty("db2.standin.password", "db2inst1")));
         try {
             Connection con = org.h2.Driver.load().connect("jdbc:h2:tcp://" + host + ":" + port + "/" + m.group(3)
-                    + ";MODE=DB2;IFEXISTS=TRUE", h2);
+                    + ";MODE=DB2;IFEXISTS=TRUE;NON_KEYWORDS=VALUE", h2);
             return StandInProxy.connection(con, url);
         } catch (SQLException e) {
             throw StandInErrors.map(e);

@@ -92,7 +92,7 @@ public final class StandInServer {
 
     private static void load(File dir, String db, String user, String password) throws SQLException, IOException {
         // The first connection creates the database, with the given user as its administrator.
-        try (Connection con = DriverManager.getConnection("jdbc:h2:" + new File(dir, db).getAbsolutePath() + ";MODE=DB2", user, password)) {
+        try (Connection con = DriverManager.getConnection("jdbc:h2:" + new File(dir, db).getAbsolutePath() + ";MODE=DB2;NON_KEYWORDS=VALUE", user, password)) {
             for (String res : new String[] {"db2-schema.sql", "db2-sample.sql"}) {
                 try (InputStream in = StandInServer.class.getResourceAsStream("/standin/db2/" + res)) {
                     runScript(con, new InputStreamReader(in, StandardCharsets.UTF_8));

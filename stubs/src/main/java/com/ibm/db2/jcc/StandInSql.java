@@ -29,8 +29,8 @@ final class StandInSql {
             "\\bGENERATED\\s+(?:ALWAYS|BY\\s+DEFAULT)\\s+FOR\\s+EACH\\s+ROW\\s+ON\\s+UPDATE\\s+AS\\s+ROW\\s+CHANGE\\s+TIMESTAMP", CI);
     private static final Pattern CAST_FUNCTION = Pattern.compile(
             "(?<!\\bAS\\s{0,20})(?<![\\w.])(DOUBLE|FLOAT|REAL|INTEGER|INT|BIGINT|SMALLINT|DEC|DECIMAL|DECFLOAT|VARCHAR|CHAR)\\s*\\(", CI);
-    private static final Pattern STRIP = Pattern.compile("(?<![\\w.])STRIP\\s*\\(", CI);
-    private static final Pattern HEX = Pattern.compile("(?<![\\w.])HEX\\s*\\(", CI);
+    private static final Pattern STRIP = Pattern.compile("(?<![\\w.])(STRIP)\\s*\\(", CI);
+    private static final Pattern HEX = Pattern.compile("(?<![\\w.])(HEX)\\s*\\(", CI);
     private static final Pattern DDL = Pattern.compile("^\\s*(CREATE|ALTER|DECLARE)\\b", CI);
     private static final String[][] WORDS = {
         {"\\bSELECT\\s+UNIQUE\\b", "SELECT DISTINCT"},
@@ -39,6 +39,9 @@ final class StandInSql {
         {"\\bCURRENT[ _]SERVER\\b", "CURRENT_CATALOG"},
         {"\\bCURRENT\\s+MEMBER\\b", "(SELECT CAST(VAL AS INTEGER) FROM STANDIN.SETTINGS WHERE NAME = 'CURRENT_MEMBER')"},
         {"\\bOPTIMIZE\\s+FOR\\s+\\d+\\s+ROWS?\\b", ""},
+        // names H2 reserves, used by Db2 callers as column aliases, and the correlation name AS
+        {"\\bAS\\s+(CURRENT_TIME|CURRENT_DATE|CURRENT_TIMESTAMP|CURRENT_USER)\\b", "AS \"$1\""},
+        {"(\\bFROM\\s+\\w+\\s+)AS(\\s*\\))", "$1$2"},
     };
 
     private final Connection h2;
@@ -51,7 +54,7 @@ final class StandInSql {
     String rewrite(String sql) throws SQLException {
         String s = sql;
         for (String[] w : WORDS) {
-            s = replaceAll(s, Pattern.compile(w[0], CI), m -> w[1]);
+            s = replaceAll(s, Pattern.compile(w[0], CI), m -> expand(m, w[1]));
         }
         s = replaceAll(s, RCT_COLUMN, m -> "DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP");
         s = replaceAll(s, RID_BIT, m -> "CAST(" + m.group(1) + "._ROWID_ AS BINARY(8))");
@@ -63,6 +66,12 @@ final class StandInSql {
         s = replaceCalls(s, STRIP, StandInSql::strip);
         s = replaceCalls(s, HEX, (name, args, sqlText) -> "UPPER(RAWTOHEX(" + String.join(",", args) + "))");
         return s;
+    }
+
+    private static String expand(Matcher m, String replacement) {
+        StringBuffer b = new StringBuffer();
+        m.appendReplacement(b, replacement);
+        return b.substring(m.start());
     }
 
     // ---- text helpers: literals and quoted names are masked so that no rule looks inside them
@@ -211,10 +220,10 @@ final class StandInSql {
         StringBuilder where = new StringBuilder();
         for (int i = 0; i < args.size(); i++) {
             String a = args.get(i);
-            String col = i < cols.length ? cols[i] : null;
+            String col = i < cols.length && !cols[i].equals("-") ? cols[i] : null;
             boolean member = col != null && (col.equals("MEMBER") || col.equals("DBPARTITIONNUM"));
             String cond;
-            if (a.matches("(?i)null|cast\\s*\\(\\s*null\\b.*")) {
+            if (a.matches("(?i)null|''|cast\\s*\\(\\s*null\\b.*")) {
                 continue;
             } else if (a.contains("?")) {
                 // A parameter stays in the text once, so the caller's parameter numbers hold.

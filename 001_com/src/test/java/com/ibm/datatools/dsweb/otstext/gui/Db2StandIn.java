@@ -1,22 +1,25 @@
 package com.ibm.datatools.dsweb.otstext.gui;
 
 import com.ibm.db2.jcc.StandInServer;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
-/** Test helper: one Db2 stand-in server per test run, with a fresh database of the sample rows. */
-final class Db2StandIn {
-    static final int PORT = 50123;
-    static final String URL = "jdbc:db2://localhost:" + PORT + "/SAMPLE";
-    private static boolean started;
+/** Test helper: one Db2 stand-in server per test run, on a free port, with a fresh database of the sample rows. */
+public final class Db2StandIn {
+    public static int port;
+    public static String url;
 
     private Db2StandIn() {
     }
 
-    static synchronized void start() throws Exception {
-        if (!started) {
-            StandInServer.start(PORT, Files.createTempDirectory("db2standin").toFile(), "SAMPLE", "db2inst1", "db2inst1", true);
-            System.setProperty("db2.standin.port", String.valueOf(PORT));
-            started = true;
+    public static synchronized void start() throws Exception {
+        if (url == null) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = s.getLocalPort();
+            }
+            StandInServer.start(port, Files.createTempDirectory("db2standin").toFile(), "SAMPLE", "db2inst1", "db2inst1", true);
+            System.setProperty("db2.standin.port", String.valueOf(port));
+            url = "jdbc:db2://localhost:" + port + "/SAMPLE";
         }
     }
 }

@@ -18,7 +18,7 @@ class TxtConnTest {
         TxtConn.url = null;
         TxtConn.driverType = 4;
         TxtConn.host = "localhost";
-        TxtConn.port = Db2StandIn.PORT;
+        TxtConn.port = Db2StandIn.port;
         TxtConn.dbName = "SAMPLE";
         TxtConn.userId = "db2inst1";
         TxtConn.userPw = password;
