@@ -1380,7 +1380,7 @@ public class TxtRootWin extends Window
                  showSchemaInfo();
              }
         };
-        this._menu.addShortcut('s', false, false, _showSchemaAction);
+        this._menu.addShortcut('S', false, false, _showSchemaAction);
 
         this._showSummaryPanelAction = new Action() {
         	public void doAction() {
