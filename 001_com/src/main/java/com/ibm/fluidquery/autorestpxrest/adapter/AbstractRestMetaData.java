@@ -33,14 +33,18 @@ public abstract class AbstractRestMetaData extends MetadataListener {
 
   /**
    * The tables of the configuration at configUri (null for none), relative endpoints resolved
-   * against base (null for none).
+   * against base (null for none); they become the schema of this catalog named getName().
    */
   public RestConfig loadConfig( URI configUri, URL base )
   {
+    RestConfig config;
     try {
-      return( createConfigLoader().load( configUri, base == null ? null : base.toURI() ) );
+      config = createConfigLoader().load( configUri, base == null ? null : base.toURI() );
     } catch( URISyntaxException e ) {
       throw new IllegalArgumentException( e );
     }
+    config.setName( getName() );
+    addSchema( config );
+    return( config );
   }
 }

@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.autorestpxrest.adapter;
 
 import com.ibm.fluidquery.autorestpxrest.PxRestLocalMessages;
-import com.ibm.fluidquery.sforcephoenix.api.io.RowReader;
+import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
 import com.ibm.fluidquery.sforcephoenix.api.query.Query;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -14,7 +14,7 @@ import java.util.List;
  * the answer mapped to the table's columns, and the rows that meet the query's WHERE kept.
  * getValue(i) is the value of the query's i-th column (from 0).
  */
-public abstract class AbstractRestReader implements RowReader {
+public abstract class AbstractRestReader implements RowSource {
 
   private final Query          query;
   private final List<Object[]> rows = new ArrayList<>();

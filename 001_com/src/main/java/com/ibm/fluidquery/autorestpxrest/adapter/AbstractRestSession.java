@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
 import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
-import com.ibm.fluidquery.sforcephoenix.api.io.RowReader;
+import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 import com.ibm.fluidquery.sforcephoenix.api.query.Query;
@@ -20,6 +20,7 @@ public abstract class AbstractRestSession extends Connection2 {
 
   private final ParsedSettings  sessionProps;
   private final MetadataContext dbInfo;
+  private AbstractRestMetaData  metaData;
   private RestConfig            config;
 
   protected AbstractRestSession( DriverInfo factory, IoContext source, ParsedSettings props,
@@ -30,7 +31,7 @@ public abstract class AbstractRestSession extends Connection2 {
     this.dbInfo       = dbInfo;
   }
 
-  protected abstract RowReader createReader( Query query, RestConfig config );
+  protected abstract RowSource createReader( Query query, RestConfig config );
 
   /** The address relative endpoints of the configuration are resolved against; null for none. */
   protected abstract URL getSourceUrl();
@@ -51,11 +52,19 @@ public abstract class AbstractRestSession extends Connection2 {
     return( sessionProps.getString( "Sample" ) == null );
   }
 
+  /** The driver's catalog for this connection; its schema is the configuration once loaded. */
+  public AbstractRestMetaData getMetaData()
+  {
+    if( metaData == null ) {
+      metaData = (AbstractRestMetaData) getEnvironment().createMetadataListener( dbInfo, sessionProps );
+    }
+    return( metaData );
+  }
+
   public RestConfig getConfig()
   {
     if( config == null ) {
-      AbstractRestMetaData metaData = (AbstractRestMetaData) ( (RestAdapterFactory) getEnvironment() ).createMetadataListener( dbInfo, sessionProps );
-      config = metaData.loadConfig( getConfigUri(), getSourceUrl() );
+      config = getMetaData().loadConfig( getConfigUri(), getSourceUrl() );
     }
     return( config );
   }
@@ -66,7 +75,7 @@ public abstract class AbstractRestSession extends Connection2 {
     return( new RestRequest( sessionProps ).get( uri ) );
   }
 
-  public RowReader openQueryCursor( Query query, long modifiedSince, boolean skipWhere )
+  public RowSource openQueryCursor( Query query, long modifiedSince, boolean skipWhere )
   {
     return( createReader( query, getConfig() ) );
   }

@@ -1,40 +1,43 @@
 package com.ibm.fluidquery.autorestpxrest.adapter;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.ibm.fluidquery.sforcephoenix.api.CatalogMetadata;
+import com.ibm.fluidquery.sforcephoenix.api.FieldContext;
+import com.ibm.fluidquery.sforcephoenix.api.SchemaMetadata;
+import com.ibm.fluidquery.sforcephoenix.api.TableMetadata;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldContainer;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 /**
- * The tables a REST configuration maps: for each table the endpoint whose JSON answer holds its
- * rows, where in the answer the rows stand, and the columns that sampling the answer found.
+ * The tables a REST configuration maps, as the schema of the driver's catalog: for each table the
+ * endpoint whose JSON answer holds its rows, where in the answer the rows stand, and the columns
+ * that sampling the answer found.
  */
-public class RestConfig {
+public class RestConfig extends SchemaMetadata {
 
   /** One column: the path of field names that leads to its value inside a row object. */
-  public static class Column {
-    private final String   name;
+  public static class Column extends FieldContext {
     private final String[] path;
-    private RestType       type;
     private int            size;
 
-    public Column( String name, String[] path, RestType type, int size )
+    public Column( FieldContainer owner, String name, String[] path, RestType type, int size )
     {
-      this.name = name;
+      super( owner, type );
+      setName( name );
       this.path = path;
-      this.type = type;
       this.size = size;
     }
 
-    public String getName()     { return( name ); }
-    public RestType getType()   { return( type ); }
-    public int getSize()        { return( size ); }
+    @Override
+    public RestType getType()   { return( (RestType) type ); }
+    @Override
+    public int getMaxLength()   { return( size ); }
     void setType( RestType t )  { type = t; }
     void setSize( int s )       { size = s; }
 
@@ -62,32 +65,44 @@ public class RestConfig {
   }
 
   /** One table: its endpoint, the path of its rows in the answer, and its columns. */
-  public static class Table {
-    private final String       name;
-    private final RestUri      uri;
-    private final String[]     rowsPath;
-    private final List<Column> columns = new ArrayList<>();
+  public static class Table extends TableMetadata {
+    private final RestUri  uri;
+    private final String[] rowsPath;
 
-    public Table( String name, RestUri uri, String rowsPath )
+    public Table( RestConfig schema, String name, RestUri uri, String rowsPath )
     {
-      this.name     = name;
+      super( schema );
+      setName( name );
+      setQueryable( true );
       this.uri      = uri;
       this.rowsPath = ( rowsPath == null || rowsPath.isEmpty() ) ? new String[0] : rowsPath.split( "\\." );
     }
 
-    public String getName()            { return( name ); }
     public RestUri getUri()            { return( uri ); }
-    public List<Column> getColumns()   { return( Collections.unmodifiableList( columns ) ); }
     void addColumn( Column c )         { columns.add( c ); }
 
+    @SuppressWarnings( "unchecked" )
+    public List<Column> getColumns()
+    {
+      return( Collections.unmodifiableList( (List<Column>) (List<?>) columns ) );
+    }
+
+    @Override
     public Column findColumn( String columnName )
     {
-      for( Column c : columns ) {
-        if( c.getName().equalsIgnoreCase( columnName ) ) {
-          return( c );
-        }
-      }
-      return( null );
+      return( (Column) super.findColumn( columnName ) );
+    }
+
+    @Override
+    public FieldContext newColumn( FieldContainer owner, String columnName )
+    {
+      return( new Column( owner, columnName, new String[] { columnName }, RestTypeFactory.VARCHAR, 0 ) );
+    }
+
+    @Override
+    public FieldMetadata newField( FieldContainer owner, String name )
+    {
+      return( newColumn( owner, name ) );
     }
 
     /**
@@ -129,22 +144,28 @@ public class RestConfig {
     {
       Object[] values = new Object[ columns.size() ];
       for( int i = 0; i < values.length; i++ ) {
-        values[i] = columns.get( i ).valueOf( row );
+        values[i] = ( (Column) columns.get( i ) ).valueOf( row );
       }
       return( values );
     }
   }
 
-  private final Map<String, Table> tables = new LinkedHashMap<>();
+  private final List<Table> tables = new ArrayList<>();
+
+  public RestConfig( CatalogMetadata catalog )
+  {
+    super( catalog );
+  }
 
   public void addTable( Table table )
   {
-    tables.put( table.getName().toUpperCase( Locale.ROOT ), table );
+    tables.add( table );
+    setTables( tables );
   }
 
-  public Collection<Table> getTables()
+  public List<Table> getTables()
   {
-    return( Collections.unmodifiableCollection( tables.values() ) );
+    return( Collections.unmodifiableList( tables ) );
   }
 
   /**
@@ -152,6 +173,18 @@ public class RestConfig {
    */
   public Table getTable( String name )
   {
-    return( name == null ? null : tables.get( name.toUpperCase( Locale.ROOT ) ) );
+    return( name == null ? null : (Table) findTableMetadata( name ) );
+  }
+
+  @Override
+  public TableMetadata newTable()
+  {
+    return( new Table( this, null, null, null ) );
+  }
+
+  @Override
+  public Metadata2 newTableSource()
+  {
+    return( newTable() );
   }
 }

@@ -2,6 +2,7 @@ package com.ibm.fluidquery.autorestpxrest.adapter;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ibm.fluidquery.autorestpxrest.PxRestLocalMessages;
+import com.ibm.fluidquery.sforcephoenix.api.CatalogMetadata;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 
 import java.io.IOException;
@@ -30,11 +31,17 @@ import java.util.Map;
  */
 public abstract class RestConfigLoader {
 
-  protected final ParsedSettings props;
+  protected final CatalogMetadata catalog;
+  protected final ParsedSettings  props;
 
-  protected RestConfigLoader( ParsedSettings props )
+  /**
+   * @param catalog CatalogMetadata the catalog the configuration is a schema of (null for none)
+   * @param props ParsedSettings the connection's options
+   */
+  protected RestConfigLoader( CatalogMetadata catalog, ParsedSettings props )
   {
-    this.props = props;
+    this.catalog = catalog;
+    this.props   = props;
   }
 
   private String option( String name, String dflt )
@@ -49,7 +56,7 @@ public abstract class RestConfigLoader {
    */
   public RestConfig load( URI configUri, URI base )
   {
-    RestConfig config = new RestConfig();
+    RestConfig config = new RestConfig( catalog );
     String sample = option( "Sample", null );
     String text = ( configUri == null ) ? null : readConfig( configUri, sample == null );
     if( text != null ) {
@@ -61,13 +68,13 @@ public abstract class RestConfigLoader {
         Map.Entry<String, JsonNode> e = it.next();
         JsonNode v = e.getValue();
         String address = v.isObject() ? v.path( "uri" ).asText() : v.asText();
-        config.addTable( new RestConfig.Table( identifier( e.getKey() ), restUri( base, address ),
+        config.addTable( new RestConfig.Table( config, identifier( e.getKey() ), restUri( base, address ),
                                                v.isObject() ? v.path( "rows" ).asText( null ) : null ) );
       }
     }
     if( sample != null ) {
       RestUri uri = restUri( null, sample );
-      config.addTable( new RestConfig.Table( identifier( option( "Table", uri.getResourceName() ) ), uri, null ) );
+      config.addTable( new RestConfig.Table( config, identifier( option( "Table", uri.getResourceName() ) ), uri, null ) );
     }
     if( text == null && sample == null ) {
       throw PxRestLocalMessages.create( PxRestLocalMessages.NO_CONFIG );
@@ -133,7 +140,7 @@ public abstract class RestConfigLoader {
    */
   protected void sample( RestConfig.Table table, List<JsonNode> rows )
   {
-    RestType jsonType = RestTypeFactory.INSTANCE.getType( java.sql.Types.LONGVARCHAR );
+    RestType jsonType = RestTypeFactory.LONGVARCHAR;
     String jt = option( "JSONType", "JSON" );
     if( "JSON".equalsIgnoreCase( jt ) ) {
       jsonType = RestTypeFactory.JSON;
@@ -143,7 +150,7 @@ public abstract class RestConfigLoader {
     Map<String, RestConfig.Column> columns = new LinkedHashMap<>();
     Map<String, Integer> lengths = new LinkedHashMap<>();
     for( JsonNode row : rows ) {
-      collect( row, new ArrayList<>(), columns, lengths, jsonType );
+      collect( table, row, new ArrayList<>(), columns, lengths, jsonType );
     }
     for( RestConfig.Column c : columns.values() ) {
       if( c.getType() == null ) {
@@ -156,7 +163,7 @@ public abstract class RestConfigLoader {
     }
   }
 
-  private void collect( JsonNode node, List<String> path, Map<String, RestConfig.Column> columns,
+  private void collect( RestConfig.Table table, JsonNode node, List<String> path, Map<String, RestConfig.Column> columns,
                         Map<String, Integer> lengths, RestType jsonType )
   {
     for( Iterator<Map.Entry<String, JsonNode>> it = node.fields(); it.hasNext(); ) {
@@ -164,11 +171,11 @@ public abstract class RestConfigLoader {
       List<String> p = new ArrayList<>( path );
       p.add( e.getKey() );
       if( e.getValue().isObject() ) {
-        collect( e.getValue(), p, columns, lengths, jsonType );
+        collect( table, e.getValue(), p, columns, lengths, jsonType );
         continue;
       }
       String name = identifier( String.join( "_", p ) );
-      RestConfig.Column c = columns.computeIfAbsent( name, n -> new RestConfig.Column( n, p.toArray( new String[0] ), null, 0 ) );
+      RestConfig.Column c = columns.computeIfAbsent( name, n -> new RestConfig.Column( table, n, p.toArray( new String[0] ), null, 0 ) );
       c.setType( RestTypeFactory.INSTANCE.widen( c.getType(), RestTypeFactory.INSTANCE.typeOf( e.getValue(), jsonType ) ) );
       int length = e.getValue().isValueNode() ? e.getValue().asText().length() : e.getValue().toString().length();
       lengths.merge( name, length, Math::max );

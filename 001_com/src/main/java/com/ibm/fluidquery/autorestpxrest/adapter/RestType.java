@@ -1,32 +1,15 @@
 package com.ibm.fluidquery.autorestpxrest.adapter;
 
+import com.ibm.fluidquery.sforcephoenix.api.type.ColumnType;
+import com.ibm.fluidquery.sforcephoenix.api.type.TypeDescriptor;
+
 /**
  * A column type of the REST engine: the SQL type a JSON value is shown as.
  */
-public class RestType {
+public class RestType extends ColumnType {
 
-  private final String name;
-  private final int    sqlType;
-
-  RestType( String name, int sqlType )
+  RestType( RestTypeFactory types, TypeDescriptor descriptor )
   {
-    this.name    = name;
-    this.sqlType = sqlType;
-  }
-
-  public String getName()
-  {
-    return( name );
-  }
-
-  public int getSqlType()
-  {
-    return( sqlType );
-  }
-
-  @Override
-  public String toString()
-  {
-    return( name );
+    super( types, descriptor );
   }
 }

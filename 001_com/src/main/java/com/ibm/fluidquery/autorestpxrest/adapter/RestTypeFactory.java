@@ -1,45 +1,56 @@
 package com.ibm.fluidquery.autorestpxrest.adapter;
 
 import com.fasterxml.jackson.databind.JsonNode;
-
-import java.sql.Types;
+import com.ibm.fluidquery.sforcephoenix.api.type.ColumnTypes;
+import com.ibm.fluidquery.sforcephoenix.api.type.TextOptions;
+import com.ibm.fluidquery.sforcephoenix.api.type.TypeDescriptor;
 
 /**
  * The REST engine's types and the type a JSON value gets. Sampling several rows widens a column's
  * type to one that holds every value seen (INTEGER, then BIGINT, then DECIMAL, then DOUBLE; any
- * mix with text is VARCHAR).
+ * mix with text is VARCHAR). The type of id 0, VARCHAR, stands for an unknown type name.
  */
-public class RestTypeFactory {
+public class RestTypeFactory extends ColumnTypes<RestType> {
 
   public static final RestTypeFactory INSTANCE = new RestTypeFactory();
 
-  public static final RestType BOOLEAN     = new RestType( "BOOLEAN", Types.BOOLEAN );
-  public static final RestType INTEGER     = new RestType( "INTEGER", Types.INTEGER );
-  public static final RestType BIGINT      = new RestType( "BIGINT", Types.BIGINT );
-  public static final RestType DECIMAL     = new RestType( "DECIMAL", Types.DECIMAL );
-  public static final RestType DOUBLE      = new RestType( "DOUBLE", Types.DOUBLE );
-  public static final RestType VARCHAR     = new RestType( "VARCHAR", Types.VARCHAR );
-  public static final RestType LONGVARCHAR = new RestType( "LONGVARCHAR", Types.LONGVARCHAR );
+  final RestType varchar     = createStringType( 0, "VARCHAR", "VARCHAR", null, TextOptions.getDefault(), 4000, null );
+  final RestType longVarchar = createLongStringType( 1, "LONGVARCHAR", "LONGVARCHAR", null, TextOptions.getDefault(), Integer.MAX_VALUE, null );
   /** Arrays and objects kept whole, as their JSON text (JSONType=JSON). */
-  public static final RestType JSON        = new RestType( "JSON", Types.LONGVARCHAR );
+  final RestType json        = createLongStringType( 2, "JSON", "JSON", null, TextOptions.getDefault(), Integer.MAX_VALUE, null );
+  final RestType bool        = createBooleanType( 3, "BOOLEAN", "BOOLEAN", null, null );
+  final RestType integer     = createIntegerType( 4, "INTEGER", "INTEGER", null, 10, null );
+  final RestType bigint      = createDecimalType( 5, "BIGINT", "BIGINT", null, 19, 0, null );
+  final RestType decimal     = createDecimalType( 6, "DECIMAL", "DECIMAL", null, 38, 0, null );
+  final RestType dbl         = createDoubleType( 7, "DOUBLE", "DOUBLE", null, null );
 
-  private static final RestType[] NUMERIC = { INTEGER, BIGINT, DECIMAL, DOUBLE };
+  public static final RestType VARCHAR     = INSTANCE.varchar;
+  public static final RestType LONGVARCHAR = INSTANCE.longVarchar;
+  public static final RestType JSON        = INSTANCE.json;
+  public static final RestType BOOLEAN     = INSTANCE.bool;
+  public static final RestType INTEGER     = INSTANCE.integer;
+  public static final RestType BIGINT      = INSTANCE.bigint;
+  public static final RestType DECIMAL     = INSTANCE.decimal;
+  public static final RestType DOUBLE      = INSTANCE.dbl;
+
+  private final RestType[] numeric = { integer, bigint, decimal, dbl };
 
   protected RestTypeFactory()
   {
   }
 
-  /**
-   * The type of an SQL type code (java.sql.Types); VARCHAR for a code the engine has no type of.
-   */
-  public RestType getType( int sqlType )
+  @Override
+  public RestType newColumnType( TypeDescriptor descriptor )
   {
-    for( RestType t : new RestType[] { BOOLEAN, INTEGER, BIGINT, DECIMAL, DOUBLE, VARCHAR, LONGVARCHAR } ) {
-      if( t.getSqlType() == sqlType ) {
-        return( t );
-      }
-    }
-    return( VARCHAR );
+    return( new RestType( this, descriptor ) );
+  }
+
+  /**
+   * The type of an id; null for an id the engine has no type of.
+   */
+  public RestType getType( int typeId )
+  {
+    return( getColumn( typeId ) );
   }
 
   /**
@@ -51,24 +62,24 @@ public class RestTypeFactory {
       return( null );
     }
     if( value.isBoolean() ) {
-      return( BOOLEAN );
+      return( bool );
     }
     if( value.isInt() ) {
-      return( INTEGER );
+      return( integer );
     }
     if( value.isIntegralNumber() ) {
-      return( value.canConvertToLong() ? BIGINT : DECIMAL );
+      return( value.canConvertToLong() ? bigint : decimal );
     }
     if( value.isBigDecimal() ) {
-      return( DECIMAL );
+      return( decimal );
     }
     if( value.isNumber() ) {
-      return( DOUBLE );
+      return( dbl );
     }
     if( value.isContainerNode() ) {
       return( jsonType );
     }
-    return( VARCHAR );
+    return( varchar );
   }
 
   /**
@@ -84,15 +95,15 @@ public class RestTypeFactory {
     }
     int ia = indexOf( a ), ib = indexOf( b );
     if( ia >= 0 && ib >= 0 ) {
-      return( NUMERIC[ Math.max( ia, ib ) ] );
+      return( numeric[ Math.max( ia, ib ) ] );
     }
-    return( a == LONGVARCHAR || b == LONGVARCHAR || a == JSON || b == JSON ) ? LONGVARCHAR : VARCHAR;
+    return( a == longVarchar || b == longVarchar || a == json || b == json ) ? longVarchar : varchar;
   }
 
-  private static int indexOf( RestType t )
+  private int indexOf( RestType t )
   {
-    for( int i = 0; i < NUMERIC.length; i++ ) {
-      if( NUMERIC[i] == t ) {
+    for( int i = 0; i < numeric.length; i++ ) {
+      if( numeric[i] == t ) {
         return( i );
       }
     }

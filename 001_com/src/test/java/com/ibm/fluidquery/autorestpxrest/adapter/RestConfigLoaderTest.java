@@ -34,7 +34,7 @@ class RestConfigLoaderTest {
     }
 
     static RestConfig load(String options, URI config) {
-        return new RestConfigLoader(new SettingsLoader().load(null, options)) {}.load(config, null);
+        return new RestConfigLoader(null, new SettingsLoader().load(null, options)) {}.load(config, null);
     }
 
     @Test
@@ -48,7 +48,7 @@ class RestConfigLoaderTest {
         assertEquals("ID:INTEGER NAME:VARCHAR CITY:VARCHAR AGE:INTEGER ACTIVE:BOOLEAN ADDRESS_STREET:VARCHAR "
                 + "ADDRESS_ZIP:VARCHAR TAGS:JSON", people.getColumns().stream()
                 .map(c -> c.getName() + ":" + c.getType()).collect(Collectors.joining(" ")));
-        assertEquals(64, people.findColumn("NAME").getSize());
+        assertEquals(64, people.findColumn("NAME").getMaxLength());
         RestConfig.Table orders = config.getTable("ORDERS");
         assertEquals("DOUBLE", orders.findColumn("TOTAL").getType().getName());
         RestRequest get = new RestRequest(null);
@@ -58,7 +58,7 @@ class RestConfigLoaderTest {
     @Test
     void sampleOptionAndBadEndpointsGiveDriverErrors() {
         RestConfig config = load("Sample=" + base + "people;Table=staff;DefaultVarcharSize=200", null);
-        assertEquals(200, config.getTable("STAFF").findColumn("CITY").getSize());
+        assertEquals(200, config.getTable("STAFF").findColumn("CITY").getMaxLength());
         DriverException missing = assertThrows(DriverException.class, () -> load("Sample=" + base + "nothing", null));
         assertEquals(10704, missing.getErrorCode());
         DriverException refused = assertThrows(DriverException.class, () -> load("Sample=http://localhost:1/people", null));

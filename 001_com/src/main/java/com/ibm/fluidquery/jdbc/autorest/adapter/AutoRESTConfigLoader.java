@@ -10,6 +10,6 @@ public class AutoRESTConfigLoader extends RestConfigLoader {
 
   AutoRESTConfigLoader( AutoRESTMetaData metaData )
   {
-    super( metaData.getSettings() );
+    super( metaData, metaData.getSettings() );
   }
 }

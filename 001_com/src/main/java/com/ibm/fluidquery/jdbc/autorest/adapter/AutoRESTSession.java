@@ -4,7 +4,7 @@ import com.ibm.fluidquery.autorestpxrest.adapter.AbstractRestSession;
 import com.ibm.fluidquery.autorestpxrest.adapter.RestConfig;
 import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
 import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
-import com.ibm.fluidquery.sforcephoenix.api.io.RowReader;
+import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 import com.ibm.fluidquery.sforcephoenix.api.query.Query;
@@ -44,10 +44,10 @@ public class AutoRESTSession extends AbstractRestSession {
    * Method createReader.
    * @param query Query
    * @param config RestConfig
-   * @return RowReader
+   * @return RowSource
    */
   @Override
-  protected RowReader createReader( Query query, 
+  protected RowSource createReader( Query query, 
                                   RestConfig config )
   {
     // Each query gets its own new reader, built from this session and the given config.
