@@ -1,5 +1,6 @@
 package com.ibm.fluidquery.autorestpxrest.adapter;
 
+import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataListener;
@@ -30,6 +31,14 @@ public abstract class AbstractRestMetaData extends MetadataListener {
   protected abstract String getName();
 
   protected abstract RestConfigLoader createConfigLoader();
+
+  /**
+   * Reads the catalog through a connection of the driver: its configuration's tables.
+   */
+  public void load( Connection2 connection )
+  {
+    ( (AbstractRestSession) connection ).getConfig();
+  }
 
   /**
    * The tables of the configuration at configUri (null for none), relative endpoints resolved

@@ -52,11 +52,15 @@ public abstract class AbstractRestSession extends Connection2 {
     return( sessionProps.getString( "Sample" ) == null );
   }
 
-  /** The driver's catalog for this connection; its schema is the configuration once loaded. */
+  /**
+   * The driver's catalog for this connection (the schema map's when there is one); its schema is
+   * the configuration once loaded.
+   */
   public AbstractRestMetaData getMetaData()
   {
     if( metaData == null ) {
-      metaData = (AbstractRestMetaData) getEnvironment().createMetadataListener( dbInfo, sessionProps );
+      metaData = (AbstractRestMetaData) ( dbInfo != null && dbInfo.getMessageListener() != null
+          ? dbInfo.getMessageListener() : getEnvironment().createMetadataListener( dbInfo, sessionProps ) );
     }
     return( metaData );
   }
