@@ -174,7 +174,7 @@ public class ColumnsResult extends SparkSQLResultSet {
 				if (retval.isNull())
 					intValue.setInteger(0);
 				else
-					intValue.setInteger(retval.getInteger(exceptions));
+					intValue.setInteger(retval.getInt(exceptions));
 				retval = intValue;
 			} else if ("string".equals(typeName) || "double".equals(typeName) || "float".equals(typeName)) {
 				intValue.setNull();
@@ -217,9 +217,9 @@ public class ColumnsResult extends SparkSQLResultSet {
 			int columnPos = rowSet.findColumn("COLUMN_SIZE");
 
 		    int precision =  0;
-		    ColumnDataBase sz = super.getData(columnPos, rowSet.getColumn(columnPos).sqlType);
+		    ColumnDataBase sz = super.getData(columnPos, rowSet.getColumn(columnPos).getSqlType());
 		   	sz = columnLength(sz);
-			precision = sz.getInteger(exceptions);
+			precision = sz.getInt(exceptions);
 			intValue.setInteger(precision);
 
 		} else if (typeName.equals("varchar") || typeName.equals("char")) {
@@ -257,16 +257,16 @@ public class ColumnsResult extends SparkSQLResultSet {
 			int columnPos = rowSet.findColumn("COLUMN_SIZE");
 
 		    int length =  0;
-		    ColumnDataBase sz = super.getData(columnPos, rowSet.getColumn(columnPos).sqlType);
+		    ColumnDataBase sz = super.getData(columnPos, rowSet.getColumn(columnPos).getSqlType());
 		   	sz = columnLength(sz);
-			length += sz.getInteger(exceptions);
+			length += sz.getInt(exceptions);
 			if (typeName.equals("decimal")) {			
 				// length is: size + decimal digits + 2
 				columnPos = rowSet.findColumn("DECIMAL_DIGITS");
 				int precision = 0;
-				sz = super.getData(columnPos, rowSet.getColumn(columnPos).sqlType);
+				sz = super.getData(columnPos, rowSet.getColumn(columnPos).getSqlType());
 				sz = decimalScale(sz);
-				precision = sz.getInteger(exceptions);
+				precision = sz.getInt(exceptions);
 				length += precision;
 				length += 2;
 			}
@@ -287,7 +287,7 @@ public class ColumnsResult extends SparkSQLResultSet {
 				if (retval.isNull())
 					intValue.setInteger(12);
 				else
-					intValue.setInteger(retval.getInteger(exceptions));
+					intValue.setInteger(retval.getInt(exceptions));
 		} else if ("int".equals(typeName) || "float".equals(typeName)) { 
 			intValue.setInteger(4);
 		} else if ("bigint".equals(typeName) || "double".equals(typeName)) {
@@ -330,7 +330,7 @@ public class ColumnsResult extends SparkSQLResultSet {
 					if (retval.isNull())
 						intValue.setInteger(10);
 					else
-						intValue.setInteger(retval.getInteger(exceptions));
+						intValue.setInteger(retval.getInt(exceptions));
 			} else 
 				if (null == columnInfo)
 					intValue.setInteger(0);

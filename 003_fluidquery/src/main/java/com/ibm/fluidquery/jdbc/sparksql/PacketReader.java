@@ -344,7 +344,7 @@ public abstract class PacketReader
     {
 
 
-      throw connection.exceptions.convert(_ex);
+      throw connection.exceptions.toSQLException(_ex);
     }
 
     return s;

@@ -217,7 +217,7 @@ public abstract class PacketWriter
     }
     catch (CharsetException _ex)
     {
-      throw connection.exceptions.convert(_ex);
+      throw connection.exceptions.toSQLException(_ex);
     }
   }
 

@@ -20,6 +20,6 @@ public class SparkSQLBulkLoader extends ImplBulkLoadBase {
    * Bulk load is never performed; every call fails with error 6003 naming DDBulkLoad.load().
    */
   protected long doBulkLoad() throws SQLException {
-    throw baseConnection.implConnection.exceptions.generateExceptionWithArgs(6003, new String[] { "DDBulkLoad.load()" });
+    throw baseConnection.implConnection.exceptions.createException(6003, new String[] { "DDBulkLoad.load()" });
   }
 }

@@ -23,7 +23,7 @@ public class SparkSQLDriver extends BaseDriver {
      */
     public static void main(String[] args) {
 		try {
-		    runFromMain(new SparkSQLDriver());
+		    runPortal(new SparkSQLDriver(), args);
 	    
         } catch (Exception e) {
 		    System.err.println(e.getMessage());

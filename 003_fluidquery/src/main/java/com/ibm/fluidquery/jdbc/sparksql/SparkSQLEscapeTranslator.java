@@ -36,7 +36,7 @@ public class SparkSQLEscapeTranslator extends EscapeTranslatorBase {
    * Call escapes are never translated; they always fail with error 7006 and SQLState 42000.
    */
   public String translateCallEscape(CallEscape escape) throws SQLException {
-    throw exceptions.generateException(7006, "42000");
+    throw exceptions.createException(7006, "42000");
   }
 
   StringBuilder buffer = null;
@@ -128,7 +128,7 @@ public class SparkSQLEscapeTranslator extends EscapeTranslatorBase {
   }
 
   public String translateEscapeEscape(LikeEscapeClause escape) throws SQLException {
-    throw connection.exceptions.generateException(7006, "42000");
+    throw connection.exceptions.createException(7006, "42000");
   }
 
   public boolean supportBraceAsCommentSymbol() {
@@ -465,7 +465,7 @@ public class SparkSQLEscapeTranslator extends EscapeTranslatorBase {
                   .append(" as string)),' HH:mm:ss.S')) as timestamp)");
       }
       else
-        throw exceptions.generateException(7005, "42000"); //$NON-NLS-1$
+        throw exceptions.createException(7005, "42000"); //$NON-NLS-1$
     }
   }
 
@@ -485,7 +485,7 @@ public class SparkSQLEscapeTranslator extends EscapeTranslatorBase {
       if ("SQL_TSI_DAY".equalsIgnoreCase(escape.getArgument(1).toString())) //$NON-NLS-1$ .
         s.append("datediff(").append(escape.getArgument(2)).append(',').append(escape.getArgument(3)).append(')');
       else
-        throw exceptions.generateException(7005, "42000"); //$NON-NLS-1$
+        throw exceptions.createException(7005, "42000"); //$NON-NLS-1$
     }
   }
 

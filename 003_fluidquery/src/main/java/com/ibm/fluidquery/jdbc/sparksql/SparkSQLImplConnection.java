@@ -29,9 +29,9 @@ import com.ibm.fluidquery.postgresql.jdbc.base.ConnectionBase;
 import com.ibm.fluidquery.postgresql.jdbc.base.DatabaseMetaDataBase;
 import com.ibm.fluidquery.postgresql.jdbc.base.EscapeTranslatorBase;
 import com.ibm.fluidquery.postgresql.jdbc.base.ImplBulkLoadBase;
-import com.ibm.fluidquery.postgresql.jdbc.base.ServerBulkLoad;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseBulkLoad;
 import com.ibm.fluidquery.postgresql.jdbc.base.StatementBase;
-import com.ibm.fluidquery.postgresql.jdbc.base.WrappedStatement;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseStatement2;
 import com.ibm.fluidquery.postgresql.util.CharsetException;
 import com.ibm.fluidquery.postgresql.util.KerberosSupport;
 import com.ibm.fluidquery.postgresql.util.KerberosTicket;
@@ -368,60 +368,60 @@ public class SparkSQLImplConnection extends ConnectionBase {
 
     @Override
     protected void getImplPropertyInfo(BaseDriverPropertyInfos prop) {
-        prop.add("TransactionMode", "Specifies how the driver handles manual transactions.",  "noTransactions", new String[] {"noTransactions", "ignore"}, false);
-        prop.add("StringDescribeType", "Specifies whether all string columns are described as VARCHAR or LONGVARCHAR.", "VARCHAR", new String[] {"VARCHAR", "LONGVARCHAR"}, false);
-        prop.add("binaryDescribeType", "Specifies how the binary type columns will be described.", BINARY_TYPE_DEFAULT, new String[] {"varbinary", "longvarbinary"}, false);
+        prop.addProperty("TransactionMode", "Specifies how the driver handles manual transactions.",  "noTransactions", new String[] {"noTransactions", "ignore"}, false);
+        prop.addProperty("StringDescribeType", "Specifies whether all string columns are described as VARCHAR or LONGVARCHAR.", "VARCHAR", new String[] {"VARCHAR", "LONGVARCHAR"}, false);
+        prop.addProperty("binaryDescribeType", "Specifies how the binary type columns will be described.", BINARY_TYPE_DEFAULT, new String[] {"varbinary", "longvarbinary"}, false);
         String booleanTrueFalse[] = {"true", "false"};
-        prop.add("UseCurrentSchema", "Specifies whether results are restricted to the tables and views in the "
+        prop.addProperty("UseCurrentSchema", "Specifies whether results are restricted to the tables and views in the "
                 + "current schema if a DatabaseMetaData.getTables() or DatabaseMetaData.getColumns() method is "
                 + "called without specifying a schema.", "false", booleanTrueFalse, false);
-        prop.add("RemoveColumnQualifiers", "Specifies whether the driver removes 3-part column qualifiers and replaces them with alias.column qualifiers.", "false", booleanTrueFalse, false);
-        prop.add("maxStringSize", "Specifies maximum number of characters the driver should read for string columns. The driver will skip/discard any characters exceeding this length. This option also affects how the column is described.", Integer.toString(Integer.MAX_VALUE), null, false);
-        prop.add("maxBinarySize", "Specifies the maximum number of bytes the driver should read for binary columns.", Integer.toString(Integer.MAX_VALUE), null, false);
+        prop.addProperty("RemoveColumnQualifiers", "Specifies whether the driver removes 3-part column qualifiers and replaces them with alias.column qualifiers.", "false", booleanTrueFalse, false);
+        prop.addProperty("maxStringSize", "Specifies maximum number of characters the driver should read for string columns. The driver will skip/discard any characters exceeding this length. This option also affects how the column is described.", Integer.toString(Integer.MAX_VALUE), null, false);
+        prop.addProperty("maxBinarySize", "Specifies the maximum number of bytes the driver should read for binary columns.", Integer.toString(Integer.MAX_VALUE), null, false);
         if(impalaMode){
-            prop.add("portNumber", "Port number", "21050", null, true);
-            prop.add("defaultOrderByLimit", "Specifies the default value of the LIMIT clause to be specified to the server at connect time", "-1", null, false);
+            prop.addProperty("portNumber", "Port number", "21050", null, true);
+            prop.addProperty("defaultOrderByLimit", "Specifies the default value of the LIMIT clause to be specified to the server at connect time", "-1", null, false);
         }else{
-            prop.add("authenticationMethod", "Authentication method used to connect",  "UserIdPassword",
+            prop.addProperty("authenticationMethod", "Authentication method used to connect",  "UserIdPassword",
                     new String[] {AUTH_KERBEROS_VALUE, "UserIdPassword", AUTH_NONE_VALUE}, false);
-            prop.add("portNumber", "Port number", "10000", null, false);
-            prop.add("useNativeCatalogFunctions", "Specifies whether the driver should use native catalog functions (when possible) for support of DatabaseMetaData functions", null, booleanTrueFalse, false);
+            prop.addProperty("portNumber", "Port number", "10000", null, false);
+            prop.addProperty("useNativeCatalogFunctions", "Specifies whether the driver should use native catalog functions (when possible) for support of DatabaseMetaData functions", null, booleanTrueFalse, false);
         }
-        prop.add("arrayFetchSize", "Specifies the number of cells the driver uses to calculate the maximum number of rows for a fetch.", DEFAULT_ARRAY_SIZE_TEXT, null , false);
-        prop.add("arrayInsertSize", "Specifies the max number of rows the driver uses per packet for a multi-row insert", DEFAULT_ARRAY_SIZE_TEXT, null , false);
-        prop.add("user", "Login ID",  "", null, false);
-        prop.add("password", "Login Password",  "", null, false);
-        prop.add("databaseName", "Database name", "", null, false);
-        prop.add("serverName", "Server name", "", null, true);
-        prop.add("loginTimeout", "Specifies the amount of time, in seconds, that the driver waits for a connection", "0", null, false);
-        prop.add("longDataCacheSize", "Specifies the maximum amount of memory, in kilobytes, the driver will use to buffer long data", "2048", null, false);
+        prop.addProperty("arrayFetchSize", "Specifies the number of cells the driver uses to calculate the maximum number of rows for a fetch.", DEFAULT_ARRAY_SIZE_TEXT, null , false);
+        prop.addProperty("arrayInsertSize", "Specifies the max number of rows the driver uses per packet for a multi-row insert", DEFAULT_ARRAY_SIZE_TEXT, null , false);
+        prop.addProperty("user", "Login ID",  "", null, false);
+        prop.addProperty("password", "Login Password",  "", null, false);
+        prop.addProperty("databaseName", "Database name", "", null, false);
+        prop.addProperty("serverName", "Server name", "", null, true);
+        prop.addProperty("loginTimeout", "Specifies the amount of time, in seconds, that the driver waits for a connection", "0", null, false);
+        prop.addProperty("longDataCacheSize", "Specifies the maximum amount of memory, in kilobytes, the driver will use to buffer long data", "2048", null, false);
 
-        prop.add(ENCRYPTION_METHOD_PROPERTY, "Specifies the driver encryption method. The encryption method determines "
+        prop.addProperty(ENCRYPTION_METHOD_PROPERTY, "Specifies the driver encryption method. The encryption method determines "
                 + "whether the driver encrypts and decrypts the data sent between the driver and "
                 + "the database server.", ENCRYPTION_DEFAULT_VALUE, new String[]{ ENCRYPTION_NONE_VALUE, ENCRYPTION_SSL_VALUE }, false);
 
-        prop.add("keyStore", "The location of the key store used for SSL client authentication", "", null, false);
-        prop.add("keyStorePassword", "The password needed to access the contents of the key store", "", null, false);
-        prop.add("keyPassword", "The password of the key in the key store used for SSL client authentication", "", null, false);
-        prop.add("trustStore", "The location of the trust store used for SSL server authentication", "", null, false);
-        prop.add("trustStorePassword", "The password needed to access the contents of the trust store", "", null, false);
-        prop.add(VALIDATE_CERT_PROPERTY, "Specifies whether the driver will validate the server certificate returned by the "
+        prop.addProperty("keyStore", "The location of the key store used for SSL client authentication", "", null, false);
+        prop.addProperty("keyStorePassword", "The password needed to access the contents of the key store", "", null, false);
+        prop.addProperty("keyPassword", "The password of the key in the key store used for SSL client authentication", "", null, false);
+        prop.addProperty("trustStore", "The location of the trust store used for SSL server authentication", "", null, false);
+        prop.addProperty("trustStorePassword", "The password needed to access the contents of the trust store", "", null, false);
+        prop.addProperty(VALIDATE_CERT_PROPERTY, "Specifies whether the driver will validate the server certificate returned by the "
                 + "database server.", Boolean.toString(TRUE_DEFAULT_TWO), null, false);
-        prop.add("hostNameInCertificate", "Specifies the name the driver will use to compare with the Common Name "
+        prop.addProperty("hostNameInCertificate", "Specifies the name the driver will use to compare with the Common Name "
                 + "in the certificate returned by the database server during the SSL session "
                 + "establishment.", "", null, false);
 
         String[] batchMechanisms = {BATCH_MULTI_ROW_VALUE, BATCH_NATIVE_VALUE};
-        prop.add(BATCH_MECHANISM_PROPERTY, "Specifies which mechanism should be used by the batch execution.", batchMechanisms[0],
+        prop.addProperty(BATCH_MECHANISM_PROPERTY, "Specifies which mechanism should be used by the batch execution.", batchMechanisms[0],
                 batchMechanisms, FALSE_DEFAULT);
 
         if(!impalaMode) {
             String transportModes[] = { TRANSPORT_BINARY_VALUE, TRANSPORT_HTTP_VALUE};
-            prop.add("transportMode", "The transport mode used to communicate with the server.", transportModes[0], transportModes, FALSE_DEFAULT);
-            prop.add("httpPath", "The HTTP endpoint to use when transportMode is set to http.", DEFAULT_HTTP_PATH, null, false);
-            prop.add("cookieName", "The HTTP authentication cookie name.", DEFAULT_COOKIE_NAME, null, FALSE_DEFAULT);
-            prop.add(COOKIE_AUTH_KEY, "Whether the driver will attempt to use cookie authentication when connecting via HTTP transport mode.", Boolean.toString(TRUE_DEFAULT_ONE), null, FALSE_DEFAULT);
-            prop.add("impersonateUser", "The user to pass as the impersonated user.", "", null, false);
+            prop.addProperty("transportMode", "The transport mode used to communicate with the server.", transportModes[0], transportModes, FALSE_DEFAULT);
+            prop.addProperty("httpPath", "The HTTP endpoint to use when transportMode is set to http.", DEFAULT_HTTP_PATH, null, false);
+            prop.addProperty("cookieName", "The HTTP authentication cookie name.", DEFAULT_COOKIE_NAME, null, FALSE_DEFAULT);
+            prop.addProperty(COOKIE_AUTH_KEY, "Whether the driver will attempt to use cookie authentication when connecting via HTTP transport mode.", Boolean.toString(TRUE_DEFAULT_ONE), null, FALSE_DEFAULT);
+            prop.addProperty("impersonateUser", "The user to pass as the impersonated user.", "", null, false);
         }
     }
 
@@ -583,7 +583,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
             // through createImplStatement, which hands serverSession to the protocol handler. The
             // casts require the driver to wrap a SparkSqlStatement.
             internalStatement = jdbcConnection.createStatement();
-            executionChannel = (((SparkSqlStatement) ((WrappedStatement) internalStatement).getImplStatement()).protocolHandler);
+            executionChannel = (((SparkSqlStatement) ((BaseStatement2) internalStatement).getImplStatement()).protocolHandler);
             // The handshake, property transfer and probe run only for the binary transport.
             if (!useHttpTransport) {
                 if (useKerberos) {
@@ -628,7 +628,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
             try{
             executionChannel.executeSql("use " + schemaName);
             } catch (SQLException e){
-                throw exceptions.newExceptionWithArgs(7008, new String[]{schemaName});
+                throw exceptions.getExceptionWithArgs(7008, new String[]{schemaName});
             }
             // Server version and product name are read only when not already loaded; otherwise the
             // defaults remain. Both flags are cleared afterwards in every case, so later results
@@ -917,7 +917,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
             }
             catch (CharsetException e)
             {
-                throw exceptions.wrapUtilException(e);
+                throw exceptions.toSQLException(e);
             }
         }
     }
@@ -931,7 +931,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
         // In IGNORE mode, rollback fails with 7004 and state 25000 while commit still succeeds
         // silently. With no transactions, both do nothing.
         if (TRANSACTION_MODE_IGNORE == transactionMode)
-            throw exceptions.newExceptionWithState(7004, "25000");
+            throw exceptions.newException(7004, "25000");
     }
     @Override
     protected void commitTransaction() throws SQLException   { /* always succeeds, ignored */ }
@@ -978,7 +978,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
 
     @Override
     public DDBulkLoad createBulkLoadObject() throws SQLException {
-        return new ServerBulkLoad(jdbcConnection);
+        return new BaseBulkLoad(jdbcConnection);
     }
 
     @Override
@@ -991,7 +991,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
     protected void setTransactionIsolation(int level) throws SQLException {
         // Only the current level is accepted; any change fails with 7003 and state HY024.
         if (getTransactionIsolation() != level)
-            throw exceptions.newExceptionWithState(7003, "HY024");
+            throw exceptions.newException(7003, "HY024");
     }
 
     /**
@@ -1262,7 +1262,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
             }
             // Close and throw invalid authentication exception
             serverSession.close();
-            throw exceptions.wrapUtilException(ae);
+            throw exceptions.toSQLException(ae);
         }
     }
 

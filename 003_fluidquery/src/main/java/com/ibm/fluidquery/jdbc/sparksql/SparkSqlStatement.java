@@ -419,7 +419,7 @@ public class SparkSqlStatement extends StatementBase {
 		int nParm = parsedSql.getParameterCount();
 		// getValue takes a 1-based index, setParameterText a 0-based one.
 		for (int i = 1; i <= nParm; i++) {
-			ParameterValue value = nextBatchParameters.inputValues[i - 1];
+			ParameterValue value = nextBatchParameters.getValue(i, 1);
 			String replacement = getParameterValueAsLiterals(value);
 			parsedSql.setParameterText(i - 1, replacement);
 		}
@@ -441,7 +441,7 @@ public class SparkSqlStatement extends StatementBase {
 				CachedRow currentParameters = (CachedRow) parameterRows.elementAt(0);
 				if (nParm != 0 && currentParameters != null) {
 					for (int i = 1; i <= nParm; i++) {
-						ParameterValue value = currentParameters.inputValues[i - 1];
+						ParameterValue value = currentParameters.getValue(i, 1);
 						if (value == null) {
 							continue;
 						}
@@ -580,7 +580,7 @@ public class SparkSqlStatement extends StatementBase {
 				default:
 				{
 					// Types not listed fail with error 6024 instead of producing a literal.
-					throw exceptions.createSqlException(6024);
+					throw exceptions.createException(6024);
 				}
 
 			}
@@ -596,7 +596,7 @@ public class SparkSqlStatement extends StatementBase {
 			return false;
 		}
 
-		if (batchInfo.getRowCount() <= 1) {
+		if (batchRows.rowCount() <= 1) {
 			return false;
 		}
 

@@ -117,7 +117,7 @@ public class ZooKeeperServerLocator {
       if (msg.contains("ConnectionLoss")) {
         msg = "Connection timed out";
       }
-      throw exceptions.getException(7016, new String[] {msg});
+      throw exceptions.createException(7016, new String[] {msg});
     }
     return list;
   }
@@ -202,17 +202,17 @@ public class ZooKeeperServerLocator {
           bindHost = parts[0];
           port = parts[1];
         } else {
-          throw exceptions.getException(7017, new String[] {config});
+          throw exceptions.createException(7017, new String[] {config});
         }
       }
       if (bindHost == null) {
-        throw exceptions.getException(7018, new String[] {BIND_HOST_KEY});
+        throw exceptions.createException(7018, new String[] {BIND_HOST_KEY});
       }
       if (port == null) {
-        throw exceptions.getException(7018, new String[] {PORT_KEY});
+        throw exceptions.createException(7018, new String[] {PORT_KEY});
       }
     } catch (Exception e) {
-      throw exceptions.getException(7019, new String[] {e.getMessage()});
+      throw exceptions.createException(7019, new String[] {e.getMessage()});
     }
   }
 

@@ -87,13 +87,34 @@ public class ChunkedByteBuffer {
 
 	// Used by the SparkSQL driver (long values read in pieces, HTTP request bodies).
 
+	/** Appends len bytes of b at the end. */
+	public void write(byte[] b, int off, int len) throws CharsetException {
+		append(b, off, len);
+	}
+
+	private void append(byte[] b, int off, int len) {
+		ensure(length + len);
+		System.arraycopy(b, off, data, (int) length, len);
+		length += len;
+	}
+
+	/** Appends v as 8 bytes, most significant first. */
+	public void writeLong(long v) {
+		byte[] b = new byte[8];
+		for (int i = 7; i >= 0; i--, v >>>= 8)
+			b[i] = (byte) v;
+		append(b, 0, 8);
+	}
+
 	/** The bytes from offset to the end. */
 	public byte[] getChunk(long offset) {
 		return Arrays.copyOfRange(data, (int) offset, (int) length);
 	}
 
 	/** Copies up to len bytes from index into b; returns the number copied. */
-	public int read(int index, byte[] b, int off, int len) {
+	public int read(int index, byte[] b, int off, int len) throws CharsetException {
+		if (index < 0 || index > length)
+			throw new CharsetException(6031, "Read past the end of the data");
 		int n = (int) Math.max(0, Math.min(len, length - index));
 		System.arraycopy(data, index, b, off, n);
 		return n;
@@ -103,6 +124,6 @@ public class ChunkedByteBuffer {
 	public void setData(byte[] bytes) {
 		setMode(2);
 		if (bytes != null)
-			write(bytes, 0, bytes.length);
+			append(bytes, 0, bytes.length);
 	}
 }

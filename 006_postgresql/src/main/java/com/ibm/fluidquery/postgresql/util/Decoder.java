@@ -82,17 +82,19 @@ public class Decoder {
 	// Used by the SparkSQL driver: encoding into a caller's buffer and a decoder with state.
 
 	/** Encodes chars into out at outOffset; returns the number of bytes written. */
-	public int encode(char[] chars, int offset, int length, byte[] out, int outOffset) {
+	public int encode(char[] chars, int offset, int length, byte[] out, int outOffset) throws CharsetException {
 		byte[] bytes = new String(chars, offset, length).getBytes(charset);
+		if (bytes.length > out.length - outOffset)
+			throw new CharsetException(6024, "The encoded text does not fit its buffer");
 		System.arraycopy(bytes, 0, out, outOffset, bytes.length);
 		return bytes.length;
 	}
 
-	public int encode(String text, byte[] out, int outOffset) {
+	public int encode(String text, byte[] out, int outOffset) throws CharsetException {
 		return encode(text.toCharArray(), 0, text.length(), out, outOffset);
 	}
 
-	public CharDecoder createDecoder() {
+	public CharDecoder createDecoder() throws CharsetException {
 		return new CharDecoder(charset);
 	}
 }

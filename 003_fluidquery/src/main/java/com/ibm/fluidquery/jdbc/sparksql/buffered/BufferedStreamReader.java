@@ -37,7 +37,7 @@ public class BufferedStreamReader extends PacketReader {
     // reopened lazily on the next read.
     connection.connection.typeMapper = this;
     try {
-      buffer.setMode(2);
+      buffer.release(true);
     } catch (CharsetException e) {
       // ignore for now
     }
@@ -63,7 +63,7 @@ public class BufferedStreamReader extends PacketReader {
         offset += read;
         connection.status += read;
       } catch (IOException e) {
-        throw connection.exceptions.getException(6017, "HY000");
+        throw connection.exceptions.createException(6017, "HY000");
       }
     }
     return totalRead;

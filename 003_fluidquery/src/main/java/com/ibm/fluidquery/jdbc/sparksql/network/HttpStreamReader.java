@@ -33,7 +33,7 @@ public class HttpStreamReader extends PacketReader {
       try {
         bytesRead = source.responseStream.read(temp, index, temp.length - index);
       } catch (IOException e) {
-        throw connection.exceptions.getException(6017, "08S01");
+        throw connection.exceptions.createException(6017, "08S01");
       }
       n -= bytesRead;
       index += bytesRead;

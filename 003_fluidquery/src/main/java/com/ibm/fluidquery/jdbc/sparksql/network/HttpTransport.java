@@ -170,7 +170,7 @@ public class HttpTransport extends TransportBase {
 			GSSCredential credential = kerberosTicket.getCredential();
 			return new KerberosCredentials(credential);
 		} catch (Exception e) {
-			throw exceptions.wrapGeneral(e);
+			throw exceptions.toSQLException(e);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class HttpTransport extends TransportBase {
 
 	private String basicAuthHeaderValue(BaseConnectionProperties properties) {
 		StringBuilder builder = new StringBuilder();
-		char[] userChars = properties.getUserChars();
+		char[] userChars = properties.getUser();
 		// An empty user or password each falls back to the same placeholder. For example, user
 		// "bob" with no password encodes "bob:anonymous".
 		if (userChars == null || userChars.length == 0) {
@@ -413,10 +413,10 @@ public class HttpTransport extends TransportBase {
 			// Pipe thread calls directly to send request
 			sendRequest(entity);
 		} catch (ServerErrorException sse) {
-			throw exceptions.serverException(sse.errorCode, sse.params,
+			throw exceptions.createException(sse.errorCode, sse.params,
 					sse.sqlState);
 		} catch (Exception e) {
-			throw exceptions.wrapGeneral(e);
+			throw exceptions.toSQLException(e);
 		}
 	}
 

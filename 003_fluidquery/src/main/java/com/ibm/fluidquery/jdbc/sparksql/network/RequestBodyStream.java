@@ -51,7 +51,7 @@ public class RequestBodyStream extends PacketWriter {
 					writing = false;
 				}
 			} catch (CharsetException ex) {
-				throw transport.exceptions.wrapGeneral(ex);
+				throw transport.exceptions.toSQLException(ex);
 			}
 		} else {
 			if (!writing) {
@@ -116,17 +116,17 @@ public class RequestBodyStream extends PacketWriter {
 					try {
 						lock.wait();
 					} catch (InterruptedException e) {
-						throw transport.exceptions.wrapGeneral(e);
+						throw transport.exceptions.toSQLException(e);
 					}
 				}
 				if (error != null) {
 					if (error instanceof HttpTransport.ServerErrorException) {
 						HttpTransport.ServerErrorException sse = 
 							(HttpTransport.ServerErrorException)error;
-						throw connection.exceptions.serverException(sse.errorCode, sse.params,
+						throw connection.exceptions.createException(sse.errorCode, sse.params,
 								sse.sqlState);
 					} else {
-						throw connection.exceptions.wrapGeneral(error);
+						throw connection.exceptions.toSQLException(error);
 					}
 				}
 			}

@@ -33,7 +33,7 @@ public class SocketWriter extends PacketWriter {
         outputStream.flush();
       }
     } catch (IOException e) {
-      throw connection.exceptions.getException(1018, "08S01");
+      throw connection.exceptions.createException(1018, "08S01");
     }
   }
 }

@@ -137,7 +137,7 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
         }
         catch( Exception e )
         {
-            throw connection.getExceptions().toSqlException( e );
+            throw connection.getExceptions().toSQLException( e );
         }
     }
     
@@ -313,7 +313,7 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
         }
         catch( Exception e )
         {
-            throw connection.getExceptions().toSqlException( e );
+            throw connection.getExceptions().toSQLException( e );
         }
 
         return rowCount;

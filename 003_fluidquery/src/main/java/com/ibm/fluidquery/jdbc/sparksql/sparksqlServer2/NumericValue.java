@@ -92,7 +92,7 @@ public class NumericValue extends BaseColumn {
 		}
 		double d = getDouble(pExceptions);
 		if ((d < Byte.MIN_VALUE) || (d > Byte.MAX_VALUE)) {
-			throw pExceptions.createStateException(6104, "22007");
+			throw pExceptions.createException(6104, "22007");
 		}
 		return (byte) d;
 	}
@@ -108,13 +108,13 @@ public class NumericValue extends BaseColumn {
 	}
 
 	@Override
-	public final int getInteger(BaseExceptions pExceptions) throws SQLException {
+	public final int getInt(BaseExceptions pExceptions) throws SQLException {
 		if (isNull) {
 			return 0;
 		}
 		double d = getDouble(pExceptions);
 		if ((d < Integer.MIN_VALUE) || (d > Integer.MAX_VALUE)) {
-			throw pExceptions.createStateException(6104, "22007");
+			throw pExceptions.createException(6104, "22007");
 		}
 		return (int) d;
 	}
@@ -126,7 +126,7 @@ public class NumericValue extends BaseColumn {
 		}
 		double d = getDouble(pExceptions);
 		if ((d < Long.MIN_VALUE) || (d > Long.MAX_VALUE)) {
-			throw pExceptions.createStateException(6104, "22007");
+			throw pExceptions.createException(6104, "22007");
 		}
 		return (long) d;
 	}
@@ -138,7 +138,7 @@ public class NumericValue extends BaseColumn {
 		}
 		double d = getDouble(pExceptions);
 		if ((d < Short.MIN_VALUE) || (d > Short.MAX_VALUE)) {
-			throw pExceptions.createStateException(6104, "22007");
+			throw pExceptions.createException(6104, "22007");
 		}
 		return (short) d;
 	}

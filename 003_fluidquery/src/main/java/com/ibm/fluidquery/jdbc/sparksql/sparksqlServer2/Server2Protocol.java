@@ -468,7 +468,7 @@ public class Server2Protocol extends SparkSqlHandler
                 if(0 != currentResult.readByte() || // TBaseHandle close Field
                     0 != currentResult.readByte() ||
                     0 != currentResult.readByte()) // TBaseHandle END TAG
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
 
                 // A batch with fewer than the maximum number of rows is the last one.
                 if(rowsInBatch < batchSize)
@@ -479,7 +479,7 @@ public class Server2Protocol extends SparkSqlHandler
             }
 
             sendKeepAlive();
-            throw statement.networkConnection.exceptions.newError(7001);
+            throw statement.networkConnection.exceptions.newException(7001);
         }
 
         if(null == textReader)
@@ -506,7 +506,7 @@ public class Server2Protocol extends SparkSqlHandler
                     || 3 != currentResult.readInt())
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
 
                 // colName
@@ -543,7 +543,7 @@ public class Server2Protocol extends SparkSqlHandler
                 || 0 != currentResult.readByte()
                 || 0 != currentResult.readByte())
             {
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
 
             serverRowsReceived = getColumnTypeAt(Integer.MAX_VALUE);
@@ -671,7 +671,7 @@ public class Server2Protocol extends SparkSqlHandler
                                             if (0 != currentResult.readByte()
                                                  || 0 != currentResult.readByte() // frame Tag
                                                  || 0 != currentResult.readByte()) // rowSet FieldStop
-                                                throw statement.networkConnection.exceptions.newError(7001);
+                                                throw statement.networkConnection.exceptions.newException(7001);
                                         }
                                         // Before V6 the reader is left at the first row. The
                                         // caller reads each row and then the closing bytes.
@@ -888,7 +888,7 @@ public class Server2Protocol extends SparkSqlHandler
                 if(0 != currentResult.readByte() || // TBaseHandle close Field
                     0 != currentResult.readByte() ||
                     0 != currentResult.readByte()) // TBaseHandle END TAG
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
 
                 // A batch with fewer than the maximum number of rows is the last one.
                 if(rowsInBatch < batchSize)
@@ -899,7 +899,7 @@ public class Server2Protocol extends SparkSqlHandler
             }
 
             sendKeepAlive();
-            throw statement.networkConnection.exceptions.newError(7001);
+            throw statement.networkConnection.exceptions.newException(7001);
         } // if useV6Protocol
 
         if(null == textReader)
@@ -919,14 +919,14 @@ public class Server2Protocol extends SparkSqlHandler
                     || 12 != currentResult.readByte())   // rowSet field
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
 
                 // read the column count
                 if((dim = currentResult.readInt()) < 1)
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
 
                 if(1 == dim)
@@ -952,7 +952,7 @@ public class Server2Protocol extends SparkSqlHandler
                 || 0 != currentResult.readByte()
                 || 0 != currentResult.readByte())
             {
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
 
             serverRowsReceived = getColumnTypeAt(Integer.MAX_VALUE);
@@ -1003,7 +1003,7 @@ public class Server2Protocol extends SparkSqlHandler
                     || columnCount != currentResult.readInt())
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
             }
             // Advance all columns except the last without keeping the row.
@@ -1032,7 +1032,7 @@ public class Server2Protocol extends SparkSqlHandler
                     || 0 != currentResult.readByte()
                     || 0 != currentResult.readByte())
                 {
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
                 // A nonzero lastRowCount stops sendKeepAlive while rows of this batch are still
                 // being read.
@@ -1047,7 +1047,7 @@ public class Server2Protocol extends SparkSqlHandler
                 || columnCount != currentResult.readInt())
             {
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
 
             // Advance all columns except the last without keeping the row.
@@ -1068,7 +1068,7 @@ public class Server2Protocol extends SparkSqlHandler
                 || 0 != currentResult.readByte()
                 || 0 != currentResult.readByte()))
             {
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
         }
     }
@@ -1097,7 +1097,7 @@ public class Server2Protocol extends SparkSqlHandler
         if((0xf00010c00000000L | columnCount) != currentResult.readLong())
         {
             sendKeepAlive();
-            throw statement.networkConnection.exceptions.newError(7001);
+            throw statement.networkConnection.exceptions.newException(7001);
         }
 
         for(index = 1; index <= columnCount; index++)
@@ -1160,7 +1160,7 @@ public class Server2Protocol extends SparkSqlHandler
             if(12 != currentResult.readByte())
             {
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
             short fieldId = currentResult.readShort();
             if(skipType != fieldId)
@@ -1170,7 +1170,7 @@ public class Server2Protocol extends SparkSqlHandler
                 if(type != 163 || fieldId != 4)
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
                 skipBytes = 8;
                 skipWidth = 8;
@@ -1196,19 +1196,19 @@ public class Server2Protocol extends SparkSqlHandler
                 if(0 != valueTag)
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
                 if(0 != currentResult.readByte())
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
             }
         }
 
         if(0 != currentResult.readByte()) // field stop
         {
-            throw statement.networkConnection.exceptions.newError(7001);
+            throw statement.networkConnection.exceptions.newException(7001);
         }
         // TBaseHandleData END tag
         if(expectGoodData &&
@@ -1216,7 +1216,7 @@ public class Server2Protocol extends SparkSqlHandler
                 || 0 != currentResult.readByte()
                 || 0 != currentResult.readByte()))
         {
-            throw statement.networkConnection.exceptions.newError(7001);
+            throw statement.networkConnection.exceptions.newException(7001);
         }
     }
 
@@ -1372,7 +1372,7 @@ public class Server2Protocol extends SparkSqlHandler
         // Both parts must be string fields (tag 11) in this order. Their field ids are read but
         // not checked.
         if(11 != currentResult.readByte())
-            throw statement.networkConnection.exceptions.newError(7001);
+            throw statement.networkConnection.exceptions.newException(7001);
         currentResult.readShort();
         length = currentResult.readInt();
         // A zero length leaves the array from an earlier reply in place and does not set
@@ -1390,7 +1390,7 @@ public class Server2Protocol extends SparkSqlHandler
             gotResult = true;
         }
         if(11 != currentResult.readByte())
-            throw statement.networkConnection.exceptions.newError(7001);
+            throw statement.networkConnection.exceptions.newException(7001);
         currentResult.readShort();
         length = currentResult.readInt();
         if(length > 0)
@@ -1529,7 +1529,7 @@ public class Server2Protocol extends SparkSqlHandler
             if(!valid)
             {
                 if(null == pendingError)
-                    pendingError = statement.networkConnection.exceptions.newError(7001);
+                    pendingError = statement.networkConnection.exceptions.newException(7001);
                 sendKeepAlive();
             }
         }
@@ -1583,7 +1583,7 @@ public class Server2Protocol extends SparkSqlHandler
         String [] textParams = new String[1];
         textParams[0] = errorText;
         // The error text, the mapped SQL state and the error code go into error 6001.
-        pendingError = statement.networkConnection.exceptions.create(6001,
+        pendingError = statement.networkConnection.exceptions.createException(6001,
                                textParams, mapSqlState((SparkSQLImplConnection)statement.connection,
                                                        errorText), errorCode);
     }
@@ -1625,7 +1625,7 @@ public class Server2Protocol extends SparkSqlHandler
                 || 1 != currentResult.readShort())
             { // columnName
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
             String columnName = currentResult.readString();
             // The name is split at the last dot: "db.t.col" gives table "db.t" and column "col". A
@@ -1640,7 +1640,7 @@ public class Server2Protocol extends SparkSqlHandler
             if(!currentResult.matchBytes(buffer, 12))
             {
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);     // unexpected reply
+                throw statement.networkConnection.exceptions.newException(7001);     // unexpected reply
             }
             switch(currentResult.readShort())
             {
@@ -1649,7 +1649,7 @@ public class Server2Protocol extends SparkSqlHandler
                         || 1 != currentResult.readShort())
                     {
                         sendKeepAlive();
-                        throw statement.networkConnection.exceptions.newError(7001);
+                        throw statement.networkConnection.exceptions.newException(7001);
                     }
                     dataType = currentResult.readInt();
                     tag = currentResult.readByte();
@@ -1675,7 +1675,7 @@ public class Server2Protocol extends SparkSqlHandler
                 if(13 != currentResult.readByte())
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);     // unexpected reply
+                    throw statement.networkConnection.exceptions.newException(7001);     // unexpected reply
                 }
                 currentResult.skip(2);
                 byte keyTag = currentResult.readByte();
@@ -1683,7 +1683,7 @@ public class Server2Protocol extends SparkSqlHandler
                 if(11 != keyTag || 12 != valueTag)
                 { // Map
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
                 int mapSize = currentResult.readInt();
                 for(int entry = 0; entry < mapSize; entry++)
@@ -1699,7 +1699,7 @@ public class Server2Protocol extends SparkSqlHandler
                         if(8 != currentResult.readByte() || 1 != currentResult.readShort())
                         {
                             sendKeepAlive();
-                            throw statement.networkConnection.exceptions.newError(7001);
+                            throw statement.networkConnection.exceptions.newException(7001);
                         }
                         precision = currentResult.readInt();
                     }
@@ -1709,19 +1709,19 @@ public class Server2Protocol extends SparkSqlHandler
                             || !currentResult.matchBytes(CliProtocol.SCALE_QUALIFIER, CliProtocol.SCALE_QUALIFIER.length))
                         {
                             sendKeepAlive();
-                            throw statement.networkConnection.exceptions.newError(7001);
+                            throw statement.networkConnection.exceptions.newException(7001);
                         }
                         if(8 != currentResult.readByte() || 1 != currentResult.readShort())
                         {
                             sendKeepAlive();
-                            throw statement.networkConnection.exceptions.newError(7001);
+                            throw statement.networkConnection.exceptions.newException(7001);
                         }
                         scale = currentResult.readInt();
                     }
                     if(0 != currentResult.readByte())
                     {                      // MappedEntry field stop
                         sendKeepAlive();
-                        throw statement.networkConnection.exceptions.newError(7001);     // unexpected reply
+                        throw statement.networkConnection.exceptions.newException(7001);     // unexpected reply
                     }
                 }//for
 
@@ -1730,13 +1730,13 @@ public class Server2Protocol extends SparkSqlHandler
             else if(0 != tag || 0 != currentResult.readByte() || 0 != currentResult.readByte())
             {   // field stop, struct stop, struct stop
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);     // unexpected reply
+                throw statement.networkConnection.exceptions.newException(7001);     // unexpected reply
             }
             if(8 != currentResult.readByte()
                 || 3 != currentResult.readShort())
             { // ordinalPosition
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
             int position = currentResult.readInt();
             // An optional comment field is read past, and a stop byte must follow it.
@@ -1752,7 +1752,7 @@ public class Server2Protocol extends SparkSqlHandler
             if(0 != tag)
             {
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
             try
             {
@@ -1949,11 +1949,11 @@ public class Server2Protocol extends SparkSqlHandler
         }
         else
         {
-            if (null == (userNameText = connProperties.getUserName()) || userNameText.length == 0)
-                throw statement.networkConnection.exceptions.newError(7015);
+            if (null == (userNameText = connProperties.getUser()) || userNameText.length == 0)
+                throw statement.networkConnection.exceptions.newException(7015);
 
             if (null == (passwordText = connProperties.getPassword()) || passwordText.length == 0)
-                throw statement.networkConnection.exceptions.newError(7015);
+                throw statement.networkConnection.exceptions.newException(7015);
         }
 
         // Each char may take maxBytesPerChar bytes, plus 2 separators and a margin of 3. With 5+8
@@ -2368,7 +2368,7 @@ public class Server2Protocol extends SparkSqlHandler
             }
             String [] textParams = new String[1];
             textParams[0] = errorText;
-            pendingError = statement.networkConnection.exceptions.create(6001,
+            pendingError = statement.networkConnection.exceptions.createException(6001,
                                    textParams, mapSqlState((SparkSQLImplConnection)statement.connection,
                                                            errorText), errorCode);
         }
@@ -2546,7 +2546,7 @@ public class Server2Protocol extends SparkSqlHandler
                 if(rowHeader != currentResult.readLong())
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
                 replayMemo.buffer.writeLong(rowHeader);
 
@@ -2604,7 +2604,7 @@ public class Server2Protocol extends SparkSqlHandler
                     if(12 != currentResult.readByte())
                     {
                         sendKeepAlive();
-                        throw statement.networkConnection.exceptions.newError(7001);
+                        throw statement.networkConnection.exceptions.newException(7001);
                     }
                     short fieldId = currentResult.readShort();
                     if(skipField != fieldId)
@@ -2612,7 +2612,7 @@ public class Server2Protocol extends SparkSqlHandler
                         if(columnType != 163 || fieldId != 4)
                         {
                             sendKeepAlive();
-                            throw statement.networkConnection.exceptions.newError(7001);
+                            throw statement.networkConnection.exceptions.newException(7001);
                         }
                         // Setting skipField to 4 makes the copied header carry the field id that
                         // was actually received.
@@ -2664,7 +2664,7 @@ public class Server2Protocol extends SparkSqlHandler
                         if(0 != valueTag)
                         {
                             sendKeepAlive();
-                            throw statement.networkConnection.exceptions.newError(7001);
+                            throw statement.networkConnection.exceptions.newException(7001);
                         }
                         // empty value: write the header bytes only
                         replayMemo.buffer.write(rowBuff, 0, 4);
@@ -2672,7 +2672,7 @@ public class Server2Protocol extends SparkSqlHandler
                 } // end of for each column
 
                 // The byte that ends the row struct is copied after the row's columns.
-                replayMemo.buffer.put(replayMemo.buffer.getSize(), currentResult.readByte());
+                replayMemo.buffer.write(replayMemo.buffer.length(), currentResult.readByte());
             } // end of for each result row
 
             if(0 != currentResult.readByte() // TBaseHandle.operationHandle end
@@ -2680,7 +2680,7 @@ public class Server2Protocol extends SparkSqlHandler
                 || 0!= currentResult.readByte())
             {
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
                 
             // write the closing tags
@@ -3236,7 +3236,7 @@ public class Server2Protocol extends SparkSqlHandler
                 {
                     String [] textParams = new String[1];
                     textParams[0] = errorMessage;
-                    pendingError = statement.networkConnection.exceptions.create(6001,
+                    pendingError = statement.networkConnection.exceptions.createException(6001,
                                            textParams, mapSqlState((SparkSQLImplConnection)statement.connection,
                                                                    errorMessage), errorCode);
                 }

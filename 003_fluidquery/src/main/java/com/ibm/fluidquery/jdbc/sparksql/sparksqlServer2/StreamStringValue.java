@@ -187,7 +187,7 @@ public class StreamStringValue extends BaseStringValue
                 clearValue();
                 if (accumulator == null) {
                     accumulator = new CharAccumulator(bufferSize,
-                            connection.binaryDescribeCode());
+                            connection.getExceptions());
                 } else {
                     accumulator.open();
                 }
@@ -260,7 +260,7 @@ public class StreamStringValue extends BaseStringValue
             throws SQLException {
         // Errors saved by advanceRow are raised here, on reference, not during the fetch.
         if (readError != null) {
-            throw connection.binaryDescribeCode().wrapException(readError);
+            throw connection.getExceptions().wrapException(readError);
         }
         return super.getString(bufferSize, exceptions);
     }

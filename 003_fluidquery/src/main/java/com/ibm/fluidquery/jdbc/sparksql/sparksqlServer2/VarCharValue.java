@@ -246,7 +246,7 @@ public class VarCharValue extends BaseColumn
      */
 
     @Override
-    public final int getInteger( final BaseExceptions exceptions )
+    public final int getInt( final BaseExceptions exceptions )
         throws SQLException
     {
         if( isNull )            return 0;

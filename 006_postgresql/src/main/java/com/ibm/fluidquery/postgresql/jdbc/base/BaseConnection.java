@@ -492,6 +492,49 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
 	}
 
 	public int getNetworkTimeout() throws java.sql.SQLException {
+		if (implConnection instanceof ConnectionBase)
+			return networkTimeout;
 		throw notSupported();
+	}
+
+	// Used by the SparkSQL driver (ConnectionBase): service discovery, alternate servers and the
+	// socket timeouts of its transport.
+
+	/** Set by the property zookeeperDiscovery=true: the servers come from ZooKeeper. */
+	public boolean discoveryEnabled;
+	/** The socketTimeout property in seconds (0 none). */
+	public int socketTimeout;
+	private int networkTimeout;
+	private java.util.ArrayList<String> alternateServers = new java.util.ArrayList<>();
+	private BaseConnectionProperties dataSourceProperties = new BaseConnectionProperties();
+
+	/** Sets the timeout (milliseconds) of the driver's socket. */
+	public void setNetworkTimeout(int milliseconds) throws java.sql.SQLException {
+		networkTimeout = milliseconds;
+		try {
+			((ConnectionBase) implConnection).setNetworkTimeout(milliseconds);
+		} catch (java.io.IOException e) {
+			throw exceptions.wrap(e);
+		}
+	}
+
+	/** The "host:port" entries of a comma-separated list of alternate servers. */
+	public java.util.ArrayList<String> parseAlternateServers(String url, BaseConnectionProperties props, String servers,
+			boolean withDatabase) {
+		java.util.ArrayList<String> list = new java.util.ArrayList<>();
+		if (servers != null)
+			for (String s : servers.split(","))
+				if (s.trim().length() > 0)
+					list.add(s.trim());
+		return list;
+	}
+
+	public void setAlternateServers(java.util.ArrayList<String> servers) {
+		alternateServers = servers;
+	}
+
+	/** The properties the connection was opened with, as a data source would give them again. */
+	public BaseConnectionProperties getDataSourceProperties() {
+		return dataSourceProperties;
 	}
 }

@@ -41,4 +41,25 @@ public class BaseConnectionProperties extends Properties {
 		String p = getProperty("password");
 		return p == null ? new char[0] : p.toCharArray();
 	}
+
+	// Used by the SparkSQL driver.
+
+	public String get(String k) {
+		Object v = get((Object) k);
+		return v == null ? null : v.toString();
+	}
+
+	/** The value as a number; 0 when it is not set. */
+	public int getInt(String k) {
+		String v = getProperty(k);
+		return v == null || v.trim().length() == 0 ? 0 : Integer.parseInt(v.trim());
+	}
+
+	public boolean hasProperty(String k) {
+		return get((Object) k) != null;
+	}
+
+	public java.util.Properties getProperties() {
+		return this;
+	}
 }

@@ -27,6 +27,16 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 		ExecutionOptions columns = new ExecutionOptions();
 		for (String n : names)
 			columns.add(new ColumnInfo(n, Types.VARCHAR, "VARCHAR"));
+		// A driver with its own metadata cursors (SparkSQL) gives the rows without a catalog query.
+		AbstractColumnCursor own = info instanceof DatabaseMetaDataBase
+				? ((DatabaseMetaDataBase) info).createCursor(kind, args) : null;
+		if (own != null) {
+			own.connection = connection.implConnection;
+			own.exceptions = connection.getExceptions();
+			own.columnCount = names.length;
+			st.currentResultSet = new BaseResultSet(st, columns, own);
+			return st.currentResultSet;
+		}
 		if (sql == null) {
 			return new BaseResultSet(st, columns, new ResultArrayCursor(null));
 		}

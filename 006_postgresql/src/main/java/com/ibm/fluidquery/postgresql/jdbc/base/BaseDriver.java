@@ -161,6 +161,15 @@ public abstract class BaseDriver implements Driver {
 		return new org.json.JSONObject();
 	}
 
+	/** Registers driver with the DriverManager (for a driver's static block). */
+	protected static void registerDriver(BaseDriver driver) {
+		try {
+			java.sql.DriverManager.registerDriver(driver);
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	@Override
 	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
 		throw new SQLFeatureNotSupportedException();

@@ -116,4 +116,35 @@ public class BaseExceptions {
 	public SQLException translate(Exception e) {
 		return wrapException(e);
 	}
+
+	// Used by the SparkSQL driver: faults of its network and value classes.
+
+	/** A driver fault (CharsetException) with its own code; others as wrapException. */
+	public SQLException toSQLException(Exception e) {
+		if (e instanceof CharsetException) {
+			CharsetException c = (CharsetException) e;
+			return createException(c.getCode(), new String[] { String.valueOf(c.getMessage()) },
+					c.isConnectionLost() ? "08S01" : null, 0, c);
+		}
+		return wrapException(e);
+	}
+
+	public SQLException getException(CharsetException e, String state) {
+		return createException(e.getCode(), new String[] { String.valueOf(e.getMessage()) }, state, 0, e);
+	}
+
+	public SQLException wrapException(Exception e, String state) {
+		if (e instanceof SQLException)
+			return (SQLException) e;
+		int code = e instanceof CharsetException ? ((CharsetException) e).getCode() : 6001;
+		return createException(code, new String[] { String.valueOf(e.getMessage()) }, state, 0, e);
+	}
+
+	public SQLException fromIOException(java.io.IOException e, String state) {
+		return fromIOException(e, state, 6001);
+	}
+
+	public SQLException fromIOException(java.io.IOException e, String state, int code) {
+		return createException(code, new String[] { String.valueOf(e.getMessage()) }, state, 0, e);
+	}
 }

@@ -72,6 +72,15 @@ public class BaseStatement2 implements Statement {
 		return s;
 	}
 
+	/** The driver statement, created when there is none yet (the SparkSQL driver's session). */
+	public BaseStatement getImplStatement() throws SQLException {
+		if (impl == null) {
+			impl = connection.implConnection.createStatement(resultSetType, concurrency);
+			impl.initialize(connection.implConnection, warnings);
+		}
+		return impl;
+	}
+
 	protected SqlQuery parse(String sql) {
 		return new SqlQuery(sql, SqlQuery.kindOf(sql), connection.implConnection.sqlMode, 0, exceptions());
 	}

@@ -28,4 +28,9 @@ public class CachedRow {
 		if (i < fields.length)
 			fields[i] = f;
 	}
+
+	/** Input parameter index (from 1) of the row; the SparkSQL driver's batches hold one row each. */
+	public ParameterValue getValue(int index, int batch) throws java.sql.SQLException {
+		return inputValues[index - 1];
+	}
 }
