@@ -64,8 +64,14 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
 		implConnection.warnings = warnings;
 		implConnection.mergeConnectionProperties(properties, implConnection.connectionProperties);
 		implConnection.initializeConnection(properties, this, exceptions);
-		implConnection.openConnection();
+		// Open while the implementation connects: it may run statements of its own (SparkSQL).
 		closed = false;
+		try {
+			implConnection.openConnection();
+		} catch (SQLException | RuntimeException e) {
+			closed = true;
+			throw e;
+		}
 		session = new SessionState();
 		try {
 			implConnection.readServerSettings();

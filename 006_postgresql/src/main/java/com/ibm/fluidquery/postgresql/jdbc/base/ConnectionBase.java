@@ -125,6 +125,12 @@ public abstract class ConnectionBase extends ConnectionImpl {
 		jdbcConnection = connection;
 		exceptions = ex;
 		credentials = connectionProperties;
+		// Properties not given take the defaults the driver lists for them.
+		BaseDriverPropertyInfos infos = new BaseDriverPropertyInfos();
+		getImplPropertyInfo(infos);
+		for (java.sql.DriverPropertyInfo info : infos.toArray(null))
+			if (info.value != null && connectionProperties.getProperty(info.name) == null)
+				connectionProperties.put(info.name, info.value);
 		if (pp != null)
 			connection.getDataSourceProperties().putAll(pp);
 		connection.discoveryEnabled = "true".equalsIgnoreCase(connectionProperties.getProperty("zookeeperDiscovery"));
