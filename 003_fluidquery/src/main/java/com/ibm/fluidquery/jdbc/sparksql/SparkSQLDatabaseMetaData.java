@@ -61,26 +61,30 @@ public class SparkSQLDatabaseMetaData extends DatabaseMetaDataBase {
 
     /**
      * The cursor of a metadata call; its arguments are those of the DatabaseMetaData method
-     * (getSchemas: pattern first, then catalog).
+     * (getSchemas: pattern first, then catalog), the pattern arguments marked as such.
      */
     @Override
     public ResultSetBase createCursor(int queryKind, Object[] args) throws SQLException {
         SparkSqlStatement statement = (SparkSqlStatement) connection.createImplStatement(
                 ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
         statement.initialize(connection, connection.warnings);
+        // As setSQL starts every statement: with asynchronous execution the cursors' queries
+        // are waited for before their rows are read.
+        statement.hasResultSet = statement.cancelSupported;
         ResultSetBase cursor;
         switch (queryKind) {
         case 1:
-            cursor = new TablesCursor(statement, new RowCursor(args));
+            cursor = new TablesCursor(statement, new RowCursor(new boolean[] { false, true, true, false }, args));
             break;
         case 2:
-            cursor = new ColumnsCursor(statement, new RowCursor(args));
+            cursor = new ColumnsCursor(statement, new RowCursor(new boolean[] { false, true, true, true }, args));
             break;
         case 13:
-            cursor = new IndexInfoCursor(statement, new RowCursor(args));
+            cursor = new IndexInfoCursor(statement, new RowCursor(new boolean[args.length], args));
             break;
         case 15:
-            cursor = new SchemasCursor(statement, new RowCursor(args.length > 1 ? args[1] : null, args[0]));
+            cursor = new SchemasCursor(statement,
+                    new RowCursor(new boolean[] { true, false }, args.length > 1 ? args[1] : null, args[0]));
             break;
         default:
             return null;

@@ -273,6 +273,8 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
                     
                     reader.readBytes( nullBitmap, 0, nullBitmap.length );
                 }
+                else
+                    nullBitmap = new byte[0];
 
                 // check for terminator bytes
                 

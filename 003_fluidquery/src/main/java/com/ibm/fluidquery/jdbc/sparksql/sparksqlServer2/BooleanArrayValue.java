@@ -119,6 +119,8 @@ public class BooleanArrayValue extends BooleanValueBase implements ColumnAccesso
                 
                 reader.readBytes( nullBitmap, 0, nullBitmap.length );
             }
+            else
+                nullBitmap = new byte[0];
 
             // check for terminator bytes
             

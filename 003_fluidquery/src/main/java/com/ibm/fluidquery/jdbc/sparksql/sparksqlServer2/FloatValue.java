@@ -124,6 +124,8 @@ public class FloatValue extends FloatValueBase implements ColumnAccessor
                 
                 reader.readBytes( nullBitmap, 0, nullBitmap.length );
             }
+            else
+                nullBitmap = new byte[0];
 
             // check for terminator bytes
             

@@ -389,8 +389,9 @@ public class Server2Protocol extends SparkSqlHandler
                     break;
 
                 // Row 0 is advanced before the first read, which reads the column for the batch.
-                // Later rows are advanced after each read.
-                int rowsInBatch = firstColumnBuffer.advanceRow(0, describeFormatted);
+                // Later rows are advanced after each read. The first column ends the row only in
+                // the one-column form (which "describe formatted" may give too).
+                int rowsInBatch = firstColumnBuffer.advanceRow(0, 1 == serverRowsReceived);
                 if(3 == serverRowsReceived)
                 {
                     if(null == secondColumnBuffer)

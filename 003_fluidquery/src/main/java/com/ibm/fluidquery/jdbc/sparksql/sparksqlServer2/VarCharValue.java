@@ -147,6 +147,8 @@ public class VarCharValue extends BaseColumn
                 
                 reader.readBytes( nullBitmap, 0, nullBitmap.length );
             }
+            else
+                nullBitmap = new byte[0];
 
             // check for terminator bytes
             

@@ -38,6 +38,12 @@ public abstract class ColumnDataBase extends BinaryCodec {
 		connection = source.connection;
 	}
 
+	/** The driver's values take a positive size limit; no limit (0 or less) is the largest one. */
+	@Override
+	public byte[] getBytes(int maxSize, BaseExceptions exceptions) throws SQLException {
+		return getBytes(maxSize <= 0 ? Integer.MAX_VALUE : maxSize, null, exceptions);
+	}
+
 	@Override
 	public BinaryCodec copy() throws SQLException {
 		ColumnDataBase copy = createValueCopy();

@@ -1,15 +1,18 @@
 package com.ibm.fluidquery.postgresql.jdbc.base;
 
 /**
- * The arguments of a SparkSQL DatabaseMetaData call (catalog, schema pattern, ...), numbered from 1.
+ * The arguments of a SparkSQL DatabaseMetaData call (catalog, schema pattern, ...), numbered from
+ * 1, each marked as a LIKE pattern or a plain name.
  */
 public class RowCursor {
 	private final Object[] values;
 	private final Object[] given;
+	private final boolean[] patterns;
 
-	public RowCursor(Object... values) {
+	public RowCursor(boolean[] patterns, Object... values) {
 		this.values = values.clone();
 		this.given = values.clone();
+		this.patterns = patterns;
 	}
 
 	public Object getObject(int i) {
@@ -20,10 +23,9 @@ public class RowCursor {
 		return getObject(i);
 	}
 
-	/** The argument as a flag: true only for Boolean.TRUE or the text "true". */
+	/** Whether argument i is a LIKE pattern (else a name compared as it is). */
 	public boolean getBoolean(int i) {
-		Object v = getObject(i);
-		return Boolean.TRUE.equals(v) || "true".equalsIgnoreCase(String.valueOf(v));
+		return i >= 1 && i <= patterns.length && patterns[i - 1];
 	}
 
 	public void setNull(int i) {

@@ -12,8 +12,8 @@ import java.sql.Statement;
  */
 public abstract class StatementBase extends BaseStatement {
 	public ConnectionBase connection;
-	/** 2 a plain statement, 3 one with parameters. */
-	public int statementType = 2;
+	/** 3 a plain statement, 2 one with parameters (the driver translates only plain text again). */
+	public int statementType = 3;
 	public String originalSql;
 	public ParsedSql parsedSql;
 	private int[] batchResults = new int[0];
@@ -96,7 +96,7 @@ public abstract class StatementBase extends BaseStatement {
 
 	@Override
 	public void bindParameters(CachedRow row) throws SQLException {
-		statementType = 3;
+		statementType = 2;
 		prepare(row);
 	}
 
