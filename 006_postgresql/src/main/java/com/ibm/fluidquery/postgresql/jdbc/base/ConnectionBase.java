@@ -123,7 +123,8 @@ public abstract class ConnectionBase extends ConnectionImpl {
 	public void initializeConnection(BaseConnectionProperties pp, BaseConnection connection, BaseExceptions ex)
 			throws SQLException {
 		jdbcConnection = connection;
-		exceptions = ex;
+		// The driver's own messages (its package's "messages" bundle).
+		exceptions = new BaseExceptions(getClass().getPackage().getName() + ".messages");
 		credentials = connectionProperties;
 		// Properties not given take the defaults the driver lists for them.
 		BaseDriverPropertyInfos infos = new BaseDriverPropertyInfos();
