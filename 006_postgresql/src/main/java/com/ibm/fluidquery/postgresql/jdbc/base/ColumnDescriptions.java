@@ -36,12 +36,9 @@ public class ColumnDescriptions {
 		return -1;
 	}
 
-	/** The display width of a row: the sum of the columns' display sizes. */
+	/** The width of a row in cells (one per column), which the fetch size is counted in. */
 	public int getRowWidth(int unused) {
-		int width = 0;
-		for (BaseColumnMetadata c : columns)
-			width += Math.max(c.displaySize, 1);
-		return width;
+		return columns.size();
 	}
 
 	/** The columns in order, for the JDBC result set. */

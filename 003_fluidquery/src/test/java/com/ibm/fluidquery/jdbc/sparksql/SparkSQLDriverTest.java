@@ -1,0 +1,268 @@
+package com.ibm.fluidquery.jdbc.sparksql;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.concurrent.TimeUnit;
+
+import com.ibm.fluidquery.jdbcx.sparksql.SparkSQLDataSourceFactory;
+import com.ibm.fluidquery.jdbcx.sparksql.SparkSQLImplXAResource;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.naming.Reference;
+import javax.naming.StringRefAddr;
+import javax.sql.DataSource;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
+
+import org.apache.zookeeper.CreateMode;
+import org.apache.zookeeper.ZooDefs;
+import org.apache.zookeeper.ZooKeeper;
+import org.apache.zookeeper.server.ServerCnxnFactory;
+import org.apache.zookeeper.server.ZooKeeperServer;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The SparkSQL driver against the Spark Thrift Server of .ci/spark/start.sh (binary 10099, HTTP
+ * 10098, TLS 10097 on 127.0.0.1); skipped when that host is not running.
+ */
+@Timeout(value = 120, unit = TimeUnit.SECONDS)
+class SparkSQLDriverTest {
+    static final String HOST = "jdbc:datadirect:sparksql://127.0.0.1:";
+    static final String BINARY = HOST + "10099";
+
+    @BeforeAll
+    static void hostRuns() throws Exception {
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("127.0.0.1", 10099), 1000);
+        } catch (IOException e) {
+            assumeTrue(false, "Spark Thrift Server host not running (bash .ci/spark/start.sh)");
+        }
+        Class.forName("com.ibm.fluidquery.jdbc.sparksql.SparkSQLDriver");
+    }
+
+    static Connection connect(String url) throws SQLException {
+        return DriverManager.getConnection(url, "app", "app");
+    }
+
+    static String one(Connection c, String sql) throws SQLException {
+        try (Statement s = c.createStatement(); ResultSet r = s.executeQuery(sql)) {
+            assertTrue(r.next());
+            return r.getString(1);
+        }
+    }
+
+    @Test
+    void connectsAndQueriesOverBinaryHttpAndTls() throws Exception {
+        String trust = ";encryptionMethod=SSL;trustStore=" + System.getenv().getOrDefault("SPARK_HOST_DIR", "/tmp/spark-host")
+            + "/host.jks;trustStorePassword=changeit";
+        for (String url : new String[] { BINARY, HOST + "10098;transportMode=http", HOST + "10097" + trust }) {
+            try (Connection c = connect(url)) {
+                assertEquals("Spark SQL", c.getMetaData().getDatabaseProductName(), url);
+                try (Statement s = c.createStatement(); ResultSet r = s.executeQuery("select 7 as n, 'seven' as t")) {
+                    assertEquals("n", r.getMetaData().getColumnName(1));
+                    assertEquals(Types.INTEGER, r.getMetaData().getColumnType(1));
+                    assertTrue(r.next());
+                    assertEquals(7, r.getInt(1));
+                    assertEquals("seven", r.getString(2));
+                    assertFalse(r.next());
+                }
+            }
+        }
+        SQLException refused = assertThrows(SQLException.class, () -> connect(HOST + "10096"));
+        assertEquals("08001", refused.getSQLState());
+        SQLException untrusted = assertThrows(SQLException.class, () -> connect(HOST + "10097;encryptionMethod=SSL"));
+        assertEquals("08001", untrusted.getSQLState());
+    }
+
+    @Test
+    void preparedStatementsAndBatchesSendTheirValues() throws Exception {
+        try (Connection c = connect(BINARY)) {
+            try (Statement s = c.createStatement()) {
+                s.execute("drop table if exists test_prepared");
+                s.execute("create table test_prepared (id int, name string, amount decimal(10,2), data binary)");
+            }
+            try (PreparedStatement p = c.prepareStatement("insert into test_prepared values (?, ?, ?, ?)")) {
+                p.setInt(1, 1);
+                p.setString(2, "it's \"quoted\"");
+                p.setBigDecimal(3, new BigDecimal("12.50"));
+                p.setBytes(4, new byte[] { 1, 2, 3 });
+                p.executeUpdate();
+                p.setInt(1, 2);
+                p.setString(2, "two");
+                p.setBigDecimal(3, BigDecimal.ONE);
+                p.setNull(4, Types.BINARY);
+                p.addBatch();
+                p.setInt(1, 3);
+                p.setNull(2, Types.VARCHAR);
+                p.setBigDecimal(3, BigDecimal.TEN);
+                p.setBytes(4, new byte[0]);
+                p.addBatch();
+                assertArrayEquals(new int[] { Statement.SUCCESS_NO_INFO, Statement.SUCCESS_NO_INFO }, p.executeBatch());
+            }
+            try (PreparedStatement p = c.prepareStatement("select name, amount, data from test_prepared where id >= ? order by id")) {
+                p.setInt(1, 1);
+                try (ResultSet r = p.executeQuery()) {
+                    assertTrue(r.next());
+                    assertEquals("it's \"quoted\"", r.getString(1));
+                    assertEquals(new BigDecimal("12.50"), r.getBigDecimal(2));
+                    assertArrayEquals(new byte[] { 1, 2, 3 }, r.getBytes(3));
+                    assertTrue(r.next());
+                    assertNull(r.getBytes(3));
+                    assertTrue(r.next());
+                    assertNull(r.getString(1));
+                    assertFalse(r.next());
+                }
+            }
+        }
+    }
+
+    @Test
+    void databaseMetaDataListsSchemasTablesAndColumns() throws Exception {
+        try (Connection c = connect(BINARY)) {
+            try (Statement s = c.createStatement()) {
+                s.execute("drop table if exists test_meta");
+                s.execute("create table test_meta (id bigint, label varchar(20), price decimal(12,3))");
+            }
+            DatabaseMetaData md = c.getMetaData();
+            try (ResultSet r = md.getSchemas()) {
+                boolean found = false;
+                while (r.next())
+                    found |= "default".equals(r.getString("TABLE_SCHEM"));
+                assertTrue(found);
+            }
+            try (ResultSet r = md.getTables(null, "default", "test_me%", null)) {
+                assertTrue(r.next());
+                assertEquals("test_meta", r.getString("TABLE_NAME"));
+                assertEquals("TABLE", r.getString("TABLE_TYPE"));
+                assertFalse(r.next());
+            }
+            try (ResultSet r = md.getColumns(null, "default", "test_meta", "%")) {
+                int[] types = { Types.BIGINT, Types.VARCHAR, Types.DECIMAL };
+                int[] sizes = { 19, 20, 12 };
+                for (int i = 0; i < 3; i++) {
+                    assertTrue(r.next());
+                    assertEquals(types[i], r.getInt("DATA_TYPE"));
+                    assertEquals(sizes[i], r.getInt("COLUMN_SIZE"));
+                }
+                assertEquals(3, r.getInt("DECIMAL_DIGITS"));
+                assertFalse(r.next());
+            }
+        }
+    }
+
+    @Test
+    void cancelStopsARunningQuery() throws Exception {
+        try (Connection c = connect(BINARY); Statement s = c.createStatement()) {
+            Thread canceller = new Thread(() -> {
+                try {
+                    Thread.sleep(1500);
+                    s.cancel();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            canceller.start();
+            long start = System.nanoTime();
+            SQLException e = assertThrows(SQLException.class,
+                () -> s.executeQuery("select sum(id) from range(0, 200000000000)"));
+            canceller.join();
+            assertEquals("HY008", e.getSQLState());
+            assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(25));
+            assertEquals("1", one(c, "select 1"));
+        }
+    }
+
+    @Test
+    void dataSourceFromJndiReferenceConnects() throws Exception {
+        Reference ref = new Reference("com.ibm.fluidquery.jdbcx.sparksql.SparkSQLDataSource");
+        String[][] props = { { "serverName", "127.0.0.1" }, { "portNumber", "10098" }, { "user", "app" },
+            { "password", "app" }, { "transportMode", "http" }, { "arrayFetchSize", "5000" } };
+        for (String[] p : props)
+            ref.add(new StringRefAddr(p[0], p[1]));
+        DataSource ds = (DataSource) new SparkSQLDataSourceFactory().getObjectInstance(ref, null, null, null);
+        try (Connection c = ds.getConnection()) {
+            assertEquals("3", one(c, "select 1 + 2"));
+        }
+    }
+
+    @Test
+    void xaResourceRunsABranchOnTheConnection() throws Exception {
+        try (Connection c = connect(BINARY)) {
+            XAResource xa = new SparkSQLImplXAResource((BaseConnection) c).getXAResource();
+            Xid xid = new Xid() {
+                public int getFormatId() {
+                    return 1;
+                }
+
+                public byte[] getGlobalTransactionId() {
+                    return new byte[] { 1 };
+                }
+
+                public byte[] getBranchQualifier() {
+                    return new byte[] { 2 };
+                }
+            };
+            xa.start(xid, XAResource.TMNOFLAGS);
+            assertEquals("1", one(c, "select 1"));
+            xa.end(xid, XAResource.TMSUCCESS);
+            assertEquals(XAResource.XA_OK, xa.prepare(xid));
+            xa.commit(xid, false);
+            assertNull(xa.recover(XAResource.TMSTARTRSCAN));
+            assertTrue(xa.isSameRM(xa));
+        }
+    }
+
+    @Test
+    void zooKeeperDiscoveryFindsTheServer() throws Exception {
+        File dir = Files.createTempDirectory("zk").toFile();
+        ZooKeeperServer server = new ZooKeeperServer(dir, dir, 2000);
+        ServerCnxnFactory factory = ServerCnxnFactory.createFactory(new InetSocketAddress("127.0.0.1", 0), 10);
+        factory.startup(server);
+        try {
+            String zk = "127.0.0.1:" + factory.getLocalPort();
+            // The server's registration, as a Thrift server publishes itself
+            ZooKeeper client = new ZooKeeper(zk, 10000, event -> { });
+            try {
+                client.create("/sparksqlserver2", new byte[0], ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
+                client.create("/sparksqlserver2/serverUri=127.0.0.1:10099;version=3.5.1;sequence=0000000000",
+                    "sparksql.server2.thrift.bind.host=127.0.0.1;sparksql.server2.thrift.port=10099"
+                        .getBytes(StandardCharsets.UTF_8), ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
+            } finally {
+                client.close();
+            }
+            try (Connection c = connect(HOST + factory.getLocalPort() + ";zookeeperDiscovery=true;loginTimeout=10")) {
+                assertEquals("1", one(c, "select 1"));
+            }
+            SQLException none = assertThrows(SQLException.class, () -> connect(
+                HOST + factory.getLocalPort() + ";zookeeperDiscovery=true;zookeeperNamespace=nothere;loginTimeout=10"));
+            assertTrue(none.getMessage().contains("ZooKeeper"), none.getMessage());
+        } finally {
+            factory.shutdown();
+            server.shutdown();
+        }
+    }
+}
