@@ -265,4 +265,31 @@ class SparkSQLDriverTest {
             server.shutdown();
         }
     }
+
+    @Test
+    void commandLinePortalRunsAQuery() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String[] args = { String.valueOf(port), "5" };
+        Thread portal = new Thread(() -> SparkSQLDriver.main(args));
+        portal.setDaemon(true);
+        portal.start();
+        String form = "dv=" + java.net.URLEncoder.encode(BINARY, StandardCharsets.UTF_8) + "&us=app&pw=app&sql=select+41%2B1+as+answer";
+        String body = null;
+        for (int i = 0; i < 100 && body == null; i++) {
+            try {
+                java.net.HttpURLConnection h = (java.net.HttpURLConnection) new java.net.URL(
+                    "http://127.0.0.1:" + port + "/connect").openConnection();
+                h.setRequestMethod("POST");
+                h.setDoOutput(true);
+                h.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+                body = new String(h.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        assertTrue(body != null && body.contains("\"rows\":[[\"42\"]]"), body);
+    }
 }
