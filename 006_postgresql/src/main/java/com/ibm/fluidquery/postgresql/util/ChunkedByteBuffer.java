@@ -57,6 +57,12 @@ public class ChunkedByteBuffer {
 		length = Math.max(length, offset + len);
 	}
 
+	public void write(byte[] b, int off, int len) {
+		ensure(length + len);
+		System.arraycopy(b, off, data, (int) length, len);
+		length += len;
+	}
+
 	/** Drops the data; keep says whether the buffer may be reused. */
 	public void release(boolean keep) throws CharsetException {
 		length = 0;
@@ -87,23 +93,12 @@ public class ChunkedByteBuffer {
 
 	// Used by the SparkSQL driver (long values read in pieces, HTTP request bodies).
 
-	/** Appends len bytes of b at the end. */
-	public void write(byte[] b, int off, int len) throws CharsetException {
-		append(b, off, len);
-	}
-
-	private void append(byte[] b, int off, int len) {
-		ensure(length + len);
-		System.arraycopy(b, off, data, (int) length, len);
-		length += len;
-	}
-
 	/** Appends v as 8 bytes, most significant first. */
-	public void writeLong(long v) {
+	public void writeLong(long v) throws CharsetException {
 		byte[] b = new byte[8];
 		for (int i = 7; i >= 0; i--, v >>>= 8)
 			b[i] = (byte) v;
-		append(b, 0, 8);
+		write(b, 0, 8);
 	}
 
 	/** The bytes from offset to the end. */
@@ -124,6 +119,6 @@ public class ChunkedByteBuffer {
 	public void setData(byte[] bytes) {
 		setMode(2);
 		if (bytes != null)
-			append(bytes, 0, bytes.length);
+			write(bytes, 0, bytes.length);
 	}
 }

@@ -167,6 +167,16 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		return this.locale;
 	}
 
+	/** The most rows one query call returns: the page size (WSFetchSize) of its query options. */
+	int getMaxRowsPerQuery() {
+		return this.sessionContext.getSettings().getInteger("WSFetchSize").intValue();
+	}
+
+	/** The timeout of the web-service calls (WSTimeout), in seconds. */
+	int getTimeoutSeconds() {
+		return this.sessionContext.getSettings().getInteger("WSTimeout").intValue();
+	}
+
 	/**
 	 * The call options carry the client name on every SOAP call made through this binding.
 	 */
@@ -369,7 +379,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	public void onAttach(com.ibm.fluidquery.sforcephoenix.api.Connection2 connection)
 			throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 
 		configureProxy(settings);
 
@@ -524,9 +534,9 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					char[] password = settings.getChars("AccessToken");
 					this.sessionId = new String(password);
 
-					JsonNode userJson = connection.execute(new HttpGet("https://" + loginHost
+					JsonNode userJson = connection.executeRequest(new HttpGet("https://" + loginHost
 							+ "/services/oauth2/userinfo?oauth_token=" + this.sessionId), OperationType.LOGIN,
-							null, "openRequest").getJson();
+							null, ResponseFormat.JSON, "openRequest").getJson();
 
 					userInfoUrl = StringUtils.getText(StringUtils.getNode(userJson, "sub"), null);
 				} else {
@@ -541,8 +551,8 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 			// The identity response gives the locale and the partner, metadata and REST URLs.
 			// {version} in each URL is replaced by the WSDL's API version.
-			JsonNode userJson = connection.execute(new HttpGet(userInfoUrl), OperationType.API,
-					null, "openRequest").getJson();
+			JsonNode userJson = connection.executeRequest(new HttpGet(userInfoUrl), OperationType.API,
+					null, ResponseFormat.JSON, "openRequest").getJson();
 			locale = StringUtils.getText(StringUtils.getNode(userJson, "locale"), null);
 			endpoint = StringUtils.getText(StringUtils.getNode(userJson, "urls/partner"), null)
 					.replace("{version}", apiVersion);
@@ -662,8 +672,8 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		if (getLogger().isLoggable(Level.FINE)) {
 			getLogger().append("SOQL Query for getOrganizationDetails is " + orgUrl);
 		}
-		JsonNode orgJson = connection.execute(new HttpGet(orgUrl), OperationType.API,
-				null, "getOrganizationDetails").getJson();
+		JsonNode orgJson = connection.executeRequest(new HttpGet(orgUrl), OperationType.API,
+				null, ResponseFormat.JSON, "getOrganizationDetails").getJson();
 		ArrayNode records = (ArrayNode) StringUtils.getNode(orgJson, "records");
 		this.instanceName = records.get(0).get("Name").asText();
 		return records.get(0).get("IsSandbox").booleanValue();
@@ -686,7 +696,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			throws ConversionException {
 		
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -744,7 +754,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	Response queryAll(Connection2 connection, RequestInfo info)
 			throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -801,7 +811,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	Response queryMore(Connection2 connection, RequestInfo info)
 			throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -848,7 +858,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	}
 
 	List<SObject> retrieve(ParsedSettings settings,
-			com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard,
+			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard,
 			String fieldList, String objectName, List<String> paramlist)
 			throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
@@ -905,7 +915,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	 */
 	List<LeadConvertResult> convertLead(
 			ParsedSettings settings,
-			com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard,
+			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard,
 			List<LeadConvert> leadConverts) throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -940,7 +950,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	}
 
 	DescribeGlobalResult describeGlobal(ParsedSettings settings,
-			com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard)
+			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard)
 			throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -975,7 +985,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	 */
 	List<DescribeSObjectResult> describeSObjects(
 			ParsedSettings settings,
-			com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard,
+			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard,
 			List<String> objectTypes) throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -1034,7 +1044,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	public Response executeUpdate(Connection2 connection, RequestInfo info)
 			throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
 		applyTimeouts(this.clientPolicy, settings);
@@ -1076,7 +1086,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	 */
 	Response upsert(Connection2 connection, RequestInfo info) throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
 		applyTimeouts(this.clientPolicy, settings);
@@ -1121,7 +1131,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	@Override
 	public Response executeBatch(Connection2 connection, RequestInfo info) throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 		applyTimeouts(this.clientPolicy, settings);
 
@@ -1163,7 +1173,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	@Override
 	public Response executeAsync(Connection2 connection, RequestInfo info) throws ConversionException {
 		ParsedSettings settings = connection.getSettings();
-		com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard = connection.getRequestGuard();
+		com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard = connection.getRequestGuard();
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
 		applyTimeouts(this.clientPolicy, settings);
@@ -1198,7 +1208,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	 * The timestamp is formatted only when FINE logging is on.
 	 */
 	GetServerTimestampResult getServerTimestamp(ParsedSettings settings,
-			com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard)
+			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard)
 			throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -1232,7 +1242,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	GetUpdatedResult getUpdated(
 			String objectName, XMLGregorianCalendar start,
 			XMLGregorianCalendar end, ParsedSettings settings,
-			com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard)
+			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard)
 			throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -1273,7 +1283,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	GetDeletedResult getDeleted(
 			String objectName, XMLGregorianCalendar start,
 			XMLGregorianCalendar end, ParsedSettings settings,
-			com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard)
+			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard)
 			throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -1321,7 +1331,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	 * The IDs in objectName are logged in full, with no truncation.
 	 */
 	List<EmptyRecycleBinResult> emptyRecycleBin(ArrayList<String> objectName,
-			ParsedSettings settings, com.ibm.fluidquery.sforcephoenix.api.io.RequestGuard guard)
+			ParsedSettings settings, com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard)
 			throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 		applyTimeouts(this.clientPolicy, settings);
@@ -1366,7 +1376,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			if (getLogger().isLoggable(Level.FINER)) {
 				logMemoryUsage();
 			}
-			getLogger().logFrom(Level.FINE, "SfWebServiceSession.doHttpGet",
+			getLogger().log(Level.FINE, "SfWebServiceSession.doHttpGet",
 					new StringBuilder().append("REST ").append(logName).append(": ").append(callUrl).toString());
 		}
 
@@ -1390,7 +1400,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 						.append(httpResponse.getStatusLine().getReasonPhrase())
 						.toString();
 
-				getLogger().logFrom(Level.FINE,
+				getLogger().log(Level.FINE,
 						"SfWebServiceSession.doHttpGet", statusInfo);
 			}
 
@@ -1401,7 +1411,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			if (getLogger().isLoggable(Level.FINEST)) {
 				Header headerInfo = httpGet.getFirstHeader("Content-Type");
 				if (headerInfo != null) {
-					getLogger().logFrom(
+					getLogger().log(
 							Level.FINEST,
 							"SfWebServiceSession.doHttpGet", new StringBuilder().append("REPORT ").append(logName).append(
 									" RESPONSE CONTENT TYPE: ").append(headerInfo.getValue())

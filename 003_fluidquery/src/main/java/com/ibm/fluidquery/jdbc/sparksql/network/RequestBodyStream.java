@@ -41,7 +41,7 @@ public class RequestBodyStream extends PacketWriter {
 					if (this.buffer == null) {
 						this.buffer = new ChunkedByteBuffer(16384);
 					} else {
-						this.buffer.setMode(2);
+						this.buffer.release(true);
 					}
 					writing = true;
 				}
