@@ -1,5 +1,6 @@
 package com.ibm.fluidquery.autorestpxrest.adapter;
 
+import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataListener;
@@ -32,15 +33,27 @@ public abstract class AbstractRestMetaData extends MetadataListener {
   protected abstract RestConfigLoader createConfigLoader();
 
   /**
+   * Reads the catalog through a connection of the driver: its configuration's tables.
+   */
+  public void load( Connection2 connection )
+  {
+    ( (AbstractRestSession) connection ).getConfig();
+  }
+
+  /**
    * The tables of the configuration at configUri (null for none), relative endpoints resolved
-   * against base (null for none).
+   * against base (null for none); they become the schema of this catalog named getName().
    */
   public RestConfig loadConfig( URI configUri, URL base )
   {
+    RestConfig config;
     try {
-      return( createConfigLoader().load( configUri, base == null ? null : base.toURI() ) );
+      config = createConfigLoader().load( configUri, base == null ? null : base.toURI() );
     } catch( URISyntaxException e ) {
       throw new IllegalArgumentException( e );
     }
+    config.setName( getName() );
+    addSchema( config );
+    return( config );
   }
 }

@@ -147,6 +147,8 @@ public class VarCharValue extends BaseColumn
                 
                 reader.readBytes( nullBitmap, 0, nullBitmap.length );
             }
+            else
+                nullBitmap = new byte[0];
 
             // check for terminator bytes
             
@@ -246,7 +248,7 @@ public class VarCharValue extends BaseColumn
      */
 
     @Override
-    public final int getInteger( final BaseExceptions exceptions )
+    public final int getInt( final BaseExceptions exceptions )
         throws SQLException
     {
         if( isNull )            return 0;
