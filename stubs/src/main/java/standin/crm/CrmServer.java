@@ -71,11 +71,6 @@ public class CrmServer {
     }
 
     public static void main(String[] args) throws Exception {
-        // The web app's xalan 2.5.1 on the shared class path cannot serve JAXB's DOM output.
-        if (System.getProperty("javax.xml.transform.TransformerFactory") == null) {
-            System.setProperty("javax.xml.transform.TransformerFactory",
-                    "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
-        }
         String host = "localhost";
         int port = 8080;
         String data = null;

@@ -61,9 +61,6 @@ class SfSessionTest
     @BeforeAll
     static void startStandIn() throws Exception
     {
-        // The web app's xalan 2.5.1 on the shared class path cannot serve JAXB's DOM output.
-        System.setProperty("javax.xml.transform.TransformerFactory",
-            "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
         Path dir = Files.createTempDirectory("crm");
         Path keystore = dir.resolve("crm.p12");
         Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "crm", "-keyalg", "RSA", "-keysize", "2048",
@@ -98,7 +95,7 @@ class SfSessionTest
         SSLContext.setDefault(previousContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
         for (String p : new String[] {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
-            "javax.net.ssl.trustStoreType", "javax.xml.transform.TransformerFactory"})
+            "javax.net.ssl.trustStoreType"})
             System.clearProperty(p);
     }
 
