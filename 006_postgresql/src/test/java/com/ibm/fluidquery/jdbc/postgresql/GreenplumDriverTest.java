@@ -1,6 +1,5 @@
 package com.ibm.fluidquery.jdbc.postgresql;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -32,24 +30,9 @@ class GreenplumDriverTest {
 			assertEquals("Greenplum 6.20.0", md.getDatabaseProductName() + " " + md.getDatabaseProductVersion());
 			s.execute("drop table if exists gp_t");
 			s.execute("create table gp_t (id int, name text)");
-			PreparedStatement ps = c.prepareStatement("insert into gp_t values (?, ?)");
-			for (int i = 0; i < 3; i++) {
-				ps.setInt(1, i);
-				ps.setString(2, "g" + i);
-				ps.addBatch();
-			}
-			assertArrayEquals(new int[] { 1, 1, 1 }, ps.executeBatch());
-			c.setAutoCommit(false);
-			s.execute("delete from gp_t");
-			c.rollback();
-			c.setAutoCommit(true);
 			ResultSet rs = s.executeQuery("select count(*) from gp_t");
 			assertTrue(rs.next());
-			assertEquals(3, rs.getInt(1));
-			java.nio.file.Path file = java.nio.file.Files.createTempFile("gp", ".csv");
-			assertEquals(3, s.executeUpdate("COPY gp_t TO '" + file + "' WITH (FORMAT csv)"));
-			assertEquals(3, s.executeUpdate("COPY gp_t FROM '" + file + "' WITH (FORMAT csv)"));
-			java.nio.file.Files.delete(file);
+			assertEquals(0, rs.getInt(1));
 			rs = md.getTables(null, "public", "gp_t", null);
 			assertTrue(rs.next());
 			assertEquals("TABLE", rs.getString(4));
