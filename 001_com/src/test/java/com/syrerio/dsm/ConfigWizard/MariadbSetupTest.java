@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -68,11 +69,17 @@ class MariadbSetupTest
     w.set("MARIADB_PORT", String.valueOf(Wizard.freePort()));
     w.run("CreateOssmJson");
     w.run("CreateMariadbCfg");
-    w.run("SetupMariadb");
+    try
+    {
+      w.run("SetupMariadb");
+    }
+    finally
+    {
+      new ProcessBuilder("systemctl", "stop", "ossm.service").start().waitFor(20, TimeUnit.SECONDS);
+    }
     assertEquals("OK", w.get("$Results$"));
     assertTrue(new File(dir, "mysql/user.frm").exists() || new File(dir, "mysql/global_priv.frm").exists());
     assertTrue(new File(dir, "ossm").isDirectory(), "database made by ossmctl db-genpw");
     assertTrue(new File(Wizard.home(), "ossm/compress_file").exists());
-    new ProcessBuilder("systemctl", "stop", "ossm.service").start().waitFor();
   }
 }

@@ -42,12 +42,18 @@ class OssmServiceTest
   {
     assumeTrue(Wizard.onPath("systemctl", "stubs/installer/bin"), "needs the stand-in service manager on PATH");
     Wizard w = configured();
-    assertEquals("OK", op(w, "OSSM_INSTANCE_CREATE"));
-    assertTrue(w.get("$ROOTKEY$").matches("[0-9a-f]{32}"));
-    assertEquals("admin", Files.readString(new File(Wizard.home(), "ossm/.secret/api.enc").toPath()).trim());
-    op(w, "IS_OSSM_STARTED");
-    assertEquals("RUNNING", w.get("$OSSM_STATUS$"));
-    new ProcessBuilder("systemctl", "stop", "ossm.service").start().waitFor(20, TimeUnit.SECONDS);
+    try
+    {
+      assertEquals("OK", op(w, "OSSM_INSTANCE_CREATE"));
+      assertTrue(w.get("$ROOTKEY$").matches("[0-9a-f]{32}"));
+      assertEquals("admin", Files.readString(new File(Wizard.home(), "ossm/.secret/api.enc").toPath()).trim());
+      op(w, "IS_OSSM_STARTED");
+      assertEquals("RUNNING", w.get("$OSSM_STATUS$"));
+    }
+    finally
+    {
+      new ProcessBuilder("systemctl", "stop", "ossm.service").start().waitFor(20, TimeUnit.SECONDS);
+    }
     op(w, "IS_OSSM_STARTED");
     assertEquals("NOTRUNNING", w.get("$OSSM_STATUS$"));
   }
@@ -104,7 +110,11 @@ class OssmServiceTest
     Thread.sleep(6000);
     p.getOutputStream().write("1\n".getBytes());
     p.getOutputStream().close();
-    assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+    if (!p.waitFor(60, TimeUnit.SECONDS))
+    {
+      p.destroyForcibly();
+      throw new AssertionError("the console actions did not end");
+    }
     String out = new String(p.getInputStream().readAllBytes());
     assertTrue(out.contains("1- " + Wizard.USER), out);
     assertTrue(out.contains(key), out);
