@@ -6,6 +6,11 @@
  * CREATE PROCEDURE and the administrative task scheduler (SYSPROC.ADMIN_TASK_ADD/UPDATE/REMOVE)
  * are recorded in STANDIN.PROCEDURES and STANDIN.ADMIN_TASKS (nothing runs them). A positioned
  * DELETE ... WHERE CURRENT OF deletes the row the named cursor (ResultSet.getCursorName) is on.
+ * A locking event monitor writes to an unformatted event table; the content of its events is what
+ * a user loads into STANDIN.LOCK_EVENT, LOCK_PARTICIPANTS, LOCK_PARTICIPANT_ACTIVITIES and
+ * LOCK_ACTIVITY_VALUES (rows of one event share its XMLID), which EVMON_FORMAT_UE_TO_TABLES moves
+ * into the formatted tables of the schema it is given. ADMIN_CMD's UPDATE DB CFG sets values of
+ * TABLEFN.DB_GET_CFG.
  */
 package com.ibm.db2.jcc;
 
@@ -35,9 +40,40 @@ public final class StandInEvmon {
     private static final Pattern DROP = Pattern.compile("\\s*DROP\\s+EVENT\\s+MONITOR\\s+(\\w+)\\s*", CI);
     private static final Pattern PROCEDURE = Pattern.compile("\\s*(?:CREATE\\s+(?:OR\\s+REPLACE\\s+)?|DROP\\s+)PROCEDURE\\s+([\\w.]+)(.*)", CI);
     private static final Pattern CURRENT_OF = Pattern.compile("\\s*DELETE\\s+FROM\\s+([\\w.]+)\\s+WHERE\\s+CURRENT\\s+OF\\s+(\\w+)\\s*", CI);
-    private static final Pattern NEEDS_SETUP = Pattern.compile("EVENT_MON_STATE|EVENTMONITORS|EVENT\\s+MONITOR|ADMIN_TASK_|PROCEDURE", CI);
+    private static final Pattern NEEDS_SETUP = Pattern.compile(
+            "EVENT_MON_STATE|EVENTMONITORS|EVENT\\s+MONITOR|ADMIN_TASK_|PROCEDURE|EVMON_FORMAT_UE_TO_TABLES", CI);
+    private static final Pattern DB_GET_CFG_CALL = Pattern.compile("\\bDB_GET_CFG\\b", CI);
+    private static final Pattern DB_CFG = Pattern.compile("\\s*UPDATE\\s+(?:DB|DATABASE)\\s+(?:CFG|CONFIGURATION)\\s+USING\\s+(.*)", CI);
+    /** The formatted tables of a locking event, in the order they are moved. */
+    private static final String[][] LOCK_TABLES = {
+        {"LOCK_EVENT", "XMLID VARCHAR(256), EVENT_ID BIGINT, EVENT_TYPE VARCHAR(128), EVENT_TIMESTAMP TIMESTAMP, MEMBER SMALLINT,"
+            + " DL_CONNS INTEGER, ROLLED_BACK_PARTICIPANT_NO INTEGER"},
+        {"LOCK_PARTICIPANTS", "XMLID VARCHAR(256), PARTICIPANT_NO INTEGER, PARTICIPANT_TYPE VARCHAR(10), PARTICIPANT_NO_HOLDING_LK INTEGER,"
+            + " APPLICATION_HANDLE BIGINT, APPL_ID VARCHAR(128), APPL_NAME VARCHAR(128), AUTH_ID VARCHAR(128), AGENT_TID BIGINT,"
+            + " COORD_AGENT_TID BIGINT, AGENT_STATUS VARCHAR(32), LOCK_TIMEOUT_VAL BIGINT, LOCK_WAIT_VAL BIGINT, WORKLOAD_ID INTEGER,"
+            + " WORKLOAD_NAME VARCHAR(128), SERVICE_CLASS_ID SMALLINT, SERVICE_SUBCLASS_NAME VARCHAR(128), CURRENT_REQUEST VARCHAR(32),"
+            + " LOCK_ESCALATION VARCHAR(1), PAST_ACTIVITIES_WRAPPED VARCHAR(10), CLIENT_USERID VARCHAR(255), CLIENT_WRKSTNNAME VARCHAR(255),"
+            + " CLIENT_APPLNAME VARCHAR(255), CLIENT_ACCTNG VARCHAR(255), OBJECT_REQUESTED VARCHAR(16), LOCK_NAME VARCHAR(32),"
+            + " LOCK_OBJECT_TYPE VARCHAR(32), LOCK_OBJECT_TYPE_ID VARCHAR(1), LOCK_ATTRIBUTES VARCHAR(16), LOCK_CURRENT_MODE VARCHAR(10),"
+            + " LOCK_MODE_REQUESTED VARCHAR(10), LOCK_MODE VARCHAR(10), LOCK_COUNT BIGINT, LOCK_HOLD_COUNT BIGINT, LOCK_RRIID BIGINT,"
+            + " LOCK_STATUS VARCHAR(10), LOCK_RELEASE_FLAGS VARCHAR(16), LOCK_WAIT_START_TIME TIMESTAMP, LOCK_WAIT_END_TIME TIMESTAMP,"
+            + " TABLE_FILE_ID BIGINT, TABLE_NAME VARCHAR(128), TABLE_SCHEMA VARCHAR(128), TABLESPACE_NAME VARCHAR(128),"
+            + " THRESHOLD_ID INTEGER, THRESHOLD_NAME VARCHAR(128)"},
+        {"LOCK_PARTICIPANT_ACTIVITIES", "XMLID VARCHAR(256), PARTICIPANT_NO INTEGER, ACTIVITY_ID BIGINT, ACTIVITY_TYPE VARCHAR(10),"
+            + " UOW_ID INTEGER, PACKAGE_NAME VARCHAR(128), PACKAGE_SCHEMA VARCHAR(128), PACKAGE_VERSION_ID VARCHAR(64),"
+            + " CONSISTENCY_TOKEN VARCHAR(8), SECTION_NUMBER BIGINT, REOPT VARCHAR(10), INCREMENTAL_BIND VARCHAR(1),"
+            + " EFFECTIVE_ISOLATION VARCHAR(2), EFFECTIVE_QUERY_DEGREE INTEGER, STMT_LOCK_TIMEOUT INTEGER, STMT_TYPE VARCHAR(32),"
+            + " STMT_QUERY_ID BIGINT, STMT_NEST_LEVEL INTEGER, STMT_INVOCATION_ID BIGINT, STMT_SOURCE_ID BIGINT, STMT_PKGCACHE_ID BIGINT,"
+            + " STMT_FIRST_USE_TIME TIMESTAMP, STMT_LAST_USE_TIME TIMESTAMP, STMT_TEXT CLOB"},
+        {"LOCK_ACTIVITY_VALUES", "XMLID VARCHAR(256), PARTICIPANT_NO INTEGER, ACTIVITY_ID BIGINT, UOW_ID INTEGER, STMT_VALUE_INDEX INTEGER,"
+            + " STMT_VALUE_ISREOPT INTEGER, STMT_VALUE_ISNULL INTEGER, STMT_VALUE_TYPE VARCHAR(16), STMT_VALUE_DATA CLOB"},
+    };
     /** Columns of the target tables, by the logical group the monitor writes. */
-    private static final Map<String, String> GROUP_COLUMNS = Map.of("THRESHOLDVIOLATIONS",
+    private static final Map<String, String> GROUP_COLUMNS = Map.of("UE",
+            "EVENT_ID BIGINT, EVENT_TIMESTAMP TIMESTAMP, EVENT_TYPE VARCHAR(128), MEMBER SMALLINT, PARTITION_KEY INTEGER,"
+            + " APPL_ID VARCHAR(64), APPL_NAME VARCHAR(128), WORKLOAD_NAME VARCHAR(128), SERVICE_SUPERCLASS_NAME VARCHAR(128),"
+            + " SERVICE_SUBCLASS_NAME VARCHAR(128), EVENT_DATA BLOB",
+            "THRESHOLDVIOLATIONS",
             "PARTITION_KEY INTEGER, ACTIVATE_TIMESTAMP TIMESTAMP, ACTIVITY_COLLECTED CHAR(1), ACTIVITY_ID INTEGER,"
             + " AGENT_ID BIGINT, APPL_ID VARCHAR(64), APPLICATION_NAME VARCHAR(256), CLIENT_ACCTNG VARCHAR(255),"
             + " CLIENT_APPLNAME VARCHAR(255), CLIENT_HOSTNAME VARCHAR(255), CLIENT_PID BIGINT, CLIENT_PLATFORM VARCHAR(12),"
@@ -59,6 +95,12 @@ public final class StandInEvmon {
      */
     static Object intercept(Connection h2, Method method, String sql) throws SQLException {
         if (NEEDS_SETUP.matcher(sql).find()) setup(h2);
+        if (DB_GET_CFG_CALL.matcher(sql).find()) {
+            // Db2 names DB_GET_CFG's column VALUE, a key word of H2
+            try (Statement st = h2.createStatement()) {
+                st.execute("SET NON_KEYWORDS VALUE");
+            }
+        }
         String name = method.getName();
         Matcher m = CURRENT_OF.matcher(sql);
         if (m.matches() && name.startsWith("prepare")) {
@@ -168,6 +210,8 @@ public final class StandInEvmon {
             st.execute("CREATE ALIAS IF NOT EXISTS SYSPROC.ADMIN_TASK_ADD FOR 'com.ibm.db2.jcc.StandInEvmon.adminTaskAdd'");
             st.execute("CREATE ALIAS IF NOT EXISTS SYSPROC.ADMIN_TASK_UPDATE FOR 'com.ibm.db2.jcc.StandInEvmon.adminTaskUpdate'");
             st.execute("CREATE ALIAS IF NOT EXISTS SYSPROC.ADMIN_TASK_REMOVE FOR 'com.ibm.db2.jcc.StandInEvmon.adminTaskRemove'");
+            st.execute("CREATE ALIAS IF NOT EXISTS EVMON_FORMAT_UE_TO_TABLES FOR 'com.ibm.db2.jcc.StandInEvmon.evmonFormatUeToTables'");
+            for (String[] t : LOCK_TABLES) st.execute("CREATE TABLE IF NOT EXISTS STANDIN." + t[0] + " (" + t[1] + ")");
         }
     }
 
@@ -179,6 +223,42 @@ public final class StandInEvmon {
                 return rs.next() ? rs.getInt(1) : 0;
             }
         }
+    }
+
+    /**
+     * EVMON_FORMAT_UE_TO_TABLES for LOCKING: moves the loaded content of the events the query selects
+     * (by EVENT_ID) from the STANDIN.LOCK_* tables into the formatted tables of the schema.
+     */
+    public static void evmonFormatUeToTables(Connection con, String type, String xsr, String firstConnect, String tablePrefix,
+            String schema, String tableSpace, String options, Integer recursive, String eventSelect) throws SQLException {
+        if (!"LOCKING".equalsIgnoreCase(type)) throw new SQLException("The stand-in formats LOCKING events only", "42601", -104);
+        String target = schema == null ? "PUBLIC" : schema.toUpperCase(Locale.ROOT);
+        String events = "SELECT XMLID FROM STANDIN.LOCK_EVENT WHERE EVENT_ID IN (SELECT EVENT_ID FROM (" + eventSelect + ") AS UE)";
+        try (Statement st = con.createStatement()) {
+            st.execute("CREATE SCHEMA IF NOT EXISTS " + target);
+            for (String[] t : LOCK_TABLES) {
+                st.execute("CREATE TABLE IF NOT EXISTS " + target + "." + t[0] + " (" + t[1] + ")");
+            }
+            // LOCK_EVENT last: the other tables find their event's rows through it
+            for (int i = LOCK_TABLES.length - 1; i >= 0; i--) {
+                String from = "FROM STANDIN." + LOCK_TABLES[i][0] + " WHERE XMLID IN (" + events + ")";
+                st.executeUpdate("INSERT INTO " + target + "." + LOCK_TABLES[i][0] + " SELECT * " + from);
+                st.executeUpdate("DELETE " + from);
+            }
+        }
+    }
+
+    /** ADMIN_CMD's UPDATE DB CFG USING name value ...: sets the values in TABLEFN.DB_GET_CFG. */
+    static boolean updateDbCfg(Connection con, String command) throws SQLException {
+        Matcher m = DB_CFG.matcher(command);
+        if (!m.matches()) return false;
+        String[] words = m.group(1).trim().split("\\s+");
+        for (int i = 0; i + 1 < words.length; i += 2) {
+            if (update(con, "UPDATE TABLEFN.DB_GET_CFG SET \"VALUE\" = ? WHERE NAME = ?", words[i + 1], words[i].toLowerCase(Locale.ROOT)) == 0) {
+                throw new SQLException("\"" + words[i] + "\" is not a database configuration parameter.", "42601", -104);
+            }
+        }
+        return true;
     }
 
     public static void adminTaskAdd(Connection con, String name, Timestamp begin, Timestamp end, Integer maxInvocations,

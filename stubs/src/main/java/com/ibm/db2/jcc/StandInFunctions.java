@@ -22,8 +22,14 @@ public final class StandInFunctions {
     private StandInFunctions() {
     }
 
-    /** SYSPROC.ADMIN_CMD: REORG TABLE t and RUNSTATS ON TABLE t (H2's ANALYZE); others are refused. */
+    /**
+     * SYSPROC.ADMIN_CMD: REORG TABLE t and RUNSTATS ON TABLE t (H2's ANALYZE), UPDATE DB CFG (see
+     * StandInEvmon); others are refused.
+     */
     public static void adminCmd(Connection con, String command) throws SQLException {
+        if (StandInEvmon.updateDbCfg(con, command)) {
+            return;
+        }
         Matcher m = TABLE_COMMAND.matcher(command);
         if (!m.matches()) {
             throw new SQLException("The command is not supported by ADMIN_CMD: " + command, "42601", 42001);

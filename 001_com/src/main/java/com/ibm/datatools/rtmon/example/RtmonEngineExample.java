@@ -129,14 +129,16 @@ public class RtmonEngineExample {
 	}
 
 	/**
-	 * Event monitors: with a repository, the engine keeps a threshold violations event monitor (and
-	 * its watchdog task) in the database, and moves the monitor's events into the repository
-	 * (ibm_rtmon_evmon.thresh_violations) every cycle.
+	 * Event monitors: with a repository, the engine keeps a threshold violations and a locking event
+	 * monitor (each with its watchdog task) in the database, and moves their events into the
+	 * repository (ibm_rtmon_evmon.thresh_violations, lock_event, lock_participants,
+	 * lock_participant_activities) every cycle.
 	 */
 	public static RtmonEngine startEventMonitors(String url, String user, String password,
 			String repoUrl, String repoUser, String repoPassword) throws Exception {
 		RtmonEngine engine = startMonitor(url, user, password, repoUrl, repoUser, repoPassword);
 		engine.setEvmonThreshEnabledAll(true);
+		engine.setEvmonLockingEnabledAll(true);
 		engine.configEvmons();
 		return engine;
 	}
@@ -215,8 +217,8 @@ public class RtmonEngineExample {
 			break;
 		case "evmon":
 			RtmonEngine evmon = startEventMonitors(args[1], args[2], args[3], args[4], args[5], args[6]);
-			System.out.println("Threshold violations inserted into IBM_RTMON.THRESH_VIOLATIONS go to the repository's"
-					+ " IBM_RTMON_EVMON.THRESH_VIOLATIONS; Enter stops.");
+			System.out.println("Threshold violations inserted into IBM_RTMON.THRESH_VIOLATIONS, and locking events (rows in"
+					+ " IBM_RTMON.LOCK_UE and STANDIN.LOCK_*) go to the repository's IBM_RTMON_EVMON tables; Enter stops.");
 			System.in.read();
 			evmon.stopMonitoringAll();
 			break;

@@ -42,3 +42,26 @@ create table ibm_rtmon_evmon.thresh_violations (dbconn_int integer not null, col
   source_service_class_id smallint, system_auth_id varchar(128), threshold_action varchar(8),
   threshold_maxvalue bigint, threshold_predicate varchar(64), threshold_queuesize integer, thresholdid integer,
   time_of_violation bigint, uow_id integer, workload_id integer);
+-- locking events (EvmonLocking); a statement text is kept as the id of its stored text
+create table ibm_rtmon_evmon.lock_event (dbconn_int integer not null, collected timestamp not null,
+  xmlid varchar(256) not null, event_id bigint, event_type varchar(128), event_timestamp bigint, member smallint,
+  dl_conns integer, rolled_back_participant_no integer);
+create table ibm_rtmon_evmon.lock_participants (dbconn_int integer not null, collected timestamp not null,
+  xmlid varchar(256) not null, participant_no integer, participant_type varchar(10), participant_no_holding_lk integer,
+  application_handle bigint, appl_id varchar(128), appl_name varchar(128), auth_id varchar(128), agent_tid bigint,
+  coord_agent_tid bigint, agent_status varchar(32), lock_timeout_val bigint, lock_wait_val bigint, workload_id integer,
+  workload_name varchar(128), service_class_id smallint, service_subclass_name varchar(128), current_request varchar(32),
+  lock_escalation varchar(1), past_activities_wrapped varchar(10), client_userid varchar(255), client_wrkstnname varchar(255),
+  client_applname varchar(255), client_acctng varchar(255), object_requested varchar(16), lock_name varchar(32),
+  lock_object_type varchar(32), lock_object_type_id varchar(1), lock_attributes varchar(16), lock_current_mode varchar(10),
+  lock_mode_requested varchar(10), lock_mode varchar(10), lock_count bigint, lock_hold_count bigint, lock_rriid bigint,
+  lock_status varchar(10), lock_release_flags varchar(16), lock_wait_start_time bigint, lock_wait_end_time bigint,
+  table_file_id bigint, table_name varchar(128), table_schema varchar(128), tablespace_name varchar(128),
+  threshold_id integer, threshold_name varchar(128));
+create table ibm_rtmon_evmon.lock_participant_activities (dbconn_int integer not null, collected timestamp not null,
+  xmlid varchar(256) not null, participant_no integer, activity_id bigint, activity_type varchar(10), uow_id integer,
+  package_name varchar(128), package_schema varchar(128), package_version_id varchar(64), consistency_token varchar(8),
+  section_number bigint, reopt varchar(10), incremental_bind varchar(1), effective_isolation varchar(2),
+  effective_query_degree integer, stmt_lock_timeout integer, stmt_type varchar(32), stmt_query_id bigint,
+  stmt_nest_level integer, stmt_invocation_id bigint, stmt_source_id bigint, stmt_pkgcache_id bigint,
+  stmt_first_use_time bigint, stmt_last_use_time bigint, stmt_text_id bigint);

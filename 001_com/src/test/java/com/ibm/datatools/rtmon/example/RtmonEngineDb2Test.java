@@ -108,28 +108,41 @@ class RtmonEngineDb2Test {
         }
     }
 
+    private static int count(Statement st, String sql) throws Exception {
+        try (java.sql.ResultSet rs = st.executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
     @Test
-    void thresholdViolationsGoToTheRepository() throws Exception {
+    void eventMonitorsMoveEventsToTheRepository() throws Exception {
         RtmonEngine engine = RtmonEngineExample.startEventMonitors(URL, USER, PW, URL, USER, PW);
         try (Connection con = DriverManager.getConnection(URL, USER, PW); Statement st = con.createStatement()) {
             st.executeUpdate("insert into ibm_rtmon.thresh_violations (thresholdid, appl_id, threshold_action, time_of_violation)"
                     + " values (7, 'appl-1', 'STOP', current timestamp), (8, 'appl-2', 'CONTINUE', current timestamp)");
-            java.sql.ResultSet rs = null;
-            for (int i = 0; i < 50; i++) {
+            // a deadlock of two participants: its content, then its unformatted event
+            st.executeUpdate("insert into standin.lock_event (xmlid, event_id, event_type, event_timestamp, member, dl_conns)"
+                    + " values ('LK41', 41, 'DEADLOCK', current timestamp, 0, 2)");
+            st.executeUpdate("insert into standin.lock_participants (xmlid, participant_no, appl_name, table_name, lock_mode)"
+                    + " values ('LK41', 1, 'app1', 'T1', 'X'), ('LK41', 2, 'app2', 'T1', 'S')");
+            st.executeUpdate("insert into standin.lock_participant_activities (xmlid, participant_no, activity_id, stmt_text)"
+                    + " values ('LK41', 1, 5, 'update t1 set c = 1 where id = 7')");
+            st.executeUpdate("insert into ibm_rtmon.lock_ue (event_id, event_timestamp, event_type, member)"
+                    + " values (41, current timestamp, 'LOCKING', 0)");
+            for (int i = 0; i < 50 && (count(st, "select count(*) from ibm_rtmon_evmon.thresh_violations") < 2
+                    || count(st, "select count(*) from ibm_rtmon_evmon.lock_participant_activities") < 1); i++) {
                 Thread.sleep(200);
-                rs = st.executeQuery("select count(*), sum(thresholdid), min(dbconn_int) from ibm_rtmon_evmon.thresh_violations");
-                rs.next();
-                if (rs.getInt(1) == 2) break;
             }
-            assertEquals(2, rs.getInt(1));
-            assertEquals(15, rs.getInt(2));
-            assertEquals(engine.getDbconnIntFromDbconnId("db"), rs.getInt(3));
-            rs = st.executeQuery("select count(*) from ibm_rtmon.thresh_violations");
-            rs.next();
-            assertEquals(0, rs.getInt(1));
-            rs = st.executeQuery("select event_mon_state(evmonname) from syscat.eventmonitors where evmonname = 'RTMON_EVMON_THRESH'");
-            assertTrue(rs.next());
-            assertEquals(1, rs.getInt(1));
+            int dbconn = engine.getDbconnIntFromDbconnId("db");
+            assertEquals(15, count(st, "select sum(thresholdid) from ibm_rtmon_evmon.thresh_violations where dbconn_int = " + dbconn));
+            assertEquals(0, count(st, "select count(*) from ibm_rtmon.thresh_violations"));
+            assertEquals(1, count(st, "select event_mon_state(evmonname) from syscat.eventmonitors where evmonname = 'RTMON_EVMON_THRESH'"));
+            assertEquals(2, count(st, "select count(*) from ibm_rtmon_evmon.lock_participants where xmlid = 'LK41' and dbconn_int = " + dbconn));
+            assertEquals(41, count(st, "select event_id from ibm_rtmon_evmon.lock_event where xmlid = 'LK41'"));
+            assertEquals(0, count(st, "select count(*) from ibm_rtmon.lock_ue"));
+            // the locking monitor's lock wait threshold, set through ADMIN_CMD
+            assertEquals(30000000, count(st, "select cast(value as integer) from table(db_get_cfg()) where name = 'mon_lw_thresh'"));
         } finally {
             engine.stopMonitoringAll();
         }
