@@ -137,7 +137,7 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
         }
         catch( Exception e )
         {
-            throw connection.getExceptions().toSqlException( e );
+            throw connection.getExceptions().toSQLException( e );
         }
     }
     
@@ -273,6 +273,8 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
                     
                     reader.readBytes( nullBitmap, 0, nullBitmap.length );
                 }
+                else
+                    nullBitmap = new byte[0];
 
                 // check for terminator bytes
                 
@@ -313,7 +315,7 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
         }
         catch( Exception e )
         {
-            throw connection.getExceptions().toSqlException( e );
+            throw connection.getExceptions().toSQLException( e );
         }
 
         return rowCount;
