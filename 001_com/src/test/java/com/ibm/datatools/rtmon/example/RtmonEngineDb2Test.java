@@ -27,18 +27,24 @@ import standin.ssh.LocalSshServer;
  * or as the console's registered repository.
  */
 class RtmonEngineDb2Test {
-    static final String URL = "jdbc:db2://localhost:50124/SAMPLE", USER = "db2inst1", PW = "db2inst1";
+    static final String USER = "db2inst1", PW = "db2inst1";
+    static String URL;
     @TempDir
     static Path dir;
 
     @BeforeAll
     static void server() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        URL = "jdbc:db2://localhost:" + port + "/SAMPLE";
         Path profiles = dir.resolve("profiles.properties");
         Files.writeString(profiles, "aix.url=" + URL + "\naix.user=" + USER + "\naix.password=" + PW
                 + "\naix.databaseName=SAMPLE\naix.host=localhost\naix.OSType=AIX\n"
                 + "repository.url=" + URL + "\nrepository.user=" + USER + "\nrepository.password=" + PW + "\n");
         System.setProperty("dsm.profiles", profiles.toString());
-        StandInServer.start(50124, Files.createTempDirectory("rtmondb2").toFile(), "SAMPLE", USER, PW, true);
+        StandInServer.start(port, Files.createTempDirectory("rtmondb2").toFile(), "SAMPLE", USER, PW, true);
         try (Connection con = DriverManager.getConnection(URL, USER, PW);
                 Reader script = Files.newBufferedReader(Path.of("stubs/db2/rtmon-example.sql"))) {
             StandInServer.runScript(con, script);
