@@ -54,12 +54,13 @@ class SfSessionTest
 {
     private static CrmServer server;
 
+    private static SSLContext previousContext;
+
+    private static javax.net.ssl.SSLSocketFactory previousFactory;
+
     @BeforeAll
     static void startStandIn() throws Exception
     {
-        // The web app's xalan 2.5.1 on the shared class path cannot serve JAXB's DOM output.
-        System.setProperty("javax.xml.transform.TransformerFactory",
-            "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
         Path dir = Files.createTempDirectory("crm");
         Path keystore = dir.resolve("crm.p12");
         Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "crm", "-keyalg", "RSA", "-keysize", "2048",
@@ -75,6 +76,8 @@ class SfSessionTest
         tmf.init(trusted);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(null, tmf.getTrustManagers(), null);
+        previousContext = SSLContext.getDefault();
+        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         SSLContext.setDefault(ssl);
         System.setProperty("javax.net.ssl.trustStore", keystore.toString());
@@ -89,6 +92,11 @@ class SfSessionTest
     {
         if (server != null)
             server.stop();
+        SSLContext.setDefault(previousContext);
+        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+        for (String p : new String[] {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
+            "javax.net.ssl.trustStoreType"})
+            System.clearProperty(p);
     }
 
     private static SfSession connect(String options, MessageListener[] catalog)
@@ -209,6 +217,45 @@ class SfSessionTest
         finally
         {
             sql.close();
+        }
+    }
+
+    @Test
+    void jdbcDriver() throws Exception
+    {
+        Class.forName("com.ibm.fluidquery.jdbc.sforce.SForceDriver");
+        String url = "jdbc:datadirect:sforce://localhost;WSFetchSize=2";
+        java.sql.SQLException refused = assertThrows(java.sql.SQLException.class,
+            () -> java.sql.DriverManager.getConnection(url, "user@example.com", "wrong"));
+        assertEquals("28000", refused.getSQLState());
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(url + ";SecurityToken=TOKEN", "user@example.com", "secret"))
+        {
+            java.sql.DatabaseMetaData md = c.getMetaData();
+            List<String> tables = new ArrayList<String>();
+            try (java.sql.ResultSet rs = md.getTables(null, null, "%", null))
+            {
+                while (rs.next())
+                    tables.add(rs.getString("TABLE_SCHEM") + "." + rs.getString("TABLE_NAME"));
+            }
+            assertTrue(tables.contains("SFORCE.Account") && tables.contains("SFORCE.Contact"), tables.toString());
+            try (java.sql.ResultSet rs = md.getColumns(null, null, "Account", "Number%"))
+            {
+                assertTrue(rs.next());
+                assertEquals("NumberOfEmployees", rs.getString("COLUMN_NAME"));
+                assertEquals(Types.INTEGER, rs.getInt("DATA_TYPE"));
+            }
+            try (java.sql.PreparedStatement ps = c.prepareStatement(
+                "SELECT c.LastName, a.Name FROM Contact c LEFT JOIN Account a ON c.AccountId = a.Id WHERE c.LastName <> ? ORDER BY c.LastName LIMIT 4"))
+            {
+                ps.setString(1, "Runner");
+                List<String> rows = new ArrayList<String>();
+                try (java.sql.ResultSet rs = ps.executeQuery())
+                {
+                    while (rs.next())
+                        rows.add(rs.getString(1) + "|" + rs.getString("Name"));
+                }
+                assertEquals(Arrays.asList("Coyote|Acme Corp", "Gibbons|Initech", "Scorpio|Globex", "Stark|Stark Industries"), rows);
+            }
         }
     }
 }
