@@ -31,6 +31,10 @@ final class StandInSql {
             "(?<!\\bAS\\s{0,20})(?<![\\w.])(DOUBLE|FLOAT|REAL|INTEGER|INT|BIGINT|SMALLINT|DEC|DECIMAL|DECFLOAT|VARCHAR|CHAR)\\s*\\(", CI);
     private static final Pattern STRIP = Pattern.compile("(?<![\\w.])(STRIP)\\s*\\(", CI);
     private static final Pattern HEX = Pattern.compile("(?<![\\w.])(HEX)\\s*\\(", CI);
+    private static final Pattern XMLSERIALIZE = Pattern.compile("(?<![\\w.])(XMLSERIALIZE)\\s*\\(", CI);
+    private static final Pattern XMLAGG_TEXT = Pattern.compile(
+            "XMLAGG\\s*\\(\\s*XMLTEXT\\s*\\((.*)\\)\\s*\\)\\s+AS\\s+(.*)", CI | Pattern.DOTALL);
+    private static final Pattern NAMED_CTE = Pattern.compile("(?<=\\bWITH\\s{1,400}|,\\s{0,400})(\\w+)\\s*\\(([\\w\\s,]+)\\)\\s+AS\\s*(\\()", CI);
     private static final Pattern DDL = Pattern.compile("^\\s*(CREATE|ALTER|DECLARE)\\b", CI);
     private static final String[][] WORDS = {
         {"\\bSELECT\\s+UNIQUE\\b", "SELECT DISTINCT"},
@@ -40,8 +44,9 @@ final class StandInSql {
         {"\\bCURRENT\\s+MEMBER\\b", "(SELECT CAST(VAL AS INTEGER) FROM STANDIN.SETTINGS WHERE NAME = 'CURRENT_MEMBER')"},
         {"\\bOPTIMIZE\\s+FOR\\s+\\d+\\s+ROWS?\\b", ""},
         // names H2 reserves, used by Db2 callers as column aliases, and the correlation name AS
-        {"\\bAS\\s+(CURRENT_TIME|CURRENT_DATE|CURRENT_TIMESTAMP|CURRENT_USER)\\b", "AS \"$1\""},
+        {"(\\bAS\\s+|\\.)(CURRENT_TIME|CURRENT_DATE|CURRENT_TIMESTAMP|CURRENT_USER)\\b", "$1\"$2\""},
         {"(\\bFROM\\s+\\w+\\s+)AS(\\s*\\))", "$1$2"},
+        {"(?<=[,(]\\s{0,5})GROUP(?=\\s*[,)])", "\"GROUP\""},
     };
 
     private final Connection h2;
@@ -59,11 +64,13 @@ final class StandInSql {
         s = replaceAll(s, RCT_COLUMN, m -> "DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP");
         s = replaceAll(s, RID_BIT, m -> "CAST(" + m.group(1) + "._ROWID_ AS BINARY(8))");
         s = replaceRowChange(s);
+        s = namedCtes(s);
         s = replaceCalls(s, TABLE_FUNCTION, this::tableFunction);
         if (!DDL.matcher(s).find()) {
             s = replaceCalls(s, CAST_FUNCTION, StandInSql::castFunction);
         }
         s = replaceCalls(s, STRIP, StandInSql::strip);
+        s = replaceCalls(s, XMLSERIALIZE, StandInSql::xmlAggText);
         s = replaceCalls(s, HEX, (name, args, sqlText) -> "UPPER(RAWTOHEX(" + String.join(",", args) + "))");
         return s;
     }
@@ -211,6 +218,30 @@ final class StandInSql {
         String how = args.size() > 1 ? args.get(1).toUpperCase(Locale.ROOT) : "BOTH";
         how = how.startsWith("L") ? "LEADING" : how.startsWith("T") ? "TRAILING" : "BOTH";
         return "TRIM(" + how + " " + (args.size() > 2 ? args.get(2) : "' '") + " FROM " + args.get(0) + ")";
+    }
+
+    /** XMLSERIALIZE(XMLAGG(XMLTEXT(x)) AS type): the values of x joined, as LISTAGG does. */
+    private static String xmlAggText(String name, List<String> args, String text) {
+        Matcher m = args.size() == 1 ? XMLAGG_TEXT.matcher(args.get(0)) : null;
+        return m != null && m.matches() ? "CAST(LISTAGG(" + m.group(1) + ", '') AS " + m.group(2) + ")" : null;
+    }
+
+    /**
+     * A common table expression with a column list, name(a, b) AS (...): H2 loses the column names
+     * when another expression reads it, so they name the columns of a derived table instead.
+     */
+    private static String namedCtes(String s) {
+        Matcher m = NAMED_CTE.matcher(mask(s));
+        StringBuilder out = new StringBuilder();
+        int last = 0;
+        while (m.find()) {
+            int open = m.start(3);
+            int close = closing(mask(s), open);
+            out.append(s, last, m.start()).append(m.group(1)).append(" AS (SELECT * FROM (")
+                    .append(s, open + 1, close).append(") AS V_").append(m.group(1)).append("(").append(m.group(2)).append("))");
+            last = close + 1;
+        }
+        return out.append(s.substring(last)).toString();
     }
 
     /** TABLE(f(args)): the rows of TABLEFN.F that the arguments select. */

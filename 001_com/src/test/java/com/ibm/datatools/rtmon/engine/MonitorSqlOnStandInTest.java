@@ -20,12 +20,7 @@ import org.junit.jupiter.api.Test;
 class MonitorSqlOnStandInTest {
 
     // Queries the stand-in does not serve yet (see README, Db2 stand-in).
-    private static final Set<String> NOT_YET = Set.of(
-            "bufferPool", "cfInfo", "connectionGrid", "deltatsSystem", "logPerformance", "odAllConnection",
-            "odBufferPool", "odCfInfo", "odConnectionGrid", "odDbHierMemSetPool", "odLogPerformance",
-            "odStatusBarTop", "odTableSpaceGrid", "odThroughputMembers", "odThroughputWorkload", "odUtilAll",
-            "odWorkloadAssignment", "odtsSystem", "podApplHandleDetailStmt", "statusBarTop",
-            "tableSpaceGrid", "throughputMembers", "throughputWorkload", "workloadAssignment");
+    private static final Set<String> NOT_YET = Set.of("podApplHandleDetailStmt");
 
     @Test
     void everyViewQueryRunsWithItsColumns() throws Exception {
