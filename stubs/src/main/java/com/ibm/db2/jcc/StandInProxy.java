@@ -12,12 +12,15 @@ import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.HexFormat;
+import java.util.Map;
+import java.util.TreeMap;
 
 final class StandInProxy implements InvocationHandler {
 
@@ -27,6 +30,11 @@ final class StandInProxy implements InvocationHandler {
     private final StandInSql sql;
     private Object connectionProxy;
     private Object owner;
+    // A statement with parameters inside common table expressions: H2 mixes up such parameters when
+    // an expression is read more than once, so their values are written into the text at execution.
+    private String inlineSql;
+    private final Map<Integer, Object> params = new TreeMap<>();
+    private Statement inlineStatement;
 
     private StandInProxy(Object target, Connection h2, String url, StandInSql sql, Object connectionProxy) {
         this.target = target;
@@ -46,6 +54,12 @@ final class StandInProxy implements InvocationHandler {
     private Object wrap(Object o, Class<?> type) {
         return Proxy.newProxyInstance(DB2Driver.class.getClassLoader(), new Class<?>[] {type},
                 new StandInProxy(o, h2, url, sql, connectionProxy));
+    }
+
+    private Object wrapResultSet(Object rs, Object statement) {
+        Object wrapped = wrap(rs, ResultSet.class);
+        ((StandInProxy) Proxy.getInvocationHandler(wrapped)).owner = statement;
+        return wrapped;
     }
 
     @Override
@@ -78,6 +92,41 @@ final class StandInProxy implements InvocationHandler {
                 throw StandInErrors.map(e);
             }
         }
+        String inlined = null;
+        if (name.equals("prepareStatement") && StandInSql.inlinesParameters((String) args[0])) {
+            // H2 prepares the text with each parameter null, for the result's description.
+            inlined = (String) args[0];
+            args[0] = StandInSql.inline(inlined, params);
+        }
+        if (inlineSql != null) {
+            if (name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof Integer) {
+                params.put((Integer) args[0], name.equals("setNull") ? null : args[1]);
+                return null;
+            } else if (name.equals("clearParameters")) {
+                params.clear();
+                return null;
+            } else if ((name.equals("executeQuery") || name.equals("execute")) && args == null) {
+                try {
+                    inlineStatement = h2.createStatement();
+                    String text = StandInSql.inline(inlineSql, params);
+                    return name.equals("execute") ? inlineStatement.execute(text)
+                            : wrapResultSet(inlineStatement.executeQuery(text), proxy);
+                } catch (SQLException e) {
+                    throw StandInErrors.map(e);
+                }
+            } else if (name.equals("getParameterMetaData")) {
+                int count = StandInSql.countParameters(inlineSql);
+                return Proxy.newProxyInstance(DB2Driver.class.getClassLoader(), new Class<?>[] {ParameterMetaData.class},
+                        (p, m, a) -> m.getName().equals("getParameterCount") ? count
+                                : m.getName().equals("getParameterMode") ? ParameterMetaData.parameterModeIn
+                                : m.getName().equals("isNullable") ? ParameterMetaData.parameterNullableUnknown
+                                : m.getName().equals("getParameterType") ? Types.OTHER
+                                : m.getReturnType() == int.class ? 0 : m.getReturnType() == boolean.class ? false : null);
+            } else if (inlineStatement != null && (name.equals("getResultSet") || name.equals("getUpdateCount"))) {
+                Object r = method.invoke(inlineStatement, args);
+                return r instanceof ResultSet ? wrapResultSet(r, proxy) : r;
+            }
+        }
         Object result;
         try {
             result = method.invoke(target, args);
@@ -97,13 +146,13 @@ final class StandInProxy implements InvocationHandler {
         if (result instanceof CallableStatement) {
             return wrap(result, CallableStatement.class);
         } else if (result instanceof PreparedStatement) {
-            return wrap(result, PreparedStatement.class);
+            Object ps = wrap(result, PreparedStatement.class);
+            ((StandInProxy) Proxy.getInvocationHandler(ps)).inlineSql = inlined;
+            return ps;
         } else if (result instanceof Statement) {
             return wrap(result, Statement.class);
         } else if (result instanceof ResultSet) {
-            Object rs = wrap(result, ResultSet.class);
-            ((StandInProxy) Proxy.getInvocationHandler(rs)).owner = target instanceof Statement ? proxy : null;
-            return rs;
+            return wrapResultSet(result, target instanceof Statement ? proxy : null);
         } else if (result instanceof DatabaseMetaData) {
             return wrap(result, DatabaseMetaData.class);
         }

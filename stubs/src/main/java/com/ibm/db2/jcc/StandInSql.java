@@ -81,6 +81,37 @@ final class StandInSql {
         return b.substring(m.start());
     }
 
+    /** Whether a statement's parameters are written into its text (see StandInProxy): parameters inside WITH. */
+    static boolean inlinesParameters(String sql) {
+        String m = mask(sql).replaceAll("/\\*.*?\\*/", " ").trim();
+        return m.regionMatches(true, 0, "WITH", 0, 4) && m.indexOf('?') >= 0;
+    }
+
+    static int countParameters(String sql) {
+        return (int) mask(sql).chars().filter(c -> c == '?').count();
+    }
+
+    /** The statement with each parameter marker replaced by its value as an SQL literal. */
+    static String inline(String sql, Map<Integer, Object> params) {
+        String masked = mask(sql);
+        StringBuilder out = new StringBuilder();
+        int n = 0;
+        for (int i = 0; i < sql.length(); i++) {
+            if (masked.charAt(i) == '?') {
+                Object v = params.get(++n);
+                out.append(v == null ? "NULL"
+                        : v instanceof Number || v instanceof Boolean ? v.toString()
+                        : v instanceof byte[] ? "X'" + java.util.HexFormat.of().formatHex((byte[]) v) + "'"
+                        : v instanceof java.sql.Timestamp ? "TIMESTAMP '" + v + "'"
+                        : v instanceof java.sql.Date ? "DATE '" + v + "'"
+                        : "'" + v.toString().replace("'", "''") + "'");
+            } else {
+                out.append(sql.charAt(i));
+            }
+        }
+        return out.toString();
+    }
+
     // ---- text helpers: literals and quoted names are masked so that no rule looks inside them
 
     private static String mask(String s) {

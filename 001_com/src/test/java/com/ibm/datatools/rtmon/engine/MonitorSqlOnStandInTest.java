@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -19,8 +20,7 @@ import org.junit.jupiter.api.Test;
 /** Every query the monitor's views register runs on the Db2 stand-in, text unchanged, with the columns of its roles. */
 class MonitorSqlOnStandInTest {
 
-    // Queries the stand-in does not serve yet (see README, Db2 stand-in).
-    private static final Set<String> NOT_YET = Set.of("podApplHandleDetailStmt");
+    private static final byte[] EXECUTABLE_ID = HexFormat.of().parseHex("0100000000000000070000000000000100000000000000000000000000000001");
 
     @Test
     void everyViewQueryRunsWithItsColumns() throws Exception {
@@ -35,12 +35,13 @@ class MonitorSqlOnStandInTest {
             for (String id : ids) {
                 MonQueryAbstract q = engine._queryVault.getMonQuery(id);
                 MonQueryLuw query = (MonQueryLuw) (q != null ? q : engine.getDemandQuery(id));
-                if (NOT_YET.contains(id) || query.getQueryText(Db2Vers.DB2_10_6, false) == null) {
+                if (query.getQueryText(Db2Vers.DB2_10_6, false) == null) {
                     continue;
                 }
                 try (PreparedStatement ps = con.prepareStatement(query.getQueryText(Db2Vers.DB2_10_6, false))) {
                     for (int i = 1; i <= ps.getParameterMetaData().getParameterCount(); i++) {
-                        ps.setObject(i, 101);
+                        // the statement text's executable id (a row of the sample data), else an application handle
+                        ps.setObject(i, id.equals("rtmonOdSqlText") ? EXECUTABLE_ID : (Object) 101L);
                     }
                     try (ResultSet rs = ps.executeQuery()) {
                         ResultSetMetaData md = rs.getMetaData();
