@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -141,6 +142,15 @@ final class StandInProxy implements InvocationHandler {
             int type = rs.getMetaData().getColumnType(col);
             if (type == Types.BINARY || type == Types.VARBINARY || type == Types.LONGVARBINARY) {
                 return HexFormat.of().withUpperCase().formatHex(rs.getBytes(col));
+            }
+        }
+        if (target instanceof ResultSet && name.equals("getObject") && result instanceof BigDecimal
+                && args.length == 1) {
+            // H2 sums BIGINT and INTEGER values as NUMERIC; Db2's SUM keeps BIGINT.
+            ResultSet rs = (ResultSet) target;
+            int col = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
+            if ("NUMERIC".equals(rs.getMetaData().getColumnTypeName(col)) && ((BigDecimal) result).scale() == 0) {
+                return ((BigDecimal) result).longValue();
             }
         }
         if (result instanceof CallableStatement) {

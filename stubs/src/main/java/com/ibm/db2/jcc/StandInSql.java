@@ -35,6 +35,7 @@ final class StandInSql {
     private static final Pattern XMLAGG_TEXT = Pattern.compile(
             "XMLAGG\\s*\\(\\s*XMLTEXT\\s*\\((.*)\\)\\s*\\)\\s+AS\\s+(.*)", CI | Pattern.DOTALL);
     private static final Pattern NAMED_CTE = Pattern.compile("(?<=\\bWITH\\s{1,400}|,\\s{0,400})(\\w+)\\s*\\(([\\w\\s,]+)\\)\\s+AS\\s*(\\()", CI);
+    private static final Pattern COUNT = Pattern.compile("(?<!CAST\\()(?<![\\w.])(COUNT)\\s*\\(", CI);
     private static final Pattern DDL = Pattern.compile("^\\s*(CREATE|ALTER|DECLARE)\\b", CI);
     private static final String[][] WORDS = {
         {"\\bSELECT\\s+UNIQUE\\b", "SELECT DISTINCT"},
@@ -70,6 +71,8 @@ final class StandInSql {
             s = replaceCalls(s, CAST_FUNCTION, StandInSql::castFunction);
         }
         s = replaceCalls(s, STRIP, StandInSql::strip);
+        // Db2's COUNT gives INTEGER (COUNT_BIG gives BIGINT); H2's gives BIGINT.
+        s = countInteger(s);
         s = replaceCalls(s, XMLSERIALIZE, StandInSql::xmlAggText);
         s = replaceCalls(s, HEX, (name, args, sqlText) -> "UPPER(RAWTOHEX(" + String.join(",", args) + "))");
         return s;
@@ -255,6 +258,22 @@ final class StandInSql {
     private static String xmlAggText(String name, List<String> args, String text) {
         Matcher m = args.size() == 1 ? XMLAGG_TEXT.matcher(args.get(0)) : null;
         return m != null && m.matches() ? "CAST(LISTAGG(" + m.group(1) + ", '') AS " + m.group(2) + ")" : null;
+    }
+
+    private static String countInteger(String s) {
+        String masked = mask(s);
+        Matcher m = COUNT.matcher(masked);
+        StringBuilder out = new StringBuilder();
+        int last = 0;
+        while (m.find()) {
+            int close = closing(masked, m.end() - 1);
+            if (m.start() < last || masked.substring(close + 1).stripLeading().toUpperCase(Locale.ROOT).startsWith("OVER")) {
+                continue;
+            }
+            out.append(s, last, m.start()).append("CAST(").append(s, m.start(), close + 1).append(" AS INTEGER)");
+            last = close + 1;
+        }
+        return out.append(s.substring(last)).toString();
     }
 
     /**
