@@ -7,6 +7,7 @@ import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
 import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
+import com.ibm.fluidquery.sforcephoenix.api.query.Expression;
 import com.ibm.fluidquery.sforcephoenix.api.query.Query;
 
 import java.net.URI;
@@ -79,6 +80,17 @@ public abstract class AbstractRestSession extends Connection2 {
     return( new RestRequest( sessionProps ).get( uri ) );
   }
 
+  /**
+   * The reader applies a WHERE itself when the driver says so (supportsRemoteQuery) and the
+   * condition holds nothing it cannot evaluate (functions, references).
+   */
+  @Override
+  public boolean canPushDownFilter( Query query, Expression filter )
+  {
+    return( ( (RestAdapterFactory) getEnvironment() ).supportsRemoteQuery() && new RestFilter( filter ).canBuild( filter ) );
+  }
+
+  @Override
   public RowSource openQueryCursor( Query query, long modifiedSince, boolean skipWhere )
   {
     return( createReader( query, getConfig() ) );

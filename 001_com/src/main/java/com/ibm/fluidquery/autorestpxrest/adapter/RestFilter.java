@@ -63,7 +63,8 @@ public class RestFilter extends ExpressionVisitor {
   @Override
   public void visitColumn( ColumnReference node ) throws DriverException
   {
-    result = row[ node.getColumn().getIndex() ];
+    // Without a row (canBuild checks the condition) a column has no value.
+    result = ( row == null ) ? null : row[ node.getColumn().getIndex() ];
   }
 
   @Override

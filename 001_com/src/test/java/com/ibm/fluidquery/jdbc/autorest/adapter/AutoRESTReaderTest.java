@@ -9,33 +9,30 @@ import com.ibm.fluidquery.autorestpxrest.adapter.RestConfig;
 import com.ibm.fluidquery.autorestpxrest.adapter.RestTypeFactory;
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.DriverException;
-import com.ibm.fluidquery.sforcephoenix.api.SchemaMetadata;
 import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
+import com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult;
 import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataListener;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 import com.ibm.fluidquery.sforcephoenix.api.props.SettingsLoader;
-import com.ibm.fluidquery.sforcephoenix.api.query.ColumnReference;
-import com.ibm.fluidquery.sforcephoenix.api.query.Comparison;
-import com.ibm.fluidquery.sforcephoenix.api.query.Conjunction;
-import com.ibm.fluidquery.sforcephoenix.api.query.Disjunction;
-import com.ibm.fluidquery.sforcephoenix.api.query.Expression;
 import com.ibm.fluidquery.sforcephoenix.api.query.ExpressionVisitor;
-import com.ibm.fluidquery.sforcephoenix.api.query.Query;
 import com.ibm.fluidquery.sforcephoenix.api.type.TypeSystem;
+import com.ibm.fluidquery.sforcephoenix.sql.SqlSession;
 import com.sun.net.httpserver.HttpServer;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.rest.JsonRestServer;
 
-/** The query path of the driver: catalog from the configuration, rows of a table with a WHERE. */
+/** The query path of the driver under the SQL layer: the tables the configuration maps, SELECT with a WHERE. */
 class AutoRESTReaderTest {
     /** Plays the factory and session the framework builds (AutoRESTFactory, AutoRESTSession). */
     static class Factory extends RestAdapterFactory {
@@ -61,15 +58,13 @@ class AutoRESTReaderTest {
         @Override public URI getConfigUri() { return URI.create(getSessionProperties().getString("Config")); }
     }
 
-    static List<List<Object>> select(AbstractRestSession session, String table, String column, Expression where) {
-        com.ibm.fluidquery.sforcephoenix.api.metadata.Query t = session.getConfig().findTable(table);
-        RowSource rows = session.openQueryCursor(new Query(t, List.of(t.findColumn(column)), where), 0, false);
-        List<List<Object>> result = new ArrayList<>();
-        while (rows.next()) {
-            result.add(List.of(rows.getValue(0)));
+    static List<List<Object>> select(SqlSession session, String sql) {
+        ProcedureResult r = session.executeQuery(sql);
+        List<List<Object>> rows = new ArrayList<>();
+        for (int i = 0; i < r.getRowCount(); i++) {
+            rows.add(Arrays.asList(r.getRow(i)));
         }
-        rows.close();
-        return result;
+        return rows;
     }
 
     @Test
@@ -77,29 +72,22 @@ class AutoRESTReaderTest {
         HttpServer server = JsonRestServer.start(0, Path.of(getClass().getResource("/standin/rest/autorest").toURI()));
         try {
             String base = "http://localhost:" + server.getAddress().getPort() + "/";
-            Path rest = Files.writeString(dir.resolve("test.rest"), "{\"people\": \"" + base + "people\", "
-                    + "\"orders\": {\"uri\": \"" + base + "orders\", \"rows\": \"items\"}, \"gone\": \"" + base + "gone\"}");
+            String tables = "{\"people\": \"" + base + "people\", \"orders\": {\"uri\": \"" + base + "orders\", \"rows\": \"items\"}";
+            Path rest = Files.writeString(dir.resolve("test.rest"), tables + ", \"gone\": \"" + base + "gone\"}");
             ParsedSettings props = new SettingsLoader().load(null, "Config=" + rest.toUri());
-            AbstractRestSession session = (AbstractRestSession) new Factory().createSession(new IoContext(0), props, props, null);
-            assertEquals(10704, assertThrows(DriverException.class, session::getConfig).getErrorCode());
+            assertEquals(10704, assertThrows(DriverException.class, () -> new SqlSession(new Factory(), props).open()).getErrorCode());
 
-            Files.writeString(rest, Files.readString(rest).replace(", \"gone\": \"" + base + "gone\"", ""));
-            session = (AbstractRestSession) new Factory().createSession(new IoContext(0), props, props, null);
-            session.getConfig();
-            SchemaMetadata schema = session.getMetaData().findSchema(AutoRESTMetaData.METADATA_NAME);
-            assertEquals(List.of("PEOPLE", "ORDERS"),
-                    List.of(schema.getTableMetadata(0).getName(), schema.getTableMetadata(1).getName()));
-
-            com.ibm.fluidquery.sforcephoenix.api.metadata.Query people = schema.findTable("PEOPLE");
-            Expression londonOver40 = new Conjunction(List.of(
-                    new Comparison(Expression.EQ, new ColumnReference(people.findColumn("CITY")), "London"),
-                    new Comparison(Expression.GT, new ColumnReference(people.findColumn("AGE")), 40)));
-            assertEquals(List.of(List.of("Alan Turing")), select(session, "PEOPLE", "NAME", londonOver40));
-            Expression likeOrBig = new Disjunction(List.of(
-                    new Comparison(Expression.LIKE, new ColumnReference(people.findColumn("ADDRESS_STREET")), "Main%"),
-                    new Comparison(Expression.LE, new ColumnReference(people.findColumn("ID")), 1)));
-            assertEquals(List.of(List.of(1), List.of(2)), select(session, "PEOPLE", "ID", likeOrBig));
-            assertEquals(3, select(session, "ORDERS", "TOTAL", null).size());
+            Files.writeString(rest, tables + "}");
+            SqlSession session = new SqlSession(new Factory(), props);
+            session.open();
+            assertEquals(List.of("PEOPLE", "ORDERS"), session.getTables().stream().map(t -> t.getName()).collect(Collectors.toList()));
+            assertEquals(List.of(List.of("Alan Turing", 41)),
+                    select(session, "SELECT NAME, AGE FROM PEOPLE WHERE CITY = 'London' AND AGE > 40"));
+            assertEquals(List.of(List.of(1), List.of(2)),
+                    select(session, "SELECT ID FROM PEOPLE WHERE ADDRESS_STREET LIKE 'Main%' OR ID <= 1"));
+            assertEquals(List.of(List.of(102, 7.0), List.of(100, 12.5)),
+                    select(session, "SELECT ORDERID, TOTAL FROM ORDERS WHERE TOTAL < 50 ORDER BY TOTAL"));
+            session.close();
         } finally {
             server.stop(0);
         }
