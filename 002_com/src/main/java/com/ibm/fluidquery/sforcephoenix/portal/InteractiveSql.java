@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.sforcephoenix.portal;
 
-import com.ibm.fluidquery.jdbc.sforcebase.BulkJob;
+import com.ibm.fluidquery.postgresql.jdbc.base.ConnectionFactory;
 import com.ibm.fluidquery.phoenix.api.core.OutputUtils;
 import com.ibm.fluidquery.sforcephoenix.api.PhoenixDriver;
 import com.ibm.fluidquery.sforcephoenix.api.core.StringUtils;
@@ -39,7 +39,7 @@ public class InteractiveSql {
 	PrintStream err = System.err;
 
 	public InteractiveSql(PhoenixDriver driver) {
-		productName = BulkJob.stripSuffix(driver.toString(), "Driver");
+		productName = ConnectionFactory.extractName(driver.toString(), "Driver");
 		urlPrefix = "jdbc:datadirect:" + productName.toLowerCase() + ':';
 	}
 

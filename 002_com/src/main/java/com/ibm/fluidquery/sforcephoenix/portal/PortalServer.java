@@ -1,0 +1,35 @@
+package com.ibm.fluidquery.sforcephoenix.portal;
+
+import com.ibm.fluidquery.portal.api.Caller;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseDriver;
+
+import java.awt.Desktop;
+
+/**
+ * The configuration portal of a driver of this framework: the framework's portal server, started
+ * in one call. start() binds a random loopback port, names the page's address on standard output
+ * and opens it in the desktop's browser where Java has a desktop.
+ */
+public class PortalServer extends com.ibm.fluidquery.postgresql.portal.impl.config.PortalServer {
+	private final BaseDriver driver;
+	private final Caller caller;
+	private boolean bound;
+
+	public PortalServer(BaseDriver driver, boolean odbc) {
+		super(driver, odbc ? Caller.ODBC : Caller.JDBC);
+		this.driver = driver;
+		this.caller = odbc ? Caller.ODBC : Caller.JDBC;
+	}
+
+	@Override
+	public synchronized void start() {
+		// serve() binds the port and then calls start() again, which runs the thread.
+		if (bound) {
+			super.start();
+			return;
+		}
+		bound = true;
+		final int port = Desktop.isDesktopSupported() ? launchPortal(0, 0, null) : serve(0, 0);
+		System.out.println("Portal: http://127.0.0.1:" + port + "/" + resolveUiPath(driver, caller, null));
+	}
+}
