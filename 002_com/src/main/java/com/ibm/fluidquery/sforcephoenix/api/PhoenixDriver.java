@@ -13,6 +13,7 @@ import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnectionProperties;
 import com.ibm.fluidquery.sforcephoenix.api.props.DefaultsLoader;
 import com.ibm.fluidquery.sforcephoenix.api.props.SettingsLoader;
 import com.ibm.fluidquery.sforcephoenix.jdbc.CloudDriver;
+import com.ibm.fluidquery.sforcephoenix.portal.InteractiveSql;
 
 /**
  * The JDBC driver of an adapter of the framework (jdbc:datadirect:&lt;name&gt;://host;options).
@@ -108,7 +109,7 @@ public abstract class PhoenixDriver extends CloudDriver
 
     /**
      * The command line: with no arguments prints the driver's name and version; with a URL lists
-     * the tables it reaches; with a URL and a SELECT prints the rows.
+     * the tables it reaches; with a URL and a SELECT prints the rows; -sql starts the shell.
      */
     public void runCommandLine(String[] args)
     {
@@ -118,6 +119,12 @@ public abstract class PhoenixDriver extends CloudDriver
         {
             System.out.println("usage: jdbc:" + com.ibm.fluidquery.postgresql.jdbcx.base.BaseDataSource.getSubProtocolPrefix() + ":"
                 + subProtocol() + "://host;User=...;Password=... [select]");
+            System.out.println("       -sql [script]   the interactive SQL shell (HELP lists its commands)");
+            return;
+        }
+        if (args[0].equalsIgnoreCase("-sql"))
+        {
+            new InteractiveSql(this).main(java.util.Arrays.copyOfRange(args, 1, args.length));
             return;
         }
         try (Connection c = connect(args[0], new java.util.Properties()))
