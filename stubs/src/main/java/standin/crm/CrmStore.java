@@ -396,6 +396,172 @@ class CrmStore {
         return rows;
     }
 
+    /** The outcome of writing one record: its Id and whether it was created, or an error. */
+    static final class WriteResult {
+        String id;
+        boolean created;
+        String status;
+        String message;
+    }
+
+    private long nextId = 1000000;
+
+    /**
+     * Writes one record of an object: inserts it when key is null and match is null, updates the
+     * row with Id key, or (upsert) updates the row whose field match holds the record's value of
+     * it and inserts when there is none. Values are the partner API's texts; nulls clears fields.
+     */
+    synchronized WriteResult write(String type, String key, String match, Map<String, String> values,
+            List<String> nulls) {
+        WriteResult result = new WriteResult();
+        try {
+            ObjectInfo o = describe(type);
+            if (o == null) {
+                return fail(result, "INVALID_TYPE", "sObject type '" + type + "' is not supported.");
+            }
+            List<String> names = new ArrayList<>();
+            List<Object> params = new ArrayList<>();
+            for (Map.Entry<String, String> e : values.entrySet()) {
+                FieldInfo f = o.field(e.getKey());
+                if (f == null) {
+                    return fail(result, "INVALID_FIELD", "No such column '" + e.getKey() + "' on entity '" + o.name + "'");
+                }
+                names.add(f.name);
+                params.add(value(f, e.getValue()));
+            }
+            for (String n : nulls) {
+                FieldInfo f = o.field(n);
+                if (f == null) {
+                    return fail(result, "INVALID_FIELD", "No such column '" + n + "' on entity '" + o.name + "'");
+                }
+                names.add(f.name);
+                params.add(null);
+            }
+            if (match != null) {
+                FieldInfo f = o.field(match);
+                Object v = f == null ? null : params.get(names.indexOf(f.name));
+                if (v == null) {
+                    return fail(result, "REQUIRED_FIELD_MISSING", "Missing external id value of " + match);
+                }
+                List<Object[]> found = run("SELECT \"Id\" FROM " + SCHEMA + "." + quote(o.name) + " WHERE "
+                        + quote(f.name) + " = ?", java.util.Collections.singletonList(v));
+                if (found.size() > 1) {
+                    return fail(result, "DUPLICATE_VALUE", "More than one record has " + match + " " + v);
+                }
+                key = found.isEmpty() ? null : (String) found.get(0)[0];
+                int at = names.indexOf("Id");
+                if (at >= 0) {
+                    names.remove(at);
+                    params.remove(at);
+                }
+            }
+            StringBuilder sql = new StringBuilder();
+            if (key == null) {
+                String prefix = idPrefix(o);
+                result.id = prefix + String.format("%012d", nextId++) + "AAA";
+                result.created = true;
+                sql.append("INSERT INTO ").append(SCHEMA).append('.').append(quote(o.name)).append(" (\"Id\"");
+                for (String n : names) {
+                    sql.append(", ").append(quote(n));
+                }
+                sql.append(") VALUES (?");
+                for (int i = 0; i < names.size(); i++) {
+                    sql.append(", ?");
+                }
+                sql.append(')');
+                params.add(0, result.id);
+            } else {
+                result.id = key;
+                sql.append("UPDATE ").append(SCHEMA).append('.').append(quote(o.name)).append(" SET \"Id\" = \"Id\"");
+                for (String n : names) {
+                    sql.append(", ").append(quote(n)).append(" = ?");
+                }
+                sql.append(" WHERE \"Id\" = ?");
+                params.add(key);
+            }
+            if (update(sql.toString(), params) == 0) {
+                return fail(result, "ENTITY_IS_DELETED", "entity is deleted");
+            }
+        } catch (SQLException e) {
+            String state = e.getSQLState() == null ? "" : e.getSQLState();
+            String code = state.equals("23502") ? "REQUIRED_FIELD_MISSING" : state.equals("23505") ? "DUPLICATE_VALUE"
+                    : state.startsWith("23") ? "INVALID_CROSS_REFERENCE_KEY" : state.equals("22001") ? "STRING_TOO_LONG"
+                    : state.equals("22003") ? "NUMBER_OUTSIDE_VALID_RANGE" : "FIELD_INTEGRITY_EXCEPTION";
+            return fail(result, code, e.getMessage());
+        } catch (IllegalArgumentException | java.time.DateTimeException e) {
+            return fail(result, "FIELD_INTEGRITY_EXCEPTION", "bad value: " + e.getMessage());
+        }
+        return result;
+    }
+
+    /** Deletes the record with the Id, whatever its object. */
+    synchronized WriteResult delete(String id) {
+        WriteResult result = new WriteResult();
+        result.id = id;
+        try {
+            for (ObjectInfo o : describeAll()) {
+                if (o.field("Id") != null && update("DELETE FROM " + SCHEMA + "." + quote(o.name)
+                        + " WHERE \"Id\" = ?", java.util.Collections.singletonList(id)) > 0) {
+                    return result;
+                }
+            }
+            return fail(result, "ENTITY_IS_DELETED", "entity is deleted");
+        } catch (SQLException e) {
+            return fail(result, "FIELD_INTEGRITY_EXCEPTION", e.getMessage());
+        }
+    }
+
+    private static WriteResult fail(WriteResult result, String status, String message) {
+        result.status = status;
+        result.message = message;
+        return result;
+    }
+
+    /** The key prefix of an object: that of its first row, else three characters of its name. */
+    private String idPrefix(ObjectInfo o) throws SQLException {
+        List<Object[]> rows = run("SELECT \"Id\" FROM " + SCHEMA + "." + quote(o.name) + " LIMIT 1",
+                java.util.Collections.emptyList());
+        if (!rows.isEmpty() && rows.get(0)[0] != null && ((String) rows.get(0)[0]).length() >= 3) {
+            return ((String) rows.get(0)[0]).substring(0, 3);
+        }
+        return String.format("a%02d", Math.abs(o.name.hashCode()) % 100);
+    }
+
+    /** A field's value from the partner API's text of it. */
+    static Object value(FieldInfo f, String text) {
+        if (text == null) {
+            return null;
+        }
+        switch (fieldType(f)) {
+            case "boolean":
+                return Boolean.valueOf(text);
+            case "int":
+            case "long":
+            case "double":
+                return new java.math.BigDecimal(text);
+            case "date":
+                return java.sql.Date.valueOf(text.length() > 10 ? text.substring(0, 10) : text);
+            case "datetime":
+                return text.endsWith("Z") ? java.sql.Timestamp.from(java.time.Instant.parse(text))
+                        : java.sql.Timestamp.valueOf(text.replace('T', ' '));
+            case "time":
+                return java.sql.Time.valueOf(text.substring(0, 8));
+            case "base64":
+                return java.util.Base64.getDecoder().decode(text);
+            default:
+                return text;
+        }
+    }
+
+    synchronized int update(String sql, List<Object> params) throws SQLException {
+        try (PreparedStatement ps = connection.prepareStatement(sql)) {
+            for (int i = 0; i < params.size(); i++) {
+                ps.setObject(i + 1, params.get(i));
+            }
+            return ps.executeUpdate();
+        }
+    }
+
     /** The partner API type name of a field. */
     static String fieldType(FieldInfo f) {
         if (f.name.equals("Id")) {

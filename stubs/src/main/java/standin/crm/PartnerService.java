@@ -2,8 +2,8 @@
  * Stand-in for the partner SOAP API of the CRM SaaS (the service behind partner.wsdl): login
  * against the logins of the data script, describeGlobal, describeSObjects, query, queryAll,
  * queryMore and retrieve over the H2 tables of CrmStore. Queries run in full and are handed out
- * page by page (QueryOptions batchSize) through query locators. Calls the issue-9 driver does not
- * make answer with an UNKNOWN_EXCEPTION fault.
+ * page by page (QueryOptions batchSize) through query locators; create, update, upsert and delete
+ * write the rows. Calls the driver does not make answer with an UNKNOWN_EXCEPTION fault.
  */
 package standin.crm;
 
@@ -506,6 +506,41 @@ public class PartnerService implements Soap {
         return unexpected(ExceptionCode.UNKNOWN_EXCEPTION, call + " is not offered by this stand-in");
     }
 
+    /** Writes one record: its field elements are the values, fieldsToNull the fields cleared. */
+    private CrmStore.WriteResult write(SObject rec, String id, String match) {
+        Map<String, String> values = new java.util.LinkedHashMap<>();
+        for (Object o : rec.getAny()) {
+            if (o instanceof Element) {
+                Element e = (Element) o;
+                boolean nil = "true".equals(e.getAttributeNS(XSI_NS, "nil"));
+                values.put(e.getLocalName() != null ? e.getLocalName() : e.getTagName(), nil ? null : e.getTextContent());
+            }
+        }
+        if (rec.getId() != null && match != null) {
+            values.put("Id", rec.getId());
+        }
+        List<String> nulls = new ArrayList<>(rec.getFieldsToNull());
+        values.entrySet().removeIf(e -> e.getValue() == null && nulls.add(e.getKey()));
+        return store.write(rec.getType(), id, match, values, nulls);
+    }
+
+    private static SaveResult saved(CrmStore.WriteResult w) {
+        SaveResult r = new SaveResult();
+        r.setId(w.status == null ? w.id : null);
+        r.setSuccess(w.status == null);
+        addError(r.getErrors(), w);
+        return r;
+    }
+
+    private static void addError(List<com.sforce.soap.partner.Error> errors, CrmStore.WriteResult w) {
+        if (w.status != null) {
+            com.sforce.soap.partner.Error e = new com.sforce.soap.partner.Error();
+            e.setStatusCode(com.sforce.soap.partner.StatusCode.fromValue(w.status));
+            e.setMessage(w.message);
+            errors.add(e);
+        }
+    }
+
     @Override
     public List<LeadConvertResult> convertLead(List<LeadConvert> leadConverts, SessionHeader sh,
             CallOptions co, OptionHeader x1, OptionHeader x2, OptionHeader x3, OptionHeader x4,
@@ -519,7 +554,17 @@ public class PartnerService implements Soap {
             OptionHeader x1, OptionHeader x2, OptionHeader x3, OptionHeader x4, OptionHeader x5,
             OptionHeader x6, OptionHeader x7, OptionHeader x8, OptionHeader x9, OptionHeader x10,
             OptionHeader x11, OptionHeader x12) throws UnexpectedErrorFault {
-        throw unsupported("delete");
+        checkSession(sh);
+        List<DeleteResult> results = new ArrayList<>();
+        for (String id : ids) {
+            CrmStore.WriteResult w = store.delete(id);
+            DeleteResult r = new DeleteResult();
+            r.setId(w.id);
+            r.setSuccess(w.status == null);
+            addError(r.getErrors(), w);
+            results.add(r);
+        }
+        return results;
     }
 
     @Override
@@ -528,7 +573,12 @@ public class PartnerService implements Soap {
             OptionHeader x6, OptionHeader x7, OptionHeader x8, OptionHeader x9, OptionHeader x10,
             OptionHeader x11, OptionHeader x12, OptionHeader x13, OptionHeader x14)
             throws InvalidIdFault, UnexpectedErrorFault, InvalidSObjectFault, InvalidFieldFault {
-        throw unsupported("update");
+        checkSession(sh);
+        List<SaveResult> results = new ArrayList<>();
+        for (SObject rec : sObjects) {
+            results.add(saved(write(rec, rec.getId(), null)));
+        }
+        return results;
     }
 
     @Override
@@ -538,7 +588,18 @@ public class PartnerService implements Soap {
             OptionHeader x9, OptionHeader x10, OptionHeader x11, OptionHeader x12, OptionHeader x13,
             OptionHeader x14) throws InvalidIdFault, UnexpectedErrorFault, InvalidSObjectFault,
             InvalidFieldFault {
-        throw unsupported("upsert");
+        checkSession(sh);
+        List<UpsertResult> results = new ArrayList<>();
+        for (SObject rec : sObjects) {
+            CrmStore.WriteResult w = write(rec, null, externalIdFieldName);
+            UpsertResult r = new UpsertResult();
+            r.setId(w.status == null ? w.id : null);
+            r.setSuccess(w.status == null);
+            r.setCreated(w.created);
+            addError(r.getErrors(), w);
+            results.add(r);
+        }
+        return results;
     }
 
     @Override
@@ -547,7 +608,12 @@ public class PartnerService implements Soap {
             OptionHeader x6, OptionHeader x7, OptionHeader x8, OptionHeader x9, OptionHeader x10,
             OptionHeader x11, OptionHeader x12, OptionHeader x13) throws InvalidIdFault,
             UnexpectedErrorFault, InvalidSObjectFault, InvalidFieldFault {
-        throw unsupported("create");
+        checkSession(sh);
+        List<SaveResult> results = new ArrayList<>();
+        for (SObject rec : sObjects) {
+            results.add(saved(write(rec, null, null)));
+        }
+        return results;
     }
 
     @Override

@@ -1,8 +1,9 @@
 /*
  * Example program of the CRM-API JDBC driver (README, "CRM-API driver"): connects with the given
- * URL, lists the tables through DatabaseMetaData and runs one SELECT.
+ * URL, lists the tables through DatabaseMetaData and runs the statements given, in turn: a SELECT
+ * prints its rows, an INSERT, UPSERT, UPDATE or DELETE the count of rows written.
  *
- *   java stubs.crm.CrmSqlExample "jdbc:datadirect:sforce://localhost;User=...;Password=..." "SELECT ..."
+ *   java stubs.crm.CrmSqlExample "jdbc:datadirect:sforce://localhost;User=...;Password=..." "SELECT ..." ...
  */
 package stubs.crm;
 
@@ -16,7 +17,7 @@ public class CrmSqlExample {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.err.println("usage: CrmSqlExample <url> [select]");
+            System.err.println("usage: CrmSqlExample <url> [statement ...]");
             System.exit(2);
         }
         Class.forName("com.ibm.fluidquery.jdbc.sforce.SForceDriver");
@@ -26,8 +27,13 @@ public class CrmSqlExample {
                     System.out.println("table " + rs.getString("TABLE_SCHEM") + "." + rs.getString("TABLE_NAME"));
                 }
             }
-            if (args.length > 1) {
-                try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery(args[1])) {
+            for (int a = 1; a < args.length; a++) {
+                try (Statement st = c.createStatement()) {
+                    if (!st.execute(args[a])) {
+                        System.out.println(st.getUpdateCount() + " rows written");
+                        continue;
+                    }
+                    ResultSet rs = st.getResultSet();
                     ResultSetMetaData md = rs.getMetaData();
                     StringBuilder head = new StringBuilder();
                     for (int i = 1; i <= md.getColumnCount(); i++) {

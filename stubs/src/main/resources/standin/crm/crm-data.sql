@@ -37,3 +37,10 @@ INSERT INTO CRM."Contact" VALUES
 
 CREATE TABLE CRM."Organization" ("Id" VARCHAR(18) PRIMARY KEY, "Name" VARCHAR(120), "IsSandbox" BOOLEAN);
 INSERT INTO CRM."Organization" VALUES ('00D000000000001AAA', 'Sample Org', FALSE);
+
+CREATE TABLE CRM."Opportunity" ("Id" VARCHAR(18) PRIMARY KEY, "Name" VARCHAR(120) NOT NULL,
+  "StageName" VARCHAR(40), "Amount" DECIMAL(18,2), "CloseDate" DATE,
+  "AccountId" VARCHAR(18) REFERENCES CRM."Account"("Id"));
+COMMENT ON TABLE CRM."Opportunity" IS 'Opportunity';
+INSERT INTO CRM."Opportunity" VALUES
+  ('006000000000001AAA', 'Acme renewal', 'Prospecting', 50000.00, DATE '2024-06-30', '001000000000001AAA');

@@ -19,7 +19,8 @@ import com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult;
 import com.ibm.fluidquery.sforcephoenix.sql.SqlSession;
 
 /**
- * A statement of a connection of the framework: runs its SELECT in the SQL layer (with the
+ * A statement of a connection of the framework: runs its SELECT or INSERT, UPSERT, UPDATE,
+ * DELETE in the SQL layer (with the
  * values bound to its parameters), or a catalog call of the connection's DatabaseMetaData
  * (CALL SYSTEM_TABLES('schema','table'), CALL SYSTEM_COLUMNS('schema','table','column')).
  */
@@ -39,6 +40,8 @@ public class PhoenixStatement extends BaseStatement
     private boolean resultTaken;
 
     private String name;
+
+    private int updateCount = -1;
 
     public PhoenixStatement(SqlSession session)
     {
@@ -83,11 +86,20 @@ public class PhoenixStatement extends BaseStatement
                     args.add(a.group(1) == null ? null : a.group(1).replace("''", "'"));
                 while (args.size() < 3)
                     args.add(null);
+                updateCount = -1;
                 result = call.group(1).equalsIgnoreCase("SYSTEM_TABLES") ? session.listTables(args.get(0), args.get(1))
                     : session.listColumns(args.get(0), args.get(1), args.get(2));
             }
+            else if (SqlSession.isUpdate(sql))
+            {
+                result = null;
+                updateCount = session.executeUpdate(sql, parameters);
+            }
             else
+            {
+                updateCount = -1;
                 result = session.executeQuery(sql, parameters);
+            }
             resultTaken = false;
         }
         catch (DriverException e)
@@ -96,14 +108,14 @@ public class PhoenixStatement extends BaseStatement
         }
     }
 
-    /** 2 once for the result, then 1. */
+    /** 2 once for the result (3 for the count of rows written), then 1. */
     @Override
     public int getFetchStatus() throws SQLException
     {
-        if (result != null && !resultTaken)
+        if ((result != null || updateCount >= 0) && !resultTaken)
         {
             resultTaken = true;
-            return 2;
+            return result != null ? 2 : 3;
         }
         return 1;
     }
@@ -132,7 +144,7 @@ public class PhoenixStatement extends BaseStatement
     @Override
     public int getUpdateCount() throws SQLException
     {
-        return -1;
+        return updateCount;
     }
 
     @Override

@@ -20,6 +20,8 @@ import com.ibm.fluidquery.sforcephoenix.api.SchemaMetadata;
 import com.ibm.fluidquery.sforcephoenix.api.TableMetadata;
 import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
 import com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult;
+import com.ibm.fluidquery.sforcephoenix.api.io.RowBatch;
+import com.ibm.fluidquery.sforcephoenix.api.io.RowResult;
 import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInstance;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ForeignKey;
@@ -75,6 +77,12 @@ import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
 import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.delete.Delete;
+import net.sf.jsqlparser.statement.insert.Insert;
+import net.sf.jsqlparser.statement.update.Update;
+import net.sf.jsqlparser.statement.update.UpdateSet;
+import net.sf.jsqlparser.statement.upsert.Upsert;
+import net.sf.jsqlparser.statement.select.Values;
 import net.sf.jsqlparser.statement.select.AllColumns;
 import net.sf.jsqlparser.statement.select.AllTableColumns;
 import net.sf.jsqlparser.statement.select.Join;
@@ -83,8 +91,8 @@ import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.statement.select.SelectItem;
 
 /**
- * The SQL layer of one connection of a driver: it signs in, reads the driver's catalog, and runs
- * SELECT statements over one table of the catalog and the tables it joins through their
+ * The SQL layer of one connection of a driver: it signs in, reads the driver's catalog, writes
+ * rows (INSERT, UPSERT, UPDATE, DELETE, see executeUpdate) and runs SELECT statements over one table of the catalog and the tables it joins through their
  * relationships (a join on the table's foreign key and the related table's key). It hands the
  * driver what the driver can do (the filter, sorts, LIMIT/OFFSET, the related tables' columns)
  * and does the rest itself: a filter the driver cannot take, sorts, and the rows skipped and
@@ -334,15 +342,7 @@ public class SqlSession implements MetadataContext
      */
     public ProcedureResult executeQuery(String sql, Object... params)
     {
-        Statement st;
-        try
-        {
-            st = CCJSqlParserUtil.parse(sql);
-        }
-        catch (JSQLParserException e)
-        {
-            throw new SqlException("Syntax error: " + e.getMessage(), "42000", 0, e);
-        }
+        Statement st = parse(sql);
         if (!(st instanceof PlainSelect))
             throw error("0A000", "Only SELECT statements are supported.");
         PlainSelect ps = (PlainSelect) st;
@@ -491,6 +491,172 @@ public class SqlSession implements MetadataContext
             result.addRow(out);
         }
         return result;
+    }
+
+    private static Statement parse(String sql)
+    {
+        try
+        {
+            return CCJSqlParserUtil.parse(sql);
+        }
+        catch (JSQLParserException e)
+        {
+            throw new SqlException("Syntax error: " + e.getMessage(), "42000", 0, e);
+        }
+    }
+
+    /** True for the statements executeUpdate runs (INSERT, UPDATE, DELETE, UPSERT). */
+    public static boolean isUpdate(String sql)
+    {
+        return Pattern.compile("\\s*(INSERT|UPDATE|DELETE|UPSERT)\\b.*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(sql).matches();
+    }
+
+    /**
+     * Runs an INSERT, UPSERT (matching rows on its first column), UPDATE or DELETE; params are the
+     * values of its parameter markers in their order. The rows an UPDATE or DELETE changes are
+     * those its WHERE selects. Returns the number of rows written; the first row the driver
+     * refuses is raised as an error after the others are written.
+     */
+    public int executeUpdate(String sql, Object... params)
+    {
+        Statement st = parse(sql);
+        Plan plan = new Plan(params);
+        RowBatch batch;
+        if (st instanceof Insert || st instanceof Upsert)
+        {
+            boolean insert = st instanceof Insert;
+            Table t = insert ? ((Insert) st).getTable() : ((Upsert) st).getTable();
+            ExpressionList<Column> names = insert ? ((Insert) st).getColumns() : ((Upsert) st).getColumns();
+            Values values = insert ? ((Insert) st).getValues() : ((Upsert) st).getValues();
+            if (names == null || values == null)
+                throw error("0A000", "INSERT and UPSERT take a column list and VALUES.");
+            Query q = table(t.getName());
+            // An UPSERT matches rows on its first column; keyed on the key column, the key is
+            // sent as a field and nothing is written back.
+            ColumnInstance match = names.isEmpty() ? null : q.findColumn(unquote(names.get(0).getColumnName()));
+            boolean byKey = !insert && match == q.getColumn(0);
+            List<ColumnInstance> cols = new ArrayList<ColumnInstance>();
+            if (!byKey)
+                cols.add(q.getColumn(0));
+            int[] at = new int[names.size()];
+            for (int i = 0; i < at.length; i++)
+            {
+                ColumnInstance c = q.findColumn(unquote(names.get(i).getColumnName()));
+                if (c == null)
+                    throw error("42S22", "Unknown column " + names.get(i));
+                if (!cols.contains(c))
+                    cols.add(c);
+                at[i] = cols.indexOf(c);
+            }
+            List<Object[]> rows = new ArrayList<Object[]>();
+            List<?> list = values.getExpressions();
+            boolean multi = !list.isEmpty() && list.get(0) instanceof ExpressionList;
+            for (Object r : multi ? list : Collections.singletonList(list))
+            {
+                List<?> exprs = (List<?>) r;
+                if (exprs.size() != at.length)
+                    throw error("21S01", "VALUES has " + exprs.size() + " values for " + at.length + " columns.");
+                Object[] row = new Object[cols.size()];
+                for (int i = 0; i < at.length; i++)
+                    row[at[i]] = fromJdbc(literal(plan, (net.sf.jsqlparser.expression.Expression) exprs.get(i)), cols.get(at[i]));
+                rows.add(row);
+            }
+            batch = new RowBatch(q, cols.toArray(new ColumnInstance[0]), insert ? RowBatch.INSERT : RowBatch.UPSERT,
+                new int[] {byKey ? -1 : 0}, rows.toArray(new Object[0][]), 0);
+            batch.externalIdColumn = match;
+        }
+        else if (st instanceof Update || st instanceof Delete)
+        {
+            boolean update = st instanceof Update;
+            Table t = update ? ((Update) st).getTable() : ((Delete) st).getTable();
+            net.sf.jsqlparser.expression.Expression where = update ? ((Update) st).getWhere() : ((Delete) st).getWhere();
+            Query q = table(t.getName());
+            List<ColumnInstance> cols = new ArrayList<ColumnInstance>();
+            cols.add(q.getColumn(0));
+            List<Object> set = new ArrayList<Object>();
+            if (update)
+                for (UpdateSet us : ((Update) st).getUpdateSets())
+                    for (int i = 0; i < us.getColumns().size(); i++)
+                    {
+                        ColumnInstance c = q.findColumn(unquote(us.getColumns().get(i).getColumnName()));
+                        if (c == null || c == cols.get(0))
+                            throw error("42S22", "Cannot set column " + us.getColumns().get(i));
+                        cols.add(c);
+                        set.add(fromJdbc(literal(plan, us.getValues().get(i)), c));
+                    }
+            // The rows to change: the keys the WHERE selects, with the parameters left.
+            String select = "SELECT " + cols.get(0).getName() + " FROM " + t.getFullyQualifiedName()
+                + (t.getAlias() != null ? " " + t.getAlias().getName() : "") + (where != null ? " WHERE " + where : "");
+            ProcedureResult keys = executeQuery(select, Arrays.copyOfRange(plan.params, plan.nextParam, plan.params.length));
+            Object[][] rows = new Object[keys.getRowCount()][];
+            for (int r = 0; r < rows.length; r++)
+            {
+                rows[r] = new Object[cols.size()];
+                rows[r][0] = keys.getRow(r)[0];
+                for (int i = 0; i < set.size(); i++)
+                    rows[r][i + 1] = set.get(i);
+            }
+            if (rows.length == 0)
+                return 0;
+            batch = new RowBatch(q, cols.toArray(new ColumnInstance[0]), update ? RowBatch.UPDATE : RowBatch.DELETE,
+                new int[] {0}, rows, 0);
+        }
+        else
+            throw error("0A000", "Not an INSERT, UPSERT, UPDATE or DELETE statement.");
+        int written = connection.executeBatch(batch);
+        if (batch.getErrorCount() > 0)
+        {
+            RowResult e = batch.getError(0);
+            throw new SqlException("Row " + (e.getRow() + 1) + ": " + e.getMessage(), e.getSQLState() == null ? "HY000" : e.getSQLState(),
+                e.getVendorCode(), null);
+        }
+        return written;
+    }
+
+    /** A JDBC value in the internal form of the column's type. */
+    static Object fromJdbc(Object v, ColumnInstance col)
+    {
+        if (v == null)
+            return null;
+        switch (col.getMetadata().getType().getJdbcType())
+        {
+        case Types.DATE:
+            if (v instanceof String)
+                v = java.sql.Date.valueOf((String) v);
+            return v instanceof java.sql.Date ? new TimestampValue(((java.sql.Date) v).toLocalDate().toEpochDay() * 86400L, 0, 0) : v;
+        case Types.TIMESTAMP:
+            if (v instanceof String)
+                v = java.sql.Timestamp.valueOf((String) v);
+            if (v instanceof java.sql.Timestamp)
+                return new TimestampValue(Math.floorDiv(((java.sql.Timestamp) v).getTime(), 1000L), ((java.sql.Timestamp) v).getNanos(), 0);
+            return v;
+        case Types.TIME:
+            if (v instanceof String)
+                v = java.sql.Time.valueOf((String) v);
+            return v instanceof java.sql.Time ? new TimeValue(((java.sql.Time) v).toLocalTime().toSecondOfDay(), 0, 0) : v;
+        case Types.LONGVARBINARY:
+        case Types.VARBINARY:
+        case Types.BINARY:
+            return v instanceof byte[] ? new BinaryValue((byte[]) v) : v;
+        case Types.INTEGER:
+        case Types.SMALLINT:
+        case Types.TINYINT:
+            return v instanceof Number || v instanceof String ? Integer.valueOf(new BigDecimal(v.toString()).intValueExact()) : v;
+        case Types.BIGINT:
+            return v instanceof Number || v instanceof String ? Long.valueOf(new BigDecimal(v.toString()).longValueExact()) : v;
+        case Types.DOUBLE:
+        case Types.FLOAT:
+        case Types.REAL:
+            return v instanceof Number || v instanceof String ? Double.valueOf(v.toString()) : v;
+        case Types.DECIMAL:
+        case Types.NUMERIC:
+            return v instanceof Number || v instanceof String ? new BigDecimal(v.toString()) : v;
+        case Types.BOOLEAN:
+        case Types.BIT:
+            return v instanceof String ? Boolean.valueOf((String) v) : v instanceof Number ? Boolean.valueOf(((Number) v).intValue() != 0) : v;
+        default:
+            return v instanceof String ? v : v.toString();
+        }
     }
 
     private static long number(Plan plan, net.sf.jsqlparser.expression.Expression e)

@@ -50,6 +50,9 @@ import standin.crm.CrmServer;
  * object's field and paging through queryMore.
  */
 @Timeout(value = 120, unit = TimeUnit.SECONDS)
+// The JDBC tests share the driver's pooled web-service session, which serves one set of options:
+// jdbcDriver signs in (after a refused password) before the tests that reuse its options.
+@org.junit.jupiter.api.TestMethodOrder(org.junit.jupiter.api.MethodOrderer.MethodName.class)
 class SfSessionTest
 {
     private static CrmServer server;
@@ -256,6 +259,49 @@ class SfSessionTest
                 }
                 assertEquals(Arrays.asList("Coyote|Acme Corp", "Gibbons|Initech", "Scorpio|Globex", "Stark|Stark Industries"), rows);
             }
+        }
+    }
+
+    private static List<String> stored(String sql) throws Exception
+    {
+        List<String> rows = new ArrayList<String>();
+        try (java.sql.Statement st = server.getDatabase().createStatement(); java.sql.ResultSet rs = st.executeQuery(sql))
+        {
+            while (rs.next())
+            {
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                    row.append(i > 1 ? "|" : "").append(rs.getObject(i));
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void jdbcWritesOverSoap() throws Exception
+    {
+        Class.forName("com.ibm.fluidquery.jdbc.sforce.SForceDriver");
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:datadirect:sforce://localhost;WSFetchSize=2;SecurityToken=TOKEN",
+            "user@example.com", "secret"); java.sql.Statement st = c.createStatement())
+        {
+            try (java.sql.PreparedStatement ps = c.prepareStatement(
+                "INSERT INTO Opportunity (Name, Amount, CloseDate, AccountId) VALUES (?, ?, ?, '001000000000002AAA'), ('Beta', 2, NULL, NULL)"))
+            {
+                ps.setString(1, "Alpha");
+                ps.setBigDecimal(2, new java.math.BigDecimal("10.50"));
+                ps.setDate(3, java.sql.Date.valueOf("2025-01-31"));
+                assertEquals(2, ps.executeUpdate());
+            }
+            assertEquals(1, st.executeUpdate("UPDATE Opportunity SET StageName = 'Won', Amount = NULL WHERE Name = 'Beta'"));
+            assertEquals(2, st.executeUpdate("UPSERT INTO Opportunity (Name, StageName) VALUES ('Alpha', 'Lost'), ('Gamma', 'New')"));
+            assertEquals(Arrays.asList("Alpha|Lost|10.50|2025-01-31|001000000000002AAA", "Beta|Won|null|null|null", "Gamma|New|null|null|null"),
+                stored("SELECT \"Name\", \"StageName\", \"Amount\", \"CloseDate\", \"AccountId\" FROM CRM.\"Opportunity\""
+                    + " WHERE \"Name\" <> 'Acme renewal' ORDER BY 1"));
+            assertEquals(3, st.executeUpdate("DELETE FROM Opportunity WHERE Name IN ('Alpha', 'Beta', 'Gamma')"));
+            assertEquals(Arrays.asList("Acme renewal"), stored("SELECT \"Name\" FROM CRM.\"Opportunity\""));
+            // A row the server refuses (no Name) is an error.
+            assertThrows(java.sql.SQLException.class, () -> st.executeUpdate("INSERT INTO Opportunity (StageName) VALUES ('x')"));
         }
     }
 }
