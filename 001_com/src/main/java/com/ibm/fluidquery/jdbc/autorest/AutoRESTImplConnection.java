@@ -49,7 +49,7 @@ public class AutoRESTImplConnection extends PhoenixImplConnection {
     
     // The server name is appended only when it is set and non-empty. For example, "u1" with
     // servername "srv" gives "u1_srv", and a null ID with no server name gives just "USER".
-    String serverName = properties.get( "servername" );
+    String serverName = connectionProperties.get( "servername" );
     if( (serverName != null) && !serverName.isEmpty() ) {
       userID += "_";
       userID += serverName;
