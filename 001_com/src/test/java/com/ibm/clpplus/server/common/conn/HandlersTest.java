@@ -26,8 +26,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 class HandlersTest {
 
 	private static final String DONE = "DB250000I";
-	private static final int PORT = 50124;
-	private static final String URL = "jdbc:db2://localhost:" + PORT + "/SHELL";
+	private static String URL;
 	private static Server db2;
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private final PrintStream console = System.out;
@@ -37,7 +36,12 @@ class HandlersTest {
 
 	@BeforeAll
 	static void startDb2() throws Exception {
-		db2 = StandInServer.start(PORT, Files.createTempDirectory("shelldb2").toFile(), "SHELL",
+		int port;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		URL = "jdbc:db2://localhost:" + port + "/SHELL";
+		db2 = StandInServer.start(port, Files.createTempDirectory("shelldb2").toFile(), "SHELL",
 				"db2inst1", "db2inst1", true);
 	}
 
