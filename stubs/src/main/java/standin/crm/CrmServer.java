@@ -27,6 +27,7 @@ public class CrmServer {
     private final CrmStore store;
     private final Endpoint partner;
     private final String baseUrl;
+    private final int port;
 
     /** Starts the partner API at {base}/services/Soap/u/48.0; port 0 picks a free port. */
     public CrmServer(String host, int port, InputStream data, String keystore, char[] storepass)
@@ -36,6 +37,7 @@ public class CrmServer {
                 port = s.getLocalPort();
             }
         }
+        this.port = port;
         String scheme = keystore == null ? "http" : "https";
         if (keystore != null) {
             KeyStore ks = KeyStore.getInstance(keystore.endsWith(".jks") ? "JKS" : "PKCS12");
@@ -65,9 +67,13 @@ public class CrmServer {
         return store.getConnection();
     }
 
+    /** Stops the API, frees its port and drops the database, so a new server can take both. */
     public void stop() throws Exception {
         partner.stop();
-        store.getConnection().close();
+        JettyHTTPServerEngineFactory.destroyForPort(port);
+        try (java.sql.Statement s = store.getConnection().createStatement()) {
+            s.execute("SHUTDOWN");
+        }
     }
 
     public static void main(String[] args) throws Exception {

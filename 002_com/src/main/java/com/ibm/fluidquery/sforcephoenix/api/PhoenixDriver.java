@@ -11,6 +11,7 @@ import java.util.TreeMap;
 
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnectionProperties;
 import com.ibm.fluidquery.sforcephoenix.api.props.DefaultsLoader;
+import com.ibm.fluidquery.sforcephoenix.api.props.SessionDialog;
 import com.ibm.fluidquery.sforcephoenix.api.props.SettingsLoader;
 import com.ibm.fluidquery.sforcephoenix.jdbc.CloudDriver;
 import com.ibm.fluidquery.sforcephoenix.portal.InteractiveSql;
@@ -77,6 +78,15 @@ public abstract class PhoenixDriver extends CloudDriver
         }
     }
 
+    /** The names the drivers registered, in order of name. */
+    public static String[] getRegisteredNames()
+    {
+        synchronized (REGISTRY)
+        {
+            return REGISTRY.keySet().toArray(new String[0]);
+        }
+    }
+
     @Override
     protected String getDefaultLogConfigFile(BaseConnectionProperties connProps)
     {
@@ -109,7 +119,7 @@ public abstract class PhoenixDriver extends CloudDriver
 
     /**
      * The command line: with no arguments prints the driver's name and version; with a URL lists
-     * the tables it reaches; with a URL and a SELECT prints the rows; -sql starts the shell.
+     * the tables it reaches; with a URL and a SELECT prints the rows; -sql starts the shell and -setup the connection dialog.
      */
     public void runCommandLine(String[] args)
     {
@@ -120,6 +130,13 @@ public abstract class PhoenixDriver extends CloudDriver
             System.out.println("usage: jdbc:" + com.ibm.fluidquery.postgresql.jdbcx.base.BaseDataSource.getSubProtocolPrefix() + ":"
                 + subProtocol() + "://host;User=...;Password=... [select]");
             System.out.println("       -sql [script]   the interactive SQL shell (HELP lists its commands)");
+            System.out.println("       -setup [url]    the dialog that edits and tests a connection URL");
+            return;
+        }
+        if (args[0].equalsIgnoreCase("-setup"))
+        {
+            String url = args.length > 1 ? args[1] : name;
+            new SessionDialog(url).showDialog(url);
             return;
         }
         if (args[0].equalsIgnoreCase("-sql"))

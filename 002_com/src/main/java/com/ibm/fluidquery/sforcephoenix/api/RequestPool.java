@@ -273,6 +273,11 @@ public abstract class RequestPool
             {
                 entry.useCount = 0;
             }
+            // Its session was closed above; once no connection uses it, the pool forgets it.
+            if (entry.useCount == 0)
+            {
+                discard(conn);
+            }
         }
         else
         {
@@ -285,6 +290,7 @@ public abstract class RequestPool
             }
 
             closeSession(conn);
+            discard(conn);
         }
     }
 

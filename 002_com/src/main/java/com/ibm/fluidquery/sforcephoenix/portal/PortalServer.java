@@ -7,13 +7,13 @@ import java.awt.Desktop;
 
 /**
  * The configuration portal of a driver of this framework: the framework's portal server, started
- * in one call. start() binds a random loopback port, names the page's address on standard output
+ * in one call: start() binds a random loopback port, names the page's address on standard output
  * and opens it in the desktop's browser where Java has a desktop.
  */
 public class PortalServer extends com.ibm.fluidquery.postgresql.portal.impl.config.PortalServer {
 	private final BaseDriver driver;
 	private final Caller caller;
-	private boolean bound;
+	private boolean serving;
 
 	public PortalServer(BaseDriver driver, boolean odbc) {
 		super(driver, odbc ? Caller.ODBC : Caller.JDBC);
@@ -22,13 +22,18 @@ public class PortalServer extends com.ibm.fluidquery.postgresql.portal.impl.conf
 	}
 
 	@Override
+	public synchronized int serve(int port, int timeoutSec) {
+		serving = true;
+		return super.serve(port, timeoutSec);
+	}
+
+	/** Runs the server thread once serve() has bound the port; binds it first otherwise. */
+	@Override
 	public synchronized void start() {
-		// serve() binds the port and then calls start() again, which runs the thread.
-		if (bound) {
+		if (serving) {
 			super.start();
 			return;
 		}
-		bound = true;
 		final int port = Desktop.isDesktopSupported() ? launchPortal(0, 0, null) : serve(0, 0);
 		System.out.println("Portal: http://127.0.0.1:" + port + "/" + resolveUiPath(driver, caller, null));
 	}

@@ -17,6 +17,5 @@ public class SforceDriverInfo extends DefaultsLoader
     {
         super(new OptionSpec("CustomSuffix", null, OptionType.INTEGER, 0, 0, 1,
             "Whether the names of custom objects and fields keep their suffix.", null));
-        addGroup("Schema map", "CustomSuffix");
     }
 }

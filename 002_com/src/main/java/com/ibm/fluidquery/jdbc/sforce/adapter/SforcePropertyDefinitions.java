@@ -1,5 +1,6 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
+import com.ibm.fluidquery.sforcephoenix.api.auth.AuthMethod;
 import com.ibm.fluidquery.sforcephoenix.api.props.OptionLabels;
 import com.ibm.fluidquery.sforcephoenix.api.props.OptionSpec;
 import com.ibm.fluidquery.sforcephoenix.api.props.OptionType;
@@ -69,6 +70,17 @@ public class SforcePropertyDefinitions extends SettingsLoader
             flag("PersistMetaMap", true),
             flag("EnableSchemaMigration", false),
             string("ConfigOptions"));
+    }
+
+    /**
+     * The choices of AuthenticationMethod: UserIDPassword signs in with user, password and
+     * security token, OAuth2 with the tokens and the client's ID and secret.
+     */
+    @Override
+    public AuthMethod[] getAuthenticators()
+    {
+        return new AuthMethod[] { new AuthMethod("UserIDPassword", true, true, "user", "password", "securitytoken"),
+            new AuthMethod("OAuth2", false, false, "accesstoken", "refreshtoken", "clientid", "clientsecret") };
     }
 
     private static OptionSpec string(String name)

@@ -17,6 +17,8 @@ public final class StringUtils
 {
     public static final TimeZone UTC = TimeZone.getTimeZone("UTC");
 
+    public static final java.nio.charset.Charset DEFAULT_CHARSET = java.nio.charset.StandardCharsets.UTF_8;
+
     public static final TimeZone DEFAULT_TIME_ZONE = TimeZone.getDefault();
 
     /** The one JSON mapper of the driver; it is thread-safe once configured. */

@@ -21,8 +21,9 @@ public class DefaultsLoader extends SettingsLoader
         groups.put(name, options);
     }
 
+    /** Null when the driver names no groups (the dialog then groups its options itself). */
     public Map<String, String[]> getGroups()
     {
-        return groups;
+        return groups.isEmpty() ? null : groups;
     }
 }

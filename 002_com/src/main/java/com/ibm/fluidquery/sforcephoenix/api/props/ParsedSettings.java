@@ -124,6 +124,17 @@ public class ParsedSettings
         return v instanceof Boolean ? (Boolean) v : v != null && Boolean.parseBoolean(v.toString().trim());
     }
 
+    /** The value of each option (given, else its default), keyed by the upper-case option name. */
+    public Map<String, Object> getValues()
+    {
+        Map<String, Object> all = new LinkedHashMap<>();
+        for (OptionSpec spec : options.getAll())
+        {
+            all.put(spec.getName().toUpperCase(Locale.ROOT), get(spec.getName()));
+        }
+        return all;
+    }
+
     /** The value of a SECRET option; null when it is not set. */
     public char[] getChars(String name)
     {

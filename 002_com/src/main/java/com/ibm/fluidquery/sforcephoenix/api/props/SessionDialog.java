@@ -3,7 +3,7 @@ package com.ibm.fluidquery.sforcephoenix.api.props;
 import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
 import com.ibm.fluidquery.sforcephoenix.api.auth.AuthMethod;
 import com.ibm.fluidquery.sforcephoenix.api.core.StringUtils;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.MetaDatabase;
+import com.ibm.fluidquery.sforcephoenix.api.PhoenixDriver;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings.SettingEntry;
 
 import java.awt.Color;
@@ -203,12 +203,12 @@ public class SessionDialog extends JDialog {
         Matcher m = jdbcPattern.matcher(connectionString);
         if (m.matches()) {
             driverName = m.group(1);
-            driverInfo = MetaDatabase.findProvider(driverName);
+            driverInfo = findProvider(driverName);
         } else {
-            DriverInfo driver = MetaDatabase.findProvider(connectionString);
+            DriverInfo driver = findProvider(connectionString);
             if (driver==null) {
-                driverName = MetaDatabase.getRegisteredNames()[0];
-                driverInfo = MetaDatabase.findProvider(driverName);
+                driverName = PhoenixDriver.getRegisteredNames()[0];
+                driverInfo = findProvider(driverName);
             } else {
                 driverName = connectionString;
                 driverInfo = driver;
@@ -216,8 +216,14 @@ public class SessionDialog extends JDialog {
         }
 
         final String k = driverName;
-        settingsLoader = MetaDatabase.findProps(k);
-        defaultsLoader = MetaDatabase.findOptions(k);
+        settingsLoader = PhoenixDriver.lookup(k).settings;
+        defaultsLoader = PhoenixDriver.lookup(k).defaults;
+    }
+
+    /** The adapter registered under the driver name, or null. */
+    private static DriverInfo findProvider(String name) {
+        final PhoenixDriver.Registration registration = PhoenixDriver.lookup(name);
+        return registration==null ? null : registration.adapter;
     }
 
     /**
@@ -556,7 +562,7 @@ public class SessionDialog extends JDialog {
         // Both parsers add to the same error map, in the order found.
         final Map<String,SettingEntry> errors = new LinkedHashMap<String,SettingEntry>();
         sessionSettings = settingsLoader.getParser().parse(driverInfo, setting, errors);
-        final String configOptions = sessionSettings.getValue("ConfigOptions");
+        final String configOptions = sessionSettings.getString("ConfigOptions");
         // The configuration parser sees the same entries plus the ConfigOptions value appended as
         // further entries: "a=1" with ConfigOptions "b=2" parses "a=1;b=2".
         final String params = configOptions==null ? setting : setting + ';' + configOptions;
@@ -583,14 +589,14 @@ public class SessionDialog extends JDialog {
         final Map<String,Object> values = sessionSettings.getValues();
         for (OptionSpec option : sessionSettings.getOptions().getAll()) {
             if (option.getType()==OptionType.SECRET)
-                setOptionValue(option, sessionSettings.getSecretValue(option.getName()));
+                setOptionValue(option, sessionSettings.getChars(option.getName()));
             else
                 setOptionValue(option, values.get(option.getName().toUpperCase()));
         }
         final Map<String,Object> defaults = configSettings.getValues();
         for (OptionSpec option : configSettings.getOptions().getAll()) {
             if (option.getType()==OptionType.SECRET)
-                setOptionValue(option, configSettings.getSecretValue(option.getName()));
+                setOptionValue(option, configSettings.getChars(option.getName()));
             else
                 setOptionValue(option, defaults.get(option.getName().toUpperCase()));
         }
@@ -614,21 +620,23 @@ public class SessionDialog extends JDialog {
             index = 0;
         else
             index = authMethodIndex;
-        final String[] controlNames = settingsLoader.getAuthMethods()[index].getControlNames();
+        final String[] controlNames = settingsLoader.getAuthenticators()[index].getControlNames();
         final String[] ctlNames = controlNames==null ? new String[0] : controlNames;
-        for (OptionState control : authControls.values()) {
-            if (control!=null) {
-                final boolean enabled = StringUtils.indexOf(ctlNames, control.option.getName())>=0;
-                control.binding.setEditable(enabled);
+        for (Map.Entry<String, OptionState> control : authControls.entrySet()) {
+            if (control.getValue()!=null) {
+                final boolean enabled = StringUtils.indexOf(ctlNames, control.getKey())>=0;
+                control.getValue().binding.setEditable(enabled);
             }
         }
     }
 
     private OptionState findOptionState(String name) {
         for (OptionGroup group : optionGroups.values()) {
-            OptionState state = group.optionStates.get(name);
-            if (state!=null)
-                return state;
+            // Option and control names are matched without regard to case.
+            for (Map.Entry<String, OptionState> state : group.optionStates.entrySet()) {
+                if (state.getKey().equalsIgnoreCase(name))
+                    return state.getValue();
+            }
         }
         return null;
     }
@@ -682,7 +690,7 @@ public class SessionDialog extends JDialog {
         // handling then does nothing.
         authMethodState = findOptionState("authenticationMethod");
         authControls = new HashMap<String,OptionState>();
-        for (AuthMethod method : settingsLoader.getAuthMethods()) {
+        for (AuthMethod method : settingsLoader.getAuthenticators()) {
             if (method.getControlNames()!=null) {
                 for (String ctl : method.getControlNames()) {
                     // The value is null when a control name has no displayed option, and
@@ -1961,7 +1969,7 @@ public class SessionDialog extends JDialog {
             public void actionPerformed(ActionEvent e) {
                 if (authMethodState!=null) {
                     // Without an authentication method option the button does nothing.
-                    final AuthMethod authMethod = settingsLoader.getAuthMethods()[(Short)authMethodState.value];
+                    final AuthMethod authMethod = settingsLoader.getAuthenticators()[(Short)authMethodState.value];
                     if (authMethod.needsUser() || authMethod.needsPassword()) {
                         if (!ensureCredentials())
                             return;
@@ -2098,7 +2106,7 @@ public class SessionDialog extends JDialog {
      * answers prefill it.
      */
     private boolean ensureCredentials() {
-        AuthMethod authMethod = settingsLoader.getAuthMethods()[(Short)authMethodState.value];
+        AuthMethod authMethod = settingsLoader.getAuthenticators()[(Short)authMethodState.value];
         boolean needUser = authMethod.needsUser();
         boolean needPass = authMethod.needsPassword();
         for (String ctl : authMethod.getControlNames()) {
@@ -2124,7 +2132,7 @@ public class SessionDialog extends JDialog {
      * getConnection takes both; with neither, the URL alone is used.
      */
     private void testConnection() {
-        final AuthMethod authMethod = settingsLoader.getAuthMethods()[(Short)authMethodState.value];
+        final AuthMethod authMethod = settingsLoader.getAuthenticators()[(Short)authMethodState.value];
 
         String user = authMethod.needsUser() ? userName==null ? "" : userName : null;
         String pass = authMethod.needsPassword() ? password==null ? "" : new String(password) : null;

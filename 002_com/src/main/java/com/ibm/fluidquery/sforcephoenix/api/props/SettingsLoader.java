@@ -5,6 +5,7 @@ import java.util.Map;
 
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
+import com.ibm.fluidquery.sforcephoenix.api.auth.AuthMethod;
 
 /**
  * A driver's option definitions and the parser of its options strings. Parsing sets each given
@@ -75,6 +76,12 @@ public class SettingsLoader
             }
         }
         return settings;
+    }
+
+    /** The sign-in methods, one for each choice of the AuthenticationMethod option; none here. */
+    public AuthMethod[] getAuthenticators()
+    {
+        return new AuthMethod[0];
     }
 
     /**
