@@ -17,7 +17,7 @@ import standin.crm.CrmServer;
  * The CRM stand-in for tests: HTTPS on port 443 of this machine (the driver's login host needs
  * it) with a fresh self-signed key that this JVM trusts until stop().
  */
-final class CrmStandIn
+public final class CrmStandIn
 {
     private static final String[] PROPERTIES = { "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
         "javax.net.ssl.trustStoreType", "javax.xml.transform.TransformerFactory" };
@@ -28,7 +28,7 @@ final class CrmStandIn
 
     private final SSLSocketFactory previousFactory;
 
-    CrmStandIn() throws Exception
+    public CrmStandIn() throws Exception
     {
         Path keystore = Files.createTempDirectory("crm").resolve("crm.p12");
         Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "crm", "-keyalg", "RSA", "-keysize", "2048",
@@ -58,7 +58,13 @@ final class CrmStandIn
             "changeit".toCharArray());
     }
 
-    void stop() throws Exception
+    /** The stand-in's database, to read what the driver stored. */
+    public java.sql.Connection getDatabase()
+    {
+        return server.getDatabase();
+    }
+
+    public void stop() throws Exception
     {
         server.stop();
         SSLContext.setDefault(previousContext);

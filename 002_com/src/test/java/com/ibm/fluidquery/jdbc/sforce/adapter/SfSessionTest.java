@@ -5,19 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.KeyStore;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -42,7 +34,7 @@ import com.ibm.fluidquery.sforcephoenix.sql.SqlOrderByCondition;
 import com.ibm.fluidquery.sforcephoenix.sql.SqlSession;
 import com.ibm.fluidquery.sforcephoenix.sql.types.SqlType;
 
-import standin.crm.CrmServer;
+import com.ibm.fluidquery.jdbc.sforce.CrmStandIn;
 
 /**
  * The adapter against the CRM stand-in (HTTPS on port 443 of this machine, as the login host
@@ -55,51 +47,19 @@ import standin.crm.CrmServer;
 @org.junit.jupiter.api.TestMethodOrder(org.junit.jupiter.api.MethodOrderer.MethodName.class)
 class SfSessionTest
 {
-    private static CrmServer server;
-
-    private static SSLContext previousContext;
-
-    private static javax.net.ssl.SSLSocketFactory previousFactory;
+    private static CrmStandIn standIn;
 
     @BeforeAll
     static void startStandIn() throws Exception
     {
-        Path dir = Files.createTempDirectory("crm");
-        Path keystore = dir.resolve("crm.p12");
-        Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "crm", "-keyalg", "RSA", "-keysize", "2048",
-            "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2", "-storetype", "PKCS12",
-            "-keystore", keystore.toString(), "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
-        assertTrue(keytool.waitFor(60, TimeUnit.SECONDS) && keytool.exitValue() == 0);
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(keystore))
-        {
-            trusted.load(in, "changeit".toCharArray());
-        }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trusted);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(null, tmf.getTrustManagers(), null);
-        previousContext = SSLContext.getDefault();
-        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-        SSLContext.setDefault(ssl);
-        System.setProperty("javax.net.ssl.trustStore", keystore.toString());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        server = new CrmServer("localhost", 443, CrmServer.class.getResourceAsStream("crm-data.sql"), keystore.toString(),
-            "changeit".toCharArray());
+        standIn = new CrmStandIn();
     }
 
     @AfterAll
     static void stopStandIn() throws Exception
     {
-        if (server != null)
-            server.stop();
-        SSLContext.setDefault(previousContext);
-        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
-        for (String p : new String[] {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
-            "javax.net.ssl.trustStoreType"})
-            System.clearProperty(p);
+        if (standIn != null)
+            standIn.stop();
     }
 
     private static SfSession connect(String options, MessageListener[] catalog)
@@ -265,7 +225,7 @@ class SfSessionTest
     private static List<String> stored(String sql) throws Exception
     {
         List<String> rows = new ArrayList<String>();
-        try (java.sql.Statement st = server.getDatabase().createStatement(); java.sql.ResultSet rs = st.executeQuery(sql))
+        try (java.sql.Statement st = standIn.getDatabase().createStatement(); java.sql.ResultSet rs = st.executeQuery(sql))
         {
             while (rs.next())
             {
