@@ -215,9 +215,9 @@ public class SessionDialog extends JDialog {
             }
         }
 
-        final String k = driverName;
-        settingsLoader = PhoenixDriver.lookup(k).settings;
-        defaultsLoader = PhoenixDriver.lookup(k).defaults;
+        final PhoenixDriver.Registration k = PhoenixDriver.lookup(driverName);
+        settingsLoader = k==null ? null : k.settings;
+        defaultsLoader = k==null ? null : k.defaults;
     }
 
     /** The adapter registered under the driver name, or null. */
