@@ -209,7 +209,7 @@ public class BooleanConverter extends ValueConverter
 
         // Logging comes after the switch so that every path that breaks out is traced with its
         // final result, including null.
-        Logger2 logger = conn.logger;
+        Logger2 logger = conn.getLogger();
         if (logger.isEnabled())
         {
             String value = ret == null ? null : ret.toString();

@@ -168,7 +168,7 @@ public class DateConverter extends ValueConverter
 
         }
 
-        Logger2 logger = conn.logger;
+        Logger2 logger = conn.getLogger();
         if (logger.isEnabled())
         {
             String value = ret == null ? null : ret.toString();

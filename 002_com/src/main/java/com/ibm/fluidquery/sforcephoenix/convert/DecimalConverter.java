@@ -224,7 +224,7 @@ public class DecimalConverter extends ValueConverter
             }
         }
 
-        Logger2 logger = conn.logger;
+        Logger2 logger = conn.getLogger();
         if (logger.isEnabled())
         {
             String value = ret == null ? null : ret.toPlainString();

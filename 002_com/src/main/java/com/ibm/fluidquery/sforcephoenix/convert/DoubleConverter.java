@@ -170,7 +170,7 @@ public class DoubleConverter extends ValueConverter
 
         }
 
-        Logger2 logger = conn.logger;
+        Logger2 logger = conn.getLogger();
         if (logger.isEnabled())
         {
             String value = ret == null ? null : ret.toString();

@@ -147,7 +147,7 @@ public class GuidConverter extends ValueConverter
                 break;
         }
 
-        Logger2 logger = conn.logger;
+        Logger2 logger = conn.getLogger();
         if (logger.isEnabled())
         {
             logger(logger, jdbc_type, dv, item, ret, "PxGUID");

@@ -29,7 +29,7 @@ public class IntegerConverter extends ValueConverter {
 	public Integer toInteger(Connection2 session, ColumnInfo info, DataItem data, long maxLength, int scale) {
 		Integer result = null;
 
-		DataType type = data.getDataType();
+		DataType type = data.getType();
 		DataValue value = (DataValue) data;
 
 		switch (type) {
@@ -38,7 +38,7 @@ public class IntegerConverter extends ValueConverter {
 			// The range is checked before narrowing, because a plain cast would silently wrap
 			// out-of-range longs.
 			if (bigintValue > Integer.MAX_VALUE || bigintValue < Integer.MIN_VALUE) {
-				reportFailure(info, type, DataType.Integer, value.getValue());
+				reportInvalidValue(info, type, DataType.Integer, value.getValue());
 			} else {
 				result = ValueFactory.intFromLong(bigintValue);
 			}
@@ -55,7 +55,7 @@ public class IntegerConverter extends ValueConverter {
 		case NVarChar:
 		case VarChar:
 		case VarCharIgnoreCase:
-			String strValue = readString(info, value);
+			String strValue = getString(info, value);
 			if (strValue != null) {
 				try {
 					result = ValueFactory.boxInt(Integer.parseInt(strValue));
@@ -80,7 +80,7 @@ public class IntegerConverter extends ValueConverter {
 						result = null;
 						// The reported reason is the class of the first parse exception, but the
 						// value reported is the trimmed string.
-						reportFailure(info, type, DataType.Integer, strValue, e.getClass().getSimpleName());
+						reportConversionError(info, type, DataType.Integer, strValue, e.getClass().getSimpleName());
 					}
 				}
 			}
@@ -92,9 +92,9 @@ public class IntegerConverter extends ValueConverter {
 			// Range is tested before exactness, so an out-of-range value is a failure rather than
 			// a loss. A value that isExact rejects is reported as a loss and gives null.
 			if (decValue.compareTo(DecimalLimits.MAX_INT) > 0 || decValue.compareTo(DecimalLimits.MIN_INT) < 0) {
-				reportFailure(info, type, DataType.Integer, value.getValue());
+				reportInvalidValue(info, type, DataType.Integer, value.getValue());
 			} else if (!isExact(decValue)) {
-				reportLoss(info, type, DataType.Integer, value.getValue(), decValue, false);
+				reportTruncation(info, type, DataType.Integer, value.getValue(), decValue, false);
 			} else {
 				result = ValueFactory.boxInt(decValue.intValue());
 			}
@@ -107,14 +107,14 @@ public class IntegerConverter extends ValueConverter {
 			// These comparisons are done in double. NaN passes both, casts to 0 and is then caught
 			// as a loss.
 			if (dblValue > Integer.MAX_VALUE || dblValue < Integer.MIN_VALUE) {
-				reportFailure(info, type, DataType.Integer, value.getValue());
+				reportInvalidValue(info, type, DataType.Integer, value.getValue());
 			} else {
 				int intValue = (int) dblValue;
 				// The int is widened back to double for the comparison, so any fraction shows up
 				// here. For example, 3.7 casts to 3, which differs from 3.7, so it is reported as
 				// a loss.
 				if (intValue != dblValue) {
-					reportLoss(info, type, DataType.Integer, value.getValue(), Integer.valueOf(intValue), false);
+					reportTruncation(info, type, DataType.Integer, value.getValue(), Integer.valueOf(intValue), false);
 				} else {
 					result = ValueFactory.boxInt(intValue);
 				}
@@ -171,16 +171,16 @@ public class IntegerConverter extends ValueConverter {
 		case UDT:
 		case Hierarchy:
 	      // The types listed here are reported as unsupported and leave the result null.
-	      reportUnsupported(info, type, DataType.Integer, value.getValue());
+	      reportUnsupportedConversion(info, type, DataType.Integer, value.getValue());
 
 		default:
 		}
 
 		// TRACE LOG INFO
-		Logger2 logger = session.logger;
+		Logger2 logger = session.getLogger();
 		// Logging runs after the switch, so every path is traced, including null results.
 		if (logger.isEnabled()) {
-			logValue(logger, type, value, data, (result == null ? null : result.toString()),
+			logger(logger, type, value, data, (result == null ? null : result.toString()),
 					"PxInteger");
 		}
 

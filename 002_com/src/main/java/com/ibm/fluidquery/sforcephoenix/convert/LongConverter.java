@@ -29,7 +29,7 @@ public class LongConverter extends ValueConverter {
 	public Long toLong(Connection2 session, ColumnInfo info, DataItem data, long precision, int scale) {
 		Long result = null;
 
-		DataType type = data.getDataType();
+		DataType type = data.getType();
 		DataValue value = (DataValue) data;
 
 		switch (type) {
@@ -49,7 +49,7 @@ public class LongConverter extends ValueConverter {
 		case LongVarChar:
 		case VarChar:
 		case VarCharIgnoreCase:
-			String strValue = readString(info, value);
+			String strValue = getString(info, value);
 			if (strValue != null) {
 				// strip a trailing 'L' suffix, as in 123L
 				int length = strValue.length();
@@ -78,7 +78,7 @@ public class LongConverter extends ValueConverter {
 						result = null;
 						// Unlike the Integer path, this reports the original value, not the
 						// stripped string.
-						reportFailure(info, type, DataType.BigInt, value.getValue(), e.getClass().getSimpleName());
+						reportConversionError(info, type, DataType.BigInt, value.getValue(), e.getClass().getSimpleName());
 					}
 				}
 			}
@@ -88,9 +88,9 @@ public class LongConverter extends ValueConverter {
 		case Numeric:
 			BigDecimal decValue = (BigDecimal) value.getValue();
 			if (decValue.compareTo(DecimalLimits.MAX_LONG) > 0 || decValue.compareTo(DecimalLimits.MIN_LONG) < 0) {
-				reportFailure(info, type, DataType.BigInt, value.getValue());
+				reportInvalidValue(info, type, DataType.BigInt, value.getValue());
 			} else if (!isExact(decValue)) {
-				reportLoss(info, type, DataType.BigInt, value.getValue(), decValue, false);
+				reportTruncation(info, type, DataType.BigInt, value.getValue(), decValue, false);
 			} else {
 				result = ValueFactory.boxLong(decValue.longValue());
 			}
@@ -103,13 +103,13 @@ public class LongConverter extends ValueConverter {
 			// The range is checked before the cast because casting a double to long saturates
 			// instead of failing.
 			if (dblValue > Long.MAX_VALUE || dblValue < Long.MIN_VALUE) {
-				reportFailure(info, type, DataType.BigInt, value.getValue());
+				reportInvalidValue(info, type, DataType.BigInt, value.getValue());
 			} else {
 				long longValue = (long) dblValue;
 				// Any fractional part makes the two values differ. For example, 2.5 becomes 2 and
 				// is reported as a loss with a null result.
 				if (longValue != dblValue) {
-					reportLoss(info, type, DataType.BigInt, value.getValue(), Long.valueOf(longValue), false);
+					reportTruncation(info, type, DataType.BigInt, value.getValue(), Long.valueOf(longValue), false);
 				} else {
 					result = ValueFactory.boxLong(longValue);
 				}
@@ -158,16 +158,16 @@ public class LongConverter extends ValueConverter {
 		case UDT:
 		case Hierarchy:
       // The types listed here are reported as unsupported and leave the result null.
-      reportUnsupported(info, type, DataType.BigInt, value.getValue());
+      reportUnsupportedConversion(info, type, DataType.BigInt, value.getValue());
 
 		default:
 			;
 		}
 
 		// TRACE LOG INFO
-		Logger2 logger = session.logger;
+		Logger2 logger = session.getLogger();
 		if (logger.isEnabled()) {
-			logValue(logger, type, value, data, (result == null ? null : result.toString()),
+			logger(logger, type, value, data, (result == null ? null : result.toString()),
 					"PxLong");
 		}
 

@@ -5,7 +5,7 @@ import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataItem;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataValue;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInfo;
-import com.ibm.fluidquery.sforcephoenix.api.type.BinaryEncoder;
+import com.ibm.fluidquery.sforcephoenix.api.type.BinaryCodec;
 import com.ibm.fluidquery.sforcephoenix.api.type.BinaryValue;
 import com.ibm.fluidquery.sforcephoenix.api.type.DataType;
 import com.ibm.fluidquery.sforcephoenix.api.type.TimeValue;
@@ -40,7 +40,7 @@ public class StringConverter extends ValueConverter {
   public static StringConverter getInstance() { return instance; }
 
   public String toStringValue(Connection2 session, ColumnInfo info, DataItem data, long maxLength, int scale) {
-    DataType type = data.getDataType();
+    DataType type = data.getType();
     // value is null when data is not a DataValue. Only the unsupported and GUID branches allow for
     // that; every other branch requires a DataValue.
     DataValue value = (data instanceof DataValue) ? ((DataValue) data) : null;
@@ -72,7 +72,7 @@ public class StringConverter extends ValueConverter {
     case NVarChar:
     case VarChar:
     case VarCharIgnoreCase:
-      strValue = readString(info, value);
+      strValue = getString(info, value);
       break;
 
     case Binary:
@@ -81,7 +81,7 @@ public class StringConverter extends ValueConverter {
     case VarBinary:
     case Raw:
       BinaryValue binValue = (BinaryValue) value.getValue();
-      strValue = BinaryEncoder.encode(binValue.getBytes());
+      strValue = BinaryCodec.encode(binValue.getBytes());
       break;
 
     case IntervalDay:
@@ -104,7 +104,7 @@ public class StringConverter extends ValueConverter {
     case List:
     case Map:
       // Unsupported types leave strValue null, so the truncation step below is skipped for them.
-      reportUnsupported(info, type, DataType.VarChar, ((value != null) ? value.getValue() : data.toString()));
+      reportUnsupportedConversion(info, type, DataType.VarChar, ((value != null) ? value.getValue() : data.toString()));
       break;
 
     case GUID:
@@ -143,17 +143,17 @@ public class StringConverter extends ValueConverter {
       // truncation allowed for strings
       switch (session.getSettings().getInt("StringTruncationMethod")) {
       case 1: // drop the value
-        reportLoss(info, type, DataType.VarChar, value.getValue(), strValue, true);
+        reportTruncation(info, type, DataType.VarChar, value.getValue(), strValue, true);
         strValue = null;
         break;
 
       case 2: // truncate to maxLength
-        reportLoss(info, type, DataType.VarChar, value.getValue(), strValue, false);
+        reportTruncation(info, type, DataType.VarChar, value.getValue(), strValue, false);
         strValue = strValue.substring(0, (int)maxLength);
         break;
 
       case 3: // fail
-        reportLoss(info, type, DataType.VarChar, value.getValue(), strValue, false);
+        reportTruncation(info, type, DataType.VarChar, value.getValue(), strValue, false);
         // The error carries the actual length and the limit.
         throw ErrorFactory.create(9958,
             new Object[] {Integer.valueOf(strValue.length()), Long.valueOf(maxLength)});
@@ -161,9 +161,9 @@ public class StringConverter extends ValueConverter {
     }
 
     // TRACE LOG INFO
-    Logger2 logger = session.logger;
+    Logger2 logger = session.getLogger();
     if (logger.isEnabled()) {
-      logValue(logger, type, value, data, strValue, "PxString");
+      logger(logger, type, value, data, strValue, "PxString");
     }
 
     return strValue;

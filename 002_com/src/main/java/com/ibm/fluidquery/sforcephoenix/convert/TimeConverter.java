@@ -29,7 +29,7 @@ public class TimeConverter extends ValueConverter {
   public TimeValue toTime(Connection2 session, ColumnInfo info, DataItem data, long maxLength, int scale) {
     TimeValue result = null;
 
-    DataType type = data.getDataType();
+    DataType type = data.getType();
     DataValue value = (DataValue) data;
 
     switch (type) {
@@ -79,7 +79,7 @@ public class TimeConverter extends ValueConverter {
     case VarBinary:
     case Tuple:
     case UDT:
-      reportUnsupported(info, type, DataType.Time, value.getValue());
+      reportUnsupportedConversion(info, type, DataType.Time, value.getValue());
       break;
 
     case Char:
@@ -88,7 +88,7 @@ public class TimeConverter extends ValueConverter {
     case LongVarChar:
     case VarChar:
     case VarCharIgnoreCase:
-      String strValue = readString(info, value);
+      String strValue = getString(info, value);
       // A null or empty string leaves the result null without any report.
       if (!StringUtils.isEmpty(strValue)) {
         // Strips a time'…' literal wrapper, so "time'12:30:00'" becomes "12:30:00". Here 5 is the
@@ -111,7 +111,7 @@ public class TimeConverter extends ValueConverter {
           result = TimeValueConverter.parseWithFormat(strValue, tz, strict);
         } catch (Exception e) {
           result = null;
-          reportFailure(info, type, DataType.Time, value.getValue(), e.getClass().getSimpleName());
+          reportConversionError(info, type, DataType.Time, value.getValue(), e.getClass().getSimpleName());
         }
       }
       break;
@@ -145,7 +145,7 @@ public class TimeConverter extends ValueConverter {
       } catch (Exception e) {
         result = null;
         String strval = e.getClass().getSimpleName();
-        reportFailure(info, type, DataType.Time, value.getValue(), strval);
+        reportConversionError(info, type, DataType.Time, value.getValue(), strval);
       }
     }
     break;
@@ -172,7 +172,7 @@ public class TimeConverter extends ValueConverter {
         {
           nanos = roundNanos(scale, secondsValue, nanos, RoundingMode.FLOOR);
           result = ValueFactory.newTime(secondsValue, nanos, tzOffset);
-          reportLoss(info, type, DataType.Time, value.getValue(), result, false);
+          reportTruncation(info, type, DataType.Time, value.getValue(), result, false);
         }
         break;
 
@@ -186,7 +186,7 @@ public class TimeConverter extends ValueConverter {
           }
 
           result = ValueFactory.newTime(secondsValue, nanos, tzOffset);
-          reportLoss(info, type, DataType.Time, value.getValue(), result, false);
+          reportTruncation(info, type, DataType.Time, value.getValue(), result, false);
         }
         break;
 
@@ -197,10 +197,10 @@ public class TimeConverter extends ValueConverter {
     }
 
     // TRACE LOG INFO
-    Logger2 logger = session.logger;
+    Logger2 logger = session.getLogger();
     // Logging runs after scale handling, so the trace shows the final adjusted value.
     if (logger.isEnabled()) {
-      logValue(logger, type, value, data, (result == null) ? null : result.toString(),
+      logger(logger, type, value, data, (result == null) ? null : result.toString(),
           "PxTime");
     }
 

@@ -52,7 +52,7 @@ public class TimestampConverter extends ValueConverter
    */
   public TimestampValue convertTimestamp(Connection2 conn, ColumnInfo columnInfo, DataItem field, long rowNumber, int scale)
   {
-    DataType fieldType = field.getDataType();
+    DataType fieldType = field.getType();
     DataValue fieldValue = (DataValue) field;
     TimestampValue retVal = null;
     switch (fieldType) {
@@ -62,7 +62,7 @@ public class TimestampConverter extends ValueConverter
       case NVarChar:
       case VarChar:
       case VarCharIgnoreCase:
-        String val = getStringValue(columnInfo, fieldValue);
+        String val = getString(columnInfo, fieldValue);
         if (!(StringUtils.isNullOrEmpty(val))) {
           // strip datetime'...' and dateTimeOffset'...' wrappers
           if (val.length() > 0 && val.charAt(val.length() - 1) == '\'') {
@@ -91,7 +91,7 @@ public class TimestampConverter extends ValueConverter
           catch (Exception e) {
             // A parse failure yields null plus a reported failure, not an exception.
             retVal = null;
-            reportConversionFailure(columnInfo, fieldType, DataType.Timestamp, fieldValue.getValue(), e.getClass().getSimpleName());
+            reportConversionError(columnInfo, fieldType, DataType.Timestamp, fieldValue.getValue(), e.getClass().getSimpleName());
           }
         }
         break;
@@ -182,7 +182,7 @@ public class TimestampConverter extends ValueConverter
           case 2:
             nanos = roundNanos(scale, seconds, nanos, RoundingMode.FLOOR);
             retVal = ValueFactory.createTimestamp(seconds, nanos, offsetSeconds);
-            reportValueRounded(columnInfo, fieldType, DataType.Timestamp, fieldValue.getValue(), retVal, false);
+            reportTruncation(columnInfo, fieldType, DataType.Timestamp, fieldValue.getValue(), retVal, false);
             break;
           case 1:
             nanos = roundNanos(scale, seconds, nanos, RoundingMode.HALF_EVEN);
@@ -193,7 +193,7 @@ public class TimestampConverter extends ValueConverter
               seconds++;
             }
             retVal = ValueFactory.createTimestamp(seconds, nanos, offsetSeconds);
-            reportValueRounded(columnInfo, fieldType, DataType.Timestamp, fieldValue.getValue(), retVal, false);
+            reportTruncation(columnInfo, fieldType, DataType.Timestamp, fieldValue.getValue(), retVal, false);
             break;
           default:
             break;
@@ -201,7 +201,7 @@ public class TimestampConverter extends ValueConverter
         }
       }
     }
-    Logger2 logger = conn.logger;
+    Logger2 logger = conn.getLogger();
     // The log string is built only when logging is enabled.
     if (logger.isLoggingEnabled()) logConversion(logger, fieldType, fieldValue, field, (retVal == null) ? null : retVal.toString(), "PxTimestamp");
     return retVal;
@@ -266,7 +266,7 @@ public class TimestampConverter extends ValueConverter
     }
     catch (Exception e)
     {
-      reportConversionFailure(columnInfo, fieldType, DataType.Timestamp, s, e.getClass().getSimpleName());
+      reportConversionError(columnInfo, fieldType, DataType.Timestamp, s, e.getClass().getSimpleName());
       return null;
     }
   }

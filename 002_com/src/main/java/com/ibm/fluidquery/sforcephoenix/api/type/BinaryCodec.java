@@ -27,6 +27,12 @@ public final class BinaryCodec
         return out;
     }
 
+    /** Encodes the whole array as Base64 text. */
+    public static String encode(byte[] bytes)
+    {
+        return new String(encode(bytes, 0, null, 0, bytes.length));
+    }
+
     /**
      * Decodes length characters of Base64 text from the offset (whitespace ignored); the bytes go
      * to a new array when the target is null, else to the target at its offset.

@@ -4,7 +4,7 @@ import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.FieldContext;
 import com.ibm.fluidquery.sforcephoenix.api.type.Base64Codec;
-import com.ibm.fluidquery.sforcephoenix.api.type.BinaryEncoder;
+import com.ibm.fluidquery.sforcephoenix.api.type.BinaryCodec;
 import com.ibm.fluidquery.sforcephoenix.api.type.BinaryValue;
 import com.ibm.fluidquery.sforcephoenix.api.type.CharSequences;
 import com.ibm.fluidquery.sforcephoenix.api.type.SqlTypeKind;
@@ -56,7 +56,7 @@ public class BinaryType extends AbstractValueConverter {
             convertedValue[pos++] = 'X';
             convertedValue[pos++] = '\'';
             convertedValue[convertedValue.length - 1] = '\'';
-            BinaryEncoder.encode(byteArray, 0, convertedValue, 2, byteArray.length);
+            BinaryCodec.encode(byteArray, 0, convertedValue, 2, byteArray.length);
             return new String(convertedValue);
         } else if (fieldContext.getSettings().getLiteralStyle() == SqlTypeKind.BASE64_LITERALS) {
             // binary'<Base64 text>'

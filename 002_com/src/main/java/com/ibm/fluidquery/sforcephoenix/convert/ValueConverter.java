@@ -1,0 +1,68 @@
+package com.ibm.fluidquery.sforcephoenix.convert;
+
+import com.ibm.fluidquery.sforcephoenix.api.Connection2;
+import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
+import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.data.DataItem;
+import com.ibm.fluidquery.sforcephoenix.api.data.DataValue;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInfo;
+import com.ibm.fluidquery.sforcephoenix.api.type.DataType;
+
+import java.util.logging.Level;
+
+/**
+ * Converts a producer's data item to the consumer column's type. A value that cannot be converted
+ * whole is reported (a warning on the driver's log) and the converter decides what it returns.
+ *
+ * @param <T> the type of the converted value
+ */
+public abstract class ValueConverter<T>
+{
+    public abstract T convert(Connection2 session, ColumnInfo info, DataItem data, long maxLength, int scale);
+
+    /** The text of a character value (a CLOB or string value as its text), or null. */
+    protected String getString(ColumnInfo info, DataValue value)
+    {
+        Object v = value.getValue();
+        return v == null ? null : v.toString();
+    }
+
+    protected void reportTruncation(ColumnInfo info, DataType from, DataType to, Object value, Object result,
+                                    boolean dropped)
+    {
+        report(info, from, to, value, dropped ? "value dropped, too long: " + result : "value truncated to " + result);
+    }
+
+    protected void reportInvalidValue(ColumnInfo info, DataType from, DataType to, Object value)
+    {
+        report(info, from, to, value, "invalid value");
+    }
+
+    protected void reportConversionError(ColumnInfo info, DataType from, DataType to, Object value, String reason)
+    {
+        report(info, from, to, value, "conversion error: " + reason);
+    }
+
+    protected void reportUnsupportedConversion(ColumnInfo info, DataType from, DataType to, Object value)
+    {
+        report(info, from, to, value, "unsupported conversion");
+    }
+
+    private void report(ColumnInfo info, DataType from, DataType to, Object value, String what)
+    {
+        Logger2 log = ErrorFactory.getLogger();
+        log.entry().message(what)
+            .with("column", info == null || info.getField() == null ? null : info.getField().getName())
+            .with("from", from).with("to", to).with("value", value)
+            .log(Level.WARNING, getClass().getSimpleName());
+    }
+
+    /** Traces one conversion: the producer's type and value and the converted result. */
+    protected void logger(Logger2 logger, DataType type, DataValue value, DataItem data, Object result, String name)
+    {
+        logger.entry().message(name).with("type", type)
+            .with("value", value != null ? value.getValue() : data)
+            .with("result", result)
+            .log(Level.CONFIG, getClass().getSimpleName());
+    }
+}
