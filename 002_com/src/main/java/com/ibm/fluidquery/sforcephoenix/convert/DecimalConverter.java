@@ -180,7 +180,7 @@ public class DecimalConverter extends ValueConverter
             {
                 // Any method value other than 1, 2 or 3 leaves the extra digits in place with no
                 // report.
-                switch (conn.getProperties().getInt("DecimalRoundingMethod"))
+                switch (conn.getSettings().getInt("DecimalRoundingMethod"))
                 {
                     case 1: // round half to even
                     {

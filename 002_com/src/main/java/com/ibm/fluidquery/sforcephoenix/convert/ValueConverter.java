@@ -27,6 +27,16 @@ public abstract class ValueConverter<T>
         return v == null ? null : v.toString();
     }
 
+    /**
+     * Whether a conversion that loses digits must give no value: the connection's
+     * DecimalRoundingMethod is 3 (fail on every truncation).
+     */
+    protected boolean isStrict(Connection2 session)
+    {
+        Integer method = session.getSettings().getInt("DecimalRoundingMethod");
+        return method != null && method.intValue() == 3;
+    }
+
     protected void reportTruncation(ColumnInfo info, DataType from, DataType to, Object value, Object result,
                                     boolean dropped)
     {
