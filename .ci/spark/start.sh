@@ -1,8 +1,12 @@
 #!/usr/bin/env bash
 # Starts the Spark Thrift Server (Maven Central, local mode) on 127.0.0.1 for the SparkSQL driver:
-# binary transport on 10099, HTTP transport on 10098 (path cliservice), binary over TLS on 10097.
-# State (warehouse, metastore, log, TLS keystore host.jks, password changeit) in $SPARK_HOST_DIR.
-# Returns once the three ports answer (at most 240 s). Stop: kill "$(cat $SPARK_HOST_DIR/pid)".
+# binary transport on 10099, HTTP transport on 10098 (path cliservice), binary over TLS on 10097;
+# and in a second JVM a KDC (Apache Kerby, realm EXAMPLE.COM, port 10088) with a Thrift server that
+# takes Kerberos sign-ins on 10095 (service hive/localhost@EXAMPLE.COM; user app, keytab, krb5.conf
+# and the JAAS entry JDBC_DRIVER_01 in $SPARK_HOST_DIR/kerberos).
+# State (warehouse, metastore, logs, TLS keystore host.jks, password changeit) in $SPARK_HOST_DIR.
+# Returns once both answer (at most 240 s each).
+# Stop: kill "$(cat $SPARK_HOST_DIR/pid)" "$(cat $SPARK_HOST_DIR/kerberos/pid)".
 set -eu
 here="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 dir="${SPARK_HOST_DIR:-/tmp/spark-host}"
@@ -17,12 +21,25 @@ for p in java.lang java.lang.invoke java.lang.reflect java.io java.net java.nio 
   opens="$opens --add-opens=java.base/$p=ALL-UNNAMED"
 done
 cd "$dir"
-nohup java -Xmx1g $opens -Dderby.system.home="$dir" -cp "$here/target/classes:$(cat "$dir/cp.txt")" \
-  SparkHost "$dir" 10099 10098 10097 "$dir/host.jks" changeit >"$dir/log" 2>&1 &
-echo $! >"$dir/pid"
-for i in $(seq 1 240); do
-  if grep -q 'spark-host ready' "$dir/log" 2>/dev/null; then echo "spark host ready after ${i}s"; exit 0; fi
-  kill -0 "$(cat "$dir/pid")" 2>/dev/null || { tail -30 "$dir/log"; echo "spark host stopped" >&2; exit 1; }
-  sleep 1
-done
-echo "spark host not ready after 240s" >&2; exit 1
+start() { # name, log, pid file, ready text, main class and arguments
+  local name=$1 log=$2 pidfile=$3 ready=$4; shift 4
+  nohup java -Xmx1g $opens -Dderby.system.home="$(dirname "$log")" -cp "$here/target/classes:$(cat "$dir/cp.txt")" \
+    "$@" >"$log" 2>&1 &
+  echo $! >"$pidfile"
+  for i in $(seq 1 240); do
+    if grep -q "$ready" "$log" 2>/dev/null; then echo "$name ready after ${i}s"; return 0; fi
+    kill -0 "$(cat "$pidfile")" 2>/dev/null || { tail -30 "$log"; echo "$name stopped" >&2; return 1; }
+    sleep 1
+  done
+  echo "$name not ready after 240s" >&2; return 1
+}
+start "spark host" "$dir/log" "$dir/pid" 'spark-host ready' SparkHost "$dir" 10099 10098 10097 "$dir/host.jks" changeit
+mkdir -p "$dir/kerberos"
+cat >"$dir/kerberos/jaas.conf" <<JAAS
+JDBC_DRIVER_01 {
+  com.sun.security.auth.module.Krb5LoginModule required
+  useKeyTab=true keyTab="$dir/kerberos/app.keytab" principal="app@EXAMPLE.COM" storeKey=true doNotPrompt=true;
+};
+JAAS
+start "spark kerberos host" "$dir/kerberos/log" "$dir/kerberos/pid" 'spark-kerberos-host ready' \
+  SparkKerberosHost "$dir/kerberos" 10095 10088

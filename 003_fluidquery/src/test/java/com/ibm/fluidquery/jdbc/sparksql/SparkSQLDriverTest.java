@@ -292,4 +292,23 @@ class SparkSQLDriverTest {
         }
         assertTrue(body != null && body.contains("\"rows\":[[\"42\"]]"), body);
     }
+
+    @Test
+    void kerberosSignsIn() throws Exception {
+        File dir = new File(System.getenv().getOrDefault("SPARK_HOST_DIR", "/tmp/spark-host"), "kerberos");
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("127.0.0.1", 10095), 1000);
+        } catch (IOException e) {
+            assumeTrue(false, "Kerberos host not running");
+        }
+        System.setProperty("java.security.krb5.conf", new File(dir, "krb5.conf").getPath());
+        System.setProperty("java.security.auth.login.config", new File(dir, "jaas.conf").getPath());
+        javax.security.auth.login.Configuration.getConfiguration().refresh();
+        String url = HOST + "10095;authenticationMethod=kerberos;servicePrincipalName=hive/localhost@EXAMPLE.COM";
+        try (Connection c = connect(url)) {
+            assertEquals("1", one(c, "select 1"));
+        }
+        SQLException noLogin = assertThrows(SQLException.class, () -> connect(url + ";loginConfigName=none"));
+        assertTrue(noLogin.getMessage().startsWith("Kerberos"), noLogin.getMessage());
+    }
 }
