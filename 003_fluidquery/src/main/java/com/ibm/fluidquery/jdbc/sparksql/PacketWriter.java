@@ -272,7 +272,7 @@ public abstract class PacketWriter
       final int code = 1033;
       final String dflt = null;
       String msg = CharsetException.messageFor(code, dflt);
-      throw connection.exceptions.create(1018, msg);
+      throw connection.exceptions.createException(1018, new String[] { msg });
     }
     catch (IOException _ex)
     {
@@ -315,7 +315,7 @@ public abstract class PacketWriter
       final String dflt = null;
       final String msg = CharsetException.messageFor(code,
                                                  dflt);
-      throw connection.exceptions.create(1018, msg);
+      throw connection.exceptions.createException(1018, new String[] { msg });
     }
     catch (IOException _ex)
     {
@@ -358,7 +358,7 @@ public abstract class PacketWriter
       {
         wrappedBytes = gssContext.wrap( array, startOffset, size, messageProp );
       } catch ( GSSException e ) {
-        throw connection.exceptions.create(1072, e.getMessage());
+        throw connection.exceptions.createException(1072, new String[] { e.getMessage() });
       }
 
       // lengthBuf is one shared 4-byte field, reused for every chunk.

@@ -99,6 +99,20 @@ class SparkSQLDriverTest {
     }
 
     @Test
+    void jdbcEscapesBecomeSparkSql() throws Exception {
+        try (Connection c = connect(BINARY); Statement s = c.createStatement();
+             ResultSet r = s.executeQuery("select {fn ifnull(null, 3)}, {fn left('abcdef', 2)}, {d '2024-01-02'}, '{fn x}'")) {
+            assertTrue(r.next());
+            assertEquals(3, r.getInt(1));
+            assertEquals("ab", r.getString(2));
+            assertEquals(java.sql.Date.valueOf("2024-01-02"), r.getDate(3));
+            assertEquals("{fn x}", r.getString(4));
+            SQLException call = assertThrows(SQLException.class, () -> s.execute("{call p()}"));
+            assertEquals("42000", call.getSQLState());
+        }
+    }
+
+    @Test
     void preparedStatementsAndBatchesSendTheirValues() throws Exception {
         try (Connection c = connect(BINARY)) {
             try (Statement s = c.createStatement()) {

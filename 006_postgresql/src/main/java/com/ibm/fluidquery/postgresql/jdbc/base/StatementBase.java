@@ -90,8 +90,15 @@ public abstract class StatementBase extends BaseStatement {
 	@Override
 	public void beginQuery(SqlQuery query) throws SQLException {
 		super.beginQuery(query);
-		originalSql = query.getSql();
+		originalSql = escapes(query.getSql());
 		setSQL(new ParsedSql(originalSql));
+	}
+
+	/** The text with its JDBC escapes translated by the driver. */
+	private String escapes(String sql) throws SQLException {
+		EscapeTranslatorBase translator = connection.createEscapeTranslator();
+		translator.exceptions = connection.exceptions;
+		return EscapeProcessor.apply(sql, translator);
 	}
 
 	@Override
@@ -174,7 +181,7 @@ public abstract class StatementBase extends BaseStatement {
 		for (int i = 0; i < n; i++) {
 			if (rows.isEmpty()) {
 				currentQuery.nextBatch();
-				originalSql = currentQuery.getSql();
+				originalSql = escapes(currentQuery.getSql());
 				setSQL(new ParsedSql(originalSql));
 			} else {
 				ObjectList one = new ObjectList();
