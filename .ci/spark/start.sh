@@ -23,6 +23,7 @@ done
 cd "$dir"
 start() { # name, log, pid file, ready text, main class and arguments
   local name=$1 log=$2 pidfile=$3 ready=$4; shift 4
+  rm -f "$log"
   nohup java -Xmx1g $opens -Dderby.system.home="$(dirname "$log")" -cp "$here/target/classes:$(cat "$dir/cp.txt")" \
     "$@" >"$log" 2>&1 &
   echo $! >"$pidfile"
