@@ -2,7 +2,8 @@
 # Starts the Spark Thrift Server (Maven Central, local mode) on 127.0.0.1 for the SparkSQL driver:
 # binary transport on 10099, HTTP transport on 10098 (path cliservice), binary over TLS on 10097;
 # and in a second JVM a KDC (Apache Kerby, realm EXAMPLE.COM, port 10088) with a Thrift server that
-# takes Kerberos sign-ins on 10095 (service hive/localhost@EXAMPLE.COM; user app, keytab, krb5.conf
+# takes Kerberos sign-ins on 10095 (service hive/localhost@EXAMPLE.COM) and over HTTP on 10094 (SPNEGO,
+# HTTP/localhost@EXAMPLE.COM) (user app, keytab, krb5.conf
 # and the JAAS entry JDBC_DRIVER_01 in $SPARK_HOST_DIR/kerberos).
 # State (warehouse, metastore, logs, TLS keystore host.jks, password changeit) in $SPARK_HOST_DIR.
 # Returns once both answer (at most 240 s each).
@@ -43,4 +44,4 @@ JDBC_DRIVER_01 {
 };
 JAAS
 start "spark kerberos host" "$dir/kerberos/log" "$dir/kerberos/pid" 'spark-kerberos-host ready' \
-  SparkKerberosHost "$dir/kerberos" 10095 10088
+  SparkKerberosHost "$dir/kerberos" 10095 10088 10094

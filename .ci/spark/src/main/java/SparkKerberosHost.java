@@ -11,8 +11,9 @@ import org.apache.spark.sql.hive.thriftserver.HiveThriftServer2;
 /**
  * Kerberos host for the SparkSQL driver (issue 8): a KDC (Apache Kerby, realm EXAMPLE.COM, TCP port
  * kdcPort) with the service principal hive/localhost and the user app (password app, keytab
- * app.keytab), and a Spark Thrift Server on 127.0.0.1:port that takes Kerberos sign-ins.
- * Usage: SparkKerberosHost dir port kdcPort. krb5.conf and the keytabs go to dir.
+ * app.keytab), and a Spark Thrift Server on 127.0.0.1 that takes Kerberos sign-ins: binary on port,
+ * HTTP (SPNEGO, principal HTTP/localhost) on httpPort.
+ * Usage: SparkKerberosHost dir port kdcPort httpPort. krb5.conf and the keytabs go to dir.
  */
 public final class SparkKerberosHost {
     public static void main(String[] args) {
@@ -29,10 +30,14 @@ public final class SparkKerberosHost {
             kdc.start();
             File service = new File(dir, "hive.keytab");
             File user = new File(dir, "app.keytab");
+            File http = new File(dir, "http.keytab");
             service.delete();
             user.delete();
+            http.delete();
             kdc.createPrincipal("hive/localhost@EXAMPLE.COM", "hive");
             kdc.exportPrincipal("hive/localhost@EXAMPLE.COM", service);
+            kdc.createPrincipal("HTTP/localhost@EXAMPLE.COM", "http");
+            kdc.exportPrincipal("HTTP/localhost@EXAMPLE.COM", http);
             kdc.createPrincipal("app@EXAMPLE.COM", "app");
             kdc.exportPrincipal("app@EXAMPLE.COM", user);
             System.setProperty("java.security.krb5.conf", new File(dir, "krb5.conf").getPath());
@@ -53,8 +58,19 @@ public final class SparkKerberosHost {
                 .config("spark.hadoop.hive.server2.authentication.kerberos.principal", "hive/localhost@EXAMPLE.COM")
                 .config("spark.hadoop.hive.server2.authentication.kerberos.keytab", service.getPath())
                 .enableHiveSupport().getOrCreate();
+            // Starting Spark resets Hadoop's security settings; the services need them on.
+            UserGroupInformation.setConfiguration(hadoop);
+            UserGroupInformation.loginUserFromKeytab("hive/localhost@EXAMPLE.COM", service.getPath());
             SQLContext sql = spark.sqlContext();
-            HiveThriftServer2.startWithContext(sql);
+            HiveConf binary = HiveThriftServer2.startWithContext(sql).getHiveConf();
+            HiveConf spnego = new HiveConf(binary);
+            spnego.set("hive.server2.transport.mode", "http");
+            spnego.set("hive.server2.thrift.http.port", args[3]);
+            spnego.set("hive.server2.authentication.spnego.principal", "HTTP/localhost@EXAMPLE.COM");
+            spnego.set("hive.server2.authentication.spnego.keytab", http.getPath());
+            HiveThriftServer2 server = new HiveThriftServer2(sql);
+            server.init(spnego);
+            server.start();
             System.out.println("spark-kerberos-host ready");
         } catch (Throwable e) {
             e.printStackTrace();

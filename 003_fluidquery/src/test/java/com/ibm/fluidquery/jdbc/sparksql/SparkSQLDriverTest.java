@@ -322,6 +322,10 @@ class SparkSQLDriverTest {
         try (Connection c = connect(url)) {
             assertEquals("1", one(c, "select 1"));
         }
+        try (Connection c = connect(HOST + "10094;transportMode=http;authenticationMethod=kerberos;"
+            + "servicePrincipalName=HTTP/localhost@EXAMPLE.COM")) {
+            assertEquals("2", one(c, "select 2"));
+        }
         SQLException noLogin = assertThrows(SQLException.class, () -> connect(url + ";loginConfigName=none"));
         assertTrue(noLogin.getMessage().startsWith("Kerberos"), noLogin.getMessage());
     }
