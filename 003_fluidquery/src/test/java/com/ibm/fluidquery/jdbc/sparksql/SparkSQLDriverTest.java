@@ -99,6 +99,20 @@ class SparkSQLDriverTest {
     }
 
     @Test
+    void jdbcEscapesBecomeSparkSql() throws Exception {
+        try (Connection c = connect(BINARY); Statement s = c.createStatement();
+             ResultSet r = s.executeQuery("select {fn ifnull(null, 3)}, {fn left('abcdef', 2)}, {d '2024-01-02'}, '{fn x}'")) {
+            assertTrue(r.next());
+            assertEquals(3, r.getInt(1));
+            assertEquals("ab", r.getString(2));
+            assertEquals(java.sql.Date.valueOf("2024-01-02"), r.getDate(3));
+            assertEquals("{fn x}", r.getString(4));
+            SQLException call = assertThrows(SQLException.class, () -> s.execute("{call p()}"));
+            assertEquals("42000", call.getSQLState());
+        }
+    }
+
+    @Test
     void preparedStatementsAndBatchesSendTheirValues() throws Exception {
         try (Connection c = connect(BINARY)) {
             try (Statement s = c.createStatement()) {
@@ -291,5 +305,28 @@ class SparkSQLDriverTest {
             }
         }
         assertTrue(body != null && body.contains("\"rows\":[[\"42\"]]"), body);
+    }
+
+    @Test
+    void kerberosSignsIn() throws Exception {
+        File dir = new File(System.getenv().getOrDefault("SPARK_HOST_DIR", "/tmp/spark-host"), "kerberos");
+        try (Socket s = new Socket()) {
+            s.connect(new InetSocketAddress("127.0.0.1", 10095), 1000);
+        } catch (IOException e) {
+            assumeTrue(false, "Kerberos host not running");
+        }
+        System.setProperty("java.security.krb5.conf", new File(dir, "krb5.conf").getPath());
+        System.setProperty("java.security.auth.login.config", new File(dir, "jaas.conf").getPath());
+        javax.security.auth.login.Configuration.getConfiguration().refresh();
+        String url = HOST + "10095;authenticationMethod=kerberos;servicePrincipalName=hive/localhost@EXAMPLE.COM";
+        try (Connection c = connect(url)) {
+            assertEquals("1", one(c, "select 1"));
+        }
+        try (Connection c = connect(HOST + "10094;transportMode=http;authenticationMethod=kerberos;"
+            + "servicePrincipalName=HTTP/localhost@EXAMPLE.COM")) {
+            assertEquals("2", one(c, "select 2"));
+        }
+        SQLException noLogin = assertThrows(SQLException.class, () -> connect(url + ";loginConfigName=none"));
+        assertTrue(noLogin.getMessage().startsWith("Kerberos"), noLogin.getMessage());
     }
 }
