@@ -146,11 +146,16 @@ final class StandInProxy implements InvocationHandler {
         }
         if (target instanceof ResultSet && name.equals("getObject") && result instanceof BigDecimal
                 && args.length == 1) {
-            // H2 sums BIGINT and INTEGER values as NUMERIC; Db2's SUM keeps BIGINT.
+            // H2 types sums of BIGINT as NUMERIC, and a CASE of DOUBLE and decimal values as DECFLOAT,
+            // where Db2 gives BIGINT and DOUBLE.
             ResultSet rs = (ResultSet) target;
             int col = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
-            if ("NUMERIC".equals(rs.getMetaData().getColumnTypeName(col)) && ((BigDecimal) result).scale() == 0) {
-                return ((BigDecimal) result).longValue();
+            String type = rs.getMetaData().getColumnTypeName(col);
+            BigDecimal value = (BigDecimal) result;
+            if ("NUMERIC".equals(type) && value.scale() <= 0) {
+                return value.longValue();
+            } else if ("NUMERIC".equals(type) || "DECFLOAT".equals(type)) {
+                return value.doubleValue();
             }
         }
         if (result instanceof CallableStatement) {
