@@ -25,6 +25,9 @@ import java.util.TreeMap;
 
 final class StandInProxy implements InvocationHandler {
 
+    private static final java.util.regex.Pattern EXPLAIN_CALL = java.util.regex.Pattern.compile(
+            "^\\s*CALL\\s+SYSPROC\\.EXPLAIN_FROM_SECTION\\s*\\(", java.util.regex.Pattern.CASE_INSENSITIVE);
+
     private final Object target;
     private final Connection h2;
     private final String url;
@@ -36,6 +39,9 @@ final class StandInProxy implements InvocationHandler {
     private String inlineSql;
     private final Map<Integer, Object> params = new TreeMap<>();
     private Statement inlineStatement;
+    // The CALL of SYSPROC.EXPLAIN_FROM_SECTION, whose output parameters H2 cannot give: its values.
+    private boolean explainCall;
+    private Object[] explainOut;
 
     private StandInProxy(Object target, Connection h2, String url, StandInSql sql, Object connectionProxy) {
         this.target = target;
@@ -93,11 +99,33 @@ final class StandInProxy implements InvocationHandler {
                 throw StandInErrors.map(e);
             }
         }
+        boolean explain = name.equals("prepareCall") && EXPLAIN_CALL.matcher((String) args[0]).find();
+        if (explain) {
+            args[0] = "CALL 0";
+        }
         String inlined = null;
         if (name.equals("prepareStatement") && StandInSql.inlinesParameters((String) args[0])) {
             // H2 prepares the text with each parameter null, for the result's description.
             inlined = (String) args[0];
             args[0] = StandInSql.inline(inlined, params);
+        }
+        if (explainCall) {
+            if (name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof Integer) {
+                params.put((Integer) args[0], args[1]);
+                return null;
+            } else if (name.equals("registerOutParameter")) {
+                return null;
+            } else if (name.equals("execute") && args == null) {
+                try {
+                    explainOut = StandInFunctions.explainFromSection(h2, (byte[]) params.get(1));
+                } catch (SQLException e) {
+                    throw StandInErrors.map(e);
+                }
+                return false;
+            } else if (name.startsWith("get") && args != null && args.length == 1 && args[0] instanceof Integer) {
+                Object v = explainOut[(Integer) args[0] - 5];
+                return name.equals("getString") && v != null ? v.toString() : v;
+            }
         }
         if (inlineSql != null) {
             if (name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof Integer) {
@@ -159,7 +187,9 @@ final class StandInProxy implements InvocationHandler {
             }
         }
         if (result instanceof CallableStatement) {
-            return wrap(result, CallableStatement.class);
+            Object cs = wrap(result, CallableStatement.class);
+            ((StandInProxy) Proxy.getInvocationHandler(cs)).explainCall = explain;
+            return cs;
         } else if (result instanceof PreparedStatement) {
             Object ps = wrap(result, PreparedStatement.class);
             ((StandInProxy) Proxy.getInvocationHandler(ps)).inlineSql = inlined;
