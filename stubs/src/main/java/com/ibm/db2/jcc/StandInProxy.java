@@ -174,15 +174,16 @@ final class StandInProxy implements InvocationHandler {
         }
         if (target instanceof ResultSet && name.equals("getObject") && result instanceof BigDecimal
                 && args.length == 1) {
-            // H2 types sums of BIGINT as NUMERIC, and a CASE of DOUBLE and decimal values as DECFLOAT,
-            // where Db2 gives BIGINT and DOUBLE.
+            // H2 types sums of BIGINT as NUMERIC (and divides them with a scale), and a CASE of
+            // DOUBLE and decimal values as DECFLOAT, where Db2 gives BIGINT (dividing as integers)
+            // and DOUBLE.
             ResultSet rs = (ResultSet) target;
             int col = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
             String type = rs.getMetaData().getColumnTypeName(col);
             BigDecimal value = (BigDecimal) result;
-            if ("NUMERIC".equals(type) && value.scale() <= 0) {
+            if ("NUMERIC".equals(type)) {
                 return value.longValue();
-            } else if ("NUMERIC".equals(type) || "DECFLOAT".equals(type)) {
+            } else if ("DECFLOAT".equals(type)) {
                 return value.doubleValue();
             }
         }
