@@ -10,7 +10,7 @@ import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
 import com.ibm.fluidquery.sforcephoenix.api.query.Query;
 import com.ibm.fluidquery.sforcephoenix.api.type.FieldValue;
-import com.ibm.fluidquery.sforcephoenix.api.type.TypeHandler;
+import com.ibm.fluidquery.sforcephoenix.api.type.TypeConverter;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -50,8 +50,8 @@ public abstract class AbstractCursor implements RowSource
     public AbstractCursor(Connection2 session)
     {
         this.session = session;
-        this.readAhead = session.getSettings().getIntOption("ReadAhead");
-        this.readAheadOptimization = session.getSettings().getIntOption("ReadAheadOptimization");
+        this.readAhead = session.getSettings().getInt("ReadAhead");
+        this.readAheadOptimization = session.getSettings().getInt("ReadAheadOptimization");
         this.query = null;
     }
 
@@ -59,11 +59,11 @@ public abstract class AbstractCursor implements RowSource
     {
         this.query = query;
         this.session = session;
-        this.readAhead = session.getSettings().getIntOption("ReadAhead");
-        this.readAheadOptimization = session.getSettings().getIntOption("ReadAheadOptimization");
+        this.readAhead = session.getSettings().getInt("ReadAhead");
+        this.readAheadOptimization = session.getSettings().getInt("ReadAheadOptimization");
         // The WSFetchSize option is capped by the table's maximum batch size; for example, an
         // option of 500 with a maximum of 200 gives a fetch size of 200.
-        fetchSize = session.getSettings().getIntOption("WSFetchSize");
+        fetchSize = session.getSettings().getInteger("WSFetchSize");
 
         int maxSize = ((TableMetadata) query.getTable().getMetadata()).getMaxBatchSize();
 
@@ -244,10 +244,9 @@ public abstract class AbstractCursor implements RowSource
         return 0;
     }
 
-    public TypeHandler<?,?,?> getColumnType(Connection2 trc, int col)
+    public TypeConverter getColumnType(Connection2 trc, int col)
     {
-        int colType = query.getColumn(col).getField().getType();
-        return trc.getEnvironment().getTypeRegistry().lookup(colType).getHandler();
+        return query.getColumn(col).getField().getType().getConverter();
     }
 
     public void attachListener(ResultListener listener)

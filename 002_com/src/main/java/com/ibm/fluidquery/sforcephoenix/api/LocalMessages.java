@@ -29,9 +29,13 @@ public class LocalMessages
         define(9273, "HY000", "The folder for file {0} cannot be created.");
         define(9506, "08003", "The connection is not open.");
         define(9508, "01000", "The session expired; a new login was made.");
+        define(9509, "01000", "The request succeeded after {0} failed attempts.");
         define(9521, "HY000", "A foreign key column must be a string of length 18.");
         define(9522, "HY000", "The table has foreign keys.");
         define(9533, "22008", "Fractional seconds are not supported.");
+        define(9537, "HY000", "A table can have at most {0} columns.");
+        define(9538, "HY000", "A table can have at most {0} external ID fields.");
+        define(9541, "HY024", "{1} is no choice of parameter {0}.");
         define(9549, "HY000", "The parent of {0} is not a folder.");
         define(9550, "HY000", "{0} is a folder.");
         define(9900, "HY000", "A background task failed: {0}");
@@ -39,6 +43,7 @@ public class LocalMessages
         define(9936, "HY000", "{0}");
         define(9958, "22001", "A string of length {0} exceeds the limit of {1}.");
         define(9959, "22003", "The value exceeds precision {0} and scale {1}.");
+        define(9960, "22003", "The value {0} is out of range.");
         define(9968, "22008", "The {0} value has more fractional digits than scale {1} allows.");
         define(9970, "HY000", "The driver class {0} cannot be loaded.");
     }

@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.jdbc.sparksqlbase.ImplBulkLoadBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ImplBulkLoadBase;
 
 import java.sql.SQLException;
 
@@ -9,7 +9,7 @@ public class SparkSQLBulkLoader extends ImplBulkLoadBase {
   private static String footprint = "$Revision$";
 
   public SparkSQLBulkLoader(SparkSQLImplConnection connection) {
-    super(connection.baseConnection);
+    super(connection.jdbcConnection);
   }
 
   public void reset() {
@@ -20,6 +20,6 @@ public class SparkSQLBulkLoader extends ImplBulkLoadBase {
    * Bulk load is never performed; every call fails with error 6003 naming DDBulkLoad.load().
    */
   protected long doBulkLoad() throws SQLException {
-    throw baseConnection.implConnection.exceptions.generateExceptionWithArgs(6003, new String[] { "DDBulkLoad.load()" });
+    throw baseConnection.implConnection.exceptions.createException(6003, new String[] { "DDBulkLoad.load()" });
   }
 }

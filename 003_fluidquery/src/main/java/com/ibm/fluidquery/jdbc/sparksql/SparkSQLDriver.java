@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.sparksql;
 
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseDriver;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseDriver;
 
 /**
  * The static block registers an instance when the class loads. main reports a failure only by
@@ -23,7 +23,7 @@ public class SparkSQLDriver extends BaseDriver {
      */
     public static void main(String[] args) {
 		try {
-		    runFromMain(new SparkSQLDriver());
+		    runPortal(new SparkSQLDriver(), args);
 	    
         } catch (Exception e) {
 		    System.err.println(e.getMessage());

@@ -13,7 +13,7 @@ public class BulkBatchResultHandle extends AbstractSfHandle {
 	static String footprint = "$Revision$";
 	
 	private final BatchInfo batch;
-	ResultTable result;
+	RowTable result;
 	
 	BulkBatchResultHandle(SfSession connection,
 						  BatchInfo batch) {
@@ -40,7 +40,7 @@ public class BulkBatchResultHandle extends AbstractSfHandle {
 		// + services/async/V/job/J/batch/B/result.
 		url.append(baseUrl);
 		url.append("services/async/");
-		url.append(connection.getDriver().getVersion());
+		url.append(connection.getApiVersion());
 
 		url.append("/job/");
 		url.append(j.getJobId());
@@ -69,8 +69,8 @@ public class BulkBatchResultHandle extends AbstractSfHandle {
 			// other than a quote gives error 9055.
 			int ch = jin.read();
 			if( ch != '"' ) {
-				context.logger.newEntry().message("Batch results did not return a CSV response")
-					.detail("First character", (char)ch)
+				context.logger.entry().message("Batch results did not return a CSV response")
+					.with("First character", (char)ch)
 					.log(Level.CONFIG, "SfHandleGetBulkBatchResult.processResponse");
 				throw context.error(9055);
 			}

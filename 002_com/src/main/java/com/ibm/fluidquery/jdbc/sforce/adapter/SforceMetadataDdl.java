@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
-import com.ibm.fluidquery.sforcephoenix.api.ExceptionFactory;
-import com.ibm.fluidquery.sforcephoenix.api.PhoenixException;
+import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
+import com.ibm.fluidquery.sforcephoenix.api.DriverException;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnSpec;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ForeignKey;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.TableRef;
@@ -40,7 +40,7 @@ class SforceMetadataDdl
    * state other than HYT00 or 08S01, the object is deleted and the original exception is rethrown.
    */
   HashMap<String, Integer> createObject(SforceTableDefinition pTable)
-    throws PhoenixException
+    throws DriverException
   {
     ArrayList fields = pTable.getCustomFields();
     int fieldCount = fields.size();
@@ -62,8 +62,8 @@ class SforceMetadataDdl
     }
     if (extIdCount > MAX_EXTERNAL_ID_FIELDS)
     {
-      throw ExceptionFactory.createException(
-        client.messageContext, null,
+      throw ErrorFactory.createException(
+        client, null,
         9538, new Object[]
       { Integer.valueOf(MAX_EXTERNAL_ID_FIELDS) });
     }
@@ -78,9 +78,9 @@ class SforceMetadataDdl
     objList.add(obj);
     // Fields need their object to exist, so this call sits outside the try block and a failure
     // here has nothing to delete.
-    if (!client.createMetadata(objList))
+    if (!client.createMetadata2(objList))
     {
-      throw client.errors.newException(null, "Failed to create metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
 
     // Deploy custom fields to an object created on the previous step
@@ -90,7 +90,7 @@ class SforceMetadataDdl
       ArrayList chunkFields = new ArrayList();
       int subsetOffset = 0;
       int remaining = fields.size();
-      int chunkSize = client.getMetadataBatchSize();
+      int chunkSize = client.getBinding().getEventRelay(client).getBatchSize();
       // Example: 23 fields with a batch size of 10 are sent as 10, 10 and then 3.
       while (remaining > 0)
       {
@@ -102,9 +102,9 @@ class SforceMetadataDdl
         {
           chunkFields.add(fields.get(i + subsetOffset));
         }
-        if (!client.createMetadata(chunkFields))
+        if (!client.createMetadata2(chunkFields))
         {
-          throw client.errors.newException(null, "Failed to create metadata.", "HY000", 10013);
+          throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
         }
         subsetOffset += size;
         remaining -= size;
@@ -124,9 +124,9 @@ class SforceMetadataDdl
         }
       }
 
-      client.deployFields(fields);
+      client.enableFieldAccess(fields);
     }
-    catch (PhoenixException ex)
+    catch (DriverException ex)
     {
       String sqlState = ex.getSQLState();
       // A timeout (HYT00) or a communication link failure (08S01) is rethrown as is, and the
@@ -150,12 +150,12 @@ class SforceMetadataDdl
         customobjName += obj.getFullName();
         ArrayList delList = new ArrayList(1);
         delList.add(customobjName);
-        if (!client.deleteMetadata("CustomObject", delList))
+        if (!client.deleteMetadata2("CustomObject", delList))
         {
-          throw client.errors.newException(null, "Failed to delete metadata.", "HY000", 10013);
+          throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
         }
       }
-      catch (PhoenixException ex1)
+      catch (DriverException ex1)
       {
       }
 
@@ -178,7 +178,7 @@ class SforceMetadataDdl
       }
     }
     // sync the local table
-    ((SforceCatalog) client.getConnection().getCatalog()).refreshTables(map);
+    ((MessageListener) client.getCatalog()).refreshTables(map);
     return map;
   }
 
@@ -190,7 +190,7 @@ class SforceMetadataDdl
     TableSpec table,
     SforceColumnDefinition pColumn,
     int pTimeout)
-    throws PhoenixException
+    throws DriverException
   {
     // Table metadata
     SObjectTable metaTable = (SObjectTable) table.getMetadata();
@@ -201,9 +201,9 @@ class SforceMetadataDdl
     // Create a col
     ArrayList fields = new ArrayList(1);
     fields.add(mfield);
-    if (!client.createMetadata(fields))
+    if (!client.createMetadata2(fields))
     {
-      throw client.errors.newException(null, "Failed to create metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
 
     // Create the data struct for deploy
@@ -211,7 +211,7 @@ class SforceMetadataDdl
     ArrayList listMetaFieldsLocal = new ArrayList();
     listMetaFieldsLocal.add(mfield);
 
-    client.deployFields(listMetaFieldsLocal);
+    client.enableFieldAccess(listMetaFieldsLocal);
 
     HashMap rtnTableAction;
 
@@ -234,11 +234,11 @@ class SforceMetadataDdl
    * Delete a column in Salesforce.com by deleting its custom field metadata on the server.
    * 
    * @param pAlterSpec
-   * @throws PhoenixException
+   * @throws DriverException
    */
   HashMap<String, Integer> alterDropColumn(
     ColumnSpec pAlterSpec)
-    throws PhoenixException
+    throws DriverException
   {
     // get the deleted column metadata
     ColumnMetadata cTarget = (ColumnMetadata) pAlterSpec.getColumnMetadata();
@@ -247,9 +247,9 @@ class SforceMetadataDdl
     String metaFieldName = metaTable.getName() + "." + cTarget.getName();
     ArrayList metaNameList = new ArrayList(1);
     metaNameList.add(metaFieldName);
-    if (!client.deleteMetadata("CustomField", metaNameList))
+    if (!client.deleteMetadata2("CustomField", metaNameList))
     {
-      throw client.errors.newException(null, "Failed to delete metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
     HashMap tableMap = new HashMap();
 
@@ -278,7 +278,7 @@ class SforceMetadataDdl
     TableSpec pTable,
     ColumnSpec pColumn,
     TableRef pRefTable)
-    throws PhoenixException
+    throws DriverException
   {
     String columnName = pColumn.getName();
 
@@ -289,16 +289,16 @@ class SforceMetadataDdl
     if ((colMetadata.getLength() != 18) ||
       (colMetadata.getTypeId() != SforceTypeCodes.STRING_TYPE_ID))
     {
-      throw client.errors.newExceptionFromCode(9521);
+      throw client.errors.forCode(9521);
     }
 
     SObjectTable metaTable = (SObjectTable) pTable.getMetadata();
 
     // Any existing foreign key on the table rejects the request before anything is deleted.
-    int numOfFK = client.countForeignKeys(metaTable);
+    int numOfFK = metaTable.getForeignKeyCount();
     if (numOfFK != 0)
     {
-      throw client.errors.newExceptionFromCode(9522);
+      throw client.errors.forCode(9522);
     }
 
     String metaFieldName = metaTable.getName() + "." + colMetadata.getName();
@@ -309,9 +309,9 @@ class SforceMetadataDdl
 
     ArrayList metaNameList = new ArrayList(1);
     metaNameList.add(metaFieldName);
-    if (!client.deleteMetadata("CustomField", metaNameList))
+    if (!client.deleteMetadata2("CustomField", metaNameList))
     {
-      throw client.errors.newException(null, "Failed to delete metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
 
     // Label must have a value too
@@ -348,16 +348,16 @@ class SforceMetadataDdl
 
     ArrayList metaList = new ArrayList(1);
     metaList.add(cField);
-    if (!client.createMetadata(metaList))
+    if (!client.createMetadata2(metaList))
     {
-      throw client.errors.newException(null, "Failed to create metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
 
     ArrayList listMetaFieldsLocal = new ArrayList();
 
     listMetaFieldsLocal.add(cField);
 
-    client.deployFields(listMetaFieldsLocal);
+    client.enableFieldAccess(listMetaFieldsLocal);
 
     HashMap tableMap = new HashMap();
     tableMap.put(metaTable.getName(), 3);
@@ -370,7 +370,7 @@ class SforceMetadataDdl
     SObjectTable objectTable,
     boolean cascade,
     HashMap<String, Integer> deletedTables)
-    throws PhoenixException
+    throws DriverException
   {
     String tableName = objectTable.getName();
     // The table is recorded before recursing, and a table's entry is written here with 1.
@@ -395,9 +395,9 @@ class SforceMetadataDdl
     // In a cascade, referenced tables are deleted before this one.
     ArrayList objList = new ArrayList(1);
     objList.add(tableName);
-    if (!client.deleteMetadata("CustomObject", objList))
+    if (!client.deleteMetadata2("CustomObject", objList))
     {
-      throw client.errors.newException(null, "Failed to delete metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
 
     // Children are marked 3 only when not already present, so a dropped table keeps its 1.

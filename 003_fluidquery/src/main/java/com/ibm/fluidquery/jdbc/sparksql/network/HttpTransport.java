@@ -1,41 +1,41 @@
 package com.ibm.fluidquery.jdbc.sparksql.network;
 
-import com.ibm.fluidquery.externals.org.apache.commons_1_15.codec.binary.Base64;
-import com.ibm.fluidquery.externals.org.apache.http_4_4_14.HttpEntity;
-import com.ibm.fluidquery.externals.org.apache.http_4_4_14.NoHttpResponseException;
-import com.ibm.fluidquery.externals.org.apache.http_4_4_14.ProtocolException;
-import com.ibm.fluidquery.externals.org.apache.http_4_4_14.StatusLine;
-import com.ibm.fluidquery.externals.org.apache.http_4_4_14.config.RegistryBuilder;
-import com.ibm.fluidquery.externals.org.apache.http_4_4_14.entity.ByteArrayEntity;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.auth.AuthScope;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.auth.Credentials;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.auth.KerberosCredentials;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.CookieStore;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.CredentialsProvider;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.config.RequestConfig;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.CloseableHttpResponse;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.methods.HttpPost;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.protocol.HttpClientContext;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.client.utils.URIBuilder;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.conn.HttpHostConnectException;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.conn.ssl.NoopHostnameVerifier;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.conn.ssl.SSLConnectionSocketFactory;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.cookie.Cookie;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.impl.client.BasicCookieStore;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.impl.client.BasicCredentialsProvider;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.impl.client.CloseableHttpClient;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.impl.client.HttpClientBuilder;
-import com.ibm.fluidquery.externals.org.apache.http_4_5_13.impl.client.HttpClients;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.http.HttpEntity;
+import org.apache.http.NoHttpResponseException;
+import org.apache.http.ProtocolException;
+import org.apache.http.StatusLine;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.Credentials;
+import org.apache.http.auth.KerberosCredentials;
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.CredentialsProvider;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.conn.HttpHostConnectException;
+import org.apache.http.conn.ssl.NoopHostnameVerifier;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.HttpClients;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.jdbc.sparksql.PacketWriter;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseConnectionProperties;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ConnectionContext;
-import com.ibm.fluidquery.sparksqlutil.ConversionException;
-import com.ibm.fluidquery.sparksqlutil.KerberosSupport;
-import com.ibm.fluidquery.sparksqlutil.KerberosTicket;
-import com.ibm.fluidquery.sparksqlutil.SslSupport;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnectionProperties;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.WarningQueue;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
+import com.ibm.fluidquery.postgresql.util.KerberosSupport;
+import com.ibm.fluidquery.postgresql.util.KerberosTicket;
+import com.ibm.fluidquery.postgresql.util.SslSupport;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -94,7 +94,7 @@ public class HttpTransport extends TransportBase {
 	private KerberosTicket kerberosTicket = null;
 
 	public HttpTransport(BaseConnectionProperties properties,
-			ConnectionContext context, BaseExceptions exceptions,
+			WarningQueue context, BaseExceptions exceptions,
 			SparkSQLImplConnection connection) throws SQLException {
 		super(properties, context, exceptions, connection);
 		try {
@@ -112,7 +112,7 @@ public class HttpTransport extends TransportBase {
 					// A token is fetched at connect time so a ticket failure shows up here with
 					// SQLState 28000. The first request consumes it.
 					kerberosToken = kerberosTokenValue();
-				} catch (ConversionException ex) {
+				} catch (CharsetException ex) {
 					throw exceptions.wrapException(ex, sqlStateAuthFailed);
 				}
 				basicAuthValue = null;
@@ -148,7 +148,7 @@ public class HttpTransport extends TransportBase {
 			AuthScope authScope = new AuthScope(serverName, portNumber);
 			Credentials credentials = createKerberosCredentials(properties);
 			RegistryBuilder registryBuilder = RegistryBuilder.create();
-			registryBuilder.register("Negotiate", new NegotiateSchemeProvider(kerberosConfig));
+			registryBuilder.register("Negotiate", new KerberosSpnegoSchemeFactory(kerberosConfig));
 			context.setAuthSchemeRegistry(registryBuilder.build());
 			CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
 			credentialsProvider.setCredentials(authScope, credentials);
@@ -170,7 +170,7 @@ public class HttpTransport extends TransportBase {
 			GSSCredential credential = kerberosTicket.getCredential();
 			return new KerberosCredentials(credential);
 		} catch (Exception e) {
-			throw exceptions.wrapGeneral(e);
+			throw exceptions.toSQLException(e);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class HttpTransport extends TransportBase {
 		post.addHeader(xsrfHeaderName, "true");
 	}
 
-	private void addAuthHeader() throws ConversionException {
+	private void addAuthHeader() throws CharsetException {
 		if (post.containsHeader("Authorization")) {
 			// a header was already added, replace only if kerberos
 			if (kerberosAuth) {
@@ -254,7 +254,7 @@ public class HttpTransport extends TransportBase {
 		post.removeHeaders("Authorization");
 	}
 
-	String kerberosTokenValue() throws ConversionException {
+	String kerberosTokenValue() throws CharsetException {
 		KerberosTicket ticket = KerberosSupport.acquireTicket(kerberosConfig,
 				loginConfigName);
 		byte[] token = ticket.getToken(null);
@@ -264,7 +264,7 @@ public class HttpTransport extends TransportBase {
 		return new String(base64.encode(token));
 	}
 
-	String authorizationValue() throws ConversionException {
+	String authorizationValue() throws CharsetException {
 		if (kerberosAuth) {
 			String value;
 			// The token from the constructor is used once and then cleared. Every later Kerberos
@@ -283,7 +283,7 @@ public class HttpTransport extends TransportBase {
 
 	private String basicAuthHeaderValue(BaseConnectionProperties properties) {
 		StringBuilder builder = new StringBuilder();
-		char[] userChars = properties.getUserChars();
+		char[] userChars = properties.getUser();
 		// An empty user or password each falls back to the same placeholder. For example, user
 		// "bob" with no password encodes "bob:anonymous".
 		if (userChars == null || userChars.length == 0) {
@@ -350,7 +350,7 @@ public class HttpTransport extends TransportBase {
 				public boolean verify(String hostname, SSLSession session) {
 					try {
 						SslSupport.verifyHostname(session, hostname, properties);
-					} catch (ConversionException e) {
+					} catch (CharsetException e) {
 						// verify cannot throw checked exceptions, so a failed check is wrapped
 						// with its cause kept.
 						throw new RuntimeException(e.getMessage(), e);
@@ -413,10 +413,10 @@ public class HttpTransport extends TransportBase {
 			// Pipe thread calls directly to send request
 			sendRequest(entity);
 		} catch (ServerErrorException sse) {
-			throw exceptions.serverException(sse.errorCode, sse.params,
+			throw exceptions.createException(sse.errorCode, sse.params,
 					sse.sqlState);
 		} catch (Exception e) {
-			throw exceptions.wrapGeneral(e);
+			throw exceptions.toSQLException(e);
 		}
 	}
 
@@ -440,7 +440,7 @@ public class HttpTransport extends TransportBase {
 				// firstAttempt should only be allowed to fail once due to no
 				// response.
 				if (noResponse) {
-					throw new ConversionException(1018, e.getMessage(), true);
+					throw new CharsetException(1018, e.getMessage(), true);
 				}
 				// As a workaround, retry processing of the request once only.
 				noResponse = true;
@@ -450,26 +450,26 @@ public class HttpTransport extends TransportBase {
 				attempt--;
 				continue;
 			} catch (SocketTimeoutException ste) {
-				throw new ConversionException(1029);
+				throw new CharsetException(1029);
 			} catch (HttpHostConnectException hhce) {
 				// The first attempt to find the server failed.
-				throw new ConversionException(1020, new String[] { serverName,
+				throw new CharsetException(1020, new String[] { serverName,
 						Integer.toString(portNumber), hhce.getMessage() });
 			} catch (UnknownHostException e) {
 				// The first attempt to find the server failed.
-				throw new ConversionException(1021, serverName, true);
+				throw new CharsetException(1021, serverName, true);
 			} catch (Exception e) {
 				// Now check for the special cases
 				Throwable th = e.getCause();
-				// A ConversionException carried as the direct cause, such as one wrapped by the
+				// A CharsetException carried as the direct cause, such as one wrapped by the
 				// hostname verifier, is rethrown unchanged.
-				if (th instanceof ConversionException) {
-					throw (ConversionException) th;
+				if (th instanceof CharsetException) {
+					throw (CharsetException) th;
 				} else if (th instanceof ProtocolException) {
 					// Just send the protocol exception back to the client.
 					throw new SQLException(th.getMessage(), "HY000", 7011);
 				} else {
-					throw new ConversionException(1018, e.getMessage(), true);
+					throw new CharsetException(1018, e.getMessage(), true);
 				}
 			}
 
@@ -500,7 +500,7 @@ public class HttpTransport extends TransportBase {
 				response.close();
 			} catch (IOException ex) {
 			}
-			throw new ConversionException(1032, e.getMessage(), true);
+			throw new CharsetException(1032, e.getMessage(), true);
 		}
 	}
 
@@ -596,7 +596,7 @@ public class HttpTransport extends TransportBase {
 		if (kerberosTicket != null) {
 			try {
 				kerberosTicket.cleanup();
-			} catch (ConversionException e) {
+			} catch (CharsetException e) {
 				// ignore
 			} finally {
 				kerberosTicket = null;

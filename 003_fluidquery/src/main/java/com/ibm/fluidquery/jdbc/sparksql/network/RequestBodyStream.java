@@ -1,9 +1,9 @@
 package com.ibm.fluidquery.jdbc.sparksql.network;
 
-import com.ibm.fluidquery.externals.org.apache.http_4_4_14.entity.InputStreamEntity;
+import org.apache.http.entity.InputStreamEntity;
 import com.ibm.fluidquery.jdbc.sparksql.PacketWriter;
-import com.ibm.fluidquery.sparksqlutil.ChunkBuffer;
-import com.ibm.fluidquery.sparksqlutil.ConversionException;
+import com.ibm.fluidquery.postgresql.util.ChunkedByteBuffer;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
 
 import java.io.IOException;
 import java.io.PipedInputStream;
@@ -14,7 +14,7 @@ public class RequestBodyStream extends PacketWriter {
 	private final HttpTransport transport;
 	private PipeWriterThread pipeThread;
 	private boolean writing = false;
-	private ChunkBuffer buffer;
+	private ChunkedByteBuffer buffer;
 
 	public RequestBodyStream(TransportBase transport, int buflen) {
 		super(transport, buflen);
@@ -39,19 +39,19 @@ public class RequestBodyStream extends PacketWriter {
 			try {
 				if (!writing) {
 					if (this.buffer == null) {
-						this.buffer = new ChunkBuffer();
+						this.buffer = new ChunkedByteBuffer(16384);
 					} else {
-						this.buffer.reset();
+						this.buffer.release(true);
 					}
 					writing = true;
 				}
-				this.buffer.append(buffer, offset, size);
+				this.buffer.write(buffer, offset, size);
 				if (flush) {
 					transport.execute(new ByteBufferHttpEntity(this.buffer));
 					writing = false;
 				}
-			} catch (ConversionException ex) {
-				throw transport.exceptions.wrapGeneral(ex);
+			} catch (CharsetException ex) {
+				throw transport.exceptions.toSQLException(ex);
 			}
 		} else {
 			if (!writing) {
@@ -116,17 +116,17 @@ public class RequestBodyStream extends PacketWriter {
 					try {
 						lock.wait();
 					} catch (InterruptedException e) {
-						throw transport.exceptions.wrapGeneral(e);
+						throw transport.exceptions.toSQLException(e);
 					}
 				}
 				if (error != null) {
 					if (error instanceof HttpTransport.ServerErrorException) {
 						HttpTransport.ServerErrorException sse = 
 							(HttpTransport.ServerErrorException)error;
-						throw connection.exceptions.serverException(sse.errorCode, sse.params,
+						throw connection.exceptions.createException(sse.errorCode, sse.params,
 								sse.sqlState);
 					} else {
-						throw connection.exceptions.wrapGeneral(error);
+						throw connection.exceptions.toSQLException(error);
 					}
 				}
 			}

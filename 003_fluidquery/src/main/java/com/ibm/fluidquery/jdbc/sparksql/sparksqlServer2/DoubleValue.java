@@ -5,8 +5,8 @@ import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlHandler;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
-import com.ibm.fluidquery.jdbc.sparksqlbase.DoubleValueBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.DoubleValueBase;
 
 import java.sql.SQLException;
 
@@ -38,7 +38,7 @@ public class DoubleValue extends DoubleValueBase implements ColumnAccessor
     
     public DoubleValue( final SparkSqlStatement statement, final ColumnDescriptor column )
     {
-        super( ((SparkSQLImplConnection)statement.connection).sessionProperties, 165 );
+        super( ((SparkSQLImplConnection)statement.connection).jdbcConnection, 165 );
         this.context = statement.protocolHandler;
     }
 
@@ -51,7 +51,7 @@ public class DoubleValue extends DoubleValueBase implements ColumnAccessor
     
     public DoubleValue( final SparkSQLImplConnection connection, final ColumnDescriptor column )
     {
-        super( connection.sessionProperties, 165 );
+        super( connection.jdbcConnection, 165 );
         this.context = connection.executionChannel;
     }
     
@@ -124,6 +124,8 @@ public class DoubleValue extends DoubleValueBase implements ColumnAccessor
                 
                 reader.readBytes( nullBitmap, 0, nullBitmap.length );
             }
+            else
+                nullBitmap = new byte[0];
 
             // check for terminator bytes
             

@@ -5,8 +5,8 @@ import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlHandler;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ShortValueBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.ShortValueBase;
 
 import java.sql.SQLException;
 
@@ -20,14 +20,14 @@ public class IntValue extends ShortValueBase implements ColumnAccessor {
     int              shift;
 
     public IntValue(SparkSqlStatement statement, ColumnDescriptor columnDesc) {
-        super(((SparkSQLImplConnection)((statement.connection))).baseConnection, 163);
+        super(((SparkSQLImplConnection)((statement.connection))).jdbcConnection, 163);
         rowSource = statement.protocolHandler;
         valueBytes = null;
         shift = 1;
     }
 
     public IntValue(SparkSQLImplConnection connection, ColumnDescriptor columnDesc) {
-        super(connection.baseConnection, 163);
+        super(connection.jdbcConnection, 163);
         rowSource = connection.executionChannel;
         valueBytes = null;
         shift = 1;

@@ -5,8 +5,8 @@ import com.ibm.fluidquery.jdbc.sparksql.ColumnAccessor;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlHandler;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
-import com.ibm.fluidquery.jdbc.sparksqlbase.LongValueBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.LongValueBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 
 import java.sql.SQLException;
 
@@ -17,12 +17,12 @@ public class LongValue extends LongValueBase implements ColumnAccessor {
 	SparkSqlHandler resultRow;
 
 	public LongValue(SparkSqlStatement pOwner, ColumnDescriptor descriptor) {
-		super(((SparkSQLImplConnection) pOwner.connection).settings, 162);
+		super(((SparkSQLImplConnection) pOwner.connection).jdbcConnection, 162);
 		resultRow = pOwner.protocolHandler;
 	}
 
 	public LongValue(SparkSQLImplConnection connection, ColumnDescriptor descriptor) {
-		super(connection.settings, 162);
+		super(connection.jdbcConnection, 162);
 		resultRow = connection.executionChannel;
 	}
 

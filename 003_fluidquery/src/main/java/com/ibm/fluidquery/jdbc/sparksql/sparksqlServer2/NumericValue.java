@@ -4,9 +4,9 @@ import com.ibm.fluidquery.jdbc.sparksql.SparkSQLImplConnection;
 import com.ibm.fluidquery.jdbc.sparksql.BaseColumn;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
 import com.ibm.fluidquery.jdbc.sparksql.PacketReader;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseExceptions;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDataBase;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
@@ -26,7 +26,7 @@ public class NumericValue extends BaseColumn {
 	}
 
 	public NumericValue(NumericValue other) {
-		super((SparkSQLImplConnection) other.owner.connection, 170, other.dataLength);
+		super((SparkSQLImplConnection) other.connection.implConnection, 170, other.dataLength);
 		try {
 			copyFrom(other);
 		} catch (Exception ignore) {
@@ -92,7 +92,7 @@ public class NumericValue extends BaseColumn {
 		}
 		double d = getDouble(pExceptions);
 		if ((d < Byte.MIN_VALUE) || (d > Byte.MAX_VALUE)) {
-			throw pExceptions.createStateException(6104, "22007");
+			throw pExceptions.createException(6104, "22007");
 		}
 		return (byte) d;
 	}
@@ -108,13 +108,13 @@ public class NumericValue extends BaseColumn {
 	}
 
 	@Override
-	public final int getInteger(BaseExceptions pExceptions) throws SQLException {
+	public final int getInt(BaseExceptions pExceptions) throws SQLException {
 		if (isNull) {
 			return 0;
 		}
 		double d = getDouble(pExceptions);
 		if ((d < Integer.MIN_VALUE) || (d > Integer.MAX_VALUE)) {
-			throw pExceptions.createStateException(6104, "22007");
+			throw pExceptions.createException(6104, "22007");
 		}
 		return (int) d;
 	}
@@ -126,7 +126,7 @@ public class NumericValue extends BaseColumn {
 		}
 		double d = getDouble(pExceptions);
 		if ((d < Long.MIN_VALUE) || (d > Long.MAX_VALUE)) {
-			throw pExceptions.createStateException(6104, "22007");
+			throw pExceptions.createException(6104, "22007");
 		}
 		return (long) d;
 	}
@@ -138,7 +138,7 @@ public class NumericValue extends BaseColumn {
 		}
 		double d = getDouble(pExceptions);
 		if ((d < Short.MIN_VALUE) || (d > Short.MAX_VALUE)) {
-			throw pExceptions.createStateException(6104, "22007");
+			throw pExceptions.createException(6104, "22007");
 		}
 		return (short) d;
 	}

@@ -11,13 +11,13 @@ import com.ibm.fluidquery.jdbc.sparksql.buffered.BufferedStreamReader;
 import com.ibm.fluidquery.jdbc.sparksql.network.SecureSocketReader;
 import com.ibm.fluidquery.jdbc.sparksql.network.TransportBase;
 import com.ibm.fluidquery.jdbc.sparksql.network.CliProtocol;
-import com.ibm.fluidquery.jdbc.sparksqlbase.BaseConnectionProperties;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnList;
-import com.ibm.fluidquery.jdbc.sparksqlbase.ColumnDescriptor;
-import com.ibm.fluidquery.jdbc.sparksqlbase.RowCursor;
-import com.ibm.fluidquery.sparksqlutil.ConversionException;
-import com.ibm.fluidquery.sparksqlutil.KerberosTicket;
-import com.ibm.fluidquery.sparksqlutil.Tracer;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnectionProperties;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
+import com.ibm.fluidquery.postgresql.jdbc.base.RowCursor;
+import com.ibm.fluidquery.postgresql.util.CharsetException;
+import com.ibm.fluidquery.postgresql.util.KerberosTicket;
+import com.ibm.fluidquery.postgresql.util.Tracer;
 
 import java.io.InputStream;
 import java.sql.SQLException;
@@ -128,8 +128,8 @@ public class Server2Protocol extends SparkSqlHandler
         throws SQLException
     {
         // Each request starts from an empty send buffer. nBytes is the size the caller computed.
-        statementContext.clear();
-        statementContext.reserve(nBytes);
+        statementContext.resetFirstPacket();
+        statementContext.writeLength(nBytes);
     }
 
     /**
@@ -176,7 +176,7 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.CLOSE_OPERATION.length, CliProtocol.CLOSE_OPERATION);
-        statementContext.beginMessage();                      // TCloseOperationReq
+        statementContext.writeSystemInt();                      // TCloseOperationReq
         statementContext.writeByte((byte)12);                 // field tag 1 = operationHandle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(operationHandle.length, operationHandle);
@@ -298,7 +298,7 @@ public class Server2Protocol extends SparkSqlHandler
         {
            utf8Length = statementContext.connection.charEncoding.encode(sql, buffer, 0);
         }
-        catch(ConversionException ex)
+        catch(CharsetException ex)
         {
             throw statementContext.connection.exceptions.wrap(ex);
         }
@@ -307,7 +307,7 @@ public class Server2Protocol extends SparkSqlHandler
         // length before its bytes, the empty map from writeRowHeader takes 9 bytes, and the two
         // final stops take 1 byte each.
         frameLength =  CliProtocol.EXECUTE_STATEMENT.length + 4   // EXECUTE_STATEMENT frame
-                     + 1 +2+ statementContext.sessionHandle.length // session handle field
+                     + 1 +2+ statementContext.outBuffer.length // session handle field
                      + 1 +2+ 4+utf8Length                          // statement text
                      + 9                                           // empty confOverlay map
                      + 1
@@ -318,10 +318,10 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(frameLength);
         statementContext.writeBytes(CliProtocol.EXECUTE_STATEMENT.length, CliProtocol.EXECUTE_STATEMENT);
-        statementContext.beginMessage();
+        statementContext.writeSystemInt();
         statementContext.writeByte((byte)12);                 // field tag 1 = session handle
         statementContext.writeShort((short)1);
-        statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
+        statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
         statementContext.writeByte((byte)11);
         statementContext.writeShort((short)2);
         statementContext.writeInt(utf8Length);
@@ -389,8 +389,9 @@ public class Server2Protocol extends SparkSqlHandler
                     break;
 
                 // Row 0 is advanced before the first read, which reads the column for the batch.
-                // Later rows are advanced after each read.
-                int rowsInBatch = firstColumnBuffer.advanceRow(0, describeFormatted);
+                // Later rows are advanced after each read. The first column ends the row only in
+                // the one-column form (which "describe formatted" may give too).
+                int rowsInBatch = firstColumnBuffer.advanceRow(0, 1 == serverRowsReceived);
                 if(3 == serverRowsReceived)
                 {
                     if(null == secondColumnBuffer)
@@ -468,7 +469,7 @@ public class Server2Protocol extends SparkSqlHandler
                 if(0 != currentResult.readByte() || // TBaseHandle close Field
                     0 != currentResult.readByte() ||
                     0 != currentResult.readByte()) // TBaseHandle END TAG
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
 
                 // A batch with fewer than the maximum number of rows is the last one.
                 if(rowsInBatch < batchSize)
@@ -479,7 +480,7 @@ public class Server2Protocol extends SparkSqlHandler
             }
 
             sendKeepAlive();
-            throw statement.networkConnection.exceptions.newError(7001);
+            throw statement.networkConnection.exceptions.newException(7001);
         }
 
         if(null == textReader)
@@ -506,7 +507,7 @@ public class Server2Protocol extends SparkSqlHandler
                     || 3 != currentResult.readInt())
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
 
                 // colName
@@ -543,7 +544,7 @@ public class Server2Protocol extends SparkSqlHandler
                 || 0 != currentResult.readByte()
                 || 0 != currentResult.readByte())
             {
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
 
             serverRowsReceived = getColumnTypeAt(Integer.MAX_VALUE);
@@ -593,15 +594,15 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.FETCH_RESULTS.length, CliProtocol.FETCH_RESULTS);
-        statementContext.beginMessage();
+        statementContext.writeSystemInt();
 
         statementContext.writeByte((byte)12);                       // field tag 1 = Handle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(operationHandle.length, operationHandle);
-        statementContext.writeIntField((short)2, 0);                // field tag 2 = orientation
+        statementContext.writeTypedInt((short)2, 0);                 // field tag 2 = orientation
         // Callers pass 1024 for V6 batches and Integer.MAX_VALUE before V6, so before V6 a single
         // fetch normally brings all rows.
-        statementContext.writeIntField((short)3, maxRows);          // field tag 3 = max rows
+        statementContext.writeTypedLong((short)3, maxRows);         // field tag 3 = max rows
         statementContext.writeByte((byte)0);                        // field stop
         statementContext.writeByte((byte)0);                        // field stop
         statementContext.flush();
@@ -671,7 +672,7 @@ public class Server2Protocol extends SparkSqlHandler
                                             if (0 != currentResult.readByte()
                                                  || 0 != currentResult.readByte() // frame Tag
                                                  || 0 != currentResult.readByte()) // rowSet FieldStop
-                                                throw statement.networkConnection.exceptions.newError(7001);
+                                                throw statement.networkConnection.exceptions.newException(7001);
                                         }
                                         // Before V6 the reader is left at the first row. The
                                         // caller reads each row and then the closing bytes.
@@ -716,7 +717,7 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_RESULT_SET_METADATA.length, CliProtocol.GET_RESULT_SET_METADATA);
-        statementContext.beginMessage();                      // TGetResultSetMetadataReq
+        statementContext.writeSystemInt();                      // TGetResultSetMetadataReq
         statementContext.writeByte((byte)12);                 // field tag 1 = operationHandle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(operationHandle.length, operationHandle);
@@ -888,7 +889,7 @@ public class Server2Protocol extends SparkSqlHandler
                 if(0 != currentResult.readByte() || // TBaseHandle close Field
                     0 != currentResult.readByte() ||
                     0 != currentResult.readByte()) // TBaseHandle END TAG
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
 
                 // A batch with fewer than the maximum number of rows is the last one.
                 if(rowsInBatch < batchSize)
@@ -899,7 +900,7 @@ public class Server2Protocol extends SparkSqlHandler
             }
 
             sendKeepAlive();
-            throw statement.networkConnection.exceptions.newError(7001);
+            throw statement.networkConnection.exceptions.newException(7001);
         } // if useV6Protocol
 
         if(null == textReader)
@@ -919,14 +920,14 @@ public class Server2Protocol extends SparkSqlHandler
                     || 12 != currentResult.readByte())   // rowSet field
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
 
                 // read the column count
                 if((dim = currentResult.readInt()) < 1)
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
 
                 if(1 == dim)
@@ -952,7 +953,7 @@ public class Server2Protocol extends SparkSqlHandler
                 || 0 != currentResult.readByte()
                 || 0 != currentResult.readByte())
             {
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
 
             serverRowsReceived = getColumnTypeAt(Integer.MAX_VALUE);
@@ -980,7 +981,7 @@ public class Server2Protocol extends SparkSqlHandler
     @Override
     public void setQueryTimeoutEnabled(boolean flushSuccess) throws SQLException
     {
-        ColumnList descriptions = statement.columnDescriptions;
+        ColumnDescriptions descriptions = statement.columnDescriptions;
         int columnCount = descriptions.count(0);
         int index;
         int rowPosition = 1;
@@ -1003,7 +1004,7 @@ public class Server2Protocol extends SparkSqlHandler
                     || columnCount != currentResult.readInt())
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
             }
             // Advance all columns except the last without keeping the row.
@@ -1032,7 +1033,7 @@ public class Server2Protocol extends SparkSqlHandler
                     || 0 != currentResult.readByte()
                     || 0 != currentResult.readByte())
                 {
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
                 // A nonzero lastRowCount stops sendKeepAlive while rows of this batch are still
                 // being read.
@@ -1047,7 +1048,7 @@ public class Server2Protocol extends SparkSqlHandler
                 || columnCount != currentResult.readInt())
             {
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
 
             // Advance all columns except the last without keeping the row.
@@ -1068,7 +1069,7 @@ public class Server2Protocol extends SparkSqlHandler
                 || 0 != currentResult.readByte()
                 || 0 != currentResult.readByte()))
             {
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
         }
     }
@@ -1085,7 +1086,7 @@ public class Server2Protocol extends SparkSqlHandler
         // From V6 on the rows sit in the column buffers, so there is nothing to read past here.
         if(useV6Protocol)
             return;
-        ColumnList descriptions = statement.columnDescriptions;
+        ColumnDescriptions descriptions = statement.columnDescriptions;
         int columnCount = descriptions.count(0);
         int skipWidth = 0;
         int skipType = 0;
@@ -1097,7 +1098,7 @@ public class Server2Protocol extends SparkSqlHandler
         if((0xf00010c00000000L | columnCount) != currentResult.readLong())
         {
             sendKeepAlive();
-            throw statement.networkConnection.exceptions.newError(7001);
+            throw statement.networkConnection.exceptions.newException(7001);
         }
 
         for(index = 1; index <= columnCount; index++)
@@ -1160,7 +1161,7 @@ public class Server2Protocol extends SparkSqlHandler
             if(12 != currentResult.readByte())
             {
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
             short fieldId = currentResult.readShort();
             if(skipType != fieldId)
@@ -1170,7 +1171,7 @@ public class Server2Protocol extends SparkSqlHandler
                 if(type != 163 || fieldId != 4)
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
                 skipBytes = 8;
                 skipWidth = 8;
@@ -1196,19 +1197,19 @@ public class Server2Protocol extends SparkSqlHandler
                 if(0 != valueTag)
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
                 if(0 != currentResult.readByte())
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
             }
         }
 
         if(0 != currentResult.readByte()) // field stop
         {
-            throw statement.networkConnection.exceptions.newError(7001);
+            throw statement.networkConnection.exceptions.newException(7001);
         }
         // TBaseHandleData END tag
         if(expectGoodData &&
@@ -1216,7 +1217,7 @@ public class Server2Protocol extends SparkSqlHandler
                 || 0 != currentResult.readByte()
                 || 0 != currentResult.readByte()))
         {
-            throw statement.networkConnection.exceptions.newError(7001);
+            throw statement.networkConnection.exceptions.newException(7001);
         }
     }
 
@@ -1372,7 +1373,7 @@ public class Server2Protocol extends SparkSqlHandler
         // Both parts must be string fields (tag 11) in this order. Their field ids are read but
         // not checked.
         if(11 != currentResult.readByte())
-            throw statement.networkConnection.exceptions.newError(7001);
+            throw statement.networkConnection.exceptions.newException(7001);
         currentResult.readShort();
         length = currentResult.readInt();
         // A zero length leaves the array from an earlier reply in place and does not set
@@ -1390,7 +1391,7 @@ public class Server2Protocol extends SparkSqlHandler
             gotResult = true;
         }
         if(11 != currentResult.readByte())
-            throw statement.networkConnection.exceptions.newError(7001);
+            throw statement.networkConnection.exceptions.newException(7001);
         currentResult.readShort();
         length = currentResult.readInt();
         if(length > 0)
@@ -1529,7 +1530,7 @@ public class Server2Protocol extends SparkSqlHandler
             if(!valid)
             {
                 if(null == pendingError)
-                    pendingError = statement.networkConnection.exceptions.newError(7001);
+                    pendingError = statement.networkConnection.exceptions.newException(7001);
                 sendKeepAlive();
             }
         }
@@ -1583,7 +1584,7 @@ public class Server2Protocol extends SparkSqlHandler
         String [] textParams = new String[1];
         textParams[0] = errorText;
         // The error text, the mapped SQL state and the error code go into error 6001.
-        pendingError = statement.networkConnection.exceptions.create(6001,
+        pendingError = statement.networkConnection.exceptions.createException(6001,
                                textParams, mapSqlState((SparkSQLImplConnection)statement.connection,
                                                        errorText), errorCode);
     }
@@ -1613,7 +1614,7 @@ public class Server2Protocol extends SparkSqlHandler
         buffer[10] = 1;
         buffer[11] = 12;
         // A new list is built, so descriptions from an earlier result are dropped.
-        statement.columnDescriptions = new ColumnList();
+        statement.columnDescriptions = new ColumnDescriptions();
 
         while(alLength < columnCount)
         {
@@ -1625,7 +1626,7 @@ public class Server2Protocol extends SparkSqlHandler
                 || 1 != currentResult.readShort())
             { // columnName
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
             String columnName = currentResult.readString();
             // The name is split at the last dot: "db.t.col" gives table "db.t" and column "col". A
@@ -1640,7 +1641,7 @@ public class Server2Protocol extends SparkSqlHandler
             if(!currentResult.matchBytes(buffer, 12))
             {
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);     // unexpected reply
+                throw statement.networkConnection.exceptions.newException(7001);     // unexpected reply
             }
             switch(currentResult.readShort())
             {
@@ -1649,7 +1650,7 @@ public class Server2Protocol extends SparkSqlHandler
                         || 1 != currentResult.readShort())
                     {
                         sendKeepAlive();
-                        throw statement.networkConnection.exceptions.newError(7001);
+                        throw statement.networkConnection.exceptions.newException(7001);
                     }
                     dataType = currentResult.readInt();
                     tag = currentResult.readByte();
@@ -1675,7 +1676,7 @@ public class Server2Protocol extends SparkSqlHandler
                 if(13 != currentResult.readByte())
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);     // unexpected reply
+                    throw statement.networkConnection.exceptions.newException(7001);     // unexpected reply
                 }
                 currentResult.skip(2);
                 byte keyTag = currentResult.readByte();
@@ -1683,7 +1684,7 @@ public class Server2Protocol extends SparkSqlHandler
                 if(11 != keyTag || 12 != valueTag)
                 { // Map
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
                 int mapSize = currentResult.readInt();
                 for(int entry = 0; entry < mapSize; entry++)
@@ -1699,7 +1700,7 @@ public class Server2Protocol extends SparkSqlHandler
                         if(8 != currentResult.readByte() || 1 != currentResult.readShort())
                         {
                             sendKeepAlive();
-                            throw statement.networkConnection.exceptions.newError(7001);
+                            throw statement.networkConnection.exceptions.newException(7001);
                         }
                         precision = currentResult.readInt();
                     }
@@ -1709,19 +1710,19 @@ public class Server2Protocol extends SparkSqlHandler
                             || !currentResult.matchBytes(CliProtocol.SCALE_QUALIFIER, CliProtocol.SCALE_QUALIFIER.length))
                         {
                             sendKeepAlive();
-                            throw statement.networkConnection.exceptions.newError(7001);
+                            throw statement.networkConnection.exceptions.newException(7001);
                         }
                         if(8 != currentResult.readByte() || 1 != currentResult.readShort())
                         {
                             sendKeepAlive();
-                            throw statement.networkConnection.exceptions.newError(7001);
+                            throw statement.networkConnection.exceptions.newException(7001);
                         }
                         scale = currentResult.readInt();
                     }
                     if(0 != currentResult.readByte())
                     {                      // MappedEntry field stop
                         sendKeepAlive();
-                        throw statement.networkConnection.exceptions.newError(7001);     // unexpected reply
+                        throw statement.networkConnection.exceptions.newException(7001);     // unexpected reply
                     }
                 }//for
 
@@ -1730,13 +1731,13 @@ public class Server2Protocol extends SparkSqlHandler
             else if(0 != tag || 0 != currentResult.readByte() || 0 != currentResult.readByte())
             {   // field stop, struct stop, struct stop
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);     // unexpected reply
+                throw statement.networkConnection.exceptions.newException(7001);     // unexpected reply
             }
             if(8 != currentResult.readByte()
                 || 3 != currentResult.readShort())
             { // ordinalPosition
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
             int position = currentResult.readInt();
             // An optional comment field is read past, and a stop byte must follow it.
@@ -1752,7 +1753,7 @@ public class Server2Protocol extends SparkSqlHandler
             if(0 != tag)
             {
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
             try
             {
@@ -1770,7 +1771,7 @@ public class Server2Protocol extends SparkSqlHandler
                     else
                     {
                       statement.columnDescriptions.add(new SparkSQLColumn(position, tableName,
-                                            columnName, CliProtocol.TypeId.values()[dataType],
+                                            columnName, CliProtocol.TypeIndex.values()[dataType],
                                             statement, precision, scale));
                     }
                 }
@@ -1949,11 +1950,11 @@ public class Server2Protocol extends SparkSqlHandler
         }
         else
         {
-            if (null == (userNameText = connProperties.getUserName()) || userNameText.length == 0)
-                throw statement.networkConnection.exceptions.newError(7015);
+            if (null == (userNameText = connProperties.getUser()) || userNameText.length == 0)
+                throw statement.networkConnection.exceptions.newException(7015);
 
             if (null == (passwordText = connProperties.getPassword()) || passwordText.length == 0)
-                throw statement.networkConnection.exceptions.newError(7015);
+                throw statement.networkConnection.exceptions.newException(7015);
         }
 
         // Each char may take maxBytesPerChar bytes, plus 2 separators and a margin of 3. With 5+8
@@ -2205,7 +2206,7 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.OPEN_SESSION.length, CliProtocol.OPEN_SESSION);
-        statementContext.beginMessage();
+        statementContext.writeSystemInt();
         statementContext.writeBytes(codeBuildDataLength, buffer);
         statementContext.flush();
         sendAndCheck(CliProtocol.OPEN_SESSION_REPLY);
@@ -2261,11 +2262,11 @@ public class Server2Protocol extends SparkSqlHandler
                                             // later requests. The read is a fixed 50 bytes, so a
                                             // handle of any other encoded size leaves the reader
                                             // out of step.
-                                            statementContext.sessionHandle = new byte[54];
-                                            statementContext.sessionHandle[0] = 12;
-                                            statementContext.sessionHandle[1] = 0;
-                                            statementContext.sessionHandle[2] = 1;
-                                            currentResult.readBytes(statementContext.sessionHandle, 3, 50);
+                                            statementContext.outBuffer = new byte[54];
+                                            statementContext.outBuffer[0] = 12;
+                                            statementContext.outBuffer[1] = 0;
+                                            statementContext.outBuffer[2] = 1;
+                                            currentResult.readBytes(statementContext.outBuffer, 3, 50);
                                             currentResult.skip(1);
                                         }
                                         break;
@@ -2368,7 +2369,7 @@ public class Server2Protocol extends SparkSqlHandler
             }
             String [] textParams = new String[1];
             textParams[0] = errorText;
-            pendingError = statement.networkConnection.exceptions.create(6001,
+            pendingError = statement.networkConnection.exceptions.createException(6001,
                                    textParams, mapSqlState((SparkSQLImplConnection)statement.connection,
                                                            errorText), errorCode);
         }
@@ -2387,20 +2388,20 @@ public class Server2Protocol extends SparkSqlHandler
         
         // Only an open session is closed. sessionHandle is cleared afterwards, so a second call
         // sends nothing.
-        if(null != statementContext.sessionHandle)
+        if(null != statementContext.outBuffer)
         {
             releaseLastResultSet();
             int length = CliProtocol.CLOSE_SESSION.length + 4    // CLOSE_SESSION frame
                        + 1 +2                                    // session handle field
-                       + statementContext.sessionHandle.length+1
+                       + statementContext.outBuffer.length+1
                        + 1;                                      // struct close
             pendingError = null;
             prepareRequest(length);
             statementContext.writeBytes(CliProtocol.CLOSE_SESSION.length, CliProtocol.CLOSE_SESSION);
-            statementContext.beginMessage();
+            statementContext.writeSystemInt();
             statementContext.writeByte((byte)12);                // field 1
             statementContext.writeShort((short)1);
-            statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
+            statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
             statementContext.writeByte((byte)0);                 // field stop
             statementContext.writeByte((byte)0);                 // field stop
             statementContext.flush();
@@ -2442,7 +2443,7 @@ public class Server2Protocol extends SparkSqlHandler
                         continue;
                 }
             }
-            statementContext.sessionHandle = null;
+            statementContext.outBuffer = null;
         }
         // Batch state is reset before pendingError is thrown, so even a failed close leaves the
         // handler out of batch mode.
@@ -2514,7 +2515,7 @@ public class Server2Protocol extends SparkSqlHandler
 
         byte [] rowBuff = new byte[BUFFER_SIZE];
         int rowsRead = 0;
-        ColumnList descriptions = current.rowSet;
+        ColumnDescriptions descriptions = current.rowSet;
         BufferedStreamReader replayMemo;
         int columnCount = descriptions.count(0);
         int skipWidth = 0;
@@ -2546,7 +2547,7 @@ public class Server2Protocol extends SparkSqlHandler
                 if(rowHeader != currentResult.readLong())
                 {
                     sendKeepAlive();
-                    throw statement.networkConnection.exceptions.newError(7001);
+                    throw statement.networkConnection.exceptions.newException(7001);
                 }
                 replayMemo.buffer.writeLong(rowHeader);
 
@@ -2604,7 +2605,7 @@ public class Server2Protocol extends SparkSqlHandler
                     if(12 != currentResult.readByte())
                     {
                         sendKeepAlive();
-                        throw statement.networkConnection.exceptions.newError(7001);
+                        throw statement.networkConnection.exceptions.newException(7001);
                     }
                     short fieldId = currentResult.readShort();
                     if(skipField != fieldId)
@@ -2612,7 +2613,7 @@ public class Server2Protocol extends SparkSqlHandler
                         if(columnType != 163 || fieldId != 4)
                         {
                             sendKeepAlive();
-                            throw statement.networkConnection.exceptions.newError(7001);
+                            throw statement.networkConnection.exceptions.newException(7001);
                         }
                         // Setting skipField to 4 makes the copied header carry the field id that
                         // was actually received.
@@ -2664,7 +2665,7 @@ public class Server2Protocol extends SparkSqlHandler
                         if(0 != valueTag)
                         {
                             sendKeepAlive();
-                            throw statement.networkConnection.exceptions.newError(7001);
+                            throw statement.networkConnection.exceptions.newException(7001);
                         }
                         // empty value: write the header bytes only
                         replayMemo.buffer.write(rowBuff, 0, 4);
@@ -2672,7 +2673,7 @@ public class Server2Protocol extends SparkSqlHandler
                 } // end of for each column
 
                 // The byte that ends the row struct is copied after the row's columns.
-                replayMemo.buffer.put(replayMemo.buffer.getSize(), currentResult.readByte());
+                replayMemo.buffer.write(replayMemo.buffer.length(), currentResult.readByte());
             } // end of for each result row
 
             if(0 != currentResult.readByte() // TBaseHandle.operationHandle end
@@ -2680,7 +2681,7 @@ public class Server2Protocol extends SparkSqlHandler
                 || 0!= currentResult.readByte())
             {
                 sendKeepAlive();
-                throw statement.networkConnection.exceptions.newError(7001);
+                throw statement.networkConnection.exceptions.newException(7001);
             }
                 
             // write the closing tags
@@ -2689,7 +2690,7 @@ public class Server2Protocol extends SparkSqlHandler
             rowBuff[2] = 0;
             replayMemo.buffer.write(rowBuff, 0, 3);
         }
-        catch(ConversionException ex)
+        catch(CharsetException ex)
         {
             throw statement.networkConnection.exceptions.create(6017, "HY000");
         }
@@ -2717,17 +2718,17 @@ public class Server2Protocol extends SparkSqlHandler
 
         releaseLastResultSet();  // release unprocessed rows
         int length = CliProtocol.GET_INFO.length + 4           // GET_INFO frame
-                   + 1 +2+ statementContext.sessionHandle.length // session handle
+                   + 1 +2+ statementContext.outBuffer.length // session handle
                    + 1 +2+ 4                                   // requested code
                    + 1
                    + 1;                                        // STOP tags
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_INFO.length, CliProtocol.GET_INFO);
-        statementContext.beginMessage();
+        statementContext.writeSystemInt();
         statementContext.writeByte((byte)12);                 // field tag 1 = session handle
         statementContext.writeShort((short)1);
-        statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
+        statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
         statementContext.writeByte((byte)8);                  // field tag 2 = code
         statementContext.writeShort((short)2);
         statementContext.writeInt(columnNum);
@@ -2847,7 +2848,7 @@ public class Server2Protocol extends SparkSqlHandler
         // stays -1 and is passed to prepareRequest as is.
         if ( !conn.impalaMode || conn.useKerberos ) {
             length = CliProtocol.GET_TABLES.length + 4 +
-                        1 + 2 + statementContext.sessionHandle.length +   // session handle
+                        1 + 2 + statementContext.outBuffer.length +   // session handle
                         1 + 2 + 4 +                                       // catalogName
                         1 + 2 + 4 + schema.length() +                     // schemaName
                         1 + 2 + 4 + table_name.length() +                 // tableName
@@ -2958,10 +2959,10 @@ public class Server2Protocol extends SparkSqlHandler
 
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_TABLES.length, CliProtocol.GET_TABLES);
-        statementContext.beginMessage();                  // TGetTablesReq
+        statementContext.writeSystemInt();                  // TGetTablesReq
         statementContext.writeByte((byte)12);             // field tag  = session handle
         statementContext.writeShort((short)1);
-        statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
+        statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
         statementContext.writeByte((byte)11);             // field tag  = catalogName
         statementContext.writeShort((short)2);
         statementContext.writeInt(0);
@@ -3075,7 +3076,7 @@ public class Server2Protocol extends SparkSqlHandler
         int length = -1;
         if ( !conn.impalaMode || conn.useKerberos ) {
             length = CliProtocol.GET_COLUMNS.length + 4 +
-                        1 + 2 + statementContext.sessionHandle.length +   // session handle
+                        1 + 2 + statementContext.outBuffer.length +   // session handle
                         1 + 2 + 4 +                                       // catalogName
                         1 + 2 + 4 + schema.length() +                     // schemaName
                         1 + 2 + 4 + table.length() +                      // tableName
@@ -3086,10 +3087,10 @@ public class Server2Protocol extends SparkSqlHandler
 
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_COLUMNS.length, CliProtocol.GET_COLUMNS);
-        statementContext.beginMessage();
+        statementContext.writeSystemInt();
         statementContext.writeByte((byte)12);             // field tag  = session handle
         statementContext.writeShort((short)1);
-        statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
+        statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
         statementContext.writeByte((byte)11);             // field tag  = catalogName
         statementContext.writeShort((short)2);
         statementContext.writeInt(0);
@@ -3131,16 +3132,16 @@ public class Server2Protocol extends SparkSqlHandler
         {
             // set the multi-row identifier on the outbound packets
             batchMode = true;
-            statementContext.setBatch(batchRange.getId(), batchRange.getData(), rowCount, batchRange.getOptions());
+            statementContext.enableSecurity(batchRange.getId(), batchRange.getData(), rowCount, batchRange.getOptions());
                 
             //set the multi-row format for inbound packets
-            currentResult.readRaw(batchRange.getId(), batchRange.getData(), rowCount);
+            currentResult.enableSecurity(batchRange.getId(), batchRange.getData(), rowCount);
         }
     }
     
     public void resetState2()
     {
-        statementContext.resetBatch();
+        statementContext.disableSecurity();
         currentResult.disableSecurity();
         batchMode = false;
     }
@@ -3215,7 +3216,7 @@ public class Server2Protocol extends SparkSqlHandler
                + 2;                                           // field stops
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_OPERATION_STATUS.length, CliProtocol.GET_OPERATION_STATUS);
-        statementContext.beginMessage();                      // TGetOperationStatusReq
+        statementContext.writeSystemInt();                      // TGetOperationStatusReq
         statementContext.writeByte((byte)12);                 // field tag 1 = operationHandle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(operationHandle.length, operationHandle);
@@ -3236,7 +3237,7 @@ public class Server2Protocol extends SparkSqlHandler
                 {
                     String [] textParams = new String[1];
                     textParams[0] = errorMessage;
-                    pendingError = statement.networkConnection.exceptions.create(6001,
+                    pendingError = statement.networkConnection.exceptions.createException(6001,
                                            textParams, mapSqlState((SparkSQLImplConnection)statement.connection,
                                                                    errorMessage), errorCode);
                 }
@@ -3313,7 +3314,7 @@ public class Server2Protocol extends SparkSqlHandler
 
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.CANCEL_OPERATION.length, CliProtocol.CANCEL_OPERATION);
-        statementContext.beginMessage();                      // TCancelOperationReq
+        statementContext.writeSystemInt();                      // TCancelOperationReq
         statementContext.writeByte((byte)12);                 // field tag 1 = operationHandle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(operationHandle.length, operationHandle);

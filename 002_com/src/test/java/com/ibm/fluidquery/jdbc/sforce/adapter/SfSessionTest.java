@@ -1,0 +1,307 @@
+package com.ibm.fluidquery.jdbc.sforce.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
+import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
+import com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult;
+import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInstance;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.Query;
+import com.ibm.fluidquery.sforcephoenix.api.parser.SqlNode;
+import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
+import com.ibm.fluidquery.sforcephoenix.api.query.ColumnReference;
+import com.ibm.fluidquery.sforcephoenix.api.query.Comparison;
+import com.ibm.fluidquery.sforcephoenix.api.query.Expression;
+import com.ibm.fluidquery.sforcephoenix.api.query.ObjectReference;
+import com.ibm.fluidquery.sforcephoenix.sql.SqlColumnRef;
+import com.ibm.fluidquery.sforcephoenix.sql.SqlOrderByCondition;
+import com.ibm.fluidquery.sforcephoenix.sql.SqlSession;
+import com.ibm.fluidquery.sforcephoenix.sql.types.SqlType;
+
+import standin.crm.CrmServer;
+
+/**
+ * The adapter against the CRM stand-in (HTTPS on port 443 of this machine, as the login host
+ * needs): sign-in, the catalog of objects, and queries with a filter, sorts, a limit, a related
+ * object's field and paging through queryMore.
+ */
+@Timeout(value = 120, unit = TimeUnit.SECONDS)
+// The JDBC tests share the driver's pooled web-service session, which serves one set of options:
+// jdbcDriver signs in (after a refused password) before the tests that reuse its options.
+@org.junit.jupiter.api.TestMethodOrder(org.junit.jupiter.api.MethodOrderer.MethodName.class)
+class SfSessionTest
+{
+    private static CrmServer server;
+
+    private static SSLContext previousContext;
+
+    private static javax.net.ssl.SSLSocketFactory previousFactory;
+
+    @BeforeAll
+    static void startStandIn() throws Exception
+    {
+        Path dir = Files.createTempDirectory("crm");
+        Path keystore = dir.resolve("crm.p12");
+        Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "crm", "-keyalg", "RSA", "-keysize", "2048",
+            "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2", "-storetype", "PKCS12",
+            "-keystore", keystore.toString(), "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+        assertTrue(keytool.waitFor(60, TimeUnit.SECONDS) && keytool.exitValue() == 0);
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keystore))
+        {
+            trusted.load(in, "changeit".toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, tmf.getTrustManagers(), null);
+        previousContext = SSLContext.getDefault();
+        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        SSLContext.setDefault(ssl);
+        System.setProperty("javax.net.ssl.trustStore", keystore.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        server = new CrmServer("localhost", 443, CrmServer.class.getResourceAsStream("crm-data.sql"), keystore.toString(),
+            "changeit".toCharArray());
+    }
+
+    @AfterAll
+    static void stopStandIn() throws Exception
+    {
+        if (server != null)
+            server.stop();
+        SSLContext.setDefault(previousContext);
+        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
+        for (String p : new String[] {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
+            "javax.net.ssl.trustStoreType"})
+            System.clearProperty(p);
+    }
+
+    private static SfSession connect(String options, MessageListener[] catalog)
+    {
+        SforceAdapter adapter = new SforceAdapter();
+        ParsedSettings settings = SforcePropertyDefinitions.INSTANCE.load(adapter, "LoginHost=localhost;" + options);
+        MetadataContext context = () -> catalog[0];
+        SfSession session = (SfSession) adapter.createSession(new IoContext(60), settings, settings, context);
+        catalog[0] = (MessageListener) adapter.createMetadataListener(context, settings);
+        session.open();
+        session.ensureConnected(true);
+        return session;
+    }
+
+    private static List<String> read(RowSource rows)
+    {
+        List<String> values = new ArrayList<String>();
+        while (rows.next())
+        {
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; i < rows.getColumnCount(); i++)
+                row.append(i > 0 ? "|" : "").append(rows.getValue(i));
+            values.add(row.toString());
+        }
+        rows.close();
+        return values;
+    }
+
+    @Test
+    void wrongPasswordIsRefused()
+    {
+        ConversionException e = assertThrows(ConversionException.class,
+            () -> connect("User=user@example.com;Password=wrong", new MessageListener[1]));
+        assertEquals(SForceErrorFactory.ERR_LOGIN, e.getErrorCode());
+    }
+
+    @Test
+    void catalogAndQueries()
+    {
+        MessageListener[] catalog = new MessageListener[1];
+        SfSession session = connect("User=user@example.com;Password=secret;SecurityToken=TOKEN;WSFetchSize=2", catalog);
+        catalog[0].loadTables(session);
+        SforceSchema schema = (SforceSchema) catalog[0].getSchema(0);
+        Query account = schema.findTable("Account");
+        Query contact = schema.findTable("Contact");
+        assertNotNull(account);
+        assertNotNull(contact);
+        assertEquals("Sample Org", session.getInstanceName());
+
+        // A filter, sorts and a limit pushed down to SOQL.
+        ColumnInstance name = account.findColumn("Name");
+        com.ibm.fluidquery.sforcephoenix.api.query.Query q = new com.ibm.fluidquery.sforcephoenix.api.query.Query(account,
+            Arrays.asList(name, account.findColumn("NumberOfEmployees")),
+            new Comparison(Expression.EQ, new ColumnReference(account.findColumn("Industry")), "Technology"));
+        assertTrue(session.pushDownSorts(q, new SqlNode[] {
+            new SqlOrderByCondition(new SqlColumnRef(name.getIndex()), new SqlType(Types.VARCHAR), true)}));
+        q.orderByPushed = session.takeSortsPushedDown();
+        session.setLimitOffset(q, 1, 0);
+        assertEquals(Arrays.asList("Stark Industries|5000"), read(session.openQueryCursor(q, 0, false)));
+        session.setLimitOffset(q, 0, 0);
+
+        // Every contact with its account's name, read in pages of two rows.
+        com.ibm.fluidquery.sforcephoenix.api.query.Query join = new com.ibm.fluidquery.sforcephoenix.api.query.Query(
+            contact, Arrays.asList(contact.findColumn("LastName")), null);
+        ObjectReference toAccount = new ObjectReference(contact.getTable().findForeignKey(contact.findColumn("AccountId").getField()));
+        toAccount.addColumn(name);
+        join.addObjectReference(toAccount);
+        List<String> rows = read(session.openQueryCursor(join, 0, false));
+        assertEquals(7, rows.size());
+        assertTrue(rows.contains("Coyote|Acme Corp") && rows.contains("Unattached|null"), rows.toString());
+    }
+
+    private static List<String> rows(ProcedureResult result)
+    {
+        List<String> values = new ArrayList<String>();
+        for (int r = 0; r < result.getRowCount(); r++)
+        {
+            Object[] row = result.getRow(r);
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < row.length; i++)
+                sb.append(i > 0 ? "|" : "").append(row[i]);
+            values.add(sb.toString());
+        }
+        return values;
+    }
+
+    @Test
+    void sqlSelects()
+    {
+        SforceAdapter adapter = new SforceAdapter();
+        SqlSession sql = new SqlSession(adapter, SforcePropertyDefinitions.INSTANCE.load(adapter,
+            "LoginHost=localhost;User=admin@example.com;Password=admin123;WSFetchSize=2"));
+        sql.open();
+        try
+        {
+            assertNotNull(sql.findTable("Contact"));
+            assertTrue(sql.getTables().size() >= 2);
+
+            // Filter and sort pushed to SOQL, the offset skipped here, a page of two at a time.
+            ProcedureResult r = sql.executeQuery("SELECT Name, NumberOfEmployees AS staff FROM Account WHERE NumberOfEmployees >= ?"
+                + " ORDER BY NumberOfEmployees DESC LIMIT 2 OFFSET 1", Integer.valueOf(90));
+            assertEquals("staff", r.getColumnName(1));
+            assertEquals(Types.INTEGER, r.getSqlType(1));
+            assertEquals(Arrays.asList("Umbrella|1200", "Acme Corp|250"), rows(r));
+
+            // An inner join through the relationship, with a filter on the related object and a
+            // LIKE the driver cannot take (evaluated here), sorted here on the related name.
+            r = sql.executeQuery("SELECT c.LastName, a.Name FROM Contact c JOIN Account a ON c.AccountId = a.Id"
+                + " WHERE a.Industry IN ('Technology', 'Manufacturing') AND c.LastName LIKE '%a%' ORDER BY a.Name, c.LastName");
+            assertEquals(Arrays.asList("Waddams|Initech", "Stark|Stark Industries"), rows(r));
+
+            // Rows by key go through retrieve; an IN list on another field through IN-clause chunks.
+            r = sql.executeQuery("SELECT Name FROM Account WHERE Id IN ('001000000000003AAA', '001000000000001AAA') ORDER BY Name");
+            assertEquals(Arrays.asList("Acme Corp", "Initech"), rows(r));
+            r = sql.executeQuery("SELECT LastName FROM Contact WHERE AccountId IN ('001000000000003AAA') ORDER BY LastName");
+            assertEquals(Arrays.asList("Gibbons", "Waddams"), rows(r));
+        }
+        finally
+        {
+            sql.close();
+        }
+    }
+
+    @Test
+    void jdbcDriver() throws Exception
+    {
+        Class.forName("com.ibm.fluidquery.jdbc.sforce.SForceDriver");
+        String url = "jdbc:datadirect:sforce://localhost;WSFetchSize=2";
+        java.sql.SQLException refused = assertThrows(java.sql.SQLException.class,
+            () -> java.sql.DriverManager.getConnection(url, "user@example.com", "wrong"));
+        assertEquals("28000", refused.getSQLState());
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(url + ";SecurityToken=TOKEN", "user@example.com", "secret"))
+        {
+            java.sql.DatabaseMetaData md = c.getMetaData();
+            List<String> tables = new ArrayList<String>();
+            try (java.sql.ResultSet rs = md.getTables(null, null, "%", null))
+            {
+                while (rs.next())
+                    tables.add(rs.getString("TABLE_SCHEM") + "." + rs.getString("TABLE_NAME"));
+            }
+            assertTrue(tables.contains("SFORCE.Account") && tables.contains("SFORCE.Contact"), tables.toString());
+            try (java.sql.ResultSet rs = md.getColumns(null, null, "Account", "Number%"))
+            {
+                assertTrue(rs.next());
+                assertEquals("NumberOfEmployees", rs.getString("COLUMN_NAME"));
+                assertEquals(Types.INTEGER, rs.getInt("DATA_TYPE"));
+            }
+            try (java.sql.PreparedStatement ps = c.prepareStatement(
+                "SELECT c.LastName, a.Name FROM Contact c LEFT JOIN Account a ON c.AccountId = a.Id WHERE c.LastName <> ? ORDER BY c.LastName LIMIT 4"))
+            {
+                ps.setString(1, "Runner");
+                List<String> rows = new ArrayList<String>();
+                try (java.sql.ResultSet rs = ps.executeQuery())
+                {
+                    while (rs.next())
+                        rows.add(rs.getString(1) + "|" + rs.getString("Name"));
+                }
+                assertEquals(Arrays.asList("Coyote|Acme Corp", "Gibbons|Initech", "Scorpio|Globex", "Stark|Stark Industries"), rows);
+            }
+        }
+    }
+
+    private static List<String> stored(String sql) throws Exception
+    {
+        List<String> rows = new ArrayList<String>();
+        try (java.sql.Statement st = server.getDatabase().createStatement(); java.sql.ResultSet rs = st.executeQuery(sql))
+        {
+            while (rs.next())
+            {
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                    row.append(i > 1 ? "|" : "").append(rs.getObject(i));
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void jdbcWritesOverSoap() throws Exception
+    {
+        Class.forName("com.ibm.fluidquery.jdbc.sforce.SForceDriver");
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:datadirect:sforce://localhost;WSFetchSize=2;SecurityToken=TOKEN",
+            "user@example.com", "secret"); java.sql.Statement st = c.createStatement())
+        {
+            try (java.sql.PreparedStatement ps = c.prepareStatement(
+                "INSERT INTO Opportunity (Name, Amount, CloseDate, AccountId) VALUES (?, ?, ?, '001000000000002AAA'), ('Beta', 2, NULL, NULL)"))
+            {
+                ps.setString(1, "Alpha");
+                ps.setBigDecimal(2, new java.math.BigDecimal("10.50"));
+                ps.setDate(3, java.sql.Date.valueOf("2025-01-31"));
+                assertEquals(2, ps.executeUpdate());
+            }
+            assertEquals(1, st.executeUpdate("UPDATE Opportunity SET StageName = 'Won', Amount = NULL WHERE Name = 'Beta'"));
+            assertEquals(2, st.executeUpdate("UPSERT INTO Opportunity (Name, StageName) VALUES ('Alpha', 'Lost'), ('Gamma', 'New')"));
+            assertEquals(Arrays.asList("Alpha|Lost|10.50|2025-01-31|001000000000002AAA", "Beta|Won|null|null|null", "Gamma|New|null|null|null"),
+                stored("SELECT \"Name\", \"StageName\", \"Amount\", \"CloseDate\", \"AccountId\" FROM CRM.\"Opportunity\""
+                    + " WHERE \"Name\" <> 'Acme renewal' ORDER BY 1"));
+            assertEquals(3, st.executeUpdate("DELETE FROM Opportunity WHERE Name IN ('Alpha', 'Beta', 'Gamma')"));
+            assertEquals(Arrays.asList("Acme renewal"), stored("SELECT \"Name\" FROM CRM.\"Opportunity\""));
+            // A row the server refuses (no Name) is an error.
+            assertThrows(java.sql.SQLException.class, () -> st.executeUpdate("INSERT INTO Opportunity (StageName) VALUES ('x')"));
+        }
+    }
+}
