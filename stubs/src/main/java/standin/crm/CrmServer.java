@@ -1,6 +1,7 @@
 /*
  * Stand-in server for the CRM SaaS that the CRM-API driver (com.ibm.fluidquery.jdbc.sforce)
- * connects to: publishes the partner SOAP API (PartnerService) on this machine, its data in an
+ * connects to: publishes the partner SOAP API (PartnerService) and the Bulk API (BulkService) on
+ * this machine, its data in an
  * embedded H2 database loaded from a SQL script (the sample standin/crm/crm-data.sql unless
  * --data names another). With --keystore it serves HTTPS, as the driver's login host needs.
  *
@@ -52,8 +53,19 @@ public class CrmServer {
         baseUrl = scheme + "://" + host + ":" + port;
         store = new CrmStore("jdbc:h2:mem:crm" + port + ";DB_CLOSE_DELAY=-1", data);
         String soapUrl = baseUrl + "/services/Soap/u/" + API_VERSION;
-        partner = Endpoint.publish(soapUrl, new PartnerService(store, soapUrl,
-                baseUrl + "/services/Soap/m/" + API_VERSION));
+        PartnerService service = new PartnerService(store, soapUrl, baseUrl + "/services/Soap/m/" + API_VERSION);
+        partner = Endpoint.publish(soapUrl, service);
+        // The REST side (Bulk API) is served by the same server, beside the SOAP endpoint.
+        org.eclipse.jetty.server.Server jetty = BusFactory.getDefaultBus().getExtension(JettyHTTPServerEngineFactory.class)
+                .retrieveJettyHTTPServerEngine(port).getServer();
+        org.eclipse.jetty.server.handler.ContextHandlerCollection contexts =
+                jetty.getChildHandlerByClass(org.eclipse.jetty.server.handler.ContextHandlerCollection.class);
+        for (String path : new String[] {"/services/async", "/services/data"}) {
+            org.eclipse.jetty.server.handler.ContextHandler context = new org.eclipse.jetty.server.handler.ContextHandler(path);
+            context.setHandler(new BulkService(store, service));
+            contexts.addHandler(context);
+            context.start();
+        }
     }
 
     public String getBaseUrl() {

@@ -486,6 +486,11 @@ public class PartnerService implements Soap {
         return result;
     }
 
+    /** Whether the id is that of a session signed in. */
+    boolean isSession(String sessionId) {
+        return sessionId != null && sessions.containsKey(sessionId);
+    }
+
     private void checkSession(SessionHeader sh) throws UnexpectedErrorFault {
         if (sh == null || sh.getSessionId() == null || !sessions.containsKey(sh.getSessionId())) {
             throw unexpected(ExceptionCode.INVALID_SESSION_ID,

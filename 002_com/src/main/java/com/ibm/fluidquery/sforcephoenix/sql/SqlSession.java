@@ -57,6 +57,7 @@ import net.sf.jsqlparser.expression.JdbcParameter;
 import net.sf.jsqlparser.expression.LongValue;
 import net.sf.jsqlparser.expression.NotExpression;
 import net.sf.jsqlparser.expression.NullValue;
+import net.sf.jsqlparser.expression.Parenthesis;
 import net.sf.jsqlparser.expression.SignedExpression;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
@@ -550,10 +551,11 @@ public class SqlSession implements MetadataContext
             }
             List<Object[]> rows = new ArrayList<Object[]>();
             List<?> list = values.getExpressions();
-            boolean multi = !list.isEmpty() && list.get(0) instanceof ExpressionList;
+            // Rows of one value each are parsed as values in parentheses.
+            boolean multi = !list.isEmpty() && (list.get(0) instanceof ExpressionList || list.get(0) instanceof Parenthesis);
             for (Object r : multi ? list : Collections.singletonList(list))
             {
-                List<?> exprs = (List<?>) r;
+                List<?> exprs = r instanceof Parenthesis ? Collections.singletonList(((Parenthesis) r).getExpression()) : (List<?>) r;
                 if (exprs.size() != at.length)
                     throw error("21S01", "VALUES has " + exprs.size() + " values for " + at.length + " columns.");
                 Object[] row = new Object[cols.size()];

@@ -153,7 +153,8 @@ class BulkJob implements Loader
             csv.append(quote(columns[c].getName()));
         }
         csv.append('\n');
-        ReadContext context = new ReadContext(session);
+        // No document: the converters give the values as text.
+        ReadContext context = null;
         for (Object[] row : rows.rows)
         {
             for (int c = 0; c < columns.length; c++)
@@ -212,8 +213,10 @@ class BulkJob implements Loader
     @Override
     public int close(int mode, ArrayList<RowResult> errors)
     {
+        // A 2.0 job is no longer open once its upload is complete; its results are still awaited.
         if (!open)
-            return 0;
+            return this instanceof BulkV2Job && ((BulkV2Job) this).uploadComplete && mode != Loader.ABORT
+                ? awaitJobCompletion(mode, errors) : 0;
         open = false;
         session.startBulkJob(this, buildStateJson(mode == Loader.ABORT ? JobState2.ABORTED : JobState2.CLOSED));
         return mode == Loader.ABORT ? 0 : awaitJobCompletion(mode, errors);

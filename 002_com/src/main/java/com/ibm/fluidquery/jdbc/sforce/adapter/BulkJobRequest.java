@@ -229,7 +229,11 @@ public class BulkJobRequest extends AbstractRequestHandle {
     void parseResponse(InputStream inStream)
             throws ConversionException {
         // The response updates the job itself rather than a separate result held by this request.
-        job.parseJob(inStream);
+        if (connection.isBulkV2()) {
+            job.readJobJson(inStream);
+        } else {
+            job.parseJob(inStream);
+        }
     }
 
     /**

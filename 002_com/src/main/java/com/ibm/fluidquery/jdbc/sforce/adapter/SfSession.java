@@ -629,7 +629,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		// columns.
 		boolean returnKeys = keyColumns.length > 0 && (rt.operation == OP_INSERT || rt.operation == OP_UPSERT);
 		com.ibm.fluidquery.sforcephoenix.api.io.Loader.LoadContext context = new com.ibm.fluidquery.sforcephoenix.api.io.Loader.LoadContext(rt.table,
-				rt.columns, rt.references, null, rt.operation, -1, returnKeys, 0);
+				rt.columns, rt.references, rt.externalIdColumn, rt.operation, -1, returnKeys, 0);
 		com.ibm.fluidquery.sforcephoenix.api.io.Loader loader = createLoader(context);
 		loader.open();
 		int numLoaded;
@@ -692,7 +692,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		// columns.
 		boolean returnKeys = keyColumns.length > 0 && (rt.operation == OP_INSERT || rt.operation == OP_UPSERT);
 		com.ibm.fluidquery.sforcephoenix.api.io.Loader.LoadContext context = new com.ibm.fluidquery.sforcephoenix.api.io.Loader.LoadContext(rt.table,
-				rt.columns, rt.references, null, rt.operation, -1, returnKeys, 0);
+				rt.columns, rt.references, rt.externalIdColumn, rt.operation, -1, returnKeys, 0);
 		List resultKeys = new ArrayList<>();
 		int numLoaded = runBulkV2Jobs(rt, context, batchErrors, resultKeys);
 		int numErrors = batchErrors.size();

@@ -304,4 +304,33 @@ class SfSessionTest
             assertThrows(java.sql.SQLException.class, () -> st.executeUpdate("INSERT INTO Opportunity (StageName) VALUES ('x')"));
         }
     }
+
+    @Test
+    void writesThroughBulkJobs() throws Exception
+    {
+        for (String version : new String[] {"V1", "V2"})
+        {
+            SforceAdapter adapter = new SforceAdapter();
+            SqlSession sql = new SqlSession(adapter, SforcePropertyDefinitions.INSTANCE.load(adapter, "LoginHost=localhost;"
+                + "User=admin@example.com;Password=admin123;BulkLoadThreshold=1;BulkLoadPollInterval=1;BulkLoadVersion=" + version));
+            sql.open();
+            try
+            {
+                assertEquals(2, sql.executeUpdate("INSERT INTO Opportunity (Name, Amount) VALUES ('Bulk1', 1), (?, NULL)", "Bulk2"));
+                assertEquals(2, sql.executeUpdate("UPDATE Opportunity SET StageName = ? WHERE Name LIKE 'Bulk%'", version));
+                assertEquals(2, sql.executeUpdate("UPSERT INTO Opportunity (Name, Amount) VALUES ('Bulk2', 2), ('Bulk3', 3)"));
+                assertEquals(Arrays.asList("Bulk1|" + version + "|1.00", "Bulk2|" + version + "|2.00", "Bulk3|null|3.00"),
+                    stored("SELECT \"Name\", \"StageName\", \"Amount\" FROM CRM.\"Opportunity\" WHERE \"Name\" LIKE 'Bulk%' ORDER BY 1"));
+                // A refused row fails the statement; the others are written.
+                assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class,
+                    () -> sql.executeUpdate("INSERT INTO Opportunity (Name, StageName) VALUES ('Bulk4', 'x'), (NULL, 'y')"));
+                assertEquals(4, sql.executeUpdate("DELETE FROM Opportunity WHERE Name LIKE 'Bulk%'"));
+                assertEquals(Arrays.asList(), stored("SELECT \"Name\" FROM CRM.\"Opportunity\" WHERE \"Name\" LIKE 'Bulk%'"));
+            }
+            finally
+            {
+                sql.close();
+            }
+        }
+    }
 }
