@@ -95,6 +95,8 @@ class BatchStream
                     }
                     if (record.size() == 1 && record.get(0).isEmpty())
                         continue;
+                    // A query result leaves a null field empty.
+                    record.replaceAll(v -> v.isEmpty() ? null : v);
                     rows.add(record.toArray(new String[0]));
                 }
                 reader.close();

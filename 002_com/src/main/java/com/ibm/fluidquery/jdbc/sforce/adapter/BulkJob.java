@@ -219,7 +219,8 @@ class BulkJob implements Loader
                 ? awaitJobCompletion(mode, errors) : 0;
         open = false;
         session.startBulkJob(this, buildStateJson(mode == Loader.ABORT ? JobState2.ABORTED : JobState2.CLOSED));
-        return mode == Loader.ABORT ? 0 : awaitJobCompletion(mode, errors);
+        // A query job's rows are read through its cursor; there are no rows written to count.
+        return mode == Loader.ABORT || operation == JobOperation.QUERY ? 0 : awaitJobCompletion(mode, errors);
     }
 
     /** Stops waiting when the statement was cancelled or its time is up. */
@@ -248,6 +249,15 @@ class BulkJob implements Loader
             for (BatchInfo b : batches)
                 if (!finished(b))
                     session.refreshBatchStatus(b);
+        }
+        // With PK chunking the query batch is not processed: the server splits it into chunk
+        // batches, which are listed after it and awaited in turn.
+        if (operation == JobOperation.QUERY && session.isPkChunking() && batches.size() == 1
+            && batches.get(0).getState() == JobState.NOTPROCESSED)
+        {
+            new PkChunkBatchListHandle(session, batches.get(0)).fetchBatches(batches);
+            if (batches.size() > 1)
+                awaitBatches();
         }
     }
 

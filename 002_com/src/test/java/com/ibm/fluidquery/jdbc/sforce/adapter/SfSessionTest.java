@@ -333,4 +333,26 @@ class SfSessionTest
             }
         }
     }
+
+    @Test
+    void bulkFetchInPkChunks()
+    {
+        SforceAdapter adapter = new SforceAdapter();
+        SqlSession sql = new SqlSession(adapter, SforcePropertyDefinitions.INSTANCE.load(adapter,
+            "LoginHost=localhost;User=admin@example.com;Password=admin123;BulkFetchThreshold=1;PKChunkSize=3;BulkLoadPollInterval=1"));
+        sql.open();
+        try
+        {
+            // Seven contacts in chunks of three, a null date among them.
+            ProcedureResult r = sql.executeQuery("SELECT LastName, Birthdate FROM Contact WHERE CreatedDate > TIMESTAMP '2000-01-01 00:00:00'");
+            List<String> names = rows(r);
+            assertEquals(7, names.size(), names.toString());
+            assertTrue(names.contains("Gibbons|null") && names.contains("Coyote|1970-04-01"), names.toString());
+            assertTrue(((SfSession) sql.getConnection()).isPkChunking());
+        }
+        finally
+        {
+            sql.close();
+        }
+    }
 }
