@@ -1,6 +1,7 @@
 /*
  * Example program of the CRM-API JDBC driver (README, "CRM-API driver"): connects with the given
- * URL, lists the tables through DatabaseMetaData and runs the statements given, in turn: a SELECT
+ * URL, lists the tables through DatabaseMetaData, names the connection's bulk-load object
+ * (DDBulkLoadFactory) and runs the statements given, in turn: a SELECT
  * prints its rows, an INSERT, UPSERT, UPDATE or DELETE the count of rows written.
  *
  *   java stubs.crm.CrmSqlExample "jdbc:datadirect:sforce://localhost;User=...;Password=..." "SELECT ..." ...
@@ -27,6 +28,8 @@ public class CrmSqlExample {
                     System.out.println("table " + rs.getString("TABLE_SCHEM") + "." + rs.getString("TABLE_NAME"));
                 }
             }
+            System.out.println("bulk load object: "
+                    + com.ibm.fluidquery.jdbc.extensions.DDBulkLoadFactory.getInstance(c).getClass().getName());
             for (int a = 1; a < args.length; a++) {
                 try (Statement st = c.createStatement()) {
                     if (!st.execute(args[a])) {

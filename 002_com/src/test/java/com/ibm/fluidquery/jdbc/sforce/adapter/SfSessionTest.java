@@ -172,6 +172,15 @@ class SfSessionTest
         assertTrue(rows.contains("Coyote|Acme Corp") && rows.contains("Unattached|null"), rows.toString());
     }
 
+    /** The SQL layer of a connection of its own driver (so of its own session pool), signed in. */
+    private static SqlSession sqlSession(String options)
+    {
+        SforceAdapter adapter = new SforceAdapter();
+        SqlSession sql = new SqlSession(adapter, SforcePropertyDefinitions.INSTANCE.load(adapter, "LoginHost=localhost;" + options));
+        sql.open();
+        return sql;
+    }
+
     private static List<String> rows(ProcedureResult result)
     {
         List<String> values = new ArrayList<String>();
@@ -189,10 +198,7 @@ class SfSessionTest
     @Test
     void sqlSelects()
     {
-        SforceAdapter adapter = new SforceAdapter();
-        SqlSession sql = new SqlSession(adapter, SforcePropertyDefinitions.INSTANCE.load(adapter,
-            "LoginHost=localhost;User=admin@example.com;Password=admin123;WSFetchSize=2"));
-        sql.open();
+        SqlSession sql = sqlSession("User=admin@example.com;Password=admin123;WSFetchSize=2");
         try
         {
             assertNotNull(sql.findTable("Contact"));
@@ -285,6 +291,7 @@ class SfSessionTest
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:datadirect:sforce://localhost;WSFetchSize=2;SecurityToken=TOKEN",
             "user@example.com", "secret"); java.sql.Statement st = c.createStatement())
         {
+            assertTrue(com.ibm.fluidquery.jdbc.extensions.DDBulkLoadFactory.getInstance(c) instanceof com.ibm.fluidquery.jdbc.sforce.SforceBulkLoad);
             try (java.sql.PreparedStatement ps = c.prepareStatement(
                 "INSERT INTO Opportunity (Name, Amount, CloseDate, AccountId) VALUES (?, ?, ?, '001000000000002AAA'), ('Beta', 2, NULL, NULL)"))
             {
@@ -310,10 +317,7 @@ class SfSessionTest
     {
         for (String version : new String[] {"V1", "V2"})
         {
-            SforceAdapter adapter = new SforceAdapter();
-            SqlSession sql = new SqlSession(adapter, SforcePropertyDefinitions.INSTANCE.load(adapter, "LoginHost=localhost;"
-                + "User=admin@example.com;Password=admin123;BulkLoadThreshold=1;BulkLoadPollInterval=1;BulkLoadVersion=" + version));
-            sql.open();
+            SqlSession sql = sqlSession("User=admin@example.com;Password=admin123;BulkLoadThreshold=1;BulkLoadPollInterval=1;BulkLoadVersion=" + version);
             try
             {
                 assertEquals(2, sql.executeUpdate("INSERT INTO Opportunity (Name, Amount) VALUES ('Bulk1', 1), (?, NULL)", "Bulk2"));
@@ -337,10 +341,7 @@ class SfSessionTest
     @Test
     void bulkFetchInPkChunks()
     {
-        SforceAdapter adapter = new SforceAdapter();
-        SqlSession sql = new SqlSession(adapter, SforcePropertyDefinitions.INSTANCE.load(adapter,
-            "LoginHost=localhost;User=admin@example.com;Password=admin123;BulkFetchThreshold=1;PKChunkSize=3;BulkLoadPollInterval=1"));
-        sql.open();
+        SqlSession sql = sqlSession("User=admin@example.com;Password=admin123;BulkFetchThreshold=1;PKChunkSize=3;BulkLoadPollInterval=1");
         try
         {
             // Seven contacts in chunks of three, a null date among them.
