@@ -1,7 +1,7 @@
 /*
  * Stand-in server for the CRM SaaS that the CRM-API driver (com.ibm.fluidquery.jdbc.sforce)
- * connects to: publishes the partner SOAP API (PartnerService) and the Bulk API (BulkService) on
- * this machine, its data in an
+ * connects to: publishes the partner SOAP API (PartnerService), the Metadata API (MetadataService)
+ * and the Bulk API (BulkService) on this machine, its data in an
  * embedded H2 database loaded from a SQL script (the sample standin/crm/crm-data.sql unless
  * --data names another). With --keystore it serves HTTPS, as the driver's login host needs.
  *
@@ -27,6 +27,7 @@ public class CrmServer {
 
     private final CrmStore store;
     private final Endpoint partner;
+    private final Endpoint metadata;
     private final String baseUrl;
 
     /** Starts the partner API at {base}/services/Soap/u/48.0; port 0 picks a free port. */
@@ -55,6 +56,7 @@ public class CrmServer {
         String soapUrl = baseUrl + "/services/Soap/u/" + API_VERSION;
         PartnerService service = new PartnerService(store, soapUrl, baseUrl + "/services/Soap/m/" + API_VERSION);
         partner = Endpoint.publish(soapUrl, service);
+        metadata = Endpoint.publish(baseUrl + "/services/Soap/m/" + API_VERSION, new MetadataService(store, service));
         // The REST side (Bulk API) is served by the same server, beside the SOAP endpoint.
         org.eclipse.jetty.server.Server jetty = BusFactory.getDefaultBus().getExtension(JettyHTTPServerEngineFactory.class)
                 .retrieveJettyHTTPServerEngine(port).getServer();
@@ -79,6 +81,7 @@ public class CrmServer {
 
     public void stop() throws Exception {
         partner.stop();
+        metadata.stop();
         store.getConnection().close();
     }
 

@@ -453,6 +453,23 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
         throw notSupported("CALL");
     }
 
+    /**
+     * A column to create, of the named table (null for a column of a table to create): the
+     * driver's type (by its label), its length (or precision), scale and NOT NULL.
+     */
+    public com.ibm.fluidquery.sforcephoenix.api.io.ColumnDescriptor newColumnDescriptor(String table, String name, String typeLabel,
+        int length, int scale, boolean required)
+    {
+        throw notSupported("DDL");
+    }
+
+    /** A table to create (createTableDdl) with its columns (newColumnDescriptor). */
+    public com.ibm.fluidquery.sforcephoenix.api.io.DdlStatement newTableDefinition(String name,
+        java.util.List<com.ibm.fluidquery.sforcephoenix.api.io.ColumnDescriptor> columns)
+    {
+        throw notSupported("CREATE TABLE");
+    }
+
     public HashMap<String, Integer> createTableDdl(com.ibm.fluidquery.sforcephoenix.api.io.DdlStatement ddl)
     {
         throw notSupported("CREATE TABLE");

@@ -18,6 +18,7 @@ import com.ibm.fluidquery.sforcephoenix.api.DriverException;
 import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
 import com.ibm.fluidquery.sforcephoenix.api.SchemaMetadata;
 import com.ibm.fluidquery.sforcephoenix.api.TableMetadata;
+import com.ibm.fluidquery.sforcephoenix.api.io.ColumnDescriptor;
 import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
 import com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult;
 import com.ibm.fluidquery.sforcephoenix.api.io.RowBatch;
@@ -78,7 +79,13 @@ import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
 import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.alter.Alter;
+import net.sf.jsqlparser.statement.alter.AlterExpression;
+import net.sf.jsqlparser.statement.alter.AlterOperation;
+import net.sf.jsqlparser.statement.create.table.ColumnDefinition;
+import net.sf.jsqlparser.statement.create.table.CreateTable;
 import net.sf.jsqlparser.statement.delete.Delete;
+import net.sf.jsqlparser.statement.drop.Drop;
 import net.sf.jsqlparser.statement.insert.Insert;
 import net.sf.jsqlparser.statement.update.Update;
 import net.sf.jsqlparser.statement.update.UpdateSet;
@@ -93,7 +100,7 @@ import net.sf.jsqlparser.statement.select.SelectItem;
 
 /**
  * The SQL layer of one connection of a driver: it signs in, reads the driver's catalog, writes
- * rows (INSERT, UPSERT, UPDATE, DELETE, see executeUpdate) and runs SELECT statements over one table of the catalog and the tables it joins through their
+ * rows (INSERT, UPSERT, UPDATE, DELETE, see executeUpdate), runs the driver's DDL and runs SELECT statements over one table of the catalog and the tables it joins through their
  * relationships (a join on the table's foreign key and the related table's key). It hands the
  * driver what the driver can do (the filter, sorts, LIMIT/OFFSET, the related tables' columns)
  * and does the rest itself: a filter the driver cannot take, sorts, and the rows skipped and
@@ -506,10 +513,10 @@ public class SqlSession implements MetadataContext
         }
     }
 
-    /** True for the statements executeUpdate runs (INSERT, UPDATE, DELETE, UPSERT). */
+    /** True for the statements executeUpdate runs (INSERT, UPDATE, DELETE, UPSERT and DDL). */
     public static boolean isUpdate(String sql)
     {
-        return Pattern.compile("\\s*(INSERT|UPDATE|DELETE|UPSERT)\\b.*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(sql).matches();
+        return Pattern.compile("\\s*(INSERT|UPDATE|DELETE|UPSERT|CREATE|ALTER|DROP)\\b.*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(sql).matches();
     }
 
     /**
@@ -603,8 +610,13 @@ public class SqlSession implements MetadataContext
             batch = new RowBatch(q, cols.toArray(new ColumnInstance[0]), update ? RowBatch.UPDATE : RowBatch.DELETE,
                 new int[] {0}, rows, 0);
         }
+        else if (st instanceof CreateTable || st instanceof Alter || st instanceof Drop)
+        {
+            executeDdl(st);
+            return 0;
+        }
         else
-            throw error("0A000", "Not an INSERT, UPSERT, UPDATE or DELETE statement.");
+            throw error("0A000", "Not an INSERT, UPSERT, UPDATE, DELETE, CREATE, ALTER or DROP statement.");
         int written = connection.executeBatch(batch);
         if (batch.getErrorCount() > 0)
         {
@@ -613,6 +625,62 @@ public class SqlSession implements MetadataContext
                 e.getVendorCode(), null);
         }
         return written;
+    }
+
+    /**
+     * Runs CREATE TABLE, ALTER TABLE ADD / DROP COLUMN or DROP TABLE through the driver's DDL
+     * (column types are the driver's, such as TEXT(80) or NUMBER(10,2)), then reads the catalog
+     * again.
+     */
+    private void executeDdl(Statement st)
+    {
+        if (st instanceof CreateTable)
+        {
+            CreateTable ct = (CreateTable) st;
+            List<ColumnDescriptor> cols = new ArrayList<ColumnDescriptor>();
+            if (ct.getColumnDefinitions() != null)
+                for (ColumnDefinition cd : ct.getColumnDefinitions())
+                    cols.add(columnDescriptor(null, cd));
+            connection.createTableDdl(connection.newTableDefinition(unquote(ct.getTable().getName()), cols));
+        }
+        else if (st instanceof Drop)
+        {
+            Drop drop = (Drop) st;
+            if (!"TABLE".equalsIgnoreCase(drop.getType()))
+                throw error("0A000", "Only DROP TABLE is supported.");
+            connection.dropObject(table(drop.getName().getName()), false);
+        }
+        else
+        {
+            Alter alter = (Alter) st;
+            Query q = table(alter.getTable().getName());
+            for (AlterExpression ae : alter.getAlterExpressions())
+            {
+                if (ae.getOperation() == AlterOperation.ADD && ae.getColDataTypeList() != null)
+                    for (AlterExpression.ColumnDataType cd : ae.getColDataTypeList())
+                        connection.addColumn(q, columnDescriptor(q.getName(), cd), 0);
+                else if (ae.getOperation() == AlterOperation.DROP && ae.getColumnName() != null)
+                {
+                    ColumnInstance c = q.findColumn(unquote(ae.getColumnName()));
+                    if (c == null)
+                        throw error("42S22", "Unknown column " + ae.getColumnName());
+                    connection.dropColumn(c);
+                }
+                else
+                    throw error("0A000", "Only ADD COLUMN and DROP COLUMN are supported: " + ae);
+            }
+        }
+        catalog.load(connection);
+    }
+
+    private ColumnDescriptor columnDescriptor(String table, ColumnDefinition cd)
+    {
+        List<String> args = cd.getColDataType().getArgumentsStringList();
+        int length = args != null && args.size() > 0 ? Integer.parseInt(args.get(0).trim()) : 0;
+        int scale = args != null && args.size() > 1 ? Integer.parseInt(args.get(1).trim()) : 0;
+        String specs = cd.getColumnSpecs() == null ? "" : String.join(" ", cd.getColumnSpecs()).toUpperCase();
+        return connection.newColumnDescriptor(table, unquote(cd.getColumnName()), cd.getColDataType().getDataType(), length, scale,
+            specs.contains("NOT NULL"));
     }
 
     /** A JDBC value in the internal form of the column's type. */

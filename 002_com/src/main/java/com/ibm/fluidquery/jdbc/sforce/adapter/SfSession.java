@@ -3443,6 +3443,25 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	}
 
 	
+	/** A column of a custom object: its type is named by its label (TEXT, NUMBER, CHECKBOX, DATE ...). */
+	@Override
+	public com.ibm.fluidquery.sforcephoenix.api.io.ColumnDescriptor newColumnDescriptor(String table, String name, String typeLabel,
+			int length, int scale, boolean required) {
+		for (SforceColumnType t : SforceColumnTypes.INSTANCE.getTypes())
+			if (t.getLabel().equalsIgnoreCase(typeLabel) && t.getFieldType() != null)
+				return new SforceColumnDefinition(table == null ? name : table + "." + name, t, length, scale, required, null, null);
+		throw errors.createException(null, "Unknown column type " + typeLabel, "HY004", 10013);
+	}
+
+	@Override
+	public com.ibm.fluidquery.sforcephoenix.api.io.DdlStatement newTableDefinition(String name,
+			List<com.ibm.fluidquery.sforcephoenix.api.io.ColumnDescriptor> columns) {
+		List<SforceColumnDefinition> defs = new ArrayList<SforceColumnDefinition>();
+		for (com.ibm.fluidquery.sforcephoenix.api.io.ColumnDescriptor c : columns)
+			defs.add((SforceColumnDefinition) c);
+		return new SforceTableDefinition(name, defs);
+	}
+
 	@Override
 	public HashMap<String, Integer> createTableDdl(
 			com.ibm.fluidquery.sforcephoenix.api.io.DdlStatement ddl)	throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {

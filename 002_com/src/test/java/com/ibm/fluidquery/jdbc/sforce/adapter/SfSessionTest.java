@@ -356,4 +356,28 @@ class SfSessionTest
             sql.close();
         }
     }
+
+    @Test
+    void ddlThroughMetadataApi() throws Exception
+    {
+        SqlSession sql = sqlSession("User=admin@example.com;Password=admin123");
+        try
+        {
+            sql.executeUpdate("CREATE TABLE Invoice__c (Amount__c NUMBER(10,2), Paid__c CHECKBOX)");
+            sql.executeUpdate("ALTER TABLE Invoice__c ADD COLUMN Due__c DATE");
+            assertEquals(1, sql.executeUpdate("INSERT INTO Invoice__c (Name, Amount__c, Due__c) VALUES ('I-1', 12.5, DATE '2025-03-01')"));
+            sql.executeUpdate("ALTER TABLE Invoice__c DROP COLUMN Paid__c");
+            assertEquals(Arrays.asList("I-1|12.5|2025-03-01"), rows(sql.executeQuery("SELECT Name, Amount__c, Due__c FROM Invoice__c")));
+            // The new fields are granted to the admin profile only.
+            assertEquals(Arrays.asList("Admin|Invoice__c.Amount__c|true|true", "Admin|Invoice__c.Due__c|true|true"),
+                stored("SELECT * FROM AUTH.FIELD_PERMISSIONS ORDER BY FIELD"));
+            sql.executeUpdate("DROP TABLE Invoice__c");
+            assertEquals(null, sql.findTable("Invoice__c"));
+            assertEquals(Arrays.asList("0"), stored("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'Invoice__c'"));
+        }
+        finally
+        {
+            sql.close();
+        }
+    }
 }
