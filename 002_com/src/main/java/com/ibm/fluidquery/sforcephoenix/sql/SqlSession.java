@@ -29,6 +29,7 @@ import com.ibm.fluidquery.sforcephoenix.api.metadata.ForeignKey;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataListener;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.Query;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.TableReference;
 import com.ibm.fluidquery.sforcephoenix.api.parser.SqlNode;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 import com.ibm.fluidquery.sforcephoenix.api.query.Comparison;
@@ -84,6 +85,7 @@ import net.sf.jsqlparser.statement.alter.AlterExpression;
 import net.sf.jsqlparser.statement.alter.AlterOperation;
 import net.sf.jsqlparser.statement.create.table.ColumnDefinition;
 import net.sf.jsqlparser.statement.create.table.CreateTable;
+import net.sf.jsqlparser.statement.create.table.ForeignKeyIndex;
 import net.sf.jsqlparser.statement.delete.Delete;
 import net.sf.jsqlparser.statement.drop.Drop;
 import net.sf.jsqlparser.statement.insert.Insert;
@@ -628,7 +630,8 @@ public class SqlSession implements MetadataContext
     }
 
     /**
-     * Runs CREATE TABLE, ALTER TABLE ADD / DROP COLUMN or DROP TABLE through the driver's DDL
+     * Runs CREATE TABLE, ALTER TABLE ADD / DROP COLUMN, ALTER TABLE ADD FOREIGN KEY or DROP TABLE
+     * through the driver's DDL
      * (column types are the driver's, such as TEXT(80) or NUMBER(10,2)), then reads the catalog
      * again.
      */
@@ -666,11 +669,34 @@ public class SqlSession implements MetadataContext
                         throw error("42S22", "Unknown column " + ae.getColumnName());
                     connection.dropColumn(c);
                 }
+                else if (ae.getOperation() == AlterOperation.ADD && foreignKey(ae) != null)
+                {
+                    // The column becomes a reference to the named table's key.
+                    String[] fk = foreignKey(ae);
+                    ColumnInstance c = q.findColumn(unquote(fk[0]));
+                    TableMetadata target = findTable(unquote(fk[1]));
+                    if (c == null || target == null)
+                        throw error("42S02", "Unknown column or table in " + ae);
+                    TableReference key = new TableReference(q.getTable(), c.getIndex());
+                    key.setName(target.getName());
+                    key.setReferencedTable(target);
+                    connection.addForeignKey(q, c, key);
+                }
                 else
-                    throw error("0A000", "Only ADD COLUMN and DROP COLUMN are supported: " + ae);
+                    throw error("0A000", "Only ADD COLUMN, DROP COLUMN and ADD FOREIGN KEY are supported: " + ae);
             }
         }
         catalog.load(connection);
+    }
+
+    /** The column and referenced table of ADD FOREIGN KEY (col) REFERENCES table, or null. */
+    private static String[] foreignKey(AlterExpression ae)
+    {
+        if (ae.getFkColumns() != null && ae.getFkColumns().size() == 1 && ae.getFkSourceTable() != null)
+            return new String[] {ae.getFkColumns().get(0), ae.getFkSourceTable()};
+        if (ae.getIndex() instanceof ForeignKeyIndex && ae.getIndex().getColumnsNames().size() == 1)
+            return new String[] {ae.getIndex().getColumnsNames().get(0), ((ForeignKeyIndex) ae.getIndex()).getTable().getName()};
+        return null;
     }
 
     private ColumnDescriptor columnDescriptor(String table, ColumnDefinition cd)
