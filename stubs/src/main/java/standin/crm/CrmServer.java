@@ -1,7 +1,7 @@
 /*
  * Stand-in server for the CRM SaaS that the CRM-API driver (com.ibm.fluidquery.jdbc.sforce)
- * connects to: publishes the partner SOAP API (PartnerService), the Metadata API (MetadataService)
- * and the Bulk API (BulkService) on this machine, its data in an
+ * connects to: publishes the partner SOAP API (PartnerService), the Metadata API (MetadataService),
+ * the Bulk API (BulkService) and the OAuth sign-in (OAuthService) on this machine, its data in an
  * embedded H2 database loaded from a SQL script (the sample standin/crm/crm-data.sql unless
  * --data names another). With --keystore it serves HTTPS, as the driver's login host needs.
  *
@@ -57,14 +57,16 @@ public class CrmServer {
         PartnerService service = new PartnerService(store, soapUrl, baseUrl + "/services/Soap/m/" + API_VERSION);
         partner = Endpoint.publish(soapUrl, service);
         metadata = Endpoint.publish(baseUrl + "/services/Soap/m/" + API_VERSION, new MetadataService(store, service));
-        // The REST side (Bulk API) is served by the same server, beside the SOAP endpoint.
+        // The REST side (Bulk API, OAuth) is served by the same server, beside the SOAP endpoints.
         org.eclipse.jetty.server.Server jetty = BusFactory.getDefaultBus().getExtension(JettyHTTPServerEngineFactory.class)
                 .retrieveJettyHTTPServerEngine(port).getServer();
         org.eclipse.jetty.server.handler.ContextHandlerCollection contexts =
                 jetty.getChildHandlerByClass(org.eclipse.jetty.server.handler.ContextHandlerCollection.class);
-        for (String path : new String[] {"/services/async", "/services/data"}) {
+        for (String path : new String[] {"/services/async", "/services/data", "/services/oauth2", "/id",
+            "/services/data/v" + API_VERSION + "/query"}) {
             org.eclipse.jetty.server.handler.ContextHandler context = new org.eclipse.jetty.server.handler.ContextHandler(path);
-            context.setHandler(new BulkService(store, service));
+            context.setHandler(path.startsWith("/services/async") || path.equals("/services/data")
+                    ? new BulkService(store, service) : new OAuthService(store, service, baseUrl));
             contexts.addHandler(context);
             context.start();
         }

@@ -91,6 +91,10 @@ public class PartnerService implements Soap {
         this.serverUrl = serverUrl;
         this.metadataUrl = metadataUrl;
         this.doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        // Access tokens handed out before the start (AUTH.ACCESS_TOKENS) are sessions too.
+        for (Object[] row : store.run("SELECT TOKEN, USERNAME FROM AUTH.ACCESS_TOKENS", Collections.emptyList())) {
+            sessions.put((String) row[0], (String) row[1]);
+        }
     }
 
     @Override
@@ -484,6 +488,18 @@ public class PartnerService implements Soap {
             throw unexpected(ExceptionCode.UNKNOWN_EXCEPTION, e.getMessage());
         }
         return result;
+    }
+
+    /** The user of a session (or access token), or null. */
+    String sessionUser(String sessionId) {
+        return sessionId == null ? null : sessions.get(sessionId);
+    }
+
+    /** Opens a session of the user (an OAuth access token); returns its id. */
+    String openSession(String username) {
+        String sessionId = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(sessionId, username);
+        return sessionId;
     }
 
     /** Whether the id is that of a session signed in. */

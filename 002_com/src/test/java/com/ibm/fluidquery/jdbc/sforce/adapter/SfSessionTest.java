@@ -384,4 +384,25 @@ class SfSessionTest
             sql.close();
         }
     }
+
+    @Test
+    void oauthLogins()
+    {
+        // An access token handed out before; a refresh token traded at the token endpoint.
+        for (String options : new String[] {"AuthenticationMethod=OAuth2;AccessToken=access-1",
+            "AuthenticationMethod=OAuth2;RefreshToken=refresh-1;ClientID=sample-client;ClientSecret=client-secret"})
+        {
+            SqlSession sql = sqlSession(options);
+            try
+            {
+                assertEquals(Arrays.asList("Initech"), rows(sql.executeQuery("SELECT Name FROM Account WHERE Id = '001000000000003AAA'")));
+            }
+            finally
+            {
+                sql.close();
+            }
+        }
+        assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class,
+            () -> sqlSession("AuthenticationMethod=OAuth2;RefreshToken=refresh-1;ClientID=sample-client;ClientSecret=wrong"));
+    }
 }
