@@ -1,6 +1,7 @@
 /*
  * Stand-in server for the CRM SaaS that the CRM-API driver (com.ibm.fluidquery.jdbc.sforce)
- * connects to: publishes the partner SOAP API (PartnerService) on this machine, its data in an
+ * connects to: publishes the partner SOAP API (PartnerService), the Metadata API (MetadataService),
+ * the Bulk API (BulkService) and the OAuth sign-in (OAuthService) on this machine, its data in an
  * embedded H2 database loaded from a SQL script (the sample standin/crm/crm-data.sql unless
  * --data names another). With --keystore it serves HTTPS, as the driver's login host needs.
  *
@@ -26,6 +27,7 @@ public class CrmServer {
 
     private final CrmStore store;
     private final Endpoint partner;
+    private final Endpoint metadata;
     private final String baseUrl;
     private final int port;
 
@@ -54,8 +56,22 @@ public class CrmServer {
         baseUrl = scheme + "://" + host + ":" + port;
         store = new CrmStore("jdbc:h2:mem:crm" + port + ";DB_CLOSE_DELAY=-1", data);
         String soapUrl = baseUrl + "/services/Soap/u/" + API_VERSION;
-        partner = Endpoint.publish(soapUrl, new PartnerService(store, soapUrl,
-                baseUrl + "/services/Soap/m/" + API_VERSION));
+        PartnerService service = new PartnerService(store, soapUrl, baseUrl + "/services/Soap/m/" + API_VERSION);
+        partner = Endpoint.publish(soapUrl, service);
+        metadata = Endpoint.publish(baseUrl + "/services/Soap/m/" + API_VERSION, new MetadataService(store, service));
+        // The REST side (Bulk API, OAuth) is served by the same server, beside the SOAP endpoints.
+        org.eclipse.jetty.server.Server jetty = BusFactory.getDefaultBus().getExtension(JettyHTTPServerEngineFactory.class)
+                .retrieveJettyHTTPServerEngine(port).getServer();
+        org.eclipse.jetty.server.handler.ContextHandlerCollection contexts =
+                jetty.getChildHandlerByClass(org.eclipse.jetty.server.handler.ContextHandlerCollection.class);
+        for (String path : new String[] {"/services/async", "/services/data", "/services/oauth2", "/id",
+            "/services/data/v" + API_VERSION + "/query"}) {
+            org.eclipse.jetty.server.handler.ContextHandler context = new org.eclipse.jetty.server.handler.ContextHandler(path);
+            context.setHandler(path.startsWith("/services/async") || path.equals("/services/data")
+                    ? new BulkService(store, service) : new OAuthService(store, service, baseUrl));
+            contexts.addHandler(context);
+            context.start();
+        }
     }
 
     public String getBaseUrl() {
@@ -70,6 +86,7 @@ public class CrmServer {
     /** Stops the API, frees its port and drops the database, so a new server can take both. */
     public void stop() throws Exception {
         partner.stop();
+        metadata.stop();
         JettyHTTPServerEngineFactory.destroyForPort(port);
         try (java.sql.Statement s = store.getConnection().createStatement()) {
             s.execute("SHUTDOWN");
