@@ -153,7 +153,8 @@ class BulkJob implements Loader
             csv.append(quote(columns[c].getName()));
         }
         csv.append('\n');
-        ReadContext context = new ReadContext(session);
+        // No document: the converters give the values as text.
+        ReadContext context = null;
         for (Object[] row : rows.rows)
         {
             for (int c = 0; c < columns.length; c++)
@@ -212,11 +213,14 @@ class BulkJob implements Loader
     @Override
     public int close(int mode, ArrayList<RowResult> errors)
     {
+        // A 2.0 job is no longer open once its upload is complete; its results are still awaited.
         if (!open)
-            return 0;
+            return this instanceof BulkV2Job && ((BulkV2Job) this).uploadComplete && mode != Loader.ABORT
+                ? awaitJobCompletion(mode, errors) : 0;
         open = false;
         session.startBulkJob(this, buildStateJson(mode == Loader.ABORT ? JobState2.ABORTED : JobState2.CLOSED));
-        return mode == Loader.ABORT ? 0 : awaitJobCompletion(mode, errors);
+        // A query job's rows are read through its cursor; there are no rows written to count.
+        return mode == Loader.ABORT || operation == JobOperation.QUERY ? 0 : awaitJobCompletion(mode, errors);
     }
 
     /** Stops waiting when the statement was cancelled or its time is up. */
@@ -245,6 +249,15 @@ class BulkJob implements Loader
             for (BatchInfo b : batches)
                 if (!finished(b))
                     session.refreshBatchStatus(b);
+        }
+        // With PK chunking the query batch is not processed: the server splits it into chunk
+        // batches, which are listed after it and awaited in turn.
+        if (operation == JobOperation.QUERY && session.isPkChunking() && batches.size() == 1
+            && batches.get(0).getState() == JobState.NOTPROCESSED)
+        {
+            new PkChunkBatchListHandle(session, batches.get(0)).fetchBatches(batches);
+            if (batches.size() > 1)
+                awaitBatches();
         }
     }
 

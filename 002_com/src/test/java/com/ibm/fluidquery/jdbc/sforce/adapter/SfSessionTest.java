@@ -132,6 +132,15 @@ class SfSessionTest
         assertTrue(rows.contains("Coyote|Acme Corp") && rows.contains("Unattached|null"), rows.toString());
     }
 
+    /** The SQL layer of a connection of its own driver (so of its own session pool), signed in. */
+    private static SqlSession sqlSession(String options)
+    {
+        SforceAdapter adapter = new SforceAdapter();
+        SqlSession sql = new SqlSession(adapter, SforcePropertyDefinitions.INSTANCE.load(adapter, "LoginHost=localhost;" + options));
+        sql.open();
+        return sql;
+    }
+
     private static List<String> rows(ProcedureResult result)
     {
         List<String> values = new ArrayList<String>();
@@ -149,10 +158,7 @@ class SfSessionTest
     @Test
     void sqlSelects()
     {
-        SforceAdapter adapter = new SforceAdapter();
-        SqlSession sql = new SqlSession(adapter, SforcePropertyDefinitions.INSTANCE.load(adapter,
-            "LoginHost=localhost;User=admin@example.com;Password=admin123;WSFetchSize=2"));
-        sql.open();
+        SqlSession sql = sqlSession("User=admin@example.com;Password=admin123;WSFetchSize=2");
         try
         {
             assertNotNull(sql.findTable("Contact"));
@@ -245,6 +251,7 @@ class SfSessionTest
         try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:datadirect:sforce://localhost;WSFetchSize=2;SecurityToken=TOKEN",
             "user@example.com", "secret"); java.sql.Statement st = c.createStatement())
         {
+            assertTrue(com.ibm.fluidquery.jdbc.extensions.DDBulkLoadFactory.getInstance(c) instanceof com.ibm.fluidquery.jdbc.sforce.SforceBulkLoad);
             try (java.sql.PreparedStatement ps = c.prepareStatement(
                 "INSERT INTO Opportunity (Name, Amount, CloseDate, AccountId) VALUES (?, ?, ?, '001000000000002AAA'), ('Beta', 2, NULL, NULL)"))
             {
@@ -263,5 +270,99 @@ class SfSessionTest
             // A row the server refuses (no Name) is an error.
             assertThrows(java.sql.SQLException.class, () -> st.executeUpdate("INSERT INTO Opportunity (StageName) VALUES ('x')"));
         }
+    }
+
+    @Test
+    void writesThroughBulkJobs() throws Exception
+    {
+        for (String version : new String[] {"V1", "V2"})
+        {
+            SqlSession sql = sqlSession("User=admin@example.com;Password=admin123;BulkLoadThreshold=1;BulkLoadPollInterval=1;BulkLoadVersion=" + version);
+            try
+            {
+                assertEquals(2, sql.executeUpdate("INSERT INTO Opportunity (Name, Amount) VALUES ('Bulk1', 1), (?, NULL)", "Bulk2"));
+                assertEquals(2, sql.executeUpdate("UPDATE Opportunity SET StageName = ? WHERE Name LIKE 'Bulk%'", version));
+                assertEquals(2, sql.executeUpdate("UPSERT INTO Opportunity (Name, Amount) VALUES ('Bulk2', 2), ('Bulk3', 3)"));
+                assertEquals(Arrays.asList("Bulk1|" + version + "|1.00", "Bulk2|" + version + "|2.00", "Bulk3|null|3.00"),
+                    stored("SELECT \"Name\", \"StageName\", \"Amount\" FROM CRM.\"Opportunity\" WHERE \"Name\" LIKE 'Bulk%' ORDER BY 1"));
+                // A refused row fails the statement; the others are written.
+                assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class,
+                    () -> sql.executeUpdate("INSERT INTO Opportunity (Name, StageName) VALUES ('Bulk4', 'x'), (NULL, 'y')"));
+                assertEquals(4, sql.executeUpdate("DELETE FROM Opportunity WHERE Name LIKE 'Bulk%'"));
+                assertEquals(Arrays.asList(), stored("SELECT \"Name\" FROM CRM.\"Opportunity\" WHERE \"Name\" LIKE 'Bulk%'"));
+            }
+            finally
+            {
+                sql.close();
+            }
+        }
+    }
+
+    @Test
+    void bulkFetchInPkChunks()
+    {
+        SqlSession sql = sqlSession("User=admin@example.com;Password=admin123;BulkFetchThreshold=1;PKChunkSize=3;BulkLoadPollInterval=1");
+        try
+        {
+            // Seven contacts in chunks of three, a null date among them.
+            ProcedureResult r = sql.executeQuery("SELECT LastName, Birthdate FROM Contact WHERE CreatedDate > TIMESTAMP '2000-01-01 00:00:00'");
+            List<String> names = rows(r);
+            assertEquals(7, names.size(), names.toString());
+            assertTrue(names.contains("Gibbons|null") && names.contains("Coyote|1970-04-01"), names.toString());
+            assertTrue(((SfSession) sql.getConnection()).isPkChunking());
+        }
+        finally
+        {
+            sql.close();
+        }
+    }
+
+    @Test
+    void ddlThroughMetadataApi() throws Exception
+    {
+        SqlSession sql = sqlSession("User=admin@example.com;Password=admin123");
+        try
+        {
+            sql.executeUpdate("CREATE TABLE Invoice__c (Amount__c NUMBER(10,2), Paid__c CHECKBOX)");
+            sql.executeUpdate("ALTER TABLE Invoice__c ADD COLUMN Due__c DATE, ADD COLUMN Customer__c TEXT(18)");
+            sql.executeUpdate("ALTER TABLE Invoice__c ADD FOREIGN KEY (Customer__c) REFERENCES Account(Id)");
+            assertEquals(1, sql.executeUpdate("INSERT INTO Invoice__c (Name, Amount__c, Due__c, Customer__c) VALUES ('I-1', 12.5, DATE '2025-03-01', ?)",
+                "001000000000003AAA"));
+            sql.executeUpdate("ALTER TABLE Invoice__c DROP COLUMN Paid__c");
+            assertEquals(Arrays.asList("I-1|12.5|2025-03-01|Initech"), rows(sql.executeQuery(
+                "SELECT i.Name, i.Amount__c, i.Due__c, a.Name FROM Invoice__c i JOIN Account a ON i.Customer__c = a.Id")));
+            // The new fields are granted to the admin profile only.
+            assertEquals(Arrays.asList("Admin|Invoice__c.Amount__c|true|true", "Admin|Invoice__c.Customer__c|true|true",
+                "Admin|Invoice__c.Due__c|true|true"),
+                stored("SELECT * FROM AUTH.FIELD_PERMISSIONS ORDER BY FIELD"));
+            sql.executeUpdate("DROP TABLE Invoice__c");
+            assertEquals(null, sql.findTable("Invoice__c"));
+            assertEquals(Arrays.asList("0"), stored("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'Invoice__c'"));
+        }
+        finally
+        {
+            sql.close();
+        }
+    }
+
+    @Test
+    void oauthLogins()
+    {
+        // An access token handed out before; a refresh token traded at the token endpoint.
+        for (String options : new String[] {"AuthenticationMethod=OAuth2;AccessToken=access-1",
+            "AuthenticationMethod=OAuth2;RefreshToken=refresh-1;ClientID=sample-client;ClientSecret=client-secret"})
+        {
+            SqlSession sql = sqlSession(options);
+            try
+            {
+                assertEquals(Arrays.asList("Initech"), rows(sql.executeQuery("SELECT Name FROM Account WHERE Id = '001000000000003AAA'")));
+            }
+            finally
+            {
+                sql.close();
+            }
+        }
+        assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class,
+            () -> sqlSession("AuthenticationMethod=OAuth2;RefreshToken=refresh-1;ClientID=sample-client;ClientSecret=wrong"));
     }
 }
