@@ -249,7 +249,7 @@ class BulkService extends AbstractHandler {
         return first;
     }
 
-    private static String queryCsv(List<String> header, List<Object[]> rows) {
+    static String queryCsv(List<String> header, List<Object[]> rows) {
         StringBuilder csv = new StringBuilder(csvLine(header.toArray(new String[0])));
         for (Object[] row : rows) {
             String[] text = new String[header.size()];

@@ -38,6 +38,21 @@ INSERT INTO CRM."Contact" VALUES
 CREATE TABLE CRM."Organization" ("Id" VARCHAR(18) PRIMARY KEY, "Name" VARCHAR(120), "IsSandbox" BOOLEAN);
 INSERT INTO CRM."Organization" VALUES ('00D000000000001AAA', 'Sample Org', FALSE);
 
+-- Report folders and reports (a report's owner is its folder, or the organization when unfiled).
+CREATE TABLE CRM."Folder" ("Id" VARCHAR(18) PRIMARY KEY, "Name" VARCHAR(80), "Type" VARCHAR(40));
+INSERT INTO CRM."Folder" VALUES ('00l000000000001AAA', 'Sales', 'Report');
+CREATE TABLE CRM."Report" ("Id" VARCHAR(18) PRIMARY KEY, "Name" VARCHAR(120) NOT NULL,
+  "Description" VARCHAR(255), "OwnerId" VARCHAR(18), "Format" VARCHAR(20));
+INSERT INTO CRM."Report" VALUES
+  ('00O000000000001AAA', 'Contacts by Account', 'Contacts with their account', '00l000000000001AAA', 'Tabular'),
+  ('00O000000000002AAA', 'Accounts', NULL, '00D000000000001AAA', 'Tabular'),
+  ('00O000000000003AAA', 'Pipeline', 'Matrix of opportunities', '00l000000000001AAA', 'MultiBlock');
+-- What each report shows: its rows are those of the SOQL.
+CREATE TABLE AUTH.REPORT_QUERIES (REPORT_ID VARCHAR(18) PRIMARY KEY, SOQL VARCHAR(1000) NOT NULL);
+INSERT INTO AUTH.REPORT_QUERIES VALUES
+  ('00O000000000001AAA', 'SELECT LastName, Account.Name FROM Contact WHERE Account.Industry = ''Technology'' ORDER BY LastName'),
+  ('00O000000000002AAA', 'SELECT Name, Industry FROM Account ORDER BY Name');
+
 CREATE TABLE CRM."Opportunity" ("Id" VARCHAR(18) PRIMARY KEY, "Name" VARCHAR(120) NOT NULL,
   "StageName" VARCHAR(40), "Amount" DECIMAL(18,2), "CloseDate" DATE,
   "AccountId" VARCHAR(18) REFERENCES CRM."Account"("Id"));

@@ -20,7 +20,7 @@ import com.ibm.fluidquery.sforcephoenix.sql.SqlSession;
 
 /**
  * A statement of a connection of the framework: runs its SELECT or INSERT, UPSERT, UPDATE,
- * DELETE in the SQL layer (with the
+ * DELETE or CALL of a driver's procedure in the SQL layer (with the
  * values bound to its parameters), or a catalog call of the connection's DatabaseMetaData
  * (CALL SYSTEM_TABLES('schema','table'), CALL SYSTEM_COLUMNS('schema','table','column')).
  */
@@ -89,6 +89,11 @@ public class PhoenixStatement extends BaseStatement
                 updateCount = -1;
                 result = call.group(1).equalsIgnoreCase("SYSTEM_TABLES") ? session.listTables(args.get(0), args.get(1))
                     : session.listColumns(args.get(0), args.get(1), args.get(2));
+            }
+            else if (SqlSession.isCall(sql))
+            {
+                updateCount = -1;
+                result = session.executeCall(sql, parameters);
             }
             else if (SqlSession.isUpdate(sql))
             {

@@ -28,6 +28,9 @@ import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInstance;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ForeignKey;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataListener;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.ProcedureParameter;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.SourceColumn;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.SourceTable;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.Query;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.TableReference;
 import com.ibm.fluidquery.sforcephoenix.api.parser.SqlNode;
@@ -88,6 +91,7 @@ import net.sf.jsqlparser.statement.create.table.CreateTable;
 import net.sf.jsqlparser.statement.create.table.ForeignKeyIndex;
 import net.sf.jsqlparser.statement.delete.Delete;
 import net.sf.jsqlparser.statement.drop.Drop;
+import net.sf.jsqlparser.statement.execute.Execute;
 import net.sf.jsqlparser.statement.insert.Insert;
 import net.sf.jsqlparser.statement.update.Update;
 import net.sf.jsqlparser.statement.update.UpdateSet;
@@ -515,6 +519,61 @@ public class SqlSession implements MetadataContext
         }
     }
 
+    /** True for a CALL of a procedure (see executeCall). */
+    public static boolean isCall(String sql)
+    {
+        return Pattern.compile("\\s*CALL\\b.*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(sql).matches();
+    }
+
+    /**
+     * Runs CALL name(arguments) of a procedure the driver lists (Connection2.listReports: its
+     * reports, then its test procedures). The arguments are literals or parameter markers (params),
+     * taken as the types of the procedure's first parameters: a test procedure's are its column
+     * definitions (name, type), a report's are loaded when it is first called with arguments.
+     */
+    public ProcedureResult executeCall(String sql, Object... params)
+    {
+        Statement st = parse(sql);
+        if (!(st instanceof Execute))
+            throw error("42000", "Not a CALL: " + sql);
+        Execute call = (Execute) st;
+        String name = unquote(call.getName());
+        com.ibm.fluidquery.sforcephoenix.api.metadata.Procedure proc = null;
+        for (com.ibm.fluidquery.sforcephoenix.api.metadata.Procedure p : connection.listReports())
+            if (p.getName().equalsIgnoreCase(name))
+                proc = p;
+        if (proc == null)
+            throw error("42000", "No such procedure: " + name);
+        List<net.sf.jsqlparser.expression.Expression> args = call.getExprList() == null
+            ? Collections.<net.sf.jsqlparser.expression.Expression>emptyList() : call.getExprList();
+        ProcedureParameter[] parms;
+        if (proc instanceof SourceTable)
+        {
+            SourceColumn[] defs = ((SourceTable) proc).getColumnDefinitions();
+            parms = new ProcedureParameter[defs.length];
+            for (int i = 0; i < defs.length; i++)
+                parms[i] = new ProcedureParameter(defs[i].getName(), defs[i].getIndex(), false);
+        }
+        else
+        {
+            // A report called without arguments runs as it is (executeProcedure loads what it needs).
+            if (proc.getParameters() == null && !args.isEmpty())
+                connection.loadProcedureParameters(proc);
+            parms = proc.getParameters() == null ? new ProcedureParameter[0] : proc.getParameters();
+        }
+        if (args.size() > parms.length)
+            throw error("07001", name + " takes " + parms.length + " arguments.");
+        Plan plan = new Plan(params);
+        Object[] values = new Object[args.size()];
+        for (int i = 0; i < values.length; i++)
+        {
+            // A single argument is read as a parenthesised expression.
+            net.sf.jsqlparser.expression.Expression arg = args.get(i);
+            values[i] = fromJdbc(literal(plan, arg instanceof Parenthesis ? ((Parenthesis) arg).getExpression() : arg), parms[i].getSqlType());
+        }
+        return connection.executeProcedure(proc, Arrays.copyOf(parms, values.length), values);
+    }
+
     /** True for the statements executeUpdate runs (INSERT, UPDATE, DELETE, UPSERT and DDL). */
     public static boolean isUpdate(String sql)
     {
@@ -712,9 +771,15 @@ public class SqlSession implements MetadataContext
     /** A JDBC value in the internal form of the column's type. */
     static Object fromJdbc(Object v, ColumnInstance col)
     {
+        return fromJdbc(v, col.getMetadata().getType().getJdbcType());
+    }
+
+    /** A JDBC value in the internal form of the type (java.sql.Types). */
+    static Object fromJdbc(Object v, int jdbcType)
+    {
         if (v == null)
             return null;
-        switch (col.getMetadata().getType().getJdbcType())
+        switch (jdbcType)
         {
         case Types.DATE:
             if (v instanceof String)

@@ -82,10 +82,10 @@ class ReportMetadata extends Procedure
         return analyticsUrl;
     }
 
-    /** The path of the report's page below the instance. */
+    /** The path of the report's page below the instance, with the start of its query string. */
     String getReportUrl()
     {
-        return reportId;
+        return reportId + "?";
     }
 
     String getSafetyToken()

@@ -30,14 +30,19 @@ public class SforceSchema extends com.ibm.fluidquery.sforcephoenix.api.SchemaMet
         setName("SFORCE");
         int itotal = entries.size();
         ArrayList<TableMetadata> tables = new ArrayList<TableMetadata>(itotal);
+        // Each object is also a source of the schema, which the report listing looks up by name.
+        ArrayList<com.ibm.fluidquery.sforcephoenix.api.metadata.SourceTable> sources = new ArrayList<>(itotal);
         for(int i = 0; i < itotal; i++)
         {
             DescribeSObjectResult entry = entries.get(i);
             SObjectTable table = new SObjectTable(this);
             table.loadDescribe(entry);
             tables.add(table);
+            sources.add(new com.ibm.fluidquery.sforcephoenix.api.metadata.SourceTable());
+            sources.get(i).setName(entry.getName());
         }
         setTables(tables);
+        setProcedures(sources);
     }
     
     @Override

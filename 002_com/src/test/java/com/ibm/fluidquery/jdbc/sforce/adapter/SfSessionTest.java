@@ -365,4 +365,40 @@ class SfSessionTest
         assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class,
             () -> sqlSession("AuthenticationMethod=OAuth2;RefreshToken=refresh-1;ClientID=sample-client;ClientSecret=wrong"));
     }
+
+    @Test
+    void callTestProcedures()
+    {
+        SqlSession sql = sqlSession("User=user@example.com;Password=secret;SecurityToken=TOKEN;EnableTestProcs=true");
+        try
+        {
+            // The reports (by folder, unfiled ones under the organization; multiblock ones left out), then the test procedures.
+            List<String> names = new ArrayList<String>();
+            for (com.ibm.fluidquery.sforcephoenix.api.metadata.Procedure p : sql.getConnection().listReports())
+                names.add(p.getName());
+            assertEquals(Arrays.asList("SALES_CONTACTS_BY_ACCOUNT", "UNFILED_PUBLIC_REPORTS_ACCOUNTS", "TESTMETADATAAPI"), names.subList(0, 3));
+            assertEquals(Arrays.asList("7"), rows(sql.executeCall("CALL GETROWCOUNT(?)", "Contact")));
+            assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class, () -> sql.executeCall("CALL GETROWCOUNT('NoSuchTable')"));
+        }
+        finally
+        {
+            sql.close();
+        }
+    }
+
+    @Test
+    void callReportProcedure()
+    {
+        SqlSession sql = sqlSession("User=user@example.com;Password=secret;SecurityToken=TOKEN");
+        try
+        {
+            // The report's CSV export: the rows of its definition in the stand-in.
+            assertEquals(Arrays.asList("Gibbons|Initech", "Stark|Stark Industries", "Waddams|Initech"),
+                rows(sql.executeCall("CALL SALES_CONTACTS_BY_ACCOUNT")));
+        }
+        finally
+        {
+            sql.close();
+        }
+    }
 }
