@@ -10,7 +10,9 @@
  * a user loads into STANDIN.LOCK_EVENT, LOCK_PARTICIPANTS, LOCK_PARTICIPANT_ACTIVITIES and
  * LOCK_ACTIVITY_VALUES (rows of one event share its XMLID), which EVMON_FORMAT_UE_TO_TABLES moves
  * into the formatted tables of the schema it is given. ADMIN_CMD's UPDATE DB CFG sets values of
- * TABLEFN.DB_GET_CFG.
+ * TABLEFN.DB_GET_CFG. An activities event monitor writes to its ACTIVITY and ACTIVITYSTMT tables (rows a
+ * user loads, the metrics of each activity as XML in DETAILS_XML, read by STANDIN.XML_VALUE through
+ * StandInSql's XMLTABLE); ALTER TABLE ... ACTIVATE NOT LOGGED INITIALLY has no logging to suspend.
  */
 package com.ibm.db2.jcc;
 
@@ -37,11 +39,12 @@ public final class StandInEvmon {
             "\\s*CREATE\\s+EVENT\\s+MONITOR\\s+(\\w+)\\s+FOR\\s+(.+?)\\s+WRITE\\s+TO\\s+(?:UNFORMATTED\\s+EVENT\\s+)?TABLE\\s*(.*)", CI);
     private static final Pattern TARGET = Pattern.compile("(\\w+)?\\s*\\(\\s*TABLE\\s+([\\w.]+)", CI);
     private static final Pattern STATE = Pattern.compile("\\s*SET\\s+EVENT\\s+MONITOR\\s+(\\w+)\\s+STATE\\s*=?\\s*(\\d)\\s*", CI);
+    private static final Pattern NOT_LOGGED = Pattern.compile("\\s*ALTER\\s+TABLE\\s+\\S+\\s+ACTIVATE\\s+NOT\\s+LOGGED\\s+INITIALLY\\s*", CI);
     private static final Pattern DROP = Pattern.compile("\\s*DROP\\s+EVENT\\s+MONITOR\\s+(\\w+)\\s*", CI);
     private static final Pattern PROCEDURE = Pattern.compile("\\s*(?:CREATE\\s+(?:OR\\s+REPLACE\\s+)?|DROP\\s+)PROCEDURE\\s+([\\w.]+)(.*)", CI);
     private static final Pattern CURRENT_OF = Pattern.compile("\\s*DELETE\\s+FROM\\s+([\\w.]+)\\s+WHERE\\s+CURRENT\\s+OF\\s+(\\w+)\\s*", CI);
     private static final Pattern NEEDS_SETUP = Pattern.compile(
-            "EVENT_MON_STATE|EVENTMONITORS|EVENT\\s+MONITOR|ADMIN_TASK_|PROCEDURE|EVMON_FORMAT_UE_TO_TABLES", CI);
+            "EVENT_MON_STATE|EVENTMONITORS|EVENT\\s+MONITOR|ADMIN_TASK_|PROCEDURE|EVMON_FORMAT_UE_TO_TABLES|XMLTABLE", CI);
     private static final Pattern DB_GET_CFG_CALL = Pattern.compile("\\bDB_GET_CFG\\b", CI);
     private static final Pattern DB_CFG = Pattern.compile("\\s*UPDATE\\s+(?:DB|DATABASE)\\s+(?:CFG|CONFIGURATION)\\s+USING\\s+(.*)", CI);
     /** The formatted tables of a locking event, in the order they are moved. */
@@ -69,7 +72,21 @@ public final class StandInEvmon {
             + " STMT_VALUE_ISREOPT INTEGER, STMT_VALUE_ISNULL INTEGER, STMT_VALUE_TYPE VARCHAR(16), STMT_VALUE_DATA CLOB"},
     };
     /** Columns of the target tables, by the logical group the monitor writes. */
-    private static final Map<String, String> GROUP_COLUMNS = Map.of("UE",
+    private static final Map<String, String> GROUP_COLUMNS = Map.of("ACTIVITY",
+            "PARTITION_KEY INTEGER, APPL_ID VARCHAR(64), UOW_ID INTEGER, ACTIVITY_ID BIGINT, PARTITION_NUMBER SMALLINT,"
+            + " AGENT_ID BIGINT, APPL_NAME VARCHAR(256), SESSION_AUTH_ID VARCHAR(128), TPMON_ACC_STR VARCHAR(255),"
+            + " TPMON_CLIENT_APP VARCHAR(255), TPMON_CLIENT_USERID VARCHAR(255), TPMON_CLIENT_WKSTN VARCHAR(255),"
+            + " ADDRESS VARCHAR(255), TIME_CREATED TIMESTAMP, TIME_STARTED TIMESTAMP, TIME_COMPLETED TIMESTAMP,"
+            + " QUERY_COST_ESTIMATE BIGINT, QUERY_CARD_ESTIMATE BIGINT, QUERY_ACTUAL_DEGREE SMALLINT, WORKLOAD_ID INTEGER,"
+            + " SERVICE_SUPERCLASS_NAME VARCHAR(128), SERVICE_SUBCLASS_NAME VARCHAR(128), SC_WORK_ACTION_SET_ID INTEGER,"
+            + " SC_WORK_CLASS_ID INTEGER, DB_WORK_ACTION_SET_ID INTEGER, DB_WORK_CLASS_ID INTEGER, SQLCODE INTEGER,"
+            + " SQLWARN VARCHAR(11), ACTIVITY_TYPE VARCHAR(64), COORD_PARTITION_NUM SMALLINT, PARTIAL_RECORD SMALLINT,"
+            + " DETAILS_XML CLOB",
+            "ACTIVITYSTMT",
+            "PARTITION_KEY INTEGER, APPL_ID VARCHAR(64), UOW_ID INTEGER, ACTIVITY_ID BIGINT, PARTITION_NUMBER SMALLINT,"
+            + " STMT_TEXT CLOB, EXECUTABLE_ID VARBINARY(32), PLANID BIGINT, PREP_TIME BIGINT, ROUTINE_ID INTEGER,"
+            + " STMT_ISOLATION BIGINT, SECTION_NUMBER BIGINT, STMT_FIRST_USE_TIME TIMESTAMP, STMT_LAST_USE_TIME TIMESTAMP",
+            "UE",
             "EVENT_ID BIGINT, EVENT_TIMESTAMP TIMESTAMP, EVENT_TYPE VARCHAR(128), MEMBER SMALLINT, PARTITION_KEY INTEGER,"
             + " APPL_ID VARCHAR(64), APPL_NAME VARCHAR(128), WORKLOAD_NAME VARCHAR(128), SERVICE_SUPERCLASS_NAME VARCHAR(128),"
             + " SERVICE_SUBCLASS_NAME VARCHAR(128), EVENT_DATA BLOB",
@@ -106,18 +123,29 @@ public final class StandInEvmon {
         if (m.matches() && name.startsWith("prepare")) {
             return positionedDelete(h2, m.group(1), m.group(2).toUpperCase(Locale.ROOT));
         }
+        if (name.startsWith("prepare")) {
+            for (Pattern p : new Pattern[] {CREATE, NOT_LOGGED, STATE, DROP, PROCEDURE}) {
+                if (p.matcher(sql).matches()) return prepared(h2, sql);
+            }
+        }
         if (!name.startsWith("execute")) return null;
         if ((m = CREATE.matcher(sql)).matches()) {
             Matcher t = TARGET.matcher(m.group(3));
-            if (!t.find()) throw new SQLException("The event monitor has no target table: " + sql, "42601", -104);
-            String group = t.group(1) == null ? "UE" : t.group(1).toUpperCase(Locale.ROOT);
-            String columns = GROUP_COLUMNS.get(group);
-            if (columns == null) throw new SQLException("The stand-in has no table for event group " + group, "42601", -104);
-            String table = t.group(2);
-            update(h2, "CREATE SCHEMA IF NOT EXISTS " + table.substring(0, Math.max(0, table.indexOf('.'))));
-            update(h2, "CREATE TABLE " + table + " (" + columns + ")");
+            String first = null;
+            while (t.find()) {
+                String group = t.group(1) == null ? "UE" : t.group(1).toUpperCase(Locale.ROOT);
+                String columns = GROUP_COLUMNS.get(group);
+                if (columns == null) throw new SQLException("The stand-in has no table for event group " + group, "42601", -104);
+                String table = t.group(2);
+                update(h2, "CREATE SCHEMA IF NOT EXISTS " + table.substring(0, Math.max(0, table.indexOf('.'))));
+                update(h2, "CREATE TABLE " + table + " (" + columns + ")");
+                if (first == null) first = table;
+            }
+            if (first == null) throw new SQLException("The event monitor has no target table: " + sql, "42601", -104);
             update(h2, "INSERT INTO STANDIN.EVENTMONITORS VALUES (?, ?, ?, 0)", m.group(1).toUpperCase(Locale.ROOT),
-                    m.group(2).toUpperCase(Locale.ROOT), table.toUpperCase(Locale.ROOT));
+                    m.group(2).toUpperCase(Locale.ROOT), first.toUpperCase(Locale.ROOT));
+        } else if (NOT_LOGGED.matcher(sql).matches()) {
+            // no logging to suspend in the stand-in
         } else if ((m = STATE.matcher(sql)).matches()) {
             if (update(h2, "UPDATE STANDIN.EVENTMONITORS SET EVMON_STATE = ? WHERE EVMONNAME = ?", Integer.valueOf(m.group(2)),
                     m.group(1).toUpperCase(Locale.ROOT)) == 0) notFound(m.group(1));
@@ -146,6 +174,18 @@ public final class StandInEvmon {
         String name = "SQL_CURSH" + CURSOR_IDS.incrementAndGet();
         CURSORS.put(name, rs);
         return name;
+    }
+
+    /** A prepared event monitor statement: carried out as above when it is executed. */
+    private static PreparedStatement prepared(Connection h2, String sql) {
+        return (PreparedStatement) Proxy.newProxyInstance(StandInEvmon.class.getClassLoader(), new Class<?>[] {PreparedStatement.class},
+                (proxy, method, args) -> {
+                    String name = method.getName();
+                    if (name.startsWith("execute") && (args == null || args.length == 0)) return intercept(h2, method, sql);
+                    if (name.equals("isClosed")) return false;
+                    if (name.equals("close") || name.startsWith("set") || name.endsWith("Warnings")) return null;
+                    throw new SQLException("The stand-in's event monitor statement has no " + name, "0A000", -4450);
+                });
     }
 
     private static PreparedStatement positionedDelete(Connection h2, String table, String cursor) {
@@ -210,8 +250,26 @@ public final class StandInEvmon {
             st.execute("CREATE ALIAS IF NOT EXISTS SYSPROC.ADMIN_TASK_ADD FOR 'com.ibm.db2.jcc.StandInEvmon.adminTaskAdd'");
             st.execute("CREATE ALIAS IF NOT EXISTS SYSPROC.ADMIN_TASK_UPDATE FOR 'com.ibm.db2.jcc.StandInEvmon.adminTaskUpdate'");
             st.execute("CREATE ALIAS IF NOT EXISTS SYSPROC.ADMIN_TASK_REMOVE FOR 'com.ibm.db2.jcc.StandInEvmon.adminTaskRemove'");
+            st.execute("CREATE ALIAS IF NOT EXISTS STANDIN.XML_VALUE FOR 'com.ibm.db2.jcc.StandInEvmon.xmlValue'");
+            st.execute("CREATE SCHEMA IF NOT EXISTS SYSIBM");
+            st.execute("CREATE VIEW IF NOT EXISTS SYSIBM.SYSEVENTMONITORS AS SELECT EVMONNAME AS NAME FROM STANDIN.EVENTMONITORS");
+            st.execute("CREATE SCHEMA IF NOT EXISTS SYSTOOLS");
+            st.execute("CREATE VIEW IF NOT EXISTS SYSTOOLS.ADMIN_TASK_LIST AS SELECT NAME, PROCEDURE_SCHEMA, PROCEDURE_NAME FROM STANDIN.ADMIN_TASKS");
             st.execute("CREATE ALIAS IF NOT EXISTS EVMON_FORMAT_UE_TO_TABLES FOR 'com.ibm.db2.jcc.StandInEvmon.evmonFormatUeToTables'");
             for (String[] t : LOCK_TABLES) st.execute("CREATE TABLE IF NOT EXISTS STANDIN." + t[0] + " (" + t[1] + ")");
+        }
+    }
+
+    /** The text an XML path (elements from the root, namespaces left aside) selects in a document; null if none. */
+    public static String xmlValue(String doc, String path) throws SQLException {
+        if (doc == null) return null;
+        try {
+            org.w3c.dom.Document d = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new org.xml.sax.InputSource(new java.io.StringReader(doc)));
+            String v = javax.xml.xpath.XPathFactory.newInstance().newXPath().evaluate(path, d).trim();
+            return v.isEmpty() ? null : v;
+        } catch (Exception e) {
+            throw new SQLException("The document is not well-formed XML: " + e.getMessage(), "2200M", -16110);
         }
     }
 

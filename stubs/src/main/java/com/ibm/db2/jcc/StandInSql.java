@@ -36,6 +36,11 @@ final class StandInSql {
             "XMLAGG\\s*\\(\\s*XMLTEXT\\s*\\((.*)\\)\\s*\\)\\s+AS\\s+(.*)", CI | Pattern.DOTALL);
     private static final Pattern NAMED_CTE = Pattern.compile("(?<=\\bWITH\\s{1,400}|,\\s{0,400})(\\w+)\\s*\\(([\\w\\s,]+)\\)\\s+AS\\s*(\\()", CI);
     private static final Pattern COUNT = Pattern.compile("(?<!CAST\\()(?<![\\w.])(COUNT)\\s*\\(", CI);
+    private static final Pattern XMLTABLE = Pattern.compile("(?<![\\w.])(XMLTABLE)\\s*\\(", CI);
+    private static final Pattern XMLTABLE_DOC = Pattern.compile("'\\$\\w+/([\\w/]+)'\\s+PASSING\\s+XMLPARSE\\s*\\(\\s*DOCUMENT\\s+"
+            + "(\\w+)\\.(\\w+)\\s*\\)\\s+AS\\s+\"?\\w+\"?\\s+COLUMNS\\s+(.*)", CI | Pattern.DOTALL);
+    private static final Pattern XMLTABLE_COLUMN = Pattern.compile("(\\w+)\\s+(\\w+)\\s+PATH\\s*'([^']*)'", CI);
+    private static final Pattern XMLTABLE_ROW = Pattern.compile("\\(SELECT _ROWID_ AS XMLTABLE_ROW_OF_(\\w+),", CI);
     private static final Pattern DDL = Pattern.compile("^\\s*(CREATE|ALTER|DECLARE)\\b", CI);
     private static final String[][] WORDS = {
         {"\\bSELECT\\s+UNIQUE\\b", "SELECT DISTINCT"},
@@ -43,6 +48,9 @@ final class StandInSql {
                 + " + EXTRACT(TIMEZONE_MINUTE FROM CURRENT_TIMESTAMP) * 100 AS DECIMAL(6, 0))"},
         {"\\bCURRENT[ _]SERVER\\b", "CURRENT_CATALOG"},
         {"\\bCURRENT\\s+MEMBER\\b", "(SELECT CAST(VAL AS INTEGER) FROM STANDIN.SETTINGS WHERE NAME = 'CURRENT_MEMBER')"},
+        {"(\\bTRUNCATE\\s+TABLE\\s+[\\w.]+)\\s+IMMEDIATE\\b", "$1"},
+        // a table's table space: H2 has none
+        {"^(\\s*CREATE\\s+TABLE\\s.*\\))\\s+IN\\s+(?:\"[^\"]*\"|\\w+)\\s*$", "$1"},
         {"\\bOPTIMIZE\\s+FOR\\s+\\d+\\s+ROWS?\\b", ""},
         // names H2 reserves, used by Db2 callers as column aliases, and the correlation name AS
         {"(\\bAS\\s+|\\.)(CURRENT_TIME|CURRENT_DATE|CURRENT_TIMESTAMP|CURRENT_USER)\\b", "$1\"$2\""},
@@ -65,6 +73,7 @@ final class StandInSql {
         s = replaceAll(s, RCT_COLUMN, m -> "DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP");
         s = replaceAll(s, RID_BIT, m -> "CAST(" + m.group(1) + "._ROWID_ AS BINARY(8))");
         s = replaceRowChange(s);
+        s = xmlTables(s);
         s = namedCtes(s);
         s = replaceCalls(s, TABLE_FUNCTION, this::tableFunction);
         if (!DDL.matcher(s).find()) {
@@ -245,6 +254,40 @@ final class StandInSql {
             default:
         }
         return "CAST(" + args.get(0) + " AS " + type + ")";
+    }
+
+    /**
+     * XMLTABLE(XMLNAMESPACES(...), '$d/root' PASSING XMLPARSE(DOCUMENT t.col) AS "d" COLUMNS c type PATH 'p', ...) AS e:
+     * a derived table of t's rows with each column read from t.col by STANDIN.XML_VALUE, joined to
+     * t's row by H2's row id (the first WHERE after it gets the join condition).
+     */
+    private static String xmlTables(String s) throws SQLException {
+        s = replaceCalls(s, XMLTABLE, (name, args, text) -> {
+            // the arguments: the namespaces, then the row expression and the columns (split at their commas)
+            Matcher doc = XMLTABLE_DOC.matcher(String.join(",", args.subList(Math.min(1, args.size()), args.size())));
+            if (!doc.matches()) return null;
+            StringBuilder sel = new StringBuilder("(SELECT _ROWID_ AS XMLTABLE_ROW_OF_" + doc.group(2));
+            Matcher c = XMLTABLE_COLUMN.matcher(doc.group(4));
+            while (c.find()) {
+                sel.append(", CAST(STANDIN.XML_VALUE(").append(doc.group(3)).append(", '/").append(doc.group(1)).append('/')
+                        .append(c.group(3)).append("') AS ").append(c.group(2)).append(") AS ").append(c.group(1));
+            }
+            return sel.append(" FROM XMLTABLE_TABLE_OF_").append(doc.group(2)).append(")").toString();
+        });
+        Matcher m;
+        while ((m = XMLTABLE_ROW.matcher(s)).find()) {
+            String corr = m.group(1);
+            Matcher table = Pattern.compile("([\\w.]+)\\s+AS\\s+" + corr + "\\b", CI).matcher(s);
+            Matcher where = Pattern.compile("\\)\\s*AS\\s+(\\w+)\\s+WHERE\\b", CI).matcher(s);
+            int close = closing(mask(s), m.start());
+            if (!table.find() || !where.find(close) || where.start() != close) {
+                throw new SQLException("The stand-in's XMLTABLE needs a correlation name of a table and a WHERE after it", "42601", -104);
+            }
+            s = s.substring(0, m.start()) + "(SELECT _ROWID_ AS XMLTABLE_ROW" + s.substring(m.end() - 1, where.end())
+                    .replace("XMLTABLE_TABLE_OF_" + corr, table.group(1)) + " " + where.group(1) + ".XMLTABLE_ROW = " + corr
+                    + "._ROWID_ AND" + s.substring(where.end());
+        }
+        return s;
     }
 
     /** STRIP(x [, BOTH|LEADING|TRAILING [, c]]): TRIM. */

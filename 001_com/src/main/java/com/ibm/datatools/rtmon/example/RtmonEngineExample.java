@@ -128,17 +128,22 @@ public class RtmonEngineExample {
 		return engine;
 	}
 
+	/** The table space of the activities event monitor's tables (32 KB pages, as the engine checks). */
+	static final String EVMON_TABLESPACE = "RTMONEVMON";
+
 	/**
-	 * Event monitors: with a repository, the engine keeps a threshold violations and a locking event
-	 * monitor (each with its watchdog task) in the database, and moves their events into the
-	 * repository (ibm_rtmon_evmon.thresh_violations, lock_event, lock_participants,
-	 * lock_participant_activities) every cycle.
+	 * Event monitors: with a repository, the engine keeps a threshold violations, a locking and an
+	 * activities event monitor (each with its watchdog task) in the database, and moves their events
+	 * into the repository (ibm_rtmon_evmon.thresh_violations, lock_event, lock_participants,
+	 * lock_participant_activities, event_activity) every cycle.
 	 */
 	public static RtmonEngine startEventMonitors(String url, String user, String password,
 			String repoUrl, String repoUser, String repoPassword) throws Exception {
 		RtmonEngine engine = startMonitor(url, user, password, repoUrl, repoUser, repoPassword);
 		engine.setEvmonThreshEnabledAll(true);
 		engine.setEvmonLockingEnabledAll(true);
+		engine.setEvmonTableSpaceNameAll(EVMON_TABLESPACE);
+		engine.setEvmonActivitiesEnabledAll(true);
 		engine.configEvmons();
 		return engine;
 	}
@@ -218,7 +223,8 @@ public class RtmonEngineExample {
 		case "evmon":
 			RtmonEngine evmon = startEventMonitors(args[1], args[2], args[3], args[4], args[5], args[6]);
 			System.out.println("Threshold violations inserted into IBM_RTMON.THRESH_VIOLATIONS, and locking events (rows in"
-					+ " IBM_RTMON.LOCK_UE and STANDIN.LOCK_*) go to the repository's IBM_RTMON_EVMON tables; Enter stops.");
+					+ " IBM_RTMON.LOCK_UE and STANDIN.LOCK_*), and activities (rows in IBM_RTMON.ACTIVITY and ACTIVITY_STMT)"
+					+ " go to the repository's IBM_RTMON_EVMON tables; Enter stops.");
 			System.in.read();
 			evmon.stopMonitoringAll();
 			break;

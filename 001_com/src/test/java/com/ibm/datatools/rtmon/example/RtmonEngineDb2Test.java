@@ -155,6 +155,29 @@ class RtmonEngineDb2Test {
     }
 
     @Test
+    void activitiesEventMonitorMovesActivitiesToTheRepository() throws Exception {
+        RtmonEngine engine = RtmonEngineExample.startEventMonitors(URL, USER, PW, URL, USER, PW);
+        try (Connection con = DriverManager.getConnection(URL, USER, PW); Statement st = con.createStatement()) {
+            // a completed activity as the monitor writes it: its metrics in DETAILS_XML, its statement beside it
+            st.executeUpdate("insert into ibm_rtmon.activity (appl_id, uow_id, activity_id, partition_number, appl_name,"
+                    + " time_started, time_completed, partial_record, details_xml) values ('appl-9', 1, 3, 0, 'app9',"
+                    + " current timestamp, current timestamp, 0, '<activity_metrics xmlns=\"http://www.ibm.com/xmlns/prod/db2/mon\">"
+                    + "<rows_read>120</rows_read><total_cpu_time>4500</total_cpu_time></activity_metrics>')");
+            st.executeUpdate("insert into ibm_rtmon.activity_stmt (appl_id, uow_id, activity_id, partition_number, stmt_text)"
+                    + " values ('appl-9', 1, 3, 0, 'select * from t1')");
+            for (int i = 0; i < 50 && count(st, "select count(*) from ibm_rtmon_evmon.event_activity") < 1; i++) {
+                Thread.sleep(200);
+            }
+            int dbconn = engine.getDbconnIntFromDbconnId("db");
+            assertEquals(120, count(st, "select rows_read from ibm_rtmon_evmon.event_activity where appl_name = 'app9' and dbconn_int = " + dbconn));
+            assertEquals(4500, count(st, "select total_cpu_time from ibm_rtmon_evmon.event_activity where appl_id = 'appl-9'"));
+            assertEquals(0, count(st, "select count(*) from ibm_rtmon.activity"));
+        } finally {
+            engine.stopMonitoringAll();
+        }
+    }
+
+    @Test
     void consoleDatabaseWithAixCpuOverSsh() throws Exception {
         SshServer ssh = LocalSshServer.start(22, USER, PW, Path.of("stubs/bin"));
         long start = System.currentTimeMillis();
