@@ -27,7 +27,8 @@ import standin.console.RepositoryMgr;
  * console would register, and prints what the engine returns.
  *
  *   java com.ibm.datatools.rtmon.example.RtmonEngineExample jmon <yarn-url> <oozie-url>
- *   java com.ibm.datatools.rtmon.example.RtmonEngineExample monitor <db-url> <user> <password> [<repo-url> <user> <password>]
+ *   java com.ibm.datatools.rtmon.example.RtmonEngineExample monitor <db-url> <user> <password> [<repo-url> <user> <password>
+ *        [<seconds> <retention-ms>]]
  *   java com.ibm.datatools.rtmon.example.RtmonEngineExample evmon <db-url> <user> <password> <repo-url> <user> <password>
  *   java com.ibm.datatools.rtmon.example.RtmonEngineExample repository <repo-url> <user> <password>
  *   java -Ddsm.profiles=<file> com.ibm.datatools.rtmon.example.RtmonEngineExample console <id> [aix]
@@ -204,7 +205,10 @@ public class RtmonEngineExample {
 			boolean repo = args.length > 6;
 			long startMs = System.currentTimeMillis();
 			RtmonEngine monitor = startMonitor(args[1], args[2], args[3], repo ? args[4] : null, repo ? args[5] : null, repo ? args[6] : null);
-			Thread.sleep(3 * CYCLE_MS + 500);
+			// with a run time and a retention: the repository's pruning (first run two minutes after
+			// the repository is added) keeps what is younger than the retention
+			if (args.length > 8) monitor.setRepoRetentionMsAll(Long.parseLong(args[8]));
+			Thread.sleep(args.length > 7 ? Long.parseLong(args[7]) * 1000 : 3 * CYCLE_MS + 500);
 			System.out.println(json.monDataToJsonSingleDb(monitor.getMonDataSingleDb("db", new String[] {WORKLOADS})));
 			System.out.println(json.monSeriesToJsonSingleDb(series(monitor, startMs, "SYSDEFAULTUSERWORKLOAD")));
 			System.out.println(json.monAggToJsonSingleDb(aggregates(monitor, startMs, "SYSDEFAULTUSERWORKLOAD")));
@@ -240,7 +244,7 @@ public class RtmonEngineExample {
 			break;
 		default:
 			System.out.println("Usage: RtmonEngineExample jmon <yarn-url> <oozie-url>");
-			System.out.println("       RtmonEngineExample monitor <db-url> <user> <password> [<repo-url> <user> <password>]");
+			System.out.println("       RtmonEngineExample monitor <db-url> <user> <password> [<repo-url> <user> <password> [<seconds> <retention-ms>]]");
 			System.out.println("       RtmonEngineExample evmon <db-url> <user> <password> <repo-url> <user> <password>");
 			System.out.println("       RtmonEngineExample console <id> [aix]   (with -Ddsm.profiles=<file>)");
 		}

@@ -136,8 +136,16 @@ class RtmonEngineDb2Test {
                     + " values ('LK41', 1, 5, 'update t1 set c = 1 where id = 7')");
             st.executeUpdate("insert into ibm_rtmon.lock_ue (event_id, event_timestamp, event_type, member)"
                     + " values (41, current timestamp, 'LOCKING', 0)");
+            // a completed activity as the monitor writes it: its metrics in DETAILS_XML, its statement beside it
+            st.executeUpdate("insert into ibm_rtmon.activity (appl_id, uow_id, activity_id, partition_number, appl_name,"
+                    + " time_started, time_completed, partial_record, details_xml) values ('appl-9', 1, 3, 0, 'app9',"
+                    + " current timestamp, current timestamp, 0, '<activity_metrics xmlns=\"http://www.ibm.com/xmlns/prod/db2/mon\">"
+                    + "<rows_read>120</rows_read><total_cpu_time>4500</total_cpu_time></activity_metrics>')");
+            st.executeUpdate("insert into ibm_rtmon.activity_stmt (appl_id, uow_id, activity_id, partition_number, stmt_text)"
+                    + " values ('appl-9', 1, 3, 0, 'select * from t1')");
             for (int i = 0; i < 50 && (count(st, "select count(*) from ibm_rtmon_evmon.thresh_violations") < 2
-                    || count(st, "select count(*) from ibm_rtmon_evmon.lock_participant_activities") < 1); i++) {
+                    || count(st, "select count(*) from ibm_rtmon_evmon.lock_participant_activities") < 1
+                    || count(st, "select count(*) from ibm_rtmon_evmon.event_activity") < 1); i++) {
                 Thread.sleep(200);
             }
             int dbconn = engine.getDbconnIntFromDbconnId("db");
@@ -147,6 +155,9 @@ class RtmonEngineDb2Test {
             assertEquals(2, count(st, "select count(*) from ibm_rtmon_evmon.lock_participants where xmlid = 'LK41' and dbconn_int = " + dbconn));
             assertEquals(41, count(st, "select event_id from ibm_rtmon_evmon.lock_event where xmlid = 'LK41'"));
             assertEquals(0, count(st, "select count(*) from ibm_rtmon.lock_ue"));
+            assertEquals(120, count(st, "select rows_read from ibm_rtmon_evmon.event_activity where appl_name = 'app9' and dbconn_int = " + dbconn));
+            assertEquals(4500, count(st, "select total_cpu_time from ibm_rtmon_evmon.event_activity where appl_id = 'appl-9'"));
+            assertEquals(0, count(st, "select count(*) from ibm_rtmon.activity"));
             // the locking monitor's lock wait threshold, set through ADMIN_CMD
             assertEquals(30000000, count(st, "select cast(value as integer) from table(db_get_cfg()) where name = 'mon_lw_thresh'"));
         } finally {
@@ -154,24 +165,36 @@ class RtmonEngineDb2Test {
         }
     }
 
+    /**
+     * Automatic baselines in one-minute slots (-DRTMON_AUTO_BASELINE_TEST, read when the engine is
+     * created) and the repository's pruning, which first runs two minutes after the repository is
+     * added; with 90 s of retention it deletes what was collected in the first 30 s.
+     */
     @Test
-    void activitiesEventMonitorMovesActivitiesToTheRepository() throws Exception {
-        RtmonEngine engine = RtmonEngineExample.startEventMonitors(URL, USER, PW, URL, USER, PW);
+    void automaticBaselinesAndPruning() throws Exception {
+        long start = System.currentTimeMillis();
+        System.setProperty("RTMON_AUTO_BASELINE_TEST", "true");
+        RtmonEngine engine;
+        try {
+            engine = RtmonEngineExample.startMonitor(URL, USER, PW, URL, USER, PW);
+        } finally {
+            System.clearProperty("RTMON_AUTO_BASELINE_TEST");
+        }
         try (Connection con = DriverManager.getConnection(URL, USER, PW); Statement st = con.createStatement()) {
-            // a completed activity as the monitor writes it: its metrics in DETAILS_XML, its statement beside it
-            st.executeUpdate("insert into ibm_rtmon.activity (appl_id, uow_id, activity_id, partition_number, appl_name,"
-                    + " time_started, time_completed, partial_record, details_xml) values ('appl-9', 1, 3, 0, 'app9',"
-                    + " current timestamp, current timestamp, 0, '<activity_metrics xmlns=\"http://www.ibm.com/xmlns/prod/db2/mon\">"
-                    + "<rows_read>120</rows_read><total_cpu_time>4500</total_cpu_time></activity_metrics>')");
-            st.executeUpdate("insert into ibm_rtmon.activity_stmt (appl_id, uow_id, activity_id, partition_number, stmt_text)"
-                    + " values ('appl-9', 1, 3, 0, 'select * from t1')");
-            for (int i = 0; i < 50 && count(st, "select count(*) from ibm_rtmon_evmon.event_activity") < 1; i++) {
-                Thread.sleep(200);
-            }
+            engine.setRepoRetentionMsAll(90000);
+            cycles(30);
             int dbconn = engine.getDbconnIntFromDbconnId("db");
-            assertEquals(120, count(st, "select rows_read from ibm_rtmon_evmon.event_activity where appl_name = 'app9' and dbconn_int = " + dbconn));
-            assertEquals(4500, count(st, "select total_cpu_time from ibm_rtmon_evmon.event_activity where appl_id = 'appl-9'"));
-            assertEquals(0, count(st, "select count(*) from ibm_rtmon.activity"));
+            java.sql.Timestamp early = new java.sql.Timestamp(start + 20000 - engine.getJvmTzOffsetMs());
+            String old = "select count(*) from ibm_rtmon_data.\"exWorkloads\" where dbconn_int = " + dbconn
+                    + " and collected < timestamp '" + early + "'";
+            assertTrue(count(st, old) > 0, "rows of the first 20 s before pruning");
+            String samples = "select max(coalesce(wk0_mo0, 0) + coalesce(wk1_mo0, 0) + coalesce(wk2_mo0, 0) + coalesce(wk3_mo0, 0)"
+                    + " + coalesce(wk4_mo0, 0)) from ibm_rtmon_baseline.\"exWorkloads\" where dbconn_int = " + dbconn;
+            while (System.currentTimeMillis() < start + 125000 && (count(st, old) > 0 || count(st, samples) < 2)) {
+                cycles(1);
+            }
+            assertEquals(0, count(st, old));
+            assertTrue(count(st, samples) >= 2, "samples in an automatic baseline slot");
         } finally {
             engine.stopMonitoringAll();
         }
