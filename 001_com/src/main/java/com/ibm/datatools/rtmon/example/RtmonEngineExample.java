@@ -27,7 +27,8 @@ import standin.console.RepositoryMgr;
  * console would register, and prints what the engine returns.
  *
  *   java com.ibm.datatools.rtmon.example.RtmonEngineExample jmon <yarn-url> <oozie-url>
- *   java com.ibm.datatools.rtmon.example.RtmonEngineExample monitor <db-url> <user> <password> [<repo-url> <user> <password>]
+ *   java com.ibm.datatools.rtmon.example.RtmonEngineExample monitor <db-url> <user> <password> [<repo-url> <user> <password>
+ *        [<seconds> <retention-ms>]]
  *   java com.ibm.datatools.rtmon.example.RtmonEngineExample evmon <db-url> <user> <password> <repo-url> <user> <password>
  *   java com.ibm.datatools.rtmon.example.RtmonEngineExample repository <repo-url> <user> <password>
  *   java -Ddsm.profiles=<file> com.ibm.datatools.rtmon.example.RtmonEngineExample console <id> [aix]
@@ -128,17 +129,22 @@ public class RtmonEngineExample {
 		return engine;
 	}
 
+	/** The table space of the activities event monitor's tables (32 KB pages, as the engine checks). */
+	static final String EVMON_TABLESPACE = "RTMONEVMON";
+
 	/**
-	 * Event monitors: with a repository, the engine keeps a threshold violations and a locking event
-	 * monitor (each with its watchdog task) in the database, and moves their events into the
-	 * repository (ibm_rtmon_evmon.thresh_violations, lock_event, lock_participants,
-	 * lock_participant_activities) every cycle.
+	 * Event monitors: with a repository, the engine keeps a threshold violations, a locking and an
+	 * activities event monitor (each with its watchdog task) in the database, and moves their events
+	 * into the repository (ibm_rtmon_evmon.thresh_violations, lock_event, lock_participants,
+	 * lock_participant_activities, event_activity) every cycle.
 	 */
 	public static RtmonEngine startEventMonitors(String url, String user, String password,
 			String repoUrl, String repoUser, String repoPassword) throws Exception {
 		RtmonEngine engine = startMonitor(url, user, password, repoUrl, repoUser, repoPassword);
 		engine.setEvmonThreshEnabledAll(true);
 		engine.setEvmonLockingEnabledAll(true);
+		engine.setEvmonTableSpaceNameAll(EVMON_TABLESPACE);
+		engine.setEvmonActivitiesEnabledAll(true);
 		engine.configEvmons();
 		return engine;
 	}
@@ -199,7 +205,10 @@ public class RtmonEngineExample {
 			boolean repo = args.length > 6;
 			long startMs = System.currentTimeMillis();
 			RtmonEngine monitor = startMonitor(args[1], args[2], args[3], repo ? args[4] : null, repo ? args[5] : null, repo ? args[6] : null);
-			Thread.sleep(3 * CYCLE_MS + 500);
+			// with a run time and a retention: the repository's pruning (first run two minutes after
+			// the repository is added) keeps what is younger than the retention
+			if (args.length > 8) monitor.setRepoRetentionMsAll(Long.parseLong(args[8]));
+			Thread.sleep(args.length > 7 ? Long.parseLong(args[7]) * 1000 : 3 * CYCLE_MS + 500);
 			System.out.println(json.monDataToJsonSingleDb(monitor.getMonDataSingleDb("db", new String[] {WORKLOADS})));
 			System.out.println(json.monSeriesToJsonSingleDb(series(monitor, startMs, "SYSDEFAULTUSERWORKLOAD")));
 			System.out.println(json.monAggToJsonSingleDb(aggregates(monitor, startMs, "SYSDEFAULTUSERWORKLOAD")));
@@ -218,7 +227,8 @@ public class RtmonEngineExample {
 		case "evmon":
 			RtmonEngine evmon = startEventMonitors(args[1], args[2], args[3], args[4], args[5], args[6]);
 			System.out.println("Threshold violations inserted into IBM_RTMON.THRESH_VIOLATIONS, and locking events (rows in"
-					+ " IBM_RTMON.LOCK_UE and STANDIN.LOCK_*) go to the repository's IBM_RTMON_EVMON tables; Enter stops.");
+					+ " IBM_RTMON.LOCK_UE and STANDIN.LOCK_*), and activities (rows in IBM_RTMON.ACTIVITY and ACTIVITY_STMT)"
+					+ " go to the repository's IBM_RTMON_EVMON tables; Enter stops.");
 			System.in.read();
 			evmon.stopMonitoringAll();
 			break;
@@ -234,7 +244,7 @@ public class RtmonEngineExample {
 			break;
 		default:
 			System.out.println("Usage: RtmonEngineExample jmon <yarn-url> <oozie-url>");
-			System.out.println("       RtmonEngineExample monitor <db-url> <user> <password> [<repo-url> <user> <password>]");
+			System.out.println("       RtmonEngineExample monitor <db-url> <user> <password> [<repo-url> <user> <password> [<seconds> <retention-ms>]]");
 			System.out.println("       RtmonEngineExample evmon <db-url> <user> <password> <repo-url> <user> <password>");
 			System.out.println("       RtmonEngineExample console <id> [aix]   (with -Ddsm.profiles=<file>)");
 		}
