@@ -156,107 +156,107 @@ public class AutoRESTConfigTemplate extends DefaultsLoader {
 
     // The casts on null arguments pick the addProperty overload. A bare null would be ambiguous
     // between the URI, Object and validator forms.
-    getPropertyDefinitions().addProperty( CONFIG_KEY,               "rcf",      7,   
+    getDefinitions().addProperty( CONFIG_KEY,               "rcf",      7,   
           (URI)null,                  (SettingsHook)null );
 
     // CUSTOM_PREFIX_VALUES is not declared in this class. Only the listed values are accepted, and
     // Include is the default.
-    getPropertyDefinitions().addProperty( "CustomPrefix",           "cpx",      11,
+    getDefinitions().addProperty( "CustomPrefix",           "cpx",      11,
           INCLUDE_KEY,                CUSTOM_PREFIX_VALUES, null );
 
-    getPropertyDefinitions().addProperty( "CustomPrefixName",       "cpxn",     11,
+    getDefinitions().addProperty( "CustomPrefixName",       "cpxn",     11,
           (Object)null,               0,          Integer.MAX_VALUE, (SettingsHook)null );
 
-    getPropertyDefinitions().addProperty( "CustomSuffix",           "csx",      11,
+    getDefinitions().addProperty( "CustomSuffix",           "csx",      11,
           STRIP_KEY,                  CUSTOM_SUFFIX_VALUES, PropertyValidators.CUSTOM_SUFFIX );
 
     // The 0 to Integer.MAX_VALUE range only bounds the text length. DefaultSizeValidator decides
     // whether a value like "1.5x" is acceptable.
-    getPropertyDefinitions().addProperty( DEFAULT_BINARY_SIZE_KEY,  "dfbs",     2,
+    getDefinitions().addProperty( DEFAULT_BINARY_SIZE_KEY,  "dfbs",     2,
           DEFAULT_BINARY_SIZE_VALUE,  0,          Integer.MAX_VALUE, DefaultSizeValidator.INSTANCE );
 
-    getPropertyDefinitions().addProperty( DEFAULT_VARCHAR_SIZE_KEY, "dfvs",     2,
+    getDefinitions().addProperty( DEFAULT_VARCHAR_SIZE_KEY, "dfvs",     2,
           DEFAULT_VARCHAR_SIZE_VALUE, 0,          Integer.MAX_VALUE, DefaultSizeValidator.INSTANCE );
 
-    getPropertyDefinitions().addProperty( "DeletedRowsBehavior",    "drb",      11,
+    getDefinitions().addProperty( "DeletedRowsBehavior",    "drb",      11,
           EXCLUDE_KEY,                DELETED_ROWS_BEHAVIOR_VALUES, null );
 
     // Boolean defaults are cast to Boolean so that the boolean-valued addProperty form is chosen.
-    getPropertyDefinitions().addProperty( DETECT_BINARY_KEY,        "dbin",     3,
+    getDefinitions().addProperty( DETECT_BINARY_KEY,        "dbin",     3,
           (Boolean)DETECT_BINARY_DEFAULT, null );
 
-    getPropertyDefinitions().addProperty( "IdentifierCase",         "idc",      11, 
+    getDefinitions().addProperty( "IdentifierCase",         "idc",      11, 
           UPPER_VALUE,                IDENTIFIER_CASE_VALUES, null );
 
-    getPropertyDefinitions().addProperty( JSON_TYPE_KEY,            "jt",       3,
+    getDefinitions().addProperty( JSON_TYPE_KEY,            "jt",       3,
           JSON_TYPE_DEFAULT,          JSON_TYPE_VALUES, null );
 
     // The two bounds limit the suffix length to between 0 and 5 characters.
-    getPropertyDefinitions().addProperty( "KeywordConflictSuffix",  "kcs",      3,
+    getDefinitions().addProperty( "KeywordConflictSuffix",  "kcs",      3,
           KEYWORD_CONFLICT_SUFFIX_VALUE,            
           KEYWORD_CONFLICT_SUFFIX_MIN_LENGTH, 
           KEYWORD_CONFLICT_SUFFIX_MAX_LENGTH, null );
 
-    getPropertyDefinitions().addProperty( "LocalTables",            "ltb",      11, 
+    getDefinitions().addProperty( "LocalTables",            "ltb",      11, 
           (Boolean)LOCAL_TABLES_DEFAULT, null );
 
-    getPropertyDefinitions().addProperty( "MapSystemColumnNames",   "mscn",     11, 
+    getDefinitions().addProperty( "MapSystemColumnNames",   "mscn",     11, 
           (Boolean)MAP_SYSTEM_COLUMN_NAMES_DEFAULT, null );
 
     // The maximum sizes must be at least 1, and the default is 4000. The minimum sizes below
     // default to 1 for binary and 64 for varchar.
-    getPropertyDefinitions().addProperty( MAX_BINARY_SIZE_KEY,      "mxbs",     2, 
+    getDefinitions().addProperty( MAX_BINARY_SIZE_KEY,      "mxbs",     2, 
           MAX_BINARY_SIZE_DEFAULT,    MAX_BINARY_SIZE_MIN,  Integer.MAX_VALUE, null );
 
-    getPropertyDefinitions().addProperty( MAX_VARCHAR_SIZE_KEY,     "mxvs",     2, 
+    getDefinitions().addProperty( MAX_VARCHAR_SIZE_KEY,     "mxvs",     2, 
           MAX_VARCHAR_SIZE_DEFAULT,   MAX_VARCHAR_SIZE_MIN, Integer.MAX_VALUE, null );
 
-    getPropertyDefinitions().addProperty( MIN_BINARY_SIZE_KEY,      "mnbs",     2,
+    getDefinitions().addProperty( MIN_BINARY_SIZE_KEY,      "mnbs",     2,
           MIN_BINARY_SIZE_DEFAULT,    MIN_BINARY_SIZE_MIN,  Integer.MAX_VALUE, null );
 
-    getPropertyDefinitions().addProperty( MIN_VARCHAR_SIZE_KEY,     "mnvs",     2, 
+    getDefinitions().addProperty( MIN_VARCHAR_SIZE_KEY,     "mnvs",     2, 
           MIN_VARCHAR_SIZE_DEFAULT,   MIN_VARCHAR_SIZE_MIN, Integer.MAX_VALUE, null );
 
-    getPropertyDefinitions().addProperty( "PersistMetaMap",         "pmap",     11, 
+    getDefinitions().addProperty( "PersistMetaMap",         "pmap",     11, 
           (Boolean)PERSIST_META_MAP_DEFAULT, null );
 
-    getPropertyDefinitions().addProperty( "PositionName",           "posn",     3,
+    getDefinitions().addProperty( "PositionName",           "posn",     3,
           POSITION_NAME_VALUE,        POSITION_NAME_MIN,    POSITION_NAME_MAX, null );
 
-    getPropertyDefinitions().addProperty( PRETTY_PRINT_KEY,         "pp",      10,        
+    getDefinitions().addProperty( PRETTY_PRINT_KEY,         "pp",      10,        
           (Boolean)PRETTY_PRINT_DEFAULT, null );
 
     // Has no default. Any value given is checked by SampleURIValidator.
-    getPropertyDefinitions().addProperty( SAMPLE_KEY,               "rsp",      7,        
+    getDefinitions().addProperty( SAMPLE_KEY,               "rsp",      7,        
           (Object)null,               0,          Integer.MAX_VALUE, (SettingsHook)SampleURIValidator.INSTANCE );
 
-    getPropertyDefinitions().addProperty( SCHEMA_FORMAT_KEY,        "sfmt",     2,  
+    getDefinitions().addProperty( SCHEMA_FORMAT_KEY,        "sfmt",     2,  
           SCHEMA_FORMAT_DEFAULT,      SCHEMA_FORMAT_VALUES, null );
 
-    getPropertyDefinitions().addProperty( "ShowInternalTables",     "sit",      0,  
+    getDefinitions().addProperty( "ShowInternalTables",     "sit",      0,  
           (Boolean)SHOW_INTERNAL_TABLES_DEFAULT, null );
 
-    getPropertyDefinitions().addProperty( "SpecialCharBehavior",    "scb",      3,
+    getDefinitions().addProperty( "SpecialCharBehavior",    "scb",      3,
           SPECIAL_CHAR_STRIP_VALUE,   SPECIAL_CHAR_BEHAVIOR_VALUES, null );
 
     // Has no default. A value must pass the base template's TABLE_LIST check.
-    getPropertyDefinitions().addProperty( "SubtractTables",         "subt",     11,
+    getDefinitions().addProperty( "SubtractTables",         "subt",     11,
           (Object)null,               0,          Integer.MAX_VALUE, (SettingsHook)DefaultsLoader.Validators.TABLE_LIST );
 
-    getPropertyDefinitions().addProperty( TABLE_VALUE,              "tbl",      2,  
+    getDefinitions().addProperty( TABLE_VALUE,              "tbl",      2,  
           (Object)null,               0,          Integer.MAX_VALUE, (SettingsHook)null );
 
     // Only the default of 0.0 is registered here; THRESHOLD_MIN and THRESHOLD_MAX are not passed.
-    getPropertyDefinitions().addProperty( THRESHOLD_KEY,            "tth",      2,
+    getDefinitions().addProperty( THRESHOLD_KEY,            "tth",      2,
           (Double)THRESHOLD_DEFAULT,  null );
 
-    getPropertyDefinitions().addProperty( "UppercaseIdentifiers",   "uci",      3,
+    getDefinitions().addProperty( "UppercaseIdentifiers",   "uci",      3,
           (Boolean)UPPERCASE_IDENTIFIERS_DEFAULT, null );
 
-    getPropertyDefinitions().addProperty( "UseIntegrationNames",    "uin",      11, 
+    getDefinitions().addProperty( "UseIntegrationNames",    "uin",      11, 
           (Boolean)USE_INTEGRATION_NAMES_DEFAULT, null );
 
-    getPropertyDefinitions().addProperty( USE_TZ_TYPES_KEY,         "extz",     10,        
+    getDefinitions().addProperty( USE_TZ_TYPES_KEY,         "extz",     10,        
           (Boolean)USE_TZ_TYPES_DEFAULT, null );
   }
 }

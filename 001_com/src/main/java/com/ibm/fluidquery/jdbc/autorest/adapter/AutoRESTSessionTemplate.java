@@ -286,165 +286,165 @@ public class AutoRESTSessionTemplate extends SettingsLoader {
         super("com.ibm.fluidquery.jdbc.autorest.AutoRESTLocal");
 
         // _userhash has no short alias and defaults to EMPTY_STRING rather than null.
-        getPropertyDefinitions().addTextProperty("_userhash", null, 9, EMPTY_STRING, 0, Integer.MAX_VALUE, SettingsLoader.UserHashValidator.INSTANCE);
-        getPropertyDefinitions().addSensitiveProperty("AccessToken", "atok", 0, SettingsLoader.AccessTokenValidator.INSTANCE);
-        getPropertyDefinitions().addTextProperty("AccountingInfo", "ai", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("alternateservers", "asrv", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("ApplicationName", "an", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("AuthHeader", "ah", 0, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("AuthParam", "ap", 0, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("AuthURI", "o2au", 0, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addBooleanProperty("BatchPerformanceWorkaround", "bpw", 8, null, null);
+        getDefinitions().addTextProperty("_userhash", null, 9, EMPTY_STRING, 0, Integer.MAX_VALUE, SettingsLoader.UserHashValidator.INSTANCE);
+        getDefinitions().addSensitiveProperty("AccessToken", "atok", 0, SettingsLoader.AccessTokenValidator.INSTANCE);
+        getDefinitions().addTextProperty("AccountingInfo", "ai", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("alternateservers", "asrv", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("ApplicationName", "an", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("AuthHeader", "ah", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("AuthParam", "ap", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("AuthURI", "o2au", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addBooleanProperty("BatchPerformanceWorkaround", "bpw", 8, null, null);
         // Choice defaults such as KEEP_BEHAVIOR must appear in the matching values array, here
         // inherited from SettingsLoader.
-        getPropertyDefinitions().addChoiceProperty("BinaryTruncationMethod", "btm", 11, KEEP_BEHAVIOR, BINARY_TRUNCATION_METHOD_VALUES, null);
-        getPropertyDefinitions().addIntegerProperty("BulkLoadBatchSize", "blbs", 8, Integer.valueOf(DEFAULT_BULK_LOAD_BATCH_SIZE), 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addBooleanProperty("CatalogIncludesSynonyms", "cis", 8, null, null);
-        getPropertyDefinitions().addIntegerProperty("CatalogOptions", "co", 8, Integer.valueOf(DEFAULT_CATALOG_OPTIONS), 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addChoiceProperty("ClientCredentialsMode", "clcm", 1, null, CLIENT_CREDENTIALS_MODE_VALUES, null);
-        getPropertyDefinitions().addTextProperty("ClientHostName", "chn", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addSensitiveProperty("ClientID", "cid", 1, null);
-        getPropertyDefinitions().addSensitiveProperty("ClientSecret", "clse", 1, null);
-        getPropertyDefinitions().addTextProperty("ClientUser", "cu", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("ConfigOptions", "cfgo", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("ConnectionRetryCount", "crc", 8, Integer.valueOf(DEFAULT_CONNECTION_RETRY_COUNT), 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("ConnectionRetryDelay", "crd", 8, Integer.valueOf(DEFAULT_CONNECTION_RETRY_DELAY), 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addBooleanProperty("ConvertNull", "cn", 8, Boolean.valueOf(DEFAULT_CONVERT_NULL), null);
-        getPropertyDefinitions().addChoiceProperty("CreateMap", "cm", 0, DEFAULT_CREATE_MAP, CREATE_MAP_VALUES, null);
-        getPropertyDefinitions().addTextProperty("CryptoProtocolVersion", "cpv", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addChoiceProperty("BinaryTruncationMethod", "btm", 11, KEEP_BEHAVIOR, BINARY_TRUNCATION_METHOD_VALUES, null);
+        getDefinitions().addIntegerProperty("BulkLoadBatchSize", "blbs", 8, Integer.valueOf(DEFAULT_BULK_LOAD_BATCH_SIZE), 0, Integer.MAX_VALUE, null);
+        getDefinitions().addBooleanProperty("CatalogIncludesSynonyms", "cis", 8, null, null);
+        getDefinitions().addIntegerProperty("CatalogOptions", "co", 8, Integer.valueOf(DEFAULT_CATALOG_OPTIONS), 0, Integer.MAX_VALUE, null);
+        getDefinitions().addChoiceProperty("ClientCredentialsMode", "clcm", 1, null, CLIENT_CREDENTIALS_MODE_VALUES, null);
+        getDefinitions().addTextProperty("ClientHostName", "chn", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addSensitiveProperty("ClientID", "cid", 1, null);
+        getDefinitions().addSensitiveProperty("ClientSecret", "clse", 1, null);
+        getDefinitions().addTextProperty("ClientUser", "cu", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("ConfigOptions", "cfgo", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("ConnectionRetryCount", "crc", 8, Integer.valueOf(DEFAULT_CONNECTION_RETRY_COUNT), 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("ConnectionRetryDelay", "crd", 8, Integer.valueOf(DEFAULT_CONNECTION_RETRY_DELAY), 0, Integer.MAX_VALUE, null);
+        getDefinitions().addBooleanProperty("ConvertNull", "cn", 8, Boolean.valueOf(DEFAULT_CONVERT_NULL), null);
+        getDefinitions().addChoiceProperty("CreateMap", "cm", 0, DEFAULT_CREATE_MAP, CREATE_MAP_VALUES, null);
+        getDefinitions().addTextProperty("CryptoProtocolVersion", "cpv", 0, null, 0, Integer.MAX_VALUE, null);
 
         // CustomAuthenticator refers to this property by the lowercase name customauthparams;
         // CUSTOM_AUTH_PARAMS_KEY holds the same spelling as registered here.
-        getPropertyDefinitions().addSensitiveProperty("CustomAuthParams", "cap", 0, null);
+        getDefinitions().addSensitiveProperty("CustomAuthParams", "cap", 0, null);
 
-        getPropertyDefinitions().addIntegerProperty("D2CDatastoreID", null, 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("DatabaseName", "db", 3, null, 0, Integer.MAX_VALUE, DatabaseNameValidator.INSTANCE);
-        getPropertyDefinitions().addTextProperty("DDTDBG.JITAlertErrors", null, 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("DDTDBG.JITAlertExceptions", null, 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("DDTDBG.JITBytesPerLine", null, 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addBooleanProperty("DDTDBG.JITEnable", null, 8, null, null);
-        getPropertyDefinitions().addTextProperty("DDTDBG.JITLogLevel", null, 8, null, 0, Integer.MAX_VALUE, LogLevelValidator.INSTANCE);
-        getPropertyDefinitions().addIntegerProperty("DDTDBG.JITMaxBytes", null, 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("DDTDBG.JITMaxElements", null, 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addBooleanProperty("DDTDBG.ProtocolTraceEBCDIC", null, 8, Boolean.valueOf(DEFAULT_PROTOCOL_TRACE_EBCDIC), null);
-        getPropertyDefinitions().addBooleanProperty("DDTDBG.ProtocolTraceEnable", null, 8, Boolean.valueOf(DEFAULT_PROTOCOL_TRACE_ENABLE), null);
-        getPropertyDefinitions().addBooleanProperty("DDTDBG.ProtocolTraceFile", null, 8, Boolean.valueOf(DEFAULT_PROTOCOL_TRACE_FILE), null);
-        getPropertyDefinitions().addTextProperty("DDTDBG.ProtocolTraceLocation", null, 8, DEFAULT_PROTOCOL_TRACE_LOCATION, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("DDTDBG.ProtocolTraceMaxBytes", null, 8, Integer.valueOf(DEFAULT_PROTOCOL_TRACE_MAX_BYTES), 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("DDTDBG.ProtocolTraceMaxLine", null, 8, Integer.valueOf(DEFAULT_PROTOCOL_TRACE_MAX_LINE), 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("DDTDBG.ProtocolTracePrefix", null, 8, DEFAULT_PROTOCOL_TRACE_PREFIX, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addBooleanProperty("DDTDBG.ProtocolTraceScope", null, 8, Boolean.valueOf(DEFAULT_PROTOCOL_TRACE_SCOPE), null);
-        getPropertyDefinitions().addBooleanProperty("DDTDBG.ProtocolTraceScopeExit", null, 8, Boolean.valueOf(DEFAULT_PROTOCOL_TRACE_SCOPE_EXIT), null);
-        getPropertyDefinitions().addBooleanProperty("DDTDBG.ProtocolTraceShowTime", null, 8, Boolean.valueOf(DEFAULT_PROTOCOL_TRACE_SHOW_TIME), null);
-        getPropertyDefinitions().addTextProperty("DebugPlayback", "dbgplayback", 0, null, 0, Integer.MAX_VALUE, DebugFileValidator.INSTANCE);
-        getPropertyDefinitions().addTextProperty("DebugRecord", "dbgrecord", 0, null, 0, Integer.MAX_VALUE, DebugFileValidator.INSTANCE);
-        getPropertyDefinitions().addChoiceProperty("DecimalRoundingMethod", "drm", 11, DECIMAL_ROUNDING_ROUND, DECIMAL_ROUNDING_METHOD_VALUES, null);
-        getPropertyDefinitions().addMapProperty("DefaultQueryOptions", "dqo", 8, null, null);
-        getPropertyDefinitions().addTextProperty("Description", "desc", 0, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("Domain", "dom", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addBooleanProperty("EnableBulkLoad", "ebl", 0, null, null);
-        getPropertyDefinitions().addChoiceProperty("encryptionMethod", "em", 3, ENCRYPTION_SSL, ENCRYPTION_METHOD_VALUES, null);
-        getPropertyDefinitions().addBooleanProperty("EnforceDecimalDoubleRounding", "eddr", 8, Boolean.valueOf(DEFAULT_ENFORCE_DECIMAL_DOUBLE_ROUNDING), null);
-        getPropertyDefinitions().addChoiceProperty("FailoverGranularity", "fg", 8, FAILOVER_NON_ATOMIC, FAILOVER_GRANULARITY_VALUES, null);
-        getPropertyDefinitions().addChoiceProperty("FailoverMode", "fm", 8, null, FAILOVER_MODE_VALUES, null);
-        getPropertyDefinitions().addBooleanProperty("FailoverPreconnect", "fp", 8, null, null);
+        getDefinitions().addIntegerProperty("D2CDatastoreID", null, 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("DatabaseName", "db", 3, null, 0, Integer.MAX_VALUE, DatabaseNameValidator.INSTANCE);
+        getDefinitions().addTextProperty("DDTDBG.JITAlertErrors", null, 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("DDTDBG.JITAlertExceptions", null, 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("DDTDBG.JITBytesPerLine", null, 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addBooleanProperty("DDTDBG.JITEnable", null, 8, null, null);
+        getDefinitions().addTextProperty("DDTDBG.JITLogLevel", null, 8, null, 0, Integer.MAX_VALUE, LogLevelValidator.INSTANCE);
+        getDefinitions().addIntegerProperty("DDTDBG.JITMaxBytes", null, 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("DDTDBG.JITMaxElements", null, 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addBooleanProperty("DDTDBG.ProtocolTraceEBCDIC", null, 8, Boolean.valueOf(DEFAULT_PROTOCOL_TRACE_EBCDIC), null);
+        getDefinitions().addBooleanProperty("DDTDBG.ProtocolTraceEnable", null, 8, Boolean.valueOf(DEFAULT_PROTOCOL_TRACE_ENABLE), null);
+        getDefinitions().addBooleanProperty("DDTDBG.ProtocolTraceFile", null, 8, Boolean.valueOf(DEFAULT_PROTOCOL_TRACE_FILE), null);
+        getDefinitions().addTextProperty("DDTDBG.ProtocolTraceLocation", null, 8, DEFAULT_PROTOCOL_TRACE_LOCATION, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("DDTDBG.ProtocolTraceMaxBytes", null, 8, Integer.valueOf(DEFAULT_PROTOCOL_TRACE_MAX_BYTES), 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("DDTDBG.ProtocolTraceMaxLine", null, 8, Integer.valueOf(DEFAULT_PROTOCOL_TRACE_MAX_LINE), 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("DDTDBG.ProtocolTracePrefix", null, 8, DEFAULT_PROTOCOL_TRACE_PREFIX, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addBooleanProperty("DDTDBG.ProtocolTraceScope", null, 8, Boolean.valueOf(DEFAULT_PROTOCOL_TRACE_SCOPE), null);
+        getDefinitions().addBooleanProperty("DDTDBG.ProtocolTraceScopeExit", null, 8, Boolean.valueOf(DEFAULT_PROTOCOL_TRACE_SCOPE_EXIT), null);
+        getDefinitions().addBooleanProperty("DDTDBG.ProtocolTraceShowTime", null, 8, Boolean.valueOf(DEFAULT_PROTOCOL_TRACE_SHOW_TIME), null);
+        getDefinitions().addTextProperty("DebugPlayback", "dbgplayback", 0, null, 0, Integer.MAX_VALUE, DebugFileValidator.INSTANCE);
+        getDefinitions().addTextProperty("DebugRecord", "dbgrecord", 0, null, 0, Integer.MAX_VALUE, DebugFileValidator.INSTANCE);
+        getDefinitions().addChoiceProperty("DecimalRoundingMethod", "drm", 11, DECIMAL_ROUNDING_ROUND, DECIMAL_ROUNDING_METHOD_VALUES, null);
+        getDefinitions().addMapProperty("DefaultQueryOptions", "dqo", 8, null, null);
+        getDefinitions().addTextProperty("Description", "desc", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("Domain", "dom", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addBooleanProperty("EnableBulkLoad", "ebl", 0, null, null);
+        getDefinitions().addChoiceProperty("encryptionMethod", "em", 3, ENCRYPTION_SSL, ENCRYPTION_METHOD_VALUES, null);
+        getDefinitions().addBooleanProperty("EnforceDecimalDoubleRounding", "eddr", 8, Boolean.valueOf(DEFAULT_ENFORCE_DECIMAL_DOUBLE_ROUNDING), null);
+        getDefinitions().addChoiceProperty("FailoverGranularity", "fg", 8, FAILOVER_NON_ATOMIC, FAILOVER_GRANULARITY_VALUES, null);
+        getDefinitions().addChoiceProperty("FailoverMode", "fm", 8, null, FAILOVER_MODE_VALUES, null);
+        getDefinitions().addBooleanProperty("FailoverPreconnect", "fp", 8, null, null);
 
         // FetchSize, WSFetchSize and WSPoolSize are the properties that add SizeValidator on top
         // of their numeric bounds.
-        getPropertyDefinitions().addIntegerProperty("FetchSize", "fs", 0, Integer.valueOf(DEFAULT_FETCH_SIZE), 0, Integer.MAX_VALUE, SizeValidator.INSTANCE);
-        getPropertyDefinitions().addTextProperty("GSSCredentials", "gss", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("hostNameInCertificate", "hnic", 0, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addBooleanProperty("HTTPCacheShare", "hcsh", 9, Boolean.valueOf(DEFAULT_HTTP_CACHE_SHARE), null);
+        getDefinitions().addIntegerProperty("FetchSize", "fs", 0, Integer.valueOf(DEFAULT_FETCH_SIZE), 0, Integer.MAX_VALUE, SizeValidator.INSTANCE);
+        getDefinitions().addTextProperty("GSSCredentials", "gss", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("hostNameInCertificate", "hnic", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addBooleanProperty("HTTPCacheShare", "hcsh", 9, Boolean.valueOf(DEFAULT_HTTP_CACHE_SHARE), null);
         // Registered as a long because HTTP_CACHE_SIZE_MAX does not fit in an int.
-        getPropertyDefinitions().addLongProperty("HTTPCacheSize", "hcsz", 9, Long.valueOf(DEFAULT_HTTP_CACHE_SIZE), HTTP_CACHE_SIZE_MIN, HTTP_CACHE_SIZE_MAX, null);
-        getPropertyDefinitions().addIntegerProperty("HTTPCacheTimeout", "hcto", 9, null, HTTP_CACHE_TIMEOUT_MIN, HTTP_CACHE_TIMEOUT_MAX, null);
-        getPropertyDefinitions().addTextProperty("ImportStatementPool", "isp", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("InitializationString", "is", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("InitialPoolSize", "inps", 0, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addBooleanProperty("InjectInClause", "inc", 8, Boolean.valueOf(DEFAULT_INJECT_IN_CLAUSE), null);
-        getPropertyDefinitions().addIntegerProperty("InsensitiveResultSetBufferSize", "irsb", 8, Integer.valueOf(DEFAULT_INSENSITIVE_BUFFER_SIZE), 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("InValuesLimit", "ivl", 0, Integer.valueOf(DEFAULT_IN_VALUES_LIMIT), 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addBooleanProperty("IsTLSTunnel", "tlst", 8, null, null);
-        getPropertyDefinitions().addBooleanProperty("JavaDoubleToString", "jd2s", 8, null, null);
+        getDefinitions().addLongProperty("HTTPCacheSize", "hcsz", 9, Long.valueOf(DEFAULT_HTTP_CACHE_SIZE), HTTP_CACHE_SIZE_MIN, HTTP_CACHE_SIZE_MAX, null);
+        getDefinitions().addIntegerProperty("HTTPCacheTimeout", "hcto", 9, null, HTTP_CACHE_TIMEOUT_MIN, HTTP_CACHE_TIMEOUT_MAX, null);
+        getDefinitions().addTextProperty("ImportStatementPool", "isp", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("InitializationString", "is", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("InitialPoolSize", "inps", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addBooleanProperty("InjectInClause", "inc", 8, Boolean.valueOf(DEFAULT_INJECT_IN_CLAUSE), null);
+        getDefinitions().addIntegerProperty("InsensitiveResultSetBufferSize", "irsb", 8, Integer.valueOf(DEFAULT_INSENSITIVE_BUFFER_SIZE), 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("InValuesLimit", "ivl", 0, Integer.valueOf(DEFAULT_IN_VALUES_LIMIT), 0, Integer.MAX_VALUE, null);
+        getDefinitions().addBooleanProperty("IsTLSTunnel", "tlst", 8, null, null);
+        getDefinitions().addBooleanProperty("JavaDoubleToString", "jd2s", 8, null, null);
         // The default 1 is the value of JDBC_BEHAVIOR_MODE_ON, autoboxed to Integer. The 0..1
         // range admits only MODE_OFF and MODE_ON, so a new mode needs JDBC_BEHAVIOR_MAX raised as
         // well.
-        getPropertyDefinitions().addIntegerProperty("JDBCBehavior", "jb", 8, 1, JDBC_BEHAVIOR_MIN, JDBC_BEHAVIOR_MAX, null);
-        getPropertyDefinitions().addSensitiveProperty("KeyPassword", "kp", 1, null);
-        getPropertyDefinitions().addTextProperty("Keystore", "ks", 3, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addSensitiveProperty("KeystorePassword", "ksp", 1, null);
-        getPropertyDefinitions().addBooleanProperty("LoadBalancing", "lb", 8, null, null);
-        getPropertyDefinitions().addTextProperty("LoadLibraryPath", "dll", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("LogConfigFile", "lgcf", 0, LOG_CONFIG_FILE_NAME, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("loginConfigName", "lcn", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("loginTimeout", "lt", 0, DEFAULT_LOGIN_TIMEOUT, LOGIN_TIMEOUT_MIN, LOGIN_TIMEOUT_MAX, null);
-        getPropertyDefinitions().addIntegerProperty("LoginTimeoutInterrupt", "lti", 8, DEFAULT_LOGIN_TIMEOUT_INTERRUPT, LOGIN_TIMEOUT_INTERRUPT_MIN,
+        getDefinitions().addIntegerProperty("JDBCBehavior", "jb", 8, 1, JDBC_BEHAVIOR_MIN, JDBC_BEHAVIOR_MAX, null);
+        getDefinitions().addSensitiveProperty("KeyPassword", "kp", 1, null);
+        getDefinitions().addTextProperty("Keystore", "ks", 3, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addSensitiveProperty("KeystorePassword", "ksp", 1, null);
+        getDefinitions().addBooleanProperty("LoadBalancing", "lb", 8, null, null);
+        getDefinitions().addTextProperty("LoadLibraryPath", "dll", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("LogConfigFile", "lgcf", 0, LOG_CONFIG_FILE_NAME, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("loginConfigName", "lcn", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("loginTimeout", "lt", 0, DEFAULT_LOGIN_TIMEOUT, LOGIN_TIMEOUT_MIN, LOGIN_TIMEOUT_MAX, null);
+        getDefinitions().addIntegerProperty("LoginTimeoutInterrupt", "lti", 8, DEFAULT_LOGIN_TIMEOUT_INTERRUPT, LOGIN_TIMEOUT_INTERRUPT_MIN,
                 LOGIN_TIMEOUT_INTERRUPT_MAX, null);
-        getPropertyDefinitions().addTextProperty("LogoffURI", "o2lu", 0, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("MaxIdleTime", "mxit", 0, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("MaxPooledStatements", "mxpo", 8, MAX_POOLED_STATEMENTS_DEFAULT, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("MaxPoolSize", "mxps", 0, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("MinPoolSize", "mnps", 0, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addSensitiveProperty("OAuthCode", "oac", 0, null);
-        getPropertyDefinitions().addSensitiveProperty("Password", "pwd", 1, PasswordValidator.INSTANCE);
+        getDefinitions().addTextProperty("LogoffURI", "o2lu", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("MaxIdleTime", "mxit", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("MaxPooledStatements", "mxpo", 8, MAX_POOLED_STATEMENTS_DEFAULT, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("MaxPoolSize", "mxps", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("MinPoolSize", "mnps", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addSensitiveProperty("OAuthCode", "oac", 0, null);
+        getDefinitions().addSensitiveProperty("Password", "pwd", 1, PasswordValidator.INSTANCE);
         // The default 0 lies inside PORT_MIN..PORT_MAX, so an unset port still passes the range
         // check.
-        getPropertyDefinitions().addIntegerProperty("portnumber", "port", 11, DEFAULT_PORT, PORT_MIN, PORT_MAX, null);
-        getPropertyDefinitions().addBooleanProperty("PreExecuteCorrelated", "pec", 8, Boolean.valueOf(DEFAULT_PRE_EXECUTE_CORRELATED), null);
-        getPropertyDefinitions().addTextProperty("ProgramID", "prog", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("PropertyCycle", "pcyc", 0, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("ProxyHost", "pxhn", 1, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addSensitiveProperty("ProxyPassword", "pxpw", 1, null);
-        getPropertyDefinitions().addIntegerProperty("ProxyPort", "pxpt", 1, DEFAULT_PROXY_PORT, PROXY_PORT_MIN, PROXY_PORT_MAX, null);
-        getPropertyDefinitions().addTextProperty("ProxyUser", "pxun", 1, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("QueryTimeout", "qt", 8, DEFAULT_QUERY_TIMEOUT, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addChoiceProperty("RandomGenerator", "rand", 8, RANDOM_GENERATOR_DEFAULT, RANDOM_GENERATOR_VALUES, null);
-        getPropertyDefinitions().addIntegerProperty("ReadAhead", "ra", 0, DEFAULT_READ_AHEAD, READ_AHEAD_MIN, READ_AHEAD_MAX, null);
-        getPropertyDefinitions().addBooleanProperty("ReadOnly", "ro", 0, Boolean.valueOf(DEFAULT_READ_ONLY), null);
-        getPropertyDefinitions().addBooleanProperty("RecordRESTEvents", "ddrx", 8, Boolean.valueOf(DEFAULT_RECORD_REST_EVENTS), null);
-        getPropertyDefinitions().addTextProperty("RedirectURI", "o2ru", 0, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addBooleanProperty("RefreshDirtyCache", "rdc", 1, Boolean.valueOf(DEFAULT_REFRESH_DIRTY_CACHE), null);
-        getPropertyDefinitions().addBooleanProperty("RefreshSchema", "rs", 0, Boolean.valueOf(DEFAULT_REFRESH_SCHEMA), null);
-        getPropertyDefinitions().addSensitiveProperty("RefreshToken", "rtok", 1, null);
-        getPropertyDefinitions().addBooleanProperty("RegisterStatementPoolMonitorMBean", "rspm", 8, Boolean.valueOf(DEFAULT_REGISTER_STATEMENT_POOL_MONITOR_MBEAN), null);
-        getPropertyDefinitions().addIntegerProperty("ResultSetMetadataOptions", "rsmdo", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("RoleName", "role", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("SchemaMap", "smp", 3, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addChoiceProperty("SchemaView", "svw", 8, SCHEMA_VIEW_BOTH, SCHEMA_VIEW_VALUES, null);
+        getDefinitions().addIntegerProperty("portnumber", "port", 11, DEFAULT_PORT, PORT_MIN, PORT_MAX, null);
+        getDefinitions().addBooleanProperty("PreExecuteCorrelated", "pec", 8, Boolean.valueOf(DEFAULT_PRE_EXECUTE_CORRELATED), null);
+        getDefinitions().addTextProperty("ProgramID", "prog", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("PropertyCycle", "pcyc", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("ProxyHost", "pxhn", 1, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addSensitiveProperty("ProxyPassword", "pxpw", 1, null);
+        getDefinitions().addIntegerProperty("ProxyPort", "pxpt", 1, DEFAULT_PROXY_PORT, PROXY_PORT_MIN, PROXY_PORT_MAX, null);
+        getDefinitions().addTextProperty("ProxyUser", "pxun", 1, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("QueryTimeout", "qt", 8, DEFAULT_QUERY_TIMEOUT, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addChoiceProperty("RandomGenerator", "rand", 8, RANDOM_GENERATOR_DEFAULT, RANDOM_GENERATOR_VALUES, null);
+        getDefinitions().addIntegerProperty("ReadAhead", "ra", 0, DEFAULT_READ_AHEAD, READ_AHEAD_MIN, READ_AHEAD_MAX, null);
+        getDefinitions().addBooleanProperty("ReadOnly", "ro", 0, Boolean.valueOf(DEFAULT_READ_ONLY), null);
+        getDefinitions().addBooleanProperty("RecordRESTEvents", "ddrx", 8, Boolean.valueOf(DEFAULT_RECORD_REST_EVENTS), null);
+        getDefinitions().addTextProperty("RedirectURI", "o2ru", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addBooleanProperty("RefreshDirtyCache", "rdc", 1, Boolean.valueOf(DEFAULT_REFRESH_DIRTY_CACHE), null);
+        getDefinitions().addBooleanProperty("RefreshSchema", "rs", 0, Boolean.valueOf(DEFAULT_REFRESH_SCHEMA), null);
+        getDefinitions().addSensitiveProperty("RefreshToken", "rtok", 1, null);
+        getDefinitions().addBooleanProperty("RegisterStatementPoolMonitorMBean", "rspm", 8, Boolean.valueOf(DEFAULT_REGISTER_STATEMENT_POOL_MONITOR_MBEAN), null);
+        getDefinitions().addIntegerProperty("ResultSetMetadataOptions", "rsmdo", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("RoleName", "role", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("SchemaMap", "smp", 3, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addChoiceProperty("SchemaView", "svw", 8, SCHEMA_VIEW_BOTH, SCHEMA_VIEW_VALUES, null);
         // Unlike the other text properties, Scope has bounds 1..SCOPE_MAX rather than
         // 0..Integer.MAX_VALUE.
-        getPropertyDefinitions().addTextProperty("Scope", "oas", 0, null, 1, SCOPE_MAX, null);
-        getPropertyDefinitions().addTextProperty("SecureRandomAlgorithm", "sra", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("Scope", "oas", 0, null, 1, SCOPE_MAX, null);
+        getDefinitions().addTextProperty("SecureRandomAlgorithm", "sra", 8, null, 0, Integer.MAX_VALUE, null);
         // Several authenticators read this property under the lowercase name securitytoken.
-        getPropertyDefinitions().addSensitiveProperty("SecurityToken", "st", 1, SecurityTokenValidator.INSTANCE);
-        getPropertyDefinitions().addTextProperty("servername", "srvr", 3, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("ServerPath", "srvp", 11, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("servicePrincipalName", "spn", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addTextProperty("SpyAttributes", "spy", 0, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("StmtCallLimit", "scl", 0, DEFAULT_STMT_CALL_LIMIT, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addChoiceProperty("StmtCallLimitBehavior", "sclb", 0, STMT_CALL_LIMIT_ERROR_ALWAYS, STMT_CALL_LIMIT_BEHAVIOR_VALUES, null);
-        getPropertyDefinitions().addChoiceProperty("StringTruncationMethod", "stm", 11, STRING_TRUNCATE, STRING_TRUNCATION_METHOD_VALUES, null);
-        getPropertyDefinitions().addChoiceProperty("TimeLiteralDefaultTimezone", "tltz", 8, TIME_LITERAL_TIMEZONE_LOCAL, TIME_LITERAL_DEFAULT_TIMEZONE_VALUES, null);
+        getDefinitions().addSensitiveProperty("SecurityToken", "st", 1, SecurityTokenValidator.INSTANCE);
+        getDefinitions().addTextProperty("servername", "srvr", 3, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("ServerPath", "srvp", 11, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("servicePrincipalName", "spn", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addTextProperty("SpyAttributes", "spy", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("StmtCallLimit", "scl", 0, DEFAULT_STMT_CALL_LIMIT, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addChoiceProperty("StmtCallLimitBehavior", "sclb", 0, STMT_CALL_LIMIT_ERROR_ALWAYS, STMT_CALL_LIMIT_BEHAVIOR_VALUES, null);
+        getDefinitions().addChoiceProperty("StringTruncationMethod", "stm", 11, STRING_TRUNCATE, STRING_TRUNCATION_METHOD_VALUES, null);
+        getDefinitions().addChoiceProperty("TimeLiteralDefaultTimezone", "tltz", 8, TIME_LITERAL_TIMEZONE_LOCAL, TIME_LITERAL_DEFAULT_TIMEZONE_VALUES, null);
         // Uses the long bounds TIMESTAMP_FACTOR_MIN and TIMESTAMP_FACTOR_MAX, so this must stay a
         // long property.
-        getPropertyDefinitions().addLongProperty("TimestampFactor", "tsu", 8, Long.valueOf(DEFAULT_TIMESTAMP_FACTOR), TIMESTAMP_FACTOR_MIN, TIMESTAMP_FACTOR_MAX, null);
-        getPropertyDefinitions().addTextProperty("TokenURI", "o2tu", 0, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addChoiceProperty("TransactionMode", "tm", 0, TRANSACTION_MODE_DEFAULT, TRANSACTION_MODE_VALUES, null);
-        getPropertyDefinitions().addTextProperty("Truststore", "ts", 3, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addSensitiveProperty("TruststorePassword", "tsp", 1, null);
+        getDefinitions().addLongProperty("TimestampFactor", "tsu", 8, Long.valueOf(DEFAULT_TIMESTAMP_FACTOR), TIMESTAMP_FACTOR_MIN, TIMESTAMP_FACTOR_MAX, null);
+        getDefinitions().addTextProperty("TokenURI", "o2tu", 0, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addChoiceProperty("TransactionMode", "tm", 0, TRANSACTION_MODE_DEFAULT, TRANSACTION_MODE_VALUES, null);
+        getDefinitions().addTextProperty("Truststore", "ts", 3, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addSensitiveProperty("TruststorePassword", "tsp", 1, null);
         // User has no short alias, unlike most other properties.
-        getPropertyDefinitions().addTextProperty("User", null, 3, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addBooleanProperty("UseSystemProxyOptions", "pxup", 8, Boolean.valueOf(DEFAULT_USE_SYSTEM_PROXY_OPTIONS), null);
-        getPropertyDefinitions().addBooleanProperty("ValidateIsClosed", "vis", 8, null, null);
-        getPropertyDefinitions().addBooleanProperty("ValidateServerCertificate", "vsc", 0, Boolean.valueOf(DEFAULT_VALIDATE_SERVER_CERTIFICATE), null);
-        getPropertyDefinitions().addIntegerProperty("Workarounds", "wa", 8, null, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("WSFetchSize", "wsfs", 0, DEFAULT_WS_FETCH_SIZE, WS_FETCH_SIZE_MIN, WS_FETCH_SIZE_MAX, SizeValidator.INSTANCE);
-        getPropertyDefinitions().addIntegerProperty("WSPoolSize", "wsps", 0, DEFAULT_WS_POOL_SIZE, WS_POOL_SIZE_MIN, WS_POOL_SIZE_MAX, SizeValidator.INSTANCE);
-        getPropertyDefinitions().addIntegerProperty("WSRetryCount", "wsrc", 0, DEFAULT_WS_RETRY_COUNT, 0, Integer.MAX_VALUE, null);
-        getPropertyDefinitions().addIntegerProperty("WSTimeout", "wst", 0, DEFAULT_WS_TIMEOUT, WS_TIMEOUT_MIN, WS_TIMEOUT_MAX, null);
+        getDefinitions().addTextProperty("User", null, 3, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addBooleanProperty("UseSystemProxyOptions", "pxup", 8, Boolean.valueOf(DEFAULT_USE_SYSTEM_PROXY_OPTIONS), null);
+        getDefinitions().addBooleanProperty("ValidateIsClosed", "vis", 8, null, null);
+        getDefinitions().addBooleanProperty("ValidateServerCertificate", "vsc", 0, Boolean.valueOf(DEFAULT_VALIDATE_SERVER_CERTIFICATE), null);
+        getDefinitions().addIntegerProperty("Workarounds", "wa", 8, null, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("WSFetchSize", "wsfs", 0, DEFAULT_WS_FETCH_SIZE, WS_FETCH_SIZE_MIN, WS_FETCH_SIZE_MAX, SizeValidator.INSTANCE);
+        getDefinitions().addIntegerProperty("WSPoolSize", "wsps", 0, DEFAULT_WS_POOL_SIZE, WS_POOL_SIZE_MIN, WS_POOL_SIZE_MAX, SizeValidator.INSTANCE);
+        getDefinitions().addIntegerProperty("WSRetryCount", "wsrc", 0, DEFAULT_WS_RETRY_COUNT, 0, Integer.MAX_VALUE, null);
+        getDefinitions().addIntegerProperty("WSTimeout", "wst", 0, DEFAULT_WS_TIMEOUT, WS_TIMEOUT_MIN, WS_TIMEOUT_MAX, null);
         // Passed with its null slots intact, so the choice array keeps the code-to-index layout of
         // the *_CODE constants.
-        getPropertyDefinitions().addChoiceProperty(AutoRESTSessionTemplate.AUTHENTICATION_METHOD_KEY, "am", 3, AUTH_METHOD_DEFAULT, AUTH_METHOD_NAMES, null);
+        getDefinitions().addChoiceProperty(AutoRESTSessionTemplate.AUTHENTICATION_METHOD_KEY, "am", 3, AUTH_METHOD_DEFAULT, AUTH_METHOD_NAMES, null);
     }
 
     /**

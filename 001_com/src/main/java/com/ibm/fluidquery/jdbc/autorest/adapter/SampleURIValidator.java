@@ -36,6 +36,9 @@ public class SampleURIValidator implements SettingsHook {
 	public void validate(final DriverInfo context, final OptionSpec info, final ParsedSettings props) {
 
         final String sampleURIString = props.getString("Sample");
+        if (sampleURIString == null) {
+            return;
+        }
 
         try {
             new RestUri(null, sampleURIString);

@@ -3,25 +3,11 @@ package com.ibm.fluidquery.jdbc.autorest.adapter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.ibm.fluidquery.autorestpxrest.adapter.AbstractRestSession;
-import com.ibm.fluidquery.autorestpxrest.adapter.RestAdapterFactory;
-import com.ibm.fluidquery.autorestpxrest.adapter.RestConfig;
-import com.ibm.fluidquery.autorestpxrest.adapter.RestTypeFactory;
-import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.DriverException;
-import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
 import com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult;
-import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataListener;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
-import com.ibm.fluidquery.sforcephoenix.api.props.SettingsLoader;
-import com.ibm.fluidquery.sforcephoenix.api.query.ExpressionVisitor;
-import com.ibm.fluidquery.sforcephoenix.api.type.TypeSystem;
 import com.ibm.fluidquery.sforcephoenix.sql.SqlSession;
 import com.sun.net.httpserver.HttpServer;
-import java.net.URI;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -32,32 +18,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.rest.JsonRestServer;
 
-/** The query path of the driver under the SQL layer: the tables the configuration maps, SELECT with a WHERE. */
+/**
+ * The query path of the driver as the example program joins it (AutoRESTFactory under the SQL
+ * layer, options of AutoRESTSessionTemplate): the tables the configuration maps, SELECT with a WHERE.
+ */
 class AutoRESTReaderTest {
-    /** Plays the factory and session the framework builds (AutoRESTFactory, AutoRESTSession). */
-    static class Factory extends RestAdapterFactory {
-        Factory() { super("AutoREST"); }
-        @Override public Connection2 createSession(IoContext io, ParsedSettings props, ParsedSettings o, MetadataContext c) {
-            return new Session(this, io, props, o, c);
-        }
-        @Override public MetadataListener createMetadataListener(MetadataContext c, ParsedSettings props) {
-            return new AutoRESTMetaData(c, this, props);
-        }
-        @Override public boolean supportsRemoteQuery() { return true; }
-        @Override public String getVersion() { return "1"; }
-        @Override public TypeSystem getTypeSystem() { return RestTypeFactory.INSTANCE; }
-        @Override public ExpressionVisitor createExpressionVisitor(Connection2 session) { return null; }
-    }
-
-    static class Session extends AbstractRestSession {
-        Session(Factory f, IoContext io, ParsedSettings p, ParsedSettings o, MetadataContext c) { super(f, io, p, o, c); }
-        @Override protected RowSource createReader(com.ibm.fluidquery.sforcephoenix.api.query.Query q, RestConfig c) {
-            return new AutoRESTReader(q, this, c);
-        }
-        @Override protected URL getSourceUrl() { return null; }
-        @Override public URI getConfigUri() { return URI.create(getSessionProperties().getString("Config")); }
-    }
-
     static List<List<Object>> select(SqlSession session, String sql) {
         ProcedureResult r = session.executeQuery(sql);
         List<List<Object>> rows = new ArrayList<>();
@@ -74,11 +39,11 @@ class AutoRESTReaderTest {
             String base = "http://localhost:" + server.getAddress().getPort() + "/";
             String tables = "{\"people\": \"" + base + "people\", \"orders\": {\"uri\": \"" + base + "orders\", \"rows\": \"items\"}";
             Path rest = Files.writeString(dir.resolve("test.rest"), tables + ", \"gone\": \"" + base + "gone\"}");
-            ParsedSettings props = new SettingsLoader().load(null, "Config=" + rest.toUri());
-            assertEquals(10704, assertThrows(DriverException.class, () -> new SqlSession(new Factory(), props).open()).getErrorCode());
+            ParsedSettings props = AutoRESTSessionTemplate.INSTANCE.load(null, "Config=" + rest.toUri());
+            assertEquals(10704, assertThrows(DriverException.class, () -> new SqlSession(new AutoRESTFactory(), props).open()).getErrorCode());
 
             Files.writeString(rest, tables + "}");
-            SqlSession session = new SqlSession(new Factory(), props);
+            SqlSession session = new SqlSession(new AutoRESTFactory(), props);
             session.open();
             assertEquals(List.of("PEOPLE", "ORDERS"), session.getTables().stream().map(t -> t.getName()).collect(Collectors.toList()));
             assertEquals(List.of(List.of("Alan Turing", 41)),

@@ -10,13 +10,12 @@ import org.junit.jupiter.api.Test;
 
 class SampleURIValidatorTest {
     @Test
-    void sampleMustBeAnAbsoluteAddress() {
-        SettingsLoader loader = new SettingsLoader();
-        assertDoesNotThrow(() -> SampleURIValidator.INSTANCE.validate(null, null,
-                loader.load(null, "Sample=http://localhost:8089/people?page=1")));
+    void sampleWhenGivenMustBeAnAbsoluteAddress() {
+        SettingsLoader loader = AutoRESTConfigTemplate.INSTANCE;
+        assertDoesNotThrow(() -> loader.load(null, "Sample=http://localhost:8089/people?page=1"));
+        assertDoesNotThrow(() -> loader.load(null, "Config=USER.rest"));
         for (String bad : new String[] {"people", "http://local host/people"}) {
-            DriverException e = assertThrows(DriverException.class,
-                    () -> SampleURIValidator.INSTANCE.validate(null, null, loader.load(null, "Sample=" + bad)));
+            DriverException e = assertThrows(DriverException.class, () -> loader.load(null, "Sample=" + bad));
             assertEquals(9503, e.getErrorCode());
         }
     }

@@ -94,12 +94,14 @@ public class OptionSpec
                 String[] choices = (String[]) min;
                 for (short i = 0; i < choices.length; i++)
                 {
-                    if (choices[i].equalsIgnoreCase(t))
+                    if (t.equalsIgnoreCase(choices[i]))
                         return i;
                 }
                 if (t.matches("\\d+") && Integer.parseInt(t) < choices.length)
                     return Short.valueOf(t);
                 throw new IllegalArgumentException("one of " + String.join(", ", choices) + " is expected");
+            case URI:
+                return java.net.URI.create(t);
             case SECRET:
                 return text.toCharArray();
             case BOOLEAN:

@@ -135,6 +135,13 @@ public class ParsedSettings
         return all;
     }
 
+    /** The value of a URI option; null when it is not set. */
+    public java.net.URI getUri(String name)
+    {
+        Object v = get(name);
+        return v == null || v instanceof java.net.URI ? (java.net.URI) v : java.net.URI.create(v.toString().trim());
+    }
+
     /** The value of a SECRET option; null when it is not set. */
     public char[] getChars(String name)
     {

@@ -13,11 +13,87 @@ import com.ibm.fluidquery.sforcephoenix.api.auth.AuthMethod;
  */
 public class SettingsLoader
 {
+    public static final String[] BINARY_TRUNCATION_METHOD_VALUES = {"Keep", "Truncate", "Error"};
+
+    public static final String[] CLIENT_CREDENTIALS_MODE_VALUES = {"Basic", "Form"};
+
+    public static final String[] DECIMAL_ROUNDING_METHOD_VALUES = {"Truncate", "Round"};
+
+    public static final String[] ENCRYPTION_METHOD_VALUES = {"NoEncryption", "SSL"};
+
+    public static final String[] FAILOVER_GRANULARITY_VALUES = {"NonAtomic", "Atomic"};
+
+    public static final String[] FAILOVER_MODE_VALUES = {"Connect", "Select"};
+
+    public static final String[] RANDOM_GENERATOR_VALUES = {"SecureRandom", "Random"};
+
+    public static final String[] SCHEMA_VIEW_VALUES = {"Both", "Tables", "Views"};
+
+    public static final String[] STMT_CALL_LIMIT_BEHAVIOR_VALUES = {"ErrorAlways", "Warn"};
+
+    public static final String[] STRING_TRUNCATION_METHOD_VALUES = {"Keep", "Truncate", "Error"};
+
+    public static final String[] TIME_LITERAL_DEFAULT_TIMEZONE_VALUES = {"Local", "UTC"};
+
+    /** The internal _userhash option: when empty, the hash of the User option (or of no user). */
+    public static class UserHashValidator implements SettingsHook
+    {
+        public static final UserHashValidator INSTANCE = new UserHashValidator();
+
+        @Override
+        public void applyDefaults(DriverInfo driverInfo, OptionSpec spec, ParsedSettings localProps)
+        {
+            String hash = localProps.getString(spec.getName());
+            if (hash == null || hash.isEmpty())
+            {
+                String user = localProps.getString("User");
+                localProps.put(spec.getName(), Integer.toHexString(user == null ? 0 : user.hashCode()));
+            }
+        }
+
+        @Override
+        public void validate(DriverInfo driverInfo, OptionSpec spec, ParsedSettings effectiveProps)
+        {
+        }
+    }
+
+    /** OAuth2 sign-in needs an AccessToken or a RefreshToken. */
+    public static class AccessTokenValidator implements SettingsHook
+    {
+        public static final AccessTokenValidator INSTANCE = new AccessTokenValidator();
+
+        @Override
+        public void applyDefaults(DriverInfo driverInfo, OptionSpec spec, ParsedSettings localProps)
+        {
+        }
+
+        @Override
+        public void validate(DriverInfo driverInfo, OptionSpec spec, ParsedSettings effectiveProps)
+        {
+            char[] token = effectiveProps.getChars(spec.getName());
+            char[] refresh = effectiveProps.getChars("RefreshToken");
+            if ("OAuth2".equalsIgnoreCase(effectiveProps.getString("AuthenticationMethod"))
+                    && (token == null || token.length == 0) && (refresh == null || refresh.length == 0))
+            {
+                throw PropertyValidators.invalid(spec.getName(), "OAuth2 needs an access token or a refresh token");
+            }
+        }
+    }
+
     private final OptionSet definitions;
 
     public SettingsLoader(OptionSpec... specs)
     {
         definitions = new OptionSet(specs);
+    }
+
+    /**
+     * A loader whose options the driver adds with getDefinitions(); bundle names the driver's
+     * messages class.
+     */
+    public SettingsLoader(String bundle)
+    {
+        this();
     }
 
     public OptionSet getDefinitions()

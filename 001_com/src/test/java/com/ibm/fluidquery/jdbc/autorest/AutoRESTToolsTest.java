@@ -1,0 +1,76 @@
+package com.ibm.fluidquery.jdbc.autorest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.fluidquery.sforcephoenix.portal.PortalServer;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import standin.rest.JsonRestServer;
+
+/** The driver's command line and portal against the REST stand-in, started as a user starts them. */
+@Timeout(value = 60, unit = TimeUnit.SECONDS)
+class AutoRESTToolsTest {
+    private static HttpServer server;
+    private static String url;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = JsonRestServer.start(0, Path.of(AutoRESTToolsTest.class.getResource("/standin/rest/autorest").toURI()));
+        Path rest = Files.createTempFile("tools", ".rest");
+        Files.writeString(rest, "{\"people\": \"http://localhost:" + server.getAddress().getPort() + "/people\"}");
+        url = "jdbc:datadirect:autorest://localhost;Config=" + rest.toUri();
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    void commandLineRunsASelect() {
+        PrintStream previous = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            AutoRESTDriver.main(new String[] {url, "SELECT NAME FROM PEOPLE WHERE CITY = 'London' AND AGE > 40"});
+        } finally {
+            System.setOut(previous);
+        }
+        assertTrue(out.toString().endsWith("NAME\nAlan Turing\n"), out.toString());
+    }
+
+    @Test
+    void portalTestsAConnection() throws Exception {
+        PortalServer portal = new PortalServer(new AutoRESTDriver(), false);
+        String base = "http://127.0.0.1:" + portal.serve(0, 5);
+        HttpClient http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
+        JSONObject result = new JSONObject(post(http, base + "/connect", "dv=" + URLEncoder.encode(url, StandardCharsets.UTF_8)
+                + "&sql=" + URLEncoder.encode("SELECT NAME FROM PEOPLE WHERE CITY = 'London' AND AGE > 40", StandardCharsets.UTF_8)));
+        assertEquals("[[\"Alan Turing\"]]", result.getJSONArray("rows").toString(), result.toString());
+        post(http, base + "/quit", "");
+        portal.join(10000);
+        assertTrue(!portal.isAlive());
+    }
+
+    private static String post(HttpClient http, String uri, String body) throws Exception {
+        return http.send(HttpRequest.newBuilder(URI.create(uri)).timeout(Duration.ofSeconds(30)).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+}
