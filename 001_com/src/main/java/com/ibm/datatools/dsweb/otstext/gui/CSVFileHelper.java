@@ -4,6 +4,7 @@ import com.googlecode.lanterna.gui.Action;
 import com.googlecode.lanterna.gui.Border;
 import com.googlecode.lanterna.gui.Component;
 import com.googlecode.lanterna.gui.GUIScreen;
+import com.googlecode.lanterna.gui.Interactable;
 import com.googlecode.lanterna.gui.Window;
 import com.googlecode.lanterna.gui.component.EmptySpace;
 import com.googlecode.lanterna.gui.component.InteractableComponent;
@@ -249,6 +250,8 @@ public class CSVFileHelper extends Window {
         _fileNameTextBox.addComponentListener(fileNameTBListener);
 
         setFocus(_fileNameTextBox);
+        // The box took the focus when it was added, so its first focus is counted here.
+        _fileNameTextBox.onEnterFocus(Interactable.FocusChangeDirection.DOWN);
 
         Action cancelAction = new Action() {
             public void doAction() {
@@ -634,6 +637,20 @@ public static class ElapsedTimeCounter
    }
     
     
+    /**
+     * The box is the window's only interactable, so Enter cannot move the focus away and back:
+     * leave and re-enter it here, which lets the listener act on the entered name.
+     */
+    @Override
+    public void onKeyPressed(Key key) {
+        if (key.getKind() == Key.Kind.Enter) {
+            _fileNameTextBox.onLeaveFocus(Interactable.FocusChangeDirection.DOWN);
+            _fileNameTextBox.onEnterFocus(Interactable.FocusChangeDirection.DOWN);
+            return;
+        }
+        super.onKeyPressed(key);
+    }
+
     /**
      * Restores the last name entered for the current type before the window is drawn.
      */
