@@ -65,6 +65,9 @@ public class ServerDB implements ServerConfigConstants, OutputParser
   private static ServerDB _myInstance = null;
   public String instance = null;
   private String userid = null;
+  //***********************************************************************
+  //** Instance Variables
+  //***********************************************************************
   private byte[] password = null;
   private String adminId = null;
   private byte[] adminPw = null;
@@ -1933,6 +1936,13 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		return sb.toString();
 	}
 
+	/*
+	 * DB2 instance creation, drop and validation logic, plus the helpers that
+	 * check user, group and home directory state.
+	 *
+	 * @see ServerConfigConstants
+	 * @see OutputParser
+	 */
 	/**
 	 * Create the DB2 instance.
 	 * 
@@ -3193,6 +3203,21 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 	
 	
 	
+	/*
+	 * This is the backend counterpart to ServerConfig.  It will establish and maintain the connection to the node onto
+	 * which the server is being configured.  This class holds all methods necessary to perform all server configuration
+	 * actions.
+	 */
+	/*
+	 * Set by createUpgradeRootConnection from the detected target OS. It stays -1 until a target
+	 * matches.
+	 */
+	// These are the platform types, which should match ServerConfig
+	// values.
+	/*
+	 * Separator used to build paths on the configured node, not necessarily the local JVM
+	 * separator.
+	 */
 	/** 
 	 * Gets the instance directory that we will be working in (or should be 
 	 * working in).
@@ -4264,6 +4289,10 @@ public class ServerDB implements ServerConfigConstants, OutputParser
    * @return The writer, or null if the file could not be opened
    */
   
+	/*
+	 * Class to interact with the server (or to be more precise, the server code)
+	 *
+	 */
 	protected BufferedWriter openFileForWritingEx(RemoteAccess ra, String filename){
 		final String method = "openFileForWritingEx";
 		BufferedWriter writer = null;
@@ -5596,6 +5625,9 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		return result;
 	} // resolveMyIP()
 	
+	/*
+	* Tivoli Storage Manager Server Instance Database
+	*/
 	/**
 	 * Start a process to insert Media from the specified manifest
 	 * file into the DB
@@ -6948,6 +6980,12 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 	// createWindowsService
 	////////////////////////////////////////////////////////////
 
+	// This part of the ServerDB class builds the Windows service for the database instance,
+	// dispatches parsed command output, and runs the format, secondary node setup,
+	// generic command and cluster setup work on worker threads.
+	////////////////////////////////////////////////////////////
+	// CLASS ATTRIBUTES
+	////////////////////////////////////////////////////////////
 	private int createWindowsService()
 	{
 		// On non-Windows hosts no service is made and 0 is returned.
@@ -7395,6 +7433,8 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				sn.signalEvent( "catalogDatabaseDone", rc );
 				Trace.trPrintf( Trace.CONFIG, this, method, "catalogDatabase done with rc:" + rc );
 			}
+			// A successful cluster config starts the tsm resource; any nonzero rc removes the tsm
+			// and db2 resources instead.
 			if( rc == 0 )
 			{
 				Trace.trPrintf( Trace.CONFIG, this, method, "Starting dsmclustfs" );

@@ -41,10 +41,66 @@ implements IRtmonEngine {
 	private final HashSet<String> _monConnIdsAll = new HashSet<String>(16, 2.0f);
 	private final HashMap<String, MonConnLuwAbstract> _monDbconns = new HashMap<String, MonConnLuwAbstract>(16, 2.0f);
 	private final HashMap<String, MonConnJmon> _jmonConns = new HashMap<String, MonConnJmon>(16, 2.0f);
+	/*
+	 * This is 5 characters: one of head, the three-dot ellipsis, and one of tail.
+	 */
+	/*
+	 * Load factor 2 lets the table hold up to 32 entries before growing from 16 buckets.
+	 * configEvmons synchronizes on this map while iterating it.
+	 */
+	/*
+	 * The engine of a real time monitoring system.
+	 * It is implemented using other lower level classes. This class
+	 * implements {@link IRtmonEngine}.
+	 * 
+	 */
+	/*
+	 * Key under which each per-connection result map carries the connection metadata, so it shares
+	 * the key space with query ids and must not equal any query id.
+	 */
+	/*
+	 * A load factor of 2 lets the table grow only after size exceeds twice the bucket count, so 16
+	 * buckets hold 32 entries before a resize.
+	 */
+	/*
+	 * Used by every method without a null check, so it must be set before any public call.
+	 */
 	IRtmonLog _log;
 	private final HashMap<String, ArrayList<RtmonNotify>> _monSubscribers = new HashMap<String, ArrayList<RtmonNotify>>(16, 2.0f);
 
 	private final Object _repoDbconnMutex = new Object();
+	/*
+	 * Null means there is no repository; the auto-baseline getters then return null instead of
+	 * throwing.
+	 */
+	/*
+	 * Master data structure for monitor data -- one element per database connection
+	 */
+	/*
+	 * Used for trace output by every method here, so it must be set before any call.
+	 */
+	/*
+	 * Optional repo object for the persistent repository -- access guarded by _repoDbconnMutex
+	 */
+	/*
+	 * Null when there is no persistent repository; readers in getHistSeriesFiltered take it under
+	 * _repoDbconnMutex.
+	 */
+	/*
+	 * The engine keeps all monitored connection ids, the Jmon connections, the repo DB connection, the
+	 * query vault and the engine-wide config. It serves monitoring data from the per-dbconn cache or
+	 * from a foreground refresh.
+	 */
+	/*
+	 * Key under which the dbconn metadata is returned with the mon data.
+	 */
+	/*
+	 * All connection ids across connection kinds, used to refuse duplicates; guarded by its own
+	 * monitor.
+	 */
+	/*
+	 * Jmon connections by id; access is synchronized on the map itself.
+	 */
 	private RepoDbconnAbstract _repoDbconn = null;
 	private boolean _jdbcDriverLoaded = false;
 	QueryVault _queryVault;
@@ -52,6 +108,23 @@ implements IRtmonEngine {
 	final RtmonConfig _rtmonConfig = new RtmonConfig();
 	final RtmonMetrics _rtmonMetrics;
 
+	/*
+	 ****************************************************************************************
+	 * <p><b>RtmonEngine implements server-side processing for Db2 MON data collection, analysis, 
+	 * and formatting. It provides a  high level API for data collection and formatting.
+	 * 
+	 * @see IRtmonEngine
+	 ****************************************************************************************
+	 */
+	/*
+	 * Reserved key in the per-database result maps that holds connection metadata; any query ID
+	 * equal to it is never emitted as a query entry.
+	 */
+	/*
+	 * The load factor of 2 lets each map hold 32 entries (16 x 2) before it first resizes, trading
+	 * longer bucket chains for fewer rehashes.
+	 */
+	// Formula for Java Version, used for post-delta columns
 	private JavaVersionFormulaAbstract _javaVersionFormula = null;
 
 
@@ -3687,6 +3760,21 @@ implements IRtmonEngine {
 	}
 
 	
+    /*
+     * Engine that keeps the monitored connections, their collected data and the single repository
+     * connection. Settings passed to the All methods are applied to current connections and kept in
+     * _rtmonConfig for later ones.
+     */
+    // a place to stash monitoring data
+    // all dbconn ids active to be monitoring
+    // active DB's, those being actively monitored
+    // a utility to provide trace and logging services	
+    /*
+     * Every read or write of _repoDbconn should hold this lock.
+     */
+    /*
+     * Defaults recorded by the All setters for connections added later.
+     */
     public void removeDemandQuery(String queryId) {
 		String _method = "removeDemandQuery: ";		
 		if ( _log.logTraceIsActive() ) { _log.logTrace("RtmonEngine::"+ _method + queryId); }
@@ -4058,6 +4146,27 @@ implements IRtmonEngine {
 		monDbconn.setEvmonActivitiesEnabled(evmonActivitiesEnabled);
 	}
     
+    /*
+     * The instance of this class provides an engine for monitoring a group of
+     * DB2 LUW databases. 
+     *
+     */
+    /*
+     * Load factor 2.0 lets the table hold up to 32 entries (16 × 2.0) before it resizes, so
+     * buckets average about two entries instead of under one. The *All methods lock on this map
+     * while they iterate its keys.
+     */
+    /*
+     * Engine-wide values written by the *All methods, always before they are pushed to the
+     * connected databases. The reference is final, but its fields are reassigned.
+     */
+    /*
+     * Facade for a Real-time DB Monitor which monitors multiple databases.
+     */
+    /* Subscribable component ID for special pseudo-"mon results" */
+    /*
+     * Load factor 2.0 lets 32 entries in before the first resize with capacity 16.
+     */
     /**
      * This propagates InterruptedException and SQLException from the per-connection call. In that
      * case the loop stops at the failing connection, while the config already holds the new flag.

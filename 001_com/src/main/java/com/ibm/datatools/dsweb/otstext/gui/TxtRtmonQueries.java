@@ -510,6 +510,24 @@ public class TxtRtmonQueries
 	+"\t\t,sc_tab"	
 	;
 
+    /*
+     * Holds the tile layouts, display descriptors, column roles and the legacy
+     * connection summary SQL used by the real-time monitor's database overview
+     * and connection summary views.
+     */
+    /*
+     * Column roles
+     */
+    /*
+     * These short aliases keep each role table in rows of ten, with a running count after every
+     * row. Roles are matched to columns only by position, so the table must follow the select list
+     * of connSummarySql_OLD one for one. For example, entry 2 is RAW for sort_heap_allocated_bytes
+     * and entry 12 is RAW for avg_log_wrt_time_ms. Entries 16 and 17 are RAW for the filesystem
+     * sizes, and entry 34 is RAW for percent_fs_used, while counters such as total_trans (3) and
+     * deadlocks (6) are DELTA. That select list has exactly 37 columns, which is why the last row
+     * ends with 37. Inserting, removing or reordering a column in the SQL without the same change
+     * here gives every later column the wrong role.
+     */
     /* ====================================================================================================================== *\
      *|                                                   Database Overview                                                    |*
     \* ====================================================================================================================== */
@@ -703,6 +721,12 @@ public class TxtRtmonQueries
 
     //queries operating with mon_get_connection: 10.5 
 
+    /*
+     * Short aliases keep each entry of the role and column tables on one line.
+     */
+    /*
+     * HI, MD and LO are the priority given as the last argument of each GridColDesc entry.
+     */
     public static final String connectionsSql_10_5 =
     		"with act_tab as( "+
     				"\tselect application_handle "+ 
@@ -951,6 +975,21 @@ public class TxtRtmonQueries
 
 
 
+    /*
+     * Constants that describe grid column layouts, column roles and SQL query
+     * texts for the monitor views.
+     */
+    // Column roles
+    /*
+     * These short aliases keep each role array below readable as one entry per select column.
+     * Changing an entry changes the role of the column at that same position.
+     */
+    // Column priorities
+    /*
+     * The priority aliases are passed as the last argument of each GridColDesc. In odPkgCacheGCD
+     * only the 30-character statement text is HI. The total exec, CPU and sort times are LO, while
+     * their per-execution averages stay MD.
+     */
     // @formatter:off
     // Statement text and hash are returned as placeholders ('-')
     private final static String odPkgCacheSql = " select " +
@@ -1259,6 +1298,16 @@ public class TxtRtmonQueries
         " sum(unread_prefetch_pages) as unread_prefetch_pages" +
         " from table(mon_get_bufferpool( '', xxx)) mgb group by mgb.bp_name";
 
+/*
+ * Static tables for the text monitor: SQL text, grid column descriptions and per-column roles.
+ * Entries are matched to query columns by key or by position, so they change together.
+ */
+/*
+ * Short aliases so that each role array reads as one role per line.
+ */
+/*
+ * Short aliases for the priority argument that ends each GridColDesc row.
+ */
 /**
  * Each coalesce(..., 0) inside a sum keeps the whole total from becoming null when the
  * column-organized metric is null on every row. A null sum added to the other sums would make the
@@ -1558,6 +1607,13 @@ public static final String lockStatisticsDB2_10_1_2 =
 		"\t\tfrom conns join mgmem on \t" +
 		"conns.application_handle = mgmem.application_handle ";
 
+	/*
+	 * Holds the lock views as matching sets of SQL text, per-column role arrays and grid column
+	 * descriptors, keyed by data-set names such as "odLockedObjects".
+	 */
+	/*
+	 * These are short aliases so the role and priority arrays below stay readable on one line.
+	 */
 	/**
 	 * Lock Statistics
 	 */
@@ -1698,6 +1754,13 @@ public static final String lockStatisticsDB2_10_1_2 =
 	 */
 	public static final String odLocksSql_old = "with \tlk_waiters as ( \t\tselect \t\t\tl.application_handle \t\t  , l.member \t\t  , l.lock_name \t\tfrom table(mon_get_locks(null,xxx)) l \t\twhere l.lock_status in ('W','C') \t) \t, \tlks_held as ( \t\tselect \t\t\tl.application_handle \t\t  , l.member \t\t  , l.lock_name \t\tfrom table(mon_get_locks(null,xxx)) l \t\twhere l.lock_status = 'G' \t) \t, \tlk_blockers as ( \t\tselect \t\t\tlh.application_handle as application_handle \t\t  , lh.member as member \t\t  , count(*) as is_blocker \t\tfrom lks_held lh, lk_waiters lw \t\twhere lh.lock_name = lw.lock_name \t\tgroup by lh.application_handle, lh.member \t) \t, \tlockt as ( \t\tselect l.application_handle as agentid \t\t\t, a.application_name as app_name \t\t\t, a.event_state, a.event_type, a.event_object \t\t\t, lock_name \t\t\t, concat(concat(strip(t.tabschema, BOTH, ' '), '.'), t.tabname) as object_name \t\t\t, l.lock_mode \t\t\t, l.lock_object_type as object_type \t\t\t, l.lock_status \t\t\t, l.lock_count \t\t\t, lb.is_blocker \t\t\t, case when l.lock_status in ('W','C') then \t\t\t\t( \tselect application_handle \t\t\t\t\tfrom lks_held \t\t\t\t\twhere lock_name = l.lock_name fetch first rows only \t\t\t\t) \t\t\t\telse null \t\t\t\tend as locked_by \t\t\t, ts.tbsp_name as tbspace \t\tfrom table(mon_get_locks(null,xxx)) l \t\tleft join table(wlm_get_service_class_agents(null,null,null,xxx)) a \t\ton  a.application_handle = l.application_handle and a.agent_type='COORDINATOR' \t\t\t\tand a.application_handle<>0 \t\tleft join table(mon_get_table(null,null, xxx)) t \t\t\ton  l.tab_file_id = t.tab_file_id and l.tbsp_id = t.tbsp_id \t\t\t\tand l.member = t.member \t\tleft join lk_blockers lb \t\t\ton l.application_handle = lb.application_handle and l.member = lb.member \t\tleft join table(mon_get_tablespace(null, xxx)) ts \t\t\ton l.tbsp_id = ts.tbsp_id and l.member = ts.member \t) select agentid, app_name, event_state, event_type, event_object, object_name, lock_mode, object_type, lock_status, sum(lock_count) as lock_count, is_blocker, locked_by, tbspace from lockt group by agentid,app_name,event_state, event_type, event_object, object_name, lock_mode, object_type, lock_status, is_blocker, locked_by, tbspace ";
 	
+	/*
+	 * Column roles, priorities, grid column descriptions and SQL query strings for the
+	 * lock, log performance, and throughput views.
+	 */
+	/*
+	 * These short aliases keep the role and grid tables readable.
+	 */
 	/**
 	 * Each entry carries two header lines, a format, a width, the owning view "odLocks", a column
 	 * name and a display priority.
@@ -1999,6 +2062,10 @@ public static final String lockStatisticsDB2_10_1_2 =
 	public static final String  THROUGHPUT_MEMBERS  = "throughputMembers";
 	public static final String  OD_THROUGHPUT_MEMBERS  = "odThroughputMembers";
 
+  /*
+   * Constants pairing monitoring SQL with column roles and grid column descriptions for the
+   * throughput members and workload assignment reports. Live and od variants share one column order.
+   */
   /**
    * One role per column of the throughput members query, 17 in all. The two DELTA entries are
    * total_buffers_sent and total_buffers_rcvd, the same columns throughputMembersGCD shows per
@@ -2351,6 +2418,11 @@ public static final String lockStatisticsDB2_10_1_2 =
                            "last_executable_id,address,internal_appl " +
         "ORDER BY wlm.application_handle";
 
+  /*
+   * Static tables for the text monitor: SQL text, per-column roles and grid column descriptors that
+   * must stay in step with each other.
+   */
+  // Column display priorities
   /**
    * Each entry gives two views of one column. The "workloadAssignment" view shows the counters as
    * rates, with headers ending in /m and PER_MIN_LABEL. The "odWorkloadAssignment" view shows the
@@ -2385,6 +2457,10 @@ public static final String lockStatisticsDB2_10_1_2 =
     new GridColDesc("Internal", "Application", "workloadAssignment", GridColFmt.LJ_TEXT, "Internal","Application", "odWorkloadAssignment", GridColFmt.LJ_TEXT, 11, "INTERNAL_APPL"  , LO),
   };
 
+  /*
+   * Every column of the statement query uses this role. Adding a column to odStatementsSql needs a
+   * new entry in odStatementsColRole at the same position.
+   */
   // One role per result column of odStatementsSql
   public static final ColRole odStatementsColRole[] = {
     // APPLICATION_HANDLE
@@ -2598,6 +2674,11 @@ public static final String lockStatisticsDB2_10_1_2 =
     RAW, RAW, RAW, RAW, RAW, RAW,
   };
 
+    // SQL query strings, grid column descriptions and column roles for the memory set,
+    // status bar, skew monitor and activities-in-flight views.
+    /*
+     * Short aliases keep the role and column tables below compact.
+     */
     /**
      * Each pool row gets its set name in parentheses with two leading spaces, and each set row
      * gets the plain name, so a set and its pools group apart. The sortable name set.pool places
@@ -3158,6 +3239,18 @@ public static final String lockStatisticsDB2_10_1_2 =
     = { RAW,     RAW,     RAW,      RAW,  RAW,      RAW,    RAW,      RAW,
         RAW,     RAW,     RAW,      RAW,  RAW,      RAW,    RAW,      RAW  };
 
+    /*
+     * For each grid this class holds the SQL text, a ColRole per result column and the GridColDesc
+     * entries. These pieces are tied together only by query-id and column-name strings, not by
+     * reference, so a change to one has to be repeated by hand in the others.
+     */
+    /*
+     * Short aliases keep each role array on one readable line.
+     */
+    /*
+     * Priority aliases for the last GridColDesc argument. Only the leading identifying columns get
+     * HI (member and start of a reorg, and the element name), and Milliseconds gets LO.
+     */
     /**
      * Reports table and index reorganizations, one row per row of snap_get_tab_reorg. Percent
      * complete divides only when reorg_max_counter is positive, so a zero counter never reaches
@@ -3388,6 +3481,9 @@ public static final String lockStatisticsDB2_10_1_2 =
 	
     
     
+	/*
+	 * This class contains runtime monitoring queries.
+	 */
 	/**
 	 * Runtime monitoring query for the system grid. It returns one row per time element, arranged
 	 * as a tree four levels deep, together with the denominator each row's share should be taken
@@ -3452,6 +3548,11 @@ public static final String lockStatisticsDB2_10_1_2 =
 			
 			;
 	
+	/*
+	 * Concatenation adds no line breaks, so the SQL is one long line and each fragment relies on its
+	 * padding spaces or leading tab to keep it apart from the next. Keep a space or tab at every join,
+	 * or tokens such as a closing parenthesis and the next keyword will run together.
+	 */
 	// query strings
 	// 10.5.4 version
 	// START: RTMON SYSTEM GRID
@@ -3631,6 +3732,16 @@ public static final String lockStatisticsDB2_10_1_2 =
                 ;
 	// END: RTMON SYSTEM GRID
 
+    /*
+     * Holds fixed SQL text and the column-role arrays that go with it. There is no instance state;
+     * every member is a static final constant.
+     */
+    /*
+     * Short alias so the column-role arrays below stay readable; it is the same ColRole.RAW value.
+     */
+    /*
+     * Short alias for ColRole.ROW_ID, used for the first entry of a column-role array.
+     */
     /**
      * Builds a time breakdown from mon_get_service_subclass. Passing null for the first two
      * arguments sums every service class. Each later tuple repeats the same table-function call
@@ -3962,6 +4073,17 @@ public static final String lockStatisticsDB2_10_1_2 =
         +"\"STMT_TEXT\"         VARCHAR(32) PATH 'stmt_text', "
         +"\"LOCK_ESCALS\"       BIGINT PATH 'activity_metrics/lock_escals') as det "
         +"group by wlo.application_handle, conn.application_name, det.activity_type, stmt_text";
+/*
+ * Holds only static SQL text and the column tables that read its results, for top activities,
+ * units of work and connections. Each SQL string, its ColRole array and its MetricColDesc keys
+ * must agree on column names and order.
+ */
+/*
+ * Short aliases so the column tables below stay one entry per line.
+ */
+/*
+ * Grid priority aliases. Every grid below gives HI only to RESOURCE_NAME.
+ */
 //	***********************************************************************************
 //	Top-Activities 
 //	***********************************************************************************
@@ -4452,6 +4574,22 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
 +"group by conn_tab.application_handle, application_name, pcs.executable_id" 
 ;
 
+    /*
+     * SQL text for the monitoring gauges and grids, together with the column roles and descriptors
+     * that pair with their result columns. Each table function call passes the token xxx as an
+     * argument. It is not a value, so the text must have it replaced before it can run.
+     */
+    //
+    // Snapshot column roles
+    //
+    /*
+     * In the tablespace gauge, RAW is kept for values that are averages, constants, counts or
+     * sizes, where a difference between two snapshots would have no meaning.
+     */
+    /*
+     * Short aliases for the grid column priorities. In synthTopConnectionGCD only RESOURCE_NAME is
+     * HI.
+     */
     // All connection info query, summed per application handle, name, executable id and statement text
     public static final String odAllConnectionSql_10_5 =
         "with temp_tab as(" +
@@ -4851,6 +4989,16 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
     public static final String TABLE_SPACE_GRID = "tableSpaceGrid";
     public static final String OD_TABLE_SPACE_GRID = "odTableSpaceGrid";
     
+    /*
+     * Holds the table space grid queries and the column-role arrays that go with them. Both query
+     * strings return the same 46 select-list columns in the same order, and each role array also has
+     * 46 entries. Adding, removing or moving a column in one query therefore means changing the other
+     * query and both role arrays at the same position.
+     */
+    /*
+     * These are short aliases for the ColRole constants, used only to keep the long role arrays
+     * readable. They are the same enum values, so either spelling can be used in the arrays.
+     */
     // ********  Tablespace grid queries ************
     public static final ColRole[] tableSpaceGridColRole =
     {
@@ -5157,6 +5305,27 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
             	"\t\t   mtsp.member=mbp.member " +
             "group by tbsp_name, tbsp_content_type, tbsp_state ";
 
+    /*
+     * Column layouts, column roles and SQL for the text tablespace and table views, each grid having a
+     * live name and an od name.
+     */
+    /*
+     * Short aliases keep the role arrays below readable; they are the same constants as in
+     * ColRole.
+     */
+    /*
+     * ROW_ID is used only in tableGridColRole, as its first entry.
+     */
+    /*
+     * Short aliases for the grid priorities. Some rows spell out GridColDesc.GridColPriority
+     * instead, and both forms give the same value.
+     */
+    /*
+     * MD is the priority of most columns; HI is given only to the tablespace name.
+     */
+    /*
+     * LO marks the optional columns, such as the XDA, FSC and Minimum Recovery_Time entries.
+     */
     //*******************************************************************************
     // Basic Tablespace Grid
     //*******************************************************************************
@@ -5344,6 +5513,20 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
     // tableGridGCD
     //
 
+    /*
+     * Column descriptors, column roles and SQL text for the table and HADR grids. Each descriptor's
+     * pick string is an upper-case alias from the matching query, so renaming a query alias means
+     * renaming the pick too. In tableGridGCD the first data source shows per-second rates and the
+     * second shows raw LONG counts of the same field. odTableGridColRole has 25 entries, one per
+     * select column of tableGridSql in order, with the schema.table name first as ROW_ID; keep both in
+     * step when adding a column.
+     */
+    /*
+     * Short aliases keep each role array on one or two lines.
+     */
+    /*
+     * Short aliases keep the priority column of the descriptor tables narrow.
+     */
     public static final GridColDesc[] tableGridGCD = {
 // @formatter:off
 /*  Az headerA1   headerA2     dataSrcA                    fmtA                            headerB1   headerB2     dataSrcB                    fmtB                             blen     pick                            priority   */
@@ -5519,6 +5702,11 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
             + "  ,STANDBY_RECV_REPLAY_GAP" + "  ,PRIMARY_LOG_TIME" + "  ,STANDBY_LOG_TIME" + "  ,STANDBY_REPLAY_LOG_TIME" + "  ,null as HADR_FLAGS"
             + "  ,null as STANDBY_ERROR_TIME from table(mon_get_hadr(-1))";
   
+	// Query text constants and column role arrays for the real-time monitor's HADR and
+	// application handle views.
+	/*
+	 * These are short aliases so that the role arrays below fit one entry per column on a line.
+	 */
 	/**
 	 * heartbeat is time_since_last_recv minus heartbeat_interval, clamped at 0. For example, 45 -
 	 * 30 gives 15, while 20 - 30 gives 0. hadr_timeout is divided by 1000.0, so 120000 becomes
@@ -5901,6 +6089,15 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
         +" group by stmt_info.executable_id"
         +" order by total_cpu_time_ms desc" ; 
 
+    /*
+     * Holds the SQL text, per-column roles and grid column layouts for the text monitor views. Each
+     * view is named by a string constant, and that same string is used as the tblName of its grid
+     * columns.
+     */
+    /*
+     * Short aliases keep the role and priority arrays below readable. They are the same enum
+     * constants, not copies.
+     */
     /**
      * Each statement running on the connection becomes one row. Activity values come first; the
      * package cache entry for the connection's last executable id fills in when there is no
@@ -6207,8 +6404,16 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
             + "\t, b.memory_total as memory_total2 " + " from cf_info a left join cf_info b "
             + " on a.id<>b.id " + " fetch first rows only ";
 
+    //----------------------------------------------------------------
+    // ColRole
+    //   These ColRole values are used in declaring queries.
     private static int n1 = 0;
 
+    /*
+     * The GBP block starts at row 13, leaving rows 11 and 12 empty after the CF rows 0 to 10. n1
+     * and n2 must stay declared above the arrays, because static initializers run in textual
+     * order.
+     */
     /**
      * Static fields initialise in textual order, so n1 is already 0 here and n2 starts at 13.
      * Declaring n2 first would make this a compile error.
@@ -6255,6 +6460,17 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
 		new TileDesc (0, n2 + 1, "GBP data hit ratio",           "", CUSTOM_LJ, "globalBufferPool", "GBP_HIT_RATIO"   ),
 		new TileDesc (0, n2 + 2, "GBP full / 10k TX",            "", CUSTOM_LJ, "globalBufferPool", "GBP_FULL"        ),
 
+	// Column roles for the table gauges and registration of the tablespace and table queries.
+	/*
+	 * One role per column of the tableGauge query, in select order. The counters rows_read and
+	 * rows_written are DELTA, the sizes tmpsp_size and tbsp_size are RAW, and rows_total is DELTA.
+	 * Any column added, removed or moved in that query needs the matching change here so the roles
+	 * stay aligned.
+	 */
+	/*
+	 * Roles for the same five columns of odTableGauge, all of them RAW; unlike tableGaugeColRole,
+	 * none is marked DELTA.
+	 */
 	};
 	public final static TileDisplayDesc cfStatusDispDesc = new TileDisplayDesc(cfStatusTD, true);
 
@@ -6557,6 +6773,12 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
     // Registers the tablespace and table gauge and grid queries, both monitored and on demand.
     public static void addExpensiveViewsQueries(RtmonEngine rtmon, int DPFMember) throws RtmonException {
         rtmon.addDemandQuery("odTableSpaceGauge", odTableSpaceGaugeColRole, tagInternalQuery(withDb2_10_6(
+                // Monitored counterpart of odTableSpaceGauge, registered through addMonQuery with
+                // tableSpaceGaugeColRole. The seven strings repeat the text above word for word, so a
+                // change to one set belongs in the other as well.
+                // Monitored counterpart of odTableSpaceGrid, registered through addMonQuery with
+                // tableSpaceGridColRole. Its seven strings repeat that text, so a change to one set
+                // belongs in the other to keep both grids alike.
                 new String[] {
                     tagMemberQuery(" with all_tsp as(select\t sum(pool_data_lbp_pages_found - pool_async_data_lbp_pages_found)\t\tas data_hit_ratio_numer \t,sum(pool_data_l_reads + pool_temp_data_l_reads) as data_hit_ratio_denom \t,sum(pool_index_lbp_pages_found - pool_async_index_lbp_pages_found)\t\tas idx_hit_ratio_numer \t,sum(pool_index_l_reads + pool_temp_index_l_reads) as idx_hit_ratio_denom \t,sum(pool_data_lbp_pages_found + pool_index_lbp_pages_found + pool_xda_lbp_pages_found\t\t- pool_async_data_lbp_pages_found - pool_async_index_lbp_pages_found - pool_async_xda_lbp_pages_found) \t\tas all_hit_ratio_numer \t,sum(pool_data_l_reads + pool_temp_data_l_reads + pool_xda_l_reads + pool_temp_xda_l_reads\t\t+ pool_index_l_reads + pool_temp_index_l_reads) \t\tas pool_l_reads \t,sum(pool_data_p_reads + pool_index_p_reads + pool_temp_data_p_reads + pool_temp_index_p_reads\t\t+ pool_xda_p_reads + pool_temp_xda_p_reads + direct_reads)\t\tas io_type_r \t,sum(pool_data_writes + pool_index_writes + pool_xda_writes + direct_writes) as writes \t,sum(pool_data_l_reads) as io_type_d \t,sum(pool_index_l_reads) as io_type_i \t,sum(pool_temp_data_l_reads + pool_temp_index_l_reads + pool_temp_xda_l_reads) as io_type_t   ,cast(avg(case when (pool_data_l_reads + pool_temp_data_l_reads + pool_xda_l_reads + pool_temp_xda_l_reads + pool_index_l_reads + pool_temp_index_l_reads) = 0 then null\t\t\t\t   else (pool_data_lbp_pages_found + pool_index_lbp_pages_found + pool_xda_lbp_pages_found\t\t\t\t\t\t - pool_async_data_lbp_pages_found - pool_async_index_lbp_pages_found - pool_async_xda_lbp_pages_found)*1.0\t\t\t\t\t\t / (pool_data_l_reads + pool_temp_data_l_reads + pool_xda_l_reads + pool_temp_xda_l_reads + pool_index_l_reads + pool_temp_index_l_reads) end) as double) \t\tas avg_hit_ratio_numer\t,1 as avg_hit_ratio_denom \t,null as col_hit_numerator \t,null as col_hit_denominator \t,sum(pool_xda_lbp_pages_found - pool_async_xda_lbp_pages_found)\t\tas xda_hit_numerator \t,sum(pool_xda_l_reads + pool_temp_xda_l_reads) as xda_hit_denominator from table(mon_get_tablespace(null,xxx))),temp_tsp as(select\t sum(pool_temp_data_l_reads + pool_temp_index_l_reads + pool_temp_xda_l_reads) -\t\tsum(pool_temp_data_p_reads + pool_temp_index_p_reads + pool_temp_xda_p_reads)\t\tas temp_hit_ratio_numer\t,sum(pool_temp_data_l_reads + pool_temp_index_l_reads + pool_temp_xda_l_reads) as temp_hit_ratio_denom\t,sum(tbsp_used_pages * tbsp_page_size) as temp_space_size_bytes from table(mon_get_tablespace(null,xxx)) where tbsp_content_type in('SYSTEMP','USRTEMP')),abnormal_tsp as(select\tcount(*) as abnormal_total from table(mon_get_tablespace(null,xxx)) where tbsp_state <> 'NORMAL') select\t all_hit_ratio_numer\t,pool_l_reads\t,data_hit_ratio_numer\t,data_hit_ratio_denom\t,idx_hit_ratio_numer\t,idx_hit_ratio_denom\t,temp_hit_ratio_numer\t,temp_hit_ratio_denom\t,io_type_r\t,writes\t,io_type_d\t,io_type_i\t,io_type_t\t,avg_hit_ratio_numer\t,avg_hit_ratio_denom\t,abnormal_total\t,temp_space_size_bytes\t,col_hit_numerator\t,col_hit_denominator\t,xda_hit_numerator\t,xda_hit_denominator from all_tsp, temp_tsp, abnormal_tsp", DPFMember), 
                     tagMemberQuery(" with all_tsp as(select\t sum(pool_data_lbp_pages_found - pool_async_data_lbp_pages_found)\t\tas data_hit_ratio_numer \t,sum(pool_data_l_reads + pool_temp_data_l_reads) as data_hit_ratio_denom \t,sum(pool_index_lbp_pages_found - pool_async_index_lbp_pages_found)\t\tas idx_hit_ratio_numer \t,sum(pool_index_l_reads + pool_temp_index_l_reads) as idx_hit_ratio_denom \t,sum(pool_data_lbp_pages_found + pool_index_lbp_pages_found + pool_xda_lbp_pages_found\t\t- pool_async_data_lbp_pages_found - pool_async_index_lbp_pages_found - pool_async_xda_lbp_pages_found) \t\tas all_hit_ratio_numer \t,sum(pool_data_l_reads + pool_temp_data_l_reads + pool_xda_l_reads + pool_temp_xda_l_reads\t\t+ pool_index_l_reads + pool_temp_index_l_reads) \t\tas pool_l_reads \t,sum(pool_data_p_reads + pool_index_p_reads + pool_temp_data_p_reads + pool_temp_index_p_reads\t\t+ pool_xda_p_reads + pool_temp_xda_p_reads + direct_reads)\t\tas io_type_r \t,sum(pool_data_writes + pool_index_writes + pool_xda_writes + direct_writes) as writes \t,sum(pool_data_l_reads) as io_type_d \t,sum(pool_index_l_reads) as io_type_i \t,sum(pool_temp_data_l_reads + pool_temp_index_l_reads + pool_temp_xda_l_reads) as io_type_t   ,cast(avg(case when (pool_data_l_reads + pool_temp_data_l_reads + pool_xda_l_reads + pool_temp_xda_l_reads + pool_index_l_reads + pool_temp_index_l_reads) = 0 then null\t\t\t\t   else (pool_data_lbp_pages_found + pool_index_lbp_pages_found + pool_xda_lbp_pages_found\t\t\t\t\t\t - pool_async_data_lbp_pages_found - pool_async_index_lbp_pages_found - pool_async_xda_lbp_pages_found)*1.0\t\t\t\t\t\t / (pool_data_l_reads + pool_temp_data_l_reads + pool_xda_l_reads + pool_temp_xda_l_reads + pool_index_l_reads + pool_temp_index_l_reads) end) as double) \t\tas avg_hit_ratio_numer\t,1 as avg_hit_ratio_denom \t,null as col_hit_numerator \t,null as col_hit_denominator \t,sum(pool_xda_lbp_pages_found - pool_async_xda_lbp_pages_found)\t\tas xda_hit_numerator \t,sum(pool_xda_l_reads + pool_temp_xda_l_reads) as xda_hit_denominator from table(mon_get_tablespace(null,xxx))),temp_tsp as(select\t sum(pool_temp_data_l_reads + pool_temp_index_l_reads + pool_temp_xda_l_reads) -\t\tsum(pool_temp_data_p_reads + pool_temp_index_p_reads + pool_temp_xda_p_reads)\t\tas temp_hit_ratio_numer\t,sum(pool_temp_data_l_reads + pool_temp_index_l_reads + pool_temp_xda_l_reads) as temp_hit_ratio_denom\t,sum(tbsp_used_pages * tbsp_page_size) as temp_space_size_bytes from table(mon_get_tablespace(null,xxx)) where tbsp_content_type in('SYSTEMP','USRTEMP')),abnormal_tsp as(select\tcount(*) as abnormal_total from table(mon_get_tablespace(null,xxx)) where tbsp_state <> 'NORMAL') select\t all_hit_ratio_numer\t,pool_l_reads\t,data_hit_ratio_numer\t,data_hit_ratio_denom\t,idx_hit_ratio_numer\t,idx_hit_ratio_denom\t,temp_hit_ratio_numer\t,temp_hit_ratio_denom\t,io_type_r\t,writes\t,io_type_d\t,io_type_i\t,io_type_t\t,avg_hit_ratio_numer\t,avg_hit_ratio_denom\t,abnormal_total\t,temp_space_size_bytes\t,col_hit_numerator\t,col_hit_denominator\t,xda_hit_numerator\t,xda_hit_denominator from all_tsp, temp_tsp, abnormal_tsp", DPFMember), 
@@ -6671,6 +6893,10 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
                 tagMemberQuery("with by_member as ( \tselect t.tabschema as tabschema \t\t, t.tabname as tabname \t\t, t.member \t\t, t.tab_type \t\t, ts.tbsp_name as tbsp_name \t\t, sum(t.table_scans) as table_scans \t\t, sum(t.rows_read) as rows_read \t\t, sum(t.rows_inserted) as rows_inserted \t\t, sum(t.rows_updated) as rows_updated \t\t, sum(t.rows_deleted) as rows_deleted \t\t, sum(coalesce(t.data_object_l_pages,0)) as data_object_l_pages \t\t, sum(coalesce(t.index_object_l_pages,0)) as index_object_l_pages \t\t, sum(t.page_reorgs) as page_reorgs \t\t, sum(t.overflow_accesses) as overflow_accesses \t\t, sum(coalesce(t.data_object_l_pages,0) * ts.tbsp_page_size) as data_size \t\t, sum(coalesce(t.index_object_l_pages,0) * tsi.tbsp_page_size) as index_size \t\t, sum(coalesce(t.lob_object_l_pages,0) * ts.tbsp_page_size) as lob_size \t\t, sum(coalesce(t.long_object_l_pages,0) * tsl.tbsp_page_size) as long_size \t\t, sum(coalesce(t.xda_object_l_pages,0) * ts.tbsp_page_size) as xda_size \t\t, sum(coalesce(pai.page_reclaims_x,0)) as page_reclaims_x \t\t, sum(coalesce(pai.page_reclaims_s,0)) as page_reclaims_s \tfrom table(mon_get_table(null,null,xxx)) t \t\tjoin table(mon_get_tablespace(null,xxx)) ts \t\t\ton t.tbsp_id = ts.tbsp_id and t.member  = ts.member \t\tjoin table(mon_get_tablespace(null,xxx)) tsi \t\t\ton t.index_tbsp_id = tsi.tbsp_id and t.member  = tsi.member \t\tjoin table(mon_get_tablespace(null,xxx)) tsl \t\t\ton t.long_tbsp_id = tsl.tbsp_id and t.member  = tsl.member \t\tleft join table(mon_get_page_access_info(null, null, xxx)) pai \t\t\ton t.tabschema = pai.tabschema and t.tabname = pai.tabname and t.member = pai.member \tgroup by t.tabschema, t.tabname, t.member, t.tab_type, ts.tbsp_name \t) select concat(trim(tabschema), concat( '.', tabname)) as tabname \t, sum(table_scans) as table_scans \t, sum(rows_read) as rows_read \t, sum(rows_inserted) as rows_inserted \t, sum(rows_updated) as rows_updated \t, sum(rows_deleted) as rows_deleted \t, sum(data_object_l_pages) as data_object_l_pages \t, sum(index_object_l_pages) as index_object_l_pages \t, sum(page_reorgs) as page_reorgs \t, sum(overflow_accesses) as overflow_accesses \t, tab_type \t, tbsp_name \t, sum(data_size + index_size) as table_size \t, case when tab_type = 'TEMP_TABLE' and instr(tabschema, '.') > 3 \t\tthen substr(tabschema, 2, instr(tabschema, '.') - 3) \t\telse '-' end as APPLICATION_HANDLE \t, case when tab_type = 'TEMP_TABLE' and instr(tabschema, '.') > 3 \t\tthen substr(tabschema, instr(tabschema, '.') + 3, LENGTH(tabschema) - instr(tabschema, '.') - 2) \t\telse '-' end as DBUSER \t, count(distinct member) as num_members \t, case when sum(data_object_l_pages) < 1 then null \t\telse 1 - (avg(data_object_l_pages) * 1.0) / max(data_object_l_pages) \t\tend as data_skew \t, case when sum(rows_read) < 1 then null \t\telse 1 - (avg(rows_read) * 1.0) / max(rows_read) \t\tend as rows_read_skew \t, case when sum(data_size + index_size) < 1 then null \t\telse 1 - (avg(data_size + index_size) * 1.0) / max(data_size + index_size) \t\tend as table_size_skew \t, sum(data_size) as data_size \t, sum(lob_size + long_size) as lob_plus_long_size \t, sum(index_size) as index_size \t, sum(xda_size) as xda_size \t, sum(page_reclaims_x) as page_reclaims_x \t, sum(page_reclaims_s) as page_reclaims_s from by_member group by tabschema, tabname, tab_type, tbsp_name ", DPFMember)));
         
     }
+	/*
+	 * Static helpers that unregister real-time monitoring queries from an RtmonEngine by their string
+	 * ids.
+	 */
 	/**
 	 * Removes only the table and table space gauge and grid queries, each as a demand query and as
 	 * a monitoring query. An RtmonException from any call stops the sequence, so the queries
