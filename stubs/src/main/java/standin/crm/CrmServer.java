@@ -1,7 +1,7 @@
 /*
  * Stand-in server for the CRM SaaS that the CRM-API driver (com.ibm.fluidquery.jdbc.sforce)
  * connects to: publishes the partner SOAP API (PartnerService), the Metadata API (MetadataService),
- * the Bulk API (BulkService), the OAuth sign-in (OAuthService) and the report export (ReportService) on this machine, its data in an
+ * the Bulk API (BulkService), the OAuth sign-in (OAuthService) and the reports (ReportService) on this machine, its data in an
  * embedded H2 database loaded from a SQL script (the sample standin/crm/crm-data.sql unless
  * --data names another). With --keystore it serves HTTPS, as the driver's login host needs.
  *
@@ -72,11 +72,13 @@ public class CrmServer {
             contexts.addHandler(context);
             context.start();
         }
-        // The classic report pages: /{reportId} below the instance.
-        org.eclipse.jetty.server.handler.ContextHandler reports = new org.eclipse.jetty.server.handler.ContextHandler("/");
-        reports.setHandler(new ReportService(store, service));
-        contexts.addHandler(reports);
-        reports.start();
+        // The classic report pages, /{reportId} below the instance, and the reports' analytics describe.
+        for (String path : new String[] {"/", "/services/data/v" + API_VERSION + "/analytics"}) {
+            org.eclipse.jetty.server.handler.ContextHandler reports = new org.eclipse.jetty.server.handler.ContextHandler(path);
+            reports.setHandler(new ReportService(store, service));
+            contexts.addHandler(reports);
+            reports.start();
+        }
     }
 
     public String getBaseUrl() {

@@ -482,6 +482,7 @@ class CrmStore {
             if (update(sql.toString(), params) == 0) {
                 return fail(result, "ENTITY_IS_DELETED", "entity is deleted");
             }
+            log(result.id, o, false);
         } catch (SQLException e) {
             String state = e.getSQLState() == null ? "" : e.getSQLState();
             String code = state.equals("23502") ? "REQUIRED_FIELD_MISSING" : state.equals("23505") ? "DUPLICATE_VALUE"
@@ -502,12 +503,24 @@ class CrmStore {
             for (ObjectInfo o : describeAll()) {
                 if (o.field("Id") != null && update("DELETE FROM " + SCHEMA + "." + quote(o.name)
                         + " WHERE \"Id\" = ?", java.util.Collections.singletonList(id)) > 0) {
+                    log(id, o, true);
                     return result;
                 }
             }
             return fail(result, "ENTITY_IS_DELETED", "entity is deleted");
         } catch (SQLException e) {
             return fail(result, "FIELD_INTEGRITY_EXCEPTION", e.getMessage());
+        }
+    }
+
+    /** Notes when a record was written, or that it was deleted (it then goes to the recycle bin). */
+    private void log(String id, ObjectInfo o, boolean deleted) throws SQLException {
+        List<Object> params = java.util.Arrays.asList(id, o.name, new java.sql.Timestamp(System.currentTimeMillis()));
+        if (deleted) {
+            update("DELETE FROM AUTH.MODIFIED_RECORDS WHERE ID = ?", java.util.Collections.singletonList(id));
+            update("MERGE INTO AUTH.DELETED_RECORDS KEY (ID) VALUES (?, ?, ?, TRUE)", params);
+        } else {
+            update("MERGE INTO AUTH.MODIFIED_RECORDS KEY (ID) VALUES (?, ?, ?)", params);
         }
     }
 

@@ -3,7 +3,8 @@
  * against the logins of the data script, describeGlobal, describeSObjects, query, queryAll,
  * queryMore and retrieve over the H2 tables of CrmStore. Queries run in full and are handed out
  * page by page (QueryOptions batchSize) through query locators; create, update, upsert and delete
- * write the rows. Calls the driver does not make answer with an UNKNOWN_EXCEPTION fault.
+ * write the rows (CrmStore logs when, and a delete puts the record in the recycle bin), convertLead
+ * converts leads, getUpdated and getDeleted read that log and emptyRecycleBin purges the bin.
  */
 package standin.crm;
 
@@ -169,15 +170,7 @@ public class PartnerService implements Soap {
         List<DescribeSObjectResult> results = new ArrayList<>();
         try {
             for (String type : types) {
-                CrmStore.ObjectInfo o = store.describe(type);
-                if (o == null) {
-                    String msg = "INVALID_TYPE: sObject type '" + type + "' is not supported.";
-                    com.sforce.soap.partner.fault.InvalidSObjectFault info =
-                            new com.sforce.soap.partner.fault.InvalidSObjectFault();
-                    info.setExceptionCode(ExceptionCode.INVALID_TYPE);
-                    info.setExceptionMessage(msg);
-                    throw new InvalidSObjectFault(msg, info);
-                }
+                CrmStore.ObjectInfo o = object(type);
                 DescribeSObjectResult r = new DescribeSObjectResult();
                 r.setName(o.name);
                 r.setLabel(o.label);
@@ -196,6 +189,20 @@ public class PartnerService implements Soap {
             throw unexpected(ExceptionCode.UNKNOWN_EXCEPTION, e.getMessage());
         }
         return results;
+    }
+
+    /** The object of the name; an unknown name is an INVALID_TYPE fault. */
+    private CrmStore.ObjectInfo object(String type) throws SQLException, InvalidSObjectFault {
+        CrmStore.ObjectInfo o = store.describe(type);
+        if (o == null) {
+            String msg = "INVALID_TYPE: sObject type '" + type + "' is not supported.";
+            com.sforce.soap.partner.fault.InvalidSObjectFault info =
+                    new com.sforce.soap.partner.fault.InvalidSObjectFault();
+            info.setExceptionCode(ExceptionCode.INVALID_TYPE);
+            info.setExceptionMessage(msg);
+            throw new InvalidSObjectFault(msg, info);
+        }
+        return o;
     }
 
     private static Field toField(CrmStore.FieldInfo f) {
@@ -259,7 +266,7 @@ public class PartnerService implements Soap {
     public QueryResult queryAll(String soql, SessionHeader sh, CallOptions co, QueryOptions qo,
             OptionHeader x1) throws MalformedQueryFault, InvalidIdFault, UnexpectedErrorFault,
             InvalidQueryLocatorFault, InvalidFieldFault, InvalidSObjectFault {
-        // Nothing is ever deleted here, so all rows are the live rows.
+        // The recycle bin keeps no values of deleted rows, so all rows are the live rows.
         return query(soql, sh, co, qo, x1, null, null);
     }
 
@@ -479,15 +486,20 @@ public class PartnerService implements Soap {
     public GetServerTimestampResult getServerTimestamp(SessionHeader sh, CallOptions co,
             OptionHeader x1) throws UnexpectedErrorFault {
         checkSession(sh);
-        GregorianCalendar now = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         GetServerTimestampResult result = new GetServerTimestampResult();
+        result.setTimestamp(calendar(System.currentTimeMillis()));
+        return result;
+    }
+
+    /** The instant (epoch milliseconds) as a UTC date-time of the API. */
+    private static XMLGregorianCalendar calendar(long millis) throws UnexpectedErrorFault {
+        GregorianCalendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        c.setTimeInMillis(millis);
         try {
-            XMLGregorianCalendar ts = DatatypeFactory.newInstance().newXMLGregorianCalendar(now);
-            result.setTimestamp(ts);
+            return DatatypeFactory.newInstance().newXMLGregorianCalendar(c);
         } catch (javax.xml.datatype.DatatypeConfigurationException e) {
             throw unexpected(ExceptionCode.UNKNOWN_EXCEPTION, e.getMessage());
         }
-        return result;
     }
 
     /** The user of a session (or access token), or null. */
@@ -521,10 +533,6 @@ public class PartnerService implements Soap {
         info.setExceptionCode(code);
         info.setExceptionMessage(msg);
         return new UnexpectedErrorFault(msg, info);
-    }
-
-    private static UnexpectedErrorFault unsupported(String call) {
-        return unexpected(ExceptionCode.UNKNOWN_EXCEPTION, call + " is not offered by this stand-in");
     }
 
     /** Writes one record: its field elements are the values, fieldsToNull the fields cleared. */
@@ -567,7 +575,93 @@ public class PartnerService implements Soap {
             CallOptions co, OptionHeader x1, OptionHeader x2, OptionHeader x3, OptionHeader x4,
             OptionHeader x5, OptionHeader x6, OptionHeader x7, OptionHeader x8, OptionHeader x9)
             throws UnexpectedErrorFault {
-        throw unsupported("convertLead");
+        checkSession(sh);
+        List<LeadConvertResult> results = new ArrayList<>();
+        for (LeadConvert lc : leadConverts) {
+            LeadConvertResult r = new LeadConvertResult();
+            r.setLeadId(lc.getLeadId());
+            CrmStore.WriteResult w;
+            try {
+                w = convert(lc, r);
+            } catch (SQLException e) {
+                throw unexpected(ExceptionCode.UNKNOWN_EXCEPTION, e.getMessage());
+            }
+            r.setSuccess(w.status == null);
+            addError(r.getErrors(), w);
+            results.add(r);
+        }
+        return results;
+    }
+
+    /**
+     * Converts one lead: the account (the one given, else a new one named after the lead's
+     * company), the contact (the one given, else a new one of the lead's name and email on the
+     * account) and, unless declined, a new opportunity on the account; the lead is then marked
+     * converted with the converted status. Returns the first write that failed, else success.
+     */
+    private CrmStore.WriteResult convert(LeadConvert lc, LeadConvertResult r) throws SQLException {
+        CrmStore.WriteResult w = new CrmStore.WriteResult();
+        List<Object[]> lead = store.run("SELECT \"FirstName\", \"LastName\", \"Company\", \"Email\", \"IsConverted\""
+                + " FROM CRM.\"Lead\" WHERE \"Id\" = ?", Collections.singletonList(lc.getLeadId()));
+        if (lead.isEmpty() || !exists("Account", lc.getAccountId()) || !exists("Contact", lc.getContactId())) {
+            w.status = "INVALID_CROSS_REFERENCE_KEY";
+            w.message = "invalid cross reference id";
+        } else if (Boolean.TRUE.equals(lead.get(0)[4])) {
+            w.status = "FIELD_INTEGRITY_EXCEPTION";
+            w.message = "The lead " + lc.getLeadId() + " is already converted.";
+        } else if (lc.getConvertedStatus() == null) {
+            w.status = "REQUIRED_FIELD_MISSING";
+            w.message = "Required fields are missing: [ConvertedStatus]";
+        }
+        if (w.status != null) {
+            return w;
+        }
+        Object[] l = lead.get(0);
+        String account = lc.getAccountId();
+        if (account == null) {
+            w = store.write("Account", null, null, fields("Name", l[2]), Collections.emptyList());
+            account = w.id;
+        }
+        String contact = lc.getContactId();
+        if (w.status == null && contact == null) {
+            w = store.write("Contact", null, null, fields("FirstName", l[0], "LastName", l[1], "Email", l[3],
+                    "AccountId", account), Collections.emptyList());
+            contact = w.id;
+        }
+        String opportunity = null;
+        if (w.status == null && !lc.isDoNotCreateOpportunity()) {
+            w = store.write("Opportunity", null, null, fields("Name", lc.getOpportunityName() != null
+                    ? lc.getOpportunityName() : l[2], "AccountId", account), Collections.emptyList());
+            opportunity = w.id;
+        }
+        if (w.status == null) {
+            w = store.write("Lead", lc.getLeadId(), null, fields("IsConverted", "true", "Status", lc.getConvertedStatus(),
+                    "ConvertedAccountId", account, "ConvertedContactId", contact, "ConvertedOpportunityId", opportunity,
+                    "ConvertedDate", java.time.LocalDate.now().toString()), Collections.emptyList());
+        }
+        if (w.status == null) {
+            r.setAccountId(account);
+            r.setContactId(contact);
+            r.setOpportunityId(opportunity);
+        }
+        return w;
+    }
+
+    /** Whether the record of the object exists (true when no id is given). */
+    private boolean exists(String object, String id) throws SQLException {
+        return id == null || !store.run("SELECT \"Id\" FROM CRM.\"" + object + "\" WHERE \"Id\" = ?",
+                Collections.singletonList(id)).isEmpty();
+    }
+
+    /** Field values by name from name, value pairs; null values are left out. */
+    private static Map<String, String> fields(Object... pairs) {
+        Map<String, String> values = new java.util.LinkedHashMap<>();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            if (pairs[i + 1] != null) {
+                values.put((String) pairs[i], pairs[i + 1].toString());
+            }
+        }
+        return values;
     }
 
     @Override
@@ -640,20 +734,68 @@ public class PartnerService implements Soap {
     @Override
     public List<EmptyRecycleBinResult> emptyRecycleBin(List<String> ids, SessionHeader sh,
             CallOptions co, OptionHeader x1) throws UnexpectedErrorFault {
-        throw unsupported("emptyRecycleBin");
+        checkSession(sh);
+        List<EmptyRecycleBinResult> results = new ArrayList<>();
+        for (String id : ids) {
+            CrmStore.WriteResult w = new CrmStore.WriteResult();
+            try {
+                if (store.update("UPDATE AUTH.DELETED_RECORDS SET IN_RECYCLE_BIN = FALSE WHERE ID = ? AND IN_RECYCLE_BIN",
+                        Collections.singletonList(id)) == 0) {
+                    w.status = "INVALID_ID_FIELD";
+                    w.message = "The record " + id + " is not in the recycle bin.";
+                }
+            } catch (SQLException e) {
+                throw unexpected(ExceptionCode.UNKNOWN_EXCEPTION, e.getMessage());
+            }
+            EmptyRecycleBinResult r = new EmptyRecycleBinResult();
+            r.setId(id);
+            r.setSuccess(w.status == null);
+            addError(r.getErrors(), w);
+            results.add(r);
+        }
+        return results;
     }
 
     @Override
     public GetDeletedResult getDeleted(String type, XMLGregorianCalendar start,
             XMLGregorianCalendar end, SessionHeader sh, CallOptions co, OptionHeader x1)
             throws UnexpectedErrorFault, InvalidSObjectFault {
-        throw unsupported("getDeleted");
+        GetDeletedResult result = new GetDeletedResult();
+        for (Object[] row : changes("DELETED_RECORDS", "DELETED_DATE", type, start, end, sh)) {
+            com.sforce.soap.partner.DeletedRecord rec = new com.sforce.soap.partner.DeletedRecord();
+            rec.setId((String) row[0]);
+            rec.setDeletedDate(calendar(((Timestamp) row[1]).getTime()));
+            result.getDeletedRecords().add(rec);
+        }
+        result.setEarliestDateAvailable(start);
+        result.setLatestDateCovered(end);
+        return result;
     }
 
     @Override
     public GetUpdatedResult getUpdated(String type, XMLGregorianCalendar start,
             XMLGregorianCalendar end, SessionHeader sh, CallOptions co, OptionHeader x1)
             throws UnexpectedErrorFault, InvalidSObjectFault {
-        throw unsupported("getUpdated");
+        GetUpdatedResult result = new GetUpdatedResult();
+        for (Object[] row : changes("MODIFIED_RECORDS", "MODIFIED_DATE", type, start, end, sh)) {
+            result.getIds().add((String) row[0]);
+        }
+        result.setLatestDateCovered(end);
+        return result;
+    }
+
+    /** The ids and dates of the log's records of the object dated from start to end, oldest first. */
+    private List<Object[]> changes(String log, String date, String type, XMLGregorianCalendar start,
+            XMLGregorianCalendar end, SessionHeader sh) throws UnexpectedErrorFault, InvalidSObjectFault {
+        checkSession(sh);
+        try {
+            CrmStore.ObjectInfo o = object(type);
+            return store.run("SELECT ID, " + date + " FROM AUTH." + log + " WHERE OBJECT_NAME = ? AND " + date
+                    + " BETWEEN ? AND ? ORDER BY " + date, java.util.Arrays.asList(o.name,
+                    new Timestamp(start.toGregorianCalendar().getTimeInMillis()),
+                    new Timestamp(end.toGregorianCalendar().getTimeInMillis())));
+        } catch (SQLException e) {
+            throw unexpected(ExceptionCode.UNKNOWN_EXCEPTION, e.getMessage());
+        }
     }
 }

@@ -60,6 +60,23 @@ COMMENT ON TABLE CRM."Opportunity" IS 'Opportunity';
 INSERT INTO CRM."Opportunity" VALUES
   ('006000000000001AAA', 'Acme renewal', 'Prospecting', 50000.00, DATE '2024-06-30', '001000000000001AAA');
 
+-- Leads; convertLead makes an account, a contact and an opportunity of one and marks it converted.
+CREATE TABLE CRM."Lead" ("Id" VARCHAR(18) PRIMARY KEY, "FirstName" VARCHAR(40), "LastName" VARCHAR(80) NOT NULL,
+  "Company" VARCHAR(255) NOT NULL, "Email" VARCHAR(80), "Status" VARCHAR(40), "IsConverted" BOOLEAN DEFAULT FALSE NOT NULL,
+  "ConvertedAccountId" VARCHAR(18), "ConvertedContactId" VARCHAR(18), "ConvertedOpportunityId" VARCHAR(18),
+  "ConvertedDate" DATE);
+COMMENT ON TABLE CRM."Lead" IS 'Lead';
+INSERT INTO CRM."Lead" ("Id", "FirstName", "LastName", "Company", "Email", "Status") VALUES
+  ('00Q000000000001AAA', 'Jane', 'Doe', 'Doe Widgets', 'jane@doe.example', 'Open - Not Contacted'),
+  ('00Q000000000002AAA', 'John', 'Roe', 'Roe Logistics', NULL, 'Working - Contacted');
+
+-- When each record was last written and which were deleted (getUpdated, getDeleted); a deleted
+-- record stays in the recycle bin until emptyRecycleBin purges it.
+CREATE TABLE AUTH.MODIFIED_RECORDS (ID VARCHAR(18) PRIMARY KEY, OBJECT_NAME VARCHAR(80) NOT NULL,
+  MODIFIED_DATE TIMESTAMP NOT NULL);
+CREATE TABLE AUTH.DELETED_RECORDS (ID VARCHAR(18) PRIMARY KEY, OBJECT_NAME VARCHAR(80) NOT NULL,
+  DELETED_DATE TIMESTAMP NOT NULL, IN_RECYCLE_BIN BOOLEAN NOT NULL);
+
 -- Profiles of the Metadata API: an admin profile (ViewAllData) and the field access granted.
 CREATE TABLE AUTH.PROFILES (NAME VARCHAR(80) PRIMARY KEY, VIEW_ALL_DATA BOOLEAN NOT NULL);
 INSERT INTO AUTH.PROFILES VALUES ('Admin', TRUE), ('Standard', FALSE);

@@ -71,11 +71,11 @@ public class ParameterInfoRequest extends AbstractRequestHandle {
     @Override
     String buildUrl(String baseUrl)
             throws ConversionException {
-        // Only the report name is used, with no fallback to the id. A missing name raises error
-        // 9539, the same as ReportRequest.
+        // The report's page is addressed by its id, as in ReportRequest (the name is the
+        // procedure's). Error 9539 is raised only when both are null.
         StringBuilder urlBuf = new StringBuilder();
         urlBuf.append(baseUrl);
-        String name = reportInfo.getName();
+        String name = reportInfo.getId() != null ? reportInfo.getId() : reportInfo.getName();
         if (name == null) {
             throw context.error(9539);
         }

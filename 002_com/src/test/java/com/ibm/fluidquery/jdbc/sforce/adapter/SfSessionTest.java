@@ -395,6 +395,45 @@ class SfSessionTest
             // The report's CSV export: the rows of its definition in the stand-in.
             assertEquals(Arrays.asList("Gibbons|Initech", "Stark|Stark Industries", "Waddams|Initech"),
                 rows(sql.executeCall("CALL SALES_CONTACTS_BY_ACCOUNT")));
+            // With an argument: its filter (the account's industry, a choice of the industries) takes it.
+            ProcedureResult r = sql.executeCall("CALL SALES_CONTACTS_BY_ACCOUNT(?)", "Energy");
+            assertEquals(Arrays.asList("Scorpio|Globex"), rows(r));
+            assertEquals("Account.Name", r.getColumnName(1));
+            assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class, () -> sql.executeCall("CALL SALES_CONTACTS_BY_ACCOUNT('Retail')"));
+        }
+        finally
+        {
+            sql.close();
+        }
+    }
+
+    /** Runs last (name order): it adds records the other tests do not count on. */
+    @Test
+    void testProceduresChangeData() throws Exception
+    {
+        SqlSession sql = sqlSession("User=user@example.com;Password=secret;SecurityToken=TOKEN;EnableTestProcs=true");
+        try
+        {
+            java.sql.Timestamp start = new java.sql.Timestamp(System.currentTimeMillis() - 2000);
+            // The lead becomes an account, a contact and an opportunity.
+            List<String> converted = rows(sql.executeCall("CALL CONVERTLEAD(NULL, NULL, 'Closed - Converted', FALSE, '00Q000000000001AAA', 'Doe deal')"));
+            String[] ids = converted.get(0).split("\\|");
+            assertEquals(Arrays.asList("00Q000000000001AAA", "TRUE"), Arrays.asList(ids[2], ids[4]));
+            assertEquals(Arrays.asList("true|" + ids[0] + "|" + ids[1] + "|" + ids[3]), stored("SELECT \"IsConverted\", \"ConvertedAccountId\","
+                + " \"ConvertedContactId\", \"ConvertedOpportunityId\" FROM CRM.\"Lead\" WHERE \"Id\" = '00Q000000000001AAA'"));
+            assertEquals(Arrays.asList("Doe|Doe Widgets"), stored("SELECT c.\"LastName\", a.\"Name\" FROM CRM.\"Contact\" c JOIN CRM.\"Account\" a"
+                + " ON c.\"AccountId\" = a.\"Id\" WHERE c.\"Id\" = '" + ids[1] + "'"));
+            assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class,
+                () -> sql.executeCall("CALL CONVERTLEAD(NULL, NULL, 'Closed - Converted', TRUE, '00Q000000000001AAA')"));
+            // The opportunity is among the rows written since the start; deleted, it is listed with its date.
+            List<String> updated = rows(sql.executeCall("CALL GETUPDATEDROWS('Opportunity', ?)", start));
+            assertTrue(updated.stream().anyMatch(u -> u.startsWith(ids[3] + "|Doe deal|")), updated.toString());
+            assertEquals(1, sql.executeUpdate("DELETE FROM Opportunity WHERE Name = 'Doe deal'"));
+            List<String> deleted = rows(sql.executeCall("CALL GETDELETED('Opportunity', ?, ?)", start, new java.sql.Timestamp(System.currentTimeMillis() + 1000)));
+            assertTrue(deleted.stream().anyMatch(d -> d.startsWith(ids[3] + "|20")), deleted.toString());
+            // Emptying the recycle bin purges it.
+            assertEquals(Arrays.asList("ok"), rows(sql.executeCall("CALL EMPTYRECYLEBIN(?)", ids[3])));
+            assertEquals(Arrays.asList("false"), stored("SELECT IN_RECYCLE_BIN FROM AUTH.DELETED_RECORDS WHERE ID = '" + ids[3] + "'"));
         }
         finally
         {
