@@ -1,5 +1,6 @@
 package com.ibm.fluidquery.jdbc.postgresql;
 
+import static com.ibm.fluidquery.jdbc.postgresql.PostgreSQLDriverTest.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,21 +11,23 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The Greenplum driver on the same code, against the local server whose version() names
- * Greenplum for gpuser (.ci/setup-postgres.sh).
+ * The Greenplum driver on the same code, against the Greenplum stand-in of .ci/setup-postgres.sh (a
+ * PostgreSQL 11 server, whose catalog has Greenplum 6's columns, and whose version() names Greenplum).
  */
 @Timeout(60)
 class GreenplumDriverTest {
-	static final String URL = "jdbc:datadirect:greenplum://127.0.0.1:" + PgServer.PORT + ";DatabaseName=testdb";
+	static final String PORT = System.getenv().getOrDefault("FQ_GP_PORT", "55433");
+	static final String URL = "jdbc:datadirect:greenplum://127.0.0.1:" + PORT + ";DatabaseName=testdb";
 
 	@Test
 	void servesGreenplumServersOnly() throws Exception {
-		PgServer.assumeRunning();
+		PgServer.assumeRunning(PORT);
 		try (Connection c = DriverManager.getConnection(URL, "gpuser", "gppw"); Statement s = c.createStatement()) {
 			DatabaseMetaData md = c.getMetaData();
 			assertEquals("Greenplum 6.20.0", md.getDatabaseProductName() + " " + md.getDatabaseProductVersion());
@@ -33,11 +36,36 @@ class GreenplumDriverTest {
 			ResultSet rs = s.executeQuery("select count(*) from gp_t");
 			assertTrue(rs.next());
 			assertEquals(0, rs.getInt(1));
-			rs = md.getTables(null, "public", "gp_t", null);
-			assertTrue(rs.next());
-			assertEquals("TABLE", rs.getString(4));
 		}
-		SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(URL, "md5user", "md5pw"));
+		PgServer.assumeRunning();
+		String postgres = URL.replace(":" + PORT + ";", ":" + PgServer.PORT + ";");
+		SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(postgres, "md5user", "md5pw"));
 		assertEquals(7001, e.getErrorCode());
+	}
+
+	@Test
+	void describesTablesColumnsIndexesKeysAndProcedures() throws SQLException {
+		PgServer.assumeRunning(PORT);
+		try (Connection c = DriverManager.getConnection(URL, "gpuser", "gppw"); Statement s = c.createStatement()) {
+			s.execute("drop table if exists gp_md");
+			s.execute("create table gp_md (id int primary key, name varchar(20) default 'none', n int check (n > 0))");
+			s.execute("create index gp_md_name on gp_md (name)");
+			s.execute("create or replace function gp_add(x int) returns int language sql as 'select x + 1'");
+			DatabaseMetaData md = c.getMetaData();
+			assertTrue(rows(md.getTables(null, "public", "gp_md", null)).get(0).startsWith("testdb|public|gp_md|TABLE|"));
+			assertEquals(List.of("id|4|null|NO", "name|12|'none'::character varying|YES", "n|4|null|YES"),
+					rows(md.getColumns(null, "public", "gp_md", null)).stream().map(r -> {
+						String[] f = r.split("\\|");
+						return f[3] + "|" + f[4] + "|" + f[12] + "|" + f[17];
+					}).toList());
+			// the table's statistics row, the indexes and the check constraints (with their source)
+			assertEquals(List.of("gp_md_n_check|n|1|(n > 0)", "gp_md_name|name|1|null", "gp_md_pkey|id|0|null", "null|null|0|null"),
+					rows(md.getIndexInfo(null, "public", "gp_md", false, false)).stream().map(r -> {
+						String[] f = r.split("\\|");
+						return f[5] + "|" + f[8] + "|" + f[3] + "|" + f[12];
+					}).sorted().toList());
+			assertEquals(List.of("testdb|public|gp_md|id|1|gp_md_pkey"), rows(md.getPrimaryKeys(null, "public", "gp_md")));
+			assertEquals(1, rows(md.getProcedures(null, "public", "gp_add")).size());
+		}
 	}
 }

@@ -16,10 +16,14 @@ final class PgServer {
 	static final String URL = "jdbc:datadirect:postgresql://127.0.0.1:" + PORT + ";DatabaseName=testdb";
 
 	static void assumeRunning() {
+		assumeRunning(PORT);
+	}
+
+	static void assumeRunning(String port) {
 		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress("127.0.0.1", Integer.parseInt(PORT)), 1000);
+			s.connect(new InetSocketAddress("127.0.0.1", Integer.parseInt(port)), 1000);
 		} catch (Exception e) {
-			assumeTrue(false, "no PostgreSQL on port " + PORT + " (run .ci/setup-postgres.sh)");
+			assumeTrue(false, "no PostgreSQL on port " + port + " (run .ci/setup-postgres.sh)");
 		}
 	}
 

@@ -62,7 +62,7 @@ class PostgreSQLDriverTest {
 		assertEquals("08001", e.getSQLState());
 	}
 
-	private static List<String> rows(ResultSet rs) throws SQLException {
+	static List<String> rows(ResultSet rs) throws SQLException {
 		List<String> out = new ArrayList<>();
 		while (rs.next()) {
 			StringBuilder sb = new StringBuilder();
