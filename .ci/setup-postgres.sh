@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # PostgreSQL for the PostgreSQL/Greenplum driver tests (issue 7): a private cluster on
-# 127.0.0.1:${FQ_PG_PORT:-55432} with one user per login method (SCRAM, MD5, cleartext), and a
+# 127.0.0.1:${FQ_PG_PORT:-55432} with one user per login method (SCRAM, MD5, cleartext, Kerberos), and a
 # Greenplum stand-in server (below). Safe to run again; runs as root.
 FQ_PG_PORT="${FQ_PG_PORT:-55432}"
 FQ_PG_DIR="${FQ_PG_DIR:-/tmp/fluidquery-pg}"
@@ -34,6 +34,18 @@ if ! PGPASSWORD=secret psql -h 127.0.0.1 -p "$FQ_PG_PORT" -U postgres -tAc "sele
   fq_psql -c "create user clearuser password 'clearpw'"
   fq_psql -c "create database testdb owner scramuser"
   fq_psql -d testdb -c "grant all on schema public to public"
+fi
+# Kerberos (GSSAPI) logins of user app (principal app@EXAMPLE.COM): the KDC, realm EXAMPLE.COM, and
+# the service's keytab postgres.keytab (postgres/localhost) are the SparkSQL host's (.ci/spark,
+# started by setup-spark.sh after this script); the server reads the keytab at each login.
+FQ_PG_KEYTAB="${SPARK_HOST_DIR:-/tmp/spark-host}/kerberos/postgres.keytab"
+if ! grep -q "^krb_server_keyfile='$FQ_PG_KEYTAB'" "$FQ_PG_DIR/data/postgresql.conf"; then
+  grep -q "^host all app " "$FQ_PG_DIR/data/pg_hba.conf" \
+    || sed -i '1i host all app 127.0.0.1/32 gss include_realm=0 krb_realm=EXAMPLE.COM' "$FQ_PG_DIR/data/pg_hba.conf"
+  sed -i '/^krb_server_keyfile=/d' "$FQ_PG_DIR/data/postgresql.conf"
+  echo "krb_server_keyfile='$FQ_PG_KEYTAB'" >> "$FQ_PG_DIR/data/postgresql.conf"
+  su postgres -c "$PGBIN/pg_ctl -D $FQ_PG_DIR/data reload" >/dev/null
+  fq_psql -c "create user app"
 fi
 # Greenplum stand-in: Greenplum 6's catalog is PostgreSQL 9.4's, which still has the adsrc, consrc
 # and relhasoids columns its metadata queries read (PostgreSQL 12 dropped them), so the Greenplum host

@@ -3,7 +3,7 @@
 # binary transport on 10099, HTTP transport on 10098 (path cliservice), binary over TLS on 10097;
 # and in a second JVM a KDC (Apache Kerby, realm EXAMPLE.COM, port 10088) with a Thrift server that
 # takes Kerberos sign-ins on 10095 (service hive/localhost@EXAMPLE.COM) and over HTTP on 10094 (SPNEGO,
-# HTTP/localhost@EXAMPLE.COM) (user app, keytab, krb5.conf
+# HTTP/localhost@EXAMPLE.COM) (user app, keytab, the PostgreSQL host's postgres.keytab, krb5.conf
 # and the JAAS entry JDBC_DRIVER_01 in $SPARK_HOST_DIR/kerberos).
 # State (warehouse, metastore, logs, TLS keystore host.jks, password changeit) in $SPARK_HOST_DIR.
 # Returns once both answer (at most 240 s each).

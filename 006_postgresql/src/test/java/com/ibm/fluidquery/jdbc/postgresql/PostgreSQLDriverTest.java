@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,6 +49,27 @@ class PostgreSQLDriverTest {
 		SQLException e = assertThrows(SQLException.class,
 				() -> DriverManager.getConnection(PgServer.URL, "md5user", "wrong"));
 		assertEquals("28P01", e.getSQLState());
+	}
+
+	@Test
+	void logsInWithKerberosAndRefusesNoOrAWrongTicket() throws SQLException {
+		PgServer.assumeRunning();
+		// the KDC, app's JAAS entry and the server's keytab of the SparkSQL host (.ci/spark/start.sh)
+		File dir = new File(System.getenv().getOrDefault("SPARK_HOST_DIR", "/tmp/spark-host"), "kerberos");
+		assumeTrue(new File(dir, "postgres.keytab").exists(), "no KDC with the service postgres/localhost");
+		System.setProperty("java.security.krb5.conf", new File(dir, "krb5.conf").getPath());
+		System.setProperty("java.security.auth.login.config", new File(dir, "jaas.conf").getPath());
+		javax.security.auth.login.Configuration.getConfiguration().refresh();
+		String url = PgServer.URL + ";user=app;servicePrincipalName=postgres/localhost@EXAMPLE.COM;loginConfigName=JDBC_DRIVER_01";
+		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+			assertEquals(List.of("app"), rows(s.executeQuery("select current_user")));
+		}
+		SQLException noTicket = assertThrows(SQLException.class,
+				() -> DriverManager.getConnection(url.replace("JDBC_DRIVER_01", "none")));
+		assertTrue(noTicket.getMessage().startsWith("Kerberos"), noTicket.getMessage());
+		SQLException otherService = assertThrows(SQLException.class,
+				() -> DriverManager.getConnection(url.replace("postgres/", "hive/")));
+		assertEquals("28000", otherService.getSQLState(), otherService.getMessage());
 	}
 
 	@Test
