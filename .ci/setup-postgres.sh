@@ -48,9 +48,10 @@ if ! grep -q "^krb_server_keyfile='$FQ_PG_KEYTAB'" "$FQ_PG_DIR/data/postgresql.c
   fq_psql -c "create user app"
 fi
 # Greenplum stand-in: Greenplum 6's catalog is PostgreSQL 9.4's, which still has the adsrc, consrc
-# and relhasoids columns its metadata queries read (PostgreSQL 12 dropped them), so the Greenplum host
-# is a PostgreSQL 11 server (Maven Central's embedded-postgres binaries) on 127.0.0.1:${FQ_GP_PORT:-55433},
-# user gpuser (MD5, as the driver does SCRAM with PostgreSQL servers only), database testdb, whose version() names a Greenplum server.
+# and relhasoids columns its metadata queries read (PostgreSQL 12 dropped them), so the Greenplum
+# host is a PostgreSQL 11 server (Maven Central's embedded-postgres binaries) on
+# 127.0.0.1:${FQ_GP_PORT:-55433}, user gpuser (MD5, as the driver does SCRAM with PostgreSQL servers
+# only), database testdb, whose version() names a Greenplum server.
 FQ_GP_PORT="${FQ_GP_PORT:-55433}"
 GP_DIR="$FQ_PG_DIR/gp"
 if [ ! -x "$GP_DIR/bin/postgres" ]; then
