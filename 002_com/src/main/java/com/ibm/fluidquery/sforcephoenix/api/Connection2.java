@@ -26,6 +26,9 @@ import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
 import com.ibm.fluidquery.sforcephoenix.api.core.OperationType;
 import com.ibm.fluidquery.sforcephoenix.api.core.QueryNode;
 import com.ibm.fluidquery.sforcephoenix.api.core.ResponseFormat;
+import com.ibm.fluidquery.sforcephoenix.api.core.ValueBuilder;
+import com.ibm.fluidquery.sforcephoenix.api.data.DataItem;
+import com.ibm.fluidquery.sforcephoenix.api.data.DataValue;
 import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
 import com.ibm.fluidquery.sforcephoenix.api.io.Loader;
 import com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult;
@@ -41,6 +44,7 @@ import com.ibm.fluidquery.sforcephoenix.api.parser.SqlNode;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 import com.ibm.fluidquery.sforcephoenix.api.query.Expression;
 import com.ibm.fluidquery.sforcephoenix.api.query.Query;
+import com.ibm.fluidquery.sforcephoenix.api.type.BinaryValue;
 
 /**
  * One connection of a driver to its data source: its settings, its logger, its authentication,
@@ -137,6 +141,30 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
     public ParsedSettings getSettings()
     {
         return options;
+    }
+
+    /**
+     * The engine's option bits of this connection (bit 2: TINYINT values may come as hexadecimal
+     * text). The CRM connection sets none.
+     */
+    public int getOptions()
+    {
+        return 0;
+    }
+
+    /**
+     * Appends a data item to the builder: the bytes of a binary value, else the UTF-8 bytes of
+     * its text (in single quotes when quoted is set).
+     */
+    public ValueBuilder createValue(ValueBuilder builder, DataItem data, boolean quoted)
+    {
+        Object value = data instanceof DataValue ? ((DataValue) data).getValue() : null;
+        if (value instanceof BinaryValue)
+            return builder.append(((BinaryValue) value).getBytes());
+        if (value instanceof byte[])
+            return builder.append((byte[]) value);
+        return builder.append(data.appendValue(new StringBuilder(), quoted).toString()
+            .getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public Properties getProperties()

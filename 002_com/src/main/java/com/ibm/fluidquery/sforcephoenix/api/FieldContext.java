@@ -23,4 +23,22 @@ public abstract class FieldContext extends FieldMetadata
     {
         return 0;
     }
+
+    /** The pattern (SimpleDateFormat) text values of the field are read with, or null for the JDBC forms. */
+    public String getDateFormat()
+    {
+        return null;
+    }
+
+    /** Whether the field names a date pattern of its own: only that pattern is then tried. */
+    public boolean hasDateFormatOption()
+    {
+        return getDateFormat() != null;
+    }
+
+    /** Whether the field's values are in the JDBC forms (it names no pattern). */
+    public boolean isJdbcFormat()
+    {
+        return getDateFormat() == null;
+    }
 }

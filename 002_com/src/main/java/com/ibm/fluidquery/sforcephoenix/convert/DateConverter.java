@@ -94,7 +94,7 @@ public class DateConverter extends ValueConverter
                         // format option.
                         if (col != null)
                         {
-                            FieldContext cntx = (FieldContext)col.getContext();
+                            FieldContext cntx = (FieldContext)col.getField();
                             df = cntx.getDateFormat();
                             wc = cntx.hasDateFormatOption();
                         }
@@ -119,7 +119,7 @@ public class DateConverter extends ValueConverter
                 // midnight UTC: 90,000,000 becomes 86,400,000. The zone is applied only when the
                 // value is created.
                 millis = millis - (millis % (24*60*60*1000));
-                ret = ValueFactory.createTimestamp(millis, 0, getTimeZone(conn));
+                ret = ValueFactory.createTimestamp(millis / 1000, 0, getTimeZone(conn));
                 break;
             }
             case Integer:
@@ -129,7 +129,7 @@ public class DateConverter extends ValueConverter
                 // The 1000L factor makes the multiply long, so large second counts cannot overflow
                 // int. 86,400 seconds gives exactly one day.
                 millis = millis - (millis % (24*60*60*1000));
-                ret = ValueFactory.createTimestamp(millis, 0, getTimeZone(conn));
+                ret = ValueFactory.createTimestamp(millis / 1000, 0, getTimeZone(conn));
                 break;
             }
             case Decimal:
@@ -148,7 +148,7 @@ public class DateConverter extends ValueConverter
                     // before the day cut.
                     long millis = (long)(val * 1000);
                     millis = millis - (millis % (24*60*60*1000));
-                    ret = ValueFactory.createTimestamp(millis, 0, getTimeZone(conn));
+                    ret = ValueFactory.createTimestamp(millis / 1000, 0, getTimeZone(conn));
                 }
                 catch (Exception e)
                 {

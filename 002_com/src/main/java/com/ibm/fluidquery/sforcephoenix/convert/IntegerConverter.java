@@ -58,7 +58,7 @@ public class IntegerConverter extends ValueConverter {
 			String strValue = getString(info, value);
 			if (strValue != null) {
 				try {
-					result = ValueFactory.boxInt(Integer.parseInt(strValue));
+					result = ValueFactory.toInteger(Integer.parseInt(strValue));
 				} catch (Exception e) {
 					// Only strings with a point are trimmed. "42.000" drops its zeros to "42." and
 					// then the point, giving "42". "42.50" stops at '5', stays as it is and fails
@@ -96,7 +96,7 @@ public class IntegerConverter extends ValueConverter {
 			} else if (!isExact(decValue)) {
 				reportTruncation(info, type, DataType.Integer, value.getValue(), decValue, false);
 			} else {
-				result = ValueFactory.boxInt(decValue.intValue());
+				result = ValueFactory.toInteger(decValue.intValue());
 			}
 			break;
 
@@ -116,7 +116,7 @@ public class IntegerConverter extends ValueConverter {
 				if (intValue != dblValue) {
 					reportTruncation(info, type, DataType.Integer, value.getValue(), Integer.valueOf(intValue), false);
 				} else {
-					result = ValueFactory.boxInt(intValue);
+					result = ValueFactory.toInteger(intValue);
 				}
 			}
 			break;

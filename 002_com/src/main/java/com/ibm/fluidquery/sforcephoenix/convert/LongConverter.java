@@ -59,7 +59,7 @@ public class LongConverter extends ValueConverter {
 				  strValue = strValue.substring(0, length - 1);
 				}
 			  try {
-					result = ValueFactory.boxLong(Long.parseLong(strValue));
+					result = ValueFactory.toLong(Long.parseLong(strValue));
 				} catch (Exception e) {
 					// "7.00" is trimmed to "7". "7.50" is left unchanged and fails.
 					if (strValue.indexOf('.') > -1) {
@@ -92,7 +92,7 @@ public class LongConverter extends ValueConverter {
 			} else if (!isExact(decValue)) {
 				reportTruncation(info, type, DataType.BigInt, value.getValue(), decValue, false);
 			} else {
-				result = ValueFactory.boxLong(decValue.longValue());
+				result = ValueFactory.toLong(decValue.longValue());
 			}
 			break;
 
@@ -111,7 +111,7 @@ public class LongConverter extends ValueConverter {
 				if (longValue != dblValue) {
 					reportTruncation(info, type, DataType.BigInt, value.getValue(), Long.valueOf(longValue), false);
 				} else {
-					result = ValueFactory.boxLong(longValue);
+					result = ValueFactory.toLong(longValue);
 				}
 			}
 			break;

@@ -74,7 +74,7 @@ public class TimestampConverter extends ValueConverter
             }
           }
           else if (NUMERIC_PATTERN.matcher(val).matches()) {
-            retVal = fromDecimalString(columnInfo, fieldType, val, scale, conn.getOptions().getLong("TimestampFactor").longValue());
+            retVal = fromDecimalString(columnInfo, fieldType, val, scale, conn.getSettings().getLong("TimestampFactor").longValue());
             // Leaves the switch so the numeric result skips the date-format parse.
             break;
           }
@@ -82,7 +82,7 @@ public class TimestampConverter extends ValueConverter
             String fmt = null;
             boolean isJDBCFmt = false;
             if (columnInfo != null) {
-              FieldContext fc = (FieldContext) columnInfo.getFieldContext();
+              FieldContext fc = (FieldContext) columnInfo.getField();
               fmt = fc.getDateFormat();
               isJDBCFmt = fc.isJdbcFormat();
             }
@@ -99,12 +99,12 @@ public class TimestampConverter extends ValueConverter
         // BigInt is treated as milliseconds after the factor is applied: 1500 becomes 1 second and
         // 500000000 nanos.
         long ts = applyTimestampFactor(conn, ((Long)fieldValue.getValue()).longValue());
-        retVal = ValueFactory.createTimestamp(ts / 1000L, (int)(ts % 1000L) * 1000000, getDefaultTimeZone(conn));
+        retVal = ValueFactory.createTimestamp(ts / 1000L, (int)(ts % 1000L) * 1000000, getTimeZone(conn));
         break;
       case Integer:
         // The Integer value is widened and, after the factor, used directly as seconds with no
         // fraction.
-        retVal = ValueFactory.createTimestamp(applyTimestampFactor(conn, ((Integer)fieldValue.getValue()).intValue()), 0, getDefaultTimeZone(conn));
+        retVal = ValueFactory.createTimestamp(applyTimestampFactor(conn, ((Integer)fieldValue.getValue()).intValue()), 0, getTimeZone(conn));
         break;
       case Row:
       case UDT:
@@ -149,7 +149,7 @@ public class TimestampConverter extends ValueConverter
       case Decimal:
       case Real:
       case Numeric:
-        long factor = conn.getOptions().getLong("TimestampFactor").longValue();
+        long factor = conn.getSettings().getLong("TimestampFactor").longValue();
         retVal = fromDecimalString(columnInfo, fieldType, fieldValue.getValue().toString(), scale, factor);
         break;
 
@@ -170,7 +170,7 @@ public class TimestampConverter extends ValueConverter
       // Only values with more fractional digits than scale are changed. A negative scale disables
       // this step.
       if (scale >= 0 && precision > scale) {
-        int roundMode = conn.getOptions().getInteger("DecimalRoundingMethod").intValue();
+        int roundMode = conn.getSettings().getInteger("DecimalRoundingMethod").intValue();
         long seconds = retVal.getSeconds();
         int offsetSeconds = retVal.getOffset();
         switch (roundMode) {
@@ -203,7 +203,7 @@ public class TimestampConverter extends ValueConverter
     }
     Logger2 logger = conn.getLogger();
     // The log string is built only when logging is enabled.
-    if (logger.isLoggingEnabled()) logConversion(logger, fieldType, fieldValue, field, (retVal == null) ? null : retVal.toString(), "PxTimestamp");
+    if (logger.isEnabled()) logger(logger, fieldType, fieldValue, field, (retVal == null) ? null : retVal.toString(), "PxTimestamp");
     return retVal;
   }
 
@@ -212,7 +212,7 @@ public class TimestampConverter extends ValueConverter
   {
     // Factors -1, 0 and 1 leave the value unchanged. Multiplication wraps silently on long
     // overflow.
-    long factor = conn.getOptions().getLong("TimestampFactor").longValue();
+    long factor = conn.getSettings().getLong("TimestampFactor").longValue();
     if (factor < -1L)
       tsValue /= -factor;
     else if (factor > 1L) {
@@ -226,7 +226,7 @@ public class TimestampConverter extends ValueConverter
    * and truncates the nanos to scale. The offset is always 0. Returns null after reporting a
    * failure.
    */
-  private static TimestampValue fromDecimalString(ColumnInfo columnInfo, DataType fieldType, String s, int scale, long factor)
+  private TimestampValue fromDecimalString(ColumnInfo columnInfo, DataType fieldType, String s, int scale, long factor)
   {
     try {
       BigDecimal bd = new BigDecimal(s);

@@ -8,6 +8,11 @@ import com.ibm.fluidquery.sforcephoenix.api.data.DataValue;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInfo;
 import com.ibm.fluidquery.sforcephoenix.api.type.DataType;
 
+import com.ibm.fluidquery.sforcephoenix.sql.RuntimeContext;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.TimeZone;
 import java.util.logging.Level;
 
 /**
@@ -35,6 +40,35 @@ public abstract class ValueConverter<T>
     {
         Integer method = session.getSettings().getInt("DecimalRoundingMethod");
         return method != null && method.intValue() == 3;
+    }
+
+    /** The offset in seconds of the session's zone: the current statement's, else the default one. */
+    protected int getTimeZone(Connection2 session)
+    {
+        RuntimeContext context = RuntimeContext.current();
+        return context != null ? context.getZoneOffset()
+            : TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
+    }
+
+    /** Whether the decimal is a whole number (nothing is lost when its fraction is dropped). */
+    protected boolean isExact(BigDecimal value)
+    {
+        return value.signum() == 0 || value.scale() <= 0 || value.stripTrailingZeros().scale() <= 0;
+    }
+
+    /** The digits of a nanosecond fraction (.000000000) up to its last nonzero one: 120000000 has 2. */
+    protected int getNanosPrecision(int nanos)
+    {
+        int digits = 9;
+        for (int n = nanos; n != 0 && n % 10 == 0; n /= 10)
+            digits--;
+        return nanos == 0 ? 0 : digits;
+    }
+
+    /** The nanoseconds rounded to scale fraction digits; HALF_EVEN may give 1000000000 (one second more). */
+    protected int roundNanos(int scale, long seconds, int nanos, RoundingMode mode)
+    {
+        return BigDecimal.valueOf(nanos, 9).setScale(scale, mode).movePointRight(9).intValue();
     }
 
     protected void reportTruncation(ColumnInfo info, DataType from, DataType to, Object value, Object result,

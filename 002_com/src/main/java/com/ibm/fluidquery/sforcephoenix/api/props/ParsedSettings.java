@@ -111,6 +111,16 @@ public class ParsedSettings
         return v instanceof Number ? ((Number) v).intValue() : Integer.valueOf(v.toString().trim());
     }
 
+    public Long getLong(String name)
+    {
+        Object v = get(name);
+        if (v == null)
+        {
+            return null;
+        }
+        return v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim());
+    }
+
     /** Like getInteger, but 0 for an option with neither value nor default. */
     public Integer getInt(String name)
     {
