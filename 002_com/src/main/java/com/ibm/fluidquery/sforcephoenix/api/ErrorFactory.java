@@ -83,6 +83,14 @@ public class ErrorFactory
         return new ConversionException(LocalMessages.getMessage(code, args), getSqlState(code), code, cause);
     }
 
+    /** The error of a field's value that cannot be converted (the cause, or the text given). */
+    public static ConversionException conversionError(Connection2 connection, FieldContext field, Exception cause,
+        String text)
+    {
+        String what = text != null ? text : cause != null ? cause.getMessage() : null;
+        return wrap(field, cause, 9936, (field == null ? "" : field.getName() + ": ") + what);
+    }
+
     /** An exception as a driver error: a driver error as it is, any other under code 9936. */
     public static ConversionException wrap(Throwable cause)
     {

@@ -24,6 +24,30 @@ public abstract class FieldContext extends FieldMetadata
         return 0;
     }
 
+    /** The format of the field's text values: one of SqlTypeKind's or a pattern; null for the SQL defaults. */
+    public String getFormat()
+    {
+        return null;
+    }
+
+    /** Whether a value that does not match the field's format reads as null instead of failing. */
+    public boolean isNullOnError()
+    {
+        return false;
+    }
+
+    /** Whether conversion errors of the field's values read as null. */
+    public boolean isLenient()
+    {
+        return false;
+    }
+
+    /** The field whose format and leniency this one follows: the field itself unless it is nested in another. */
+    public FieldContext getParent()
+    {
+        return this;
+    }
+
     /** The pattern (SimpleDateFormat) text values of the field are read with, or null for the JDBC forms. */
     public String getDateFormat()
     {

@@ -38,10 +38,10 @@ public class TimeConverter extends ValueConverter {
       // The long is read as milliseconds. For example, 5,250 gives 5 s and 250,000,000 ns. A
       // negative value also gives negative nanos, so -1,500 gives -1 s and -500,000,000 ns.
       long longValue = (Long) value.getValue();
-      result = ValueFactory.newTime(
+      result = ValueFactory.createTime(
           (int) (longValue / 1000),
           (int) (longValue % 1000) * 1000000,
-          zoneOf(session));
+          getTimeZone(session));
     }
     break;
 
@@ -103,9 +103,9 @@ public class TimeConverter extends ValueConverter {
 
           // Without column info, parsing uses no zone and non-strict mode.
           if (info != null) {
-            FieldContext ctx = (FieldContext)info.getFieldContext();
-            tz = ctx.getZoneId();
-            strict = ctx.isStrict();
+            FieldContext ctx = (FieldContext)info.getField();
+            tz = ctx.getFormat();
+            strict = ctx.isNullOnError();
           }
 
           result = TimeValueConverter.parseWithFormat(strValue, tz, strict);
@@ -125,7 +125,7 @@ public class TimeConverter extends ValueConverter {
 
     case Integer:
       // An Integer is taken as whole seconds with zero nanos.
-      result = ValueFactory.newTime(((Integer) value.getValue()).intValue(), 0, zoneOf(session));
+      result = ValueFactory.createTime(((Integer) value.getValue()).intValue(), 0, getTimeZone(session));
       break;
 
     case Decimal:
@@ -139,9 +139,9 @@ public class TimeConverter extends ValueConverter {
         // Parsing via toString lets BigDecimal and Double values share one path. Any exception is
         // reported and gives null.
         r = Double.parseDouble(value.getValue().toString());
-        result = ValueFactory.newTime((int) (long) (r * 1000),
+        result = ValueFactory.createTime((int) (long) (r * 1000),
                                       (int) ((long) (r * 1000000000000L) % 1000000000L),
-                                      zoneOf(session));
+                                      getTimeZone(session));
       } catch (Exception e) {
         result = null;
         String strval = e.getClass().getSimpleName();
@@ -154,7 +154,7 @@ public class TimeConverter extends ValueConverter {
 
     if (result != null) {
       int nanos = result.getNanos();
-      int digits = countDigits(nanos);
+      int digits = getNanosPrecision(nanos);
 
       // the fraction has more digits than the requested scale allows
       if (!(scale < 0 || digits <= scale)) {
@@ -163,7 +163,7 @@ public class TimeConverter extends ValueConverter {
         int rounding = session.getSettings().getInt("DecimalRoundingMethod");
 
         // truncate the extra digits based on the rounding method
-        int secondsValue = result.getSeconds();
+        int secondsValue = (int) result.getSeconds();
         // The original zone offset is kept when the value is rebuilt.
         int tzOffset = result.getZoneOffset();
 
@@ -171,7 +171,7 @@ public class TimeConverter extends ValueConverter {
         case 2: // truncate
         {
           nanos = roundNanos(scale, secondsValue, nanos, RoundingMode.FLOOR);
-          result = ValueFactory.newTime(secondsValue, nanos, tzOffset);
+          result = ValueFactory.createTime(secondsValue, nanos, tzOffset);
           reportTruncation(info, type, DataType.Time, value.getValue(), result, false);
         }
         break;
@@ -185,7 +185,7 @@ public class TimeConverter extends ValueConverter {
             secondsValue++;
           }
 
-          result = ValueFactory.newTime(secondsValue, nanos, tzOffset);
+          result = ValueFactory.createTime(secondsValue, nanos, tzOffset);
           reportTruncation(info, type, DataType.Time, value.getValue(), result, false);
         }
         break;

@@ -1,6 +1,7 @@
 package com.ibm.fluidquery.sforcephoenix.sql;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 /**
@@ -15,7 +16,7 @@ public final class RuntimeContext
 
     public RuntimeContext(TimeZone zone)
     {
-        this.calendar = Calendar.getInstance(zone);
+        this.calendar = new GregorianCalendar(zone);
     }
 
     /** The context of the current thread's statement, or null outside a statement. */
@@ -39,6 +40,11 @@ public final class RuntimeContext
             CURRENT.remove();
         else
             CURRENT.set(previous);
+    }
+
+    public GregorianCalendar getCalendar()
+    {
+        return (GregorianCalendar) calendar;
     }
 
     /** The offset of the calendar's zone from UTC now, in seconds. */

@@ -16,6 +16,12 @@ public final class DateUtil
             + NumberText.pad((int) (s % 60), 10, 2);
     }
 
+    /** The milliseconds since midnight of a time of day. */
+    public static long toMillis(TimeValue value)
+    {
+        return value.getSeconds() * 1000L + value.getNanos() / 1000000;
+    }
+
     /**
      * Parses H:mm[:ss]; a malformed number raises NumberFormatException.
      */

@@ -72,6 +72,18 @@ public final class ValueFactory
         return new TimestampValue(Math.floorDiv(millis, 1000L), (int) Math.floorMod(millis, 1000L) * 1000000, 0);
     }
 
+    /** The time of day h:m:s. */
+    public static TimeValue timeOf(int hours, int minutes, int seconds)
+    {
+        return new TimeValue(hours * 3600L + minutes * 60L + seconds, 0, 0);
+    }
+
+    /** The time of day of milliseconds since midnight UTC. */
+    public static TimeValue timeOfMillis(long millis)
+    {
+        return new TimeValue(Math.floorDiv(millis, 1000L), (int) Math.floorMod(millis, 1000L) * 1000000, 0);
+    }
+
     public static TimeValue createTime(long seconds, int nanos, int zoneOffset)
     {
         return new TimeValue(seconds, nanos, zoneOffset);

@@ -10,7 +10,6 @@ import com.ibm.fluidquery.sforcephoenix.api.type.DateUtil;
 import com.ibm.fluidquery.sforcephoenix.api.type.SqlTypeKind;
 import com.ibm.fluidquery.sforcephoenix.api.type.TimeValue;
 import com.ibm.fluidquery.sforcephoenix.api.type.ValueFactory;
-import com.ibm.fluidquery.sforcephoenix.api.type.ValueFormatter;
 import com.ibm.fluidquery.sforcephoenix.convert.Converter;
 import com.ibm.fluidquery.sforcephoenix.sql.RuntimeContext;
 
@@ -219,7 +218,7 @@ public class TimeValueConverter extends AbstractValueConverter
 			,	Connection2 connCx
 			)
 			throws ConversionException
-			{ return ValueFormatter.formatTime( data ); }
+			{ return DateUtil.formatTime( data ); }
 
 		// Ad hoc function
 		
