@@ -1,0 +1,65 @@
+package com.ibm.fluidquery.sforcephoenix.convert;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.math.BigDecimal;
+
+import org.junit.jupiter.api.Test;
+
+import com.ibm.fluidquery.jdbc.sforce.adapter.SforcePropertyDefinitions;
+import com.ibm.fluidquery.sforcephoenix.api.Connection2;
+import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
+import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.data.DataValue;
+import com.ibm.fluidquery.sforcephoenix.api.type.DataType;
+import com.ibm.fluidquery.sforcephoenix.api.type.TimeValue;
+import com.ibm.fluidquery.sforcephoenix.api.type.TimestampValue;
+
+/** The engine converters under the driver's options (DecimalRoundingMethod, TimestampFactor). */
+class ConvertersTest
+{
+    private static Connection2 connect(String options)
+    {
+        return new Connection2(null, new Logger2("test"), SforcePropertyDefinitions.INSTANCE.load(null, options), null) { };
+    }
+
+    private static Object convert(ValueConverter<?> converter, String options, DataType type, Object value, int scale)
+    {
+        return converter.convert(connect(options), null, new DataValue(type, value), 0, scale);
+    }
+
+    @Test
+    void timestampsAndTimesFitTheScaleByRoundingMethod()
+    {
+        TimestampValue t = (TimestampValue) convert(TimestampConverter.getInstance(), "DecimalRoundingMethod=2",
+            DataType.VarChar, "2024-03-05T10:11:12.123456789Z", 3);
+        assertEquals(1709633472L, t.getSeconds());
+        assertEquals(123000000, t.getNanos());
+        t = (TimestampValue) convert(TimestampConverter.getInstance(), "DecimalRoundingMethod=1", DataType.VarChar,
+            "2024-03-05T10:11:12.9999Z", 3);
+        assertEquals(1709633473L, t.getSeconds());
+        assertEquals(0, t.getNanos());
+        ConversionException e = assertThrows(ConversionException.class, () -> convert(TimestampConverter.getInstance(),
+            "DecimalRoundingMethod=3", DataType.VarChar, "2024-03-05T10:11:12.5Z", 0));
+        assertEquals(9968, e.getErrorCode());
+        t = (TimestampValue) convert(TimestampConverter.getInstance(), "TimestampFactor=1000", DataType.BigInt, 5L, 3);
+        assertEquals(5L, t.getSeconds());
+        TimeValue time = (TimeValue) convert(TimeConverter.getInstance(), "", DataType.VarChar, "time'12:30:05'", 0);
+        assertEquals(45005L, time.getSeconds());
+    }
+
+    @Test
+    void datesAndIntegersKeepOnlyWholeValues()
+    {
+        TimestampValue d = (TimestampValue) convert(DateConverter.getInstance(), "", DataType.BigInt, 90000000L, 0);
+        assertEquals(86400L, d.getSeconds());
+        d = (TimestampValue) convert(DateConverter.getInstance(), "", DataType.VarChar, "2024-03-05", 0);
+        assertEquals(19787L * 86400L, d.getSeconds());
+        assertEquals(3, convert(IntegerConverter.getInstance(), "", DataType.Decimal, new BigDecimal("3.00"), 0));
+        assertNull(convert(IntegerConverter.getInstance(), "", DataType.Decimal, new BigDecimal("3.5"), 0));
+        assertNull(convert(IntegerConverter.getInstance(), "", DataType.Decimal, new BigDecimal("3000000000"), 0));
+        assertEquals(3000000000L, convert(LongConverter.getInstance(), "", DataType.Decimal, new BigDecimal("3000000000"), 0));
+    }
+}
