@@ -1,12 +1,12 @@
 package com.ibm.fluidquery.sforcephoenix.jdbc;
 
-import com.ibm.fluidquery.jdbc.sforcebase.BaseConnection;
-import com.ibm.fluidquery.jdbc.sforcebase.BaseBooleanData;
-import com.ibm.fluidquery.sforcephoenix.sql.types.BinaryValue;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
+import com.ibm.fluidquery.postgresql.jdbc.base.BooleanValueBase;
+import com.ibm.fluidquery.sforcephoenix.api.type.BinaryValue;
 
 import java.sql.SQLException;
 
-public class BooleanValue extends BaseBooleanData
+public class BooleanValue extends BooleanValueBase
   implements ValueSetter
 {
   public BooleanValue(BaseConnection conn)
@@ -21,9 +21,10 @@ public class BooleanValue extends BaseBooleanData
     if (obj == null)
       clearValue();
     else {
-      // Only the first byte counts: zero gives 0 and anything else gives 1. An empty array throws
+      // Only the first byte counts: zero gives false and anything else true. An empty array throws
       // ArrayIndexOutOfBoundsException.
-      byteValue = (byte)(((BinaryValue)obj).getBytes()[0] == 0 ? 0 : 1);
+      booleanValue = ((BinaryValue)obj).getBytes()[0] != 0;
+      isNull = false;
     }
   }
 }

@@ -1,12 +1,12 @@
 package com.ibm.fluidquery.sforcephoenix.jdbc;
 
-import com.ibm.fluidquery.jdbc.sforcebase.BaseConnection;
-import com.ibm.fluidquery.jdbc.sforcebase.BaseBinaryData;
-import com.ibm.fluidquery.sforcephoenix.sql.types.BinaryValue;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
+import com.ibm.fluidquery.postgresql.jdbc.base.BinaryValueBase;
+import com.ibm.fluidquery.sforcephoenix.api.type.BinaryValue;
 
 import java.sql.SQLException;
 
-public class BytesValue extends BaseBinaryData
+public class BytesValue extends BinaryValueBase
   implements ValueSetter
 {
   protected BytesValue(BaseConnection conn)

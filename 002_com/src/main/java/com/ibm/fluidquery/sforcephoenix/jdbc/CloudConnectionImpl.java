@@ -3,6 +3,7 @@ package com.ibm.fluidquery.sforcephoenix.jdbc;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Calendar;
 import java.util.Properties;
 
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
@@ -77,6 +78,14 @@ public abstract class CloudConnectionImpl extends ConnectionImpl
     protected int getTransactionIsolation() throws SQLException
     {
         return Connection.TRANSACTION_NONE;
+    }
+
+    /** The calendar (default zone) the connection's date values are read in; callers set it before each use. */
+    private final Calendar calendar = Calendar.getInstance();
+
+    public Calendar getCalendar()
+    {
+        return calendar;
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.ibm.fluidquery.sforcephoenix.jdbc;
 
-import com.ibm.fluidquery.jdbc.sforcebase.BaseConnection;
-import com.ibm.fluidquery.jdbc.sforcebase.BaseExceptions;
-import com.ibm.fluidquery.jdbc.sforcebase.BaseDataValue;
-import com.ibm.fluidquery.jdbc.sforcebase.BaseDataInput;
-import com.ibm.fluidquery.jdbc.sforcebase.BaseDataOutput;
-import com.ibm.fluidquery.jdbc.sforcebase.BaseTimestamp;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.FieldInput;
+import com.ibm.fluidquery.postgresql.jdbc.base.FieldOutput;
+import com.ibm.fluidquery.postgresql.jdbc.base.DateTimeValue;
 import com.ibm.fluidquery.sforcephoenix.sql.types.EpochTimestamp;
 
 import java.sql.Date;
@@ -16,7 +16,7 @@ import java.util.TimeZone;
 /**
  * Holds an EpochTimestamp of seconds, nanos and offset. isNull and epochValue are kept in step.
  */
-public class EpochTimeValue extends BaseDataValue
+public class EpochTimeValue extends ColumnDataBase
   implements ValueSetter
 {
   EpochTimestamp epochValue;
@@ -29,7 +29,7 @@ public class EpochTimeValue extends BaseDataValue
     type = typeCode;
 
     // The connection implementation must be a CloudConnectionImpl.
-    calendar = ((CloudConnectionImpl)conn.implementation).getCalendar();
+    calendar = ((CloudConnectionImpl)conn.implConnection).getCalendar();
   }
 
   @Override
@@ -53,7 +53,7 @@ public class EpochTimeValue extends BaseDataValue
    * Layout is a null flag, then long seconds, int nanos and int offset only when non-null. read
    * must consume the same order.
    */
-  public void write(BaseDataOutput out)
+  public void write(FieldOutput out)
     throws SQLException
   {
     out.writeBoolean(isNull);
@@ -64,7 +64,7 @@ public class EpochTimeValue extends BaseDataValue
     }
   }
 
-  public void read(BaseDataInput in)
+  public void read(FieldInput in)
     throws SQLException
   {
     isNull = in.readBoolean();
@@ -142,7 +142,7 @@ public class EpochTimeValue extends BaseDataValue
     return new Date(truncatedMillis - offsetMillis);
   }
 
-  public void populate(BaseDataValue value) throws SQLException
+  public void populate(ColumnDataBase value) throws SQLException
   {
     super.populate(value);
 
@@ -154,7 +154,7 @@ public class EpochTimeValue extends BaseDataValue
     else {
       // Other sources go through getTimestamp. The millis are cut to whole seconds and the nanos
       // are carried separately.
-      BaseTimestamp timestamp = value.getTimestamp(-9999, connection.getExceptions());
+      DateTimeValue timestamp = value.getTimestamp(-9999, connection.getExceptions());
       long seconds = timestamp.getMillis() / 1000L;
       int nanos = timestamp.getNanos();
       epochValue = new EpochTimestamp(seconds, nanos);

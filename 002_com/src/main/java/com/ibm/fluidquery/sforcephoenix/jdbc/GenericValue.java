@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.sforcephoenix.jdbc;
 
-import com.ibm.fluidquery.jdbc.sforcebase.BaseConnection;
-import com.ibm.fluidquery.jdbc.sforcebase.BaseObjectData;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseObjectData;
 
 import java.sql.SQLException;
 

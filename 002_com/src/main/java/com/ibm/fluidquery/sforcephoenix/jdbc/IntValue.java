@@ -1,11 +1,11 @@
 package com.ibm.fluidquery.sforcephoenix.jdbc;
 
-import com.ibm.fluidquery.jdbc.sforcebase.BaseConnection;
-import com.ibm.fluidquery.jdbc.sforcebase.BaseIntData;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
+import com.ibm.fluidquery.postgresql.jdbc.base.IntegerValueBase;
 
 import java.sql.SQLException;
 
-public class IntValue extends BaseIntData
+public class IntValue extends IntegerValueBase
   implements ValueSetter
 {
   public IntValue(BaseConnection conn)

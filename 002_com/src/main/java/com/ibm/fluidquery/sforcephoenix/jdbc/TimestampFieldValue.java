@@ -1,9 +1,9 @@
 package com.ibm.fluidquery.sforcephoenix.jdbc;
 
-import com.ibm.fluidquery.jdbc.sforcebase.BaseConnection;
-import com.ibm.fluidquery.jdbc.sforcebase.BaseExceptions;
-import com.ibm.fluidquery.jdbc.sforcebase.BaseDataValue;
-import com.ibm.fluidquery.jdbc.sforcebase.BaseTimestamp;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
+import com.ibm.fluidquery.postgresql.jdbc.base.DateTimeValue;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -20,7 +20,7 @@ public class TimestampFieldValue extends EpochTimeValue
     super(conn, 58);
   }
 
-  public BaseDataValue createValueCopy()
+  public ColumnDataBase createValueCopy()
     throws SQLException
   {
     // The copy shares the EpochTimestamp reference and takes its calendar from the connection
@@ -70,13 +70,13 @@ public class TimestampFieldValue extends EpochTimeValue
     }
   }
 
-  public BaseTimestamp getTimestampNoConvert()
+  public DateTimeValue getTimestampNoConvert()
     throws SQLException
   {
     return toTimestamp(null);
   }
 
-  public BaseTimestamp getTimestamp(int maxStringLength, BaseExceptions exceptions)
+  public DateTimeValue getTimestamp(int maxStringLength, BaseExceptions exceptions)
     throws SQLException
   {
     if (isNull) {
@@ -94,7 +94,7 @@ public class TimestampFieldValue extends EpochTimeValue
     }
   }
 
-  public BaseTimestamp getTimestamp(int maxStringLength, Calendar cal, BaseExceptions exceptions)
+  public DateTimeValue getTimestamp(int maxStringLength, Calendar cal, BaseExceptions exceptions)
     throws SQLException
   {
     if (isNull) {
@@ -116,7 +116,7 @@ public class TimestampFieldValue extends EpochTimeValue
    * With no cal given, the connection's shared calendar is used and overwritten. Nanos are
    * dropped.
    */
-  private BaseTimestamp toTimestamp(Calendar cal)
+  private DateTimeValue toTimestamp(Calendar cal)
   {
     if (cal == null) {
       cal = getCalendar();
@@ -126,7 +126,7 @@ public class TimestampFieldValue extends EpochTimeValue
 
     cal.setTimeInMillis(1000L * epochValue.getSeconds());
 
-    return new BaseTimestamp(cal, 0);
+    return new DateTimeValue(cal, 0);
   }
 
   /**
@@ -145,7 +145,7 @@ public class TimestampFieldValue extends EpochTimeValue
     return new Timestamp(truncatedMillis - offsetMillis);
   }
 
-  public void populate(BaseDataValue value) throws SQLException
+  public void populate(ColumnDataBase value) throws SQLException
   {
     super.populate(value);
     // After populate the type is 11, replacing the 58 set by the constructor.

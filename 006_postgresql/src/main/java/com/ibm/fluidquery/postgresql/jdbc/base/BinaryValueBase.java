@@ -3,6 +3,7 @@ package com.ibm.fluidquery.postgresql.jdbc.base;
 import com.ibm.fluidquery.postgresql.util.ChunkedByteBuffer;
 import com.ibm.fluidquery.postgresql.util.Decoder;
 
+import java.io.InputStream;
 import java.sql.SQLException;
 
 /**
@@ -11,19 +12,30 @@ import java.sql.SQLException;
 public abstract class BinaryValueBase extends ColumnDataBase {
 	public ChunkedByteBuffer valueBuffer;
 	public byte byteValue;
+	/** The bytes of a value set whole (the CRM driver's BytesValue); stream while streamed. */
+	public byte[] data;
+	public InputStream stream;
+	public boolean streamed;
 
 	protected BinaryValueBase(BaseConnection connection, int type) {
 		super(connection, type);
+	}
+
+	protected BinaryValueBase() {
+	}
+
+	private byte[] bytes() {
+		return data != null ? data : valueBuffer.toByteArray();
 	}
 
 	@Override
 	public String getString(int maxSize, BaseExceptions exceptions) throws SQLException {
 		if (isNull)
 			return null;
-		if (valueBuffer == null)
+		if (valueBuffer == null && data == null)
 			return String.valueOf(byteValue);
 		StringBuilder hex = new StringBuilder();
-		for (byte b : valueBuffer.toByteArray())
+		for (byte b : bytes())
 			hex.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
 		return hex.toString();
 	}
@@ -32,14 +44,14 @@ public abstract class BinaryValueBase extends ColumnDataBase {
 	public byte[] getBytes(int maxSize, Decoder decoder, BaseExceptions exceptions) throws SQLException {
 		if (isNull)
 			return null;
-		return valueBuffer == null ? new byte[] { byteValue } : valueBuffer.toByteArray();
+		return valueBuffer == null && data == null ? new byte[] { byteValue } : bytes();
 	}
 
 	@Override
 	public Object getObject() throws SQLException {
 		if (isNull)
 			return null;
-		return valueBuffer == null ? (Object) Integer.valueOf(byteValue) : valueBuffer.toByteArray();
+		return valueBuffer == null && data == null ? (Object) Integer.valueOf(byteValue) : bytes();
 	}
 
 	@Override
@@ -49,6 +61,7 @@ public abstract class BinaryValueBase extends ColumnDataBase {
 			BinaryValueBase s = (BinaryValueBase) source;
 			byteValue = s.byteValue;
 			valueBuffer = s.valueBuffer;
+			data = s.data;
 		}
 	}
 }

@@ -14,6 +14,30 @@ public abstract class ColumnDataBase extends BinaryCodec {
 		this.type = type;
 	}
 
+	/** For holders that set their connection and type themselves. */
+	protected ColumnDataBase() {
+	}
+
+	public void setConnection(BaseConnection connection) {
+		this.connection = connection;
+	}
+
+	/** A value without a text form of its own refuses one (HY004). */
+	@Override
+	public String getString(int maxSize, BaseExceptions exceptions) throws SQLException {
+		throw unsupportedType(exceptions);
+	}
+
+	/** Forgets the current value. */
+	public void clearValue() {
+		isNull = true;
+	}
+
+	/** Takes the value of another holder (copyFrom, for holders whose copy may fail). */
+	public void populate(ColumnDataBase source) throws SQLException {
+		copyFrom(source);
+	}
+
 	@Override
 	public int getType() {
 		return type;

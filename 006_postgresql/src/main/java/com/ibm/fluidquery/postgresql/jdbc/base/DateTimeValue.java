@@ -22,6 +22,18 @@ public class DateTimeValue {
 		this.nanos = nanos;
 	}
 
+	/** The fields of the calendar's time in its zone, with the nanoseconds given. */
+	public DateTimeValue(Calendar cal, int nanos) {
+		this(cal.get(Calendar.ERA) == java.util.GregorianCalendar.BC ? 1 - cal.get(Calendar.YEAR) : cal.get(Calendar.YEAR),
+				cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY),
+				cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND), nanos);
+	}
+
+	/** The epoch milliseconds of the fields in the default zone. */
+	public long getMillis() {
+		return fill(null, true, true).getTimeInMillis();
+	}
+
 	public int getYear() {
 		return year;
 	}

@@ -9,6 +9,8 @@ public interface FieldInput {
 
 	int readInt() throws SQLException;
 
+	long readLong() throws SQLException;
+
 	void readFully(byte[] b, int off, int len) throws SQLException;
 
 	String readString() throws SQLException;

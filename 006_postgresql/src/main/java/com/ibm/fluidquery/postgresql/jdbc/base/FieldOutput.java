@@ -9,6 +9,8 @@ public interface FieldOutput {
 
 	void writeInt(int v) throws SQLException;
 
+	void writeLong(long v) throws SQLException;
+
 	void write(byte[] b, int off, int len) throws SQLException;
 
 	void writeString(String s) throws SQLException;

@@ -12,6 +12,14 @@ public abstract class IntegerValueBase extends ColumnDataBase {
 		super(connection, type);
 	}
 
+	/** The value of an object (a number or its text) under a type code; null for SQL NULL. */
+	public void setData(int type, Object value) throws SQLException {
+		this.type = type;
+		isNull = value == null;
+		if (value != null)
+			intValue = value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim());
+	}
+
 	@Override
 	public String getString(int maxSize, BaseExceptions exceptions) throws SQLException {
 		return isNull ? null : String.valueOf(intValue);
