@@ -23,4 +23,46 @@ public abstract class FieldContext extends FieldMetadata
     {
         return 0;
     }
+
+    /** The format of the field's text values: one of SqlTypeKind's or a pattern; null for the SQL defaults. */
+    public String getFormat()
+    {
+        return null;
+    }
+
+    /** Whether a value that does not match the field's format reads as null instead of failing. */
+    public boolean isNullOnError()
+    {
+        return false;
+    }
+
+    /** Whether conversion errors of the field's values read as null. */
+    public boolean isLenient()
+    {
+        return false;
+    }
+
+    /** The field whose format and leniency this one follows: the field itself unless it is nested in another. */
+    public FieldContext getParent()
+    {
+        return this;
+    }
+
+    /** The pattern (SimpleDateFormat) text values of the field are read with, or null for the JDBC forms. */
+    public String getDateFormat()
+    {
+        return null;
+    }
+
+    /** Whether the field names a date pattern of its own: only that pattern is then tried. */
+    public boolean hasDateFormatOption()
+    {
+        return getDateFormat() != null;
+    }
+
+    /** Whether the field's values are in the JDBC forms (it names no pattern). */
+    public boolean isJdbcFormat()
+    {
+        return getDateFormat() == null;
+    }
 }

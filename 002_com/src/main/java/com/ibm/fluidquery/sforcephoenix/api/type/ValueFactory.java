@@ -13,6 +13,26 @@ public final class ValueFactory
     {
     }
 
+    public static final Integer ZERO_INT = Integer.valueOf(0);
+
+    public static final Long ZERO_LONG = Long.valueOf(0L);
+
+    public static Integer boxInteger(Integer value)
+    {
+        return value;
+    }
+
+    /** The long as an Integer; the caller has checked it is in range. */
+    public static Integer intFromLong(long value)
+    {
+        return Integer.valueOf((int) value);
+    }
+
+    public static Long boxLongFromInt(Integer value)
+    {
+        return Long.valueOf(value.longValue());
+    }
+
     public static BinaryValue binary(byte[] bytes)
     {
         return new BinaryValue(bytes);
@@ -50,6 +70,18 @@ public final class ValueFactory
     public static TimestampValue timestampFromMillis(long millis)
     {
         return new TimestampValue(Math.floorDiv(millis, 1000L), (int) Math.floorMod(millis, 1000L) * 1000000, 0);
+    }
+
+    /** The time of day h:m:s. */
+    public static TimeValue timeOf(int hours, int minutes, int seconds)
+    {
+        return new TimeValue(hours * 3600L + minutes * 60L + seconds, 0, 0);
+    }
+
+    /** The time of day of milliseconds since midnight UTC. */
+    public static TimeValue timeOfMillis(long millis)
+    {
+        return new TimeValue(Math.floorDiv(millis, 1000L), (int) Math.floorMod(millis, 1000L) * 1000000, 0);
     }
 
     public static TimeValue createTime(long seconds, int nanos, int zoneOffset)
