@@ -41,7 +41,7 @@ final class StandInSql {
             + "(\\w+)\\.(\\w+)\\s*\\)\\s+AS\\s+\"?\\w+\"?\\s+COLUMNS\\s+(.*)", CI | Pattern.DOTALL);
     private static final Pattern XMLTABLE_COLUMN = Pattern.compile("(\\w+)\\s+(\\w+)\\s+PATH\\s*'([^']*)'", CI);
     private static final Pattern XMLTABLE_ROW = Pattern.compile("\\(SELECT _ROWID_ AS XMLTABLE_ROW_OF_(\\w+),", CI);
-    private static final Pattern DDL = Pattern.compile("^\\s*(CREATE|ALTER|DECLARE)\\b", CI);
+    private static final Pattern DDL = Pattern.compile("^(?:\\s*--[^\\n]*\\n|\\s*/\\*.*?\\*/)*\\s*(CREATE|ALTER|DECLARE)\\b", CI | Pattern.DOTALL);
     private static final String[][] WORDS = {
         {"\\bSELECT\\s+UNIQUE\\b", "SELECT DISTINCT"},
         {"\\bCURRENT\\s+TIMEZONE\\b", "CAST(EXTRACT(TIMEZONE_HOUR FROM CURRENT_TIMESTAMP) * 10000"
@@ -138,6 +138,11 @@ final class StandInSql {
                 }
             } else if (c[i] == '\'' || c[i] == '"') {
                 quote = c[i];
+            } else if (c[i] == '-' && i + 1 < c.length && c[i + 1] == '-') {
+                // a comment, to the end of its line
+                for (; i < c.length && c[i] != '\n'; i++) {
+                    c[i] = ' ';
+                }
             }
         }
         return new String(c);

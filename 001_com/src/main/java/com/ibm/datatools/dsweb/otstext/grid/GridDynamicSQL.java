@@ -102,7 +102,6 @@ public class GridDynamicSQL extends GridGeneric {
 			if (value[valRow][stmtTextIx] != null) {			
 
 				if (TxtConn.schema != null){
-					System.out.println(TxtConn.schema);
 					boolean hasSchema = false;
 					for (int i=0; i<TxtConn.schema.length; i++) {
 						if (QueryFilter.FilterBySchema((String) value[valRow][stmtTextIx], TxtConn.schema[i]))

@@ -4,6 +4,7 @@ import com.googlecode.lanterna.gui.Action;
 import com.googlecode.lanterna.gui.Border;
 import com.googlecode.lanterna.gui.Component;
 import com.googlecode.lanterna.gui.GUIScreen;
+import com.googlecode.lanterna.gui.Interactable;
 import com.googlecode.lanterna.gui.Window;
 import com.googlecode.lanterna.gui.component.EmptySpace;
 import com.googlecode.lanterna.gui.component.InteractableComponent;
@@ -24,6 +25,8 @@ import java.util.regex.PatternSyntaxException;
  */
 public class RegexFilterInputTextBox extends Window {
 
+    private final TextBox _regexTextBox;
+
     public RegexFilterInputTextBox(String title) {
         
         super(title);
@@ -39,7 +42,7 @@ public class RegexFilterInputTextBox extends Window {
         labelArea.addComponent(new Label("(hit enter to disable pattern match)"),
                 new LayoutParameter[0]);
 
-        final TextBox _regexTextBox = new TextBox("", 60);
+        _regexTextBox = new TextBox("", 60);
         regexInputArea.addComponent(_regexTextBox, new LayoutParameter[0]);
 
         labelArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
@@ -107,6 +110,8 @@ public class RegexFilterInputTextBox extends Window {
         RegexListener regexTBListener = new RegexListener();
         _regexTextBox.addComponentListener(regexTBListener);
         setFocus(_regexTextBox);
+        // The box took the focus when it was added, so its first focus is counted here.
+        _regexTextBox.onEnterFocus(Interactable.FocusChangeDirection.DOWN);
 
         Action cancelAction = new Action() {
 
@@ -121,6 +126,20 @@ public class RegexFilterInputTextBox extends Window {
         regexPanel.addShortcut(Key.Kind.Escape, cancelAction);
         regexInputArea.addShortcut(Key.Kind.Escape, cancelAction);
 
+    }
+
+    /**
+     * The box is the window's only interactable, so Enter cannot move the focus away and back:
+     * leave and re-enter it here, which lets the listener act on the entered pattern.
+     */
+    @Override
+    public void onKeyPressed(Key key) {
+        if (key.getKind() == Key.Kind.Enter) {
+            _regexTextBox.onLeaveFocus(Interactable.FocusChangeDirection.DOWN);
+            _regexTextBox.onEnterFocus(Interactable.FocusChangeDirection.DOWN);
+            return;
+        }
+        super.onKeyPressed(key);
     }
 
     /**
