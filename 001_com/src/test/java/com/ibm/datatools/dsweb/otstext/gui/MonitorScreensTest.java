@@ -1,0 +1,197 @@
+package com.ibm.datatools.dsweb.otstext.gui;
+
+import static com.ibm.datatools.dsweb.otstext.gui.MonitorTerminal.ENTER;
+import static com.ibm.datatools.dsweb.otstext.gui.MonitorTerminal.ESC;
+import static com.ibm.datatools.dsweb.otstext.gui.MonitorTerminal.TAB;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ibm.db2.jcc.StandInServer;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.h2.tools.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The monitor's jobs on its screens, typed as a user types them, against the Db2 stand-in and its sample data. */
+@Timeout(180)
+class MonitorScreensTest {
+    /** An application handle at the start of a grid row. */
+    private static final Pattern GRID_HANDLE = Pattern.compile("(?m)^\\s*\\S (10\\d) ");
+
+    private static Server db;
+    private static int port;
+    private static String url;
+
+    @TempDir
+    Path home;
+
+    @BeforeAll
+    static void standIn() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        db = StandInServer.start(port, Files.createTempDirectory("monitor-db2").toFile(), "SAMPLE", "db2inst1", "db2inst1", true);
+        url = "jdbc:db2://localhost:" + port + "/SAMPLE";
+        // the tables that the sample's statements read (explain needs them)
+        try (Connection con = DriverManager.getConnection(url, "db2inst1", "db2inst1");
+                Reader script = new InputStreamReader(MonitorScreensTest.class.getResourceAsStream("/optimisticlocking.sql"), StandardCharsets.UTF_8)) {
+            StandInServer.runScript(con, script);
+        }
+    }
+
+    @AfterAll
+    static void stop() {
+        db.stop();
+    }
+
+    private MonitorTerminal start() throws Exception {
+        return start(false);
+    }
+
+    /** Started, on the Sessions view (alt-l) with its rows. */
+    private MonitorTerminal startOnSessions() throws Exception {
+        return start(true);
+    }
+
+    private MonitorTerminal start(boolean sessions) throws Exception {
+        MonitorTerminal t = new MonitorTerminal(home, port);
+        try {
+            t.waitFor("DB Overview");
+            if (sessions) {
+                t.type(ESC + "l");
+                t.waitFor("the sessions 101 and 102", s -> handles(s).containsAll(List.of("101", "102")));
+            }
+            return t;
+        } catch (Throwable e) {
+            t.close();
+            throw e;
+        }
+    }
+
+    private static List<String> handles(String screen) {
+        List<String> h = new ArrayList<>();
+        for (Matcher m = GRID_HANDLE.matcher(screen); m.find();) {
+            h.add(m.group(1));
+        }
+        return h;
+    }
+
+    private static long rows(String sql) throws Exception {
+        try (Connection con = DriverManager.getConnection(url, "db2inst1", "db2inst1");
+                Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            rs.next();
+            return rs.getLong(1);
+        }
+    }
+
+    @Test
+    void sortFilterAndChooseColumns() throws Exception {
+        try (MonitorTerminal t = startOnSessions()) {
+            t.typeAndWaitFor("z", "Column postion for Descending sort");
+            t.type("0" + ENTER);
+            t.waitFor("descending handles", s -> handles(s).equals(List.of("102", "101")));
+            t.typeAndWaitFor("Z", "Column postion for Ascending sort");
+            t.type("0" + ENTER);
+            t.waitFor("ascending handles", s -> handles(s).equals(List.of("101", "102")));
+
+            t.typeAndWaitFor("/", "Enter Java Regex Pattern");
+            t.type("IDLE" + ENTER);
+            t.waitFor("the idle session alone", s -> handles(s).equals(List.of("102")) && s.contains("Regex:Y"));
+
+            t.typeAndWaitFor("c", "Column to hide");
+            t.type(TAB + "4" + ENTER);
+            t.waitFor("Visible cols ..: 9/42");
+            t.type(ESC);
+            t.waitFor("the grid without Memory %", s -> s.contains("9/42 cols shown") && s.contains("Session CPU %")
+                    && !s.contains("Memory %"));
+        }
+    }
+
+    @Test
+    void forceApplication() throws Exception {
+        try (MonitorTerminal t = start()) {
+            t.typeAndWaitFor("a", "Enter application handle value");
+            t.type("103" + TAB + ENTER);
+            t.waitFor("SELECT COUNT(*) FROM SYSIBM.SYSTABLES");
+            t.typeAndWaitFor("\u0006", "Are you sure you want to force application 103?");
+            t.type(ENTER);
+            t.waitFor("No data is available for application handle 103");
+        }
+        assertEquals(0, rows("SELECT COUNT(*) FROM TABLE(MON_GET_CONNECTION(103, -2)) AS C"));
+    }
+
+    @Test
+    void statementTextAndExplain() throws Exception {
+        try (MonitorTerminal t = start()) {
+            t.type(ESC + "D");
+            Matcher hash = Pattern.compile("(\\d{13}) SELECT \\* FROM EMPLOYEE").matcher(t.waitFor("SELECT * FROM EMPLOYEE"));
+            assertTrue(hash.find());
+            t.typeAndWaitFor("L", "Enter Statement Hash Value");
+            t.type(hash.group(1) + TAB + ENTER);
+            t.waitFor("SELECT * FROM EMPLOYEE WHERE EMPNO = ?");
+            // db2exfmt's file opens in vi
+            String vi = t.typeAndWaitFor("x", "Access Plan");
+            assertTrue(vi.contains("Original Statement"), vi);
+            t.type(":q!" + ENTER);
+            t.waitFor("the monitor again", s -> s.contains("HashValue") && !s.contains("Access Plan"));
+        }
+    }
+
+    @Test
+    void memberPick() throws Exception {
+        try (MonitorTerminal t = startOnSessions()) {
+            t.typeAndWaitFor("m", "Enter Database partition number value");
+            t.type("0" + TAB + ENTER);
+            t.waitFor("member 0's session alone", s -> s.contains("member[0/") && handles(s).equals(List.of("101"))
+                    && !s.contains("Fatal error"));
+        }
+    }
+
+    @Test
+    void schemaFilter() throws Exception {
+        try (Connection con = DriverManager.getConnection(url, "db2inst1", "db2inst1"); Statement st = con.createStatement()) {
+            st.executeUpdate("UPDATE TABLEFN.MON_GET_PKG_CACHE_STMT SET SECTION_TYPE = 'D' WHERE STMT_TEXT LIKE '%SYSIBM.SYSTABLES'");
+        }
+        try (MonitorTerminal t = start()) {
+            t.type(ESC + "D");
+            t.waitFor("statements of two schemas", s -> s.contains("SELECT COUNT(*) FROM SYSIBM") && s.contains("SELECT * FROM EMPLOYEE"));
+            t.typeAndWaitFor("S", "Please enter the schema");
+            t.type("SYSIBM" + TAB + ENTER);
+            t.waitFor("the SYSIBM statement alone", s -> s.contains("SELECT COUNT(*) FROM SYSIBM") && !s.contains("EMPLOYEE")
+                    && !s.contains("[Ljava"));
+        }
+    }
+
+    @Test
+    void helpAndQuit() throws Exception {
+        Properties v = new Properties();
+        v.load(TxtMain.class.getResourceAsStream("/build/resources/dsmtopVersion.properties"));
+        try (MonitorTerminal t = start()) {
+            assertTrue(t.typeAndWaitFor("h", "Global keyboard shortcuts").contains("q - Quit"));
+            t.type(ENTER);
+            t.waitFor("the shortcuts closed", s -> !s.contains("Global keyboard shortcuts"));
+            t.typeAndWaitFor("H", "About");
+            t.typeAndWaitFor("a", "dsmtop version: " + v.getProperty("majorVersion") + "." + v.getProperty("minorVersion"));
+            t.type(ENTER);
+            t.typeAndWaitFor("q", "Quit dsmtop?");
+            t.type(ENTER);
+            assertEquals(0, t.exitValue());
+        }
+    }
+}
