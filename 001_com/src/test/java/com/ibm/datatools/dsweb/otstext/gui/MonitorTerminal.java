@@ -118,7 +118,11 @@ final class MonitorTerminal implements AutoCloseable {
                 } else {
                     seq.append((char) c);
                     if (ended(seq)) {
-                        escape(seq.toString());
+                        try {
+                            escape(seq.toString());
+                        } catch (NumberFormatException e) {
+                            // a sequence this terminal does not know
+                        }
                         seq = null;
                     }
                 }
