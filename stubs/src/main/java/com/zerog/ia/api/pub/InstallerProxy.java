@@ -1,5 +1,5 @@
 // Stand-in for the installer host's proxy handed to custom code actions (plain: the installer
-// variables and message values in maps, progress texts kept and printed).
+// variables and message values in maps, progress texts printed).
 package com.zerog.ia.api.pub;
 
 import java.util.Locale;
