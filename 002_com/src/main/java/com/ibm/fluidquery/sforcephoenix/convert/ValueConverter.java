@@ -53,7 +53,7 @@ public abstract class ValueConverter<T>
     /** Whether the decimal is a whole number (nothing is lost when its fraction is dropped). */
     protected boolean isExact(BigDecimal value)
     {
-        return value.signum() == 0 || value.scale() <= 0 || value.stripTrailingZeros().scale() <= 0;
+        return value.stripTrailingZeros().scale() <= 0;
     }
 
     /** The digits of a nanosecond fraction (.000000000) up to its last nonzero one: 120000000 has 2. */
