@@ -346,8 +346,9 @@ class BulkService extends AbstractHandler {
                 + "</exceptionCode><exceptionMessage>" + escape(message) + "</exceptionMessage></error>";
     }
 
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    /** The text for XML or HTML content and attribute values. */
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static String tag(String xml, String name) {

@@ -207,17 +207,21 @@ class ReportService extends AbstractHandler {
             String value = report.value(i, req);
             CrmStore.FieldInfo f = report.field(path);
             if (isText(f)) {
-                html.append("<select name=\"pv").append(i).append("\" title=\"").append(esc(path)).append("\" required>\n");
+                html.append("<select name=\"pv").append(i).append("\" title=\"").append(BulkService.escape(path)).append("\" required>\n");
                 CrmStore.Translation tr = store.translate("SELECT " + path + " FROM " + report.object
                         + " WHERE " + path + " != null ORDER BY " + path);
-                for (Object v : new java.util.LinkedHashSet<>(column(store.run(tr.sql, Collections.emptyList())))) {
-                    html.append("<option value=\"").append(esc(v)).append('"').append(v.equals(value) ? " selected" : "")
-                            .append('>').append(esc(v)).append("</option>\n");
+                java.util.Set<String> choices = new java.util.LinkedHashSet<>();
+                for (Object[] row : store.run(tr.sql, Collections.emptyList())) {
+                    choices.add(PartnerService.format(row[0]));
+                }
+                for (String v : choices) {
+                    html.append("<option value=\"").append(BulkService.escape(v)).append('"').append(v.equals(value) ? " selected" : "")
+                            .append('>').append(BulkService.escape(v)).append("</option>\n");
                 }
                 html.append("</select>\n");
             } else {
-                html.append("<input type=\"text\" name=\"pv").append(i).append("\" title=\"").append(esc(path))
-                        .append("\" value=\"").append(esc(value)).append("\" required>\n");
+                html.append("<input type=\"text\" name=\"pv").append(i).append("\" title=\"").append(BulkService.escape(path))
+                        .append("\" value=\"").append(BulkService.escape(value)).append("\" required>\n");
             }
         }
         html.append("<input type=\"submit\" value=\"Run Report\"></form>\n<table>\n");
@@ -225,23 +229,11 @@ class ReportService extends AbstractHandler {
         for (int r = 0; r < rows.size(); r++) {
             html.append("<tr>");
             for (Object v : rows.get(r)) {
-                html.append(r == 0 ? "<th>" : "<td>").append(v == null ? "" : esc(PartnerService.format(v)))
+                html.append(r == 0 ? "<th>" : "<td>").append(v == null ? "" : BulkService.escape(PartnerService.format(v)))
                         .append(r == 0 ? "</th>" : "</td>");
             }
             html.append("</tr>\n");
         }
         return html.append("</table></body></html>").toString();
-    }
-
-    private static List<Object> column(List<Object[]> rows) {
-        List<Object> values = new ArrayList<>();
-        for (Object[] row : rows) {
-            values.add(PartnerService.format(row[0]));
-        }
-        return values;
-    }
-
-    private static String esc(Object text) {
-        return text.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
