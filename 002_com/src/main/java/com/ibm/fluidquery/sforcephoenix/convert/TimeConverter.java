@@ -101,7 +101,7 @@ public class TimeConverter extends ValueConverter {
           String tz = null;
           boolean strict = false;
 
-          // Without column info, parsing uses no zone and non-strict mode.
+          // Without column info, the text is read in the SQL default form (no pattern).
           if (info != null) {
             FieldContext ctx = (FieldContext)info.getField();
             tz = ctx.getFormat();
