@@ -1331,8 +1331,8 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 			case 161:	dttr = new TimestampTzValue(this, ti.getSize()); break;
 			case 162:	dttr = new BufferedValue(this, 162); break;
 			case 163:	dttr = new BufferedValue(this, 163); break;
-			case 164:	dttr = new LongTextValue(this, 164); break;
-			case 165:	dttr = new LongTextValue(this, 165); break;
+			case 164:	dttr = new BufferedValue(this, 164); break;
+			case 165:	dttr = new BufferedValue(this, 165); break;
 			case 166:	dttr = new ByteaValue(this, 166); break;
 			case 167:	dttr = new BitStreamValue(this, 167); break;
 			case 168:	dttr = new CharValue(this, ti.getSize()); break;
@@ -1912,7 +1912,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
                 fieldInfo.typeName = "TEXT";
                 fieldInfo.signed = false;
             	if (callerFlag != -1) {
-					fieldInfo.resultValue = new LongTextValue(this, 164);              		
+					fieldInfo.resultValue = new BufferedValue(this, 164);              		
             	}
                 break;
             case 114: case 3802: // json, jsonb
@@ -1938,7 +1938,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
            	 	fieldInfo.displaySize = 1;
            	 	fieldInfo.signed = false;
             	if (callerFlag != -1) {
-					fieldInfo.resultValue = new LongTextValue(this, 165);              		
+					fieldInfo.resultValue = new BufferedValue(this, 165);              		
             	}
                 break;
             case 600:
@@ -2453,7 +2453,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 	                    fieldInfo.typeName = citextType;
 	                    fieldInfo.signed = false;
 	                	if (callerFlag != -1) {
-	    					fieldInfo.resultValue = new LongTextValue(this, 164);              		
+	    					fieldInfo.resultValue = new BufferedValue(this, 164);              		
 	                	}
 	                	break;
 	    			}
