@@ -1,12 +1,9 @@
 package com.ibm.fluidquery.postgresql.jdbc.base;
 
-import java.sql.SQLException;
-
 /**
  * A integer value that a SparkSQL metadata cursor sets for each row.
  */
-public class IntColumn extends ColumnDataBase {
-	private int value;
+public class IntColumn extends IntegerValueBase {
 
 	public IntColumn() {
 		this(null);
@@ -17,23 +14,13 @@ public class IntColumn extends ColumnDataBase {
 	}
 
 	public void setInt(int v) {
-		value = v;
+		intValue = v;
 		isNull = false;
 	}
 
 	@Override
 	public void setNull() {
 		super.setNull();
-		value = 0;
-	}
-
-	@Override
-	public String getString(int maxSize, BaseExceptions exceptions) throws SQLException {
-		return isNull ? null : String.valueOf(value);
-	}
-
-	@Override
-	public Object getObject() throws SQLException {
-		return isNull ? null : Integer.valueOf(value);
+		intValue = 0;
 	}
 }

@@ -1,12 +1,9 @@
 package com.ibm.fluidquery.postgresql.jdbc.base;
 
-import java.sql.SQLException;
-
 /**
  * A small integer value that a SparkSQL metadata cursor sets for each row.
  */
-public class ShortColumn extends ColumnDataBase {
-	private short value;
+public class ShortColumn extends ShortValueBase {
 
 	public ShortColumn() {
 		this(null);
@@ -17,28 +14,18 @@ public class ShortColumn extends ColumnDataBase {
 	}
 
 	public void setShort(short v) {
-		value = v;
+		shortValue = v;
 		isNull = false;
 	}
 
 	@Override
 	public void setNull() {
 		super.setNull();
-		value = 0;
+		shortValue = 0;
 	}
 
 	@Override
 	public void setInt(int v) {
 		setShort((short) v);
-	}
-
-	@Override
-	public String getString(int maxSize, BaseExceptions exceptions) throws SQLException {
-		return isNull ? null : String.valueOf(value);
-	}
-
-	@Override
-	public Object getObject() throws SQLException {
-		return isNull ? null : Integer.valueOf(value);
 	}
 }
