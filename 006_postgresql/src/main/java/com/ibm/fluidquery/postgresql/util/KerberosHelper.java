@@ -1,27 +1,13 @@
 package com.ibm.fluidquery.postgresql.util;
 
-import java.security.PrivilegedExceptionAction;
-
-import javax.security.auth.Subject;
-import javax.security.auth.login.LoginContext;
-import javax.security.auth.login.LoginException;
-
-import org.ietf.jgss.GSSContext;
-import org.ietf.jgss.GSSException;
-import org.ietf.jgss.GSSManager;
-import org.ietf.jgss.GSSName;
-import org.ietf.jgss.Oid;
-
 /**
- * GSS-API (Kerberos) security context towards the server's service principal.
+ * GSS-API (Kerberos) security context of the PostgreSQL driver towards the server's service
+ * principal, on the SparkSQL driver's KerberosTicket.
  */
-public class KerberosHelper {
-	private final GSSContext context;
-	private final Subject subject;
+public class KerberosHelper extends KerberosTicket {
 
-	private KerberosHelper(GSSContext context, Subject subject) {
-		this.context = context;
-		this.subject = subject;
+	private KerberosHelper(String spn, String loginConfigName) {
+		super(spn, loginConfigName, false);
 	}
 
 	/**
@@ -31,43 +17,25 @@ public class KerberosHelper {
 	 * are the ones the JVM finds by itself.
 	 */
 	public static KerberosHelper createContext(String spn, String loginConfigName) throws CharsetException {
-		Subject subject = null;
-		if (loginConfigName != null && loginConfigName.length() > 0) {
-			try {
-				LoginContext login = new LoginContext(loginConfigName);
-				login.login();
-				subject = login.getSubject();
-			} catch (LoginException | SecurityException e) {
-				throw failure(e);
-			}
+		String principal = spn.indexOf('/') >= 0 ? spn : spn.indexOf('@') >= 0 ? spn.replace('@', '/') : "postgres/" + spn;
+		KerberosHelper helper = new KerberosHelper(principal, loginConfigName);
+		try {
+			helper.login();
+		} catch (CharsetException e) {
+			throw failure(e);
 		}
-		GSSContext ctx = run(subject, () -> {
-			GSSManager manager = GSSManager.getInstance();
-			Oid krb5 = new Oid("1.2.840.113554.1.2.2");
-			GSSName server = spn.indexOf('/') >= 0
-					? manager.createName(spn, new Oid("1.2.840.113554.1.2.2.1"))
-					: manager.createName(spn.indexOf('@') >= 0 ? spn : "postgres@" + spn, GSSName.NT_HOSTBASED_SERVICE);
-			GSSContext c = manager.createContext(server, krb5, null, GSSContext.DEFAULT_LIFETIME);
-			c.requestMutualAuth(true);
-			return c;
-		});
-		return new KerberosHelper(ctx, subject);
+		return helper;
 	}
 
 	public byte[] createToken(byte[] input) throws CharsetException {
-		byte[] in = input == null ? new byte[0] : input;
-		return run(subject, () -> context.initSecContext(in, 0, in.length));
-	}
-
-	private static <T> T run(Subject subject, PrivilegedExceptionAction<T> action) throws CharsetException {
 		try {
-			return subject == null ? action.run() : Subject.doAs(subject, action);
-		} catch (Exception e) {
-			throw failure(e.getCause() != null && !(e instanceof GSSException) ? e.getCause() : e);
+			return getToken(input);
+		} catch (CharsetException e) {
+			throw failure(e);
 		}
 	}
 
-	private static CharsetException failure(Throwable e) {
+	private static CharsetException failure(CharsetException e) {
 		return new CharsetException(6001, "Kerberos (GSS) sign-in failed: " + e.getMessage());
 	}
 }

@@ -15,10 +15,10 @@ import org.ietf.jgss.MessageProp;
 import org.ietf.jgss.Oid;
 
 /**
- * One Kerberos security context of the SparkSQL driver. As a SASL GSSAPI client it answers the
- * server's tokens and, once the context stands, the server's offer of protection (RFC 4752): the
- * chosen protection (1 none, 2 integrity, 4 privacy) and the largest wrapped message are kept for
- * the connection's packet layer.
+ * One Kerberos security context of the SparkSQL driver (and, as KerberosHelper, of the PostgreSQL
+ * driver). As a SASL GSSAPI client it answers the server's tokens and, once the context stands,
+ * the server's offer of protection (RFC 4752): the chosen protection (1 none, 2 integrity,
+ * 4 privacy) and the largest wrapped message are kept for the connection's packet layer.
  */
 public class KerberosTicket {
 	private static final String KRB5 = "1.2.840.113554.1.2.2";
@@ -50,14 +50,19 @@ public class KerberosTicket {
 		}
 	}
 
-	/** Signs in through the JAAS entry and creates the security context. */
+	/**
+	 * Signs in through the JAAS entry (without one, the credentials are the ones the JVM finds by
+	 * itself) and creates the security context.
+	 */
 	public void login() throws CharsetException {
-		try {
-			loginContext = new LoginContext(loginConfigName);
-			loginContext.login();
-			subject = loginContext.getSubject();
-		} catch (LoginException | SecurityException e) {
-			throw new CharsetException(1072, e.getMessage());
+		if (loginConfigName != null && loginConfigName.length() > 0) {
+			try {
+				loginContext = new LoginContext(loginConfigName);
+				loginContext.login();
+				subject = loginContext.getSubject();
+			} catch (LoginException | SecurityException e) {
+				throw new CharsetException(1072, e.getMessage());
+			}
 		}
 		context = run(() -> {
 			GSSManager manager = GSSManager.getInstance();
