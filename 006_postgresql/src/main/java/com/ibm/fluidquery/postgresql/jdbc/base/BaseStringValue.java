@@ -16,10 +16,10 @@ public abstract class BaseStringValue extends ColumnDataBase {
 		super(connection, type);
 	}
 
-	/** Forgets the current value. */
+	@Override
 	public void clearValue() {
+		super.clearValue();
 		accumulatorOpen = false;
-		isNull = true;
 	}
 
 	@Override
