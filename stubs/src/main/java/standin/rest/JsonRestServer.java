@@ -1,6 +1,6 @@
 /*
  * Stand-in for the REST services the monitoring engine polls (YARN ResourceManager, Spark metrics,
- * Oozie) and for those behind the AutoREST driver: a local HTTP server that answers GET <path> with the JSON file <dir>/<path>.json that a
+ * Oozie): a local HTTP server that answers GET <path> with the JSON file <dir>/<path>.json that a
  * user writes. Files are read on every request, so a changed file is the next answer.
  *
  *   java standin.rest.JsonRestServer <port> <dir>
