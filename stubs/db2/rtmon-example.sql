@@ -3,8 +3,6 @@
 -- stand-in's schema lacks them. Load with
 --   java com.ibm.db2.jcc.StandInServer ... stubs/db2/rtmon-example.sql
 -- and change the counters while the example runs (they are what the engine turns into rates).
--- (A comment stands before a statement without column types: the stand-in reads it as DDL only
--- when the statement starts with CREATE or ALTER.)
 MERGE INTO TABLEFN.ARGS KEY (FUNCNAME) VALUES ('MON_GET_WORKLOAD', 'WORKLOAD_NAME,MEMBER');
 CREATE TABLE IF NOT EXISTS TABLEFN.MON_GET_WORKLOAD (WORKLOAD_NAME VARCHAR(128));
 ALTER TABLE TABLEFN.MON_GET_WORKLOAD ADD COLUMN IF NOT EXISTS WORKLOAD_ID BIGINT;
