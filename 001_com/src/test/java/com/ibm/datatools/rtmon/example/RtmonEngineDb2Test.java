@@ -7,6 +7,7 @@ import com.ibm.datatools.rtmon.engine.AggResult;
 import com.ibm.datatools.rtmon.engine.BaselineResult;
 import com.ibm.datatools.rtmon.engine.RtmonEngine;
 import com.ibm.datatools.rtmon.engine.SeriesResult;
+import com.ibm.datatools.dsweb.otstext.gui.Db2StandIn;
 import com.ibm.db2.jcc.StandInServer;
 import java.io.Reader;
 import java.nio.file.Files;
@@ -34,17 +35,12 @@ class RtmonEngineDb2Test {
 
     @BeforeAll
     static void server() throws Exception {
-        int port;
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        URL = "jdbc:db2://localhost:" + port + "/SAMPLE";
+        URL = "jdbc:db2://localhost:" + Db2StandIn.startOwn().getPort() + "/SAMPLE";
         Path profiles = dir.resolve("profiles.properties");
         Files.writeString(profiles, "aix.url=" + URL + "\naix.user=" + USER + "\naix.password=" + PW
                 + "\naix.databaseName=SAMPLE\naix.host=localhost\naix.OSType=AIX\n"
                 + "repository.url=" + URL + "\nrepository.user=" + USER + "\nrepository.password=" + PW + "\n");
         System.setProperty("dsm.profiles", profiles.toString());
-        StandInServer.start(port, Files.createTempDirectory("rtmondb2").toFile(), "SAMPLE", USER, PW, true);
         try (Connection con = DriverManager.getConnection(URL, USER, PW);
                 Reader script = Files.newBufferedReader(Path.of("stubs/db2/rtmon-example.sql"))) {
             StandInServer.runScript(con, script);

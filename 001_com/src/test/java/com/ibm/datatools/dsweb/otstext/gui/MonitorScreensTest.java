@@ -8,9 +8,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ibm.db2.jcc.StandInServer;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -43,10 +41,8 @@ class MonitorScreensTest {
 
     @BeforeAll
     static void standIn() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        db = StandInServer.start(port, Files.createTempDirectory("monitor-db2").toFile(), "SAMPLE", "db2inst1", "db2inst1", true);
+        db = Db2StandIn.startOwn();
+        port = db.getPort();
         url = "jdbc:db2://localhost:" + port + "/SAMPLE";
         // the tables that the sample's statements read (explain needs them)
         try (Connection con = DriverManager.getConnection(url, "db2inst1", "db2inst1");
