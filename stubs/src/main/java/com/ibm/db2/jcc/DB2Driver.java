@@ -51,8 +51,8 @@ public class DB2Driver implements Driver {
         }
         Properties h2 = new Properties();
         // A type 2 connection without user runs as the instance owner, as a local Db2 connection does.
-        h2.setProperty("user", props.getProperty("user", System.getProperty("db2.standin.user", "db2inst1")));
-        h2.setProperty("password", props.getProperty("password", System.getProperty("db2.standin.password", "db2inst1")));
+        h2.setProperty("user", props.getProperty("user", "db2inst1"));
+        h2.setProperty("password", props.getProperty("password", "db2inst1"));
         try {
             Connection con = org.h2.Driver.load().connect("jdbc:h2:tcp://" + host + ":" + port + "/" + m.group(3)
                     + ";MODE=DB2;IFEXISTS=TRUE;NON_KEYWORDS=VALUE", h2);
