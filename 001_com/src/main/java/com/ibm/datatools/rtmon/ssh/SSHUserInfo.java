@@ -7,11 +7,9 @@ import com.jcraft.jsch.UserInfo;
  * Host keys are accepted, as the session is opened with StrictHostKeyChecking=no.
  */
 public class SSHUserInfo implements UserInfo {
-	private final String _userName;
 	private final String _passWord;
 
 	public SSHUserInfo(String userName, String passWord) {
-		_userName = userName;
 		_passWord = passWord;
 	}
 
