@@ -246,6 +246,7 @@ public class RtmonEngineExample {
 			System.out.println("Usage: RtmonEngineExample jmon <yarn-url> <oozie-url>");
 			System.out.println("       RtmonEngineExample monitor <db-url> <user> <password> [<repo-url> <user> <password> [<seconds> <retention-ms>]]");
 			System.out.println("       RtmonEngineExample evmon <db-url> <user> <password> <repo-url> <user> <password>");
+			System.out.println("       RtmonEngineExample repository <repo-url> <user> <password>");
 			System.out.println("       RtmonEngineExample console <id> [aix]   (with -Ddsm.profiles=<file>)");
 		}
 	}
