@@ -43,9 +43,6 @@ public final class StandInEvmon {
     private static final Pattern DROP = Pattern.compile("\\s*DROP\\s+EVENT\\s+MONITOR\\s+(\\w+)\\s*", CI);
     private static final Pattern PROCEDURE = Pattern.compile("\\s*(?:CREATE\\s+(?:OR\\s+REPLACE\\s+)?|DROP\\s+)PROCEDURE\\s+([\\w.]+)(.*)", CI);
     private static final Pattern CURRENT_OF = Pattern.compile("\\s*DELETE\\s+FROM\\s+([\\w.]+)\\s+WHERE\\s+CURRENT\\s+OF\\s+(\\w+)\\s*", CI);
-    private static final Pattern NEEDS_SETUP = Pattern.compile(
-            "EVENT_MON_STATE|EVENTMONITORS|EVENT\\s+MONITOR|ADMIN_TASK_|PROCEDURE|EVMON_FORMAT_UE_TO_TABLES|XMLTABLE", CI);
-    private static final Pattern DB_GET_CFG_CALL = Pattern.compile("\\bDB_GET_CFG\\b", CI);
     private static final Pattern DB_CFG = Pattern.compile("\\s*UPDATE\\s+(?:DB|DATABASE)\\s+(?:CFG|CONFIGURATION)\\s+USING\\s+(.*)", CI);
     /** The formatted tables of a locking event, in the order they are moved. */
     private static final String[][] LOCK_TABLES = {
@@ -111,13 +108,6 @@ public final class StandInEvmon {
      * itself (the value the JDBC method returns) or returns null to let the statement go on.
      */
     static Object intercept(Connection h2, Method method, String sql) throws SQLException {
-        if (NEEDS_SETUP.matcher(sql).find()) setup(h2);
-        if (DB_GET_CFG_CALL.matcher(sql).find()) {
-            // Db2 names DB_GET_CFG's column VALUE, a key word of H2
-            try (Statement st = h2.createStatement()) {
-                st.execute("SET NON_KEYWORDS VALUE");
-            }
-        }
         String name = method.getName();
         Matcher m = CURRENT_OF.matcher(sql);
         if (m.matches() && name.startsWith("prepare")) {
@@ -235,8 +225,8 @@ public final class StandInEvmon {
         }
     }
 
-    /** The catalog objects, routines and records the statements above use. */
-    private static void setup(Connection h2) throws SQLException {
+    /** The catalog objects, routines and records the statements above use (made once, with the database: StandInServer). */
+    static void setup(Connection h2) throws SQLException {
         try (Statement st = h2.createStatement()) {
             st.execute("CREATE TABLE IF NOT EXISTS STANDIN.EVENTMONITORS (EVMONNAME VARCHAR(128) PRIMARY KEY,"
                     + " EVENT_TYPES VARCHAR(256), TARGET VARCHAR(256), EVMON_STATE INTEGER)");

@@ -98,6 +98,7 @@ public final class StandInServer {
                     runScript(con, new InputStreamReader(in, StandardCharsets.UTF_8));
                 }
             }
+            StandInEvmon.setup(con);
         }
     }
 
