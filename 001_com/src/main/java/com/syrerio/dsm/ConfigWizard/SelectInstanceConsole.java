@@ -173,11 +173,11 @@ public class SelectInstanceConsole extends CustomCodeConsoleAction
       if ((noDataPrompt==null) || (noDataPrompt.length()==0))
       {
         sdb.Trace("Could not find __ia.Ossm.no.instance.data.message");
-        invalidPrompt="No instance user data was generated.  Press Enter to canel and return to main menu.";
-        consoleProxy.setVariable("$Results$", "CANCEL");
+        noDataPrompt="No instance user data was generated.  Press Enter to canel and return to main menu.";
       }
+      consoleProxy.setVariable("$Results$", "CANCEL");
 
-      console.writer().println(invalidPrompt);
+      console.writer().println(noDataPrompt);
       // Waits for a line so the message is seen before returning.
       chooseStr=console.readLine();
     }

@@ -236,10 +236,9 @@ public class SelectRegKeyConsole extends CustomCodeConsoleAction
 		{
 			sdb.Trace("Could not find __ia.Ossm.no.instance.data.message");
 			noDataPrompt = "No instance user data was generated.  Press Enter to canel and return to main menu.";
-		    // Set the return value
-			// Signal cancel.
-		    consoleProxy.setVariable("$Results$","CANCEL");
 		}
+		// Signal cancel.
+		consoleProxy.setVariable("$Results$","CANCEL");
 		
 	    console.writer().println(noDataPrompt);
         console.readLine();

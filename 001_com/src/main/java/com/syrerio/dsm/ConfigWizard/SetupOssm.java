@@ -883,7 +883,7 @@ public class SetupOssm extends CustomCodeAction {
 		int rc = 0;
 		String cmd = "";
 
-		ip.setProgressStatusText(ip.getValue("_ia.OSSM.Service.Remove.status" + ossmService));
+		ip.setProgressStatusText(ip.getValue("_ia.OSSM.Service.Remove.status") + " " + ossmService);
 		sdb.Trace("Removing the ossm services if it exist.");
 
 		// Runs as the installer's own user, without su, unlike the ossmctl calls that take a
@@ -901,7 +901,7 @@ public class SetupOssm extends CustomCodeAction {
 		int rc = 0;
 		String cmd = "";
 
-		ip.setProgressStatusText(ip.getValue("_ia.OSSM.Service.Create.status" + ossmService));
+		ip.setProgressStatusText(ip.getValue("_ia.OSSM.Service.Create.status") + " " + ossmService);
 		sdb.Trace("Creating the ossm services.");
 
 		cmd = db2Source + shellQuote(ossmBinDir + File.separator + "ossmctl") + " service install -c " + shellQuote(ossmCfg)
@@ -927,7 +927,7 @@ public class SetupOssm extends CustomCodeAction {
 
 		// Progress is set to 50% at this point.
 		ip.setProgressPercentage(50);
-		ip.setProgressStatusText(ip.getValue("_ia.OSSM.Service.Start.status" + ossmService));
+		ip.setProgressStatusText(ip.getValue("_ia.OSSM.Service.Start.status") + " " + ossmService);
 		sdb.Trace("Starting the ossm services");
 		cmd = "systemctl start " + ossmService;
 

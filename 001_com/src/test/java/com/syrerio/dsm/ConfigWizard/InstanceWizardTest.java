@@ -1,6 +1,7 @@
 package com.syrerio.dsm.ConfigWizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,6 +18,7 @@ class InstanceWizardTest
   {
     Wizard w = new Wizard();
     w.input(Wizard.USER).run("InstUserPanel");
+    assertFalse(w.printed.contains("null"), w.printed); // the panel's title comes from the message file
     assertEquals("OK", w.get("$ValidateUser$"));
     assertEquals("No", w.get("$CLUSTER_TSM$"));
     assertEquals(Wizard.home() + "/" + Wizard.USER, w.get("$inst_dir$"));

@@ -71,6 +71,7 @@ class OssmServiceTest
   {
     Wizard w = configured();
     assertEquals("OK", op(w, "OSSM_CREATE_TOKEN"));
+    assertFalse(w.printed.contains("null"), w.printed); // the progress lines come from the message file
     String key = w.get("$ROOTKEY$");
     assertTrue(Files.readString(KEYS.toPath()).contains(key));
 

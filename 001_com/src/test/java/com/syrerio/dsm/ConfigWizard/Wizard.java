@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.syrerio.dsm.example.InstallerExample;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 
 /**
@@ -17,6 +19,8 @@ class Wizard
 {
   static final String USER = "tsminst1";
   final InstallerExample host;
+  /** What the last step printed: progress lines, the panel's title, the variables it set. */
+  String printed;
 
   Wizard() throws Exception
   {
@@ -46,7 +50,19 @@ class Wizard
 
   boolean run(String step) throws Exception
   {
-    return host.run(step);
+    PrintStream out = System.out;
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buf, true));
+    try
+    {
+      return host.run(step);
+    }
+    finally
+    {
+      System.setOut(out);
+      printed = buf.toString();
+      out.print(printed);
+    }
   }
 
   static File home()
