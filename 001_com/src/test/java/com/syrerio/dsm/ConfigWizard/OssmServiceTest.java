@@ -129,17 +129,38 @@ class OssmServiceTest
     Process p = new ProcessBuilder("script", "-qec", "java -Djava.awt.headless=true -cp '" + cp
         + "' com.syrerio.dsm.example.InstallerExample stubs/installer/ossm.properties SelectInstanceConsole"
         + " CheckUser ListRegKeyConsole SelectRegKeyConsole", "/dev/null").redirectErrorStream(true).start();
+    StringBuffer seen = new StringBuffer();
+    Thread reader = new Thread(() -> {
+      try
+      {
+        byte[] b = new byte[4096];
+        for (int n; (n = p.getInputStream().read(b)) > 0; ) seen.append(new String(b, 0, n));
+      }
+      catch (IOException e) { seen.append(e); }
+    });
+    reader.start();
     p.getOutputStream().write("1\n\n".getBytes());
     p.getOutputStream().flush();
-    Thread.sleep(6000);
+    // the key's number is typed once SelectRegKeyConsole asks for it
+    long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+    for (int menu; (menu = seen.indexOf("Choose an existing API key")) < 0 || seen.indexOf("Select the number", menu) < 0; )
+    {
+      if (System.nanoTime() > end || !p.isAlive())
+      {
+        p.destroyForcibly();
+        throw new AssertionError("no key menu: " + seen);
+      }
+      Thread.sleep(100);
+    }
     p.getOutputStream().write("1\n".getBytes());
     p.getOutputStream().close();
     if (!p.waitFor(60, TimeUnit.SECONDS))
     {
       p.destroyForcibly();
-      throw new AssertionError("the console actions did not end");
+      throw new AssertionError("the console actions did not end: " + seen);
     }
-    String out = new String(p.getInputStream().readAllBytes());
+    reader.join(10000);
+    String out = seen.toString();
     assertTrue(out.contains("1- " + Wizard.USER), out);
     assertTrue(out.contains(key), out);
     assertTrue(out.contains("$OSSM_REG_KEY$ = "), out);
