@@ -75,7 +75,8 @@ public class GreenplumMetadataQueries {
 
     /**
      * PostgreSQL 12 dropped the adsrc and consrc source columns; the source text is then built
-     * from the stored expression (as QueryHandle does for its column defaults).
+     * from the stored expression (as QueryHandle does for its column defaults). It dropped table
+     * oids too (relhasoids): no table has one.
      */
     private static boolean catalogWithoutSource(AbstractPostgresConnection connection) {
         return connection.serverMajorVersion >= 12 && !AbstractPostgresConnection.greenplumName.equals(connection.serverProduct);
@@ -901,7 +902,7 @@ public class GreenplumMetadataQueries {
                                         + "2::int2 " //$NON-NLS-1$
                                         + "FROM pg_catalog.pg_class c,pg_catalog.pg_namespace n "    //$NON-NLS-1$
                                         + "WHERE c.relnamespace = n.oid " //$NON-NLS-1$
-                                        + "AND c.relhasoids " //only tables created with oids
+                                        + (catalogWithoutSource(connection) ? "AND false " : "AND c.relhasoids ") //only tables created with oids
                                         + "AND has_schema_privilege(n.oid, 'USAGE'::text)"; //$NON-NLS-1$
         bld.append(StringAccess.chars(oidText), StringAccess.start(oidText), oidText.length());
         if (schema != null) {

@@ -293,6 +293,7 @@ class PostgreSQLDriverTest {
 			s.execute("drop table if exists md_parent");
 			s.execute("create table md_parent (id int primary key, name varchar(20) not null)");
 			s.execute("create table md_child (id int, parent int references md_parent(id))");
+			s.execute("grant select on md_parent to md5user");
 			s.execute("create or replace function md_add(x int) returns int language sql as 'select x + 1'");
 			DatabaseMetaData md = c.getMetaData();
 			assertEquals("PostgreSQL", md.getDatabaseProductName());
@@ -307,6 +308,13 @@ class PostgreSQLDriverTest {
 					.startsWith("testdb|public|md_parent|id|testdb|public|md_child|parent|1|"));
 			assertEquals(1, rows(md.getProcedures(null, "public", "md_add")).size());
 			assertEquals(2, rows(md.getProcedureColumns(null, "public", "md_add", null)).size());
+			assertEquals(PgServer.URL, md.getURL());
+			assertEquals(List.of("testdb"), rows(md.getCatalogs()));
+			assertTrue(rows(md.getTablePrivileges(null, "public", "md_par%")).contains("null|public|md_parent|scramuser|md5user|SELECT|NO"));
+			List<String> columnPrivileges = rows(md.getColumnPrivileges(null, "public", "md_parent", "na%"));
+			assertTrue(columnPrivileges.contains("null|public|md_parent|name|scramuser|md5user|SELECT|NO"));
+			assertEquals(List.of("name"), columnPrivileges.stream().map(r -> r.split("\\|")[3]).distinct().toList());
+			assertEquals(List.of("null|xmin|4|integer|10|4|0|2"), rows(md.getPseudoColumns(null, "public", "md_parent", null)));
 		}
 	}
 }

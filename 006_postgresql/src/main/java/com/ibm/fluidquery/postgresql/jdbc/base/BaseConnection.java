@@ -35,7 +35,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
 	private boolean readOnly;
 	private int isolation = Connection.TRANSACTION_READ_COMMITTED;
 	private int savepointCounter;
-	private String url;
+	String url;
 
 	public static class SessionState {
 		public int state;

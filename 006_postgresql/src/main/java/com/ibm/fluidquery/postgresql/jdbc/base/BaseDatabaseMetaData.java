@@ -65,6 +65,28 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
+	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String column)
+			throws SQLException {
+		return query(3, catalog, schema, table, column);
+	}
+
+	@Override
+	public ResultSet getTablePrivileges(String catalog, String schema, String table) throws SQLException {
+		return query(4, catalog, schema, table);
+	}
+
+	@Override
+	public ResultSet getCatalogs() throws SQLException {
+		return query(8);
+	}
+
+	@Override
+	public ResultSet getPseudoColumns(String catalog, String schema, String table, String column)
+			throws SQLException {
+		return query(17, catalog, schema, table, column);
+	}
+
+	@Override
 	public ResultSet getProcedures(String catalog, String schema, String proc) throws SQLException {
 		return query(5, catalog, schema, proc);
 	}
@@ -154,7 +176,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 
 	@Override
 	public String getURL() {
-		return null;
+		return connection.url;
 	}
 
 	@Override
@@ -652,19 +674,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 		throw notSupported();
 	}
 
-	public java.sql.ResultSet getCatalogs() throws java.sql.SQLException {
-		throw notSupported();
-	}
-
 	public java.sql.ResultSet getTableTypes() throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public java.sql.ResultSet getColumnPrivileges(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public java.sql.ResultSet getTablePrivileges(java.lang.String a0, java.lang.String a1, java.lang.String a2) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
@@ -793,10 +803,6 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	public java.sql.ResultSet getFunctionColumns(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public java.sql.ResultSet getPseudoColumns(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) throws java.sql.SQLException {
 		throw notSupported();
 	}
 

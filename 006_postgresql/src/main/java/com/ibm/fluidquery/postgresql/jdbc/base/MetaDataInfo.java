@@ -4,10 +4,10 @@ import java.sql.SQLException;
 
 /**
  * Builds the catalog query behind each DatabaseMetaData result. The query kind numbers are the
- * ones the driver's metadata cursor rewrites: 1 tables, 2 columns, 5 procedures, 6 procedure
- * columns, 7 version columns, 9 primary keys, 10 imported keys, 11 exported keys, 12 cross
- * reference, 13 index info, 14 best row identifier, 15 schemas, 16 unique keys, 23 functions,
- * 24 function columns.
+ * ones the driver's metadata cursor rewrites: 1 tables, 2 columns, 3 column privileges, 4 table
+ * privileges, 5 procedures, 6 procedure columns, 7 version columns, 8 catalogs, 9 primary keys,
+ * 10 exported keys, 11 cross reference, 12 imported keys, 13 index info, 14 best row identifier,
+ * 15 schemas, 16 unique keys, 17 pseudo columns, 23 functions, 24 function columns.
  */
 public abstract class MetaDataInfo {
 	public ConnectionImpl connection;

@@ -33,6 +33,15 @@ public class PostgresMetaData extends MetaDataInfo {
 			p.set(3, args[2]);
 			p.set(4, args[3]);
 			return GreenplumMetadataQueries.getColumns(conn, p, info);
+		case 3:
+			p.set(2, args[1]);
+			p.set(3, args[2]);
+			p.set(4, args[3]);
+			return GreenplumMetadataQueries.getColumnPrivileges(conn, p, info);
+		case 4:
+			p.set(2, args[1]);
+			p.set(3, args[2]);
+			return GreenplumMetadataQueries.getTablePrivileges(conn, p, info);
 		case 5:
 			p.set(2, args[1]);
 			p.set(3, args[2]);
@@ -42,6 +51,8 @@ public class PostgresMetaData extends MetaDataInfo {
 			p.set(3, args[2]);
 			p.set(4, args[3]);
 			return GreenplumMetadataQueries.getProcedureColumns(conn, p, info);
+		case 8:
+			return GreenplumMetadataQueries.getCurrentDatabase(conn, info);
 		case 9:
 			p.set(2, args[1]);
 			p.set(3, args[2]);
@@ -66,6 +77,10 @@ public class PostgresMetaData extends MetaDataInfo {
 			return GreenplumMetadataQueries.getIndexInfo(conn, p, info);
 		case 15:
 			return GreenplumMetadataQueries.getSchemas(conn, info);
+		case 17:
+			p.set(10, args[1]);
+			p.set(11, args[2]);
+			return GreenplumMetadataQueries.getPseudoColumns(conn, p, info);
 		default:
 			return null;
 		}
@@ -83,6 +98,12 @@ public class PostgresMetaData extends MetaDataInfo {
 					"COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION",
 					"IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE",
 					"IS_AUTOINCREMENT" };
+		case 3:
+			return new String[] { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "GRANTOR", "GRANTEE",
+					"PRIVILEGE", "IS_GRANTABLE" };
+		case 4:
+			return new String[] { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "GRANTOR", "GRANTEE", "PRIVILEGE",
+					"IS_GRANTABLE" };
 		case 5:
 			return new String[] { "PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "RESERVED1", "RESERVED2",
 					"RESERVED3", "REMARKS", "PROCEDURE_TYPE", "SPECIFIC_NAME" };
@@ -91,6 +112,8 @@ public class PostgresMetaData extends MetaDataInfo {
 					"DATA_TYPE", "TYPE_NAME", "PRECISION", "LENGTH", "SCALE", "RADIX", "NULLABLE", "REMARKS",
 					"COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION",
 					"IS_NULLABLE", "SPECIFIC_NAME" };
+		case 8:
+			return new String[] { "TABLE_CAT" };
 		case 9:
 			return new String[] { "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ", "PK_NAME" };
 		case 10:
@@ -103,6 +126,10 @@ public class PostgresMetaData extends MetaDataInfo {
 					"FILTER_CONDITION" };
 		case 15:
 			return new String[] { "TABLE_SCHEM", "TABLE_CATALOG" };
+		case 17:
+			// the rows of the Greenplum query: xmin, and oid where a table has oids
+			return new String[] { "SCOPE", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE", "BUFFER_LENGTH",
+					"DECIMAL_DIGITS", "PSEUDO_COLUMN" };
 		default:
 			return new String[0];
 		}
