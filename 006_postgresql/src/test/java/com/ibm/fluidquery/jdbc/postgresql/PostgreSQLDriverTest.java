@@ -132,7 +132,22 @@ class PostgreSQLDriverTest {
 	}
 
 	@Test
-	void bindsParametersOfEachType() throws SQLException {
+	void getObjectGivesTheColumnsTypeInTextAndBinaryFormat() throws SQLException {
+		try (Connection c = PgServer.connect()) {
+			String sql = "select 42::int4, 1099511627776::int8, 1.5::float8, 2.5::float4";
+			for (boolean binary : new boolean[] { false, true }) {
+				ResultSet rs = binary ? c.prepareStatement(sql).executeQuery() : c.createStatement().executeQuery(sql);
+				assertTrue(rs.next());
+				List<Object> got = List.of(rs.getObject(1), rs.getObject(2), rs.getObject(3), rs.getObject(4));
+				assertEquals(List.of(42, 1L << 40, 1.5, 2.5f), got,
+						"binary " + binary + ": " + got.stream().map(o -> o.getClass().getSimpleName()).toList());
+				rs.close();
+			}
+		}
+	}
+
+	@Test
+	void bindsParametersOfEachType() throws Exception {
 		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
 			s.execute("create temp table p (i int, l bigint, t text, n numeric(8,3), ts timestamp, b bytea, f float8)");
 			PreparedStatement ins = c.prepareStatement("insert into p values (?, ?, ?, ?, ?, ?, ?)");

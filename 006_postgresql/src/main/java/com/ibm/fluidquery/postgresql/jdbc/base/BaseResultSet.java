@@ -306,7 +306,7 @@ public class BaseResultSet implements ResultSet {
 	@Override
 	public Object getObject(int i) throws SQLException {
 		BinaryCodec v = value(i);
-		return wasNull ? null : v.getObject(i, 0, 0, statement.connection, exceptions);
+		return wasNull ? null : v.getObject(i, getMetaData().getColumnType(i), 0, statement.connection, exceptions);
 	}
 
 	@Override

@@ -1,6 +1,10 @@
 package com.ibm.fluidquery.postgresql.jdbc.postcore;
 
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
+import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Holds numeric, real and double precision in text form.
@@ -17,5 +21,16 @@ public class NumericValue extends AbstractByteValue {
 			return null;
 		String s = getString(-1, null);
 		return s.matches("-?[0-9.]+") ? (Object) new java.math.BigDecimal(s) : (Object) Double.valueOf(s);
+	}
+
+	/** A real or double precision column gives a Float or Double, as its binary form does. */
+	@Override
+	public Object getObject(int column, int baseType, int modifier, BaseConnection conn, BaseExceptions exceptions)
+			throws SQLException {
+		if (!isNull && baseType == Types.REAL)
+			return Float.valueOf(getString(-1, null));
+		if (!isNull && baseType == Types.DOUBLE)
+			return Double.valueOf(getString(-1, null));
+		return getObject();
 	}
 }

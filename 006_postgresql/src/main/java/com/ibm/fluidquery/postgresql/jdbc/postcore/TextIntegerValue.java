@@ -54,6 +54,11 @@ public class TextIntegerValue extends AbstractByteValue {
 	}
 
 	@Override
+	public Object getObject() throws SQLException {
+		return isNull ? null : Integer.valueOf(getInt(null));
+	}
+
+	@Override
 	public int getInt(BaseExceptions exceptions) throws SQLException {
 		if (isNull) {
 			return 0;

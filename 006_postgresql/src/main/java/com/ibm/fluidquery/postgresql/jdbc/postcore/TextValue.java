@@ -111,6 +111,11 @@ public class TextValue extends AbstractByteValue {
     }
 
     @Override
+    public Object getObject() throws SQLException {
+        return isNull ? null : Long.valueOf(getLong(null));
+    }
+
+    @Override
     public long getLong(final BaseExceptions exceptions) throws SQLException {
         if (isNull)
             return 0L;
