@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
@@ -169,6 +170,9 @@ class PostgreSQLDriverTest {
 			assertEquals(Timestamp.valueOf("2021-02-03 04:05:06.5"), rs.getTimestamp(5));
 			assertEquals(255, rs.getBytes(6)[2] & 0xff);
 			assertEquals(0.25, rs.getDouble(7));
+			assertEquals(new BigDecimal("12.35"), rs.getBigDecimal("n", 2));
+			assertArrayEquals(new byte[] { 0, 1, (byte) 255 }, rs.getBinaryStream("b").readAllBytes());
+			assertEquals("x?y", new BufferedReader(rs.getCharacterStream("t")).readLine());
 			PreparedStatement marks = c.prepareStatement("select '?' /* ? */, ? -- ?\n");
 			marks.setInt(1, 5);
 			assertEquals(List.of("?|5"), rows(marks.executeQuery()));

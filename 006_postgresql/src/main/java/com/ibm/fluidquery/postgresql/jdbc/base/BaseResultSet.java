@@ -365,6 +365,21 @@ public class BaseResultSet implements ResultSet {
 	}
 
 	@Override
+	public BigDecimal getBigDecimal(String c, int scale) throws SQLException {
+		return getBigDecimal(findColumn(c), scale);
+	}
+
+	@Override
+	public InputStream getBinaryStream(String c) throws SQLException {
+		return getBinaryStream(findColumn(c));
+	}
+
+	@Override
+	public Reader getCharacterStream(String c) throws SQLException {
+		return getCharacterStream(findColumn(c));
+	}
+
+	@Override
 	public byte[] getBytes(String c) throws SQLException {
 		return getBytes(findColumn(c));
 	}
@@ -463,10 +478,6 @@ public class BaseResultSet implements ResultSet {
 		throw notSupported();
 	}
 
-	public java.math.BigDecimal getBigDecimal(java.lang.String a0, int a1) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
 	public java.io.InputStream getAsciiStream(java.lang.String a0) throws java.sql.SQLException {
 		throw notSupported();
 	}
@@ -475,15 +486,7 @@ public class BaseResultSet implements ResultSet {
 		throw notSupported();
 	}
 
-	public java.io.InputStream getBinaryStream(java.lang.String a0) throws java.sql.SQLException {
-		throw notSupported();
-	}
-
 	public java.lang.String getCursorName() throws java.sql.SQLException {
-		throw notSupported();
-	}
-
-	public java.io.Reader getCharacterStream(java.lang.String a0) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
