@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
@@ -132,7 +133,22 @@ class PostgreSQLDriverTest {
 	}
 
 	@Test
-	void bindsParametersOfEachType() throws SQLException {
+	void getObjectGivesTheColumnsTypeInTextAndBinaryFormat() throws SQLException {
+		try (Connection c = PgServer.connect()) {
+			String sql = "select 42::int4, 1099511627776::int8, 1.5::float8, 2.5::float4";
+			for (boolean binary : new boolean[] { false, true }) {
+				ResultSet rs = binary ? c.prepareStatement(sql).executeQuery() : c.createStatement().executeQuery(sql);
+				assertTrue(rs.next());
+				List<Object> got = List.of(rs.getObject(1), rs.getObject(2), rs.getObject(3), rs.getObject(4));
+				assertEquals(List.of(42, 1L << 40, 1.5, 2.5f), got,
+						"binary " + binary + ": " + got.stream().map(o -> o.getClass().getSimpleName()).toList());
+				rs.close();
+			}
+		}
+	}
+
+	@Test
+	void bindsParametersOfEachType() throws Exception {
 		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
 			s.execute("create temp table p (i int, l bigint, t text, n numeric(8,3), ts timestamp, b bytea, f float8)");
 			PreparedStatement ins = c.prepareStatement("insert into p values (?, ?, ?, ?, ?, ?, ?)");
@@ -154,6 +170,9 @@ class PostgreSQLDriverTest {
 			assertEquals(Timestamp.valueOf("2021-02-03 04:05:06.5"), rs.getTimestamp(5));
 			assertEquals(255, rs.getBytes(6)[2] & 0xff);
 			assertEquals(0.25, rs.getDouble(7));
+			assertEquals(new BigDecimal("12.35"), rs.getBigDecimal("n", 2));
+			assertArrayEquals(new byte[] { 0, 1, (byte) 255 }, rs.getBinaryStream("b").readAllBytes());
+			assertEquals("x?y", new BufferedReader(rs.getCharacterStream("t")).readLine());
 			PreparedStatement marks = c.prepareStatement("select '?' /* ? */, ? -- ?\n");
 			marks.setInt(1, 5);
 			assertEquals(List.of("?|5"), rows(marks.executeQuery()));
@@ -293,6 +312,7 @@ class PostgreSQLDriverTest {
 			s.execute("drop table if exists md_parent");
 			s.execute("create table md_parent (id int primary key, name varchar(20) not null)");
 			s.execute("create table md_child (id int, parent int references md_parent(id))");
+			s.execute("grant select on md_parent to md5user");
 			s.execute("create or replace function md_add(x int) returns int language sql as 'select x + 1'");
 			DatabaseMetaData md = c.getMetaData();
 			assertEquals("PostgreSQL", md.getDatabaseProductName());
@@ -307,6 +327,13 @@ class PostgreSQLDriverTest {
 					.startsWith("testdb|public|md_parent|id|testdb|public|md_child|parent|1|"));
 			assertEquals(1, rows(md.getProcedures(null, "public", "md_add")).size());
 			assertEquals(2, rows(md.getProcedureColumns(null, "public", "md_add", null)).size());
+			assertEquals(PgServer.URL, md.getURL());
+			assertEquals(List.of("testdb"), rows(md.getCatalogs()));
+			assertTrue(rows(md.getTablePrivileges(null, "public", "md_par%")).contains("null|public|md_parent|scramuser|md5user|SELECT|NO"));
+			List<String> columnPrivileges = rows(md.getColumnPrivileges(null, "public", "md_parent", "na%"));
+			assertTrue(columnPrivileges.contains("null|public|md_parent|name|scramuser|md5user|SELECT|NO"));
+			assertEquals(List.of("name"), columnPrivileges.stream().map(r -> r.split("\\|")[3]).distinct().toList());
+			assertEquals(List.of("null|xmin|4|integer|10|4|0|2"), rows(md.getPseudoColumns(null, "public", "md_parent", null)));
 		}
 	}
 }
