@@ -126,7 +126,13 @@ public class AIXSSHHelper {
 			// If no connection was added, the size is 0, newFixedThreadPool throws, and the error
 			// surfaces as RtmonException.
 			int poolSize = threadInput.size();
-			pool  = Executors.newFixedThreadPool(poolSize);
+			// Daemon threads, as every thread of the engine: a task still waiting for a host when
+			// monitoring stops does not keep the JVM up.
+			pool  = Executors.newFixedThreadPool(poolSize, task -> {
+				Thread thread = new Thread(task);
+				thread.setDaemon(true);
+				return thread;
+			});
 			
 			Map<String, Future> resultMap = new HashMap<String, Future>();
 			
