@@ -67,8 +67,9 @@ public final class StandInClp {
 
     private static void snapshot(Connection con, long handle, int member) throws SQLException {
         try (PreparedStatement ps = con.prepareStatement(
-                "SELECT * FROM TABLE(MON_GET_CONNECTION(?, " + member + ")) AS C")) {
+                "SELECT * FROM TABLE(MON_GET_CONNECTION(?, ?)) AS C")) {
             ps.setLong(1, handle);
+            ps.setInt(2, member);
             try (ResultSet rs = ps.executeQuery()) {
                 if (!rs.next()) {
                     System.out.println("SQL1611W  No data was returned by Database System Monitor.");
