@@ -11,6 +11,7 @@ import com.ibm.datatools.rtmon.engine.MonFilter;
 import com.ibm.datatools.rtmon.engine.MonFilterCol;
 import com.ibm.datatools.rtmon.engine.QueryResult;
 import com.ibm.datatools.rtmon.engine.RtmonEngine;
+import com.ibm.datatools.rtmon.engine.RtmonLog;
 import com.ibm.datatools.rtmon.engine.SeriesResult;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +43,7 @@ public class RtmonEngineExample {
 	 */
 	public static RtmonEngine startJmon(String yarnUrl, String oozieUrl) throws Exception {
 		RtmonEngine engine = new RtmonEngine();
-		engine.setLogLevel(0);
+		engine.setLogLevel(RtmonLog.LOG_ERROR);
 		engine.jmonAddMonConn("yarn", JmonType.YARN, yarnUrl);
 		engine.jmonAddMonConn("oozie", JmonType.OOZIE, oozieUrl);
 		engine.jmonAddMonQuery("yarnClusterMetrics", JmonType.YARN, new String[] {"clusterMetrics"}, new JmonMetric[] {
@@ -60,35 +61,38 @@ public class RtmonEngineExample {
 		return engine;
 	}
 
-	/** The latest JMON results the engine holds. */
-	public static HashMap<String, QueryResult> jmonData(RtmonEngine engine) throws Exception {
-		HashMap<String, QueryResult> data = new HashMap<String, QueryResult>();
-		data.putAll(engine.getMonDataSingleDb("yarn", new String[] {"yarnClusterMetrics"}));
-		data.putAll(engine.getMonDataSingleDb("oozie", new String[] {"oozieWorkflows"}));
+	/** The latest JMON results the engine holds, per connection. */
+	public static HashMap<String, HashMap<String, QueryResult>> jmonData(RtmonEngine engine) throws Exception {
+		HashMap<String, HashMap<String, QueryResult>> data = new HashMap<String, HashMap<String, QueryResult>>();
+		data.put("yarn", engine.getMonDataSingleDb("yarn", new String[] {"yarnClusterMetrics"}));
+		data.put("oozie", engine.getMonDataSingleDb("oozie", new String[] {"oozieWorkflows"}));
 		return data;
 	}
 
-	/** The example's monitored query: activities and CPU per workload and member. */
+	/**
+	 * The example's monitored query: activities and CPU per workload and member, and the row's key
+	 * (member and workload) as one string, the subset its baselines are taken by.
+	 */
 	public static final String WORKLOADS = "exWorkloads";
-	static final String WORKLOADS_SQL = "select member, workload_name, act_completed_total, total_cpu_time"
-			+ " from table(mon_get_workload(null, -2)) as t";
-	static final ColRole[] WORKLOADS_ROLES = {ColRole.ROW_ID, ColRole.ROW_ID, ColRole.DELTA, ColRole.DELTA};
+	static final String WORKLOADS_SQL = "select member, workload_name, act_completed_total, total_cpu_time,"
+			+ " cast(member as varchar(6)) || ':' || workload_name as member_workload from table(mon_get_workload(null, -2)) as t";
+	static final ColRole[] WORKLOADS_ROLES = {ColRole.ROW_ID, ColRole.ROW_ID, ColRole.DELTA, ColRole.DELTA, ColRole.RAW};
 
 	/**
 	 * Monitoring a database: registers it and the example query, and starts collecting once per
 	 * cycle. With a repository (repoUrl not null) the cache is also persisted every cycle and
-	 * ACT_COMPLETED_TOTAL is baselined per workload.
+	 * ACT_COMPLETED_TOTAL is baselined per member and workload.
 	 */
 	public static RtmonEngine startMonitor(String url, String user, String password,
 			String repoUrl, String repoUser, String repoPassword) throws Exception {
 		RtmonEngine engine = new RtmonEngine();
-		engine.setLogLevel(0);
+		engine.setLogLevel(RtmonLog.LOG_ERROR);
 		engine.addMonQuery(WORKLOADS, WORKLOADS_ROLES, WORKLOADS_SQL);
 		engine.addMonDatabase("db", url, user, password);
 		engine.setMonCycleTimeMsAll(CYCLE_MS);
 		engine.setMonCacheWidthMsAll(60 * CYCLE_MS);
 		if (repoUrl != null) {
-			engine.addBaselineMetric(WORKLOADS, "ACT_COMPLETED_TOTAL", "WORKLOAD_NAME");
+			engine.addBaselineMetric(WORKLOADS, "ACT_COMPLETED_TOTAL", "MEMBER_WORKLOAD");
 			engine.addRepoDatabase(repoUrl, repoUser, repoPassword);
 			engine.setRepoPersistCycleTimeMsAll(CYCLE_MS);
 			engine.setRepoPersistEnabledAll(true);
@@ -114,7 +118,7 @@ public class RtmonEngineExample {
 	 */
 	public static RtmonEngine startConsoleDatabase(String id, boolean aixSsh) throws Exception {
 		RtmonEngine engine = new RtmonEngine();
-		engine.setLogLevel(0);
+		engine.setLogLevel(RtmonLog.LOG_ERROR);
 		engine.addMonQuery(SYSTEM, SYSTEM_ROLES, SYSTEM_SQL);
 		engine.addMonQuery(WORKLOADS, WORKLOADS_ROLES, WORKLOADS_SQL);
 		RepositoryMgr console = new RepositoryMgr();
@@ -166,9 +170,12 @@ public class RtmonEngineExample {
 				new AggOp[] {AggOp.AVG, AggOp.MAX, AggOp.SUM, AggOp.TREND}, workloadFilter(workloadName));
 	}
 
-	/** History: the results persisted in the repository since startMs, merged with the cache. */
-	public static HashMap<String, SeriesResult> history(RtmonEngine engine, long startMs) throws Exception {
-		return engine.getHistSeriesSingleDb("db", new String[] {WORKLOADS}, startMs, System.currentTimeMillis());
+	/**
+	 * History: the results of a database the repository holds, merged with the cache (a start of -1;
+	 * the engine reads the repository only for it or for a window starting more than an hour back).
+	 */
+	public static HashMap<String, SeriesResult> history(RtmonEngine engine, String dbconnId) throws Exception {
+		return engine.getHistSeriesSingleDb(dbconnId, new String[] {WORKLOADS}, -1, System.currentTimeMillis());
 	}
 
 	/** A user baseline over [startMs, now] from the repository, read back. */
@@ -198,7 +205,7 @@ public class RtmonEngineExample {
 		case "jmon":
 			RtmonEngine engine = startJmon(args[1], args[2]);
 			Thread.sleep(2 * CYCLE_MS + 500);
-			System.out.println(json.monDataToJsonSingleDb(jmonData(engine)));
+			System.out.println(json.monDataToJson(jmonData(engine)));
 			engine.jmonStopMonitoringAll();
 			break;
 		case "monitor":
@@ -213,11 +220,11 @@ public class RtmonEngineExample {
 			System.out.println(json.monSeriesToJsonSingleDb(series(monitor, startMs, "SYSDEFAULTUSERWORKLOAD")));
 			System.out.println(json.monAggToJsonSingleDb(aggregates(monitor, startMs, "SYSDEFAULTUSERWORKLOAD")));
 			if (repo) {
-				System.out.println(json.monSeriesToJsonSingleDb(history(monitor, startMs)));
+				System.out.println(json.monSeriesToJsonSingleDb(history(monitor, "db")));
 				HashMap<String, BaselineResult> baseline = userBaseline(monitor, "example-" + startMs, startMs);
-				// per column and workload: average, maximum, minimum, count, sum of squared deviations
-				baseline.get(WORKLOADS).getData().forEach((col, subsets) -> subsets.forEach((workload, values) ->
-						System.out.println(col + " " + workload + " " + java.util.Arrays.toString(values))));
+				// per column, member and workload: average, maximum, minimum, count, sum of squared deviations
+				baseline.get(WORKLOADS).getData().forEach((col, subsets) -> subsets.forEach((key, values) ->
+						System.out.println(col + " " + key + " " + java.util.Arrays.toString(values))));
 			}
 			monitor.stopMonitoringAll();
 			break;
@@ -238,8 +245,7 @@ public class RtmonEngineExample {
 			Thread.sleep(4 * CYCLE_MS + 500);
 			System.out.println(json.monSeriesToJsonSingleDb(console.getMonSeriesSingleDb(args[1], new String[] {SYSTEM}, since,
 					System.currentTimeMillis())));
-			System.out.println(json.monSeriesToJsonSingleDb(console.getHistSeriesSingleDb(args[1], new String[] {WORKLOADS}, since,
-					System.currentTimeMillis())));
+			System.out.println(json.monSeriesToJsonSingleDb(history(console, args[1])));
 			console.stopMonitoringAll();
 			break;
 		default:

@@ -98,22 +98,35 @@ class RtmonEngineDb2Test {
         try {
             cycles(3);
             engine.stopMonitoringAll();
-            HashMap<String, SeriesResult> hist = RtmonEngineExample.history(engine, start);
-            assertTrue(hist.get(RtmonEngineExample.WORKLOADS).getTimestamps().length >= 3);
             HashMap<String, BaselineResult> baseline = RtmonEngineExample.userBaseline(engine, "test-" + start, start);
-            double[] user = baseline.get(RtmonEngineExample.WORKLOADS).getData().get("ACT_COMPLETED_TOTAL").get("SYSDEFAULTUSERWORKLOAD");
+            HashMap<String, double[]> act = baseline.get(RtmonEngineExample.WORKLOADS).getData().get("ACT_COMPLETED_TOTAL");
+            double[] user = act.get("0:SYSDEFAULTUSERWORKLOAD");
             // average, maximum, minimum, count, sum of squared deviations
             assertTrue(user[3] >= 2, "count " + user[3]);
             assertTrue(user[1] > 0 && user[1] >= user[0] && user[0] >= user[2], java.util.Arrays.toString(user));
+            // one baseline per row: member 1 completes twice the activities of member 0 (work)
+            assertEquals(2 * user[0], act.get("1:SYSDEFAULTUSERWORKLOAD")[0], 1e-6 * user[0]);
         } finally {
             engine.stopMonitoringAll();
         }
+        // a later run's history holds what this run persisted
+        long restart = System.currentTimeMillis();
+        RtmonEngine later = RtmonEngineExample.startMonitor(URL, USER, PW, URL, USER, PW);
+        try {
+            long[] ts = RtmonEngineExample.history(later, "db").get(RtmonEngineExample.WORKLOADS).getTimestamps();
+            assertTrue(ts.length >= 3 && ts[0] < restart, java.util.Arrays.toString(ts));
+        } finally {
+            later.stopMonitoringAll();
+        }
     }
 
-    private static int count(Statement st, String sql) throws Exception {
-        try (java.sql.ResultSet rs = st.executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
+    private static int count(Statement st, String sql, Object... params) throws Exception {
+        try (java.sql.PreparedStatement ps = st.getConnection().prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                return rs.getInt(1);
+            }
         }
     }
 
@@ -181,15 +194,14 @@ class RtmonEngineDb2Test {
             cycles(30);
             int dbconn = engine.getDbconnIntFromDbconnId("db");
             java.sql.Timestamp early = new java.sql.Timestamp(start + 20000 - engine.getJvmTzOffsetMs());
-            String old = "select count(*) from ibm_rtmon_data.\"exWorkloads\" where dbconn_int = " + dbconn
-                    + " and collected < timestamp '" + early + "'";
-            assertTrue(count(st, old) > 0, "rows of the first 20 s before pruning");
+            String old = "select count(*) from ibm_rtmon_data.\"exWorkloads\" where dbconn_int = ? and collected < ?";
+            assertTrue(count(st, old, dbconn, early) > 0, "rows of the first 20 s before pruning");
             String samples = "select max(coalesce(wk0_mo0, 0) + coalesce(wk1_mo0, 0) + coalesce(wk2_mo0, 0) + coalesce(wk3_mo0, 0)"
                     + " + coalesce(wk4_mo0, 0)) from ibm_rtmon_baseline.\"exWorkloads\" where dbconn_int = " + dbconn;
-            while (System.currentTimeMillis() < start + 125000 && (count(st, old) > 0 || count(st, samples) < 2)) {
+            while (System.currentTimeMillis() < start + 125000 && (count(st, old, dbconn, early) > 0 || count(st, samples) < 2)) {
                 cycles(1);
             }
-            assertEquals(0, count(st, old));
+            assertEquals(0, count(st, old, dbconn, early));
             assertTrue(count(st, samples) >= 2, "samples in an automatic baseline slot");
         } finally {
             engine.stopMonitoringAll();
@@ -214,11 +226,16 @@ class RtmonEngineDb2Test {
             for (int col = 2; col <= 5; col++) total += (Double) data[last][0][col];
             assertEquals(100, total * (ts[last] - ts[last - 1]) / 3600000.0, 3);
             assertTrue((Double) data[last][0][0] >= 0);
-            assertTrue(engine.getHistSeriesSingleDb("aix", new String[] {RtmonEngineExample.WORKLOADS}, start,
-                    System.currentTimeMillis()).get(RtmonEngineExample.WORKLOADS).getTimestamps().length >= 2);
         } finally {
             engine.stopMonitoringAll();
             ssh.stop(true);
+        }
+        // both queries' rows saved in the console's repository
+        try (Connection con = DriverManager.getConnection(URL, USER, PW); Statement st = con.createStatement()) {
+            int dbconn = engine.getDbconnIntFromDbconnId("aix");
+            for (String query : new String[] {RtmonEngineExample.SYSTEM, RtmonEngineExample.WORKLOADS}) {
+                assertTrue(count(st, "select count(*) from ibm_rtmon_data.\"" + query + "\" where dbconn_int = ?", dbconn) > 0, query);
+            }
         }
     }
 }

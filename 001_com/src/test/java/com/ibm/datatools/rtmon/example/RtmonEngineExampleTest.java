@@ -32,7 +32,7 @@ class RtmonEngineExampleTest {
             Object[] row = null;
             for (int i = 0; i < 50 && (row == null || ((Number) row[1]).intValue() != 5); i++) {
                 Thread.sleep(100);
-                QueryResult r = RtmonEngineExample.jmonData(engine).get("yarnClusterMetrics");
+                QueryResult r = RtmonEngineExample.jmonData(engine).get("yarn").get("yarnClusterMetrics");
                 row = r == null ? null : r.getData()[0];
             }
             assertNotNull(row);
@@ -42,10 +42,13 @@ class RtmonEngineExampleTest {
             double perHour = (Double) row[0];
             assertTrue(perHour > 0 && perHour <= 10 * 3600000.0 / (RtmonEngineExample.CYCLE_MS / 2), "rate " + perHour);
 
-            HashMap<String, QueryResult> data = RtmonEngineExample.jmonData(engine);
-            Object[] wf = data.get("oozieWorkflows").getData()[0];
+            HashMap<String, HashMap<String, QueryResult>> data = RtmonEngineExample.jmonData(engine);
+            Object[] wf = data.get("oozie").get("oozieWorkflows").getData()[0];
             assertEquals("w1", wf[0]);
             assertEquals(new Date(1797469200000L), wf[3]);
+            // each connection's status block
+            String json = engine.monDataToJson(data);
+            assertTrue(json.contains("\"dbconnId\":\"yarn\"") && json.contains("\"dbconnId\":\"oozie\""), json);
         } finally {
             engine.jmonStopMonitoringAll();
             server.stop(0);
