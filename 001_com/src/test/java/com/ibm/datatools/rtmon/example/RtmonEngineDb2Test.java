@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.HashMap;
 import org.apache.sshd.server.SshServer;
@@ -44,17 +45,20 @@ class RtmonEngineDb2Test {
         try (Connection con = DriverManager.getConnection(URL, USER, PW);
                 Reader script = Files.newBufferedReader(Path.of("stubs/db2/rtmon-example.sql"))) {
             StandInServer.runScript(con, script);
-            con.createStatement().executeUpdate("update tablefn.env_get_db2_system_resources set db2_process_id = "
-                    + ProcessHandle.current().pid());
+            PreparedStatement ps = con.prepareStatement("update tablefn.env_get_db2_system_resources set db2_process_id = ?");
+            ps.setLong(1, ProcessHandle.current().pid());
+            ps.executeUpdate();
         }
         RtmonEngineExample.createRepository(URL, USER, PW);
     }
 
     /** Adds n activities per member to every workload, as the database would count them. */
     private static void work(int n) throws Exception {
-        try (Connection con = DriverManager.getConnection(URL, USER, PW); Statement st = con.createStatement()) {
-            st.executeUpdate("update tablefn.mon_get_workload set act_completed_total = act_completed_total + " + n
-                    + " * (member + 1), total_cpu_time = total_cpu_time + 1000");
+        try (Connection con = DriverManager.getConnection(URL, USER, PW); PreparedStatement ps = con.prepareStatement(
+                "update tablefn.mon_get_workload set act_completed_total = act_completed_total + ? * (member + 1),"
+                + " total_cpu_time = total_cpu_time + 1000")) {
+            ps.setInt(1, n);
+            ps.executeUpdate();
         }
     }
 
@@ -121,7 +125,7 @@ class RtmonEngineDb2Test {
     }
 
     private static int count(Statement st, String sql, Object... params) throws Exception {
-        try (java.sql.PreparedStatement ps = st.getConnection().prepareStatement(sql)) {
+        try (PreparedStatement ps = st.getConnection().prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
             try (java.sql.ResultSet rs = ps.executeQuery()) {
                 rs.next();
@@ -158,13 +162,13 @@ class RtmonEngineDb2Test {
                 Thread.sleep(200);
             }
             int dbconn = engine.getDbconnIntFromDbconnId("db");
-            assertEquals(15, count(st, "select sum(thresholdid) from ibm_rtmon_evmon.thresh_violations where dbconn_int = " + dbconn));
+            assertEquals(15, count(st, "select sum(thresholdid) from ibm_rtmon_evmon.thresh_violations where dbconn_int = ?", dbconn));
             assertEquals(0, count(st, "select count(*) from ibm_rtmon.thresh_violations"));
             assertEquals(1, count(st, "select event_mon_state(evmonname) from syscat.eventmonitors where evmonname = 'RTMON_EVMON_THRESH'"));
-            assertEquals(2, count(st, "select count(*) from ibm_rtmon_evmon.lock_participants where xmlid = 'LK41' and dbconn_int = " + dbconn));
+            assertEquals(2, count(st, "select count(*) from ibm_rtmon_evmon.lock_participants where xmlid = 'LK41' and dbconn_int = ?", dbconn));
             assertEquals(41, count(st, "select event_id from ibm_rtmon_evmon.lock_event where xmlid = 'LK41'"));
             assertEquals(0, count(st, "select count(*) from ibm_rtmon.lock_ue"));
-            assertEquals(120, count(st, "select rows_read from ibm_rtmon_evmon.event_activity where appl_name = 'app9' and dbconn_int = " + dbconn));
+            assertEquals(120, count(st, "select rows_read from ibm_rtmon_evmon.event_activity where appl_name = 'app9' and dbconn_int = ?", dbconn));
             assertEquals(4500, count(st, "select total_cpu_time from ibm_rtmon_evmon.event_activity where appl_id = 'appl-9'"));
             assertEquals(0, count(st, "select count(*) from ibm_rtmon.activity"));
             // the locking monitor's lock wait threshold, set through ADMIN_CMD
@@ -197,12 +201,12 @@ class RtmonEngineDb2Test {
             String old = "select count(*) from ibm_rtmon_data.\"exWorkloads\" where dbconn_int = ? and collected < ?";
             assertTrue(count(st, old, dbconn, early) > 0, "rows of the first 20 s before pruning");
             String samples = "select max(coalesce(wk0_mo0, 0) + coalesce(wk1_mo0, 0) + coalesce(wk2_mo0, 0) + coalesce(wk3_mo0, 0)"
-                    + " + coalesce(wk4_mo0, 0)) from ibm_rtmon_baseline.\"exWorkloads\" where dbconn_int = " + dbconn;
-            while (System.currentTimeMillis() < start + 125000 && (count(st, old, dbconn, early) > 0 || count(st, samples) < 2)) {
+                    + " + coalesce(wk4_mo0, 0)) from ibm_rtmon_baseline.\"exWorkloads\" where dbconn_int = ?";
+            while (System.currentTimeMillis() < start + 125000 && (count(st, old, dbconn, early) > 0 || count(st, samples, dbconn) < 2)) {
                 cycles(1);
             }
             assertEquals(0, count(st, old, dbconn, early));
-            assertTrue(count(st, samples) >= 2, "samples in an automatic baseline slot");
+            assertTrue(count(st, samples, dbconn) >= 2, "samples in an automatic baseline slot");
         } finally {
             engine.stopMonitoringAll();
         }
