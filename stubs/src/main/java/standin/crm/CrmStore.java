@@ -205,7 +205,8 @@ class CrmStore {
         ExpressionVisitorAdapter visitor = new ExpressionVisitorAdapter() {
             @Override
             public void visit(Column column) {
-                if (failure[0] != null) {
+                // JSqlParser reads SOQL's boolean literals true and false as column names.
+                if (failure[0] != null || column.getTable() == null && column.getColumnName().matches("(?i)true|false")) {
                     return;
                 }
                 try {

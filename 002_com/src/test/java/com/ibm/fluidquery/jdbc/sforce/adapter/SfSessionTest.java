@@ -182,6 +182,8 @@ class SfSessionTest
             assertEquals(Arrays.asList("Acme Corp", "Initech"), rows(r));
             r = sql.executeQuery("SELECT LastName FROM Contact WHERE AccountId IN ('001000000000003AAA') ORDER BY LastName");
             assertEquals(Arrays.asList("Gibbons", "Waddams"), rows(r));
+            // A checkbox field compared with a boolean literal.
+            assertEquals(Arrays.asList("Doe", "Roe"), rows(sql.executeQuery("SELECT LastName FROM Lead WHERE IsConverted = FALSE ORDER BY LastName")));
         }
         finally
         {
