@@ -380,6 +380,9 @@ class SfSessionTest
                 names.add(p.getName());
             assertEquals(Arrays.asList("SALES_CONTACTS_BY_ACCOUNT", "UNFILED_PUBLIC_REPORTS_ACCOUNTS", "TESTMETADATAAPI"), names.subList(0, 3));
             assertEquals(Arrays.asList("7"), rows(sql.executeCall("CALL GETROWCOUNT(?)", "Contact")));
+            // The ANSI DDL names the JDBC types getColumns reports, strings with their length.
+            assertEquals(Arrays.asList("CREATE TABLE Opportunity (Id VARCHAR(18) PRIMARY KEY, Name VARCHAR(120) NOT NULL, StageName VARCHAR(40),"
+                + " Amount DOUBLE(18,2), CloseDate DATE, AccountId VARCHAR(18))"), rows(sql.executeCall("CALL GETTABLEANSIDDL('Opportunity')")));
             assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class, () -> sql.executeCall("CALL GETROWCOUNT('NoSuchTable')"));
         }
         finally
