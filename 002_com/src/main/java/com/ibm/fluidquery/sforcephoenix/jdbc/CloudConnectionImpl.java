@@ -3,7 +3,9 @@ package com.ibm.fluidquery.sforcephoenix.jdbc;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Objects;
 import java.util.Properties;
 
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
@@ -12,6 +14,10 @@ import com.ibm.fluidquery.postgresql.jdbc.base.BaseDriverPropertyInfos;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseStatementFactory;
 import com.ibm.fluidquery.postgresql.jdbc.base.ConnectionImpl;
+import com.ibm.fluidquery.sforcephoenix.api.PhoenixDriver;
+import com.ibm.fluidquery.sforcephoenix.api.props.OptionSpec;
+import com.ibm.fluidquery.sforcephoenix.api.props.OptionType;
+import com.ibm.fluidquery.sforcephoenix.api.props.SettingsLoader;
 
 /**
  * The JDBC side of a connection to a cloud data source: no server socket, no transactions (each
@@ -44,9 +50,25 @@ public abstract class CloudConnectionImpl extends ConnectionImpl
         return new BaseStatementFactory(this);
     }
 
+    /** The name the driver registered its options under (PhoenixDriver.registerDriver). */
+    public abstract String getName();
+
+    /**
+     * The driver's options (its settings, then its configuration defaults), with their defaults
+     * and choices (Driver.getPropertyInfo, the portal).
+     */
     @Override
     protected void addDriverProperties(BaseDriverPropertyInfos infos)
     {
+        PhoenixDriver.Registration r = PhoenixDriver.lookup(getName());
+        for (SettingsLoader loader : r == null ? new SettingsLoader[0] : new SettingsLoader[] {r.settings, r.defaults})
+            for (OptionSpec o : loader.getDefinitions().getAll())
+            {
+                String[] choices = o.getType() == OptionType.ENUM ? (String[]) o.getMin() : null;
+                Object value = choices != null && o.getDefaultValue() != null ? choices[((Number) o.getDefaultValue()).intValue()] : o.getDefaultValue();
+                infos.addProperty(o.getName(), o.getDescription(), value == null ? null : value.toString(),
+                    choices == null ? null : Arrays.stream(choices).filter(Objects::nonNull).toArray(String[]::new), false);
+            }
     }
 
     @Override

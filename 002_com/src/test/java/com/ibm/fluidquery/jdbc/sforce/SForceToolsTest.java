@@ -110,6 +110,10 @@ class SForceToolsTest
         JSONObject result = new JSONObject(post(http, base + "/connect", "dv=" + URL.replace(";", "%3B")
             + "&us=user%40example.com&pw=secret&sql=SELECT+Name+FROM+Account+WHERE+Industry+%3D+%27Technology%27+ORDER+BY+Name"));
         assertEquals("[[\"Initech\"],[\"Stark Industries\"]]", result.getJSONArray("rows").toString(), result.toString());
+        // The connection properties: the driver's options, with the URL's values, defaults and choices.
+        JSONObject props = new JSONObject(post(http, base + "/validate", "dv=" + URL.replace(";", "%3B") + "%3BWSFetchSize%3D500"));
+        assertEquals("500|[\"V1\",\"V2\"]|0", props.getJSONObject("WSFetchSize").getString("value") + "|"
+            + props.getJSONObject("BulkLoadVersion").getJSONArray("choices") + "|" + props.getJSONObject("CustomSuffix").getString("value"));
 
         assertTrue(post(http, base + "/quit", "").contains("closed"));
         portal.join(10000);
