@@ -20,23 +20,25 @@ public class PhoenixMetaData extends MetaDataInfo
         this.connection = impl;
     }
 
-    private static String arg(Object[] args, int i)
-    {
-        return args != null && i < args.length && args[i] != null ? args[i].toString() : null;
-    }
-
     @Override
     public String getQuery(int queryKind, Object[] args) throws SQLException
     {
         switch (queryKind)
         {
         case 1:
-            return PhoenixStatement.catalogCall("SYSTEM_TABLES", arg(args, 1), arg(args, 2));
+            return "CALL SYSTEM_TABLES(?, ?)";
         case 2:
-            return PhoenixStatement.catalogCall("SYSTEM_COLUMNS", arg(args, 1), arg(args, 2), arg(args, 3));
+            return "CALL SYSTEM_COLUMNS(?, ?, ?)";
         default:
             return null;
         }
+    }
+
+    /** The schema and table (and column) patterns the catalog call takes. */
+    @Override
+    public Object[] getQueryParameters(int queryKind, Object[] args)
+    {
+        return java.util.Arrays.copyOfRange(args, 1, queryKind == 1 ? 3 : 4);
     }
 
     @Override

@@ -2,8 +2,6 @@ package com.ibm.fluidquery.sforcephoenix.jdbc;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,14 +20,13 @@ import com.ibm.fluidquery.sforcephoenix.sql.SqlSession;
  * A statement of a connection of the framework: runs its SELECT or INSERT, UPSERT, UPDATE,
  * DELETE or CALL of a driver's procedure in the SQL layer (with the
  * values bound to its parameters), or a catalog call of the connection's DatabaseMetaData
- * (CALL SYSTEM_TABLES('schema','table'), CALL SYSTEM_COLUMNS('schema','table','column')).
+ * (CALL SYSTEM_TABLES(?, ?), CALL SYSTEM_COLUMNS(?, ?, ?) with the schema, table and column
+ * patterns bound).
  */
 public class PhoenixStatement extends BaseStatement
 {
     private static final Pattern CATALOG_CALL = Pattern.compile("\\s*CALL\\s+(SYSTEM_TABLES|SYSTEM_COLUMNS)\\s*\\((.*)\\)\\s*",
         Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-
-    private static final Pattern ARGUMENT = Pattern.compile("NULL|'((?:[^']|'')*)'", Pattern.CASE_INSENSITIVE);
 
     private final SqlSession session;
 
@@ -46,18 +43,6 @@ public class PhoenixStatement extends BaseStatement
     public PhoenixStatement(SqlSession session)
     {
         this.session = session;
-    }
-
-    /** The text of a catalog call's arguments (null for NULL). */
-    public static String catalogCall(String procedure, String... args)
-    {
-        StringBuilder sb = new StringBuilder("CALL ").append(procedure).append('(');
-        for (int i = 0; i < args.length; i++)
-        {
-            sb.append(i > 0 ? "," : "");
-            sb.append(args[i] == null ? "NULL" : "'" + args[i].replace("'", "''") + "'");
-        }
-        return sb.append(')').toString();
     }
 
     @Override
@@ -80,15 +65,10 @@ public class PhoenixStatement extends BaseStatement
             Matcher call = CATALOG_CALL.matcher(sql);
             if (call.matches())
             {
-                List<String> args = new ArrayList<String>();
-                Matcher a = ARGUMENT.matcher(call.group(2));
-                while (a.find())
-                    args.add(a.group(1) == null ? null : a.group(1).replace("''", "'"));
-                while (args.size() < 3)
-                    args.add(null);
+                String[] args = java.util.Arrays.copyOf(parameters, 3, String[].class);
                 updateCount = -1;
-                result = call.group(1).equalsIgnoreCase("SYSTEM_TABLES") ? session.listTables(args.get(0), args.get(1))
-                    : session.listColumns(args.get(0), args.get(1), args.get(2));
+                result = call.group(1).equalsIgnoreCase("SYSTEM_TABLES") ? session.listTables(args[0], args[1])
+                    : session.listColumns(args[0], args[1], args[2]);
             }
             else if (SqlSession.isCall(sql))
             {

@@ -230,11 +230,14 @@ class SfSessionTest
         }
     }
 
-    private static List<String> stored(String sql) throws Exception
+    private static List<String> stored(String sql, Object... params) throws Exception
     {
         List<String> rows = new ArrayList<String>();
-        try (java.sql.Statement st = standIn.getDatabase().createStatement(); java.sql.ResultSet rs = st.executeQuery(sql))
+        try (java.sql.PreparedStatement st = standIn.getDatabase().prepareStatement(sql))
         {
+            for (int i = 0; i < params.length; i++)
+                st.setObject(i + 1, params[i]);
+            java.sql.ResultSet rs = st.executeQuery();
             while (rs.next())
             {
                 StringBuilder row = new StringBuilder();
@@ -427,7 +430,7 @@ class SfSessionTest
             assertEquals(Arrays.asList("true|" + ids[0] + "|" + ids[1] + "|" + ids[3]), stored("SELECT \"IsConverted\", \"ConvertedAccountId\","
                 + " \"ConvertedContactId\", \"ConvertedOpportunityId\" FROM CRM.\"Lead\" WHERE \"Id\" = '00Q000000000001AAA'"));
             assertEquals(Arrays.asList("Doe|Doe Widgets"), stored("SELECT c.\"LastName\", a.\"Name\" FROM CRM.\"Contact\" c JOIN CRM.\"Account\" a"
-                + " ON c.\"AccountId\" = a.\"Id\" WHERE c.\"Id\" = '" + ids[1] + "'"));
+                + " ON c.\"AccountId\" = a.\"Id\" WHERE c.\"Id\" = ?", ids[1]));
             assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class,
                 () -> sql.executeCall("CALL CONVERTLEAD(NULL, NULL, 'Closed - Converted', TRUE, '00Q000000000001AAA')"));
             // The opportunity is among the rows written since the start; deleted, it is listed with its date.
@@ -438,7 +441,7 @@ class SfSessionTest
             assertTrue(deleted.stream().anyMatch(d -> d.startsWith(ids[3] + "|20")), deleted.toString());
             // Emptying the recycle bin purges it.
             assertEquals(Arrays.asList("ok"), rows(sql.executeCall("CALL EMPTYRECYLEBIN(?)", ids[3])));
-            assertEquals(Arrays.asList("false"), stored("SELECT IN_RECYCLE_BIN FROM AUTH.DELETED_RECORDS WHERE ID = '" + ids[3] + "'"));
+            assertEquals(Arrays.asList("false"), stored("SELECT IN_RECYCLE_BIN FROM AUTH.DELETED_RECORDS WHERE ID = ?", ids[3]));
         }
         finally
         {

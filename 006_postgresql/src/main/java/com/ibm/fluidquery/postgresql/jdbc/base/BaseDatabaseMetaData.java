@@ -41,6 +41,16 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 			return new BaseResultSet(st, columns, new ResultArrayCursor(null));
 		}
 		st.impl = st.newImpl(st.parse(sql));
+		Object[] values = info.getQueryParameters(kind, args);
+		if (values != null) {
+			CachedRow row = new CachedRow(values.length);
+			for (int i = 0; i < values.length; i++) {
+				ScalarValue v = new ScalarValue(connection, BinaryCodec.TYPE_STRING);
+				v.setValue(values[i]);
+				row.inputValues[i] = new ParameterValue(Types.VARCHAR, v);
+			}
+			st.impl.bindParameters(row);
+		}
 		st.impl.execute();
 		if (st.impl.getFetchStatus() != 2)
 			return new BaseResultSet(st, columns, new ResultArrayCursor(null));
