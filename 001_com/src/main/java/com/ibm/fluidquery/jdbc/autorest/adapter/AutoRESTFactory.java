@@ -62,7 +62,7 @@ public class AutoRESTFactory extends RestAdapterFactory {
   public ExpressionVisitor createExpressionVisitor( Connection2 session )
   {
     // Always throws. Callers must not obtain a query expression visitor from this factory.
-    throw new UnsupportedOperationException( "AutoRESTFactory.createQueryExpressionVisitorClass(Connection2)" );  
+    throw new UnsupportedOperationException( "AutoRESTFactory.createExpressionVisitor(Connection2)" );  
   }
 
   /**
