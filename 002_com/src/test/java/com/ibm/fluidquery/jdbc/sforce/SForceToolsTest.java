@@ -170,7 +170,10 @@ class SForceToolsTest
                     return w;
             Thread.sleep(100);
         }
-        throw new AssertionError("no such window");
+        StringBuilder showing = new StringBuilder();
+        for (Window w : Window.getWindows())
+            showing.append(w.isShowing() ? " " + w.getClass().getSimpleName() : "");
+        throw new AssertionError("no such window; showing:" + showing);
     }
 
     private static <T extends Component> T find(Component c, Class<T> type, Predicate<T> test)

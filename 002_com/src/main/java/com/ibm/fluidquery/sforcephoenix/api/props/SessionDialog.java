@@ -232,6 +232,17 @@ public class SessionDialog extends JDialog {
      * blocks until it closes, and the look and feel is restored after that.
      */
     public void showDialog(String connectionString) {
+        // Shown from another thread, the modal dialog's event loop would start on the event thread
+        // later, inside a loop entered there first (Test Connect's credentials prompt), which then
+        // could not return.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            try {
+                SwingUtilities.invokeAndWait(() -> showDialog(connectionString));
+            } catch (Exception e) {
+                e.printStackTrace(System.err);
+            }
+            return;
+        }
         savedConnectionString = connectionString;
         try {
             final LookAndFeel laf = UIManager.getLookAndFeel();
