@@ -182,6 +182,8 @@ class SfSessionTest
             assertEquals(Arrays.asList("Acme Corp", "Initech"), rows(r));
             r = sql.executeQuery("SELECT LastName FROM Contact WHERE AccountId IN ('001000000000003AAA') ORDER BY LastName");
             assertEquals(Arrays.asList("Gibbons", "Waddams"), rows(r));
+            // A checkbox field compared with a boolean literal.
+            assertEquals(Arrays.asList("Doe", "Roe"), rows(sql.executeQuery("SELECT LastName FROM Lead WHERE IsConverted = FALSE ORDER BY LastName")));
         }
         finally
         {
@@ -228,11 +230,14 @@ class SfSessionTest
         }
     }
 
-    private static List<String> stored(String sql) throws Exception
+    private static List<String> stored(String sql, Object... params) throws Exception
     {
         List<String> rows = new ArrayList<String>();
-        try (java.sql.Statement st = standIn.getDatabase().createStatement(); java.sql.ResultSet rs = st.executeQuery(sql))
+        try (java.sql.PreparedStatement st = standIn.getDatabase().prepareStatement(sql))
         {
+            for (int i = 0; i < params.length; i++)
+                st.setObject(i + 1, params[i]);
+            java.sql.ResultSet rs = st.executeQuery();
             while (rs.next())
             {
                 StringBuilder row = new StringBuilder();
@@ -378,6 +383,9 @@ class SfSessionTest
                 names.add(p.getName());
             assertEquals(Arrays.asList("SALES_CONTACTS_BY_ACCOUNT", "UNFILED_PUBLIC_REPORTS_ACCOUNTS", "TESTMETADATAAPI"), names.subList(0, 3));
             assertEquals(Arrays.asList("7"), rows(sql.executeCall("CALL GETROWCOUNT(?)", "Contact")));
+            // The ANSI DDL names the JDBC types getColumns reports, strings with their length.
+            assertEquals(Arrays.asList("CREATE TABLE Opportunity (Id VARCHAR(18) PRIMARY KEY, Name VARCHAR(120) NOT NULL, StageName VARCHAR(40),"
+                + " Amount DOUBLE(18,2), CloseDate DATE, AccountId VARCHAR(18))"), rows(sql.executeCall("CALL GETTABLEANSIDDL('Opportunity')")));
             assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class, () -> sql.executeCall("CALL GETROWCOUNT('NoSuchTable')"));
         }
         finally
@@ -422,7 +430,7 @@ class SfSessionTest
             assertEquals(Arrays.asList("true|" + ids[0] + "|" + ids[1] + "|" + ids[3]), stored("SELECT \"IsConverted\", \"ConvertedAccountId\","
                 + " \"ConvertedContactId\", \"ConvertedOpportunityId\" FROM CRM.\"Lead\" WHERE \"Id\" = '00Q000000000001AAA'"));
             assertEquals(Arrays.asList("Doe|Doe Widgets"), stored("SELECT c.\"LastName\", a.\"Name\" FROM CRM.\"Contact\" c JOIN CRM.\"Account\" a"
-                + " ON c.\"AccountId\" = a.\"Id\" WHERE c.\"Id\" = '" + ids[1] + "'"));
+                + " ON c.\"AccountId\" = a.\"Id\" WHERE c.\"Id\" = ?", ids[1]));
             assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class,
                 () -> sql.executeCall("CALL CONVERTLEAD(NULL, NULL, 'Closed - Converted', TRUE, '00Q000000000001AAA')"));
             // The opportunity is among the rows written since the start; deleted, it is listed with its date.
@@ -433,7 +441,7 @@ class SfSessionTest
             assertTrue(deleted.stream().anyMatch(d -> d.startsWith(ids[3] + "|20")), deleted.toString());
             // Emptying the recycle bin purges it.
             assertEquals(Arrays.asList("ok"), rows(sql.executeCall("CALL EMPTYRECYLEBIN(?)", ids[3])));
-            assertEquals(Arrays.asList("false"), stored("SELECT IN_RECYCLE_BIN FROM AUTH.DELETED_RECORDS WHERE ID = '" + ids[3] + "'"));
+            assertEquals(Arrays.asList("false"), stored("SELECT IN_RECYCLE_BIN FROM AUTH.DELETED_RECORDS WHERE ID = ?", ids[3]));
         }
         finally
         {
