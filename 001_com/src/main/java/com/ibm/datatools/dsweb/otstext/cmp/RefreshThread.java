@@ -34,9 +34,9 @@ public class RefreshThread implements Runnable  {
     
 	/**
 	 * Static, so one lock serializes refreshes across every RefreshThread instance, and count-list
-	 * swaps never interleave with a refresh in progress.
+	 * swaps and the member pick's new queries never interleave with a refresh in progress.
 	 */
-	private static Object _refreshMutex = new Object();
+	public static Object _refreshMutex = new Object();
 	
 	/** For timers */
 	private long _lastRefreshTime;

@@ -154,9 +154,10 @@ public class StatusBarTop extends Panel implements Runnable, IRtmonNotify {
     /**
      * The first call uses the on-demand query "odStatusBarTop"; later calls read the monitored
      * "statusBarTop" result. Any engine, SQL or interrupt error shuts the program down and leaves
-     * the previous values in place.
+     * the previous values in place. Synchronized, so it does not read while the member pick
+     * registers the queries again.
      */
-    public static void fetchEnvValues() {
+    public static synchronized void fetchEnvValues() {
         QueryResult   queryResult;  
           
         try {

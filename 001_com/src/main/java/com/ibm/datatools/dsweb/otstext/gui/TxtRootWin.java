@@ -659,31 +659,37 @@ public class TxtRootWin extends Window
             // take the member. It stays changed even if the restart below fails.
             TxtConn.member = partitionNum;
 
-            // Stop monitoring and register all queries again for the new member
-            try {
-                // Order matters: stop monitoring, drop every registered query, register them again
-                // for the new member, then restart. Failures while stopping are only printed, and
-                // the rebuild continues.
-                _rtEngine.stopMonitoringAll();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
-            TxtRtmonQueries.removeAllQueries(_rtEngine);
+            // Stop monitoring and register all queries again for the new member. Meanwhile no
+            // refresh and no status bar read runs: they would find the queries missing, or new ones
+            // that have no columns yet.
+            synchronized (RefreshThread._refreshMutex) {
+            synchronized (StatusBarTop.class) {
+                try {
+                    // Order matters: stop monitoring, drop every registered query, register them again
+                    // for the new member, then restart. Failures while stopping are only printed, and
+                    // the rebuild continues.
+                    _rtEngine.stopMonitoringAll();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+                TxtRtmonQueries.removeAllQueries(_rtEngine);
 
-            TxtRtmonQueries.initRtmonQueries(_rtEngine, TxtConn.member);
-            if (TxtConn.enableExpensiveViews) {
-                // Expensive-view queries are removed before being added again, so they are
-                // registered once, for the new member.
-                TxtRtmonQueries.removeExpensiveViewsQueries(_rtEngine);
-                TxtRtmonQueries.addExpensiveViewsQueries(_rtEngine, TxtConn.member);
-            }
+                TxtRtmonQueries.initRtmonQueries(_rtEngine, TxtConn.member);
+                if (TxtConn.enableExpensiveViews) {
+                    // Expensive-view queries are removed before being added again, so they are
+                    // registered once, for the new member.
+                    TxtRtmonQueries.removeExpensiveViewsQueries(_rtEngine);
+                    TxtRtmonQueries.addExpensiveViewsQueries(_rtEngine, TxtConn.member);
+                }
 
-            // Starting immediately and waking the thread makes the new member's data appear
-            // without waiting a cycle.
-            _rtEngine.startMonitoringImmediate("dsmtopDbconn");
-            wakeUpCurrentRefreshThread();
+                // Starting immediately and waking the thread makes the new member's data appear
+                // without waiting a cycle.
+                _rtEngine.startMonitoringImmediate("dsmtopDbconn");
+                wakeUpCurrentRefreshThread();
+            }
+            }
         } catch (NumberFormatException nfe) {
             String message = "Entered application handle \"" + dbPartitionHandle + "\" is invalid";
             PopMessage.showMessage("Error",message);
