@@ -37,6 +37,7 @@ import com.ibm.datatools.dsweb.otstext.menu.MenuFile;
 import com.ibm.datatools.dsweb.otstext.menu.MenuHelp;
 import com.ibm.datatools.dsweb.otstext.menu.MenuIO;
 import com.ibm.datatools.dsweb.otstext.menu.MenuLock;
+import com.ibm.datatools.dsweb.otstext.menu.MenuMemory;
 import com.ibm.datatools.dsweb.otstext.menu.MenuOther;
 import com.ibm.datatools.dsweb.otstext.menu.MenuStatement;
 import com.ibm.datatools.dsweb.otstext.menu.MenuThroughput;
@@ -1534,6 +1535,7 @@ public class TxtRootWin extends Window
       this._menu.addShortcut('F',false, true, MenuOther.federationAction);
       this._menu.addShortcut('J',false, true, MenuThroughput.skewAction);
       this._menu.addShortcut('l',false, true, MenuView.connectionsAction);
+      this._menu.addShortcut('m',false, true, MenuMemory.dbMemHierarchyAction);
       this._menu.addShortcut('p',false, true, MenuThroughput.memberAction);
       this._menu.addShortcut('s',false, true, MenuStatement.stmtAction);
       this._menu.addShortcut('t',false, true, MenuIO.tablespaceAction);

@@ -8,6 +8,7 @@ import com.googlecode.lanterna.gui.component.PlainButton;
 import com.googlecode.lanterna.input.Key;
 import com.ibm.datatools.dsweb.otstext.cmp.RefreshThread;
 import com.ibm.datatools.dsweb.otstext.grid.GridGeneric;
+import com.ibm.datatools.dsweb.otstext.grid.GridMemoryPools;
 import com.ibm.datatools.dsweb.otstext.gui.TxtRootWin;
 import com.ibm.datatools.dsweb.otstext.gui.TxtRtmonQueries;
 import com.ibm.datatools.rtmon.engine.RtmonEngine;
@@ -57,6 +58,30 @@ public class MenuMemory extends Window {
 		this._menu.addShortcut('V', false, false, this._closeAction);
 		// Escape and 'V' close only this submenu; the parent menu stays open.
 		this._menu.addShortcut(Key.Kind.Escape, this._closeAction);
+
+		// >>>>>>>>..DB Memory Hierarchy view definition ..........>>
+		this._dbMemHierarchyRefresh = new RefreshThread(this._rtEngine,
+				"memoryDbMemHierarchy", null, null, new String[] {
+						"odDbHierMemSetPool", "odMemPoolDbSummary", "odLeftMemPoolDbSummary" });
+
+		this._dbMemHierarchyGrid = new GridMemoryPools(
+				"Memory - Database memory pools",
+				TxtRtmonQueries.odDbHierMemSetPoolGCD,
+				TxtRtmonQueries.odDbHierMemSetPoolGCD.length,
+				this._dbMemHierarchyRefresh, "SORTABLE_NAME");
+
+		dbMemHierarchyAction = new Action() {
+			public void doAction() {
+				TxtRootWin.switchView(_dbMemHierarchyGrid,
+						_dbMemHierarchyRefresh);
+				MenuMemory.this._parentMenu.close();
+				MenuMemory.this.close();
+			}
+		};
+		this._dbMemHierarchyBtn = new PlainButton(
+				"Database memory pools [m]", dbMemHierarchyAction);
+		this._menu.addComponent(this._dbMemHierarchyBtn);
+		this._menu.addShortcut('m', false, false, dbMemHierarchyAction);
 
 		// >>>>>>>>..Instance Memory Sets by Member view definition
 		// ..........>>

@@ -31,6 +31,10 @@ import org.junit.jupiter.api.io.TempDir;
 class MonitorScreensTest {
     /** An application handle at the start of a grid row. */
     private static final Pattern GRID_HANDLE = Pattern.compile("(?m)^\\s*\\S (10\\d) ");
+    /** The sample's shared sort pool (2560 of its HWM 10240 KB) in the memory pools' gauge. */
+    private static final Pattern SORT_HEAP_GAUGE = Pattern.compile("Sort heap % of HWM +25%");
+    /** The sample's lock manager pool row: 16384 KB used and HWM, 33.83% of all pools' memory. */
+    private static final Pattern LOCK_MGR_ROW = Pattern.compile("\\(DATABASE\\) +LOCK_MGR +- +16\\.0M +16\\.0M +33\\.83%");
 
     private static Server db;
     private static int port;
@@ -156,6 +160,20 @@ class MonitorScreensTest {
             t.type("0" + TAB + ENTER);
             t.waitFor("member 0's session alone", s -> s.contains("member[0/") && handles(s).equals(List.of("101"))
                     && !s.contains("Fatal error"));
+        }
+    }
+
+    @Test
+    void databaseMemoryPools() throws Exception {
+        try (MonitorTerminal t = start()) {
+            t.type(ESC + "m");
+            t.waitFor("the memory pools from the sample rows", s -> SORT_HEAP_GAUGE.matcher(s).find() && LOCK_MGR_ROW.matcher(s).find());
+            t.type(ESC + "d");
+            t.waitFor("the overview", s -> !s.contains("Sort heap"));
+            t.typeAndWaitFor("V", "Memory           [m]");
+            t.typeAndWaitFor("m", "Database memory pools [m]");
+            t.type("m");
+            t.waitFor("the memory pools again", s -> SORT_HEAP_GAUGE.matcher(s).find() && LOCK_MGR_ROW.matcher(s).find());
         }
     }
 
