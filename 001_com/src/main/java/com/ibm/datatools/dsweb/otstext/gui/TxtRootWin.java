@@ -692,7 +692,7 @@ public class TxtRootWin extends Window
             }
             }
         } catch (NumberFormatException nfe) {
-            String message = "Entered application handle \"" + dbPartitionHandle + "\" is invalid";
+            String message = "Entered database partition number \"" + dbPartitionHandle + "\" is invalid";
             PopMessage.showMessage("Error",message);
             return;
         } catch (RtmonException e1) {

@@ -157,6 +157,10 @@ class MonitorScreensTest {
     void memberPick() throws Exception {
         try (MonitorTerminal t = startOnSessions()) {
             t.typeAndWaitFor("m", "Enter Database partition number value");
+            t.typeAndWaitFor("x1" + TAB + ENTER, "Entered database partition number \"x1\" is invalid");
+            t.type(ENTER);
+            t.waitFor("the message closed", s -> !s.contains("is invalid"));
+            t.typeAndWaitFor("m", "Enter Database partition number value");
             t.type("0" + TAB + ENTER);
             t.waitFor("member 0's session alone", s -> s.contains("member[0/") && handles(s).equals(List.of("101"))
                     && !s.contains("Fatal error"));
