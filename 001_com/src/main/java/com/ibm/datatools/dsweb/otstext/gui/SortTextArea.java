@@ -151,6 +151,8 @@ public class SortTextArea extends Window {
 						  if((newSortColumnPos<0)||(newSortColumnPos>=TxtRootWin._currentGridComponent.getNumberOfColumns())){
 							  // Valid positions are zero-based, from 0 to getNumberOfColumns()-1;
 							  // with 5 columns, 0 to 4 are accepted and 5 is rejected.
+							  // The order stays as it was, as on cancel.
+							  _requestedSortOrder=_originalSortOrder;
 							  if (_errorOccurred==false){
 								PopMessage.showMessage("Error", "Invalid column position. It has to be from one of the displayed columns positions");
 								_errorOccurred=true;

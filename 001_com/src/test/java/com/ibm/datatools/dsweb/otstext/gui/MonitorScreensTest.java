@@ -109,6 +109,14 @@ class MonitorScreensTest {
             t.typeAndWaitFor("Z", "Column postion for Ascending sort");
             t.type("0" + ENTER);
             t.waitFor("ascending handles", s -> handles(s).equals(List.of("101", "102")));
+            // an invalid position keeps the order
+            t.typeAndWaitFor("z", "Column postion for Descending sort");
+            t.typeAndWaitFor("99" + ENTER, "Invalid column position");
+            t.type(ENTER);
+            t.waitFor("the sort window closed", s -> !s.contains("Column postion"));
+            t.type("Z");
+            t.waitFor("column 0 still ascending", s -> s.contains("Column postion for Ascending sort") && s.contains(".  Asc"));
+            t.type(ESC);
 
             t.typeAndWaitFor("/", "Enter Java Regex Pattern");
             t.type("IDLE" + ENTER);
