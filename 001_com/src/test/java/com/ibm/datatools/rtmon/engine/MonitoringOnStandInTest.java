@@ -7,7 +7,9 @@ import com.ibm.datatools.dsweb.otstext.gui.TxtRtmonQueries;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -40,12 +42,18 @@ class MonitoringOnStandInTest {
         }
     }
 
+    /** Waits (at most 20 s) for dbSummary rows collected after the time given. */
     private static QueryResult waitForData(RtmonEngine engine, long after) throws Exception {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (true) {
             Map<String, QueryResult> data = engine.getMonDataSingleDb("db", new String[] {"dbSummary"});
             QueryResult qr = data.get("dbSummary");
             if (qr != null && qr.getData() != null && qr.getData().length > 0 && qr.getTimestamp() > after) {
                 return qr;
+            }
+            if (System.nanoTime() > end) {
+                fail("no dbSummary rows collected after " + after + "; last seen: "
+                        + (qr == null ? data.keySet() : qr.getTimestamp() + " " + Arrays.deepToString(qr.getData())));
             }
             Thread.sleep(200);
         }
