@@ -37,6 +37,7 @@ import com.ibm.datatools.dsweb.otstext.menu.MenuFile;
 import com.ibm.datatools.dsweb.otstext.menu.MenuHelp;
 import com.ibm.datatools.dsweb.otstext.menu.MenuIO;
 import com.ibm.datatools.dsweb.otstext.menu.MenuLock;
+import com.ibm.datatools.dsweb.otstext.menu.MenuMemory;
 import com.ibm.datatools.dsweb.otstext.menu.MenuOther;
 import com.ibm.datatools.dsweb.otstext.menu.MenuStatement;
 import com.ibm.datatools.dsweb.otstext.menu.MenuThroughput;
@@ -659,33 +660,39 @@ public class TxtRootWin extends Window
             // take the member. It stays changed even if the restart below fails.
             TxtConn.member = partitionNum;
 
-            // Stop monitoring and register all queries again for the new member
-            try {
-                // Order matters: stop monitoring, drop every registered query, register them again
-                // for the new member, then restart. Failures while stopping are only printed, and
-                // the rebuild continues.
-                _rtEngine.stopMonitoringAll();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
-            TxtRtmonQueries.removeAllQueries(_rtEngine);
+            // Stop monitoring and register all queries again for the new member. Meanwhile no
+            // refresh and no status bar read runs: they would find the queries missing, or new ones
+            // that have no columns yet.
+            synchronized (RefreshThread._refreshMutex) {
+            synchronized (StatusBarTop.class) {
+                try {
+                    // Order matters: stop monitoring, drop every registered query, register them again
+                    // for the new member, then restart. Failures while stopping are only printed, and
+                    // the rebuild continues.
+                    _rtEngine.stopMonitoringAll();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+                TxtRtmonQueries.removeAllQueries(_rtEngine);
 
-            TxtRtmonQueries.initRtmonQueries(_rtEngine, TxtConn.member);
-            if (TxtConn.enableExpensiveViews) {
-                // Expensive-view queries are removed before being added again, so they are
-                // registered once, for the new member.
-                TxtRtmonQueries.removeExpensiveViewsQueries(_rtEngine);
-                TxtRtmonQueries.addExpensiveViewsQueries(_rtEngine, TxtConn.member);
-            }
+                TxtRtmonQueries.initRtmonQueries(_rtEngine, TxtConn.member);
+                if (TxtConn.enableExpensiveViews) {
+                    // Expensive-view queries are removed before being added again, so they are
+                    // registered once, for the new member.
+                    TxtRtmonQueries.removeExpensiveViewsQueries(_rtEngine);
+                    TxtRtmonQueries.addExpensiveViewsQueries(_rtEngine, TxtConn.member);
+                }
 
-            // Starting immediately and waking the thread makes the new member's data appear
-            // without waiting a cycle.
-            _rtEngine.startMonitoringImmediate("dsmtopDbconn");
-            wakeUpCurrentRefreshThread();
+                // Starting immediately and waking the thread makes the new member's data appear
+                // without waiting a cycle.
+                _rtEngine.startMonitoringImmediate("dsmtopDbconn");
+                wakeUpCurrentRefreshThread();
+            }
+            }
         } catch (NumberFormatException nfe) {
-            String message = "Entered application handle \"" + dbPartitionHandle + "\" is invalid";
+            String message = "Entered database partition number \"" + dbPartitionHandle + "\" is invalid";
             PopMessage.showMessage("Error",message);
             return;
         } catch (RtmonException e1) {
@@ -1528,6 +1535,7 @@ public class TxtRootWin extends Window
       this._menu.addShortcut('F',false, true, MenuOther.federationAction);
       this._menu.addShortcut('J',false, true, MenuThroughput.skewAction);
       this._menu.addShortcut('l',false, true, MenuView.connectionsAction);
+      this._menu.addShortcut('m',false, true, MenuMemory.dbMemHierarchyAction);
       this._menu.addShortcut('p',false, true, MenuThroughput.memberAction);
       this._menu.addShortcut('s',false, true, MenuStatement.stmtAction);
       this._menu.addShortcut('t',false, true, MenuIO.tablespaceAction);
