@@ -6,6 +6,7 @@ import org.apache.spark.sql.hive.thriftserver.HiveThriftServer2;
 /**
  * Host for the SparkSQL driver (issue 8): one local Spark session serving the Thrift CLI service on
  * 127.0.0.1 three times - binary transport, HTTP transport and binary over TLS.
+ * Store assignment LEGACY: the driver sends the dates and timestamps of prepared statements as quoted text.
  * Usage: SparkHost dir binaryPort httpPort sslPort keystore keystorePassword
  */
 public final class SparkHost {
@@ -14,6 +15,7 @@ public final class SparkHost {
             String dir = args[0];
             SparkSession spark = SparkSession.builder().master("local[1]").appName("spark-host")
                 .config("spark.ui.enabled", "false")
+                .config("spark.sql.storeAssignmentPolicy", "LEGACY")
                 .config("spark.sql.warehouse.dir", dir + "/warehouse")
                 .config("spark.hadoop.javax.jdo.option.ConnectionURL", "jdbc:derby:;databaseName=" + dir + "/metastore_db;create=true")
                 .config("spark.hadoop.hive.server2.thrift.bind.host", "127.0.0.1")

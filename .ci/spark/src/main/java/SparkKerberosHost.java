@@ -14,6 +14,7 @@ import org.apache.spark.sql.hive.thriftserver.HiveThriftServer2;
  * app.keytab), the PostgreSQL host's service postgres/localhost (postgres.keytab),
  * and a Spark Thrift Server on 127.0.0.1 that takes Kerberos sign-ins: binary on port,
  * HTTP (SPNEGO, principal HTTP/localhost) on httpPort.
+ * Store assignment LEGACY: the driver sends the dates and timestamps of prepared statements as quoted text.
  * Usage: SparkKerberosHost dir port kdcPort httpPort. krb5.conf and the keytabs go to dir.
  */
 public final class SparkKerberosHost {
@@ -55,6 +56,7 @@ public final class SparkKerberosHost {
 
             SparkSession spark = SparkSession.builder().master("local[1]").appName("spark-kerberos-host")
                 .config("spark.ui.enabled", "false")
+                .config("spark.sql.storeAssignmentPolicy", "LEGACY")
                 .config("spark.sql.warehouse.dir", dir + "/warehouse")
                 .config("spark.hadoop.javax.jdo.option.ConnectionURL", "jdbc:derby:;databaseName=" + dir + "/metastore_db;create=true")
                 .config("spark.hadoop.hadoop.security.authentication", "kerberos")

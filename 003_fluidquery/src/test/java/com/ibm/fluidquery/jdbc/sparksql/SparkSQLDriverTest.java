@@ -14,11 +14,13 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.concurrent.TimeUnit;
 
@@ -117,13 +119,17 @@ class SparkSQLDriverTest {
         try (Connection c = connect(BINARY)) {
             try (Statement s = c.createStatement()) {
                 s.execute("drop table if exists test_prepared");
-                s.execute("create table test_prepared (id int, name string, amount decimal(10,2), data binary)");
+                s.execute("create table test_prepared (id int, name string, amount decimal(10,2), data binary, made timestamp, day date)");
             }
-            try (PreparedStatement p = c.prepareStatement("insert into test_prepared values (?, ?, ?, ?)")) {
+            Timestamp made = Timestamp.valueOf("2024-03-05 06:07:08.9");
+            Date day = Date.valueOf("2024-03-05");
+            try (PreparedStatement p = c.prepareStatement("insert into test_prepared values (?, ?, ?, ?, ?, ?)")) {
                 p.setInt(1, 1);
                 p.setString(2, "it's \"quoted\"");
                 p.setBigDecimal(3, new BigDecimal("12.50"));
                 p.setBytes(4, new byte[] { 1, 2, 3 });
+                p.setTimestamp(5, made);
+                p.setDate(6, day);
                 p.executeUpdate();
                 p.setInt(1, 2);
                 p.setString(2, "two");
@@ -137,13 +143,15 @@ class SparkSQLDriverTest {
                 p.addBatch();
                 assertArrayEquals(new int[] { Statement.SUCCESS_NO_INFO, Statement.SUCCESS_NO_INFO }, p.executeBatch());
             }
-            try (PreparedStatement p = c.prepareStatement("select name, amount, data from test_prepared where id >= ? order by id")) {
+            try (PreparedStatement p = c.prepareStatement("select name, amount, data, made, day from test_prepared where id >= ? order by id")) {
                 p.setInt(1, 1);
                 try (ResultSet r = p.executeQuery()) {
                     assertTrue(r.next());
                     assertEquals("it's \"quoted\"", r.getString(1));
                     assertEquals(new BigDecimal("12.50"), r.getBigDecimal(2));
                     assertArrayEquals(new byte[] { 1, 2, 3 }, r.getBytes(3));
+                    assertEquals(made, r.getTimestamp(4));
+                    assertEquals(day, r.getDate(5));
                     assertTrue(r.next());
                     assertNull(r.getBytes(3));
                     assertTrue(r.next());
