@@ -5,7 +5,8 @@
 # takes Kerberos sign-ins on 10095 (service hive/localhost@EXAMPLE.COM) and over HTTP on 10094 (SPNEGO,
 # HTTP/localhost@EXAMPLE.COM) (user app, keytab, the PostgreSQL host's postgres.keytab, krb5.conf
 # and the JAAS entry JDBC_DRIVER_01 in $SPARK_HOST_DIR/kerberos).
-# State (warehouse, metastore, logs, TLS keystore host.jks, password changeit) in $SPARK_HOST_DIR.
+# State (warehouse, metastore, logs, TLS keystore host.jks, password changeit) in $SPARK_HOST_DIR
+# (the Kerberos JVM's in $SPARK_HOST_DIR/kerberos).
 # Returns once both answer (at most 240 s each).
 # Stop: kill "$(cat $SPARK_HOST_DIR/pid)" "$(cat $SPARK_HOST_DIR/kerberos/pid)".
 set -eu
@@ -21,11 +22,13 @@ for p in java.lang java.lang.invoke java.lang.reflect java.io java.net java.nio 
          java.util.concurrent.atomic sun.nio.ch sun.nio.cs sun.security.action sun.util.calendar; do
   opens="$opens --add-opens=java.base/$p=ALL-UNNAMED"
 done
-cd "$dir"
 start() { # name, log, pid file, ready text, main class and arguments
   local name=$1 log=$2 pidfile=$3 ready=$4; shift 4
   rm -f "$log"
-  nohup java -Xmx1g $opens -Dderby.system.home="$(dirname "$log")" -cp "$here/target/classes:$(cat "$dir/cp.txt")" \
+  # Each JVM works in the folder of its log (derby.log goes there). derby.system.home stays unset:
+  # with it set, Derby cannot create the in-memory metastore Spark gives the Thrift sessions' Hive.
+  cd "$(dirname "$log")"
+  nohup java -Xmx1g $opens -cp "$here/target/classes:$(cat "$dir/cp.txt")" \
     "$@" >"$log" 2>&1 &
   echo $! >"$pidfile"
   for i in $(seq 1 240); do

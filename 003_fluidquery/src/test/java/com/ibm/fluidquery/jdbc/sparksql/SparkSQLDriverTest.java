@@ -329,6 +329,11 @@ class SparkSQLDriverTest {
         String url = HOST + "10095;authenticationMethod=kerberos;servicePrincipalName=hive/localhost@EXAMPLE.COM";
         try (Connection c = connect(url)) {
             assertEquals("1", one(c, "select 1"));
+            // five more sign-ins in a row, each closed while the first session stays open
+            for (int i = 0; i < 5; i++)
+                try (Connection d = connect(url)) {
+                    assertEquals("1", one(d, "select 1"));
+                }
         }
         try (Connection c = connect(HOST + "10094;transportMode=http;authenticationMethod=kerberos;"
             + "servicePrincipalName=HTTP/localhost@EXAMPLE.COM")) {
