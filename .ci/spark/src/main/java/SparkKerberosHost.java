@@ -60,6 +60,8 @@ public final class SparkKerberosHost {
                 .config("spark.sql.warehouse.dir", dir + "/warehouse")
                 .config("spark.hadoop.javax.jdo.option.ConnectionURL", "jdbc:derby:;databaseName=" + dir + "/metastore_db;create=true")
                 .config("spark.hadoop.hadoop.security.authentication", "kerberos")
+                // the renewer Hadoop names when it reads a table's files with security on
+                .config("spark.hadoop.yarn.resourcemanager.principal", "hive/localhost@EXAMPLE.COM")
                 .config("spark.hadoop.hive.server2.thrift.bind.host", "127.0.0.1")
                 .config("spark.hadoop.hive.server2.thrift.port", args[1])
                 .config("spark.hadoop.hive.server2.authentication", "KERBEROS")
