@@ -14,6 +14,7 @@ import org.apache.spark.sql.hive.thriftserver.HiveThriftServer2;
  * app.keytab), the PostgreSQL host's service postgres/localhost (postgres.keytab),
  * and a Spark Thrift Server on 127.0.0.1 that takes Kerberos sign-ins: binary on port,
  * HTTP (SPNEGO, principal HTTP/localhost) on httpPort.
+ * Store assignment LEGACY: the driver sends the dates and timestamps of prepared statements as quoted text.
  * Usage: SparkKerberosHost dir port kdcPort httpPort. krb5.conf and the keytabs go to dir.
  */
 public final class SparkKerberosHost {
@@ -55,9 +56,12 @@ public final class SparkKerberosHost {
 
             SparkSession spark = SparkSession.builder().master("local[1]").appName("spark-kerberos-host")
                 .config("spark.ui.enabled", "false")
+                .config("spark.sql.storeAssignmentPolicy", "LEGACY")
                 .config("spark.sql.warehouse.dir", dir + "/warehouse")
                 .config("spark.hadoop.javax.jdo.option.ConnectionURL", "jdbc:derby:;databaseName=" + dir + "/metastore_db;create=true")
                 .config("spark.hadoop.hadoop.security.authentication", "kerberos")
+                // the renewer Hadoop names when it reads a table's files with security on
+                .config("spark.hadoop.yarn.resourcemanager.principal", "hive/localhost@EXAMPLE.COM")
                 .config("spark.hadoop.hive.server2.thrift.bind.host", "127.0.0.1")
                 .config("spark.hadoop.hive.server2.thrift.port", args[1])
                 .config("spark.hadoop.hive.server2.authentication", "KERBEROS")
