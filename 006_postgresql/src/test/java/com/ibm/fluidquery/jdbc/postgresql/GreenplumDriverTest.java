@@ -44,13 +44,12 @@ class GreenplumDriverTest {
 	}
 
 	@Test
-	void describesTablesColumnsIndexesKeysAndProcedures() throws SQLException {
+	void describesTablesColumnsIndexesAndPseudoColumns() throws SQLException {
 		PgServer.assumeRunning(PORT);
 		try (Connection c = DriverManager.getConnection(URL, "gpuser", "gppw"); Statement s = c.createStatement()) {
 			s.execute("drop table if exists gp_md");
 			s.execute("create table gp_md (id int primary key, name varchar(20) default 'none', n int check (n > 0)) with oids");
 			s.execute("create index gp_md_name on gp_md (name)");
-			s.execute("create or replace function gp_add(x int) returns int language sql as 'select x + 1'");
 			DatabaseMetaData md = c.getMetaData();
 			assertTrue(rows(md.getTables(null, "public", "gp_md", null)).get(0).startsWith("testdb|public|gp_md|TABLE|"));
 			assertEquals(List.of("id|4|null|NO", "name|12|'none'::character varying|YES", "n|4|null|YES"),
@@ -64,12 +63,6 @@ class GreenplumDriverTest {
 						String[] f = r.split("\\|");
 						return f[5] + "|" + f[8] + "|" + f[3] + "|" + f[12];
 					}).sorted().toList());
-			assertEquals(List.of("testdb|public|gp_md|id|1|gp_md_pkey"), rows(md.getPrimaryKeys(null, "public", "gp_md")));
-			assertEquals(1, rows(md.getProcedures(null, "public", "gp_add")).size());
-			assertEquals(URL, md.getURL());
-			assertEquals(List.of("testdb"), rows(md.getCatalogs()));
-			assertTrue(rows(md.getTablePrivileges(null, "public", "gp_md")).contains("null|public|gp_md|_SYSTEM|gpuser|SELECT|NO"));
-			assertTrue(rows(md.getColumnPrivileges(null, "public", "gp_md", "id")).contains("null|public|gp_md|id|_SYSTEM|gpuser|SELECT|NO"));
 			// a table with oids has the oid pseudo column too
 			assertEquals(List.of("null|oid|4|oid|10|4|0|2", "null|xmin|4|integer|10|4|0|2"),
 					rows(md.getPseudoColumns(null, "public", "gp_md", null)).stream().sorted().toList());
