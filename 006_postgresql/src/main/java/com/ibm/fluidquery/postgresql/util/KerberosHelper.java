@@ -19,23 +19,11 @@ public class KerberosHelper extends KerberosTicket {
 	public static KerberosHelper createContext(String spn, String loginConfigName) throws CharsetException {
 		String principal = spn.indexOf('/') >= 0 ? spn : spn.indexOf('@') >= 0 ? spn.replace('@', '/') : "postgres/" + spn;
 		KerberosHelper helper = new KerberosHelper(principal, loginConfigName);
-		try {
-			helper.login();
-		} catch (CharsetException e) {
-			throw failure(e);
-		}
+		helper.login();
 		return helper;
 	}
 
 	public byte[] createToken(byte[] input) throws CharsetException {
-		try {
-			return getToken(input);
-		} catch (CharsetException e) {
-			throw failure(e);
-		}
-	}
-
-	private static CharsetException failure(CharsetException e) {
-		return new CharsetException(6001, "Kerberos (GSS) sign-in failed: " + e.getMessage());
+		return getToken(input);
 	}
 }
