@@ -40,7 +40,7 @@ public class IntegerConverter extends ValueConverter {
 			if (bigintValue > Integer.MAX_VALUE || bigintValue < Integer.MIN_VALUE) {
 				reportInvalidValue(info, type, DataType.Integer, value.getValue());
 			} else {
-				result = ValueFactory.intFromLong(bigintValue);
+				result = ValueFactory.toInteger((int) bigintValue);
 			}
 			break;
 
@@ -124,7 +124,7 @@ public class IntegerConverter extends ValueConverter {
 		case Integer:
 		case Position:
 		case SmallInt:
-			result = ValueFactory.boxInteger((Integer) value.getValue());
+			result = (Integer) value.getValue();
 			break;
 
 		case TinyInt:
@@ -134,7 +134,7 @@ public class IntegerConverter extends ValueConverter {
 				// out of this method.
 				result = Integer.parseInt((String) value.getValue(), 16);
 			} else {
-				result = ValueFactory.boxInteger((Integer) value.getValue());
+				result = (Integer) value.getValue();
 			}
 			break;
 

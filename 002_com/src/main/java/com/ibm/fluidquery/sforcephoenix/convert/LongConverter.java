@@ -122,7 +122,7 @@ public class LongConverter extends ValueConverter {
 		case TinyInt:
 			// All of these narrower integer types are stored as Integer, so widening them cannot
 			// lose data.
-			result = ValueFactory.boxLongFromInt((Integer) value.getValue());
+			result = ValueFactory.toLong((Integer) value.getValue());
 			break;
 
 		case Binary:

@@ -17,22 +17,6 @@ public final class ValueFactory
 
     public static final Long ZERO_LONG = Long.valueOf(0L);
 
-    public static Integer boxInteger(Integer value)
-    {
-        return value;
-    }
-
-    /** The long as an Integer; the caller has checked it is in range. */
-    public static Integer intFromLong(long value)
-    {
-        return Integer.valueOf((int) value);
-    }
-
-    public static Long boxLongFromInt(Integer value)
-    {
-        return Long.valueOf(value.longValue());
-    }
-
     public static BinaryValue binary(byte[] bytes)
     {
         return new BinaryValue(bytes);
