@@ -182,8 +182,8 @@ class SfSessionTest
             assertEquals(Arrays.asList("Acme Corp", "Initech"), rows(r));
             r = sql.executeQuery("SELECT LastName FROM Contact WHERE AccountId IN ('001000000000003AAA') ORDER BY LastName");
             assertEquals(Arrays.asList("Gibbons", "Waddams"), rows(r));
-            // A checkbox field compared with a boolean literal.
-            assertEquals(Arrays.asList("Doe", "Roe"), rows(sql.executeQuery("SELECT LastName FROM Lead WHERE IsConverted = FALSE ORDER BY LastName")));
+            // A checkbox field compared with a boolean (in SOQL the literal false).
+            assertEquals(Arrays.asList("Doe", "Roe"), rows(sql.executeQuery("SELECT LastName FROM Lead WHERE IsConverted = ? ORDER BY LastName", Boolean.FALSE)));
         }
         finally
         {
@@ -385,7 +385,7 @@ class SfSessionTest
             assertEquals(Arrays.asList("7"), rows(sql.executeCall("CALL GETROWCOUNT(?)", "Contact")));
             // The ANSI DDL names the JDBC types getColumns reports, strings with their length.
             assertEquals(Arrays.asList("CREATE TABLE Opportunity (Id VARCHAR(18) PRIMARY KEY, Name VARCHAR(120) NOT NULL, StageName VARCHAR(40),"
-                + " Amount DOUBLE(18,2), CloseDate DATE, AccountId VARCHAR(18))"), rows(sql.executeCall("CALL GETTABLEANSIDDL('Opportunity')")));
+                + " Amount DOUBLE(18,2), CloseDate DATE, AccountId VARCHAR(18))"), rows(sql.executeCall("CALL GETTABLEANSIDDL(?)", "Opportunity")));
             assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class, () -> sql.executeCall("CALL GETROWCOUNT('NoSuchTable')"));
         }
         finally
@@ -407,7 +407,7 @@ class SfSessionTest
             ProcedureResult r = sql.executeCall("CALL SALES_CONTACTS_BY_ACCOUNT(?)", "Energy");
             assertEquals(Arrays.asList("Scorpio|Globex"), rows(r));
             assertEquals("Account.Name", r.getColumnName(1));
-            assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class, () -> sql.executeCall("CALL SALES_CONTACTS_BY_ACCOUNT('Retail')"));
+            assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class, () -> sql.executeCall("CALL SALES_CONTACTS_BY_ACCOUNT(?)", "Retail"));
         }
         finally
         {
@@ -415,7 +415,7 @@ class SfSessionTest
         }
     }
 
-    /** Runs last (name order): it adds records the other tests do not count on. */
+    /** Runs after the tests that count records (name order): it adds records they do not count on. */
     @Test
     void testProceduresChangeData() throws Exception
     {
@@ -424,20 +424,22 @@ class SfSessionTest
         {
             java.sql.Timestamp start = new java.sql.Timestamp(System.currentTimeMillis() - 2000);
             // The lead becomes an account, a contact and an opportunity.
-            List<String> converted = rows(sql.executeCall("CALL CONVERTLEAD(NULL, NULL, 'Closed - Converted', FALSE, '00Q000000000001AAA', 'Doe deal')"));
+            String lead = "00Q000000000001AAA";
+            List<String> converted = rows(sql.executeCall("CALL CONVERTLEAD(?, ?, ?, ?, ?, ?)", null, null, "Closed - Converted", Boolean.FALSE, lead,
+                "Doe deal"));
             String[] ids = converted.get(0).split("\\|");
-            assertEquals(Arrays.asList("00Q000000000001AAA", "TRUE"), Arrays.asList(ids[2], ids[4]));
+            assertEquals(Arrays.asList(lead, "TRUE"), Arrays.asList(ids[2], ids[4]));
             assertEquals(Arrays.asList("true|" + ids[0] + "|" + ids[1] + "|" + ids[3]), stored("SELECT \"IsConverted\", \"ConvertedAccountId\","
-                + " \"ConvertedContactId\", \"ConvertedOpportunityId\" FROM CRM.\"Lead\" WHERE \"Id\" = '00Q000000000001AAA'"));
+                + " \"ConvertedContactId\", \"ConvertedOpportunityId\" FROM CRM.\"Lead\" WHERE \"Id\" = ?", lead));
             assertEquals(Arrays.asList("Doe|Doe Widgets"), stored("SELECT c.\"LastName\", a.\"Name\" FROM CRM.\"Contact\" c JOIN CRM.\"Account\" a"
                 + " ON c.\"AccountId\" = a.\"Id\" WHERE c.\"Id\" = ?", ids[1]));
             assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class,
-                () -> sql.executeCall("CALL CONVERTLEAD(NULL, NULL, 'Closed - Converted', TRUE, '00Q000000000001AAA')"));
+                () -> sql.executeCall("CALL CONVERTLEAD(?, ?, ?, ?, ?)", null, null, "Closed - Converted", Boolean.TRUE, lead));
             // The opportunity is among the rows written since the start; deleted, it is listed with its date.
-            List<String> updated = rows(sql.executeCall("CALL GETUPDATEDROWS('Opportunity', ?)", start));
+            List<String> updated = rows(sql.executeCall("CALL GETUPDATEDROWS(?, ?)", "Opportunity", start));
             assertTrue(updated.stream().anyMatch(u -> u.startsWith(ids[3] + "|Doe deal|")), updated.toString());
-            assertEquals(1, sql.executeUpdate("DELETE FROM Opportunity WHERE Name = 'Doe deal'"));
-            List<String> deleted = rows(sql.executeCall("CALL GETDELETED('Opportunity', ?, ?)", start, new java.sql.Timestamp(System.currentTimeMillis() + 1000)));
+            assertEquals(1, sql.executeUpdate("DELETE FROM Opportunity WHERE Name = ?", "Doe deal"));
+            List<String> deleted = rows(sql.executeCall("CALL GETDELETED(?, ?, ?)", "Opportunity", start, new java.sql.Timestamp(System.currentTimeMillis() + 1000)));
             assertTrue(deleted.stream().anyMatch(d -> d.startsWith(ids[3] + "|20")), deleted.toString());
             // Emptying the recycle bin purges it.
             assertEquals(Arrays.asList("ok"), rows(sql.executeCall("CALL EMPTYRECYLEBIN(?)", ids[3])));
