@@ -2,15 +2,16 @@ package com.ibm.fluidquery.sforcephoenix.jdbc;
 
 import java.sql.SQLException;
 
-import com.ibm.fluidquery.postgresql.jdbc.base.MetaDataInfo;
+import com.ibm.fluidquery.postgresql.jdbc.base.AbstractColumnCursor;
+import com.ibm.fluidquery.postgresql.jdbc.base.DatabaseMetaDataBase;
 import com.ibm.fluidquery.sforcephoenix.api.PhoenixImplConnection;
 import com.ibm.fluidquery.sforcephoenix.sql.SqlSession;
 
 /**
  * DatabaseMetaData of a connection of the framework: tables and columns come from the SQL
- * layer's catalog (catalog calls of PhoenixStatement); the other lists are empty.
+ * layer's catalog (cursors over SqlSession.listTables/listColumns); the other lists are empty.
  */
-public class PhoenixMetaData extends MetaDataInfo
+public class PhoenixMetaData extends DatabaseMetaDataBase
 {
     private final PhoenixImplConnection impl;
 
@@ -20,25 +21,20 @@ public class PhoenixMetaData extends MetaDataInfo
         this.connection = impl;
     }
 
+    /** The tables and columns of the SQL layer's catalog, for the schema, table and column patterns. */
     @Override
-    public String getQuery(int queryKind, Object[] args) throws SQLException
+    public AbstractColumnCursor createCursor(int queryKind, Object[] args) throws SQLException
     {
-        switch (queryKind)
+        SqlSession session = impl.getSqlSession();
+        try
         {
-        case 1:
-            return "CALL SYSTEM_TABLES(?, ?)";
-        case 2:
-            return "CALL SYSTEM_COLUMNS(?, ?, ?)";
-        default:
-            return null;
+            return queryKind == 1 ? new PhoenixCursor(session.listTables((String) args[1], (String) args[2]))
+                : queryKind == 2 ? new PhoenixCursor(session.listColumns((String) args[1], (String) args[2], (String) args[3])) : null;
         }
-    }
-
-    /** The schema and table (and column) patterns the catalog call takes. */
-    @Override
-    public Object[] getQueryParameters(int queryKind, Object[] args)
-    {
-        return java.util.Arrays.copyOfRange(args, 1, queryKind == 1 ? 3 : 4);
+        catch (com.ibm.fluidquery.sforcephoenix.api.DriverException e)
+        {
+            throw e.toSQLException();
+        }
     }
 
     @Override

@@ -2,8 +2,6 @@ package com.ibm.fluidquery.sforcephoenix.jdbc;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.ibm.fluidquery.postgresql.jdbc.base.AbstractColumnCursor;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseStatement;
@@ -19,15 +17,10 @@ import com.ibm.fluidquery.sforcephoenix.sql.SqlSession;
 /**
  * A statement of a connection of the framework: runs its SELECT or INSERT, UPSERT, UPDATE,
  * DELETE or CALL of a driver's procedure in the SQL layer (with the
- * values bound to its parameters), or a catalog call of the connection's DatabaseMetaData
- * (CALL SYSTEM_TABLES(?, ?), CALL SYSTEM_COLUMNS(?, ?, ?) with the schema, table and column
- * patterns bound).
+ * values bound to its parameters).
  */
 public class PhoenixStatement extends BaseStatement
 {
-    private static final Pattern CATALOG_CALL = Pattern.compile("\\s*CALL\\s+(SYSTEM_TABLES|SYSTEM_COLUMNS)\\s*\\((.*)\\)\\s*",
-        Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-
     private final SqlSession session;
 
     private Object[] parameters = new Object[0];
@@ -62,15 +55,7 @@ public class PhoenixStatement extends BaseStatement
         String sql = currentQuery.getSql();
         try
         {
-            Matcher call = CATALOG_CALL.matcher(sql);
-            if (call.matches())
-            {
-                String[] args = java.util.Arrays.copyOf(parameters, 3, String[].class);
-                updateCount = -1;
-                result = call.group(1).equalsIgnoreCase("SYSTEM_TABLES") ? session.listTables(args[0], args[1])
-                    : session.listColumns(args[0], args[1], args[2]);
-            }
-            else if (SqlSession.isCall(sql))
+            if (SqlSession.isCall(sql))
             {
                 updateCount = -1;
                 result = session.executeCall(sql, parameters);

@@ -27,7 +27,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 		ExecutionOptions columns = new ExecutionOptions();
 		for (String n : names)
 			columns.add(new ColumnInfo(n, Types.VARCHAR, "VARCHAR"));
-		// A driver with its own metadata cursors (SparkSQL) gives the rows without a catalog query.
+		// A driver with its own metadata cursors (SparkSQL, PhoenixMetaData) gives the rows without a catalog query.
 		AbstractColumnCursor own = info instanceof DatabaseMetaDataBase
 				? ((DatabaseMetaDataBase) info).createCursor(kind, args) : null;
 		if (own != null) {
@@ -41,16 +41,6 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 			return new BaseResultSet(st, columns, new ResultArrayCursor(null));
 		}
 		st.impl = st.newImpl(st.parse(sql));
-		Object[] values = info.getQueryParameters(kind, args);
-		if (values != null) {
-			CachedRow row = new CachedRow(values.length);
-			for (int i = 0; i < values.length; i++) {
-				ScalarValue v = new ScalarValue(connection, BinaryCodec.TYPE_STRING);
-				v.setValue(values[i]);
-				row.inputValues[i] = new ParameterValue(Types.VARCHAR, v);
-			}
-			st.impl.bindParameters(row);
-		}
 		st.impl.execute();
 		if (st.impl.getFetchStatus() != 2)
 			return new BaseResultSet(st, columns, new ResultArrayCursor(null));

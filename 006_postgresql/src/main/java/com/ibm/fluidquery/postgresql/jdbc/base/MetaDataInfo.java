@@ -15,11 +15,6 @@ public abstract class MetaDataInfo {
 	/** Returns the SQL of the catalog query, or null when the result is empty. */
 	public abstract String getQuery(int queryKind, Object[] args) throws SQLException;
 
-	/** The values bound to the catalog query's parameters, or null when it has none. */
-	public Object[] getQueryParameters(int queryKind, Object[] args) {
-		return null;
-	}
-
 	/** The JDBC column names of the result of a query kind. */
 	public abstract String[] getColumnNames(int queryKind);
 
