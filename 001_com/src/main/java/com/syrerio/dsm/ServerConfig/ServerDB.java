@@ -75,6 +75,10 @@ public class ServerDB implements ServerConfigConstants, OutputParser
   private String upgTgtId = null;
   private byte[] upgTgtPw = null;
   public String upgTgtHost = null;
+  /**
+   * Set by createUpgradeRootConnection from the detected target OS. It stays -1 until a target
+   * matches.
+   */
   private int upgPlatform = -1;
 
   public String hostname;
@@ -111,9 +115,15 @@ public class ServerDB implements ServerConfigConstants, OutputParser
   private OptionsFile optFile = null,
       upgradeOptFile = null;
   private ServerConfig serverConfig = null;
+  // These are the platform types, which should match ServerConfig
+  // values.
   private int platform = -1;
   private boolean isUnix, isWindows, isSecondaryNode;
   private boolean isWindowsCluster = false; 
+  /**
+   * Separator used to build paths on the configured node, not necessarily the local JVM
+   * separator.
+   */
   private char fileSep;
   private String traceFile = null, dbFileFilename = null;
   private ProtocolType pt[];
@@ -3207,16 +3217,6 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 	 * This is the backend counterpart to ServerConfig.  It will establish and maintain the connection to the node onto
 	 * which the server is being configured.  This class holds all methods necessary to perform all server configuration
 	 * actions.
-	 */
-	/*
-	 * Set by createUpgradeRootConnection from the detected target OS. It stays -1 until a target
-	 * matches.
-	 */
-	// These are the platform types, which should match ServerConfig
-	// values.
-	/*
-	 * Separator used to build paths on the configured node, not necessarily the local JVM
-	 * separator.
 	 */
 	/** 
 	 * Gets the instance directory that we will be working in (or should be 
