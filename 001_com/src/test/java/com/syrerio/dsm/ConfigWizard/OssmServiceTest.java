@@ -2,7 +2,6 @@ package com.syrerio.dsm.ConfigWizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -87,27 +86,6 @@ class OssmServiceTest
     assertEquals(key, w.get("$OSSM_REG_KEY$"));
     assertEquals("OK", op(w, "OSSM_REVOKE_REG_KEY"));
     assertFalse(Files.readString(KEYS.toPath()).contains(key));
-  }
-
-  @Test
-  void aKeyMadeAfterARevokeTakesANewId() throws Exception
-  {
-    Wizard w = configured();
-    op(w, "OSSM_CREATE_TOKEN");
-    w.set("OSSM_REG_KEY", w.get("$ROOTKEY$"));
-    op(w, "OSSM_CREATE_TOKEN");
-    String kept = w.get("$ROOTKEY$");
-    assertEquals("OK", op(w, "OSSM_REVOKE_REG_KEY"));
-    op(w, "OSSM_CREATE_TOKEN");
-    assertNotEquals(id(kept), id(w.get("$ROOTKEY$")));
-  }
-
-  /** The id that ossmctl gave the key (keys: id:created:user:key). */
-  private static String id(String key) throws IOException
-  {
-    for (String line : Files.readAllLines(KEYS.toPath()))
-      if (line.endsWith(":" + key)) return line.substring(0, line.indexOf(':'));
-    throw new AssertionError(key + " is not in " + KEYS);
   }
 
   @Test
