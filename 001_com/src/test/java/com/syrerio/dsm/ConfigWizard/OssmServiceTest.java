@@ -46,6 +46,7 @@ class OssmServiceTest
     try
     {
       assertEquals("OK", op(w, "OSSM_INSTANCE_CREATE"));
+      assertFalse(w.printed.contains("null"), w.printed); // the progress lines come from the message file
       assertTrue(w.get("$ROOTKEY$").matches("[0-9a-f]{32}"));
       assertEquals("admin", Files.readString(new File(Wizard.home(), "ossm/.secret/api.enc").toPath()).trim());
       op(w, "IS_OSSM_STARTED");
@@ -72,7 +73,6 @@ class OssmServiceTest
   {
     Wizard w = configured();
     assertEquals("OK", op(w, "OSSM_CREATE_TOKEN"));
-    assertFalse(w.printed.contains("null"), w.printed); // the progress lines come from the message file
     String key = w.get("$ROOTKEY$");
     assertTrue(Files.readString(KEYS.toPath()).contains(key));
 
