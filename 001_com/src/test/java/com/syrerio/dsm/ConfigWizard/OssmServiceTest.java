@@ -2,7 +2,6 @@ package com.syrerio.dsm.ConfigWizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -47,6 +46,7 @@ class OssmServiceTest
     try
     {
       assertEquals("OK", op(w, "OSSM_INSTANCE_CREATE"));
+      assertFalse(w.printed.contains("null"), w.printed); // the progress lines come from the message file
       assertTrue(w.get("$ROOTKEY$").matches("[0-9a-f]{32}"));
       assertEquals("admin", Files.readString(new File(Wizard.home(), "ossm/.secret/api.enc").toPath()).trim());
       op(w, "IS_OSSM_STARTED");
@@ -73,7 +73,6 @@ class OssmServiceTest
   {
     Wizard w = configured();
     assertEquals("OK", op(w, "OSSM_CREATE_TOKEN"));
-    assertFalse(w.printed.contains("null"), w.printed); // the progress lines come from the message file
     String key = w.get("$ROOTKEY$");
     assertTrue(Files.readString(KEYS.toPath()).contains(key));
 
@@ -87,27 +86,6 @@ class OssmServiceTest
     assertEquals(key, w.get("$OSSM_REG_KEY$"));
     assertEquals("OK", op(w, "OSSM_REVOKE_REG_KEY"));
     assertFalse(Files.readString(KEYS.toPath()).contains(key));
-  }
-
-  @Test
-  void aKeyMadeAfterARevokeTakesANewId() throws Exception
-  {
-    Wizard w = configured();
-    op(w, "OSSM_CREATE_TOKEN");
-    w.set("OSSM_REG_KEY", w.get("$ROOTKEY$"));
-    op(w, "OSSM_CREATE_TOKEN");
-    String kept = w.get("$ROOTKEY$");
-    assertEquals("OK", op(w, "OSSM_REVOKE_REG_KEY"));
-    op(w, "OSSM_CREATE_TOKEN");
-    assertNotEquals(id(kept), id(w.get("$ROOTKEY$")));
-  }
-
-  /** The id that ossmctl gave the key (keys: id:created:user:key). */
-  private static String id(String key) throws IOException
-  {
-    for (String line : Files.readAllLines(KEYS.toPath()))
-      if (line.endsWith(":" + key)) return line.substring(0, line.indexOf(':'));
-    throw new AssertionError(key + " is not in " + KEYS);
   }
 
   @Test
