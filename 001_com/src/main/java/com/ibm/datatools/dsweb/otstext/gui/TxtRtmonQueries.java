@@ -5448,12 +5448,23 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
      * The live and od variants of the table gauge are told apart by these two names.
      */
     public static final String OD_TABLE_GAUGE = "odTableGauge";
+    // Column roles for the table gauges and registration of the tablespace and table queries.
+    /*
+     * One role per column of the tableGauge query, in select order. The counters rows_read and
+     * rows_written are DELTA, the sizes tmpsp_size and tbsp_size are RAW, and rows_total is DELTA.
+     * Any column added, removed or moved in that query needs the matching change here so the roles
+     * stay aligned.
+     */
     /**
      * One role per column of tableGaugeSql, in select order. The row counters (rows_read,
      * rows_written, rows_total) are DELTA, the two sizes are RAW. Adding, removing or moving a
      * select column needs the same change here.
      */
     public static final ColRole[] tableGaugeColRole = new ColRole[] {DELTA, DELTA, RAW, RAW, DELTA };
+    /*
+     * Roles for the same five columns of odTableGauge, all of them RAW; unlike tableGaugeColRole,
+     * none is marked DELTA.
+     */
     /**
      * The odTableGauge variant takes all five gauge columns as RAW, so it shows them as read
      * rather than as deltas.
@@ -6773,7 +6784,7 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
             )));
 
         // Monitored counterpart of odTableSpaceGauge, registered through addMonQuery with
-        // tableSpaceGaugeColRole. Its strings repeat the text above word for word, so a
+        // tableSpaceGaugeColRole. The seven strings repeat the text above word for word, so a
         // change to one set belongs in the other as well.
         rtmon.addMonQuery("tableSpaceGauge", tableSpaceGaugeColRole, tagInternalQuery(withDb2_10_6(
                 new String[] {
@@ -6807,7 +6818,7 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
         )));
 
         // Monitored counterpart of odTableSpaceGrid, registered through addMonQuery with
-        // tableSpaceGridColRole. Its strings repeat that text, so a change to one set
+        // tableSpaceGridColRole. Its seven strings repeat that text, so a change to one set
         // belongs in the other to keep both grids alike.
         rtmon.addMonQuery("tableSpaceGrid", tableSpaceGridColRole, tagInternalQuery(withDb2_10_6(
                 new String[] {
