@@ -15,6 +15,19 @@ import java.sql.Statement;
 import java.util.TreeSet;
 
 
+/*
+ * Engine that keeps the monitored connections, their collected data and the single repository
+ * connection. Settings passed to the All methods are applied to current connections and kept in
+ * _rtmonConfig for later ones.
+ */
+/*
+ * The instance of this class provides an engine for monitoring a group of
+ * DB2 LUW databases. 
+ *
+ */
+/*
+ * Facade for a Real-time DB Monitor which monitors multiple databases.
+ */
 /**
  * Core Real Time Monitor engine.
  */
@@ -23,6 +36,7 @@ implements IRtmonEngine {
 	private static final String _class = "RtmonEngine::";
 
 	public static final String APP_NAME_PREFIX = "DSM";
+	/** Subscribable component ID for special pseudo-"mon results" */
 	public static String DBCONN_METADATA_ID = "rtmonDbconn";
 	private static final String SQL_ELLIPSIS = "...";
 	private static final int SQL_ELLIPSIS_SIZE = SQL_ELLIPSIS.length();
@@ -37,8 +51,19 @@ implements IRtmonEngine {
 	 * 12 at the default 0.75.
 	 */
 	private final HashMap<String, ArrayList<Baseline>> _baselines = new HashMap<String, ArrayList<Baseline>>(16, 2.0f);
+	// a place to stash monitoring data
 	private final HashMap<String, MonDataDbconn> _monData = new HashMap<String, MonDataDbconn>(16, 2.0f);
+	// all dbconn ids active to be monitoring
 	private final HashSet<String> _monConnIdsAll = new HashSet<String>(16, 2.0f);
+	// active DB's, those being actively monitored
+	/*
+	 * Load factor 2.0 lets the table hold up to 32 entries (16 × 2.0) before it resizes, so
+	 * buckets average about two entries instead of under one. The *All methods lock on this map
+	 * while they iterate its keys.
+	 */
+	/*
+	 * Load factor 2.0 lets 32 entries in before the first resize with capacity 16.
+	 */
 	private final HashMap<String, MonConnLuwAbstract> _monDbconns = new HashMap<String, MonConnLuwAbstract>(16, 2.0f);
 	private final HashMap<String, MonConnJmon> _jmonConns = new HashMap<String, MonConnJmon>(16, 2.0f);
 	/*
@@ -65,9 +90,13 @@ implements IRtmonEngine {
 	/*
 	 * Used by every method without a null check, so it must be set before any public call.
 	 */
+	// a utility to provide trace and logging services	
 	IRtmonLog _log;
 	private final HashMap<String, ArrayList<RtmonNotify>> _monSubscribers = new HashMap<String, ArrayList<RtmonNotify>>(16, 2.0f);
 
+	/*
+	 * Every read or write of _repoDbconn should hold this lock.
+	 */
 	private final Object _repoDbconnMutex = new Object();
 	/*
 	 * Null means there is no repository; the auto-baseline getters then return null instead of
@@ -105,6 +134,13 @@ implements IRtmonEngine {
 	private boolean _jdbcDriverLoaded = false;
 	QueryVault _queryVault;
 
+	/*
+	 * Defaults recorded by the All setters for connections added later.
+	 */
+	/*
+	 * Engine-wide values written by the *All methods, always before they are pushed to the
+	 * connected databases. The reference is final, but its fields are reassigned.
+	 */
 	final RtmonConfig _rtmonConfig = new RtmonConfig();
 	final RtmonMetrics _rtmonMetrics;
 
@@ -3760,21 +3796,6 @@ implements IRtmonEngine {
 	}
 
 	
-    /*
-     * Engine that keeps the monitored connections, their collected data and the single repository
-     * connection. Settings passed to the All methods are applied to current connections and kept in
-     * _rtmonConfig for later ones.
-     */
-    // a place to stash monitoring data
-    // all dbconn ids active to be monitoring
-    // active DB's, those being actively monitored
-    // a utility to provide trace and logging services	
-    /*
-     * Every read or write of _repoDbconn should hold this lock.
-     */
-    /*
-     * Defaults recorded by the All setters for connections added later.
-     */
     public void removeDemandQuery(String queryId) {
 		String _method = "removeDemandQuery: ";		
 		if ( _log.logTraceIsActive() ) { _log.logTrace("RtmonEngine::"+ _method + queryId); }
@@ -4146,27 +4167,6 @@ implements IRtmonEngine {
 		monDbconn.setEvmonActivitiesEnabled(evmonActivitiesEnabled);
 	}
     
-    /*
-     * The instance of this class provides an engine for monitoring a group of
-     * DB2 LUW databases. 
-     *
-     */
-    /*
-     * Load factor 2.0 lets the table hold up to 32 entries (16 × 2.0) before it resizes, so
-     * buckets average about two entries instead of under one. The *All methods lock on this map
-     * while they iterate its keys.
-     */
-    /*
-     * Engine-wide values written by the *All methods, always before they are pushed to the
-     * connected databases. The reference is final, but its fields are reassigned.
-     */
-    /*
-     * Facade for a Real-time DB Monitor which monitors multiple databases.
-     */
-    /* Subscribable component ID for special pseudo-"mon results" */
-    /*
-     * Load factor 2.0 lets 32 entries in before the first resize with capacity 16.
-     */
     /**
      * This propagates InterruptedException and SQLException from the per-connection call. In that
      * case the loop stops at the failing connection, while the config already holds the new flag.
