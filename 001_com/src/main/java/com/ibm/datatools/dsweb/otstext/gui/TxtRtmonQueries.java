@@ -515,19 +515,6 @@ public class TxtRtmonQueries
      * connection summary SQL used by the real-time monitor's database overview
      * and connection summary views.
      */
-    /*
-     * Column roles
-     */
-    /*
-     * These short aliases keep each role table in rows of ten, with a running count after every
-     * row. Roles are matched to columns only by position, so the table must follow the select list
-     * of connSummarySql_OLD one for one. For example, entry 2 is RAW for sort_heap_allocated_bytes
-     * and entry 12 is RAW for avg_log_wrt_time_ms. Entries 16 and 17 are RAW for the filesystem
-     * sizes, and entry 34 is RAW for percent_fs_used, while counters such as total_trans (3) and
-     * deadlocks (6) are DELTA. That select list has exactly 37 columns, which is why the last row
-     * ends with 37. Inserting, removing or reordering a column in the SQL without the same change
-     * here gives every later column the wrong role.
-     */
     /* ====================================================================================================================== *\
      *|                                                   Database Overview                                                    |*
     \* ====================================================================================================================== */
@@ -659,6 +646,19 @@ public class TxtRtmonQueries
      *|                                                       Connection Summary                                              |*
     \* ====================================================================================================================== */
 
+    /*
+     * Column roles
+     */
+    /*
+     * These short aliases keep each role table in rows of ten, with a running count after every
+     * row. Roles are matched to columns only by position, so the table must follow the select list
+     * of connSummarySql_OLD one for one. For example, entry 2 is RAW for sort_heap_allocated_bytes
+     * and entry 12 is RAW for avg_log_wrt_time_ms. Entries 16 and 17 are RAW for the filesystem
+     * sizes, and entry 34 is RAW for percent_fs_used, while counters such as total_trans (3) and
+     * deadlocks (6) are DELTA. That select list has exactly 37 columns, which is why the last row
+     * ends with 37. Inserting, removing or reordering a column in the SQL without the same change
+     * here gives every later column the wrong role.
+     */
     // Role of each connection summary column, in column order.
     public final static ColRole[]  connSummaryColRole = new ColRole[]
     { DELTA,    RAW,    DELTA,  DELTA,  DELTA,  DELTA,  DELTA,  DELTA,  DELTA,  DELTA,      // 10
@@ -4582,14 +4582,6 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
     //
     // Snapshot column roles
     //
-    /*
-     * In the tablespace gauge, RAW is kept for values that are averages, constants, counts or
-     * sizes, where a difference between two snapshots would have no meaning.
-     */
-    /*
-     * Short aliases for the grid column priorities. In synthTopConnectionGCD only RESOURCE_NAME is
-     * HI.
-     */
     // All connection info query, summed per application handle, name, executable id and statement text
     public static final String odAllConnectionSql_10_5 =
         "with temp_tab as(" +
@@ -4716,6 +4708,10 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
      * all seven columns at once.
      */
     public static final String SYNTH_TOP_CONNECTION = "synthTopConnection";
+    /*
+     * Short aliases for the grid column priorities. In synthTopConnectionGCD only RESOURCE_NAME is
+     * HI.
+     */
     /**
      * Of these columns, APPLICATION_HANDLE, APPLICATION_NAME and STMT_TEXT share names with the
      * connection query's result. ITEM_NO, RESOURCE_NAME, RESOURCE_USAGE and RESOURCE_VALUE are not
@@ -4806,6 +4802,10 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
      */
     public static final String OD_TABLE_SPACE_GAUGE = "odTableSpaceGauge";
 
+    /*
+     * In the tablespace gauge, RAW is kept for values that are averages, constants, counts or
+     * sizes, where a difference between two snapshots would have no meaning.
+     */
     /**
      * One role per column of the tablespace gauge query, matched by position, so this array must
      * keep the same 21 entries in the same order as the query's final select list. The first 13
