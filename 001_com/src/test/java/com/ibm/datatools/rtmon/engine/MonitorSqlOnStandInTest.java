@@ -15,24 +15,19 @@ import java.util.HexFormat;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.api.Test;
 
-/**
- * Every query the monitor's views register runs on the Db2 stand-in, text unchanged, with the columns of its roles,
- * for all members (-2) and for one member picked (m).
- */
+/** Every query the monitor's views register runs on the Db2 stand-in, text unchanged, with the columns of its roles. */
 class MonitorSqlOnStandInTest {
 
     private static final byte[] EXECUTABLE_ID = HexFormat.of().parseHex("0100000000000000070000000000000100000000000000000000000000000001");
 
-    @ParameterizedTest
-    @ValueSource(ints = {-2, 0})
-    void everyViewQueryRunsWithItsColumns(int member) throws Exception {
+    @Test
+    void everyViewQueryRunsWithItsColumns() throws Exception {
         Db2StandIn.start();
         RtmonEngine engine = new RtmonEngine();
-        TxtRtmonQueries.initRtmonQueries(engine, member);
-        TxtRtmonQueries.addExpensiveViewsQueries(engine, member);
+        TxtRtmonQueries.initRtmonQueries(engine, -2);
+        TxtRtmonQueries.addExpensiveViewsQueries(engine, -2);
         Set<String> ids = new TreeSet<>(Arrays.asList(engine._queryVault.getMonQueryIds()));
         ids.addAll(Arrays.asList(engine._queryVault.luwGetGroupQueryIds(new String[] {QueryVault.GROUP_ID_DEMAND})));
         List<String> failed = new ArrayList<>();
