@@ -37,7 +37,7 @@ public class RestConfig extends SchemaMetadata {
     @Override
     public RestType getType()   { return( (RestType) type ); }
     @Override
-    public int getMaxLength()   { return( size ); }
+    public int getMaxLength()   { return( size > 0 ? size : super.getMaxLength() ); }
     void setType( RestType t )  { type = t; }
     void setSize( int s )       { size = s; }
 

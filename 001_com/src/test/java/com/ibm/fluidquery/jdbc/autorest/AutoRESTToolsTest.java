@@ -15,7 +15,12 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -24,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import standin.rest.JsonRestServer;
 
-/** The driver's command line and portal against the REST stand-in, started as a user starts them. */
+/** The driver's command line, portal and DatabaseMetaData against the REST stand-in, started as a user starts them. */
 @Timeout(value = 60, unit = TimeUnit.SECONDS)
 class AutoRESTToolsTest {
     private static HttpServer server;
@@ -54,6 +59,20 @@ class AutoRESTToolsTest {
             System.setOut(previous);
         }
         assertTrue(out.toString().endsWith("NAME\nAlan Turing\n"), out.toString());
+    }
+
+    @Test
+    void getColumnsGivesTheSizeOfEachType() throws Exception {
+        Class.forName("com.ibm.fluidquery.jdbc.autorest.AutoRESTDriver");
+        List<String> columns = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.getMetaData().getColumns(null, null, "PEOPLE", "%")) {
+            while (rs.next()) {
+                columns.add(rs.getString("COLUMN_NAME") + "|" + rs.getString("TYPE_NAME") + "|" + rs.getInt("COLUMN_SIZE"));
+            }
+        }
+        // A number's size is its precision, a boolean's 1, a VARCHAR's the sampled size, JSON text's the longest.
+        assertEquals(List.of("ID|INTEGER|10", "NAME|VARCHAR|64", "CITY|VARCHAR|64", "AGE|INTEGER|10", "ACTIVE|BOOLEAN|1",
+                "ADDRESS_STREET|VARCHAR|64", "ADDRESS_ZIP|VARCHAR|64", "TAGS|JSON|" + Integer.MAX_VALUE), columns);
     }
 
     @Test

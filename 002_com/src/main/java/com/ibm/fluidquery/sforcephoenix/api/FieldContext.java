@@ -5,7 +5,7 @@ import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata;
 import com.ibm.fluidquery.sforcephoenix.api.type.ColumnType;
 
 /**
- * A field with what value conversion needs of it: its length and scale.
+ * A field with what value conversion needs of it: its length and scale (and whether it takes nulls).
  */
 public abstract class FieldContext extends FieldMetadata
 {
@@ -22,6 +22,12 @@ public abstract class FieldContext extends FieldMetadata
     public int getScale()
     {
         return 0;
+    }
+
+    /** Whether the field takes null values: its type's answer unless the source tells of the field. */
+    public boolean isNullable()
+    {
+        return type == null || type.isNullable();
     }
 
     /** The format of the field's text values: one of SqlTypeKind's or a pattern; null for the SQL defaults. */

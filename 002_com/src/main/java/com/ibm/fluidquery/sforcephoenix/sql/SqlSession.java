@@ -222,7 +222,8 @@ public class SqlSession implements MetadataContext
                     ? ((com.ibm.fluidquery.sforcephoenix.api.FieldContext) f).getMaxLength() : type.getPrecision();
                 int scale = f instanceof com.ibm.fluidquery.sforcephoenix.api.FieldContext
                     ? ((com.ibm.fluidquery.sforcephoenix.api.FieldContext) f).getScale() : 0;
-                boolean nullable = i > 0 && type.isNullable();
+                boolean nullable = i > 0 && (f instanceof com.ibm.fluidquery.sforcephoenix.api.FieldContext
+                    ? ((com.ibm.fluidquery.sforcephoenix.api.FieldContext) f).isNullable() : type.isNullable());
                 result.addRow(new Object[] {null, schema, t.getName(), f.getName(), Integer.valueOf(type.getJdbcType()),
                     type.getLabel(), Integer.valueOf(size), null, Integer.valueOf(scale), Integer.valueOf(10),
                     Integer.valueOf(nullable ? 1 : 0), null, null, null, null, Integer.valueOf(size), Integer.valueOf(i + 1),

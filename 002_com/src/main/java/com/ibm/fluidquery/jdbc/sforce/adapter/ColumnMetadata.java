@@ -12,7 +12,7 @@ import com.sforce.soap.partner.Field;
 
 /**
  * A field of an sObject as a column: its Salesforce column type and what the describe call tells
- * of it (length, scale, nillable, custom, the object it references). Its values are written in
+ * of it (length, or a number's precision, scale, nillable, custom, the object it references). Its values are written in
  * requests and SOQL through the type's converter.
  */
 class ColumnMetadata extends FieldContext
@@ -72,7 +72,7 @@ class ColumnMetadata extends FieldContext
         this.field = f;
         this.name = f.getName();
         this.label = f.getLabel();
-        this.length = f.getLength();
+        this.length = f.getLength() > 0 ? f.getLength() : f.getPrecision();
         this.scale = f.getScale();
         this.custom = f.isCustom();
         this.relationshipName = f.getRelationshipName();
@@ -96,6 +96,12 @@ class ColumnMetadata extends FieldContext
     boolean isNillable()
     {
         return field != null && field.isNillable();
+    }
+
+    @Override
+    public boolean isNullable()
+    {
+        return isNillable();
     }
 
     String getLabel()

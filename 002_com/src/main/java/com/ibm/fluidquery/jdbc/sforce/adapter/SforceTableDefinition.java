@@ -12,7 +12,7 @@ import com.sforce.soap._2006._04.metadata.CustomObject;
 /**
  * A CREATE TABLE statement as a custom object of the Metadata API, and the DDL text of existing
  * tables (the native form names the Salesforce types, the ANSI form the JDBC types getColumns
- * reports, strings with their length).
+ * reports, strings with their length, numbers of a precision and scale as DECIMAL(precision,scale)).
  */
 class SforceTableDefinition implements DdlStatement
 {
@@ -96,10 +96,12 @@ class SforceTableDefinition implements DdlStatement
                 sb.append(", ");
             sb.append(col.getName()).append(' ');
             SforceColumnType type = col.getType();
-            sb.append(nativeTypes ? type.getLabel() : java.sql.JDBCType.valueOf(type.getJdbcType()).getName());
+            boolean decimal = SforceColumnType.PARAM_PRECISION_SCALE.equals(type.getTypeParams());
+            sb.append(nativeTypes ? type.getLabel()
+                : java.sql.JDBCType.valueOf(decimal ? java.sql.Types.DECIMAL : type.getJdbcType()).getName());
             if (SforceColumnType.PARAM_LENGTH.equals(type.getTypeParams()) || !nativeTypes && type.isString())
                 sb.append('(').append(col.getLength()).append(')');
-            else if (SforceColumnType.PARAM_PRECISION_SCALE.equals(type.getTypeParams()))
+            else if (decimal)
                 sb.append('(').append(col.getLength()).append(',').append(col.getScale()).append(')');
             if (c.getKeyPosition() == 0)
                 sb.append(" PRIMARY KEY");

@@ -230,6 +230,46 @@ class SfSessionTest
         }
     }
 
+    /** A new object's columns: precision and scale of its numbers, nullability as described, and its ANSI DDL, which H2 takes. */
+    @Test
+    void jdbcNumberPrecisionNullabilityAndAnsiDdl() throws Exception
+    {
+        Class.forName("com.ibm.fluidquery.jdbc.sforce.SForceDriver");
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:datadirect:sforce://localhost;EnableTestProcs=true",
+            "admin@example.com", "admin123"); java.sql.Statement st = c.createStatement())
+        {
+            st.execute("CREATE TABLE Item__c (Qty__c NUMBER(5,0), Price__c NUMBER(10,2), Code__c TEXT(20) NOT NULL, Paid__c CHECKBOX)");
+            try
+            {
+                List<String> columns = new ArrayList<String>();
+                try (java.sql.ResultSet rs = c.getMetaData().getColumns(null, null, "Item__c", "%"))
+                {
+                    while (rs.next())
+                        columns.add(rs.getString("COLUMN_NAME") + "|" + rs.getInt("COLUMN_SIZE") + "|" + rs.getInt("DECIMAL_DIGITS") + "|"
+                            + rs.getInt("NULLABLE"));
+                }
+                assertEquals(Arrays.asList("Id|18|0|0", "Name|80|0|1", "Qty__c|5|0|1", "Price__c|10|2|1", "Code__c|20|0|0", "Paid__c|1|0|1"),
+                    columns);
+                String ddl;
+                try (java.sql.ResultSet rs = st.executeQuery("CALL GETTABLEANSIDDL('Item__c')"))
+                {
+                    assertTrue(rs.next());
+                    ddl = rs.getString(1);
+                }
+                assertEquals("CREATE TABLE Item__c (Id VARCHAR(18) PRIMARY KEY, Name VARCHAR(80), Qty__c DECIMAL(5,0), Price__c DECIMAL(10,2),"
+                    + " Code__c VARCHAR(20) NOT NULL, Paid__c BOOLEAN)", ddl);
+                try (java.sql.Connection h2 = java.sql.DriverManager.getConnection("jdbc:h2:mem:"))
+                {
+                    h2.createStatement().execute(ddl);
+                }
+            }
+            finally
+            {
+                st.execute("DROP TABLE Item__c");
+            }
+        }
+    }
+
     private static List<String> stored(String sql, Object... params) throws Exception
     {
         List<String> rows = new ArrayList<String>();
@@ -383,9 +423,9 @@ class SfSessionTest
                 names.add(p.getName());
             assertEquals(Arrays.asList("SALES_CONTACTS_BY_ACCOUNT", "UNFILED_PUBLIC_REPORTS_ACCOUNTS", "TESTMETADATAAPI"), names.subList(0, 3));
             assertEquals(Arrays.asList("7"), rows(sql.executeCall("CALL GETROWCOUNT(?)", "Contact")));
-            // The ANSI DDL names the JDBC types getColumns reports, strings with their length.
+            // The ANSI DDL names the JDBC types getColumns reports, strings with their length, numbers as DECIMAL(precision,scale).
             assertEquals(Arrays.asList("CREATE TABLE Opportunity (Id VARCHAR(18) PRIMARY KEY, Name VARCHAR(120) NOT NULL, StageName VARCHAR(40),"
-                + " Amount DOUBLE(18,2), CloseDate DATE, AccountId VARCHAR(18))"), rows(sql.executeCall("CALL GETTABLEANSIDDL(?)", "Opportunity")));
+                + " Amount DECIMAL(18,2), CloseDate DATE, AccountId VARCHAR(18))"), rows(sql.executeCall("CALL GETTABLEANSIDDL(?)", "Opportunity")));
             assertThrows(com.ibm.fluidquery.sforcephoenix.api.DriverException.class, () -> sql.executeCall("CALL GETROWCOUNT('NoSuchTable')"));
         }
         finally
