@@ -21,14 +21,14 @@ public class PhoenixMetaData extends DatabaseMetaDataBase
         this.connection = impl;
     }
 
-    /** The tables and columns of the SQL layer's catalog, for the schema, table and column patterns. */
+    /** The tables and columns of the SQL layer's catalog, for the schema, table and column patterns and the table types. */
     @Override
     public AbstractColumnCursor createCursor(int queryKind, Object[] args) throws SQLException
     {
         SqlSession session = impl.getSqlSession();
         try
         {
-            return queryKind == 1 ? new PhoenixCursor(session.listTables((String) args[1], (String) args[2]))
+            return queryKind == 1 ? new PhoenixCursor(session.listTables((String) args[1], (String) args[2], (String[]) args[3]))
                 : queryKind == 2 ? new PhoenixCursor(session.listColumns((String) args[1], (String) args[2], (String) args[3])) : null;
         }
         catch (com.ibm.fluidquery.sforcephoenix.api.DriverException e)

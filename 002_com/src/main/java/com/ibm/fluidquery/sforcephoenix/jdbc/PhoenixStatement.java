@@ -95,7 +95,24 @@ public class PhoenixStatement extends BaseStatement
     {
         ExecutionOptions columns = new ExecutionOptions();
         for (int i = 0; i < result.getColumnCount(); i++)
-            columns.add(new ColumnInfo(result.getColumnName(i), result.getSqlType(i), java.sql.JDBCType.valueOf(result.getSqlType(i)).getName()));
+        {
+            final int precision = result.getPrecision(i);
+            final int scale = result.getScale(i);
+            columns.add(new ColumnInfo(result.getColumnName(i), result.getSqlType(i), java.sql.JDBCType.valueOf(result.getSqlType(i)).getName())
+            {
+                @Override
+                public int getPrecision()
+                {
+                    return precision;
+                }
+
+                @Override
+                public int getScale()
+                {
+                    return scale;
+                }
+            });
+        }
         return columns;
     }
 

@@ -187,17 +187,20 @@ public class SqlSession implements MetadataContext
 
     private static boolean matches(String pattern, String name)
     {
-        return pattern == null || likePattern(pattern).matcher(name == null ? "" : name).matches();
+        return pattern == null || likePattern(pattern, true).matcher(name == null ? "" : name).matches();
     }
 
-    /** The tables whose schema and name match the LIKE patterns (null: any), as getTables lists them. */
-    public ProcedureResult listTables(String schemaPattern, String tablePattern)
+    /**
+     * The tables whose schema and name match the LIKE patterns (null: any), as getTables lists
+     * them; none unless types (null: any) lists their type, TABLE.
+     */
+    public ProcedureResult listTables(String schemaPattern, String tablePattern, String[] types)
     {
         ProcedureResult result = new ProcedureResult(TABLE_COLUMNS);
         for (TableMetadata t : getTables())
         {
             String schema = t.getSchema().getName();
-            if (matches(schemaPattern, schema) && matches(tablePattern, t.getName()))
+            if (matches(schemaPattern, schema) && matches(tablePattern, t.getName()) && (types == null || Arrays.asList(types).contains("TABLE")))
                 result.addRow(new Object[] {null, schema, t.getName(), "TABLE", t.getLabel(), null, null, null, null, null});
         }
         return result;
@@ -496,12 +499,18 @@ public class SqlSession implements MetadataContext
 
         ProcedureResult result = new ProcedureResult(labels.toArray(new String[0]));
         for (int i = 0; i < outputs.size(); i++)
-            result.setSqlType(i, outputs.get(i).getMetadata().getType().getJdbcType());
+        {
+            // Precision and scale as getColumns gives them (every field of the catalog is a FieldContext).
+            com.ibm.fluidquery.sforcephoenix.api.FieldContext f = (com.ibm.fluidquery.sforcephoenix.api.FieldContext) outputs.get(i).getMetadata();
+            result.setSqlType(i, f.getType().getJdbcType());
+            result.setPrecision(i, f.getMaxLength());
+            result.setScale(i, f.getScale());
+        }
         for (Object[] row : rows)
         {
             Object[] out = new Object[outputs.size()];
             for (int i = 0; i < out.length; i++)
-                out[i] = toJdbc(row[pos.get(outputs.get(i))], outputs.get(i).getMetadata().getType());
+                out[i] = toJdbc(row[pos.get(outputs.get(i))], outputs.get(i).getMetadata().getType().getJdbcType());
             result.addRow(out);
         }
         return result;
@@ -571,7 +580,12 @@ public class SqlSession implements MetadataContext
             net.sf.jsqlparser.expression.Expression arg = args.get(i);
             values[i] = fromJdbc(literal(plan, arg instanceof Parenthesis ? ((Parenthesis) arg).getExpression() : arg), parms[i].getSqlType());
         }
-        return connection.executeProcedure(proc, Arrays.copyOf(parms, values.length), values);
+        ProcedureResult result = connection.executeProcedure(proc, Arrays.copyOf(parms, values.length), values);
+        // The values in JDBC's Java types for the columns' types, as a SELECT's.
+        for (int r = 0; r < result.getRowCount(); r++)
+            for (int i = 0; i < result.getColumnCount(); i++)
+                result.getRow(r)[i] = toJdbc(result.getRow(r)[i], result.getSqlType(i));
+        return result;
     }
 
     /** True for the statements executeUpdate runs (INSERT, UPDATE, DELETE, UPSERT and DDL). */
@@ -918,6 +932,10 @@ public class SqlSession implements MetadataContext
                     return new Comparison(op, column(plan, be.getLeftExpression()), literal(plan, be.getRightExpression()));
                 if (be.getRightExpression() instanceof Column && isColumn(plan, (Column) be.getRightExpression()))
                     return new Comparison(mirror(op), column(plan, be.getRightExpression()), literal(plan, be.getLeftExpression()));
+                // A name that is no column and no TRUE or FALSE: an unknown column, as elsewhere.
+                for (net.sf.jsqlparser.expression.Expression side : Arrays.asList(be.getLeftExpression(), be.getRightExpression()))
+                    if (side instanceof Column && !((Column) side).getColumnName().matches("(?i)true|false"))
+                        plan.resolve((Column) side);
             }
         }
         throw error("0A000", "Unsupported condition: " + e);
@@ -1056,7 +1074,7 @@ public class SqlSession implements MetadataContext
             if (v == null || o == null)
                 return null;
             if (c.getOperator() == Expression.LIKE)
-                return Boolean.valueOf(likePattern(o.toString()).matcher(v.toString()).matches());
+                return Boolean.valueOf(likePattern(o.toString(), false).matcher(v.toString()).matches());
             int cmp = compare(v, o);
             switch (c.getOperator())
             {
@@ -1087,11 +1105,21 @@ public class SqlSession implements MetadataContext
         return ((Comparable) a).compareTo(b);
     }
 
-    private static Pattern likePattern(String like)
+    /**
+     * A LIKE pattern as a regular expression; in a metadata pattern (escapes) the search string
+     * escape (\) makes the next _, % or \ a plain character.
+     */
+    private static Pattern likePattern(String like, boolean escapes)
     {
         StringBuilder re = new StringBuilder();
-        for (char ch : like.toCharArray())
-            re.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+        for (int i = 0; i < like.length(); i++)
+        {
+            char ch = like.charAt(i);
+            if (escapes && ch == '\\' && i + 1 < like.length() && "_%\\".indexOf(like.charAt(i + 1)) >= 0)
+                re.append(Pattern.quote(String.valueOf(like.charAt(++i))));
+            else
+                re.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+        }
         return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     }
 
@@ -1114,12 +1142,12 @@ public class SqlSession implements MetadataContext
         rows.sort(cmp);
     }
 
-    /** A value of the column type's internal form as JDBC hands it out. */
-    static Object toJdbc(Object v, ColumnType type)
+    /** A value of the internal form of the type (java.sql.Types) as JDBC hands it out. */
+    static Object toJdbc(Object v, int jdbcType)
     {
         if (v == null)
             return null;
-        switch (type.getJdbcType())
+        switch (jdbcType)
         {
         case Types.DATE:
             return v instanceof TimestampValue ? java.sql.Date.valueOf(java.time.LocalDate.ofEpochDay(Math.floorDiv(((TimestampValue) v).getSeconds(), 86400L))) : v;

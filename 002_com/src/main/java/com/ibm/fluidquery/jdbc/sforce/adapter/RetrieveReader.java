@@ -44,6 +44,13 @@ class RetrieveReader extends ProcedureResult implements RowSource
         this.table = table;
         this.columns = md;
         this.context = new ReadContext(session);
+        // The columns' types as getColumns gives them.
+        for (int i = 0; i < md.length; i++)
+        {
+            setSqlType(i, md[i].getType().getJdbcType());
+            setPrecision(i, md[i].getMaxLength());
+            setScale(i, md[i].getScale());
+        }
     }
 
     private static ColumnMetadata[] columnsOf(Query query)

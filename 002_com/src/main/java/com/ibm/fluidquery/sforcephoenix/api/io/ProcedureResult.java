@@ -5,15 +5,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows a procedure call returns, with the name, SQL type (java.sql.Types), scale, nullability
- * (java.sql.DatabaseMetaData.columnNoNulls / columnNullable) and the data source's native type of
- * each column; until told otherwise every column is a nullable VARCHAR.
+ * The rows a procedure call returns, with the name, SQL type (java.sql.Types), precision, scale,
+ * nullability (java.sql.DatabaseMetaData.columnNoNulls / columnNullable) and the data source's
+ * native type of each column; until told otherwise every column is a nullable VARCHAR.
  */
 public class ProcedureResult
 {
     private final String[] columnNames;
 
     private final int[] sqlTypes;
+
+    private final int[] precisions;
 
     private final int[] scales;
 
@@ -30,6 +32,7 @@ public class ProcedureResult
         this.columnNames = columnNames.clone();
         int n = columnNames.length;
         sqlTypes = new int[n];
+        precisions = new int[n];
         scales = new int[n];
         nullable = new int[n];
         nativeTypes = new int[n];
@@ -59,6 +62,16 @@ public class ProcedureResult
     public void setSqlType(int i, int sqlType)
     {
         sqlTypes[i] = sqlType;
+    }
+
+    public int getPrecision(int i)
+    {
+        return precisions[i];
+    }
+
+    public void setPrecision(int i, int precision)
+    {
+        precisions[i] = precision;
     }
 
     public int getScale(int i)

@@ -230,6 +230,62 @@ class SfSessionTest
         }
     }
 
+    @Test
+    void jdbcMetadataAndResultTypes() throws Exception
+    {
+        Class.forName("com.ibm.fluidquery.jdbc.sforce.SForceDriver");
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:datadirect:sforce://localhost;WSFetchSize=2;SecurityToken=TOKEN;EnableTestProcs=true",
+            "user@example.com", "secret"); java.sql.Statement st = c.createStatement())
+        {
+            java.sql.DatabaseMetaData md = c.getMetaData();
+            // The search string escape makes _ a plain character; only tables of a listed type.
+            try (java.sql.ResultSet rs = md.getColumns(null, null, "Account", "IsActive" + md.getSearchStringEscape() + "_" + md.getSearchStringEscape() + "_c"))
+            {
+                assertTrue(rs.next());
+                assertEquals("IsActive__c", rs.getString("COLUMN_NAME"));
+            }
+            try (java.sql.ResultSet rs = md.getTables(null, null, "%", new String[] {"VIEW"}))
+            {
+                assertTrue(!rs.next());
+            }
+            // A SELECT's columns have the precision and scale getColumns gives.
+            try (java.sql.ResultSet rs = st.executeQuery("SELECT Name, AnnualRevenue FROM Account"))
+            {
+                java.sql.ResultSetMetaData rsmd = rs.getMetaData();
+                for (int i = 1; i <= 2; i++)
+                    try (java.sql.ResultSet col = md.getColumns(null, null, "Account", rsmd.getColumnName(i)))
+                    {
+                        assertTrue(col.next());
+                        assertEquals(col.getInt("COLUMN_SIZE") + "," + col.getInt("DECIMAL_DIGITS"), rsmd.getPrecision(i) + "," + rsmd.getScale(i));
+                    }
+                assertEquals("255,2", rsmd.getPrecision(1) + "," + rsmd.getScale(2));
+            }
+            // The rows written since a time have their columns' types, as a SELECT's.
+            java.sql.Timestamp start = new java.sql.Timestamp(System.currentTimeMillis() - 2000);
+            assertEquals(1, st.executeUpdate("UPDATE Account SET IsActive__c = TRUE WHERE Name = 'Globex'"));
+            java.sql.Timestamp created;
+            try (java.sql.ResultSet rs = st.executeQuery("SELECT CreatedDate FROM Account WHERE Name = 'Globex'"))
+            {
+                assertTrue(rs.next());
+                created = rs.getTimestamp(1);
+            }
+            try (java.sql.PreparedStatement ps = c.prepareStatement("CALL GETUPDATEDROWS('Account', ?)"))
+            {
+                ps.setTimestamp(1, start);
+                try (java.sql.ResultSet rs = ps.executeQuery())
+                {
+                    assertTrue(rs.next());
+                    assertEquals("Globex|true", rs.getString("Name") + "|" + rs.getString("IsActive__c"));
+                    assertEquals(created, rs.getObject("CreatedDate"));
+                    assertEquals(created, rs.getTimestamp("CreatedDate"));
+                }
+            }
+            // An unknown column in a WHERE, as in the select list.
+            java.sql.SQLException unknown = assertThrows(java.sql.SQLException.class, () -> st.executeQuery("SELECT Name FROM Account WHERE Nope = 1"));
+            assertEquals("42S22", unknown.getSQLState());
+        }
+    }
+
     private static List<String> stored(String sql, Object... params) throws Exception
     {
         List<String> rows = new ArrayList<String>();
