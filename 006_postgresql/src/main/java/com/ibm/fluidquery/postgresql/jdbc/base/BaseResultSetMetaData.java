@@ -139,6 +139,20 @@ public class BaseResultSetMetaData implements ResultSetMetaData {
 		case Types.NUMERIC:
 		case Types.DECIMAL:
 			return "java.math.BigDecimal";
+		case Types.SMALLINT:
+			return "java.lang.Short";
+		case Types.REAL:
+			return "java.lang.Float";
+		case Types.FLOAT:
+		case Types.DOUBLE:
+			return "java.lang.Double";
+		case Types.DATE:
+			return "java.sql.Date";
+		case Types.TIME:
+			return "java.sql.Time";
+		case Types.TIMESTAMP:
+		case Types.TIMESTAMP_WITH_TIMEZONE:
+			return "java.sql.Timestamp";
 		default:
 			return "java.lang.String";
 		}
