@@ -163,13 +163,18 @@ public abstract class BinaryCodec {
 			try {
 				return new BigDecimal(s).longValue();
 			} catch (NumberFormatException e2) {
-				if (s.equalsIgnoreCase("t") || s.equalsIgnoreCase("true"))
-					return 1;
-				if (s.equalsIgnoreCase("f") || s.equalsIgnoreCase("false"))
-					return 0;
-				throw conversionError(exceptions);
+				return booleanNumber(s, exceptions);
 			}
 		}
+	}
+
+	/** 1 or 0 for the text of a boolean. */
+	private long booleanNumber(String s, BaseExceptions exceptions) throws SQLException {
+		if (s.equalsIgnoreCase("t") || s.equalsIgnoreCase("true"))
+			return 1;
+		if (s.equalsIgnoreCase("f") || s.equalsIgnoreCase("false"))
+			return 0;
+		throw conversionError(exceptions);
 	}
 
 	public float getFloat(BaseExceptions exceptions) throws SQLException {
@@ -183,7 +188,7 @@ public abstract class BinaryCodec {
 		try {
 			return Double.parseDouble(s);
 		} catch (NumberFormatException e) {
-			throw conversionError(exceptions);
+			return booleanNumber(s, exceptions);
 		}
 	}
 
@@ -194,7 +199,7 @@ public abstract class BinaryCodec {
 		try {
 			return new BigDecimal(s);
 		} catch (NumberFormatException e) {
-			throw conversionError(exceptions);
+			return BigDecimal.valueOf(booleanNumber(s, exceptions));
 		}
 	}
 
