@@ -207,7 +207,7 @@ public class BasePreparedStatement extends BaseStatement2 implements PreparedSta
 
 	@Override
 	public void setDate(int i, Date x, Calendar cal) throws SQLException {
-		setDate(i, x);
+		setDate(i, x == null ? null : DateTimeValue.of(new Timestamp(x.getTime()), cal).toDate(null));
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class BasePreparedStatement extends BaseStatement2 implements PreparedSta
 
 	@Override
 	public void setTimestamp(int i, Timestamp x, Calendar cal) throws SQLException {
-		setTimestamp(i, x);
+		set(i, Types.TIMESTAMP, BinaryCodec.TYPE_TIMESTAMP, x == null ? null : DateTimeValue.of(x, cal));
 	}
 
 	@Override

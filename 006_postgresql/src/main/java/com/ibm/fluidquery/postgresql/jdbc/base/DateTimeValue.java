@@ -63,7 +63,12 @@ public class DateTimeValue {
 	}
 
 	public static DateTimeValue of(Timestamp ts) {
-		Calendar c = Calendar.getInstance();
+		return of(ts, null);
+	}
+
+	/** The fields of the timestamp in the calendar's zone (the default zone without one). */
+	public static DateTimeValue of(Timestamp ts, Calendar cal) {
+		Calendar c = cal == null ? Calendar.getInstance() : (Calendar) cal.clone();
 		c.setTimeInMillis(ts.getTime());
 		int year = c.get(Calendar.ERA) == java.util.GregorianCalendar.BC ? 1 - c.get(Calendar.YEAR) : c.get(Calendar.YEAR);
 		return new DateTimeValue(year, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),
