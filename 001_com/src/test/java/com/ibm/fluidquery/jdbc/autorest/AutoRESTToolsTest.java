@@ -15,7 +15,12 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.time.Duration;
+import java.util.ServiceLoader;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -54,6 +59,17 @@ class AutoRESTToolsTest {
             System.setOut(previous);
         }
         assertTrue(out.toString().endsWith("NAME\nAlan Turing\n"), out.toString());
+    }
+
+    @Test
+    void driverManagerConnectsWithTheUrl() throws Exception {
+        // Not loaded by name: DriverManager takes the driver from META-INF/services/java.sql.Driver.
+        assertTrue(ServiceLoader.load(Driver.class).stream().anyMatch(p -> p.type() == AutoRESTDriver.class));
+        try (Connection c = DriverManager.getConnection(url);
+                ResultSet rs = c.createStatement().executeQuery("SELECT NAME FROM PEOPLE WHERE AGE > 80")) {
+            assertTrue(rs.next());
+            assertEquals("Grace Hopper", rs.getString(1));
+        }
     }
 
     @Test

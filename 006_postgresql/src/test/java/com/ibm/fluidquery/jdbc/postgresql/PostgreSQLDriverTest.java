@@ -23,8 +23,11 @@ import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -135,13 +138,16 @@ class PostgreSQLDriverTest {
 	@Test
 	void getObjectGivesTheColumnsTypeInTextAndBinaryFormat() throws SQLException {
 		try (Connection c = PgServer.connect()) {
-			String sql = "select 42::int4, 1099511627776::int8, 1.5::float8, 2.5::float4";
+			String sql = "select 42::int4, 1099511627776::int8, 1.5::float8, 2.5::float4, 7::int2, date '2020-01-02',"
+					+ " timestamp '2020-01-02 03:04:05', timestamptz '2020-01-02 03:04:05+00', 3.5::numeric, true";
 			for (boolean binary : new boolean[] { false, true }) {
 				ResultSet rs = binary ? c.prepareStatement(sql).executeQuery() : c.createStatement().executeQuery(sql);
 				assertTrue(rs.next());
 				List<Object> got = List.of(rs.getObject(1), rs.getObject(2), rs.getObject(3), rs.getObject(4));
 				assertEquals(List.of(42, 1L << 40, 1.5, 2.5f), got,
 						"binary " + binary + ": " + got.stream().map(o -> o.getClass().getSimpleName()).toList());
+				for (int i = 1; i <= 10; i++)
+					assertEquals(rs.getObject(i).getClass().getName(), rs.getMetaData().getColumnClassName(i), "column " + i);
 				rs.close();
 			}
 		}
@@ -176,6 +182,12 @@ class PostgreSQLDriverTest {
 			PreparedStatement marks = c.prepareStatement("select '?' /* ? */, ? -- ?\n");
 			marks.setInt(1, 5);
 			assertEquals(List.of("?|5"), rows(marks.executeQuery()));
+			// A timestamp and a date set with a calendar are stored as that calendar's wall time and day.
+			Calendar newYork = Calendar.getInstance(TimeZone.getTimeZone("America/New_York"));
+			PreparedStatement zoned = c.prepareStatement("select ?::text, ?::text");
+			zoned.setTimestamp(1, Timestamp.from(Instant.parse("2021-02-03T09:05:06.25Z")), newYork);
+			zoned.setDate(2, new Date(Instant.parse("2021-02-03T03:00:00Z").toEpochMilli()), newYork);
+			assertEquals(List.of("2021-02-03 04:05:06.25|2021-02-02"), rows(zoned.executeQuery()));
 		}
 	}
 

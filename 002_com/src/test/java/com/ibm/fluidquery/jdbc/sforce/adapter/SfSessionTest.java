@@ -194,7 +194,8 @@ class SfSessionTest
     @Test
     void jdbcDriver() throws Exception
     {
-        Class.forName("com.ibm.fluidquery.jdbc.sforce.SForceDriver");
+        // Not loaded by name: DriverManager takes the driver from META-INF/services/java.sql.Driver.
+        assertTrue(java.util.ServiceLoader.load(java.sql.Driver.class).stream().anyMatch(p -> p.type() == com.ibm.fluidquery.jdbc.sforce.SForceDriver.class));
         String url = "jdbc:datadirect:sforce://localhost;WSFetchSize=2";
         java.sql.SQLException refused = assertThrows(java.sql.SQLException.class,
             () -> java.sql.DriverManager.getConnection(url, "user@example.com", "wrong"));
@@ -226,6 +227,15 @@ class SfSessionTest
                         rows.add(rs.getString(1) + "|" + rs.getString("Name"));
                 }
                 assertEquals(Arrays.asList("Coyote|Acme Corp", "Gibbons|Initech", "Scorpio|Globex", "Stark|Stark Industries"), rows);
+            }
+            // A checkbox read as a number: 1 or 0 by each number getter.
+            try (java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT IsActive__c FROM Account WHERE Name IN ('Acme Corp', 'Initech') ORDER BY Name"))
+            {
+                for (int n : new int[] {1, 0})
+                {
+                    assertTrue(rs.next());
+                    assertEquals(Arrays.asList((long) n, (double) n, java.math.BigDecimal.valueOf(n)), Arrays.asList(rs.getLong(1), rs.getDouble(1), rs.getBigDecimal(1)));
+                }
             }
         }
     }
