@@ -16,11 +16,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ServiceLoader;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -62,12 +64,19 @@ class AutoRESTToolsTest {
     }
 
     @Test
-    void getColumnsGivesTheSizeOfEachType() throws Exception {
-        Class.forName("com.ibm.fluidquery.jdbc.autorest.AutoRESTDriver");
+    void driverManagerConnectsWithTheUrlAndGivesTheSizeOfEachType() throws Exception {
+        // Not loaded by name: DriverManager takes the driver from META-INF/services/java.sql.Driver.
+        assertTrue(ServiceLoader.load(Driver.class).stream().anyMatch(p -> p.type() == AutoRESTDriver.class));
         List<String> columns = new ArrayList<>();
-        try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.getMetaData().getColumns(null, null, "PEOPLE", "%")) {
-            while (rs.next()) {
-                columns.add(rs.getString("COLUMN_NAME") + "|" + rs.getString("TYPE_NAME") + "|" + rs.getInt("COLUMN_SIZE"));
+        try (Connection c = DriverManager.getConnection(url)) {
+            try (ResultSet rs = c.createStatement().executeQuery("SELECT NAME FROM PEOPLE WHERE AGE > 80")) {
+                assertTrue(rs.next());
+                assertEquals("Grace Hopper", rs.getString(1));
+            }
+            try (ResultSet rs = c.getMetaData().getColumns(null, null, "PEOPLE", "%")) {
+                while (rs.next()) {
+                    columns.add(rs.getString("COLUMN_NAME") + "|" + rs.getString("TYPE_NAME") + "|" + rs.getInt("COLUMN_SIZE"));
+                }
             }
         }
         // A number's size is its precision, a boolean's 1, a VARCHAR's the sampled size, JSON text's the longest.
