@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 final class StandInSql {
 
     private static final int CI = Pattern.CASE_INSENSITIVE;
-    private static final Pattern TABLE_FUNCTION = Pattern.compile("\\bTABLE\\s*\\(\\s*(?:\\w+\\s*\\.\\s*)?(\\w+)\\s*\\(", CI);
+    private static final Pattern TABLE_FUNCTION = Pattern.compile("(?:\\bFROM\\s+)?\\bTABLE\\s*\\(\\s*(?:\\w+\\s*\\.\\s*)?(\\w+)\\s*\\(", CI);
     private static final Pattern RID_BIT = Pattern.compile("\\bRID_BIT\\s*\\(\\s*([\\w.]+)\\s*\\)", CI);
     private static final Pattern ROW_CHANGE = Pattern.compile("\\bROW\\s+CHANGE\\s+(TOKEN|TIMESTAMP)\\s+FOR\\s+([\\w.]+)", CI);
     private static final Pattern RCT_COLUMN = Pattern.compile(
@@ -342,20 +342,25 @@ final class StandInSql {
         return out.append(s.substring(last)).toString();
     }
 
-    /** TABLE(f(args)): the rows of TABLEFN.F that the arguments select. */
+    /** [FROM] TABLE(f(args)): the rows of TABLEFN.F that the arguments select. */
     private String tableFunction(String name, List<String> args, String text) throws SQLException {
         String fn = name.toUpperCase(Locale.ROOT);
         String[] cols = functionArgs().getOrDefault(fn, new String[0]);
+        String from = text.substring(0, text.toUpperCase(Locale.ROOT).indexOf("TABLE"));
+        boolean outer = false;
         StringBuilder where = new StringBuilder();
         for (int i = 0; i < args.size(); i++) {
             String a = args.get(i);
             String col = i < cols.length && !cols[i].equals("-") ? cols[i] : null;
             boolean member = col != null && (col.equals("MEMBER") || col.equals("DBPARTITIONNUM"));
+            boolean column = !from.isEmpty() && col != null && a.matches("(?i)[a-z_]\\w*\\.\\w+");
+            outer |= column;
             String cond;
             if (a.matches("(?i)null|''|cast\\s*\\(\\s*null\\b.*")) {
                 continue;
-            } else if (a.contains("?")) {
-                // A parameter stays in the text once, so the caller's parameter numbers hold.
+            } else if (a.contains("?") || column) {
+                // A parameter stays in the text once, so the caller's parameter numbers hold. A column
+                // of an outer row (the call is the first table of its FROM) filters as a parameter does.
                 cond = col == null ? "CAST(" + a + " AS VARCHAR) IS NOT DISTINCT FROM CAST(" + a + " AS VARCHAR)"
                         : member ? "CAST(" + a + " AS INTEGER) IN (-1, -2, T." + col + ")"
                         : "T." + col + " = COALESCE(" + a + ", T." + col + ")";
@@ -373,7 +378,9 @@ final class StandInSql {
             }
             where.append(" AND ").append(cond);
         }
-        return "(SELECT T.* FROM TABLEFN." + fn + " T WHERE 1 = 1" + where + ")";
+        // H2's derived tables see no outer row, but a join's ON does.
+        return from + (outer ? "(TABLEFN." + fn + " T JOIN (SELECT FROM DUAL) ON 1 = 1" + where + ")"
+                : "(SELECT T.* FROM TABLEFN." + fn + " T WHERE 1 = 1" + where + ")");
     }
 
     private Map<String, String[]> functionArgs() throws SQLException {

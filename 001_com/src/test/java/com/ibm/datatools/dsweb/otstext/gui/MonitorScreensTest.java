@@ -35,6 +35,9 @@ class MonitorScreensTest {
     private static final Pattern SORT_HEAP_GAUGE = Pattern.compile("Sort heap % of HWM +25%");
     /** The sample's lock manager pool row: 16384 KB used and HWM, 33.83% of all pools' memory. */
     private static final Pattern LOCK_MGR_ROW = Pattern.compile("\\(DATABASE\\) +LOCK_MGR +- +16\\.0M +16\\.0M +33\\.83%");
+    /** The instance memory sets' database rows (in sortable name order, Number of Pools shown): 1 pool of member 1, 7 of member 0. */
+    private static final Pattern DATABASE_SETS = Pattern.compile(
+            "DATABASE +1 +2\\.4M +2\\.6M +1 +host2\\.SAMPLE\\.DATABASE\\.1[\\s\\S]*DATABASE +0 +44\\.0M +48\\.0M +7 +localhost\\.SAMPLE\\.DATABASE\\.0");
 
     private static Server db;
     private static int port;
@@ -186,6 +189,15 @@ class MonitorScreensTest {
             t.typeAndWaitFor("m", "Database memory pools [m]");
             t.type("m");
             t.waitFor("the memory pools again", s -> SORT_HEAP_GAUGE.matcher(s).find() && LOCK_MGR_ROW.matcher(s).find());
+            // each memory set counts the pools of its own database and member
+            t.typeAndWaitFor("V", "Memory           [m]");
+            t.typeAndWaitFor("m", "Instance memory sets  [i]");
+            t.typeAndWaitFor("i", "localhost.SAMPLE.DBMS.0");
+            t.typeAndWaitFor("c", "Column to show");
+            t.type("10" + ENTER);
+            t.waitFor("Number of Pools shown", s -> s.contains("Number of Pools ................... 9       Y      Show"));
+            t.type(ESC);
+            t.waitFor("7 pools of member 0 and 1 of member 1", s -> DATABASE_SETS.matcher(s).find());
         }
     }
 
