@@ -3209,7 +3209,7 @@ public static final String lockStatisticsDB2_10_1_2 =
       new GridColDesc( "Utility",  "Start_time",   GridColFmt.TS2DATETIME,19,  "odUtilAll", "UTILITY_START_TIME",      HI),
       new GridColDesc( "Progress", "Start_time",   GridColFmt.TS2DATETIME,19,  "odUtilAll", "PROGRESS_START_TIME",     MD),
       new GridColDesc( "Utility",  "Description",  GridColFmt.LJ_TEXT,        "odUtilAll", "UTILITY_DESCRIPTION",      MD),
-      new GridColDesc( "Reorg",    "End",          GridColFmt.TS2DATETIME,    "odUtilAll", "REORG_END",                MD),
+      new GridColDesc( "Reorg",    "End",          GridColFmt.TS2DATETIME,19,  "odUtilAll", "REORG_END",                MD),
       new GridColDesc( "Utility",  "State",        GridColFmt.LJ_TEXT,        "odUtilAll", "UTILITY_STATE",            MD),
       new GridColDesc( "Invoke",   "Type",         GridColFmt.LJ_TEXT,        "odUtilAll", "UTILITY_INVOKER_TYPE",     LO),
       new GridColDesc( "Table",    "Schema",       GridColFmt.LJ_TEXT,        "odUtilAll", "TABSCHEMA",                HI),
