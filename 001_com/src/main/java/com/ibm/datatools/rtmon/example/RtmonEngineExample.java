@@ -222,7 +222,7 @@ public class RtmonEngineExample {
 			if (repo) {
 				System.out.println(json.monSeriesToJsonSingleDb(history(monitor, "db")));
 				HashMap<String, BaselineResult> baseline = userBaseline(monitor, "example-" + startMs, startMs);
-				// per column, member and workload: average, maximum, minimum, count, sum of squared deviations
+				// per column, member and workload: average, maximum, minimum, count, sample standard deviation
 				baseline.get(WORKLOADS).getData().forEach((col, subsets) -> subsets.forEach((key, values) ->
 						System.out.println(col + " " + key + " " + java.util.Arrays.toString(values))));
 			}

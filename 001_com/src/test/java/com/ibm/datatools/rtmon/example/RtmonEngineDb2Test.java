@@ -105,7 +105,7 @@ class RtmonEngineDb2Test {
             HashMap<String, BaselineResult> baseline = RtmonEngineExample.userBaseline(engine, "test-" + start, start);
             HashMap<String, double[]> act = baseline.get(RtmonEngineExample.WORKLOADS).getData().get("ACT_COMPLETED_TOTAL");
             double[] user = act.get("0:SYSDEFAULTUSERWORKLOAD");
-            // average, maximum, minimum, count, sum of squared deviations
+            // average, maximum, minimum, count, sample standard deviation
             assertTrue(user[3] >= 2, "count " + user[3]);
             assertTrue(user[1] > 0 && user[1] >= user[0] && user[0] >= user[2], java.util.Arrays.toString(user));
             // one baseline per row: member 1 completes twice the activities of member 0 (work)
