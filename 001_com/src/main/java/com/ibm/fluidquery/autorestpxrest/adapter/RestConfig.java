@@ -56,7 +56,7 @@ public class RestConfig extends SchemaMetadata {
       switch( type.getName() ) {
         case "BOOLEAN": return( v.asBoolean() );
         case "INTEGER": return( v.asInt() );
-        case "BIGINT":  return( v.asLong() );
+        case "BIGINT":
         case "DECIMAL": return( v.decimalValue() );
         case "DOUBLE":  return( v.asDouble() );
         default:        return( v.isValueNode() ? v.asText() : v.toString() );

@@ -8,7 +8,7 @@ import java.sql.Types;
 
 /**
  * Column metadata built from a server type description. Each column gets the accessor that reads
- * its values.
+ * its values; decimal, date and timestamp accessors hold text, which their getObject gives.
  */
 public class SparkSQLColumn extends BaseColumnMetadata {
 
@@ -147,6 +147,7 @@ public class SparkSQLColumn extends BaseColumnMetadata {
 	    this.signed = false;
 	    this.accessor = new com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.TimestampStringValue(
 			    stmt,this);
+	    this.className = "java.lang.String";
 	} 
 	else if (bytesEqual(typeBytes,
 		com.ibm.fluidquery.jdbc.sparksql.network.CliProtocol.BINARY_TYPE, length)) {
@@ -200,6 +201,7 @@ public class SparkSQLColumn extends BaseColumnMetadata {
 
 	    this.accessor = new com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.NumericValue(
 		    stmt, this);
+	    this.className = "java.lang.String";
 	} else if (bytesEqual(typeBytes,
 		com.ibm.fluidquery.jdbc.sparksql.network.CliProtocol.DATE_TYPE, length)) {
 	    this.typeName = "date";
@@ -207,6 +209,7 @@ public class SparkSQLColumn extends BaseColumnMetadata {
 	    this.signed = false;
 	    this.accessor = new com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.StreamStringValue(
 		    stmt, this);
+	    this.className = "java.lang.String";
 	    
 	} else if (bytesEqual(typeBytes,
 		com.ibm.fluidquery.jdbc.sparksql.network.CliProtocol.NULL_TYPE, length)) {
@@ -316,6 +319,7 @@ public class SparkSQLColumn extends BaseColumnMetadata {
     	    this.signed = false;
     	    this.accessor = new com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.TimestampValue(
     			    stmt,this);
+    	    this.className = "java.lang.String";
     	    break;
 
         case BINARY_TYPE_INDEX:
@@ -343,6 +347,7 @@ public class SparkSQLColumn extends BaseColumnMetadata {
     	    if (this.scale > 0) this.displaySize++;
 
     	    this.accessor = new com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.VarCharValue(stmt, this);
+    	    this.className = "java.lang.String";
     	    break;
 
         case NULL_TYPE_INDEX:
@@ -358,6 +363,7 @@ public class SparkSQLColumn extends BaseColumnMetadata {
             	    this.signed = false;
             	    this.accessor = new com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.StreamedStringValue(
             		    stmt, this);
+            	    this.className = "java.lang.String";
             	    break;
         case CHAR_TYPE_INDEX:
             this.typeName = "char";

@@ -128,7 +128,11 @@ public class BaseResultSetMetaData implements ResultSetMetaData {
 
 	@Override
 	public String getColumnClassName(int i) throws SQLException {
+		if (col(i).className != null)
+			return col(i).className;
 		switch (getColumnType(i)) {
+		case Types.TINYINT:
+		case Types.SMALLINT:
 		case Types.INTEGER:
 			return "java.lang.Integer";
 		case Types.BIGINT:
@@ -139,8 +143,6 @@ public class BaseResultSetMetaData implements ResultSetMetaData {
 		case Types.NUMERIC:
 		case Types.DECIMAL:
 			return "java.math.BigDecimal";
-		case Types.SMALLINT:
-			return "java.lang.Short";
 		case Types.REAL:
 			return "java.lang.Float";
 		case Types.FLOAT:
@@ -153,6 +155,10 @@ public class BaseResultSetMetaData implements ResultSetMetaData {
 		case Types.TIMESTAMP:
 		case Types.TIMESTAMP_WITH_TIMEZONE:
 			return "java.sql.Timestamp";
+		case Types.BINARY:
+		case Types.VARBINARY:
+		case Types.LONGVARBINARY:
+			return "[B";
 		default:
 			return "java.lang.String";
 		}

@@ -11,6 +11,8 @@ public class ColumnInfo
     public Integer columnType;
     public String typeName;
     public String description;
+    /** The class getObject gives for this column where its type's class is not it; null otherwise. */
+    public String className;
 
     public ColumnInfo() {
     }

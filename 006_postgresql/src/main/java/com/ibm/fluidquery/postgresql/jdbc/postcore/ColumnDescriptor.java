@@ -1,6 +1,7 @@
 package com.ibm.fluidquery.postgresql.jdbc.postcore;
 
 import com.ibm.fluidquery.postgresql.jdbc.base.BinaryCodec;
+import com.ibm.fluidquery.postgresql.jdbc.base.ClobImpl;
 
 /**
  * One column of a row description, with the value object its data rows are read into.
@@ -44,6 +45,31 @@ public class ColumnDescriptor extends com.ibm.fluidquery.postgresql.jdbc.base.Co
 		precision = ci.precision;
 		scale = ci.scale;
 		baseColumnName = name;
+		className = objectClassName(typeOid);
+	}
+
+	/**
+	 * The class the value object's getObject gives where the JDBC type names another: a Short of
+	 * int2, a Clob of text and xml, a Time of time and timetz (TIMESTAMP unless fetchTWFSasTime),
+	 * the text of bytea and bit strings.
+	 */
+	private static String objectClassName(int typeOid) {
+		switch (typeOid) {
+		case 21:
+			return "java.lang.Short";
+		case 25:
+		case 142:
+			return ClobImpl.class.getName();
+		case 1083:
+		case 1266:
+			return "java.sql.Time";
+		case 17:
+		case 1560:
+		case 1562:
+			return "java.lang.String";
+		default:
+			return null;
+		}
 	}
 
 	@Override
