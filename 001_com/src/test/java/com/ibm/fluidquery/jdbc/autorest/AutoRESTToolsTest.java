@@ -29,6 +29,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 import standin.rest.JsonRestServer;
 
 /** The driver's command line, portal and DatabaseMetaData against the REST stand-in, started as a user starts them. */
@@ -82,6 +83,22 @@ class AutoRESTToolsTest {
         // A number's size is its precision, a boolean's 1, a VARCHAR's the sampled size, JSON text's the longest.
         assertEquals(List.of("ID|INTEGER|10", "NAME|VARCHAR|64", "CITY|VARCHAR|64", "AGE|INTEGER|10", "ACTIVE|BOOLEAN|1",
                 "ADDRESS_STREET|VARCHAR|64", "ADDRESS_ZIP|VARCHAR|64", "TAGS|JSON|" + Integer.MAX_VALUE), columns);
+    }
+
+    @Test
+    void getObjectGivesTheClassTheMetaDataNames(@TempDir Path dir) throws Exception {
+        // A number past the int range makes a BIGINT column, a number of 19 digits (DECIMAL).
+        Files.writeString(dir.resolve("files.json"), "[{\"name\": \"a.txt\", \"size\": 1099511627776, \"ratio\": 0.5, \"ok\": true, \"parts\": [1]}]");
+        HttpServer files = JsonRestServer.start(0, dir);
+        try (Connection c = DriverManager.getConnection("jdbc:datadirect:autorest://localhost;Sample=http://localhost:"
+                + files.getAddress().getPort() + "/files;Table=files"); ResultSet rs = c.createStatement().executeQuery("SELECT * FROM FILES")) {
+            assertTrue(rs.next());
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                assertEquals(rs.getObject(i).getClass().getName(), rs.getMetaData().getColumnClassName(i), rs.getMetaData().getColumnName(i));
+            }
+        } finally {
+            files.stop(0);
+        }
     }
 
     @Test

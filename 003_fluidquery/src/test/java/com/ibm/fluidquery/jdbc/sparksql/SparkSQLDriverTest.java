@@ -115,6 +115,17 @@ class SparkSQLDriverTest {
     }
 
     @Test
+    void getObjectGivesTheClassTheMetaDataNames() throws Exception {
+        try (Connection c = connect(BINARY); Statement s = c.createStatement();
+             ResultSet r = s.executeQuery("select cast(1 as tinyint), cast(2 as smallint), 3, cast(4 as bigint), cast(1.5 as float),"
+                 + " 2.5d, cast(3.25 as decimal(10,2)), true, 'text', cast('ab' as binary), date '2024-01-02', timestamp '2024-01-02 03:04:05'")) {
+            assertTrue(r.next());
+            for (int i = 1; i <= r.getMetaData().getColumnCount(); i++)
+                assertEquals(r.getObject(i).getClass().getName(), r.getMetaData().getColumnClassName(i), "column " + i);
+        }
+    }
+
+    @Test
     void preparedStatementsAndBatchesSendTheirValues() throws Exception {
         try (Connection c = connect(BINARY)) {
             try (Statement s = c.createStatement()) {

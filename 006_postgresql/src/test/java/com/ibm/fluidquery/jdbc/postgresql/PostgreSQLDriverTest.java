@@ -139,14 +139,15 @@ class PostgreSQLDriverTest {
 	void getObjectGivesTheColumnsTypeInTextAndBinaryFormat() throws SQLException {
 		try (Connection c = PgServer.connect()) {
 			String sql = "select 42::int4, 1099511627776::int8, 1.5::float8, 2.5::float4, 7::int2, date '2020-01-02',"
-					+ " timestamp '2020-01-02 03:04:05', timestamptz '2020-01-02 03:04:05+00', 3.5::numeric, true";
+					+ " timestamp '2020-01-02 03:04:05', timestamptz '2020-01-02 03:04:05+00', 3.5::numeric, true, B'1'::bit(1),"
+					+ " 'x'::text, '<a/>'::xml, time '03:04:05', timetz '03:04:05+02', '\\x01'::bytea, B'10'::varbit";
 			for (boolean binary : new boolean[] { false, true }) {
 				ResultSet rs = binary ? c.prepareStatement(sql).executeQuery() : c.createStatement().executeQuery(sql);
 				assertTrue(rs.next());
 				List<Object> got = List.of(rs.getObject(1), rs.getObject(2), rs.getObject(3), rs.getObject(4));
 				assertEquals(List.of(42, 1L << 40, 1.5, 2.5f), got,
 						"binary " + binary + ": " + got.stream().map(o -> o.getClass().getSimpleName()).toList());
-				for (int i = 1; i <= 10; i++)
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
 					assertEquals(rs.getObject(i).getClass().getName(), rs.getMetaData().getColumnClassName(i), "column " + i);
 				rs.close();
 			}
