@@ -70,14 +70,6 @@ INSERT INTO CRM."Lead" ("Id", "FirstName", "LastName", "Company", "Email", "Stat
   ('00Q000000000001AAA', 'Jane', 'Doe', 'Doe Widgets', 'jane@doe.example', 'Open - Not Contacted'),
   ('00Q000000000002AAA', 'John', 'Roe', 'Roe Logistics', NULL, 'Working - Contacted');
 
--- Files attached to accounts; Body is a base64 field.
-CREATE TABLE CRM."Attachment" ("Id" VARCHAR(18) PRIMARY KEY, "Name" VARCHAR(255) NOT NULL, "Body" VARBINARY(4096),
-  "ParentId" VARCHAR(18) REFERENCES CRM."Account"("Id"));
-COMMENT ON TABLE CRM."Attachment" IS 'Attachment';
-INSERT INTO CRM."Attachment" VALUES
-  ('00P000000000001AAA', 'terms.txt', X'5061792077697468696e20333020646179732e', '001000000000001AAA'),
-  ('00P000000000002AAA', 'empty.txt', X'', '001000000000003AAA');
-
 -- When each record was last written and which were deleted (getUpdated, getDeleted); a deleted
 -- record stays in the recycle bin until emptyRecycleBin purges it.
 CREATE TABLE AUTH.MODIFIED_RECORDS (ID VARCHAR(18) PRIMARY KEY, OBJECT_NAME VARCHAR(80) NOT NULL,

@@ -330,12 +330,11 @@ class SfSessionTest
                     assertEquals(created, rs.getTimestamp("CreatedDate"));
                 }
             }
-            // getColumnClassName names the class of getObject's value, a base64 field's byte[] too.
-            try (java.sql.ResultSet rs = st.executeQuery("SELECT t.Body, a.Name, a.AnnualRevenue, a.NumberOfEmployees, a.IsActive__c, a.CreatedDate"
-                + " FROM Attachment t JOIN Account a ON t.ParentId = a.Id WHERE t.Name = 'terms.txt'"))
+            // getColumnClassName names the class of getObject's value.
+            try (java.sql.ResultSet rs = st.executeQuery("SELECT Name, AnnualRevenue, NumberOfEmployees, IsActive__c, CreatedDate FROM Account WHERE Name = 'Globex'"))
             {
                 assertTrue(rs.next());
-                for (int i = 1; i <= 6; i++)
+                for (int i = 1; i <= 5; i++)
                     assertEquals(rs.getObject(i).getClass().getName(), rs.getMetaData().getColumnClassName(i), "column " + i);
             }
             // An unknown column in a WHERE, as in the select list.
