@@ -87,7 +87,7 @@ class AutoRESTToolsTest {
 
     @Test
     void getObjectGivesTheClassTheMetaDataNames(@TempDir Path dir) throws Exception {
-        // A number past the int range makes a BIGINT column, a number of 19 digits (DECIMAL).
+        // A number past the int range makes a BIGINT column (19 digits, of JDBC type DECIMAL).
         Files.writeString(dir.resolve("files.json"), "[{\"name\": \"a.txt\", \"size\": 1099511627776, \"ratio\": 0.5, \"ok\": true, \"parts\": [1]}]");
         HttpServer files = JsonRestServer.start(0, dir);
         try (Connection c = DriverManager.getConnection("jdbc:datadirect:autorest://localhost;Sample=http://localhost:"
