@@ -929,14 +929,14 @@ public class SqlSession implements MetadataContext
             BinaryExpression be = (BinaryExpression) e;
             if (op != 0)
             {
-                if (be.getLeftExpression() instanceof Column && isColumn(plan, (Column) be.getLeftExpression()))
-                    return new Comparison(op, column(plan, be.getLeftExpression()), literal(plan, be.getRightExpression()));
-                if (be.getRightExpression() instanceof Column && isColumn(plan, (Column) be.getRightExpression()))
-                    return new Comparison(mirror(op), column(plan, be.getRightExpression()), literal(plan, be.getLeftExpression()));
                 // A name that is no column and no TRUE or FALSE: an unknown column, as elsewhere.
                 for (net.sf.jsqlparser.expression.Expression side : Arrays.asList(be.getLeftExpression(), be.getRightExpression()))
                     if (side instanceof Column && !((Column) side).getColumnName().matches("(?i)true|false"))
                         plan.resolve((Column) side);
+                if (be.getLeftExpression() instanceof Column && isColumn(plan, (Column) be.getLeftExpression()))
+                    return new Comparison(op, column(plan, be.getLeftExpression()), literal(plan, be.getRightExpression()));
+                if (be.getRightExpression() instanceof Column && isColumn(plan, (Column) be.getRightExpression()))
+                    return new Comparison(mirror(op), column(plan, be.getRightExpression()), literal(plan, be.getLeftExpression()));
             }
         }
         throw error("0A000", "Unsupported condition: " + e);
