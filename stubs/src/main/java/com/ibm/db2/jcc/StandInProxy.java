@@ -42,6 +42,8 @@ final class StandInProxy implements InvocationHandler {
     // The CALL of SYSPROC.EXPLAIN_FROM_SECTION, whose output parameters H2 cannot give: its values.
     private boolean explainCall;
     private Object[] explainOut;
+    // A statement's SQL text (as rewritten), kept by its result sets for the types of their columns.
+    private String text;
 
     private StandInProxy(Object target, Connection h2, String url, StandInSql sql, Object connectionProxy) {
         this.target = target;
@@ -66,6 +68,7 @@ final class StandInProxy implements InvocationHandler {
     private Object wrapResultSet(Object rs, Object statement) {
         Object wrapped = wrap(rs, ResultSet.class);
         ((StandInProxy) Proxy.getInvocationHandler(wrapped)).owner = statement;
+        ((StandInProxy) Proxy.getInvocationHandler(wrapped)).text = text;
         return wrapped;
     }
 
@@ -106,6 +109,9 @@ final class StandInProxy implements InvocationHandler {
                 args[0] = sql.rewrite((String) args[0]);
             } catch (SQLException e) {
                 throw StandInErrors.map(e);
+            }
+            if (target instanceof Statement) {
+                text = (String) args[0];
             }
         }
         boolean explain = name.equals("prepareCall") && EXPLAIN_CALL.matcher((String) args[0]).find();
@@ -185,14 +191,15 @@ final class StandInProxy implements InvocationHandler {
                 && args.length == 1) {
             // H2 types sums of BIGINT as NUMERIC (and divides them with a scale), and a CASE of
             // DOUBLE and decimal values as DECFLOAT, where Db2 gives BIGINT (dividing as integers)
-            // and DOUBLE.
+            // and DOUBLE; a value the statement computes from a DECFLOAT stays DECFLOAT in Db2.
             ResultSet rs = (ResultSet) target;
             int col = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
             String type = rs.getMetaData().getColumnTypeName(col);
             BigDecimal value = (BigDecimal) result;
             if ("NUMERIC".equals(type)) {
                 return value.longValue();
-            } else if ("DECFLOAT".equals(type)) {
+            } else if ("DECFLOAT".equals(type)
+                    && (text == null || !StandInSql.fromDecfloat(text, rs.getMetaData().getColumnLabel(col)))) {
                 return value.doubleValue();
             }
         }
@@ -203,6 +210,7 @@ final class StandInProxy implements InvocationHandler {
         } else if (result instanceof PreparedStatement) {
             Object ps = wrap(result, PreparedStatement.class);
             ((StandInProxy) Proxy.getInvocationHandler(ps)).inlineSql = inlined;
+            ((StandInProxy) Proxy.getInvocationHandler(ps)).text = (String) args[0];
             return ps;
         } else if (result instanceof Statement) {
             return wrap(result, Statement.class);

@@ -99,6 +99,24 @@ final class StandInSql {
         return m.regionMatches(true, 0, "WITH", 0, 4) && m.indexOf('?') >= 0;
     }
 
+    /**
+     * Whether the statement computes the column it names label (expression AS label) from a DECFLOAT,
+     * which Db2 then types DECFLOAT: the expression, back to its comma, parenthesis or SELECT, names it.
+     */
+    static boolean fromDecfloat(String sql, String label) {
+        String s = mask(sql).toUpperCase(Locale.ROOT);
+        for (Matcher as = Pattern.compile("\\bAS\\s+" + Pattern.quote(label.toUpperCase(Locale.ROOT)) + "\\b").matcher(s); as.find();) {
+            int i = as.start();
+            for (int depth = 0; i > 0 && (depth > 0 || ",(".indexOf(s.charAt(i - 1)) < 0 && !s.startsWith("SELECT", i)); i--) {
+                depth += s.charAt(i - 1) == ')' ? 1 : s.charAt(i - 1) == '(' ? -1 : 0;
+            }
+            if (s.substring(i, as.start()).contains("DECFLOAT")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static int countParameters(String sql) {
         return (int) mask(sql).chars().filter(c -> c == '?').count();
     }

@@ -38,6 +38,8 @@ class MonitorScreensTest {
     /** The instance memory sets' database rows (in sortable name order, Number of Pools shown): 1 pool of member 1, 7 of member 0. */
     private static final Pattern DATABASE_SETS = Pattern.compile(
             "DATABASE +1 +2\\.4M +2\\.6M +1 +host2\\.SAMPLE\\.DATABASE\\.1[\\s\\S]*DATABASE +0 +44\\.0M +48\\.0M +7 +localhost\\.SAMPLE\\.DATABASE\\.0");
+    /** The lock statistics rows' Locks Held and Idle Time (the sample's coordinators are not idle and waiting: 0 s). */
+    private static final Pattern IDLE_TIMES = Pattern.compile("UOWEXEC +1996 +0 [\\s\\S]*UOWWAIT +2996 +0 [\\s\\S]*UOWEXEC +3996 +0 ");
 
     private static Server db;
     private static int port;
@@ -198,6 +200,25 @@ class MonitorScreensTest {
             t.waitFor("Number of Pools shown", s -> s.contains("Number of Pools ................... 9       Y      Show"));
             t.type(ESC);
             t.waitFor("7 pools of member 0 and 1 of member 1", s -> DATABASE_SETS.matcher(s).find());
+        }
+    }
+
+    @Test
+    void lockStatisticsIdleTimeThenBlockers() throws Exception {
+        try (MonitorTerminal t = start()) {
+            t.typeAndWaitFor("V", "Locking          [L]");
+            t.typeAndWaitFor("L", "Lock Statistics     [s]");
+            t.typeAndWaitFor("s", "UOWWAIT");
+            // Idle Time (seconds computed as a DECFLOAT), hidden at this width
+            t.typeAndWaitFor("c", "Column to show");
+            t.typeAndWaitFor("17" + ENTER, "Idle Time ......................... 10      Y      Show");
+            t.type(ESC);
+            t.waitFor("the idle times", s -> IDLE_TIMES.matcher(s).find());
+            t.typeAndWaitFor("V", "Locking          [L]");
+            t.typeAndWaitFor("L", "Blockers, waiters   [b]");
+            t.type("b");
+            t.waitFor("the blocker 101 with its waiter's 2030 ms", s -> s.contains("Transactions Blocked")
+                    && Pattern.compile("101 db2bp +UOWEXEC +DB2INST1 +1 +2030 ").matcher(s).find() && !s.contains("Fatal error"));
         }
     }
 
