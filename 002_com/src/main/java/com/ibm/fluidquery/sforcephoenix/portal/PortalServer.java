@@ -34,7 +34,7 @@ public class PortalServer extends com.ibm.fluidquery.postgresql.portal.impl.conf
 			super.start();
 			return;
 		}
-		final int port = Desktop.isDesktopSupported() ? launchPortal(0, 0, null) : serve(0, 0);
+		final int port = Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE) ? launchPortal(0, 0, null) : serve(0, 0);
 		System.out.println("Portal: http://127.0.0.1:" + port + "/" + resolveUiPath(driver, caller, null));
 	}
 }

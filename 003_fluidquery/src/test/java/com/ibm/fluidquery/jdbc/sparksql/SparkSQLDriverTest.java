@@ -316,6 +316,7 @@ class SparkSQLDriverTest {
                 java.net.HttpURLConnection h = (java.net.HttpURLConnection) new java.net.URL(
                     "http://127.0.0.1:" + port + "/connect").openConnection();
                 h.setRequestMethod("POST");
+                h.setReadTimeout(30000);
                 h.setDoOutput(true);
                 h.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
                 body = new String(h.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

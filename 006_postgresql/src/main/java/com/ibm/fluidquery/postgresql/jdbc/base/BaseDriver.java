@@ -91,13 +91,13 @@ public abstract class BaseDriver implements Driver {
 	/**
 	 * Starts the configuration portal on a local port (args: port, timeout in seconds; 0 or none
 	 * for a random port and the default timeout), opens it in the desktop's browser, or only names
-	 * its address where Java has no desktop, and waits until it ends.
+	 * its address where Java has no desktop browser, and waits until it ends.
 	 */
 	protected static void runPortal(BaseDriver driver, String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
 		int timeout = args.length > 1 ? Integer.parseInt(args[1]) : 0;
 		PortalServer portal = new PortalServer(driver, Caller.JDBC);
-		if (java.awt.Desktop.isDesktopSupported())
+		if (java.awt.Desktop.isDesktopSupported() && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE))
 			port = portal.launchPortal(port, timeout, null);
 		else
 			port = portal.serve(port, timeout);
