@@ -159,8 +159,8 @@ class MonitorScreensTest {
             t.type(hash.group(1) + TAB + ENTER);
             t.waitFor("SELECT * FROM EMPLOYEE WHERE EMPNO = ?");
             // db2exfmt's file opens in vi
-            String vi = t.typeAndWaitFor("x", "Access Plan");
-            assertTrue(vi.contains("Original Statement"), vi);
+            t.type("x");
+            t.waitFor("the plan in vi", s -> s.contains("Access Plan") && s.contains("Original Statement"));
             t.type(":q!" + ENTER);
             t.waitFor("the monitor again", s -> s.contains("HashValue") && !s.contains("Access Plan"));
         }
@@ -242,7 +242,8 @@ class MonitorScreensTest {
         Properties v = new Properties();
         v.load(TxtMain.class.getResourceAsStream("/build/resources/dsmtopVersion.properties"));
         try (MonitorTerminal t = start()) {
-            assertTrue(t.typeAndWaitFor("h", "Global keyboard shortcuts").contains("q - Quit"));
+            t.type("h");
+            t.waitFor("the shortcuts with q - Quit", s -> s.contains("Global keyboard shortcuts") && s.contains("q - Quit"));
             t.type(ENTER);
             t.waitFor("the shortcuts closed", s -> !s.contains("Global keyboard shortcuts"));
             t.typeAndWaitFor("H", "About");
