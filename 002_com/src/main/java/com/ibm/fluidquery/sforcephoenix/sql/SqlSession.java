@@ -499,14 +499,9 @@ public class SqlSession implements MetadataContext
         rows = rows.subList(from2, to);
 
         ProcedureResult result = new ProcedureResult(labels.toArray(new String[0]));
+        // Every field of the catalog is a FieldContext.
         for (int i = 0; i < outputs.size(); i++)
-        {
-            // Precision and scale as getColumns gives them (every field of the catalog is a FieldContext).
-            com.ibm.fluidquery.sforcephoenix.api.FieldContext f = (com.ibm.fluidquery.sforcephoenix.api.FieldContext) outputs.get(i).getMetadata();
-            result.setSqlType(i, f.getType().getJdbcType());
-            result.setPrecision(i, f.getMaxLength());
-            result.setScale(i, f.getScale());
-        }
+            result.describe(i, (com.ibm.fluidquery.sforcephoenix.api.FieldContext) outputs.get(i).getMetadata());
         for (Object[] row : rows)
         {
             Object[] out = new Object[outputs.size()];

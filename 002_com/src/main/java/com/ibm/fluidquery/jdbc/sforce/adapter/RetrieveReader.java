@@ -46,11 +46,7 @@ class RetrieveReader extends ProcedureResult implements RowSource
         this.context = new ReadContext(session);
         // The columns' types as getColumns gives them.
         for (int i = 0; i < md.length; i++)
-        {
-            setSqlType(i, md[i].getType().getJdbcType());
-            setPrecision(i, md[i].getMaxLength());
-            setScale(i, md[i].getScale());
-        }
+            describe(i, md[i]);
     }
 
     private static ColumnMetadata[] columnsOf(Query query)

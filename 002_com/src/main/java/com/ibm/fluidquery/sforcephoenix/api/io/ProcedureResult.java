@@ -69,9 +69,12 @@ public class ProcedureResult
         return precisions[i];
     }
 
-    public void setPrecision(int i, int precision)
+    /** Column i as the field describes it: its SQL type, precision and scale, as getColumns gives them. */
+    public void describe(int i, com.ibm.fluidquery.sforcephoenix.api.FieldContext f)
     {
-        precisions[i] = precision;
+        sqlTypes[i] = f.getType().getJdbcType();
+        precisions[i] = f.getMaxLength();
+        scales[i] = f.getScale();
     }
 
     public int getScale(int i)
