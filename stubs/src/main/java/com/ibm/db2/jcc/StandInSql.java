@@ -378,10 +378,11 @@ final class StandInSql {
                 continue;
             } else if (a.contains("?") || column) {
                 // A parameter stays in the text once, so the caller's parameter numbers hold. A column
-                // of an outer row (the call is the first table of its FROM) filters as a parameter does.
+                // of an outer row (the call is the first table of its FROM) filters as a parameter does;
+                // a NULL one selects every row, those whose column is NULL too.
                 cond = col == null ? "CAST(" + a + " AS VARCHAR) IS NOT DISTINCT FROM CAST(" + a + " AS VARCHAR)"
                         : member ? "CAST(" + a + " AS INTEGER) IN (-1, -2, T." + col + ")"
-                        : "T." + col + " = COALESCE(" + a + ", T." + col + ")";
+                        : "T." + col + " IS NOT DISTINCT FROM COALESCE(" + a + ", T." + col + ")";
                 if (col == null) {
                     throw new SQLException("Parameter at position " + (i + 1) + " of " + fn + " selects no column", "42884", 42884);
                 }

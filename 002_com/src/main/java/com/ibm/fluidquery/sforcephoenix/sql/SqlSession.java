@@ -516,6 +516,9 @@ public class SqlSession implements MetadataContext
     {
         try
         {
+            // PERCENT, a column type of the driver's DDL, is a keyword to the parser; quoted, it is read as a type name.
+            if (Pattern.compile("\\s*(CREATE|ALTER)\\s+TABLE\\b.*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(sql).matches())
+                sql = sql.replaceAll("(?i)(?<=[\\w\"`]\\s{1,99})PERCENT\\b", "\"PERCENT\"");
             return CCJSqlParserUtil.parse(sql);
         }
         catch (JSQLParserException e)
@@ -774,7 +777,7 @@ public class SqlSession implements MetadataContext
         int length = args != null && args.size() > 0 ? Integer.parseInt(args.get(0).trim()) : 0;
         int scale = args != null && args.size() > 1 ? Integer.parseInt(args.get(1).trim()) : 0;
         String specs = cd.getColumnSpecs() == null ? "" : String.join(" ", cd.getColumnSpecs()).toUpperCase();
-        return connection.newColumnDescriptor(table, unquote(cd.getColumnName()), cd.getColDataType().getDataType(), length, scale,
+        return connection.newColumnDescriptor(table, unquote(cd.getColumnName()), unquote(cd.getColDataType().getDataType()), length, scale,
             specs.contains("NOT NULL"));
     }
 

@@ -38,6 +38,8 @@ class MonitorScreensTest {
     /** The instance memory sets' database rows (in sortable name order, Number of Pools shown): 1 pool of member 1, 7 of member 0. */
     private static final Pattern DATABASE_SETS = Pattern.compile(
             "DATABASE +1 +2\\.4M +2\\.6M +1 +host2\\.SAMPLE\\.DATABASE\\.1[\\s\\S]*DATABASE +0 +44\\.0M +48\\.0M +7 +localhost\\.SAMPLE\\.DATABASE\\.0");
+    /** The DBMS memory set of member 0 with no database name, and its 1 pool. */
+    private static final Pattern DBMS_SET = Pattern.compile("- +DBMS +0 +1\\.4M +1\\.6M +1 +localhost\\.\\.DBMS\\.0");
     /** The lock statistics rows' Locks Held and Idle Time (the sample's coordinators are not idle and waiting: 0 s). */
     private static final Pattern IDLE_TIMES = Pattern.compile("UOWEXEC +1996 +0 [\\s\\S]*UOWWAIT +2996 +0 [\\s\\S]*UOWEXEC +3996 +0 ");
 
@@ -102,6 +104,14 @@ class MonitorScreensTest {
                 Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
             rs.next();
             return rs.getLong(1);
+        }
+    }
+
+    /** The database name of the DBMS memory set and of its pool. */
+    private static void dbmsSetDatabase(String name) throws Exception {
+        try (Connection con = DriverManager.getConnection(url, "db2inst1", "db2inst1"); Statement st = con.createStatement()) {
+            st.executeUpdate("UPDATE TABLEFN.MON_GET_MEMORY_SET SET DB_NAME = " + name + " WHERE MEMORY_SET_TYPE = 'DBMS'");
+            st.executeUpdate("UPDATE TABLEFN.MON_GET_MEMORY_POOL SET DB_NAME = " + name + " WHERE MEMORY_SET_TYPE = 'DBMS'");
         }
     }
 
@@ -200,6 +210,13 @@ class MonitorScreensTest {
             t.waitFor("Number of Pools shown", s -> s.contains("Number of Pools ................... 9       Y      Show"));
             t.type(ESC);
             t.waitFor("7 pools of member 0 and 1 of member 1", s -> DATABASE_SETS.matcher(s).find());
+            // a DBMS set has no database name (as Db2 gives it): a NULL name selects its member's pools of every database
+            try {
+                dbmsSetDatabase("NULL");
+                t.waitFor("the DBMS set's 1 pool", s -> DBMS_SET.matcher(s).find());
+            } finally {
+                dbmsSetDatabase("'SAMPLE'");
+            }
         }
     }
 
