@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -109,9 +110,13 @@ class MonitorScreensTest {
 
     /** The database name of the DBMS memory set and of its pool. */
     private static void dbmsSetDatabase(String name) throws Exception {
-        try (Connection con = DriverManager.getConnection(url, "db2inst1", "db2inst1"); Statement st = con.createStatement()) {
-            st.executeUpdate("UPDATE TABLEFN.MON_GET_MEMORY_SET SET DB_NAME = " + name + " WHERE MEMORY_SET_TYPE = 'DBMS'");
-            st.executeUpdate("UPDATE TABLEFN.MON_GET_MEMORY_POOL SET DB_NAME = " + name + " WHERE MEMORY_SET_TYPE = 'DBMS'");
+        try (Connection con = DriverManager.getConnection(url, "db2inst1", "db2inst1")) {
+            for (String table : List.of("MON_GET_MEMORY_SET", "MON_GET_MEMORY_POOL")) {
+                try (PreparedStatement ps = con.prepareStatement("UPDATE TABLEFN." + table + " SET DB_NAME = ? WHERE MEMORY_SET_TYPE = 'DBMS'")) {
+                    ps.setString(1, name);
+                    ps.executeUpdate();
+                }
+            }
         }
     }
 
@@ -212,10 +217,10 @@ class MonitorScreensTest {
             t.waitFor("7 pools of member 0 and 1 of member 1", s -> DATABASE_SETS.matcher(s).find());
             // a DBMS set has no database name (as Db2 gives it): a NULL name selects its member's pools of every database
             try {
-                dbmsSetDatabase("NULL");
+                dbmsSetDatabase(null);
                 t.waitFor("the DBMS set's 1 pool", s -> DBMS_SET.matcher(s).find());
             } finally {
-                dbmsSetDatabase("'SAMPLE'");
+                dbmsSetDatabase("SAMPLE");
             }
         }
     }
