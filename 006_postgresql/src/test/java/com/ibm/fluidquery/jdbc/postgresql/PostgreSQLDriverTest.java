@@ -21,6 +21,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.Instant;
@@ -183,12 +184,13 @@ class PostgreSQLDriverTest {
 			PreparedStatement marks = c.prepareStatement("select '?' /* ? */, ? -- ?\n");
 			marks.setInt(1, 5);
 			assertEquals(List.of("?|5"), rows(marks.executeQuery()));
-			// A timestamp and a date set with a calendar are stored as that calendar's wall time and day.
+			// A timestamp, a date and a time set with a calendar are stored as that calendar's wall time and day.
 			Calendar newYork = Calendar.getInstance(TimeZone.getTimeZone("America/New_York"));
-			PreparedStatement zoned = c.prepareStatement("select ?::text, ?::text");
+			PreparedStatement zoned = c.prepareStatement("select ?::text, ?::text, ?::text");
 			zoned.setTimestamp(1, Timestamp.from(Instant.parse("2021-02-03T09:05:06.25Z")), newYork);
 			zoned.setDate(2, new Date(Instant.parse("2021-02-03T03:00:00Z").toEpochMilli()), newYork);
-			assertEquals(List.of("2021-02-03 04:05:06.25|2021-02-02"), rows(zoned.executeQuery()));
+			zoned.setTime(3, new Time(Instant.parse("1970-01-01T15:15:30Z").toEpochMilli()), newYork);
+			assertEquals(List.of("2021-02-03 04:05:06.25|2021-02-02|10:15:30"), rows(zoned.executeQuery()));
 		}
 	}
 

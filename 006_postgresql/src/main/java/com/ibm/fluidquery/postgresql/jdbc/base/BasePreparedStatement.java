@@ -217,7 +217,7 @@ public class BasePreparedStatement extends BaseStatement2 implements PreparedSta
 
 	@Override
 	public void setTime(int i, Time x, Calendar cal) throws SQLException {
-		setTime(i, x);
+		setTime(i, x == null ? null : DateTimeValue.of(new Timestamp(x.getTime()), cal).toTime(null));
 	}
 
 	@Override
