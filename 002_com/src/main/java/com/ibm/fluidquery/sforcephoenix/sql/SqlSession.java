@@ -10,6 +10,7 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.ibm.fluidquery.sforcephoenix.api.CatalogMetadata;
@@ -517,8 +518,11 @@ public class SqlSession implements MetadataContext
         try
         {
             // PERCENT, a column type of the driver's DDL, is a keyword to the parser; quoted, it is read as a type name.
+            // Only a PERCENT in a column's type place (after "(", "," or ADD [COLUMN], and a name) is quoted;
+            // quoted names and strings are passed over as they stand.
             if (Pattern.compile("\\s*(CREATE|ALTER)\\s+TABLE\\b.*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(sql).matches())
-                sql = sql.replaceAll("(?i)(?<=[\\w\"`]\\s{1,99})PERCENT\\b", "\"PERCENT\"");
+                sql = Pattern.compile("\"[^\"]*\"|`[^`]*`|'[^']*'|((?:[(,]|\\bADD\\s+(?:COLUMN\\s+)?+)\\s*(?!ADD\\s)(?:\\w+|\"[^\"]*\"|`[^`]*`)\\s+)PERCENT\\b",
+                    Pattern.CASE_INSENSITIVE).matcher(sql).replaceAll(m -> Matcher.quoteReplacement(m.group(1) == null ? m.group() : m.group(1) + "\"PERCENT\""));
             return CCJSqlParserUtil.parse(sql);
         }
         catch (JSQLParserException e)

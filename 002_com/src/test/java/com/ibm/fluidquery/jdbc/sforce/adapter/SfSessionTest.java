@@ -442,16 +442,16 @@ class SfSessionTest
         try
         {
             sql.executeUpdate("CREATE TABLE Invoice__c (Amount__c NUMBER(10,2), Paid__c CHECKBOX, Rate__c PERCENT(5,2))");
-            sql.executeUpdate("ALTER TABLE Invoice__c ADD COLUMN Due__c DATE, ADD COLUMN Customer__c TEXT(18), ADD COLUMN Discount__c PERCENT(3,0)");
+            sql.executeUpdate("ALTER TABLE Invoice__c ADD COLUMN Due__c DATE, ADD COLUMN Customer__c TEXT(18), ADD COLUMN Percent PERCENT(3,0)");
             sql.executeUpdate("ALTER TABLE Invoice__c ADD FOREIGN KEY (Customer__c) REFERENCES Account(Id)");
-            assertEquals(1, sql.executeUpdate("INSERT INTO Invoice__c (Name, Amount__c, Due__c, Customer__c, Rate__c, Discount__c) VALUES ('I-1', 12.5, DATE '2025-03-01', ?, 7.25, 10)",
+            assertEquals(1, sql.executeUpdate("INSERT INTO Invoice__c (Name, Amount__c, Due__c, Customer__c, Rate__c, Percent) VALUES ('I-1', 12.5, DATE '2025-03-01', ?, 7.25, 10)",
                 "001000000000003AAA"));
             sql.executeUpdate("ALTER TABLE Invoice__c DROP COLUMN Paid__c");
             assertEquals(Arrays.asList("I-1|12.5|2025-03-01|Initech|7.25|10.0"), rows(sql.executeQuery(
-                "SELECT i.Name, i.Amount__c, i.Due__c, a.Name, i.Rate__c, i.Discount__c FROM Invoice__c i JOIN Account a ON i.Customer__c = a.Id")));
+                "SELECT i.Name, i.Amount__c, i.Due__c, a.Name, i.Rate__c, i.Percent FROM Invoice__c i JOIN Account a ON i.Customer__c = a.Id")));
             // The new fields are granted to the admin profile only.
             assertEquals(Arrays.asList("Admin|Invoice__c.Amount__c|true|true", "Admin|Invoice__c.Customer__c|true|true",
-                "Admin|Invoice__c.Discount__c|true|true", "Admin|Invoice__c.Due__c|true|true", "Admin|Invoice__c.Rate__c|true|true"),
+                "Admin|Invoice__c.Due__c|true|true", "Admin|Invoice__c.Percent|true|true", "Admin|Invoice__c.Rate__c|true|true"),
                 stored("SELECT * FROM AUTH.FIELD_PERMISSIONS ORDER BY FIELD"));
             sql.executeUpdate("DROP TABLE Invoice__c");
             assertEquals(null, sql.findTable("Invoice__c"));
