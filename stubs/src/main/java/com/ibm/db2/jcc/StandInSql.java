@@ -23,6 +23,9 @@ final class StandInSql {
 
     private static final int CI = Pattern.CASE_INSENSITIVE;
     private static final Pattern TABLE_FUNCTION = Pattern.compile("(?:\\bFROM\\s+)?\\bTABLE\\s*\\(\\s*(?:\\w+\\s*\\.\\s*)?(\\w+)\\s*\\(", CI);
+    /** The correlation name after a FROM item: a name that is not the next clause's keyword. */
+    private static final Pattern TABLE_ALIAS = Pattern.compile("\\s+(?:AS\\s+)?(?!(?:WHERE|JOIN|LEFT|RIGHT|INNER|FULL|CROSS|ON|GROUP|ORDER"
+            + "|HAVING|UNION|EXCEPT|INTERSECT|FETCH|FOR|WITH|OPTIMIZE|LIMIT)\\b)[A-Za-z_]\\w*", CI);
     private static final Pattern RID_BIT = Pattern.compile("\\bRID_BIT\\s*\\(\\s*([\\w.]+)\\s*\\)", CI);
     private static final Pattern ROW_CHANGE = Pattern.compile("\\bROW\\s+CHANGE\\s+(TOKEN|TIMESTAMP)\\s+FOR\\s+([\\w.]+)", CI);
     private static final Pattern RCT_COLUMN = Pattern.compile(
@@ -202,8 +205,10 @@ final class StandInSql {
             int end = close + 1;
             String name = m.group(1);
             if (p == TABLE_FUNCTION) {
-                // TABLE( f( args ) ): the call ends at the parenthesis after f's own.
+                // TABLE( f( args ) ): the call ends at the parenthesis after f's own, or with its correlation name.
                 end = closing(masked, s.indexOf('(', m.start())) + 1;
+                Matcher alias = TABLE_ALIAS.matcher(masked).region(end, masked.length());
+                end = alias.lookingAt() ? alias.end() : end;
             }
             String repl = rule.apply(name, args, s.substring(m.start(), end));
             if (repl == null) {
@@ -365,6 +370,8 @@ final class StandInSql {
         String fn = name.toUpperCase(Locale.ROOT);
         String[] cols = functionArgs().getOrDefault(fn, new String[0]);
         String from = text.substring(0, text.toUpperCase(Locale.ROOT).indexOf("TABLE"));
+        String alias = text.substring(text.lastIndexOf(')') + 1);
+        String t = alias.isBlank() ? "T" : alias.trim().replaceFirst("(?i)^AS\\s+", "");
         boolean outer = false;
         StringBuilder where = new StringBuilder();
         for (int i = 0; i < args.size(); i++) {
@@ -381,8 +388,8 @@ final class StandInSql {
                 // of an outer row (the call is the first table of its FROM) filters as a parameter does;
                 // a NULL one selects every row, those whose column is NULL too.
                 cond = col == null ? "CAST(" + a + " AS VARCHAR) IS NOT DISTINCT FROM CAST(" + a + " AS VARCHAR)"
-                        : member ? "CAST(" + a + " AS INTEGER) IN (-1, -2, T." + col + ")"
-                        : "T." + col + " IS NOT DISTINCT FROM COALESCE(" + a + ", T." + col + ")";
+                        : member ? "CAST(" + a + " AS INTEGER) IN (-1, -2, " + t + "." + col + ")"
+                        : t + "." + col + " IS NOT DISTINCT FROM COALESCE(" + a + ", " + t + "." + col + ")";
                 if (col == null) {
                     throw new SQLException("Parameter at position " + (i + 1) + " of " + fn + " selects no column", "42884", 42884);
                 }
@@ -393,13 +400,15 @@ final class StandInSql {
             } else if (member && (a.equals("-1") || a.equals("-2"))) {
                 continue;
             } else {
-                cond = "T." + col + " = " + a;
+                cond = t + "." + col + " = " + a;
             }
             where.append(" AND ").append(cond);
         }
-        // H2's derived tables see no outer row, but a join's ON does.
-        return from + (outer ? "(TABLEFN." + fn + " T JOIN (SELECT FROM DUAL) ON 1 = 1" + where + ")"
-                : "(SELECT T.* FROM TABLEFN." + fn + " T WHERE 1 = 1" + where + ")");
+        // H2's derived tables see no outer row, but a join's ON does; the join takes the call's
+        // correlation name as its table's, since H2 drops a name after a parenthesized join in a
+        // common table expression.
+        return from + (outer ? "(TABLEFN." + fn + " " + t + " JOIN (SELECT FROM DUAL) ON 1 = 1" + where + ")"
+                : "(SELECT " + t + ".* FROM TABLEFN." + fn + " " + t + " WHERE 1 = 1" + where + ")" + alias);
     }
 
     private Map<String, String[]> functionArgs() throws SQLException {

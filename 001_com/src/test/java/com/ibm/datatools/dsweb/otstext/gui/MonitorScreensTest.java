@@ -41,8 +41,8 @@ class MonitorScreensTest {
             "DATABASE +1 +2\\.4M +2\\.6M +1 +host2\\.SAMPLE\\.DATABASE\\.1[\\s\\S]*DATABASE +0 +44\\.0M +48\\.0M +7 +localhost\\.SAMPLE\\.DATABASE\\.0");
     /** The DBMS memory set of member 0 with no database name, and its 1 pool. */
     private static final Pattern DBMS_SET = Pattern.compile("- +DBMS +0 +1\\.4M +1\\.6M +1 +localhost\\.\\.DBMS\\.0");
-    /** The lock statistics rows' Locks Held and Idle Time (the sample's coordinators are not idle and waiting: 0 s). */
-    private static final Pattern IDLE_TIMES = Pattern.compile("UOWEXEC +1996 +0 [\\s\\S]*UOWWAIT +2996 +0 [\\s\\S]*UOWEXEC +3996 +0 ");
+    /** The lock statistics rows' Locks Held and Idle Time (103's coordinator alone is idle and waiting: seconds since its last update). */
+    private static final Pattern IDLE_TIMES = Pattern.compile("UOWEXEC +1996 +0 [\\s\\S]*UOWWAIT +2996 +0 [\\s\\S]*UOWEXEC +3996 +[1-9]\\d* ");
 
     private static Server db;
     private static int port;
