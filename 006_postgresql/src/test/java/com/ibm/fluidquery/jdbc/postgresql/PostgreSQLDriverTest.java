@@ -140,17 +140,23 @@ class PostgreSQLDriverTest {
 		try (Connection c = PgServer.connect()) {
 			String sql = "select 42::int4, 1099511627776::int8, 1.5::float8, 2.5::float4, 7::int2, date '2020-01-02',"
 					+ " timestamp '2020-01-02 03:04:05', timestamptz '2020-01-02 03:04:05+00', 3.5::numeric, true, B'1'::bit(1),"
-					+ " 'x'::text, '<a/>'::xml, time '03:04:05', timetz '03:04:05+02', '\\x01'::bytea, B'10'::varbit";
-			for (boolean binary : new boolean[] { false, true }) {
-				ResultSet rs = binary ? c.prepareStatement(sql).executeQuery() : c.createStatement().executeQuery(sql);
-				assertTrue(rs.next());
-				List<Object> got = List.of(rs.getObject(1), rs.getObject(2), rs.getObject(3), rs.getObject(4));
-				assertEquals(List.of(42, 1L << 40, 1.5, 2.5f), got,
-						"binary " + binary + ": " + got.stream().map(o -> o.getClass().getSimpleName()).toList());
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-					assertEquals(rs.getObject(i).getClass().getName(), rs.getMetaData().getColumnClassName(i), "column " + i);
-				rs.close();
-			}
+					+ " 'x'::text, '<a/>'::xml, time '03:04:05', timetz '03:04:05+02', '\\x01'::bytea, B'10'::varbit,"
+					+ " 'v'::varchar(5), 'c'::char(2), repeat('x', 20000)::text";
+			// a scrollable result set gives the classes of its copied rows
+			for (int type : new int[] { ResultSet.TYPE_FORWARD_ONLY, ResultSet.TYPE_SCROLL_INSENSITIVE })
+				for (boolean binary : new boolean[] { false, true }) {
+					ResultSet rs = binary ? c.prepareStatement(sql, type, ResultSet.CONCUR_READ_ONLY).executeQuery()
+							: c.createStatement(type, ResultSet.CONCUR_READ_ONLY).executeQuery(sql);
+					assertTrue(rs.next());
+					List<Object> got = List.of(rs.getObject(1), rs.getObject(2), rs.getObject(3), rs.getObject(4));
+					String mode = "type " + type + ", binary " + binary;
+					assertEquals(List.of(42, 1L << 40, 1.5, 2.5f), got,
+							mode + ": " + got.stream().map(o -> o.getClass().getSimpleName()).toList());
+					for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+						assertEquals(rs.getMetaData().getColumnClassName(i), rs.getObject(i).getClass().getName(),
+								mode + ", column " + i);
+					rs.close();
+				}
 		}
 	}
 

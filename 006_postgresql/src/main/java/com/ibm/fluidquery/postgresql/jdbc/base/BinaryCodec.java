@@ -22,7 +22,7 @@ import java.util.Calendar;
  * PostgreSQL wire values) or one of the generic ids below. Getters convert from the text form
  * unless a subclass knows better.
  */
-public abstract class BinaryCodec {
+public abstract class BinaryCodec implements Cloneable {
 	public static final int TYPE_BYTE = 1, TYPE_BYTES = 2, TYPE_SHORT = 3, TYPE_INT = 4, TYPE_LONG = 5,
 			TYPE_FLOAT = 6, TYPE_DOUBLE = 7, TYPE_DECIMAL = 8, TYPE_BOOLEAN = 9, TYPE_STRING = 10, TYPE_DATE = 11,
 			TYPE_TIME = 12, TYPE_TIMESTAMP = 13, TYPE_BINARY_STREAM = 14, TYPE_CHAR_STREAM = 15, TYPE_OBJECT = 16,
@@ -298,6 +298,16 @@ public abstract class BinaryCodec {
 		ScalarValue v = new ScalarValue(connection, TYPE_STRING);
 		v.copyFrom(this);
 		return v;
+	}
+
+	/** A copy of this value's own class that shares its buffers (copy() overrides give it their own). */
+	@Override
+	protected BinaryCodec clone() {
+		try {
+			return (BinaryCodec) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public void copyFrom(BinaryCodec source) throws SQLException {

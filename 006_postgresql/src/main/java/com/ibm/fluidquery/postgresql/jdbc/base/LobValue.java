@@ -57,10 +57,14 @@ public abstract class LobValue extends BinaryCodec {
 		return limit != Integer.MAX_VALUE && limit < sb.length() ? sb.substring(0, limit) : sb.toString();
 	}
 
+	/** A copy of the value's own class with a buffer of its own, which the next row leaves alone. */
 	@Override
 	public BinaryCodec copy() throws SQLException {
-		ScalarValue v = new ScalarValue(connection, TYPE_BYTES);
-		v.setValue(isNull ? null : toBytes(-1, null));
+		LobValue v = (LobValue) clone();
+		if (bytes != null) {
+			v.bytes = new ChunkedByteBuffer(0);
+			v.bytes.setData(bytes.toByteArray());
+		}
 		return v;
 	}
 }

@@ -2,6 +2,7 @@ package com.ibm.fluidquery.postgresql.jdbc.postcore;
 
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseExceptions;
+import com.ibm.fluidquery.postgresql.jdbc.base.BinaryCodec;
 import com.ibm.fluidquery.postgresql.jdbc.base.ByteBufferValue;
 import com.ibm.fluidquery.postgresql.jdbc.base.ValueSource;
 import com.ibm.fluidquery.postgresql.jdbc.postcore.wire.ByteStream;
@@ -63,6 +64,14 @@ public abstract class AbstractByteValue extends ByteBufferValue implements Strea
         // A limit of -1 masks to Integer.MAX_VALUE, which the getString overrides treat as no
         // limit.
         return getString(-1, null);
+    }
+
+    /** A copy of the value's own class with bytes of its own, which the next row leaves alone. */
+    @Override
+    public BinaryCodec copy() throws SQLException {
+        AbstractByteValue v = (AbstractByteValue) clone();
+        v.data = java.util.Arrays.copyOf(data, Math.max(dataLength, 1));
+        return v;
     }
 
     // Instance variables -------------------------------------------------

@@ -172,11 +172,18 @@ public class BufferedValue extends BinaryCodec implements StreamOwner,
 				buffer.truncate(0L);
 			}
 			// Passing -1 copies the whole value through the source's reader, with no limit.
-			buffer.write(0L, source.getCharacterStream(-1, connection,
+			buffer.write(1L, source.getCharacterStream(-1, connection,
 					connection.getExceptions()));
 			bufferOpen = true;
 		}
 		decoder = bv.decoder;
+	}
+
+	@Override
+	public BinaryCodec copy() throws SQLException {
+		BufferedValue v = new BufferedValue((AbstractPostgresConnection) connection.implConnection, typeOid);
+		v.copyFrom(this);
+		return v;
 	}
 
 	@Override
