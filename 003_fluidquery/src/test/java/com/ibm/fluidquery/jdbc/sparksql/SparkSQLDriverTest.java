@@ -22,6 +22,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.ibm.fluidquery.jdbcx.sparksql.SparkSQLDataSourceFactory;
@@ -116,12 +119,24 @@ class SparkSQLDriverTest {
 
     @Test
     void getObjectGivesTheClassTheMetaDataNames() throws Exception {
-        try (Connection c = connect(BINARY); Statement s = c.createStatement();
-             ResultSet r = s.executeQuery("select cast(1 as tinyint), cast(2 as smallint), 3, cast(4 as bigint), cast(1.5 as float),"
-                 + " 2.5d, cast(3.25 as decimal(10,2)), true, 'text', cast('ab' as binary), date '2024-01-02', timestamp '2024-01-02 03:04:05'")) {
-            assertTrue(r.next());
-            for (int i = 1; i <= r.getMetaData().getColumnCount(); i++)
-                assertEquals(r.getObject(i).getClass().getName(), r.getMetaData().getColumnClassName(i), "column " + i);
+        String sql = "select cast(1 as tinyint), cast(2 as smallint), 3, cast(4 as bigint), cast(1.5 as float), 2.5d,"
+            + " cast(3.25 as decimal(10,2)), true, false, 'text', cast('ab' as binary), date '2024-01-02', timestamp '2024-01-02 03:04:05'";
+        // a scrollable result set's copied row reads as the forward-only one
+        List<String> forward = null;
+        try (Connection c = connect(BINARY)) {
+            for (int type : new int[] { ResultSet.TYPE_FORWARD_ONLY, ResultSet.TYPE_SCROLL_INSENSITIVE })
+                try (Statement s = c.createStatement(type, ResultSet.CONCUR_READ_ONLY); ResultSet r = s.executeQuery(sql)) {
+                    assertTrue(r.next());
+                    List<String> got = new ArrayList<>();
+                    for (int i = 1; i <= r.getMetaData().getColumnCount(); i++) {
+                        assertEquals(r.getObject(i).getClass().getName(), r.getMetaData().getColumnClassName(i), "type " + type + ", column " + i);
+                        got.add(r.getString(i) + " " + Arrays.toString(r.getBytes(i)));
+                    }
+                    if (forward == null)
+                        forward = got;
+                    else
+                        assertEquals(forward, got);
+                }
         }
     }
 

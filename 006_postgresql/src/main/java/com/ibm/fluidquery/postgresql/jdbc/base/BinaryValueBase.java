@@ -54,6 +54,12 @@ public abstract class BinaryValueBase extends ColumnDataBase {
 		return valueBuffer == null && data == null ? (Object) Integer.valueOf(byteValue) : bytes();
 	}
 
+	/** A one-byte value copies as its own class, so a scrollable result set's row reads as the cursor's value. */
+	@Override
+	public ColumnDataBase createValueCopy() throws SQLException {
+		return valueBuffer == null && data == null ? (ColumnDataBase) clone() : this;
+	}
+
 	@Override
 	public void copyFrom(ColumnDataBase source) {
 		super.copyFrom(source);

@@ -22,6 +22,12 @@ public abstract class BooleanValueBase extends ColumnDataBase {
 		return isNull ? null : Boolean.valueOf(booleanValue);
 	}
 
+	/** A copy of this value's own class, so a scrollable result set's row reads as the cursor's value. */
+	@Override
+	public ColumnDataBase createValueCopy() throws SQLException {
+		return (ColumnDataBase) clone();
+	}
+
 	@Override
 	public void copyFrom(ColumnDataBase source) {
 		super.copyFrom(source);
