@@ -71,11 +71,14 @@ public class Session {
 		String type = response.headers().firstValue("Content-Type").orElse("");
 		if (type.startsWith("application/json"))
 			return new JSONObject(new String(response.body(), StandardCharsets.UTF_8));
-		if (targetDir == null)
+		if (targetDir == null || response.statusCode() / 100 != 2)
 			throw new IOException(api + ": no JSON answer (HTTP " + response.statusCode() + ")");
 		Matcher name = FILE_NAME.matcher(response.headers()
 				.firstValue("Content-Disposition").orElse(""));
 		Path target = Paths.get(targetDir, name.find() ? name.group(1) : api);
+		if (!target.toAbsolutePath().normalize()
+				.startsWith(Paths.get(targetDir).toAbsolutePath().normalize()))
+			throw new IOException(api + ": file name outside the target folder");
 		Files.createDirectories(target.getParent());
 		Files.write(target, response.body());
 		JSONArray items = new JSONArray();

@@ -9,7 +9,12 @@ import static stubs.clpplus.ShellExample.run;
 
 import com.ibm.clpplus.ida.Session;
 import com.ibm.clpplus.ida.UDXException;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +83,28 @@ class TasksTest {
 		run(new DownloadSamples(session), "targetDir=" + dir);
 		try (ZipFile zip = new ZipFile(dir.resolve("samples.zip").toFile())) {
 			assertNotNull(zip.getEntry("samples/cpp/hello.cpp"));
+		}
+	}
+
+	@Test
+	void downloadSamplesErrorPageIsNoFile(@TempDir Path dir) throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		failing.createContext("/ida/", exchange -> {
+			byte[] page = "<html>Service Unavailable</html>".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "text/html");
+			exchange.sendResponseHeaders(503, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		failing.start();
+		try {
+			Session down = new Session("http://localhost:" + failing.getAddress().getPort() + "/ida");
+			IOException e = assertThrows(IOException.class,
+					() -> run(new DownloadSamples(down), "targetDir=" + dir));
+			assertTrue(e.getMessage().contains("HTTP 503"), e.getMessage());
+			assertFalse(Files.exists(dir.resolve("downloadSamples")));
+		} finally {
+			failing.stop(0);
 		}
 	}
 
