@@ -49,7 +49,7 @@ public class CommandHandlerFactory
     {
         DatabaseMetaData md = metaData();
         String[] parts = arg.trim().split("\\.", 2);
-        String schema = parts.length == 2 ? identifier(md, parts[0]) : null;
+        String schema = parts.length == 2 ? identifier(md, parts[0]) : md.getConnection().getSchema();
         String table = identifier(md, parts[parts.length - 1]);
         Settings s = Settings.getSettings();
         int count = 0;

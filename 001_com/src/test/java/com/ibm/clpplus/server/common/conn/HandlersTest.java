@@ -1,6 +1,7 @@
 package com.ibm.clpplus.server.common.conn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static stubs.clpplus.ShellExample.sql;
 
@@ -125,6 +126,21 @@ class HandlersTest {
 		s.isConnectedDB = false;
 		h.listObject("tables", s);
 		assertTrue(out.toString().contains("DB250201E"));
+	}
+
+	@ParameterizedTest
+	@ValueSource(classes = { IDSDBHandler.class, ZOSDBHandler.class })
+	void describeUnqualifiedNameShowsTheCurrentSchemasTable(Class<?> type) throws Exception {
+		DefaultDBHandler h = handler(type);
+		other.createStatement().execute("create schema other");
+		try {
+			other.createStatement().execute("create table other.t (code char(3))");
+			h.describeObject("t", s);
+			assertTrue(out.toString().matches("(?s).*\\nNAME +\\S.*"), out.toString());
+			assertFalse(out.toString().contains("CODE"), out.toString());
+		} finally {
+			other.createStatement().execute("drop schema other cascade");
+		}
 	}
 
 	@ParameterizedTest
