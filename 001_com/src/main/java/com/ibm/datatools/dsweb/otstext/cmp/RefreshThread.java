@@ -222,14 +222,15 @@ public class RefreshThread implements Runnable  {
 		
 		try {
 			// For pods (performance monitoring objects)
-			if (_podQueryIdParms != null) {
+			HashMap<String, String[]> podQueryIdParms = _podQueryIdParms;
+			if (podQueryIdParms != null) {
 				// In pod mode, results merge into _monData across refreshes, so entries from
 				// earlier pod queries stay until overwritten.
-				Set<String> podQueryIds = _podQueryIdParms.keySet();
+				Set<String> podQueryIds = podQueryIdParms.keySet();
 				Iterator<String> ite = podQueryIds.iterator();
 				while (ite.hasNext()) {
 					String podCountQueryId =  ite.next();
-					String[] params = _podQueryIdParms.get(podCountQueryId);
+					String[] params = podQueryIdParms.get(podCountQueryId);
 					HashMap<String, QueryResult> queryResult = _rtEngine.getDemandDataPrammedSingleDbAndQuery("dsmtopDbconn", podCountQueryId, params);
 					if ( _monData == null ) {
 						_monData = queryResult;
