@@ -50,7 +50,7 @@ public class StatusBarBottom extends Panel
 		// The bar counts as frozen when there is no refresh thread or it is not active.
 		_isFrozen = TxtRootWin.getCurrentRefreshThread() == null || !(TxtRootWin.getCurrentRefreshThread().isActive());
 
-		if(_isFrozen)
+		if(_isFrozen && !(TxtRootWin._currentGridComponent instanceof GridApplHandleDetail) && !(TxtRootWin._currentGridComponent instanceof GridApplHandleDetailAgent))
 			emptyWidth -= _frozenIndicator.getPreferredSize().getColumns();
 
 
