@@ -320,6 +320,7 @@ public class StatusBarTop extends Panel implements Runnable, IRtmonNotify {
 
     private static long _prevCollectionTime = System.currentTimeMillis();
     private static long _lastCollectionTime = System.currentTimeMillis();
+    private static final Object _collectionLock = new Object();
     
     /**
      * Shifts the latest collection time into the previous slot on each monitor notification.
@@ -327,12 +328,16 @@ public class StatusBarTop extends Panel implements Runnable, IRtmonNotify {
      */
     @Override
     public synchronized void handleMonNotify(String dbconnId) {
-        _prevCollectionTime = _lastCollectionTime;
-        _lastCollectionTime = System.currentTimeMillis();
+        synchronized (_collectionLock) {
+            _prevCollectionTime = _lastCollectionTime;
+            _lastCollectionTime = System.currentTimeMillis();
+        }
     }
 
     private static synchronized long[] getCollectionTimes() {
-        return new long[] {_prevCollectionTime, _lastCollectionTime};
+        synchronized (_collectionLock) {
+            return new long[] {_prevCollectionTime, _lastCollectionTime};
+        }
     }
 
     /**
