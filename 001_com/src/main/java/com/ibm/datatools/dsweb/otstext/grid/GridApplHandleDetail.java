@@ -130,11 +130,13 @@ public class GridApplHandleDetail extends GridGeneric
       {
         command = "db2 get snapshot for application agentid " + _applHandle + " at member " + member;
         p = rt.exec(command);
-        p.waitFor();
         BufferedReader input =
         new BufferedReader(new InputStreamReader(p.getInputStream()));
         HashMap<String, ArrayList<Object[]>> cursorSubSecMemberListMap = 
         		Utility.getSubsecFromStmtSnapshotOutput(input);
+        input.close();
+        p.waitFor();
+        p.destroy();
         Set<String> keySet = cursorSubSecMemberListMap.keySet();
         for (Iterator<String> keys = keySet.iterator(); keys.hasNext();)
         {
@@ -221,7 +223,7 @@ public class GridApplHandleDetail extends GridGeneric
               }              
               // The per-row total here must use the same two columns as slot 16 and the skew in
               // slot 4.
-              Long newMaxRow = (Long)subsecData[i][5] + (Long)subsecData[i][6];
+              Long newMaxRow = (Long)subsecData[i][4] + (Long)subsecData[i][5];
               if (newMaxRow > (Long)subSec[16])
               {
                 subSec[16] = newMaxRow;
@@ -544,8 +546,8 @@ public class GridApplHandleDetail extends GridGeneric
     subSec[12] = subsecData[row][10];
     subSec[13] = subsecData[row][11];
     subSec[14] = subsecData[row][12];
-    // The maximums start from this single row: its own CPU, and its own sum of source columns 5
-    // and 6.
+    // The maximums start from this single row: its own CPU, and its own sum of source columns 4
+    // and 5 (slots 5 and 6).
     subSec[15] = subSec[2];
     subSec[16] = (Long)subSec[5] + (Long)subSec[6];
   }
@@ -869,6 +871,7 @@ public class GridApplHandleDetail extends GridGeneric
         {
           Robot robot = new Robot();
           robot.keyPress(KeyEvent.VK_TAB);
+          robot.keyRelease(KeyEvent.VK_TAB);
         }
         catch (AWTException e)
         {
