@@ -149,8 +149,8 @@ public class GridBufferPool extends GridGeneric{
 					}
 				}
 			} else {
-				int lReadsIx = _queryResult.getColIndex("P_READS");
-				int pReadsIx = _queryResult.getColIndex("L_READS");
+				int lReadsIx = _queryResult.getColIndex("L_READS");
+				int pReadsIx = _queryResult.getColIndex("P_READS");
 				int aReadsIx = _queryResult.getColIndex("ASYNC_READS");
 
 				if (showDeltas) {
@@ -345,7 +345,7 @@ public class GridBufferPool extends GridGeneric{
 			}
 		} else if (gcdElem.colName.equals("UNREAD_PREFETCH_PAGE_PERCENT")) {
 	        int unreadPrefetchPagesIx 		= _queryResult.getColIndex("UNREAD_PREFETCH_PAGES");
-	        int asyncWritesIx			= _queryResult.getColIndex("ASYNC_WRITES");
+	        int asyncWritesIx			= _queryResult.getColIndex("ASYNC_READS");
 
 	        if (showDeltas) {
 	        	return CmpFormatters.mkPercentageLabel((Double)value[valRow][unreadPrefetchPagesIx], (Double)value[valRow][asyncWritesIx], gcdElem.getEffectiveColWidth());
