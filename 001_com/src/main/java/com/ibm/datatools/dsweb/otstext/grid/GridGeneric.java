@@ -671,10 +671,12 @@ public class GridGeneric extends BaseCmp {
 				} else if (_format == GridColFmt.LONG || _format == GridColFmt.DOUBLE || _format == GridColFmt.INT ) {
 					double l1 = 0;
 					double l2 = 0;
-					// If s1 fails to parse both stay 0 and the rows compare equal; if only s2
-					// fails, it ranks as 0.
+					// A cell that fails to parse ranks as 0.
 					try {
 						l1 = Double.valueOf(s1);
+					} catch (NumberFormatException nfe) {
+					}
+					try {
 						l2 = Double.valueOf(s2);
 					} catch (NumberFormatException nfe) {
 					}
@@ -888,7 +890,7 @@ public class GridGeneric extends BaseCmp {
 			String labelText = null;
 			for (int i = 0; i < dataRow.length; i++) {
 				labelText = ((Label)dataRow[i]).getText();
-				csvFileHelper.writeToCSVFile(labelText == null ? "" : "\"" + labelText.trim() + "\"");
+				csvFileHelper.writeToExportFile(labelText == null ? "" : "\"" + labelText.trim() + "\"");
 				if (i + 1 < dataRow.length) {
 					csvFileHelper.writeToExportFile(",");
 				} else {

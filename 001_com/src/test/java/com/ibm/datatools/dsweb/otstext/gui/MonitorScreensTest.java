@@ -9,6 +9,7 @@ import com.ibm.db2.jcc.StandInServer;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -149,6 +150,26 @@ class MonitorScreensTest {
             t.waitFor("the grid without Memory %", s -> s.contains("9/42 cols shown") && s.contains("Session CPU %")
                     && !s.contains("Memory %"));
         }
+    }
+
+    @Test
+    void exportAndTraceHoldTheirOwnRows() throws Exception {
+        Path export = home.resolve("export.csv"), trace = home.resolve("trace.csv");
+        try (MonitorTerminal t = startOnSessions()) {
+            t.typeAndWaitFor("F", "Trace...             [t]");
+            t.typeAndWaitFor("t", "Enter CSV FileName(with path):");
+            t.type(trace + ENTER);
+            t.waitFor("Trace:Y");
+            t.typeAndWaitFor("F", "Export...            [e]");
+            t.typeAndWaitFor("e", "Enter CSV FileName(with path):");
+            t.type(export + ENTER);
+            t.waitFor("the export written", s -> s.contains("Export:N") && export.toFile().length() > 0);
+        }
+        String csv = Files.readString(export), traced = Files.readString(trace);
+        assertTrue(Pattern.compile("(?m)^\"101\",\"\\S").matcher(csv).find(), csv);
+        // the trace has its own rows of the grid, with no cells of the export's rows run together
+        assertTrue(Pattern.compile("(?m)^\"[-\\d :.]+\",\"101\",").matcher(traced).find(), traced);
+        assertFalse(traced.contains("\"101\"\""), traced);
     }
 
     @Test
