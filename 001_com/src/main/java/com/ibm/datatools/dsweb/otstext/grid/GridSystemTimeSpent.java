@@ -103,6 +103,7 @@ public class GridSystemTimeSpent extends GridGeneric {
 				formatStr = formatStr +  (strLen + 6) + "s";
 				break;
 			default:
+				formatStr = formatStr + "s";
 				break;
 		}
 		return formatStr;
