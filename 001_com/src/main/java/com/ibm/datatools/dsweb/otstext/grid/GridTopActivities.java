@@ -81,7 +81,7 @@ public class GridTopActivities extends GridGeneric {
 			for (int i=0; i<allActVals.length; i++)
 			{
 				if ((TxtRootWin.getShowInternalQueries() == true) || 
-					(((TxtRootWin.getShowInternalQueries() == false) && (allActVals[i][_stmtTextColIx].toString().contains("/* IBM_") == false))))
+					(((TxtRootWin.getShowInternalQueries() == false) && (String.valueOf(allActVals[i][_stmtTextColIx]).contains("/* IBM_") == false))))
 				{
 					_firstActValIx = i;
 					break;
@@ -226,7 +226,7 @@ public class GridTopActivities extends GridGeneric {
 		if ((allActVals[actIx][colIx] != null) &&
 		    ((TxtRootWin.getShowInternalQueries() == true) ||
 		     ((TxtRootWin.getShowInternalQueries() == false) &&
-		      ((allActVals[actIx][_stmtTextColIx].toString().contains("/* IBM_") == false)))))
+		      ((String.valueOf(allActVals[actIx][_stmtTextColIx]).contains("/* IBM_") == false)))))
 		{
 			// update total for this metric
 			_totalVals[colIx] += (Long) allActVals[actIx][colIx];
