@@ -147,7 +147,7 @@ public class GridWorkloadAssignment extends GridGeneric
 		} // for each row of metrics AKA value
 
 		// ensure that left over rows in the labels array provided are blank
-		for(int j = row; j < len; j++)
+		for(int j = row; j < dataRow.length; j++)
 		{
 			int numCol = dataRow[j].length;
 			for(int k = 0; k < numCol; k++)
@@ -180,9 +180,9 @@ public class GridWorkloadAssignment extends GridGeneric
 				return new Label("-", gcdElem.getEffectiveColWidth());
 			}
 			else if (sqlText[valRow].length() > 30 ) {
-				// Text is cut to one less than the effective column width. For example, a width of
+				// Text is cut to at most one less than the effective column width. For example, a width of
 				// 20 shows 19 characters.
-				String shortSqlText = sqlText[valRow].substring(0, gcdElem.getEffectiveColWidth()-1);
+				String shortSqlText = sqlText[valRow].substring(0, Math.min(sqlText[valRow].length(), gcdElem.getEffectiveColWidth()-1));
 				return new Label(shortSqlText, gcdElem.getEffectiveColWidth());
 			}
 			else
