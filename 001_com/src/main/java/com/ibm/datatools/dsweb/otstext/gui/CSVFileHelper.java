@@ -270,10 +270,10 @@ public class CSVFileHelper extends Window {
     * append mode by initCVSHelper.
     */
    public void hydrateExportAndTraceFiles() {
+	   synchronized(lock) {
 	   writeTileGenericToCSVFile();
 	   writeGridGenericToCSVFileForTrace();
 	   _printTitles=false;
-	   synchronized(lock) {
 	      closeTraceFileWriter();
 	      if (!this.isCloseExportWriterFromGUiThread()){
 	         closeExportFileWriter();
@@ -430,6 +430,7 @@ public class CSVFileHelper extends Window {
         	if (_traceType == TRACE_TYPE.EXPORT) {
         	   // The name and writer for this type are cleared first, so a -1 or -2 return leaves
         	   // this type turned off.
+        	   closeExportFileWriter();
         	   _exportFileName=null;
         	   _exportFileWriter=null;
         	   if (_traceFileName!=null && fileName.equals(_traceFileName))
@@ -446,6 +447,7 @@ public class CSVFileHelper extends Window {
  			  _exportFileWriter = new CSVBufferedWriter(fWriter);
         	}
             else if (_traceType == TRACE_TYPE.TRACE) {
+         	   closeTraceFileWriter();
          	   _traceFileName = null;
          	   _traceFileWriter = null;
          	   if (_exportFileName!=null && fileName.equals(_exportFileName))
