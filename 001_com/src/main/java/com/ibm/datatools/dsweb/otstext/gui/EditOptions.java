@@ -223,7 +223,7 @@ public class EditOptions extends Window {
 				// when the checkbox state changes.
 				if (TxtConn.enableExpensiveViews != _showExpensiveViews.isSelected()) {
 					// The flag is changed before the queries are added or removed; if the engine
-					// throws, the flag keeps its new value and the window still closes.
+					// throws, the flag is set back, an error is shown and the window stays open.
 					TxtConn.enableExpensiveViews  = _showExpensiveViews.isSelected();
 					try {
 						if (TxtConn.enableExpensiveViews) {
@@ -234,6 +234,11 @@ public class EditOptions extends Window {
 						}
 					} catch (RtmonException e) {
 						e.printStackTrace();
+						TxtConn.enableExpensiveViews = !_showExpensiveViews.isSelected();
+						WinTextArea errWin = new WinTextArea("Error", 78, 4,
+								new String[] {"Expensive views setting could not be changed.", String.valueOf(e.getMessage())});
+						TxtMain.getGuiScreen().showWindow(errWin, GUIScreen.Position.CENTER);
+						return;
 					}
 				}
 				if (TxtRootWin.getMemoryFormatKMG() != _memoryFormatCB.isSelected()) {
