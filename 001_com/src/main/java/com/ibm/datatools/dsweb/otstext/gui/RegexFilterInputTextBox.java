@@ -101,6 +101,7 @@ public class RegexFilterInputTextBox extends Window {
                 } else {
                     // first focus: only count the call
                     callBackEntry++;
+                    return;
                 }
                 close();
             }
