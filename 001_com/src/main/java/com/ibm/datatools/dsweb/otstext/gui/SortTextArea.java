@@ -65,7 +65,7 @@ public class SortTextArea extends Window {
 	//sortColumnPos: column position that is being sorted by current
 	//columnList: array holding the table column names
 	
-	public SortTextArea(String title, int maxWidth, int maxHeight,boolean sortOrder,int sortColumnPos, String[] columnList) {
+	public SortTextArea(String title, int maxWidth, int maxHeight,final boolean sortOrder,int sortColumnPos, String[] columnList) {
 		super(title);
 		//use border-less panel to avoid conflict with the window border
 		Panel body = new Panel(new Border.Invisible(), Panel.Orientation.VERTICAL);
@@ -140,6 +140,10 @@ public class SortTextArea extends Window {
 				 		}
 					catch (NumberFormatException fmtEx){
 						 newSortColumnPos= -1 ;
+					}
+					// each new entry starts from the order the dialog asked for
+					if(_cancelInvoked==false){
+						_requestedSortOrder=sortOrder;
 					}
 				 
 			 	 int sortColumnPos=TxtRootWin._currentGridComponent.getSortColumnIndex() ;

@@ -138,6 +138,14 @@ class MonitorScreensTest {
             t.type("Z");
             t.waitFor("column 0 still ascending", s -> s.contains("Column postion for Ascending sort") && s.contains(".  Asc"));
             t.type(ESC);
+            // a position typed after an invalid one sorts the way the window asked
+            t.waitFor("the sort window closed", s -> !s.contains("Column postion"));
+            t.typeAndWaitFor("z", "Column postion for Descending sort");
+            t.typeAndWaitFor("x" + TAB, "Invalid column position");
+            t.type(ENTER);
+            t.waitFor("the message closed", s -> !s.contains("Invalid column position"));
+            t.type("\u007f0" + ENTER);
+            t.waitFor("descending handles again", s -> handles(s).equals(List.of("102", "101")));
 
             t.typeAndWaitFor("/", "Enter Java Regex Pattern");
             t.type("IDLE" + ENTER);
