@@ -289,11 +289,14 @@ public class SqlDetailTextArea extends Window {
       public void doAction() {
         try {
           FileOutputStream f = new FileOutputStream(fileName);
-          if (sql != null) {
-            // getBytes uses the platform default charset.
-            f.write(sql.getBytes());
+          try {
+            if (sql != null) {
+              // getBytes uses the platform default charset.
+              f.write(sql.getBytes());
+            }
+          } finally {
+            f.close();
           }
-          f.close();
           WinTextArea sqlWindow = new WinTextArea("Info", 78, 4, new String[] {"Saved SQL text to "+fileName} );
           TxtMain.getGuiScreen().showWindow(sqlWindow, GUIScreen.Position.CENTER);
         } catch (FileNotFoundException fne) {
@@ -330,10 +333,13 @@ public class SqlDetailTextArea extends Window {
             // even when the write fails.
             f = new File(fileName);
             FileOutputStream fos = new FileOutputStream(f);
-            if (sql != null) {
-              fos.write(sql.getBytes());
+            try {
+              if (sql != null) {
+                fos.write(sql.getBytes());
+              }
+            } finally {
+              fos.close();
             }
-            fos.close();
           } catch (FileNotFoundException fne) {
             WinTextArea sqlWindow = new WinTextArea("Error", 78, 40 , new String[] {"Could not save the file "+fileName+" Probable cause: Access Denied", fne.getMessage()} );
             TxtMain.logMsg(fne.getMessage());
