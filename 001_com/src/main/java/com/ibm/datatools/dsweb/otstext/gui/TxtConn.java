@@ -87,8 +87,9 @@ public class TxtConn {
 		boolean result = false;
 		
 		if (url != null) {
-			url = url.trim().toLowerCase();
-			if (url.startsWith("jdbc:db2://")) {
+			url = url.trim();
+			String lowerUrl = url.toLowerCase();
+			if (lowerUrl.startsWith("jdbc:db2://")) {
 				String[] strs = url.split(":");
 				if (strs.length == 4) {
 					String[] portAndDbname = strs[3].split("/");
@@ -108,7 +109,7 @@ public class TxtConn {
 						catch (Exception e) {}
 					}
 				}
-			} else if (url.startsWith("jdbc:db2:")) {
+			} else if (lowerUrl.startsWith("jdbc:db2:")) {
 				String[] strs = url.split(":");
 				if (strs.length == 3) {
 					dbName = strs[2];
@@ -140,9 +141,12 @@ public class TxtConn {
 		TxtMain.logMsg("testConnection() trial connection successful");
 		
 		// obtain certain DB2LUW system config
-		setDB2ProductLevel(con);
+		try {
+			setDB2ProductLevel(con);
 		
-		con.close();
+		} finally {
+			con.close();
+		}
 		
 	}
 	

@@ -33,6 +33,20 @@ class TxtConnTest {
     }
 
     @Test
+    void urlKeepsItsCase() throws Exception {
+        login("db2inst1");
+        TxtConn.url = Db2StandIn.url;
+        try {
+            assertTrue(TxtConn.setConntionPropertiesByUrl());
+            assertEquals(Db2StandIn.url, TxtConn.url);
+            assertEquals("SAMPLE", TxtConn.dbName);
+            TxtConn.testConnection();
+        } finally {
+            TxtConn.url = null;
+        }
+    }
+
+    @Test
     void wrongPasswordIsRefusedAsDb2Does() {
         login("wrong");
         SqlNonTransientConnectionException e = assertThrows(SqlNonTransientConnectionException.class, TxtConn::testConnection);
