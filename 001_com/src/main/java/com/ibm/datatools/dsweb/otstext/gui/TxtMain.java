@@ -124,6 +124,14 @@ public class TxtMain
 		} catch (IOException e) {
 			logOrPrintMsg("##### Unable to read dsmtopVersion.properties ######");
 			TxtRootWin.shutdownFatal(e.getMessage());			
+		} finally {
+			if (pis != null) {
+				try {
+					pis.close();
+				} catch (IOException ex) {
+					//Ignore close failure
+				}
+			}
 		}
 	}
 	/**
@@ -565,7 +573,7 @@ public class TxtMain
 		try {
 			prop.load(fis);			
 			//Load the expensive views property from the file
-			if (prop.getProperty("expensiveViewsEnabled").equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(prop.getProperty("expensiveViewsEnabled"))) {
 				TxtConn.enableExpensiveViews = true;
 			}
 			fis.close();
@@ -917,7 +925,7 @@ public class TxtMain
 		// The collection interval must be longer than the refresh interval. For example, refresh
 		// 5000 ms with collection 4000 ms gives a collection of 10000 ms, reported as 10.0.
 		if ( _collectionIntervalMs <= _refreshMs ) {
-			_collectionIntervalMs = _refreshMs * 2;	// Arrange for reasonable ratio
+			setCollectionIntervalMs(_refreshMs * 2);	// Arrange for reasonable ratio
 			appendDeferredWarning("Collection interval must be greater than refresh interval");
 			appendDeferredWarning("Collection interval adjusted to " + _collectionIntervalMs/1000.00);
 		}
