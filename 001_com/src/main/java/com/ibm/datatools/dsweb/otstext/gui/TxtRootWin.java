@@ -978,7 +978,7 @@ public class TxtRootWin extends Window
             String driverTypeStr = String.valueOf(driverType);
             prop.setProperty("driver.type", driverTypeStr);
             prefsSummaryText[curLine++] = "driver.type" + "=" + driverTypeStr;
-            TxtMain.logOrPrintMsg(".dsmtoprc driver type: " + TxtConn.driverType);
+            TxtMain.logOrPrintMsg(".dsmtoprc driver type: " + driverTypeStr);
 
             prefsSummaryText[curLine++] = "";
 
@@ -1461,7 +1461,7 @@ public class TxtRootWin extends Window
 			        	}
 
 			        	// Column order may be manually modified. if this ever breaks down, this may become culprit, in which case column order has to be made fixed.
-			        	if (key.length() > 6 && key.substring(0,6).equals("column")) {
+			        	if (key.length() > 6 && key.substring(0,6).equals("column") && key.indexOf('.', 7) >= 0) {
 			        		// Key form "column.<view>.<column>": the view runs from index 7 to the
 			        		// next '.', and the column follows the last '.'. The value must be
 			        		// "Visible" or "Hidden"; anything else is logged. Lookups use the

@@ -181,6 +181,15 @@ class MonitorScreensTest {
     }
 
     @Test
+    void startsWithAHandWrittenColumnKey() throws Exception {
+        // a column key without the column's name (as writeConfig never writes it) is skipped
+        Files.writeString(home.resolve(".dsmtoprc"), "column.connections=Hidden\n");
+        try (MonitorTerminal t = start()) {
+            t.waitFor("no fatal error", s -> !s.contains("Fatal error"));
+        }
+    }
+
+    @Test
     void forceApplication() throws Exception {
         try (MonitorTerminal t = start()) {
             t.typeAndWaitFor("a", "Enter application handle value");
