@@ -18,7 +18,7 @@ public class QueryFilter {
 		// the vector to store the valid schemas
 		Vector<String> schemas=new Vector<String>();
 		// split the input SQL at every "from " keyword
-		String[] tempSQLs = SQL.toLowerCase().split("from ");
+		String[] tempSQLs = SQL.toLowerCase().replaceAll("'[^']*'", "").split("from ");
 		// check the text following every "from "
 		for(int i=1;i<tempSQLs.length;i++){
 			String tempSchema=GetSchema(tempSQLs[i]);
@@ -68,7 +68,7 @@ public class QueryFilter {
 		String tempSQL = originSQL.replace('\t', ' ');
 		tempSQL = tempSQL.replace('\n', ' ');
 		tempSQL = tempSQL.replace('\r', ' ');
-		tempSQL = tempSQL.replace("'", ""); // keep table identifier ""aa""
+		tempSQL = tempSQL.replaceAll("'[^']*'", "").replace("'", ""); // keep table identifier ""aa""
 		Pattern pattern = Pattern.compile("( +)");
 		tempSQL=pattern.matcher(tempSQL).replaceAll(" ");
 		String regex = "'[^']*'";
