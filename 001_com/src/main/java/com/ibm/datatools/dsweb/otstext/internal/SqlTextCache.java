@@ -188,14 +188,21 @@ public class SqlTextCache {
 		if(eid.toString().equalsIgnoreCase("null"))
 			return null;
 		PreparedStatement stmt = con.prepareStatement(_odSqlText);
-		stmt.setObject(1, eid._execId);
-		ResultSet rs = stmt.executeQuery();
-		
-		// Only ids that return a row are cached, so a miss is queried again on every call.
-		if (rs.next()) {
-			elem = new CacheElem();
-			elem.sqlText = rs.getString(1);
-			_stmtCache.put(eid, elem);
+		try {
+			stmt.setObject(1, eid._execId);
+			ResultSet rs = stmt.executeQuery();
+			try {
+				// Only ids that return a row are cached, so a miss is queried again on every call.
+				if (rs.next()) {
+					elem = new CacheElem();
+					elem.sqlText = rs.getString(1);
+					_stmtCache.put(eid, elem);
+				}
+			} finally {
+				rs.close();
+			}
+		} finally {
+			stmt.close();
 		}
 
 		if (elem != null) {
