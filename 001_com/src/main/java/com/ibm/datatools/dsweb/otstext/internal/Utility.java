@@ -446,14 +446,22 @@ public class Utility {
 	}
 
 	// Failing to tag the connection is only logged; the connection is still returned.
+	CallableStatement ciStmt = null;
 	try {
-	    CallableStatement ciStmt = con
+	    ciStmt = con
 		    .prepareCall("call wlm_set_client_info(null,null,(select 'IBM DSM: dsmtop' from sysibm.sysdummy1),null,null)");
 	    ciStmt.execute();
 	} catch (SQLException sqle) {
 		TxtMain.logMsg("Unable to tag connection via wlm_set_client_info: "
 			+ sqle.getMessage());
 		TxtMain.logOrPrintStack(sqle);
+	} finally {
+	    try {
+		if (ciStmt != null)
+		    ciStmt.close();
+	    } catch (SQLException e) {
+
+	    }
 	}
 
 	return con;
