@@ -41,7 +41,7 @@ public class TileCfStatus extends TileGeneric {
             return new Label(" ");
         }
         
-        // 1 - (l - p)/l equals p/l. For example, 200 logical and 50 physical reads give 0.25,
+        // The hit ratio is (l - p)/l. For example, 200 logical and 50 physical reads give 0.75,
         // shown as a percentage of 1.0. With no logical reads it shows a null label instead of
         // dividing by zero.
         if (gcdElem.colName.equals("GBP_HIT_RATIO")) {
@@ -61,7 +61,7 @@ public class TileCfStatus extends TileGeneric {
             	}
             	
             	if(lReads > 0) {
-            		hitRatio = 1.0 - ((lReads - pReads)/lReads);
+            		hitRatio = (lReads - pReads)/lReads;
             	}
             	else {
             		return CmpFormatters.mkNullLabel(gcdElem.getEffectiveColWidth());
@@ -81,7 +81,7 @@ public class TileCfStatus extends TileGeneric {
             		// Cast to double before dividing, or integer division would truncate the
             		// fraction to 0.
             		double d = ((double)(lReads - pReads))/(double)lReads;
-            		hitRatio = 1.0 - d;
+            		hitRatio = d;
             	}
             	else {
             		return CmpFormatters.mkNullLabel(gcdElem.getEffectiveColWidth());

@@ -264,6 +264,21 @@ class MonitorScreensTest {
     }
 
     @Test
+    void cfGroupBufferPoolHitRatio() throws Exception {
+        try (Connection con = DriverManager.getConnection(url, "db2inst1", "db2inst1"); Statement st = con.createStatement()) {
+            st.executeUpdate("UPDATE TABLEFN.MON_GET_SERVICE_SUBCLASS SET POOL_DATA_GBP_L_READS = 200, POOL_DATA_GBP_P_READS = 50");
+        }
+        try (MonitorTerminal t = start()) {
+            t.typeAndWaitFor("V", "IO               [I]");
+            t.typeAndWaitFor("I", "CF Status             [c]");
+            t.typeAndWaitFor("c", "GBP data hit ratio");
+            // the counts: 600 logical and 150 physical reads are 75% hits
+            t.type("k");
+            t.waitFor("the hit ratio 75%", s -> Pattern.compile("GBP data hit ratio +75").matcher(s).find());
+        }
+    }
+
+    @Test
     void lockStatisticsIdleTimeThenBlockers() throws Exception {
         try (MonitorTerminal t = start()) {
             t.typeAndWaitFor("V", "Locking          [L]");
