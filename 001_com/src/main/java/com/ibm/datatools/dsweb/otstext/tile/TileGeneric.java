@@ -47,9 +47,9 @@ public class TileGeneric extends BaseCmp {
 	public void setQueryResult(HashMap<String, QueryResult> monData, boolean showDeltas) {
 		TileDesc[] td;
 		
-		// Delta descriptors are used only when delta mode is on and a delta set exists; otherwise
-		// the count set is used.
-		if(showDeltas && _td[0] != null)
+		// Delta descriptors are used when delta mode is on and a delta set exists, or when no count
+		// set exists; otherwise the count set is used.
+		if((showDeltas && _td[0] != null) || _td[1] == null)
 			td = _td[0];
 		else
 			td = _td[1];
@@ -121,6 +121,7 @@ public class TileGeneric extends BaseCmp {
 					final String errMsg = "TileGeneric.setQueryResult value for query ID " + td[i].getQueryID(true) +
 					" has too many rows: " + value.length;
 					TxtRootWin.shutdownFatal(errMsg);
+					return;
 				}
 			}
 		}
@@ -359,7 +360,7 @@ public class TileGeneric extends BaseCmp {
 		TileDesc[] td;
 		// The initial layout follows the global delta mode at construction time; later refreshes
 		// keep _width and _height.
-		if(TxtRootWin.getShowDeltas() && deltaTdd != null) {
+		if((TxtRootWin.getShowDeltas() && deltaTdd != null) || countTdd == null) {
 			tdd = deltaTdd;
 			td = _td[0];
 		} else {
