@@ -87,7 +87,7 @@ public class EvemonValidate {
 	    	
 	    	return returnValue;
 	    } catch (SQLException exc) {
-            _valResultArr[0] = 0;  
+            _valResultArr[8] = 0;  
   		    String errorMsg = _class + _method + _dbconnId + ": SQLException occurred checking dbtype is DPF." + " SQL text: " + query;
             _log.logError( errorMsg, exc );
             return returnValue;
@@ -291,6 +291,8 @@ public class EvemonValidate {
 		 		    else 
 		 		    	_valResultArr[4]=0;
 		 	 }
+		     rs.close();
+		     stmt.close();
 		        
 		   return returnValue;
 		    
@@ -406,6 +408,8 @@ public class EvemonValidate {
 		    	rsMemDb = stmt.executeQuery(); 
 		    	if(rsMemDb.next()){
 		    		int rsMenDbCount=rsMemDb.getInt(1);
+		    		rsMemDb.close();
+		    		stmt.close();
 		    		stmt = conn.prepareStatement(queryMemTp); 
 		        	stmt.setString(1, _evemonTablespace);
 		        	rsMemDb = stmt.executeQuery();
@@ -466,6 +470,8 @@ public class EvemonValidate {
 		 		    	_valResultArr[9]=0;
 		 		    }
 		 	 }
+		     rs.close();
+		     stmt.close();
 		    
 		 } catch (SQLException exc) {
 	            _valResultArr[9] = 0;  
