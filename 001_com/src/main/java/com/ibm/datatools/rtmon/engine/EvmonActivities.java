@@ -11,6 +11,8 @@ import java.sql.SQLTimeoutException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 
 /*******************************************************************************
  * Supports CE operation of a particular JDBC <code>Connection</code>.
@@ -809,8 +811,8 @@ public class EvmonActivities{
         	// With tablespace TS the built text is "create event monitor rtmon_evmon_activities
         	// for Activities write to table activity (table ibm_rtmon.activity in "TS"),
         	// activitystmt (table ibm_rtmon.activity_stmt in "TS")  manualstart". Without a
-        	// tablespace the in clauses are left out. The name is quoted as a delimited
-        	// identifier, so its case is kept.
+        	// tablespace the in clauses are left out. The name is not delimited, so the
+        	// catalog stores it in upper case.
         	createSql = "create event monitor rtmon_evmon_activities for Activities write to table "+
             		"activity (table ibm_rtmon.activity";
             String evmonTableSpaceName = _evmonTableSpaceName;
@@ -952,7 +954,7 @@ public class EvmonActivities{
         boolean isDropSuccess = true;
         boolean evmonExists = true;
         String evmonGetSql = "select event_mon_state(evmonname) "+
-                 "from syscat.eventmonitors where evmonname = 'rtmon_evmon_activities'";
+                 "from syscat.eventmonitors where evmonname = 'RTMON_EVMON_ACTIVITIES'";
 
         Connection connMon = _monDbconn.getConnMon("DSMRtEvActsDrp");
 
@@ -1317,8 +1319,10 @@ public class EvmonActivities{
         // OTS repository connection
         // ------------------------
         Connection connRepo = _repoDbconn.getConnRepo();
+        Statement stmt = null;
+        boolean evmonDisabled = false;
         try {
-            Statement stmt = connMon.createStatement();
+            stmt = connMon.createStatement();
 
             //perform in-progress capture
             if(_monDbconn._rtmonConfig._evmonActivitiesCaptureInProgress) flushInProgressSQL(connMon, stmt);
@@ -1422,9 +1426,10 @@ public class EvmonActivities{
             }
             else {//heavy workload
             	// The monitor is turned off before a heavy read so the event tables stop growing
-            	// while they are read and then truncated. It is turned back on only in the
-            	// truncate path further down.
+            	// while they are read and then truncated. It is turned back on in the
+            	// truncate path further down, or at the end of the cycle if that is not reached.
             	disableActivitiesMon();
+            	evmonDisabled = true;
 
             	// The heavy read has no ordering and no partial_record filter. It is capped at the
             	// configured maximum reads only when that is set and no more than
@@ -1458,8 +1463,8 @@ public class EvmonActivities{
                 }
                 else {
                     // timeToDelete is taken from the first fetched row only. If that row is a
-                    // partial record it stays null, and the cleanup below then removes only
-                    // partial rows.
+                    // partial record it stays null. The cleanup below matches the read rows by
+                    // key and does not use it.
                     if (timeToDelete == null || time_completed.compareTo(timeToDelete) < 0) {
                         timeToDelete = time_completed;
                     }
@@ -1488,10 +1493,15 @@ public class EvmonActivities{
                 persistStmt.setInt(1, _dbconnInt);//Need to tack this on it the repo
 				persistStmt.setTimestamp(2, collectedTsSql);//Need to tack this on it the repo
 
+                List<Object[]> readKeys = new ArrayList<Object[]>();
                 do {
                     //Entity type processing
                     repoInsertToTable(collectedTsSql, rs, rsMetaData, rsNumCols, tzCorrectionMs, persistSql, persistStmt, connRepo);
                     ++events;
+                    // The key of each completed row read in the light path is kept for the delete below.
+                    if (!isOLTP && rs.getInt("partial_record") == 0) {
+                        readKeys.add(new Object[] {rs.getObject(2), rs.getObject(6), rs.getObject(4), rs.getObject(5)});
+                    }
                 }
                 while (rs.next());
 
@@ -1507,20 +1517,26 @@ public class EvmonActivities{
         		if (!isOLTP) {
         			PreparedStatement prepDelete = null;
 
-    				// Completed rows up to the cut time and every partial row are removed from the
-    				// monitor table. Partial rows are re-captured each cycle, so none are kept.
-    				if (timeToDelete != null) {
+    				// The completed rows that were read, matched on the four key columns, and every
+    				// partial row are removed from the monitor table. Partial rows are re-captured
+    				// each cycle, so none are kept.
+    				if (!readKeys.isEmpty()) {
                         prepDelete = connMon.prepareStatement("delete from ibm_rtmon.activity "+
-                        "where time_completed <= ? "+
-                        "or partial_record = 1");
-                        prepDelete.setTimestamp(1, timeToDelete);
-                        doRetriedQueryUpdate(prepDelete);
+                        "where activity_id = ? and appl_id = ? "+
+                        "and uow_id = ? and partition_number = ?");
+                        for (Object[] key : readKeys) {
+                            for (int k = 0; k < key.length; k++) {
+                                prepDelete.setObject(k + 1, key[k]);
+                            }
+                            prepDelete.addBatch();
+                        }
+                        prepDelete.setQueryTimeout(QUERY_TIMEOUT);
+                        prepDelete.executeBatch();
+                        prepDelete.close();
     				}
-    				else {
-    					prepDelete = connMon.prepareStatement("delete from ibm_rtmon.activity "+
-                        "where partial_record = 1");
-    					 doRetriedQueryUpdate(prepDelete);
-    				}
+    				prepDelete = connMon.prepareStatement("delete from ibm_rtmon.activity "+
+                    "where partial_record = 1");
+    				doRetriedQueryUpdate(prepDelete);
 
         			if (prepDelete != null) {
         				prepDelete.close();
@@ -1557,6 +1573,7 @@ public class EvmonActivities{
         			}
 
         			enableActivitiesMon();
+        			evmonDisabled = false;
         			//perform in-progress capture
         			if(_monDbconn._rtmonConfig._evmonActivitiesCaptureInProgress) {
         				// In-progress activities are written through the event monitor, so it is
@@ -1565,6 +1582,7 @@ public class EvmonActivities{
         				// then enabled once more.
         				flushInProgressSQL(connMon, stmt);
         				disableActivitiesMon();
+        				evmonDisabled = true;
 
         				// Only partial rows are read here, with no fetch first cap;
         				// flushInProgressSQL sends at most 50 activities for capture.
@@ -1620,6 +1638,7 @@ public class EvmonActivities{
         				}
 
         				enableActivitiesMon();
+        				evmonDisabled = false;
 
         			}//---end of performing in-progress capture-----
 
@@ -1633,7 +1652,21 @@ public class EvmonActivities{
             stmt.close();
 
     	}finally {
-    		connRepo.close();
+    		try {
+    			if (evmonDisabled) {
+    				enableActivitiesMon();
+    			}
+    		}
+    		finally {
+    			try {
+    				if (stmt != null) {
+    					stmt.close();
+    				}
+    			}
+    			finally {
+    				connRepo.close();
+    			}
+    		}
     	}
 
         //------------
@@ -1710,7 +1743,7 @@ public class EvmonActivities{
                     // The statement text is stored once in the repository, and its hash id is
                     // bound at parameter 3, the slot of result column 1. InterruptedException is
                     // rethrown so cancellation reaches the caller. Other failures are logged and
-                    // the row is still inserted with whatever parameter 3 holds.
+                    // the row is still inserted with a null statement id.
                     long sqlHashId = _sqlHelper.insertSQLToRepository(sqlText);
 
                     //Set the stmt_text_id now
@@ -1724,6 +1757,7 @@ public class EvmonActivities{
                     else {//don't choose to re-raise
                         this._log.logError(_class+_method+_dbconnId+
                           " caught exception:", exc);
+                        persistStmt.setNull(3, Types.BIGINT);
                     }
                 }
         	}

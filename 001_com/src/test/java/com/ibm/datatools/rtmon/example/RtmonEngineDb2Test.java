@@ -156,11 +156,27 @@ class RtmonEngineDb2Test {
                     + "<rows_read>120</rows_read><total_cpu_time>4500</total_cpu_time></activity_metrics>')");
             st.executeUpdate("insert into ibm_rtmon.activity_stmt (appl_id, uow_id, activity_id, partition_number, stmt_text)"
                     + " values ('appl-9', 1, 3, 0, 'select * from t1')");
+            // two more completed activities: the one that ran longer completed earlier; each is read
+            // (longest first) and goes to the repository once
+            st.executeUpdate("insert into ibm_rtmon.activity_stmt (appl_id, uow_id, activity_id, partition_number, stmt_text)"
+                    + " values ('appl-10', 1, 11, 0, 'select 11 from t1'), ('appl-10', 1, 12, 0, 'select 12 from t1')");
+            PreparedStatement ps = con.prepareStatement("insert into ibm_rtmon.activity (appl_id, uow_id, activity_id,"
+                    + " partition_number, appl_name, time_started, time_completed, partial_record, details_xml) values"
+                    + " ('appl-10', 1, 11, 0, 'app10', ?, ?, 0, ?), ('appl-10', 1, 12, 0, 'app10', ?, ?, 0, ?)");
+            long now = System.currentTimeMillis();
+            String xml = "<activity_metrics xmlns=\"http://www.ibm.com/xmlns/prod/db2/mon\"><stmt_exec_time>%d</stmt_exec_time></activity_metrics>";
+            Object[] params = {new java.sql.Timestamp(now - 70000), new java.sql.Timestamp(now - 60000), String.format(xml, 60000),
+                    new java.sql.Timestamp(now - 1000), new java.sql.Timestamp(now), String.format(xml, 1000)};
+            for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
+            ps.executeUpdate();
+            String stored = "select count(*) from ibm_rtmon_evmon.event_activity where appl_id = 'appl-10'";
             for (int i = 0; i < 50 && (count(st, "select count(*) from ibm_rtmon_evmon.thresh_violations") < 2
                     || count(st, "select count(*) from ibm_rtmon_evmon.lock_participant_activities") < 1
-                    || count(st, "select count(*) from ibm_rtmon_evmon.event_activity") < 1); i++) {
+                    || count(st, "select count(*) from ibm_rtmon_evmon.event_activity") < 3 || count(st, stored) < 2); i++) {
                 Thread.sleep(200);
             }
+            Thread.sleep(3 * RtmonEngineExample.CYCLE_MS);
+            assertEquals(2, count(st, stored));
             int dbconn = engine.getDbconnIntFromDbconnId("db");
             assertEquals(15, count(st, "select sum(thresholdid) from ibm_rtmon_evmon.thresh_violations where dbconn_int = ?", dbconn));
             assertEquals(0, count(st, "select count(*) from ibm_rtmon.thresh_violations"));
