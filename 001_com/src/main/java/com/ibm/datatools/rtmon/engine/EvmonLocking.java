@@ -140,6 +140,7 @@ public class EvmonLocking {
     			isSuccess = true;
     		} catch(SQLTimeoutException sql_ex) { 
     			retry ++; 
+    			if ( retry >= RETRIED_TIMES ) throw sql_ex;
     		} 
     	} while ( !isSuccess && retry < RETRIED_TIMES );
 
@@ -167,7 +168,7 @@ public class EvmonLocking {
     			stmt.executeUpdate();
     			isSuccess = true; 
     		}
-    		catch(SQLTimeoutException sql_ex) { retry ++; } 
+    		catch(SQLTimeoutException sql_ex) { retry ++; if ( retry >= RETRIED_TIMES ) throw sql_ex; } 
 
     	} while ( !isSuccess && retry < RETRIED_TIMES );
     }
@@ -193,7 +194,7 @@ public class EvmonLocking {
     			stmt.executeUpdate(sql);    			
     			isSuccess = true; 
     		}
-    		catch(SQLTimeoutException sql_ex) { retry ++; } 
+    		catch(SQLTimeoutException sql_ex) { retry ++; if ( retry >= RETRIED_TIMES ) throw sql_ex; } 
 
     	} while ( !isSuccess && retry < RETRIED_TIMES );
     }
@@ -235,15 +236,16 @@ public class EvmonLocking {
 		String _method = "deleteEventData: ";
 		if ( _log.logTraceIsActive() ) { _log.logTrace(_class + _method + _dbconnId); }
 		
+		SQLException ueDeleteExc = null;
 		try {
 			// Only this event's rows are removed from lock_ue. The formatted tables are emptied in
-			// full, since they hold only the event that was just formatted. Each delete ignores
-			// its own failure so the others still run.
+			// full, since they hold only the event that was just formatted. A failed lock_ue delete
+			// is thrown once the other deletes have run; those ignore their own failure.
 			PreparedStatement prepStmt = connMon.prepareStatement("delete from ibm_rtmon.lock_ue where event_id = ?");
 			prepStmt.setLong(1, eventId);
 			doRetriedQueryUpdate(prepStmt); 
 			prepStmt.close();
-		} catch(SQLException se) {}
+		} catch(SQLException se) { ueDeleteExc = se; }
 		
 		Statement stmt = connMon.createStatement();
 		try {doRetriedQueryUpdate(stmt, "delete from ibm_rtmon.lock_activity_values"); } catch(SQLException se) {}
@@ -251,6 +253,7 @@ public class EvmonLocking {
 		try {doRetriedQueryUpdate(stmt, "delete from ibm_rtmon.lock_participants"); } catch(SQLException se) {}
 		try {doRetriedQueryUpdate(stmt, "delete from ibm_rtmon.lock_participant_activities"); } catch(SQLException se) {}
 		stmt.close();
+		if ( ueDeleteExc != null ) throw ueDeleteExc;
 	}
 	
 
@@ -803,8 +806,10 @@ public class EvmonLocking {
 						}catch(Exception exc){
 							if ( exc instanceof InterruptedException )
 								throw (InterruptedException) exc;
-							else
+							else {
 								_log.logError(_class + _method + _dbconnId +" caught exception:", exc);
+								persistStmt.setNull(srcCol+2, Types.BIGINT);
+							}
 						}
 					}
 				}
