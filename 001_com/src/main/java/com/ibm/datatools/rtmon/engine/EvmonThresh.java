@@ -347,14 +347,15 @@ public class EvmonThresh {
 		}
 		// process monitor metrics for one dbconn at a time
 		Connection connRepo        = _repoDbconn.getConnRepo()                 ;
+		Statement stmt = null;
 		try {
-			Statement stmt = connMon.createStatement()     ;
+			stmt = connMon.createStatement()     ;
 			// One collection time is shared by every row of this cycle. It is shifted by the JVM
 			// offset like the pruning horizon, so the two compare on the same basis.
 			Timestamp collectedTsSql  = new Timestamp(System.currentTimeMillis()-jvmTzOffsetMs)    ;
 			ResultSet rs = doRetriedQueryExecution(stmt, _threshViolationsReadSql);
 			// An empty evmon table prepares nothing, but pruning below still runs.
-			if (rs.next()) {
+			if (rs != null && rs.next()) {
 				ResultSetMetaData rsMetaData  = rs.getMetaData()         ;
 				int               rsNumCols   = rsMetaData.getColumnCount()    ;
 				// prepare dynamic insert into repo (timestamps are corrected for the timezone per row)
@@ -400,7 +401,11 @@ public class EvmonThresh {
 			// enforce retention interval and max records, if set
 			repoPruneEvmonThresh(connRepo);
 		} finally {
-			connRepo.close();
+			try {
+				if (stmt != null) stmt.close();
+			} finally {
+				connRepo.close();
+			}
 		}
 		long monStopMs  = System.currentTimeMillis()                  ;
 		long monTotalMs = monStopMs - monStartMs                    ;
