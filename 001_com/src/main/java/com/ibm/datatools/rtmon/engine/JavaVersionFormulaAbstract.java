@@ -111,7 +111,7 @@ public abstract class JavaVersionFormulaAbstract {
         } 
         catch (Throwable exc)
         {
-            if (_log.logDebugIsActive()) _log.logError(_class + "eval:  eval formula failed:", exc);
+            _log.logError(_class + "eval:  eval formula failed:", exc);
             return null;
         }
         
