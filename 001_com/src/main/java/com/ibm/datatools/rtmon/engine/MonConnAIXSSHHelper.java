@@ -312,6 +312,7 @@ public class MonConnAIXSSHHelper {
 		{
 		    String errorMsg = _class + _method + "SQLException occurred for dbconnId '" + _dbconnId + "'. SQL text: " + queryProc;
 			_log.logError(errorMsg, exc);
+			try { if (rsProc != null) rsProc.close(); if (stmtProc != null) stmtProc.close(); } catch (SQLException e) { }
 			return null;
 	    }
 
@@ -374,6 +375,7 @@ public class MonConnAIXSSHHelper {
 		{
 		    String errorMsg = _class + _method + "SQLException occurred for dbconnId '" + _dbconnId + "'. SQL text: " + queryMem;
 			_log.logError(errorMsg, exc);
+			try { if (rsMem != null) rsMem.close(); if (stmtMem != null) stmtMem.close(); } catch (SQLException e) { }
 			return null;
 	    }
     }
