@@ -632,13 +632,12 @@ abstract public class MonConnLuwAbstract extends MonConnAbstract {
 				/*
 				 * Validate first, then re-enable or shut down the activities event monitor.
 				 */
-				if (_evemonValidate == null)
-					_evemonValidate = new EvemonValidate(this, _rtmonConfig._evmonTableSpaceName);
+				_evemonValidate = new EvemonValidate(this, _rtmonConfig._evmonTableSpaceName);
 				if (_evemonValidate.checkAll()) {
 					_evmonActivities.enableEvmonActivities(_rtmonConfig._evmonTableSpaceName);
 				}
 				else {
-					_evmonActivities.shutdownEvmonActivities();
+					shutdownEvmonActivities();
 				}
 			}
 		}
