@@ -71,7 +71,7 @@ public class MonConnMetadata  {
 		return _sqlState;
 	}
 
-	void reset() {
+	synchronized void reset() {
 		_connTimestampMs = System.currentTimeMillis();
 		_dbBlackout = false;
 		_errorType = MonConnErrorType.ERR_NONE;
