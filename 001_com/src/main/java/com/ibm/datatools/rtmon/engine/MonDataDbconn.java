@@ -255,7 +255,9 @@ public class MonDataDbconn {
 		}
 
 		if ( resultQueue != null ) {
-			return resultQueue.clone();
+			synchronized (resultQueue) {
+				return resultQueue.clone();
+			}
 		}
 		else {
 			return null;
@@ -398,6 +400,8 @@ public class MonDataDbconn {
 
 
 	String[] getQueryIds() {
-		return _monDataQueries.keySet().toArray(new String[_monDataQueries.size()]);
+		synchronized(_monDataQueries) {
+			return _monDataQueries.keySet().toArray(new String[_monDataQueries.size()]);
+		}
 	}
 }
