@@ -17,6 +17,7 @@ public class MonQueryLuw extends MonQueryAbstract {
      * Guards setColIds so that only the first call takes effect.
      */
     private Boolean _colIdsSet = false;
+    private final Object _colIdsLock = new Object();
     
     // SQL text (indexed by _Db2Version)
     private final String[] _queryTexts;
@@ -241,7 +242,7 @@ public class MonQueryLuw extends MonQueryAbstract {
      * Column Ids come from the query result set and may require processing that we defer while building the query
      */
     void setColIds(String[] colIds) {
-    	synchronized (_colIdsSet) {
+    	synchronized (_colIdsLock) {
     		// Later calls are ignored, even when they pass different ids.
     		if (!_colIdsSet) {
     			_colIds = colIds;
