@@ -427,7 +427,8 @@ public class QueryVault {
         // Registration runs in this order: global id set, group, then id map. Each has its own
         // lock, so a reader may see the id in one of them before the others.
         synchronized (_queryIdsAll) {
-            _queryIdsAll.add(queryId);
+            if (!_queryIdsAll.add(queryId))
+                throw new RtmonException(_class + _method + "queryId '" + queryId + "' already defined");
         }
 
         synchronized (queryGroup) {
@@ -481,7 +482,9 @@ public class QueryVault {
                                                 postDeltaRoles, postDeltaColumns, postDeltaFormulas);
 
         synchronized (_queryIdsAll) {
-            _queryIdsAll.add(queryId);
+            if (!_queryIdsAll.add(queryId))
+                throw new RtmonException(_class + _method + "queryId '" + queryId + 
+                                        "' already defined");
         }
 
         synchronized (queryGroup) {
@@ -589,7 +592,7 @@ public class QueryVault {
         HashSet<String> queryIds = new HashSet<String>(64, 2.0f);
         Set<String> groupIdsAll;
         synchronized (_queryGroupsLuw) {
-            groupIdsAll = _queryGroupsLuw.keySet();
+            groupIdsAll = new HashSet<String>(_queryGroupsLuw.keySet());
         }
         // The demand group is left out, so this array is one shorter than the key set. That relies
         // on the demand group always being present, which holds because the constructor creates it
@@ -746,7 +749,8 @@ public class QueryVault {
         MonQueryJmon jmonQuery = new MonQueryJmon(queryId, jmonType, parsePath, jmonMetrics, restUrlSuffix);
 
         synchronized (_queryIdsAll) {
-            _queryIdsAll.add(queryId);
+            if (!_queryIdsAll.add(queryId))
+                throw new RtmonException(_class + _method + "queryId '" + queryId + "' already defined");
         }
 
         synchronized (queryGroup) {
