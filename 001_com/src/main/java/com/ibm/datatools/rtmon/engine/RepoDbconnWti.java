@@ -66,10 +66,9 @@ public class RepoDbconnWti extends RepoDbconnAbstract{
         }
 
         // try to set the accounting string
-        try {
-            // Only the fourth argument, the accounting string, is supplied; the other client
-            // fields are passed as null.
-            CallableStatement setAcctStringStmt = conn.prepareCall("{call wlm_set_client_info(null, null, null, ?, null)}");
+        // Only the fourth argument, the accounting string, is supplied; the other client
+        // fields are passed as null.
+        try (CallableStatement setAcctStringStmt = conn.prepareCall("{call wlm_set_client_info(null, null, null, ?, null)}")) {
             setAcctStringStmt.setString(1, "IBM Rtmon Engine");
             setAcctStringStmt.executeUpdate();
             setAcctStringStmt.close();
