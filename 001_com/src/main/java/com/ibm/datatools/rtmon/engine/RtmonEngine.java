@@ -1689,6 +1689,9 @@ implements IRtmonEngine {
         	// held together.
         	baselines = this._baselines.get(queryId);
         }
+        if (baselines == null){
+        	return new Baseline[0];
+        }
         // Each baseline list is guarded by its own monitor; code that changes a list must
         // synchronize on that list.
         synchronized (baselines){
@@ -2038,9 +2041,9 @@ implements IRtmonEngine {
             			String[] deltaQueryIds = deltaQueryIdsList.toArray(new String[deltaQueryIdsList.size()]);
                 		monDataDemandPrior = rtmonThread.doMonForeground(MonType.DEMAND, deltaQueryIds);
             			// Holds the caller's thread for deltaMs; with 5000, the two samples are
-            			// about 5 s apart. An interrupt shortens the wait and processing continues
-            			// with the second sample.
-            			try {Thread.sleep((long)(deltaMs));} catch (InterruptedException _e){};
+            			// about 5 s apart. An interrupt ends the wait and is thrown to the
+            			// caller.
+            			Thread.sleep((long)(deltaMs));
             		}
             		
             	}                		
@@ -2145,8 +2148,8 @@ implements IRtmonEngine {
 	            	// The same parameters are used for both samples, so the two readings are
 	            	// comparable.
 	            	monQueryResultPrior = rtmonThread.doMonPrammed(queryId, prams);
-			        // An interrupt shortens the wait and processing continues.
-			        try {Thread.sleep((long)(deltaMs));} catch (InterruptedException _e){};
+			        // An interrupt shortens the wait, the interrupt status is kept, and processing continues.
+			        try {Thread.sleep((long)(deltaMs));} catch (InterruptedException _e){ Thread.currentThread().interrupt(); }
             	}
 		        monQueryResult = rtmonThread.doMonPrammed(queryId, prams);
 		        queryResult = this.monQueryResultPairToQueryResult(dbconnId, queryId, monQuery, monQueryResult, monQueryResultPrior);
@@ -2950,8 +2953,10 @@ implements IRtmonEngine {
 		if (pcQueryResult != null) {
 			Object[][] data = pcQueryResult.getData();
 			// The SQL text is taken from the first column of the first row.
-			String sqlTextRaw = (String) data[0][0];
-			return chopSql(sqlTextRaw, sqlSize);
+			if (data.length > 0 && data[0][0] != null) {
+				String sqlTextRaw = (String) data[0][0];
+				return chopSql(sqlTextRaw, sqlSize);
+			}
 		}
 	
 		// The caller gets null when the demand query returns no result for this exec id.
@@ -4045,6 +4050,7 @@ implements IRtmonEngine {
 		} catch (SQLException exc) {
 			String errorMsg = "RtmonEngine::"+ _method + dbconnId +": SQLException occurred checking evmon state."+ " SQL text: "+ evmonGetSql;
 			_log.logError(errorMsg, exc);
+			if ( stmt != null ) { try { stmt.close(); } catch (SQLException closeExc) { /* do nothing */ } }
 			throw new RtmonException(errorMsg, exc);
 		}			
 		
@@ -4053,13 +4059,16 @@ implements IRtmonEngine {
 			// evmonName is put into the statement text as is, so it must already be a valid event
 			// monitor name.
 			String evmonSetSql = "set event monitor "+ evmonName +" state "+ newState;
+			Statement setStmt = null;
 			try {
-				Statement setStmt = connMon.createStatement();
+				setStmt = connMon.createStatement();
 				setStmt.executeUpdate(evmonSetSql);
 				setStmt.close();
 			} catch (SQLException exc) {
 				String errorMsg = "RtmonEngine::"+ _method + dbconnId +": SQLException occurred setting evmon state."+ " SQL text: "+ evmonSetSql;
 				_log.logError(errorMsg, exc);
+				if ( setStmt != null ) { try { setStmt.close(); } catch (SQLException closeExc) { /* do nothing */ } }
+				try { stmt.close(); } catch (SQLException closeExc) { /* do nothing */ }
 				throw new RtmonException(errorMsg, exc);
 			}		
 		} // end if need to change evmon state to relevant state
