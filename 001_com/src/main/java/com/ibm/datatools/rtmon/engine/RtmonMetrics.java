@@ -56,10 +56,10 @@ public class RtmonMetrics
     // instance vars
     private final IRtmonLog _log;
     /**
-     * This flag is set to true once monGetBufferpoolInit has looked up the column indexes, and it
-     * is also the lock used during that lookup.
+     * This flag is set to true once monGetBufferpoolInit has looked up the column indexes. The
+     * lookup locks on this instance.
      */
-    private Boolean _mgbColIdxsSet = Boolean.valueOf(false);
+    private volatile Boolean _mgbColIdxsSet = Boolean.valueOf(false);
     /**
      * This maps each slot constant to that column's position in a query row.
      */
@@ -252,7 +252,7 @@ public class RtmonMetrics
             this._log.logTrace("RtmonMetrics::" + "monGetBufferpoolInit: ");
         }
         // The flag is re-tested after locking so a caller that waited does not rebuild the array.
-        synchronized (this._mgbColIdxsSet) {
+        synchronized (this) {
             if (!this._mgbColIdxsSet.booleanValue())
             {
                 this._mgbColIdxs = new int[MGP_COL_IDXS];
