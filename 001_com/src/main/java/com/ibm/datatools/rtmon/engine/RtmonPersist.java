@@ -660,7 +660,7 @@ public class RtmonPersist extends Thread {
 		
 		ArrayList<Integer> ubaseInts = mapStringToIntIds(RtmonPersistMapType.MT_UBASE, ubaseIds);
 		ArrayList<Integer> queryInts = mapStringToIntIds(RtmonPersistMapType.MT_QUERY, queryIds);
-		if (ubaseInts.size() != 0) {
+		if (ubaseInts.size() != 0 && queryInts.size() != 0) {
 			
 			Connection connRepo = _repoDbconn.getConnRepo();
 			try {
@@ -886,6 +886,8 @@ public class RtmonPersist extends Thread {
 				}	
 			}
 		} finally {
+			if (updateStmt != null) updateStmt.close();
+			if (insertStmt != null) insertStmt.close();
 			connRepo.close();
 		}
 		
@@ -1052,7 +1054,7 @@ public class RtmonPersist extends Thread {
 		} finally {
 			if (insertDataStmt != null) insertDataStmt.close();
 			if (insertDirStmt != null) insertDirStmt.close();
-			connRepo.close();
+			if (connRepo != null) connRepo.close();
 		}
 		
 		return;

@@ -110,6 +110,8 @@ class RtmonEngineDb2Test {
             assertTrue(user[1] > 0 && user[1] >= user[0] && user[0] >= user[2], java.util.Arrays.toString(user));
             // one baseline per row: member 1 completes twice the activities of member 0 (work)
             assertEquals(2 * user[0], act.get("1:SYSDEFAULTUSERWORKLOAD")[0], 1e-6 * user[0]);
+            // a query the repository does not know is left out
+            assertTrue(engine.getUserBaselineSingleDb("test-" + start, new String[] {"noSuchQuery"}).isEmpty());
         } finally {
             engine.stopMonitoringAll();
         }
