@@ -124,8 +124,9 @@ public class RtmonPersistMap {
 		// Obtained outside the try so the finally closes only a connection that was actually
 		// obtained.
 		Connection connRepo = _repoDbconn.getConnRepo();
+		PreparedStatement getIntStmt = null;
 		try {
-			PreparedStatement getIntStmt = connRepo.prepareStatement(mt.getSelectIntSql());
+			getIntStmt = connRepo.prepareStatement(mt.getSelectIntSql());
 			getIntStmt.setString(1, stringId);
 			ResultSet rs = getIntStmt.executeQuery();
 			// Only the first matching row is read; both caches get the pair so they stay inverse
@@ -143,7 +144,10 @@ public class RtmonPersistMap {
 			rs.close();
 			getIntStmt.close();
 		} finally {
-			connRepo.close(); } // return conn to pool
+			try {
+				if (getIntStmt != null) getIntStmt.close(); }	// also closes its result set
+			finally {
+				connRepo.close(); } } // return conn to pool
 
 		return intId;
 	}
@@ -165,8 +169,9 @@ public class RtmonPersistMap {
 		String          stringId    = null;		// default
 
 		Connection connRepo = _repoDbconn.getConnRepo();
+		PreparedStatement getStringStmt = null;
 		try {
-			PreparedStatement getStringStmt = connRepo.prepareStatement(mt.getSelectStringSql());
+			getStringStmt = connRepo.prepareStatement(mt.getSelectStringSql());
 			getStringStmt.setInt(1, intId);
 			ResultSet rs = getStringStmt.executeQuery();
 			// Same as getIntFromTable: the first row fills both maps with the pair.
@@ -183,7 +188,10 @@ public class RtmonPersistMap {
 			rs.close();
 			getStringStmt.close();
 		} finally {
-			connRepo.close(); } // return conn to pool
+			try {
+				if (getStringStmt != null) getStringStmt.close(); }	// also closes its result set
+			finally {
+				connRepo.close(); } } // return conn to pool
 
 		return stringId;
 	}
