@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Random;
 
 import org.apache.commons.json.JSONArray;
@@ -315,6 +316,10 @@ extends RtmonThreadAbstract
          // returned.
          URL url = new URL(metricsUrl);
          URLConnection urlConn = url.openConnection();
+         // A stalled endpoint is given at most one monitoring cycle to connect and to respond.
+         int timeoutMs = (int) _jmonConn.getMonCycleTimeMs();
+         urlConn.setConnectTimeout(timeoutMs);
+         urlConn.setReadTimeout(timeoutMs);
          inputStream = urlConn.getInputStream();
          // No charset is given, so the platform default charset decodes the response.
          inputStreamReader = new InputStreamReader(inputStream);
@@ -466,7 +471,7 @@ extends RtmonThreadAbstract
       JSONObject sparkValueObject = null; // Spark optimization
 
       // needed for timestamp parse (e.g. Oozie)
-      SimpleDateFormat timestampParser = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+      SimpleDateFormat timestampParser = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 
       // A maxRows of 0 means no row limit.
       long maxRows = jmonQuery.getMaxRows();

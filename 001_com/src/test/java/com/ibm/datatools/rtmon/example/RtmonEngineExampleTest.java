@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.rest.JsonRestServer;
@@ -25,6 +26,9 @@ class RtmonEngineExampleTest {
                 + "\"status\":\"RUNNING\",\"startTime\":\"Thu, 17 Dec 2026 01:00:00 GMT\"}]}");
         HttpServer server = JsonRestServer.start(0, dir);
         String url = "http://localhost:" + server.getAddress().getPort();
+        // on a machine whose language is not English: Oozie's times stay English
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         RtmonEngine engine = RtmonEngineExample.startJmon(url, url);
         try {
             Thread.sleep(RtmonEngineExample.CYCLE_MS / 2);
@@ -52,6 +56,7 @@ class RtmonEngineExampleTest {
         } finally {
             engine.jmonStopMonitoringAll();
             server.stop(0);
+            Locale.setDefault(locale);
         }
     }
 }
