@@ -1182,13 +1182,12 @@ public class RtmonThreadLuw extends RtmonThreadAbstract {
                // sleep for the rest of the mon cycle after monitoring
                // and any persist activity:
                long monCycleTimeMs = _monDbconn.getMonCycleTimeMs();
-               // Persist time is subtracted on top of the whole cycle time, which already includes
-               // it. Example: with a 60,000 ms cycle that took 15,000 ms, 5,000 of them
-               // persisting, the thread sleeps 40,000 ms. A zero or negative result means the next
+               // The whole cycle time already includes the persist time. Example: with a 60,000 ms
+               // cycle that took 15,000 ms, 5,000 of them
+               // persisting, the thread sleeps 45,000 ms. A zero or negative result means the next
                // cycle starts at once.
                long monSleepTimeMs = monCycleTimeMs
-                     - monConsumedTimeMs
-                     - persistConsumedTimeMs;
+                     - monConsumedTimeMs;
                if (monSleepTimeMs > 0) Thread.sleep(monSleepTimeMs);
             }
          }
