@@ -185,6 +185,7 @@ public class SSHExecuter
 		int timeCount 		= 0;
 		
 		int 	isEndTopasFound = 0;
+		int 	lastTopasLength = 0;
 		boolean isYesChecked 	= false;
 		boolean isPasswordChecked = false;
 		while (true) 
@@ -213,7 +214,9 @@ public class SSHExecuter
 				isPasswordChecked = true;
 				continue;
 			} else if(resultStr != null && isEndTopas(resultStr.toString())) {
-				isEndTopasFound++;
+				// The sample is complete once no more output arrived over one poll.
+				isEndTopasFound = resultStr.length() > lastTopasLength ? 1 : isEndTopasFound + 1;
+				lastTopasLength = resultStr.length();
 				
 				if(isEndTopasFound >= 2) {
 					bSign = true;	
