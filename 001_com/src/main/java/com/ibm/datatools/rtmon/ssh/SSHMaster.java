@@ -150,12 +150,12 @@ public class SSHMaster
          				continue;
 					boolean isDB2ProcessID = false;
 					int position = 0;
-					for(int col=0; col<3; col++){
+					for(int col=0; col<3 && !isDB2ProcessID; col++){
 						String processID = processResults[col].trim();
 						Iterator iterator = connection.getProcesses().iterator();
 						while(iterator.hasNext()){
 							String db2processID = (String)iterator.next();
-							if (db2processID != null && processID.endsWith(db2processID)) {
+							if (db2processID != null && processID.matches("(.*\\D)?" + db2processID)) {
 								isDB2ProcessID = true;
 								position = col;
 								break;
