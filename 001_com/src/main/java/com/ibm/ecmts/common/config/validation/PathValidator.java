@@ -24,9 +24,10 @@ public class PathValidator implements Validator {
 		// A missing path is created along with its parent directories, so validation has a file
 		// system side effect. It fails only if the path still does not exist afterwards.
 		if (!(value instanceof String) || !new File((String) value).exists()) {
-			File path = new File((String) value);
-			path.mkdirs();
-			if (!path.exists())
+			File path = (value instanceof String) ? new File((String) value) : null;
+			if (path != null)
+				path.mkdirs();
+			if (path == null || !path.exists())
 				throw new ValidationException(
 						new Message("D0119E.INVALID_VAL", new String[] { value.toString(), method.getName().substring(3), getDescription() }),
 						CFG.getLocale());
