@@ -57,7 +57,7 @@ public class TypeValidatorNegativeValueAllowed implements Validator {
 			}
 			
 			// Boolean
-			if (method.getReturnType().isInstance(Boolean.class) && value != null && !(value instanceof Boolean)) {
+			if (method.getReturnType().equals(Boolean.class) && value != null && !(value instanceof Boolean)) {
 				throw new ValidationException(
 						new Message("D0119E.INVALID_VAL", new String[] { value.toString(), method.getName().substring(3), getDescription() }),
 						CFG.getLocale());
