@@ -28,8 +28,8 @@ public class TypeValidatorZeroValueAllowed extends TypeValidator {
 			Method method) throws ValidationException {
 
 		// The parent check runs first. Only when it throws are the looser non-negative checks
-		// applied. If none of them throws, the parent's exception, an XML failure included, is
-		// discarded.
+		// applied. For OBJECT types, if none of them throws, the parent's exception is
+		// discarded; for other types, an XML failure included, it is rethrown.
 		try {
 			super.validate(annotations, repository, value, method);
 		} catch(ValidationException e) {
@@ -59,6 +59,8 @@ public class TypeValidatorZeroValueAllowed extends TypeValidator {
 							new Message("D0119E.INVALID_VAL", new String[] { value.toString(), method.getName().substring(3), getDescription() }),
 							CFG.getLocale());
 				}
+			} else if (annotations.type()!=CFGAnnotation.PropertyType.OBJECT) {
+				throw e;
 			}
 		}
 	}
