@@ -24,6 +24,7 @@ public class StringBuilderToUTF8FilteredInputStream extends InputStream
     final int CHUNK_SIZE = 1024 * 16;
     int marked_input_idx;
     int marked_chunk_idx;
+    int chunk_start;
 
 
     /**
@@ -41,6 +42,7 @@ public class StringBuilderToUTF8FilteredInputStream extends InputStream
 
         chunk_idx = 0;
         chunk_end = 0;
+        chunk_start = input_start;
         // Marking here lets reset() before any read return to the start: it re-encodes the first
         // window and sets the byte index back to 0.
         mark (0);
@@ -60,6 +62,8 @@ public class StringBuilderToUTF8FilteredInputStream extends InputStream
         last_chunk_index = input_idx + CHUNK_SIZE;
         if (last_chunk_index > input_end)
             last_chunk_index = input_end;
+        if (last_chunk_index < input_end && Character.isHighSurrogate(input.charAt(last_chunk_index - 1)))
+            last_chunk_index--;
 
         // The byte count depends on the text. 16384 ASCII chars give 16384 bytes, but 16384 chars
         // that each need three bytes in UTF-8 give 49152.
@@ -67,6 +71,7 @@ public class StringBuilderToUTF8FilteredInputStream extends InputStream
         chunk_end = chunk.length;
         chunk_idx = 0;
 
+        chunk_start = input_idx;
         input_idx = last_chunk_index;
     }  // End of processNextChunk routine
 
@@ -164,7 +169,7 @@ public class StringBuilderToUTF8FilteredInputStream extends InputStream
 
 
     public synchronized void mark (int readlimit) {
-        marked_input_idx = input_idx;
+        marked_input_idx = chunk_start;
         marked_chunk_idx = chunk_idx;
     }
 
