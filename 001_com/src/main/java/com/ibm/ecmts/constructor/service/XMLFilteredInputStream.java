@@ -25,6 +25,7 @@ import java.io.InputStream;
      final int CHUNK_SIZE = 1024 * 10;
      int marked_input_idx;
      int marked_chunk_idx;
+     private int chunk_input_start;
 
 
      /**
@@ -43,6 +44,7 @@ import java.io.InputStream;
 
          chunk_idx = 0;
          chunk_end = 0;
+         chunk_input_start = input_start;
          // Marking here lets reset() before any read return to the start of the range.
          mark (0);
      }
@@ -87,6 +89,8 @@ import java.io.InputStream;
          last_chunk_index = input_idx + CHUNK_SIZE;
          if (last_chunk_index > input_end)
              last_chunk_index = input_end;
+         if (last_chunk_index < input_end && Character.isHighSurrogate(input.charAt(last_chunk_index - 1)))
+             last_chunk_index--;
 
 
          // Make sure only legal XML characters are output - replace others with the replacement character
@@ -98,6 +102,7 @@ import java.io.InputStream;
          chunk_end = chunk.length;
          chunk_idx = 0;
 
+         chunk_input_start = input_idx;
          input_idx = last_chunk_index;
      }  // End of processNextChunk routine
 
@@ -195,7 +200,7 @@ import java.io.InputStream;
 
 
      public synchronized void mark (int readlimit) {
-         marked_input_idx = input_idx;
+         marked_input_idx = chunk_input_start;
          marked_chunk_idx = chunk_idx;
      }
 
