@@ -192,14 +192,14 @@ public class Shutdown
                     {
                         retcode = RETURN_CODE_FAILURE;
                         Message message2 = new Message("G0333E.MISSING_PORT_SHUTDOWN");
-                        printMessage(message2.getFormattedTextWithDisplayKey());
+                        printMessage(message2.getFormattedTextWithDisplayKey(locale));
                         return retcode;
                         
                     }
                     message = new Message("G0088I.SHUTDOWN_REQUEST_SENDING", host + ":" + securePort);
-                    printMessage(message.getFormattedTextWithDisplayKey());
-                    // This branch uses the JVM default locale, not the one given with -locale.
-                    sys = new SecureTextSearchServer(host, securePort, Locale.getDefault().toString(), token, false, false);
+                    printMessage(message.getFormattedTextWithDisplayKey(locale));
+                    // This branch uses the locale given with -locale, or the JVM default when none is given.
+                    sys = new SecureTextSearchServer(host, securePort, locale.toString(), token, false, false);
                     
                 }                    
                 // All command-line arguments, including the config path, are forwarded with the
@@ -215,7 +215,7 @@ public class Shutdown
                 {
                     retcode = RETURN_CODE_NOT_RUNNING;
                     Message message2 = new Message("G0127E.SYSTEM_NOT_RUNNING");
-                    printMessage(message2.getFormattedTextWithDisplayKey()); 
+                    printMessage(message2.getFormattedTextWithDisplayKey(locale)); 
                     return retcode;
                 }
                 else
@@ -266,7 +266,7 @@ public class Shutdown
         {
             Message message = new Message("G0090E.SHUTDOWN_REQUEST_SENT_FAILED");
             ExtendedException ee = new ExtendedException (message, e);
-            printMessage(ee.getFormattedText(Locale.getDefault(), false));
+            printMessage(ee.getFormattedText(locale, false));
             retcode = RETURN_CODE_FAILURE;
         }
         finally
@@ -305,7 +305,10 @@ public class Shutdown
             String keyFile = configPath + File.separator + "key.txt";
             Encryption.loadDefaultKey(keyFile);
             AuthenticationData authData = new AuthenticationData();
-            authData.loadFrom(new FileInputStream(new File(pathName)));
+            try (FileInputStream authInput = new FileInputStream(new File(pathName)))
+            {
+                authData.loadFrom(authInput);
+            }
 
             return authData.getApiPassword() ;
         }
