@@ -27,8 +27,10 @@ public class APIAuthenticationModule extends DefaultAuthenticationModule {
     String newPass = super.generatePassword(userId, seed);
 
     // store the new api password and save it
-    this.authData.setApiPassword(newPass);
-    this.saveData();
+    synchronized (this) {
+      this.authData.setApiPassword(newPass);
+      this.saveData();
+    }
 
     // return the password
     return newPass;
