@@ -38,7 +38,7 @@ public class AuthenticationManager implements AuthenticationService {
    * the stored password fails, the error is logged, the admin module stays null, and the instance
    * is still returned. No search module is set here.
    */
-  public static AuthenticationManager getInstance() {
+  public static synchronized AuthenticationManager getInstance() {
     if (authenticationManager == null) {
       // create the internal instance
       authenticationManager = new AuthenticationManager();
@@ -115,13 +115,13 @@ public class AuthenticationManager implements AuthenticationService {
   }
 
   @Override
-  public ExtendedException retrieveLastError(String id) {
+  public synchronized ExtendedException retrieveLastError(String id) {
     ExtendedException lastError = this.errorMap.remove(id);
     return lastError;
   }
 
   @Override
-  public void insertLastError(String id, ExtendedException error) {
+  public synchronized void insertLastError(String id, ExtendedException error) {
     // A newer error for the same id replaces one that was never retrieved.
     this.errorMap.put(id, error);
   }
