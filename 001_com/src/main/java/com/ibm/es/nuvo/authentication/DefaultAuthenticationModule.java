@@ -74,8 +74,8 @@ public abstract class DefaultAuthenticationModule implements
 				random.setSeed(seedBytes[0]);
 			}
 
-			// generate four or five random bytes
-			int pwdSize = 4 + random.nextInt(2);
+			// generate sixteen or seventeen random bytes
+			int pwdSize = 16 + random.nextInt(2);
 			byte[] randomBytes = new byte[pwdSize];
 
 			secureRandom.nextBytes(randomBytes);

@@ -52,7 +52,7 @@ class AuthenticationTest {
     APIAuthenticationModule api = new APIAuthenticationModule();
     assertFalse(api.doesPasswordExist());
     String password = api.generatePassword(null, null);
-    assertFalse(password.isEmpty());
+    assertTrue(password.length() >= 24, password); // 16 random bytes or more
     assertTrue(api.doesPasswordExist());
     assertEquals(password, stored().getApiPassword());
     assertFalse(Files.readString(dir.resolve("authentication.xml")).contains(password));
