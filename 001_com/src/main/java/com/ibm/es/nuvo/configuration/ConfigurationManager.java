@@ -49,6 +49,9 @@ public class ConfigurationManager {
         if (e.getCause() instanceof ValidationException && !warnOnly) {
           throw (ValidationException) e.getCause();
         }
+        if (!warnOnly) {
+          throw new IllegalStateException(e.getCause());
+        }
         s_logger.log(Level.WARNING, e.getCause().toString());
       } catch (ReflectiveOperationException e) {
         throw new IllegalStateException(e);
