@@ -73,7 +73,7 @@ public class Encryption {
       System.arraycopy(in, 0, iv, 0, IV_LENGTH);
       byte[] text = cipher(Cipher.DECRYPT_MODE, iv).doFinal(in, IV_LENGTH, in.length - IV_LENGTH);
       return new String(text, StandardCharsets.UTF_8);
-    } catch (GeneralSecurityException | IllegalArgumentException e) {
+    } catch (GeneralSecurityException | IllegalArgumentException | IndexOutOfBoundsException e) {
       throw new ExtendedException(new Message("E0003E.DECRYPTION_FAILED"), e);
     }
   }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.ecmts.common.config.api.CFG;
 import com.ibm.ecmts.common.config.validation.ValidationException;
+import com.ibm.es.nuvo.common.ExtendedException;
 import com.ibm.es.nuvo.configuration.ConfigurationManager;
 import com.ibm.es.nuvo.util.Encryption;
 
@@ -56,6 +57,14 @@ class AuthenticationTest {
     assertTrue(api.doesPasswordExist());
     assertEquals(password, stored().getApiPassword());
     assertFalse(Files.readString(dir.resolve("authentication.xml")).contains(password));
+  }
+
+  @Test
+  void aTruncatedStoredPasswordIsADecryptionFailure() throws Exception {
+    new APIAuthenticationModule().generatePassword(null, null);
+    Path file = dir.resolve("authentication.xml");
+    Files.writeString(file, Files.readString(file).replaceAll("<api_password>[^<]*<", "<api_password>AAAA<"));
+    assertThrows(ExtendedException.class, () -> stored().getApiPassword());
   }
 
   @Test
