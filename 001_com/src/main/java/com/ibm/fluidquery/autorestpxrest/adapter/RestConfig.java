@@ -9,6 +9,7 @@ import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldContainer;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -57,10 +58,22 @@ public class RestConfig extends SchemaMetadata {
         case "BOOLEAN": return( v.asBoolean() );
         case "INTEGER": return( v.asInt() );
         case "BIGINT":
-        case "DECIMAL": return( v.decimalValue() );
+        case "DECIMAL": return( decimalOf( v ) );
         case "DOUBLE":  return( v.asDouble() );
         default:        return( v.isValueNode() ? v.asText() : v.toString() );
       }
+    }
+
+    private static BigDecimal decimalOf( JsonNode v )
+    {
+      if( v.isTextual() ) {
+        try {
+          return( new BigDecimal( v.asText().trim() ) );
+        } catch( NumberFormatException e ) {
+          return( BigDecimal.ZERO );
+        }
+      }
+      return( v.decimalValue() );
     }
   }
 

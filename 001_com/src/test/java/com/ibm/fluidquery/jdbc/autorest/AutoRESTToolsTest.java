@@ -7,6 +7,7 @@ import com.ibm.fluidquery.sforcephoenix.portal.PortalServer;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.math.BigDecimal;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -95,6 +96,22 @@ class AutoRESTToolsTest {
             assertTrue(rs.next());
             for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
                 assertEquals(rs.getObject(i).getClass().getName(), rs.getMetaData().getColumnClassName(i), rs.getMetaData().getColumnName(i));
+            }
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    void aNumberTheServiceLaterGivesAsTextKeepsItsValue(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("files.json"), "[{\"size\": 1099511627776}]");
+        HttpServer files = JsonRestServer.start(0, dir);
+        try (Connection c = DriverManager.getConnection("jdbc:datadirect:autorest://localhost;Sample=http://localhost:"
+                + files.getAddress().getPort() + "/files;Table=files")) {
+            Files.writeString(dir.resolve("files.json"), "[{\"size\": \"1099511627777\"}]");
+            try (ResultSet rs = c.createStatement().executeQuery("SELECT SIZE FROM FILES")) {
+                assertTrue(rs.next());
+                assertEquals(new BigDecimal("1099511627777"), rs.getObject(1));
             }
         } finally {
             files.stop(0);
