@@ -17,18 +17,19 @@ import com.ibm.fluidquery.sforcephoenix.api.query.Negation;
 import com.ibm.fluidquery.sforcephoenix.api.query.ReferenceTraversal;
 
 import java.math.BigDecimal;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 /**
  * Applies a query's WHERE condition to the rows of a REST answer. A row is the values of the
- * table's columns in column order (RestConfig.Table.toRow); a comparison with null is false, as
- * in SQL.
+ * table's columns in column order (RestConfig.Table.toRow); a comparison with null is unknown
+ * (null) and no row meets it, even negated, as in SQL.
  */
 public class RestFilter extends ExpressionVisitor {
 
   private final Expression where;
   private Object[] row;
-  /** The value of the last column visited, or the truth of the last condition (Boolean). */
+  /** The value of the last column visited, or the truth of the last condition (Boolean, null if unknown). */
   private Object result;
 
   public RestFilter( Expression where )
@@ -73,7 +74,7 @@ public class RestFilter extends ExpressionVisitor {
     Object left  = value( node.getOperand() );
     Object right = node.getValue( null, null );
     if( left == null || right == null ) {
-      result = Boolean.FALSE;
+      result = null;
       return;
     }
     if( node.getOperator() == Expression.LIKE ) {
@@ -122,13 +123,24 @@ public class RestFilter extends ExpressionVisitor {
   @Override
   public void visitConjunction( Conjunction expr ) throws DriverException
   {
-    result = all( expr, true );
+    result = all( expr, true ) ? Boolean.TRUE : any( expr, Boolean.FALSE ) ? Boolean.FALSE : null;
   }
 
   @Override
   public void visitDisjunction( Disjunction expr ) throws DriverException
   {
-    result = !all( expr, false );
+    result = !all( expr, false ) ? Boolean.TRUE : any( expr, null ) ? null : Boolean.FALSE;
+  }
+
+  /** Whether an operand's truth is the given one (null: unknown). */
+  private boolean any( CompoundExpression expr, Boolean truth )
+  {
+    for( int i = 0; i < expr.getOperandCount(); i++ ) {
+      if( Objects.equals( value( expr.getOperand( i ) ), truth ) ) {
+        return( true );
+      }
+    }
+    return( false );
   }
 
   /** AND: every operand true; OR (want false): no operand true. */
@@ -146,6 +158,10 @@ public class RestFilter extends ExpressionVisitor {
   public void visitInList( InList node ) throws DriverException
   {
     Object left = value( node.getOperand() );
+    if( left == null ) {
+      result = null;
+      return;
+    }
     boolean found = false;
     for( Object v : node.getValues( null, null ) ) {
       found |= left != null && v != null && compare( left, v ) == 0;
@@ -168,7 +184,8 @@ public class RestFilter extends ExpressionVisitor {
   @Override
   public void visitNegation( Negation node ) throws DriverException
   {
-    result = !test( node.getInner() );
+    Object inner = value( node.getInner() );
+    result = ( inner == null ) ? null : Boolean.valueOf( !Boolean.TRUE.equals( inner ) );
   }
 
   @Override

@@ -57,4 +57,19 @@ class AutoRESTReaderTest {
             server.stop(0);
         }
     }
+
+    @Test
+    void aNullValueMeetsNeitherAConditionNorItsNegation(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("people.json"), "[{\"id\": 1, \"city\": \"London\"}, {\"id\": 2, \"city\": null}, {\"id\": 3, \"city\": \"Paris\"}]");
+        HttpServer server = JsonRestServer.start(0, dir);
+        try {
+            SqlSession session = new SqlSession(new AutoRESTFactory(), AutoRESTSessionTemplate.INSTANCE.load(null,
+                    "Sample=http://localhost:" + server.getAddress().getPort() + "/people;Table=people"));
+            session.open();
+            assertEquals(List.of(List.of(3)), select(session, "SELECT ID FROM PEOPLE WHERE CITY NOT LIKE 'Lon%' AND CITY NOT IN ('Rome')"));
+            session.close();
+        } finally {
+            server.stop(0);
+        }
+    }
 }
