@@ -1,7 +1,10 @@
 package com.ibm.kc.config;
 
 import java.io.File;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Timer;
@@ -72,19 +75,21 @@ public final class KCConfig {
   }
 
   private static void checkProperties() {
-    Map<KCPropertiesChangeListener, String> changed = new HashMap<KCPropertiesChangeListener, String>();
+    List<Map.Entry<KCPropertiesChangeListener, String>> changed =
+        new ArrayList<Map.Entry<KCPropertiesChangeListener, String>>();
     synchronized (KCConfig.class) {
       for (Map.Entry<KCPropertiesChangeListener, Map<String, String>> e : listeners.entrySet()) {
         for (Map.Entry<String, String> seen : e.getValue().entrySet()) {
           String now = System.getProperty(seen.getKey());
           if (!Objects.equals(now, seen.getValue())) {
             seen.setValue(now);
-            changed.put(e.getKey(), seen.getKey());
+            changed.add(new AbstractMap.SimpleEntry<KCPropertiesChangeListener, String>(
+                e.getKey(), seen.getKey()));
           }
         }
       }
     }
-    for (Map.Entry<KCPropertiesChangeListener, String> e : changed.entrySet()) {
+    for (Map.Entry<KCPropertiesChangeListener, String> e : changed) {
       e.getKey().propertyChanged(e.getValue());
     }
   }
