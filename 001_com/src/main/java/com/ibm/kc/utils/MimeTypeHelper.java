@@ -26,7 +26,7 @@ public final class MimeTypeHelper implements FileChangeHandler, KCPropertiesChan
 	
 	private static MimeTypeHelper INSTANCE;
 
-    private static Properties properties = new Properties();
+    private static volatile Properties properties = new Properties();
 
     /* default type in case we don't have a matching type */
     private static final String DEFAULT_TYPE = "*/*";
@@ -148,8 +148,9 @@ public final class MimeTypeHelper implements FileChangeHandler, KCPropertiesChan
             return;
         }
         try {
-            properties.clear();
-            properties.load(in);
+            Properties loaded = new Properties();
+            loaded.load(in);
+            properties = loaded;
             logger.info("MimeTypes is loaded from '{}'", path);
         } catch (IOException e) {
             logger.error("MimeTypes failed to load from " + path, e);
