@@ -152,6 +152,20 @@ class WebAppTest {
 	}
 
 	@Test
+	@Order(3)
+	void aSecondPendingUpdateReleasesTheFirst() throws Exception {
+		assertTrue(edit("scenario3_1st", "ABANDONED", "Update").contains("not committed"));
+		Map<String, String> form = list("scenario3_1st");
+		form.put("employeeList[1].lastNAME", "SECONDROW");
+		form.put("submit", "Update");
+		assertTrue(post(form).contains("not committed"));
+		assertTrue(post(Map.of("userType", "scenario3_1st", "submit", "Commit")).contains("<td>success</td><td>000020</td>"));
+		// the abandoned update holds no lock on 000010 any more: another user updates it
+		String page = edit("scenario2_1st", "AFTER", "Update");
+		assertTrue(page.contains("<td>success</td><td>000010</td>"), page);
+	}
+
+	@Test
 	@Order(4)
 	void scenario4Updates() throws Exception {
 		assertTrue(edit("scenario4_1st", "NOTOKENCOL", "Update").contains("<td>success</td><td>000010</td>"));

@@ -49,6 +49,24 @@ public class EmployeeDetailsDAO {
 	}
 
 	/**
+	 * Rolls back and closes the connection, ignoring any SQLException. A null connection is
+	 * ignored.
+	 */
+	private static void releaseQuietly(Connection con) {
+		if (con == null) {
+			return;
+		}
+		try {
+			con.rollback();
+		} catch (SQLException e) {
+		}
+		try {
+			con.close();
+		} catch (SQLException e) {
+		}
+	}
+
+	/**
 	 * Reads up to five EMPLOYEE rows with the row id, row change token and RCT that the update
 	 * methods later match on. An empty table gives an empty list. userType must not be null.
 	 */
@@ -361,12 +379,9 @@ public class EmployeeDetailsDAO {
 				if(stmt !=null){
 					stmt.close();
 				}
-				if(con!=null){
-					con.close();
-				}		
 			}catch(SQLException sq){
-				throw sq;
 			}
+			releaseQuietly(con);
 		}
 	}	
 
@@ -428,6 +443,10 @@ public class EmployeeDetailsDAO {
 			
 			// Creates a session if none exists, so these attributes are always stored.
 			HttpSession session = request.getSession();
+			Object previousCon = session.getAttribute("con");
+			if(previousCon instanceof Connection && previousCon != con){
+				releaseQuietly((Connection)previousCon);
+			}
 			session.setAttribute("con", con);
 			session.setAttribute("success", success);
 			session.setAttribute("failure", failure);
@@ -436,6 +455,7 @@ public class EmployeeDetailsDAO {
 		}catch(SQLException e)
 		{
 			e.printStackTrace();
+			releaseQuietly(con);
 			throw e;
 		}catch(ClassNotFoundException ex)
 		{
@@ -444,6 +464,7 @@ public class EmployeeDetailsDAO {
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
+			releaseQuietly(con);
 			throw ex;
 		}
 		
@@ -578,12 +599,9 @@ public class EmployeeDetailsDAO {
 				if(stmt !=null){
 					stmt.close();
 				}
-				if(con!=null){
-					con.close();
-				}
 			}catch(SQLException sq){
-				throw sq;
 			}
+			releaseQuietly(con);
 		}
 	}
 	
@@ -718,12 +736,9 @@ public class EmployeeDetailsDAO {
 				if(stmt !=null){
 					stmt.close();
 				}
-				if(con!=null){
-					con.close();
-				}
 			}catch(SQLException sq){
-				throw sq;
 			}
+			releaseQuietly(con);
 		}
 	}
 }
