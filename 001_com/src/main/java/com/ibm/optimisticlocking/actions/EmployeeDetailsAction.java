@@ -75,12 +75,12 @@ public class EmployeeDetailsAction extends Action {
 
 		} catch (SQLException e) {
 			// errors thrown by DAO are retreived and added as actionerrors
-			if (e.getSQLState().equals("42703")) {
+			if ("42703".equals(e.getSQLState())) {
 				// 42703 is the standard SQL state for an undefined column, reported here as the
 				// RCT column not existing.
 				errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(
 						"errors.rctdoesnotexist"));
-			} else if (e.getSQLState().equals("57014")) {
+			} else if ("57014".equals(e.getSQLState())) {
 				// SQL state 57014 is reported to the user as a locked table.
 				errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(
 						"errors.tablelocked"));
