@@ -30,6 +30,7 @@ public class CheckFileSpace extends CustomCodeAction {
             System.err.println("Exception thrown:\n" + e.toString());
             ip.setVariable("$CheckFS$", "Connect");
             rc = 1;
+            return;
         }
         sdb.Trace(this, "install", "enter");
 
