@@ -28,6 +28,7 @@ public class CheckPort extends CustomCodeAction {
             System.err.println("Exception thrown:\n" + e.toString());
             ip.setVariable("$CheckPort$", "Connect");
             rc = 1;
+            return;
         }
         sdb.Trace(this, "install", "enter");
 
