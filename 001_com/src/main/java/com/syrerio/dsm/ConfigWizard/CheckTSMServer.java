@@ -26,6 +26,7 @@ public class CheckTSMServer extends CustomCodeAction {
             System.err.println("Exception thrown:\n" + e.toString());
             ip.setVariable("$CheckTSM$", "Connect");
             rc = 1;
+            return;
         }
         sdb.Trace(this, "install", "enter");
 
