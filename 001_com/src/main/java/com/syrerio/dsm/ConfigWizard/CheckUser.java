@@ -29,6 +29,7 @@ public class CheckUser extends CustomCodeAction {
             System.err.println("Exception thrown:\n" + e.toString());
             ip.setVariable("$CheckUser$", "Connect");
             rc = 1;
+            return;
         }
         sdb.Trace(this, "install", "enter");
 
