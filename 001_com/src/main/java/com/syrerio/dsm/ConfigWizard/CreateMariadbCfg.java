@@ -50,6 +50,7 @@ public class CreateMariadbCfg extends CustomCodeAction {
             ip.setVariable("$CreateMariadbCfg$", "Connect");
             ip.setVariable("$Results$", "NOTOK");
             rc = 1;
+            return;
         }
         sdb.Trace(this, "install", "enter");
 
@@ -133,6 +134,9 @@ public class CreateMariadbCfg extends CustomCodeAction {
                 writer.println();
 
                 writer.close();
+                if (writer.checkError()) {
+                    throw new IOException("Error writing file " + mariadbFile.toString());
+                }
             }
         } catch (IOException e) {
             sdb.Trace("File process failed: " + e.toString());
