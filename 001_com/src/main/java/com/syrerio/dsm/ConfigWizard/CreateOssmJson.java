@@ -213,6 +213,9 @@ public class CreateOssmJson extends CustomCodeAction
                 writer.format(Locale.US, "}");
                 writer.println();
                 writer.close();
+                if (writer.checkError()) {
+                    throw new IOException("Error writing file: " + ossmFile.toString());
+                }
             }
         } catch (IOException e) {
             // Covers failures of both the backup copy and the write. $CfgFile$ names the file for
