@@ -55,9 +55,9 @@ public class DoWinClusterPanel extends CommonPanel implements
 		outputArea.setWrapStyleWord(false);
 		outputArea.setFont(font);
 
-		// Line wrap is off and the area has a fixed large size, so long lines scroll sideways
+		// Line wrap is off and the area sizes itself to its text, so long lines scroll sideways
 		// inside the 600x265 view instead of wrapping.
-		outputArea.setPreferredSize(new Dimension(1600, 20000));
+		outputArea.setPreferredSize(null);
 		outputArea.setOpaque(true);
 
 		JScrollPane jScrollPane = new JScrollPane(outputArea,
