@@ -95,9 +95,9 @@ public class ListRegKeyPanel extends CommonPanel implements ServerConfigConstant
 		db2Source = " . " + homeDir + File.separator + "sqllib" + File.separator + "db2profile; ";
 		ossmPath = homeDir + File.separator + ossmDirName;
 		ossmCfg = ossmPath + File.separator + ossmJsonName;
-		sp_pwd = proxy.substitute("$SP_INSTANCE_USER_PWD$").trim().replace("\"", "");
-		// Escape the password for use in the shell command
-		sp_pwd_escape = ServerDB.nonWindowsShellEscape(sp_pwd);
+		sp_pwd = proxy.substitute("$SP_INSTANCE_USER_PWD$").trim();
+		// Quote the password for use in the shell command
+		sp_pwd_escape = ServerDB.shellQuote(sp_pwd);
 		
 		sdb.Trace("SP Instance User: " + spInstanceUser);
 		sdb.Trace("Exec Name: " + execName);
@@ -116,7 +116,7 @@ public class ListRegKeyPanel extends CommonPanel implements ServerConfigConstant
         cmd = db2Source + "echo " + sp_pwd_escape + " | " + ossmBinDir + File.separator + "ossmctl service ls-keys -c " + ossmCfg + " -u " + spInstanceUser
               + " | tail -n +2";
         // wrap in quotes for passing to su
-        cmd = "su - " + spInstanceUser + " -c  \"" + cmd + "\"";
+        cmd = "su - " + spInstanceUser + " -c " + ServerDB.shellQuote(cmd);
         // invoke shell to run command
         String[] cmdStr = {
              "/bin/sh", "-c", cmd

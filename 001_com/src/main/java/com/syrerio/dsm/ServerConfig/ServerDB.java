@@ -6032,7 +6032,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 	}
 
 	/** Wrap a value in single quotes so the shell passes it as one literal argument */
-	private static String shellQuote(String s) {
+	public static String shellQuote(String s) {
 		return "'" + s.replace("'", "'\\''") + "'";
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.syrerio.dsm.ServerConfig.ServerDB;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -86,6 +88,19 @@ class OssmServiceTest
     assertEquals(key, w.get("$OSSM_REG_KEY$"));
     assertEquals("OK", op(w, "OSSM_REVOKE_REG_KEY"));
     assertFalse(Files.readString(KEYS.toPath()).contains(key));
+  }
+
+  @Test
+  void keysAreListedOnThePanelForAPasswordWithQuotes() throws Exception
+  {
+    Wizard w = configured();
+    assertEquals("OK", op(w, "OSSM_CREATE_TOKEN"));
+    String key = w.get("$ROOTKEY$");
+    w.set("OSSM_LIST_REG_KEY", "1");
+    w.input(Wizard.USER, "it's \"passw0rd\" $1").run("ServerInstanceUserSelectionPanel");
+    w.run("ListRegKeyPanel");
+    String listed = ServerDB.getInstance().stdTotalOutputLF;
+    assertTrue(listed != null && listed.contains(key), "listed: " + listed);
   }
 
   @Test
