@@ -123,9 +123,9 @@ public class LogDirPanel
         jActLogLabel.setFont(font);
         jActLogLabel.setBackground(background);
         jActLogLabel.setOpaque(true);
-        jActLogLabel.setLabelFor(jLogSizeSpinner);
 
         jActLog = new JTextField(null);
+        jActLogLabel.setLabelFor(jActLog);
         jActLog.setFocusable(true);
         jActLog.setFont(getFont());
         jActLog.setPreferredSize(new Dimension(200, TEXT_FIELD_HEIGHT));
@@ -157,9 +157,9 @@ public class LogDirPanel
         jArchLog1Label.setFont(font);
         jArchLog1Label.setBackground(background);
         jArchLog1Label.setOpaque(true);
-        jArchLog1Label.setLabelFor(jLogSizeSpinner);
 
         jArchLog1 = new JTextField(null);
+        jArchLog1Label.setLabelFor(jArchLog1);
         jArchLog1.setFocusable(true);
         jArchLog1.setFont(getFont());
         jArchLog1.setPreferredSize(new Dimension(200, TEXT_FIELD_HEIGHT));
@@ -191,9 +191,9 @@ public class LogDirPanel
         jMirrorLogLabel.setFont(font);
         jMirrorLogLabel.setBackground(background);
         jMirrorLogLabel.setOpaque(true);
-        jMirrorLogLabel.setLabelFor(jLogSizeSpinner);
 
         jMirrorLog = new JTextField(null);
+        jMirrorLogLabel.setLabelFor(jMirrorLog);
         jMirrorLog.setFocusable(true);
         jMirrorLog.setFont(getFont());
         jMirrorLog.setPreferredSize(new Dimension(75, TEXT_FIELD_HEIGHT));
@@ -225,9 +225,9 @@ public class LogDirPanel
         jArchLog2Label.setFont(font);
         jArchLog2Label.setBackground(background);
         jArchLog2Label.setOpaque(true);
-        jArchLog2Label.setLabelFor(jLogSizeSpinner);
 
         jArchLog2 = new JTextField(null);
+        jArchLog2Label.setLabelFor(jArchLog2);
         jArchLog2.setFocusable(true);
         jArchLog2.setFont(getFont());
         jArchLog2.setPreferredSize(new Dimension(200, TEXT_FIELD_HEIGHT));
