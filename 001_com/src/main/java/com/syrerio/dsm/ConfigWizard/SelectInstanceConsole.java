@@ -49,6 +49,8 @@ public class SelectInstanceConsole extends CustomCodeConsoleAction
     if (console==null)
     {
       System.err.println("Could not get a system console.");
+      consoleProxy.setVariable("$Results$", "CANCEL");
+      return;
     }
 
     try
@@ -59,6 +61,8 @@ public class SelectInstanceConsole extends CustomCodeConsoleAction
     catch (Exception e)
     {
       System.err.println("Exception thrown:\n" + e.toString());
+      consoleProxy.setVariable("$Results$", "CANCEL");
+      return;
     }
 
     sdb.Trace("Enter");
@@ -122,6 +126,14 @@ public class SelectInstanceConsole extends CustomCodeConsoleAction
       {
         console.writer().println(instPrompt);
         chooseStr=console.readLine();
+        if (chooseStr==null)
+        {
+          consoleProxy.setVariable("$Results$", "CANCEL");
+          sdb.Trace("End of input, treated as quit");
+          quitSel=true;
+          done=true;
+          break;
+        }
         chooseStr=chooseStr.trim();
 
         if (!done)

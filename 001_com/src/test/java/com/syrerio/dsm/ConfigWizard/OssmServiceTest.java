@@ -158,4 +158,20 @@ class OssmServiceTest
     assertTrue(out.contains(key), out);
     assertTrue(out.contains("$OSSM_REG_KEY$ = "), out);
   }
+
+  @Test
+  void consoleInstanceChoiceIsCancelledAtEndOfInput() throws Exception
+  {
+    new Wizard();
+    File log = File.createTempFile("console", ".log");
+    // the terminal's input ends at once, as when the user types Ctrl-D
+    Process p = new ProcessBuilder("script", "-qec", "java -Djava.awt.headless=true -cp '"
+        + System.getProperty("java.class.path") + "' com.syrerio.dsm.example.InstallerExample"
+        + " stubs/installer/ossm.properties SelectInstanceConsole", "/dev/null")
+        .redirectErrorStream(true).redirectInput(new File("/dev/null")).redirectOutput(log).start();
+    boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+    p.destroyForcibly();
+    String seen = Files.readString(log.toPath());
+    assertTrue(ended && seen.contains("$Results$ = CANCEL"), "the console action did not end with CANCEL: " + seen);
+  }
 }
