@@ -58,6 +58,8 @@ public class SelectRegKeyConsole extends CustomCodeConsoleAction
 	if (console == null)
 	{
 		System.err.println("Could not get a system console.");
+		consoleProxy.setVariable("$Results$","CANCEL");
+		return;
 	}
 
     try 
@@ -67,6 +69,8 @@ public class SelectRegKeyConsole extends CustomCodeConsoleAction
     catch(Exception e) 
     {
 		System.err.println("Exception thrown:" + "\n" + e.toString());
+		consoleProxy.setVariable("$Results$","CANCEL");
+		return;
 	}
 
     sdb.Trace("Enter");
@@ -171,6 +175,11 @@ public class SelectRegKeyConsole extends CustomCodeConsoleAction
     	{
     		console.writer().println(instPrompt);
     		chooseStr = console.readLine();
+    		if (chooseStr == null)
+    		{
+    			consoleProxy.setVariable("$Results$","CANCEL");
+    			return;
+    		}
     		// Trim so that input such as " 2 " still parses.
     		chooseStr = chooseStr.trim();
 
