@@ -63,6 +63,7 @@ public class SetupMariadb extends CustomCodeAction
          ip.setVariable("$Results$", "NOTOK");
          rc = 1;
          procFailed = true;
+         return;
       }
       sdb.Trace (this, "install", "enter");
 
