@@ -1165,14 +1165,17 @@ public class SetupOssm extends CustomCodeAction {
 		String line = null;
 
 		if (file.exists()) {
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(file));
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 				// skip first line
 				line = br.readLine();
 				line = br.readLine();
 				sdb.Trace("Entry: " + line);
 
-				String[] parseString = line.split("OSSMAPIKey=");
+				String[] parseString = line == null ? new String[0] : line.split("OSSMAPIKey=");
+				if (parseString.length < 2) {
+					sdb.Trace("Key file: " + rootKeyFile + " has no key entry.");
+					return false;
+				}
 				sdb.Trace("Parse String: " + parseString[0] + "   Parse String: " + parseString[1]);
 				ip.setVariable("$ROOTKEY$", parseString[1]);
 				
