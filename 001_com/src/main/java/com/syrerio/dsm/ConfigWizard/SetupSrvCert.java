@@ -37,6 +37,7 @@ public class SetupSrvCert extends CustomCodeAction {
 			ip.setVariable("$SetupSrvCert$", "Connect");
 			ip.setVariable("$Results$", "NOTOK");
 			rc = 1;
+			return;
 		}
 
 		sdb.Trace(this, "install", "enter");
