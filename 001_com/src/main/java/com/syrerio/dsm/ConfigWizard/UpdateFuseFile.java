@@ -25,6 +25,7 @@ public class UpdateFuseFile extends CustomCodeAction {
             System.err.println("Exception thrown:\n" + e.toString());
             ip.setVariable("$updateFuseFile$", "Connect");
             ip.setVariable("$Results$", "NOTOK");
+            return;
         }
 
         sdb.Trace(this, "install", "enter");
