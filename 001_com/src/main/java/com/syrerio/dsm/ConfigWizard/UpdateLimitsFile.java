@@ -25,6 +25,7 @@ public class UpdateLimitsFile extends CustomCodeAction {
             System.err.println("Exception thrown:\n" + e.toString());
             ip.setVariable("$updateLimitsFile$", "Connect");
             ip.setVariable("$Results$", "NOTOK");
+            return;
         }
 
         sdb.Trace(this, "install", "enter");
@@ -95,7 +96,7 @@ public class UpdateLimitsFile extends CustomCodeAction {
         try {
             br = new BufferedReader(new FileReader(file));
             while ((line = br.readLine()) != null) {
-                if (line.startsWith(user)  && line.contains(entry)) {
+                if (line.trim().split("\\s+")[0].equals(user)  && line.contains(entry)) {
                     found = true;
                     sdb.Trace("String: " + user + " and " + entry + " is found.");
                 }
