@@ -179,7 +179,7 @@ public class WinClusterNodeSelectionPanel extends CommonPanel implements
 		proxy.setVariable("$SelectNode$", "OK");
 
 		// verify that we have at least one system selected as a node
-		Object[] objects = jList.getSelectedValues();
+		Object[] objects = (jList == null) ? new Object[0] : jList.getSelectedValues();
 		if (objects.length == 0)
 		{
 			sdb.Trace("No node selected");
