@@ -36,8 +36,9 @@ public class LinuxAutoStarter implements AutoStarter
     private String instanceDir;
 
     /**
-     * Starts empty. Only addOrg and removeOrg assign this field. In addNew and removeNew, a local
-     * variable of the same name holds the exception text, so errors there are only traced.
+     * Starts empty. Only addOrg, removeOrg and the outer catch of addNew assign this field. In the
+     * command steps of addNew and in removeNew, a local variable of the same name holds the
+     * exception text, so errors there are only traced.
      */
     private String errString;
 
@@ -80,7 +81,7 @@ public class LinuxAutoStarter implements AutoStarter
     }
 
     /**
-     * Empty until a failure in addOrg or removeOrg stores the exception message or the
+     * Empty until a failure in addOrg, removeOrg or addNew stores the exception message or the
      * "stdout:stderr" of the last command.
      */
     public String getErrorString() {
@@ -401,7 +402,7 @@ public class LinuxAutoStarter implements AutoStarter
         }
         catch (Exception e)
         {
-            String errString = e.getMessage();
+            errString = e.getMessage();
             Trace.trPrintf(Trace.CONFIG, this, method,
                            "IOException writing init.d rc file");
             Trace.trPrintf(Trace.CONFIG, this, method, errString);
