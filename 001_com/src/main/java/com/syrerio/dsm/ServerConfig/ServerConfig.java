@@ -289,11 +289,15 @@ public class ServerConfig implements ServerConfigConstants
 					if ( !isWindows )
 					{
 					
-						// Passing false as the second argument grants each permission to all
-						// users, not only the owner.
-						file.setWritable (true, false);
-						file.setReadable (true, false);
-						file.setExecutable (true, false);
+						// The runfile holds a credential, so only the owner keeps access, and the
+						// instance user is made the owner so dsmserv can read it.
+						file.setWritable (false, false);
+						file.setReadable (false, false);
+						file.setExecutable (false, false);
+						file.setWritable (true, true);
+						file.setReadable (true, true);
+						file.setExecutable (true, true);
+						sdb.checkCmd(new String[] { "chown", userid, dir + RUNFILE_FILE }, true);
 					}
 				}
 				else
@@ -307,6 +311,10 @@ public class ServerConfig implements ServerConfigConstants
 				Trace.trFFDC(Trace.CONFIG, this, m, ioe);
 				rc = RC_IO_ERROR;
 			}			
+			finally
+			{
+				if ( writer != null ) try { writer.close(); } catch (IOException cioe) {}
+			}
 		
 		}
 		Trace.trExit(Trace.CONFIG, this, m,"rc " + rc);
@@ -380,6 +388,7 @@ public class ServerConfig implements ServerConfigConstants
 			// Get list of ALL the files in the instance directory.
 			File f = new File(_instanceDir);
 			String[] pathnames = f.list();
+			if ( pathnames == null ) pathnames = new String[0];
 			
 			for (String pathname : pathnames ) 
 			{
@@ -474,6 +483,10 @@ public class ServerConfig implements ServerConfigConstants
 			catch (Exception e)
 			{
            Trace.trFFDC(Trace.CONFIG, this, m, e);
+			}
+			finally
+			{
+				if ( writer != null ) try { writer.close(); } catch (IOException cioe) {}
 			}
 		}
 			
