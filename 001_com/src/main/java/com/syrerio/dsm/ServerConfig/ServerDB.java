@@ -1233,8 +1233,13 @@ public class ServerDB implements ServerConfigConstants, OutputParser
         Trace.trPrintf(Trace.CONFIG, this, method, "Attempting remote root connection");
         _rootRA = makeConnection(hostname, adminId, adminPw);
 
-        if (isWindows) // Windows
+        if (_rootRA == null)
+            isPriv = false;
+        else if (isWindows) // Windows
+        {
+            setPlatform();
             isPriv = checkPrivilegedLogin();
+        }
         else
             // Unix (AIX, HP, Sun, Linux)
             isPriv = _rootRA.isPrivilegedLogin(null);
@@ -1895,6 +1900,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 			stopRXALogging();
 
 			//run the credcheck tool
+			rc = 10;
 			ProgramOutput po = rootRA.run(cmd);
 			startRXALogging();				
 
@@ -2648,7 +2654,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 						// The copy runs only when this path does not already exist, and an
 						// existing file leaves status unchanged. The returned status reflects only
 						// the last copy attempted, not every instance.
-						File _file = new File (db2InstProfDir + File.separator + _instance + "dsm.opt");
+						File _file = new File (db2InstProfDir + File.separator + _instance + File.separator + "dsm.opt");
 						if (!_file.exists())
 						{
 							Trace.trPrintf(Trace.CONFIG, this, method,"Copying file: " + dsmiConfigFile + " to: " + db2InstProfDir + File.separator + _instance + "dsm.opt");
@@ -2726,6 +2732,8 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		while ((line = brReader.readLine()) != null) {
 			Trace.trPrintf(Trace.CONFIG, this, method,"Line = " + line);
 			String fields[] = line.split("=");
+			if (fields.length < 2)
+				break;
 			Trace.trPrintf(Trace.CONFIG, this, method,"fields[0]: " + fields[0] + " fields[1]: " + fields[1]);
 			if (fields[0].contains("DSMI_CONFIG"))
 			{
@@ -4092,7 +4100,8 @@ public class ServerDB implements ServerConfigConstants, OutputParser
     	try 
     	{
     		// Read the file
-			BufferedReader reader = new BufferedReader(ra.getFileReader(filename));
+			try (BufferedReader reader = new BufferedReader(ra.getFileReader(filename)))
+			{
 	    	for (String line = reader.readLine(); line != null;
 	    		 line = reader.readLine())
 	    	{
@@ -4112,6 +4121,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 	    	result = new String[arrSize];
 	    	// Returns null if the file is missing or cannot be read.
 	    	result = lines.toArray(result);
+			}
 		} 
     	catch (FileNotFoundException fnfe) 
 		{
@@ -4839,6 +4849,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
                 rc = 401;
           }
         }       
+        reader.close();
       }
     } catch (IOException ioe) {
       Trace.trPrintf(Trace.CONFIG, this, method, "IOException received");
@@ -5027,6 +5038,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 						rc = 0;
 					}		
 				}
+				reader.close();
 			}
 		} // try
 		catch (ConnectException ce)
@@ -5242,6 +5254,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					}		
 					line = reader.readLine();
 				}
+				reader.close();
 			}
 		} // try
 		catch (ConnectException ce)
@@ -5321,6 +5334,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					}		
 					line = reader.readLine();
 				}
+				reader.close();
 			}
 		} // try
 		catch (ConnectException ce)
@@ -6095,7 +6109,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 											if(k==j+1)
 												result = tokens[k];
 											else
-												result = result + tokens[k];
+												result = result + " " + tokens[k];
 										}
 										Trace.trPrintf(Trace.CONFIG, this, method, "From parsing, result: "+result);
 									}
@@ -6144,6 +6158,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		} 
 		catch(Exception e) {
 			Trace.trFFDC(Trace.CONFIG, this, method, e);
+			rc = 1;
 			
 		}
 		if(rc == 0)
@@ -7054,7 +7069,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				else
 				{
 					cmd = cmd + "\" start= auto obj= " + svcUser;
-					cmd1 = cmd1 + "\" start= demand obj= " + svcUser;
+					cmd1 = cmd1 + "\" start= auto obj= " + svcUser;
 				}
 				Trace.trPrintf( Trace.CONFIG, this, method, "Issuing command to create service: " + cmd );
 				// cluster_summary and cluster_summary1 hold the create and config commands with
@@ -7256,7 +7271,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					if( monitorRA == null )
 					{
 						// 401 marks a failed connection; 499 below marks a nonzero format return
-						// code.
+						// code or a failed run.
 						formatStatus = 401;
 						Trace.trPrintf( Trace.CONFIG, this, method, "Failed to create monitor session" );
 						throw new ConnectException( "Failed to create monitor session" );
@@ -7331,6 +7346,8 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				catch ( Exception ce )
 				{
 					Trace.trFFDC( Trace.CONFIG, this, method, ce );
+					if( formatStatus == 0 )
+						formatStatus = 499;
 				}
 				// The monitor is cancelled and joined before parseFormatOutput reads Format.Out,
 				// so the monitor has stopped reading the file by then.
