@@ -46,8 +46,15 @@ public class WinClusterInfo
     {
       WindowsProtocol wp = new LocalWindowsProtocol();
       wp.beginSession();
-      ProgramOutput po = wp.run("powershell -NoProfile -Command \"Import-Module FailoverClusters; " + cmd + "\"");
-      wp.endSession();
+      ProgramOutput po;
+      try
+      {
+        po = wp.run("powershell -NoProfile -Command \"Import-Module FailoverClusters; " + cmd + "\"");
+      }
+      finally
+      {
+        wp.endSession();
+      }
       if (po.getReturnCode() == 0)
         for (String l : po.getStdout().split("\r?\n"))
           if (l.trim().length() > 0) lines.add(l.trim());
