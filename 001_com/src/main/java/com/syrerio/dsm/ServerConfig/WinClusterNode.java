@@ -448,8 +448,7 @@ public class WinClusterNode implements ServerConfigConstants
      */
     private int copyFile (String source, String target)
         {
-        // Returns the exit code of the copy. On an exception it is only traced, and rc keeps its
-        // value at that point, 0 unless the copy had already returned.
+        // Returns the exit code of the copy, or 499 after an exception is traced.
         int rc=0;
 		WindowsProtocol wp = getConnection();
         ServerDB sdb = ServerDB.getInstance();
@@ -483,6 +482,7 @@ public class WinClusterNode implements ServerConfigConstants
         {
             sdb.Trace("Error copying file " + source);
             sdb.Trace(e);
+            rc = 499;
         }
         return rc;
     }
@@ -630,7 +630,7 @@ public class WinClusterNode implements ServerConfigConstants
             wp.setCurrentDirectory(winDir + "\\cluster");
             // The command runs in %SystemRoot%\cluster, both as the current directory and as the
             // run directory.
-            ProgramOutput po = wp.run("cmd /c cluster resourcetype \"IBM Spectrum Protect\" /delete", winDir + "\\cluster",0, false, false);
+            ProgramOutput po = wp.run("cmd /c cluster resourcetype \"TSM Server\" /delete", winDir + "\\cluster",0, false, false);
             rc = po.getReturnCode();
 			if (rc != 0)
 				sdb.Trace("ResourceType delete Failed");
