@@ -298,9 +298,8 @@ public class HiveImplConnection extends BaseHiveConnection {
 	}
 	
 	/**
-	 * Only checkString is folded to upper case, so the comparison ignores case only when
-	 * testString is written in upper case; a lowercase testString matches only the identical
-	 * lowercase text. A null checkString or one of a different length never matches.
+	 * Both strings are folded to upper case, so the comparison ignores case whichever case
+	 * testString is written in. A null checkString or one of a different length never matches.
 	 */
 	final boolean matchesIgnoreCase(String checkString, String testString) {
 		int len = testString.length();
@@ -310,7 +309,7 @@ public class HiveImplConnection extends BaseHiveConnection {
 		for (int i = 0; i < len; i++) {
 			char nextA = checkString.charAt(i);
 			char nextB = testString.charAt(i);
-			if(nextA != nextB && Character.toUpperCase(nextA) != nextB) {
+			if(nextA != nextB && Character.toUpperCase(nextA) != Character.toUpperCase(nextB)) {
 				return false;
 			}
 		}
