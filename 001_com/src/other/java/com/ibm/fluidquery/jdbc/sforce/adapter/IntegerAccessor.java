@@ -1,6 +1,7 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.logging.Level;
 
 import com.ibm.fluidquery.phoenix6_00_0307.api.ConversionException;
@@ -35,9 +36,12 @@ class IntegerAccessor extends Accessor<Integer>
         if (numRead < 0)
             return null;
 
-        // intValue drops the fraction and, on overflow, keeps only the low 32 bits: "12.9" gives
-        // 12, and "2147483648" gives -2147483648.
-        return NumberBoxing.boxInteger((new BigDecimal(chars, 0, numRead).intValue()));
+        // The fraction is dropped: "12.9" gives 12. A value outside the int range, such as
+        // "2147483648", fails as out of range.
+        BigInteger whole = new BigDecimal(chars, 0, numRead).toBigInteger();
+        if (whole.compareTo(BigInteger.valueOf(minValue)) < 0 || whole.compareTo(BigInteger.valueOf(maxValue)) > 0)
+            throw ErrorFactory.outOfRange(new String(chars, 0, numRead));
+        return NumberBoxing.boxInteger(whole.intValue());
     }
 
     @Override
@@ -57,11 +61,11 @@ class IntegerAccessor extends Accessor<Integer>
     {
         if ((obj == null) || (obj.length() < 1))
             return null;
-        int i;
+        BigInteger whole;
         try
         {
-            // The same truncation applies as for XML: "7.8" gives 7.
-            i = (new BigDecimal(obj.toString())).intValue();
+            // The same truncation and range check apply as for XML: "7.8" gives 7.
+            whole = (new BigDecimal(obj.toString())).toBigInteger();
         }
         catch (NumberFormatException ex)
         {
@@ -78,7 +82,9 @@ class IntegerAccessor extends Accessor<Integer>
         {
             throw ErrorFactory.wrap(458, ex);
         }
-        return NumberBoxing.boxInteger(i);
+        if (whole.compareTo(BigInteger.valueOf(minValue)) < 0 || whole.compareTo(BigInteger.valueOf(maxValue)) > 0)
+            throw ErrorFactory.outOfRange(obj.toString());
+        return NumberBoxing.boxInteger(whole.intValue());
     }
 
     @Override
