@@ -214,9 +214,9 @@ class SfErrorMapper extends ErrorFactory {
 
     final ConversionException ioError(IOException exception) {
 
-	// The default state is the factory's message for 467, the same code passed to newError.
+	// The default state is the general error state HY000; 467 is the code passed to newError.
 	// Timeout and socket exceptions override it below, the later check winning if both match.
-	String sqlState = ErrorFactory.messageFor(467);
+	String sqlState = sqlStateGeneralError;
 
 	String text = "IO exception";
 
