@@ -499,6 +499,7 @@ public abstract class AbstractResultMetadata extends XmlSerializable {
 		// gets null.
 		switch (this.getColumnType(column)) {
 			case -6:
+			case 2:
 			case 3:
 			case 4:
 			case 5:
