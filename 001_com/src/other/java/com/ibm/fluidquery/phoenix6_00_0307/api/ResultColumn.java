@@ -272,15 +272,15 @@ public class ResultColumn extends AbstractColumn {
 	}
 
 	public boolean isAsIs(ConversionContext context) {
-		return this.matchesTruncate(context, 0, 0x100000);
+		return this.matchesTruncate(context, 0x100000, 0);
 	}
 
 	public boolean isAsNull(ConversionContext context) {
-		return this.matchesTruncate(context, 1, 0x200000);
+		return this.matchesTruncate(context, 0x200000, 1);
 	}
 
 	public boolean isTrim(ConversionContext context) {
-		return this.matchesTruncate(context, 2, 0x300000);
+		return this.matchesTruncate(context, 0x300000, 2);
 	}
 
 	private final boolean matchesTruncate(ConversionContext context, int flag, int option) {
