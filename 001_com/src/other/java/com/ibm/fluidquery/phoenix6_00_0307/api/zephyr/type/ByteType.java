@@ -91,6 +91,7 @@ public class ByteType extends AbstractDataType
     		{
     			return "";
     		}
+    		return null;
         }
         if (i < min)
     		throw context.getErrors().outOfRange(i, min);
