@@ -103,7 +103,7 @@ public class DecimalType extends AbstractDataType {
       // return value to produce
       return i == null ? "null" : i.toPlainString() + 'm';
       }
-    if (i == null && s == "ODATA4") {
+    if (i == null) {
       // return value to produce
       return "null";
       }
