@@ -81,6 +81,7 @@ public class IntegerType extends AbstractDataType
     		{
     			return "";
     		}
+    		return null;
         }
         if (i < min)
             throw context.getErrors().outOfRange(i, min);
