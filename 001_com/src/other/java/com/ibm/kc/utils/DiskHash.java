@@ -216,6 +216,7 @@ public class DiskHash {
 	    // The index and all its chunks share one source key, so this drops every cached map of the
 	    // zone. A null zone throws here, since ConcurrentHashMap rejects null keys.
 	    String sourceKey = getSourceKey(zone);
+	    synchronized (CACHE_KEYS) {
 	    if(CACHE_KEYS.containsKey(sourceKey)){
 	        int before = CACHE_KEYS.size();
     	    Set<String> items = CACHE_KEYS.get(sourceKey);
@@ -235,6 +236,7 @@ public class DiskHash {
                 LOG.debug("Current DiskHash size: {}", LRU_CACHE.size());
             }
 	    }
+	    }
 	}
 
 	public boolean isNotModifiedSince(String  zone, long lastModified) {
@@ -253,6 +255,7 @@ public class DiskHash {
 	    }
 	    LOG.debug("Adding {} to LRU_CACHE", zone);
 	    String sourceKey = getSourceKey(zone);
+        synchronized (CACHE_KEYS) {
         Set<String> items = null;
         if(CACHE_KEYS.containsKey(sourceKey)){
             items = CACHE_KEYS.get(sourceKey);
@@ -262,6 +265,7 @@ public class DiskHash {
         }
         if(!items.contains(zone)){
             items.add(zone);
+        }
         }
         if(LRU_CACHE.size() >= LRU_CACHE_MAX_SIZE){
             LOG.warn("DiskHash is full. Current size: {}", LRU_CACHE.size());
