@@ -120,22 +120,10 @@ public class BatchCursor extends com.ibm.fluidquery.sforcephoenix.api.AbstractCu
     @Override
     public boolean next() throws FluidQueryException {
 
-        // Each call takes up to batchSize from the remaining limit. With limit 250 and batchSize
-        // 100 the limit drops to 150 and rowsConsumed rises by 100.
-        if ( statement.limit > 0 ) {
-            if (statement.limit > batchSize) {
-                rowsConsumed += batchSize;
-                statement.setLimit( statement.limit - batchSize );
-            }
-            else {
-                rowsConsumed += statement.limit;
-                statement.setLimit( 0 );
-            }
-        }
-        
-        // With an offset set, the cursor ends once totalRowsRead reaches it.
-        if ( statement.offset > 0 ) {
-            if ( totalRowsRead == statement.offset) {
+        // With a limit or offset set, the cursor ends once totalRowsRead reaches their sum; the
+        // caller skips the offset rows.
+        if ( statement.limit + statement.offset > 0 ) {
+            if ( totalRowsRead == statement.limit + statement.offset ) {
                 exhausted2 = true;
             }
         }
@@ -167,6 +155,8 @@ public class BatchCursor extends com.ibm.fluidquery.sforcephoenix.api.AbstractCu
                     return false;
                 }
                 currentBatch = batches.getBatchResult(nextBatchIndex++);
+                if ( currentBatch.getRowCount()==0 )
+                    currentBatch.close();
             } while(currentBatch.getRowCount()==0);
             rowsConsumed = 0;
             batchSize = currentBatch.getRowCount();

@@ -428,6 +428,8 @@ class SfSessionTest
             assertEquals(7, names.size(), names.toString());
             assertTrue(names.contains("Gibbons|null") && names.contains("Coyote|1970-04-01"), names.toString());
             assertTrue(((SfSession) sql.getConnection()).isPkChunking());
+            // LIMIT and OFFSET over the chunks: the second and third contacts.
+            assertEquals(Arrays.asList("Runner", "Scorpio"), rows(sql.executeQuery("SELECT LastName FROM Contact LIMIT 2 OFFSET 1")));
         }
         finally
         {
