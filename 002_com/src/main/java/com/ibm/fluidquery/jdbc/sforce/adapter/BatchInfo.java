@@ -5,6 +5,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
@@ -215,9 +216,10 @@ public void setResultSet(BatchResultSet resultSet) {
    private void parseBatchInfo(XMLStreamReader xmlParser) throws XMLStreamException
    {
       String name;
-      // A new formatter is made on each call. No zone is set, so the literal 'Z' is parsed in the
-      // JVM default zone.
+      // A new formatter is made on each call. Its zone is set to UTC, so the literal 'Z' is parsed
+      // as UTC.
       DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+      df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
       // Known children are read with getElementText, which leaves the reader on that child's end
       // tag. The first end tag seen by this loop is therefore the parent's own.
