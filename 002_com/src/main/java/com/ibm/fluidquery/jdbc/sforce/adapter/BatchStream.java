@@ -93,6 +93,8 @@ class BatchStream
                             resultSet.setColumnNames(record.toArray(new String[0]));
                         continue;
                     }
+                    if (line <= headerRow)
+                        continue;
                     if (record.size() == 1 && record.get(0).isEmpty())
                         continue;
                     // A query result leaves a null field empty.
