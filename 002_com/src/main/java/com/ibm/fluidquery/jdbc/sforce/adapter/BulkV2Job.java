@@ -14,10 +14,12 @@ import com.sforce.soap.partner.StatusCode;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.logging.Level;
 
 /**
@@ -57,6 +59,7 @@ public class BulkV2Job extends BulkJob
   void updateFromJson(JsonNode jn) throws ConversionException
   {
     DateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
 
     id = jn.get("id").asText();
     operation = JobOperation.fromLabel(jn.get("operation").asText());
@@ -178,7 +181,8 @@ public class BulkV2Job extends BulkJob
     {
       SfBinding binding = sth.getBinding();
       BulkJobResult bjr = null;
-      while (state != JobState2.JOBCOMPLETE && state != JobState2.FAILED)
+      while (state != JobState2.JOBCOMPLETE && state != JobState2.FAILED
+             && state != JobState2.ABORTED)
       {
         checkAbort();
         if (SForceErrorFactory.getLogger().isEnabled())
@@ -193,6 +197,7 @@ public class BulkV2Job extends BulkJob
         catch (InterruptedException ex)
         {
           Thread.currentThread().interrupt();
+          throw ErrorFactory.forIOException(new InterruptedIOException());
         }
         // Each poll's JSON response goes back through readJobJson and updates state, so the loop
         // ends once the server reports a final state.
@@ -300,7 +305,7 @@ public class BulkV2Job extends BulkJob
     }
     catch (IOException ex)
     {
-      ErrorFactory.forIOException(ex);
+      throw ErrorFactory.forIOException(ex);
     }
   }
 }
