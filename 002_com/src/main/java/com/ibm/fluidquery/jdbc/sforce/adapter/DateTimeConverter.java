@@ -212,6 +212,9 @@ class DateTimeConverter extends SForceValueConverter {
         catch( NumberFormatException e ) {
             throw ErrorFactory.wrap( null, e, 458);
         }
+        catch( IllegalArgumentException e ) {
+            throw ErrorFactory.wrap( null, e, 458);
+        }
     }
 
     @Override
