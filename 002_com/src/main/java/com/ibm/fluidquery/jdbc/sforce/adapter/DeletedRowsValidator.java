@@ -57,7 +57,7 @@ class DeletedRowsValidator implements SettingsHook {
             // settings are being validated.
             SForceErrorFactory ef = new SForceErrorFactory(null);
             throw ef.incompatibleConfig(
-                    "DeletedRowsBehavior", OptionLabels.OPTION_NAMES[1],
+                    "DeletedRowsBehavior", OptionLabels.OPTION_NAMES[mode],
                     "AuditColumns",cols);
         }
     }

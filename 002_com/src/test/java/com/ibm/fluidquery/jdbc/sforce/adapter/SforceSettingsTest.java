@@ -48,6 +48,7 @@ class SforceSettingsTest
         ConversionException clash = assertThrows(ConversionException.class,
                 () -> load("DeletedRowsBehavior=Include;AuditColumns=None"));
         assertTrue(clash.getMessage().contains("AuditColumns=None"), clash.getMessage());
+        assertTrue(clash.getMessage().contains("DeletedRowsBehavior=Include is"), clash.getMessage());
         load("DeletedRowsBehavior=Include;AuditColumns=AuditOnly");
     }
 }
