@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.logging.Level;
 
 import javax.xml.stream.XMLStreamConstants;
@@ -101,6 +102,7 @@ public class PkChunkBatchListHandle extends AbstractSfHandle {
 		 */
 		
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// Field values are read with getElementText, which consumes through each field's own end
 		// tag, so the first end tag this loop sees is the batchInfo end tag.
 		int eventType = sr.next();
