@@ -96,9 +96,10 @@ abstract class SForceValueConverter<T> implements TypeConverter
     String convertToString(Object val, ColumnMetadata metadata, ReadContext context)
     throws ConversionException
     {
-        // With a context, this is the toString of the DOM element rather than the bare text;
+        // With a context, the value comes back as a DOM element, so its text content is used;
         // toPlainString gives the raw value.
-        return convertValue(val, metadata, context).toString();
+        Object result = convertValue(val, metadata, context);
+        return (result instanceof Element) ? ((Element)result).getTextContent() : result.toString();
     }
     
     /**
