@@ -316,9 +316,9 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			throw errors.forCode(9506);
 		}
 
-		// Built with no modified-since filter and with the where clause. This string, not the
-		// count statement, is what a bulk job receives further down.
-		String soql = buildSoql(query);
+		// Built with the same modified-since filter and where clause handling as the count
+		// statement. This string, not the count statement, is what a bulk job receives further down.
+		String soql = buildSoqlQuery(query, modifiedSince, skipWhere, false).soql;
 
 		// This is the first thing to try.  If it works, we are done
 		int readPath = selectReadPath(query, modifiedSince, skipWhere);
@@ -744,6 +744,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		// before the code waits for the results of the first.
 		com.ibm.fluidquery.sforcephoenix.api.io.RowBatch[] chunks = rt.split(rowsPerJob);
 		ArrayList jobs = new ArrayList<>();
+		boolean uploaded = false;
 		try {
 			for (int i = 0; i < chunks.length; i++) {
 				com.ibm.fluidquery.sforcephoenix.api.io.RowBatch chunk = chunks[i];
@@ -759,13 +760,21 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 					if (i > 0) {
 						error = new com.ibm.fluidquery.sforcephoenix.api.io.RowResult(i, error);
 					}
-					chunk.addError(error);
+					rt.addError(error);
 				}
 				jobs.add(job);
 			}
+			uploaded = true;
 		} finally {
-			// Only the most recently created job is in scope here. It is closed with mode 2 if it
-			// is still open, for example when an upload throws.
+			// When an upload throws, every job already listed is closed with mode 2. The most
+			// recently created job is also closed with mode 2 if it is still open.
+			if (!uploaded) {
+				for (com.ibm.fluidquery.sforcephoenix.api.io.Loader listed : (ArrayList<com.ibm.fluidquery.sforcephoenix.api.io.Loader>) jobs) {
+					if (listed.isOpen()) {
+						listed.close(2, batchErrors);
+					}
+				}
+			}
 			if (job != null && job.isOpen()) {
 				job.close(2, batchErrors);
 			}
@@ -1862,10 +1871,10 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		SoapRequest soapRecords = new SoapRequest();
 		soapRecords.sobjects = records;
 		int failures = 0;
+		int status = 0;
 
 		synchronized (session) {
-			// Same two-attempt rule as convertLeads. After a second failure that handleFailure
-			// does not throw, the method returns null.
+			// The call is repeated until it succeeds or handleFailure throws.
 			do {
 				ensureConnected(true);
 				try {
@@ -1874,12 +1883,13 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 					} else {
 						result = (ResultHolder) getBinding().executeUpdate(this, soapRecords);
 					}
-					++failures;
+					status = 1;
 				} catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex) {
 					handleFailure(cex, "SfSession.createOrUpdate", failures);
+					++failures;
 				}
 
-			} while (++failures < 2);
+			} while (status == 0);
 		}
 
 		return result == null ? null : result.saveResult;
@@ -2528,7 +2538,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 							// "SALES_Q1_NUMBER2".
 							String procName = toSqlIdentifier(reportName);
 
-							if (i < 1)
+							if (regNames.isEmpty())
 								regNames.add(procName);
 							else if (regNames.contains(procName)) {
 								// append the first free numeric suffix
@@ -2939,7 +2949,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				else {
 					com.ibm.fluidquery.sforcephoenix.api.type.TimestampValue calVal = (com.ibm.fluidquery.sforcephoenix.api.type.TimestampValue) parmValue;
 					// Seconds are scaled to milliseconds, so any fraction of a second is dropped.
-					Long jsWhenMillis = calVal.getEpochSeconds() * 1000L;
+					Long jsWhenMillis = (calVal == null) ? null : calVal.getEpochSeconds() * 1000L;
 
 					if (item.equals("STARTDATE"))
 						startDate = jsWhenMillis;
@@ -3288,6 +3298,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
                     }
 
 					InputStream[] streams = new InputStream[node.size()];
+					try {
 					int i=0;
 					for(JsonNode j:resultIdNode){
 						if (j == null){
@@ -3323,6 +3334,10 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 					parser.setHeaderRow(0);  
 					rt = parser.read();
+					} catch (RuntimeException e) {
+						closeStreams(streams);
+						throw e;
+					}
 					info.setResultSet(rt);				
 					if (failures > 0) {
 						addWarning(errors.retryWarning(failures));
@@ -3338,6 +3353,18 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		}
 
         return rt;
+	}
+
+	private static void closeStreams(InputStream[] streams) {
+		for (InputStream s : streams) {
+			if (s != null) {
+				try {
+					s.close();
+				} catch (IOException e) {
+					// nothing more can be done with this stream
+				}
+			}
+		}
 	}
 
 	@Override
@@ -3908,7 +3935,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 	private void describeReport(ReportMetadata report) throws IOException
 	{
-		String url = report.getUrl() + "/describe";
+		String url = report.getUrl().split("\\?", 2)[0] + "/describe";
 		HttpGet get = new HttpGet(url);
 		get.setHeader("Authorization", "Bearer "+ getBinding().sessionId);
 
