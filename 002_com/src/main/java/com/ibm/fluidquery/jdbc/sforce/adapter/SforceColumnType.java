@@ -304,11 +304,11 @@ public class SforceColumnType
   @Override
   public int getSqlType()
   {
-    // Only the double type replaces the base SQL type code, using 1.
+    // Only the double type replaces the base SQL type code, using java.sql.Types.DOUBLE.
     switch (getTypeId())
     {
     case DOUBLE_TYPE_ID:
-      return 1;
+      return java.sql.Types.DOUBLE;
     default:
       return super.getSqlType();
     }
