@@ -382,10 +382,12 @@ class SforceMetadataDdl
       for (int i = 0; i < keyCount; ++i)
       {
         final SObjectTable referencedTable = (SObjectTable) objectTable.getForeignKey(i).getReferencedTable();
-        // Only custom objects are dropped in the cascade. A direct self-reference is skipped.
+        // Only custom objects are dropped in the cascade. A direct self-reference, or a table
+        // already recorded with 1, is skipped.
         if (((referencedTable != null) &&
             (referencedTable.isCustom() == true)) &&
-          (referencedTable != objectTable))
+          (referencedTable != objectTable) &&
+          !Integer.valueOf(1).equals(deletedTables.get(referencedTable.getName())))
         {
           dropObject(referencedTable, true, deletedTables);
         }
