@@ -27,6 +27,7 @@ public class SforceReference extends com.ibm.fluidquery.sforcephoenix.api.metada
     {
         if (sforceName != null)
             writer.writeAttribute("sf", "http://datadirect.com/cloud/native/sforce", "sforceName", sforceName);
+        super.writeXml(writer);
     }
 
     /**
