@@ -119,9 +119,10 @@ public abstract class AbstractCursor implements RowSource
         // With paging support the range starts at page 0, otherwise at the page that holds the
         // start row.
         firstPage = supportsPaging() ? 0 : startIndexHint / fetchSize;
-        // Rounds up to the page holding the last row; the long sum keeps a very large end row from
-        // overflowing. For example, start 0, 250 rows, size 100: (0 + 250 + 100 - 1) / 100 = 3.
-        lastPage = ((int) Math.min((long) startIndexHint + numberRows + fetchSize, Integer.MAX_VALUE) - 1) / fetchSize;
+        // Rounds up to the page count and subtracts one to get the page holding the last row; the
+        // long sum keeps a very large end row from overflowing. For example, start 0, 250 rows,
+        // size 100: (0 + 250 + 100 - 1) / 100 - 1 = 2.
+        lastPage = ((int) Math.min((long) startIndexHint + numberRows + fetchSize, Integer.MAX_VALUE) - 1) / fetchSize - 1;
     }
 
     public int getFirstPage()
