@@ -167,7 +167,7 @@ public abstract class RequestPool
         }
 
         PoolEntry leastFilledEntry = null;
-        boolean bootstrapInUse = bootstrapSession != null;
+        boolean bootstrapInUse = bootstrapSession != null && !entries.containsKey(bootstrapSession);
 
         if (bootstrapInUse)
         {

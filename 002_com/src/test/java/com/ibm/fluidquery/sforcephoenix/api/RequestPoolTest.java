@@ -1,6 +1,7 @@
 package com.ibm.fluidquery.sforcephoenix.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -91,5 +92,13 @@ class RequestPoolTest
                 () -> pool.acquire(connect("User=b;WSPoolSize=1")));
         assertEquals(9090, e.getErrorCode());
         assertTrue(e.getMessage().contains("User=a -> b"), e.getMessage());
+    }
+
+    @Test
+    void thePoolGrowsToItsSizeBeyondTheBootstrapSession()
+    {
+        Session first = pool.acquire(connect("User=a;WSPoolSize=2"));
+        assertSame(first, pool.acquire(connect("User=a;WSPoolSize=2")));
+        assertNotSame(first, pool.acquire(connect("User=a;WSPoolSize=2")));
     }
 }
