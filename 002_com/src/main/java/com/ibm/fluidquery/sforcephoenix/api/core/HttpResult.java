@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
@@ -15,6 +14,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
+import com.ibm.fluidquery.sforcephoenix.api.io.XmlSupport;
 
 /**
  * The answer to one HTTP request: its status and its body, kept whole or, for a stream format,
@@ -68,6 +68,11 @@ public class HttpResult
             {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 dbf.setNamespaceAware(true);
+                dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                dbf.setXIncludeAware(false);
+                dbf.setExpandEntityReferences(false);
                 Element root = dbf.newDocumentBuilder().parse(getStream()).getDocumentElement();
                 ObjectNode tree = StringUtils.OBJECT_MAPPER.createObjectNode();
                 tree.set(root.getLocalName() != null ? root.getLocalName() : root.getTagName(), toJson(root));
@@ -125,6 +130,6 @@ public class HttpResult
 
     public XMLStreamReader getXmlReader() throws XMLStreamException
     {
-        return XMLInputFactory.newInstance().createXMLStreamReader(getStream());
+        return XmlSupport.newInputFactory().createXMLStreamReader(getStream());
     }
 }
