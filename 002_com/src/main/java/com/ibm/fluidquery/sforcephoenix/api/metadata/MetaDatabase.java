@@ -818,7 +818,9 @@ public class MetaDatabase extends SfConfig implements MetaListener {
 					db.metaMap.write(output);
 					output.close();
 					output = null;
-				} catch (XMLStreamException ex) { ex.printStackTrace(); } 
+				} catch (XMLStreamException ex) {
+					throw ErrorFactory.wrap(ex, 452, schemaName + '.' + db.adapter.getName() + ".map");
+				} 
 				finally {
 					if (output != null) {
 						output.close();
