@@ -1030,10 +1030,14 @@ public class SessionDialog extends JDialog {
                 final String hexCodepoint = hexField.getText().substring(2).replace(" ", "");
                 if (!hexCodepoint.isEmpty()) {
                     final int codepoint = Integer.parseInt(hexCodepoint, 16);
-                    codepointModel.setValue(codepoint);
-                    charField.setText(new String(Character.toChars(codepoint)));
-                    String desc = controlDescriptions.get(codepoint);
-                    descField.setText(desc==null ? "" : desc);
+                    if (!Character.isValidCodePoint(codepoint)) {
+                        hexField.setText(Integer.toHexString((Integer)codepointModel.getValue()));
+                    } else {
+                        codepointModel.setValue(codepoint);
+                        charField.setText(new String(Character.toChars(codepoint)));
+                        String desc = controlDescriptions.get(codepoint);
+                        descField.setText(desc==null ? "" : desc);
+                    }
                 }
                 applyControlValue(state);
             }
@@ -1060,7 +1064,7 @@ public class SessionDialog extends JDialog {
         state.binding = new ControlBinding() {
             @Override
             public void setValue(Object value) {
-                final Integer defCodepoint= ((int)(Character)state.option.getDefaultValue());
+                final Integer defCodepoint= value==null ? null : Integer.valueOf((Character)value);
                 if (defCodepoint!=null && defCodepoint.intValue()!=(Integer)codepointSpinner.getValue()) {
                     charField.setText(new String(Character.toChars(defCodepoint)));
                     hexField.setText(Integer.toHexString(defCodepoint));
@@ -1351,7 +1355,7 @@ public class SessionDialog extends JDialog {
                 }
                 @Override
                 public void setEditable(boolean editable) {
-                    combo.setEditable(editable);
+                    combo.setEnabled(editable);
                 }
             };
             constraints.fill = GridBagConstraints.HORIZONTAL;
@@ -2120,7 +2124,8 @@ public class SessionDialog extends JDialog {
         AuthMethod authMethod = settingsLoader.getAuthenticators()[(Short)authMethodState.value];
         boolean needUser = authMethod.needsUser();
         boolean needPass = authMethod.needsPassword();
-        for (String ctl : authMethod.getControlNames()) {
+        final String[] controlNames = authMethod.getControlNames();
+        for (String ctl : controlNames==null ? new String[0] : controlNames) {
             needUser |= ctl.equals("user");
             needPass |= ctl.equals("password");
         }
