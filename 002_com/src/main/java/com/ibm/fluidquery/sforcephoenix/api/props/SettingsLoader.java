@@ -132,8 +132,9 @@ public class SettingsLoader
                 {
                     OptionSpec spec = definitions.findByName(name);
                     boolean hidden = spec != null && spec.getType() == OptionType.SECRET;
-                    errors.put(spec.getName(), new ParsedSettings.SettingEntry(spec.getName(),
-                            "Invalid value for " + spec.getName() + ": " + e.getMessage(), hidden));
+                    String key = spec == null ? name : spec.getName();
+                    errors.put(key, new ParsedSettings.SettingEntry(key,
+                            "Invalid value for " + key + ": " + e.getMessage(), hidden));
                 }
             }
         }
