@@ -169,7 +169,8 @@ public class ColumnType
             LocalTime t = value instanceof java.sql.Time ? ((java.sql.Time) value).toLocalTime() : LocalTime.parse(value.toString().trim());
             return new TimeValue(t.toSecondOfDay(), t.getNano(), 0);
         case BINARY:
-            return value instanceof BinaryValue ? value : new BinaryValue((byte[]) value);
+            return value instanceof BinaryValue ? value
+                : new BinaryValue(value instanceof byte[] ? (byte[]) value : parseHex(value.toString().trim()));
         default:
             return value instanceof byte[] ? new String((byte[]) value) : value.toString();
         }
@@ -179,6 +180,24 @@ public class ColumnType
     public String toString()
     {
         return descriptor.label;
+    }
+
+    private static byte[] parseHex(String text)
+    {
+        if (text.length() >= 3 && (text.charAt(0) == 'X' || text.charAt(0) == 'x') && text.charAt(1) == '\'' && text.endsWith("'"))
+            text = text.substring(2, text.length() - 1);
+        if (text.length() % 2 != 0)
+            throw new NumberFormatException("Invalid binary literal: " + text);
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++)
+        {
+            int hi = Character.digit(text.charAt(2 * i), 16);
+            int lo = Character.digit(text.charAt(2 * i + 1), 16);
+            if (hi < 0 || lo < 0)
+                throw new NumberFormatException("Invalid binary literal: " + text);
+            bytes[i] = (byte) ((hi << 4) | lo);
+        }
+        return bytes;
     }
 
     static int sqlTypeOf(TypeDescriptor.Kind kind)
