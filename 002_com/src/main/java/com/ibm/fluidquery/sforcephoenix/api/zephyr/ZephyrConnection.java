@@ -446,7 +446,7 @@ public class ZephyrConnection extends Connection2
         {
             for (Map.Entry<?, ?> core :driverProps.entrySet())
             {
-                basicProps.put((String) core.getKey() + "/*", core.getValue());
+                basicProps.putIfAbsent((String) core.getKey(), core.getValue());
             }
         }
         return basicProps;
