@@ -365,12 +365,14 @@ public class ZephyrDriver extends DriverInfo {
 
     //one shared instance per driver name, created on first use
     public Session getTableCache() {
-        Session session = tableCache.get(this.getName());
-        if (session == null) {
-            session = new Session(this.getSettings());
-            tableCache.put(this.getName(), session);
+        synchronized (tableCache) {
+            Session session = tableCache.get(this.getName());
+            if (session == null) {
+                session = new Session(this.getSettings());
+                tableCache.put(this.getName(), session);
+            }
+            return session;
         }
-        return session;
     }
 
     @Override
