@@ -43,9 +43,8 @@ public abstract class ZephyrSession {
         this.errors = errors;
         this.driver = driver;
         this.connectionProperties = connectionProperties;
-        // The increment runs under the driver's monitor, so sessions built on the same driver
-        // never share an id.
-        synchronized (this.driver) {
+        // The increment runs under the class monitor, so no two sessions share an id.
+        synchronized (ZephyrSession.class) {
             sessionId = ++sessionCounter;
         }
         // Starts from the driver's "*base" option, which is null when unset or empty;
