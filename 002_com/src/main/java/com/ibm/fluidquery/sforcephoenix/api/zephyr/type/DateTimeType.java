@@ -60,9 +60,19 @@ public class DateTimeType extends AbstractValueConverter
 				// Text ending in "M" carries an AM/PM marker and needs the 12-hour pattern, e.g.
 				// "3/4/2020 1:05:00 PM".
 				if (strValue.endsWith("M"))
-					ms = slashAmPmFormat.parse(strValue).getTime();
+				{
+					synchronized (slashAmPmFormat)
+					{
+						ms = slashAmPmFormat.parse(strValue).getTime();
+					}
+				}
 				else
-					ms = slashFormat.parse(strValue).getTime();
+				{
+					synchronized (slashFormat)
+					{
+						ms = slashFormat.parse(strValue).getTime();
+					}
+				}
 			}
 			else
 			{
