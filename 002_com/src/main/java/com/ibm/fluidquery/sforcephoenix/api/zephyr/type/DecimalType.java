@@ -86,11 +86,11 @@ public class DecimalType extends AbstractValueConverter {
                                 FieldContext fieldContext,
                                 Connection2 session) throws ConversionException {
         String kind = fieldContext.getSettings().getLiteralStyle();
-        // Hex style adds an 'm' suffix to the plain number. A null is written "null" in hex or
-        // Base64 style.
+        // Hex style adds an 'm' suffix to the plain number. A null is written "null" in every
+        // style.
         if (kind == SqlTypeKind.HEX_LITERALS) {
             return value == null ? "null" : value.toPlainString() + 'm';
-        } else if (value == null && kind == SqlTypeKind.BASE64_LITERALS)
+        } else if (value == null)
             return "null";
         else
             return value.toPlainString();
