@@ -74,6 +74,8 @@ public class DoubleType extends AbstractValueConverter
 		else
 		{
 			// Other kinds keep the Java form, which may contain an exponent, e.g. "1.0E10".
+			if (value == null)
+				return "null";
 			return Double.toString(value.doubleValue());
 		}
 	}
