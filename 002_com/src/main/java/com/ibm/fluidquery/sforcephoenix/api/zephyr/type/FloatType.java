@@ -68,6 +68,8 @@ public class FloatType extends AbstractValueConverter
 		{
 			// Other kinds narrow back to float text, which may still use an exponent, e.g.
 			// "1.0E-5".
+			if (value == null)
+				return "null";
 			return Float.toString(value.floatValue());
 		}
 	}
