@@ -82,6 +82,7 @@ public class IntegerType extends AbstractValueConverter {
             } else if (field.getSettings().getLiteralKind() == SqlTypeKind.EMPTY) {
                 return "";
             }
+            return null;
         }
         if (object < MIN_VALUE) {
             throw connection.errors().outOfRange(object, MIN_VALUE);
