@@ -73,6 +73,7 @@ public class LongType extends AbstractValueConverter {
             } else if (field.getSettings().getLiteralKind() == SqlTypeKind.EMPTY) {
                 return "";
             }
+            return "null";
         }
         return Long.toString(object.longValue());
     }
