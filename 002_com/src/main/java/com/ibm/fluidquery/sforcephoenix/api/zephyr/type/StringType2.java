@@ -54,10 +54,10 @@ public class StringType2 extends AbstractValueConverter
 		if (v == null)
 			throw ErrorFactory.conversionError(conn, ctx, null, value.toString());
 		
-		// Literal kinds quote the caller's original text, not the looked-up value, and double its
+		// Literal kinds quote the looked-up value and double its
 		// single quotes: O'Neil becomes 'O''Neil'.
 		if (ctx.getColumnType().getSqlTypeKind() == SqlTypeKind.TYPED_LITERAL || ctx.getColumnType().getSqlTypeKind() == SqlTypeKind.PLAIN_LITERAL)
-			return '\''+value.toString().replace("'", "''")+'\'';
+			return '\''+v.replace("'", "''")+'\'';
 		
 		return v;
 	}
