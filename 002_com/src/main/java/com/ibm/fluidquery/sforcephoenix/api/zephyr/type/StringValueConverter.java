@@ -72,14 +72,14 @@ public class StringValueConverter extends AbstractValueConverter
 						{
 						bix = Integer.parseInt( ap.substring( 1 ));
 						if( ap.charAt( 0 ) == '-' )
-							bix = expr.length() - bix;
+							bix = Math.max( 0, expr.length() - bix );
 						eix = expr.length();
 						}
 					else
 						{
 						bix = Integer.parseInt( ap.substring( 1, comaIx ));
 						if( ap.charAt( 0 ) == '-' )
-							bix = expr.length() - bix;
+							bix = Math.max( 0, expr.length() - bix );
 						// The end index is clipped to the string length, so an oversized count
 						// keeps the rest of the text.
 						eix = Math.min( expr.length(), bix + Integer.parseInt( ap.substring( comaIx + 1 )));
