@@ -223,7 +223,7 @@ public class TimeValueConverter extends AbstractValueConverter
 		// Ad hoc function
 		
 		private static final Pattern TIME_PATTERN = Pattern.compile(
-				"^([0-9]{1,2}):([0-9]{1,2}):([0-9]{1,2})((?:\\.)[0-9]+)(.*)");
+				"^([0-9]{1,2}):([0-9]{1,2}):([0-9]{1,2})(?:\\.([0-9]+))?(.*)");
 
 		@SuppressWarnings("deprecation")
 		static TimeValue fromTimeString(String msecStrg) {
@@ -236,13 +236,13 @@ public class TimeValueConverter extends AbstractValueConverter
 				h = Integer.parseInt(m1.group(1));
 				m = Integer.parseInt(m1.group(2));
 				s = Integer.parseInt(m1.group(3));
-				if (m1.groupCount() > 3) {
+				if (m1.groupCount() > 3 && m1.group(4) != null) {
 					// Allow for fractional seconds
 					as = Integer.parseInt(StringUtils.padEnd(m1.group(4), 9, '0'));
 				}
 				if (m1.groupCount() > 4) {
 					String part5 = m1.group(5);
-					if (part5 != null) {
+					if (part5 != null && !part5.isEmpty()) {
 						timeZoneId = part5;
 					}
 				}
