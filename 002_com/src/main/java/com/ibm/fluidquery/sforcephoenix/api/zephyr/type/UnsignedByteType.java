@@ -80,8 +80,8 @@ public class UnsignedByteType extends AbstractValueConverter {
     
     /**
      * Hex style writes bare lowercase hex digits with no prefix or padding: 255 gives "ff" and 10
-     * gives "a". Other styles write decimal. A null gives "null" in hex or Base64 style and "" in
-     * empty-nulls style.
+     * gives "a". Other styles write decimal. A null gives "" in empty-nulls style and "null" in
+     * every other style.
      */
     public Object formatLiteral(Integer value, FieldContext fieldContext, Connection2 session)
             throws ConversionException {
@@ -92,6 +92,8 @@ public class UnsignedByteType extends AbstractValueConverter {
         else if (value == null && fieldContext
                 .getSettings().getLiteralStyle() == SqlTypeKind.EMPTY_NULLS)
             return "";
+        else if (value == null)
+            return "null";
         else if (value < MIN_VALUE)
             throw session.getErrors().outOfRange(value, MIN_VALUE);
         else if (value > MAX_VALUE)
