@@ -94,6 +94,8 @@ public class UnsignedIntegerType extends AbstractValueConverter {
         else if (value == null && fieldContext
                 .getSettings().getLiteralStyle() == SqlTypeKind.EMPTY_NULLS)
             return "";
+        else if (value == null)
+            return null;
         else if (value < MIN_VALUE)
             throw session.getErrors().outOfRange(value, MIN_VALUE);
         else if (value > MAX_VALUE)
