@@ -58,6 +58,10 @@ public class BooleanConverter extends ValueConverter
                 {
                     reportTruncation(col, jdbc_type, DataType.Boolean, dv.getValue(), bytes, false);
                 }
+                else if (bytes.length == 0)
+                {
+                    reportInvalidValue(col, jdbc_type, DataType.Boolean, dv.getValue());
+                }
                 else if (bytes[0] == (byte)1)
                 {
                     ret = Boolean.TRUE;
