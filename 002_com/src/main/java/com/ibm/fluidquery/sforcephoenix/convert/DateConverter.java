@@ -118,7 +118,7 @@ public class DateConverter extends ValueConverter
                 // Drops the time of day by cutting to a multiple of 86,400,000 ms, which is
                 // midnight UTC: 90,000,000 becomes 86,400,000. The zone is applied only when the
                 // value is created.
-                millis = millis - (millis % (24*60*60*1000));
+                millis = millis - Math.floorMod(millis, 24*60*60*1000L);
                 ret = ValueFactory.createTimestamp(millis / 1000, 0, getTimeZone(conn));
                 break;
             }
@@ -128,7 +128,7 @@ public class DateConverter extends ValueConverter
                 long millis = ((Integer)dv.getValue()) * 1000L;
                 // The 1000L factor makes the multiply long, so large second counts cannot overflow
                 // int. 86,400 seconds gives exactly one day.
-                millis = millis - (millis % (24*60*60*1000));
+                millis = millis - Math.floorMod(millis, 24*60*60*1000L);
                 ret = ValueFactory.createTimestamp(millis / 1000, 0, getTimeZone(conn));
                 break;
             }
@@ -147,7 +147,7 @@ public class DateConverter extends ValueConverter
                     // The cast drops fractional milliseconds, so 1.2345 seconds becomes 1234 ms
                     // before the day cut.
                     long millis = (long)(val * 1000);
-                    millis = millis - (millis % (24*60*60*1000));
+                    millis = millis - Math.floorMod(millis, 24*60*60*1000L);
                     ret = ValueFactory.createTimestamp(millis / 1000, 0, getTimeZone(conn));
                 }
                 catch (Exception e)

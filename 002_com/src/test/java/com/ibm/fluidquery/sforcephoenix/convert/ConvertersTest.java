@@ -55,6 +55,9 @@ class ConvertersTest
     {
         TimestampValue d = (TimestampValue) convert(DateConverter.getInstance(), "", DataType.BigInt, 90000000L, 0);
         assertEquals(86400L, d.getSeconds());
+        // An hour before 1970 is on 1969-12-31.
+        d = (TimestampValue) convert(DateConverter.getInstance(), "", DataType.BigInt, -3600000L, 0);
+        assertEquals(-86400L, d.getSeconds());
         d = (TimestampValue) convert(DateConverter.getInstance(), "", DataType.VarChar, "2024-03-05", 0);
         assertEquals(19787L * 86400L, d.getSeconds());
         assertEquals(3, convert(IntegerConverter.getInstance(), "", DataType.Decimal, new BigDecimal("3.00"), 0));
