@@ -48,7 +48,7 @@ public class DoubleConverter extends ValueConverter
                 // A double has a 53-bit mantissa, so longs beyond 2^53 may not round-trip.
                 // 9,007,199,254,740,993 becomes 9,007,199,254,740,992, which is reported and
                 // yields null.
-                if ((long)d != l)
+                if (new BigDecimal(d).compareTo(BigDecimal.valueOf(l)) != 0)
                 {
                     reportTruncation(col, jdbc_type, DataType.Double, dv.getValue(), d, false);
                 }

@@ -63,6 +63,8 @@ class ConvertersTest
         assertEquals(3, convert(IntegerConverter.getInstance(), "", DataType.Decimal, new BigDecimal("3.00"), 0));
         assertNull(convert(IntegerConverter.getInstance(), "", DataType.Decimal, new BigDecimal("3.5"), 0));
         assertNull(convert(IntegerConverter.getInstance(), "", DataType.Decimal, new BigDecimal("3000000000"), 0));
+        // Long.MAX_VALUE is beyond a double's exact range.
+        assertNull(convert(DoubleConverter.getInstance(), "", DataType.BigInt, Long.MAX_VALUE, 0));
         assertEquals(3000000000L, convert(LongConverter.getInstance(), "", DataType.Decimal, new BigDecimal("3000000000"), 0));
     }
 }
