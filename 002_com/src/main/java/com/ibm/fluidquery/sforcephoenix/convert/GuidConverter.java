@@ -40,7 +40,7 @@ public class GuidConverter extends ValueConverter
                 ret = (String)dv.getValue();
                 // A value of any other length is reported but still returned, because ret is set
                 // before the check.
-                if (ret.length() != 16)
+                if (ret.length() != 36)
                 {
                     reportInvalidValue(col, jdbc_type, DataType.GUID, dv.getValue());
                 }
@@ -83,7 +83,7 @@ public class GuidConverter extends ValueConverter
                 {
                     // An optional guid'...' wrapper is accepted. For
                     // guid'0F8FAD5B-D9CB-469F-A165-70867728950E' only the inner text is kept.
-                    if (value.startsWith("guid'") && value.charAt(value.length()-1) == '\'')
+                    if (value.length() > 5 && value.startsWith("guid'") && value.charAt(value.length()-1) == '\'')
                     {
                         value = value.substring(5, value.length()-1);
                     }
