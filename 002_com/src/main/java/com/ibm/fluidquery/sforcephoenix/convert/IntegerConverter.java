@@ -130,9 +130,13 @@ public class IntegerConverter extends ValueConverter {
 		case TinyInt:
 			// option bit 2: a TinyInt may arrive as a hexadecimal string
 			if (((session.getOptions() & 2) != 0) && (value.getValue() instanceof String)) {
-				// "ff" parses to 255. A string that is not valid hex throws NumberFormatException
-				// out of this method.
-				result = Integer.parseInt((String) value.getValue(), 16);
+				// "ff" parses to 255. A string that is not valid hex is reported and gives null.
+				try {
+					result = Integer.parseInt((String) value.getValue(), 16);
+				} catch (NumberFormatException nfe) {
+					result = null;
+					reportConversionError(info, type, DataType.Integer, (String) value.getValue(), nfe.getClass().getSimpleName());
+				}
 			} else {
 				result = (Integer) value.getValue();
 			}
