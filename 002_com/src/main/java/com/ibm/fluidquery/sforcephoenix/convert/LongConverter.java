@@ -102,7 +102,7 @@ public class LongConverter extends ValueConverter {
 			double dblValue = ((Double) value.getValue()).doubleValue();
 			// The range is checked before the cast because casting a double to long saturates
 			// instead of failing.
-			if (dblValue > Long.MAX_VALUE || dblValue < Long.MIN_VALUE) {
+			if (dblValue >= Long.MAX_VALUE || dblValue < Long.MIN_VALUE) {
 				reportInvalidValue(info, type, DataType.BigInt, value.getValue());
 			} else {
 				long longValue = (long) dblValue;

@@ -66,5 +66,7 @@ class ConvertersTest
         // Long.MAX_VALUE is beyond a double's exact range.
         assertNull(convert(DoubleConverter.getInstance(), "", DataType.BigInt, Long.MAX_VALUE, 0));
         assertEquals(3000000000L, convert(LongConverter.getInstance(), "", DataType.Decimal, new BigDecimal("3000000000"), 0));
+        // 2^63 is beyond a long.
+        assertNull(convert(LongConverter.getInstance(), "", DataType.Double, Double.valueOf(Math.pow(2, 63)), 0));
     }
 }
