@@ -99,7 +99,7 @@ public class TimestampConverter extends ValueConverter
         // BigInt is treated as milliseconds after the factor is applied: 1500 becomes 1 second and
         // 500000000 nanos.
         long ts = applyTimestampFactor(conn, ((Long)fieldValue.getValue()).longValue());
-        retVal = ValueFactory.createTimestamp(ts / 1000L, (int)(ts % 1000L) * 1000000, getTimeZone(conn));
+        retVal = ValueFactory.createTimestamp(Math.floorDiv(ts, 1000L), (int)Math.floorMod(ts, 1000L) * 1000000, getTimeZone(conn));
         break;
       case Integer:
         // The Integer value is widened and, after the factor, used directly as seconds with no
@@ -232,7 +232,7 @@ public class TimestampConverter extends ValueConverter
       BigDecimal bd = new BigDecimal(s);
       if (factor < -1L || factor > 1L) {
         if (factor < 0L)
-          bd = bd.divide(BigDecimal.valueOf(-factor));
+          bd = bd.divide(BigDecimal.valueOf(-factor), 9, RoundingMode.DOWN);
         else
           bd = bd.multiply(BigDecimal.valueOf(factor));
       }

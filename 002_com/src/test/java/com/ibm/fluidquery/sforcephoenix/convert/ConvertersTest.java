@@ -46,6 +46,10 @@ class ConvertersTest
         assertEquals(9968, e.getErrorCode());
         t = (TimestampValue) convert(TimestampConverter.getInstance(), "TimestampFactor=1000", DataType.BigInt, 5L, 3);
         assertEquals(5L, t.getSeconds());
+        // Milliseconds before 1970 take the second before: -1,500 ms is -2 s and 500,000,000 ns.
+        t = (TimestampValue) convert(TimestampConverter.getInstance(), "", DataType.BigInt, -1500L, 3);
+        assertEquals(-2L, t.getSeconds());
+        assertEquals(500000000, t.getNanos());
         TimeValue time = (TimeValue) convert(TimeConverter.getInstance(), "", DataType.VarChar, "time'12:30:05'", 0);
         assertEquals(45005L, time.getSeconds());
     }
