@@ -120,7 +120,12 @@ public class InteractiveSql {
 				break;
 			case MAXROWS:
 				// No operand restores the default of 100, and negative counts clamp to 0.
-				maxRows = operand == null ? 100 : Math.max(0, Integer.parseInt(operand));
+				try {
+					maxRows = operand == null ? 100 : Math.max(0, Integer.parseInt(operand));
+				} catch (NumberFormatException ex) {
+					printError("Invalid row count \"" + operand + '"', true);
+					break;
+				}
 				printLine("Maximum rows " + maxRows, true);
 				break;
 			case PASSWORD:

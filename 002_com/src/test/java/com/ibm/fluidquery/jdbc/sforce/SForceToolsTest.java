@@ -89,7 +89,8 @@ class SForceToolsTest
     void shellConnectsAndRunsAQuery() throws Exception
     {
         Path script = Files.createTempFile("isql", ".sql");
-        Files.write(script, ("USER user@example.com\nPASSWORD secret\nCONNECT //localhost;SecurityToken=TOKEN\n"
+        // A row count that is no number is refused, and the shell goes on.
+        Files.write(script, ("USER user@example.com\nPASSWORD secret\nCONNECT //localhost;SecurityToken=TOKEN\nMAXROWS many\n"
             + "SELECT LastName FROM Contact\n  ORDER BY LastName LIMIT 2;\n").getBytes("UTF-8"));
         String out = run("-sql", script.toString());
         assertTrue(out.contains("ISQL: Connected to Salesforce"), out);
