@@ -1165,6 +1165,8 @@ public class SqlSession implements MetadataContext
         case Types.TIME:
             return v instanceof TimeValue ? java.sql.Time.valueOf(java.time.LocalTime.ofSecondOfDay(((TimeValue) v).getSeconds() % 86400)) : v;
         case Types.LONGVARBINARY:
+        case Types.VARBINARY:
+        case Types.BINARY:
             return v instanceof BinaryValue ? ((BinaryValue) v).getBytes() : v;
         default:
             return v;
