@@ -167,7 +167,8 @@ public class ColumnsCursor extends SparkSQLResultSet {
 				} else
 				if ("timestamp".equals(typeName)) {
 					intValue.setInt(16);
-				}
+				} else
+					intValue.setNull();
 				return intValue;
 			}
 		case 9: // DECIMAL_DIGITS
@@ -380,5 +381,9 @@ public class ColumnsCursor extends SparkSQLResultSet {
 		if (finished)
 			return;
 		finished = true;
+		if (!initPending && null != currentSchema)
+			connection.schemaName = previousSchema;
+		if (null != statement)
+			statement.close();
 	}
 }

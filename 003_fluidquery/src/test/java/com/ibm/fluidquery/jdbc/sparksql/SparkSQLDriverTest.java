@@ -193,7 +193,7 @@ class SparkSQLDriverTest {
         try (Connection c = connect(BINARY)) {
             try (Statement s = c.createStatement()) {
                 s.execute("drop table if exists test_meta");
-                s.execute("create table test_meta (id bigint, label varchar(20), price decimal(12,3))");
+                s.execute("create table test_meta (id bigint, label varchar(20), price decimal(12,3), day date)");
             }
             DatabaseMetaData md = c.getMetaData();
             try (ResultSet r = md.getSchemas()) {
@@ -217,6 +217,10 @@ class SparkSQLDriverTest {
                     assertEquals(sizes[i], r.getInt("COLUMN_SIZE"));
                 }
                 assertEquals(3, r.getInt("DECIMAL_DIGITS"));
+                // a date has no buffer length: NULL, not the int read last
+                assertTrue(r.next());
+                assertEquals(0, r.getInt("BUFFER_LENGTH"));
+                assertTrue(r.wasNull());
                 assertFalse(r.next());
             }
         }
