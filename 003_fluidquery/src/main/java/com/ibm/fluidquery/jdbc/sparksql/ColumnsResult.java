@@ -156,7 +156,9 @@ public class ColumnsResult extends SparkSQLResultSet {
     		   retval = textValue;
     	   }
        } catch(Exception e) {
-    	   return null;
+    	   if (e instanceof SQLException)
+    		   throw (SQLException) e;
+    	   throw new SQLException(e);
        }
 
        return retval;        
