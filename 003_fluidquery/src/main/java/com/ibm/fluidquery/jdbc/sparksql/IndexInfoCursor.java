@@ -112,6 +112,7 @@ public class IndexInfoCursor extends SparkSQLResultSet {
 		}
 		// Restores the schema that was current before the scan.
 		connection.schemaName = previousSchema;
+		currentSchema = null;
 		return false;
 	}
 	
@@ -120,5 +121,11 @@ public class IndexInfoCursor extends SparkSQLResultSet {
 		if (finished)
 			return;
 		finished = true;
+		if (!initPending && null != currentSchema)
+			connection.schemaName = previousSchema;
+		if (statement != null) {
+			statement.close();
+			statement = null;
+		}
 	}
 }
