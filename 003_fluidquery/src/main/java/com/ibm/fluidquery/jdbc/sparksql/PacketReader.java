@@ -317,7 +317,7 @@ public abstract class PacketReader
               sb.append(charBuf, 0, n1);
 
               nbytes -= back_count1;
-              syncPosition(headerOffset, count);
+              syncPosition(headerOffset, back_count1);
               pos = count;
               // Each refill asks for at most one buffer's worth of bytes.
               ensureBytes(nbytes >= buf.length?buf.length:nbytes);
@@ -493,6 +493,7 @@ public abstract class PacketReader
         ensureBytes(2);
       }
       pos += 2;
+      count1 = count - pos;
     }
     switch (odt_type)
     {
@@ -583,7 +584,8 @@ public abstract class PacketReader
 
     // Layout: a 4-byte length, then that many bytes, consumed across as many refills as needed.
     case 11: // '\013'
-      if (count1 < 4)
+      syncPosition(headerOffset, 4);
+      if (count - pos < 4)
       {
         ensureBytes(4);
       }
@@ -591,7 +593,6 @@ public abstract class PacketReader
                   (buf[pos + 1] & 0xFF) << 16 |
                   (buf[pos + 2] & 0xFF) << 8 |
                   buf[pos + 3] & 0xFF;
-      syncPosition(headerOffset, 4);
       pos += 4;
       checkLength(j1);
       for (count1 = count - pos; count1 < j1; count1 = count - pos)
