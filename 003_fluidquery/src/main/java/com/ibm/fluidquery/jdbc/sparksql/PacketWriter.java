@@ -319,7 +319,7 @@ public abstract class PacketWriter
     }
     catch (IOException _ex)
     {
-      throw connection.exceptions.create(1018, "08S01");
+      throw connection.exceptions.fromIOException(_ex, "08S01");
     }
     pos = 0;
   }
