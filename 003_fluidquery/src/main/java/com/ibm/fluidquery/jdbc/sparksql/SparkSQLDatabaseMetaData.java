@@ -141,7 +141,7 @@ public class SparkSQLDatabaseMetaData extends DatabaseMetaDataBase {
 
     /**
      * What DatabaseMetaData reports for a column type as describe gives it, e.g. "decimal(12,3)"
-     * (scale 3) or "array&lt;int&gt;".
+     * (precision 12, scale 3) or "array&lt;int&gt;".
      */
     public ColumnMetadata getColumnMetadata(String typeText) {
         String text = typeText == null ? "" : typeText.trim().toLowerCase(Locale.ROOT);
@@ -151,8 +151,11 @@ public class SparkSQLDatabaseMetaData extends DatabaseMetaDataBase {
         ColumnMetadata info = getTypeInfo(text.substring(0, end));
         int comma = text.indexOf(',');
         int close = text.indexOf(')');
-        if (text.startsWith("decimal") && comma > 0 && close > comma)
+        int open = text.indexOf('(');
+        if (text.startsWith("decimal") && open > 0 && comma > open && close > comma) {
+            info = new ColumnMetadata(Types.DECIMAL, Integer.parseInt(text.substring(open + 1, comma).trim()), 0, 10);
             info.decimalDigits = Short.valueOf(text.substring(comma + 1, close).trim());
+        }
         return info;
     }
 }
