@@ -479,11 +479,11 @@ public class SparkSQLEscapeTranslator extends EscapeTranslatorBase {
     }
 
     /**
-     * Only day units are accepted, and they map to datediff(arg2, arg3).
+     * Only day units are accepted, and they map to datediff(arg3, arg2).
      */
     void translate(StringBuilder s, FunctionEscape escape) throws SQLException {
       if ("SQL_TSI_DAY".equalsIgnoreCase(escape.getArgument(1).toString())) //$NON-NLS-1$ .
-        s.append("datediff(").append(escape.getArgument(2)).append(',').append(escape.getArgument(3)).append(')');
+        s.append("datediff(").append(escape.getArgument(3)).append(',').append(escape.getArgument(2)).append(')');
       else
         throw exceptions.createException(7005, "42000"); //$NON-NLS-1$
     }

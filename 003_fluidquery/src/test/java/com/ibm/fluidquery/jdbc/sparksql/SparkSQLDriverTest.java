@@ -106,12 +106,14 @@ class SparkSQLDriverTest {
     @Test
     void jdbcEscapesBecomeSparkSql() throws Exception {
         try (Connection c = connect(BINARY); Statement s = c.createStatement();
-             ResultSet r = s.executeQuery("select {fn ifnull(null, 3)}, {fn left('abcdef', 2)}, {d '2024-01-02'}, '{fn x}'")) {
+             ResultSet r = s.executeQuery("select {fn ifnull(null, 3)}, {fn left('abcdef', 2)}, {d '2024-01-02'}, '{fn x}',"
+                 + " {fn timestampdiff(SQL_TSI_DAY, {d '2024-01-01'}, {d '2024-01-11'})}")) {
             assertTrue(r.next());
             assertEquals(3, r.getInt(1));
             assertEquals("ab", r.getString(2));
             assertEquals(java.sql.Date.valueOf("2024-01-02"), r.getDate(3));
             assertEquals("{fn x}", r.getString(4));
+            assertEquals(10, r.getInt(5));
             SQLException call = assertThrows(SQLException.class, () -> s.execute("{call p()}"));
             assertEquals("42000", call.getSQLState());
         }
