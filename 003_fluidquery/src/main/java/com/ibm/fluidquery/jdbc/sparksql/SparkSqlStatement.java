@@ -99,9 +99,9 @@ public class SparkSqlStatement extends StatementBase {
 		if (';' == sql.charAt(sql.length() - 1)) {
 			sql = sql.substring(0, sql.length() - 1).trim();
 		}
-		// Case-insensitive "use" plus whitespace, and more than five characters: "use db" (6)
+		// Case-insensitive "use" plus whitespace, and more than four characters: "use db" (6)
 		// matches and newSchema becomes "db".
-		if (sql.length() > 5 && ('U' == sql.charAt(0) || 'u' == sql.charAt(0)) && ('S' == sql.charAt(1) || 's' == sql.charAt(1))
+		if (sql.length() > 4 && ('U' == sql.charAt(0) || 'u' == sql.charAt(0)) && ('S' == sql.charAt(1) || 's' == sql.charAt(1))
 				&& ('E' == sql.charAt(2) || 'e' == sql.charAt(2)) && Character.isWhitespace(sql.charAt(3))) {
 			switchSchema = true;
 			newSchema = sql.substring(4).trim();

@@ -229,6 +229,16 @@ class SparkSQLDriverTest {
     }
 
     @Test
+    void useAndMetaDataScansKeepTheCurrentSchema() throws Exception {
+        try (Connection c = connect(BINARY); Statement s = c.createStatement()) {
+            s.execute("create database if not exists q");
+            s.execute("use q");
+            assertEquals("q", one(c, "select {fn database()}"));
+            s.execute("use default");
+        }
+    }
+
+    @Test
     void cancelStopsARunningQuery() throws Exception {
         try (Connection c = connect(BINARY); Statement s = c.createStatement()) {
             Thread canceller = new Thread(() -> {
