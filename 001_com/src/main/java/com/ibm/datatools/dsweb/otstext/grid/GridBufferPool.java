@@ -168,7 +168,7 @@ public class GridBufferPool extends GridGeneric{
 						lReads = (double) value[valRow][lReadsIx];
 					}
 					if (lReads > 0) {
-						hitRatio = 1.0 - ((lReads - (pReads + aReads))/lReads);
+						hitRatio = (lReads - (pReads + aReads))/lReads;
 					}
 				} else {
 					long pReads = 0;
@@ -185,7 +185,7 @@ public class GridBufferPool extends GridGeneric{
 						lReads = (long) value[valRow][lReadsIx];
 					}
 					if (lReads > 0) {
-						hitRatio = 1.0 - ((double) (lReads - (pReads + aReads))/lReads);
+						hitRatio = (double) (lReads - (pReads + aReads))/lReads;
 					}
 				}
 			}
