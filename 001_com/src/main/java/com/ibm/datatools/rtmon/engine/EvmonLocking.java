@@ -490,7 +490,7 @@ public class EvmonLocking {
 	    int retry_times = 10;
 	    boolean evmonExists = true;
 	    boolean isDropSuccess = true;
-	    String evmonGetSql = "select event_mon_state(evmonname) from syscat.eventmonitors where evmonname = 'rtmon_evmon_locking'";		
+	    String evmonGetSql = "select event_mon_state(evmonname) from syscat.eventmonitors where evmonname = 'RTMON_EVMON_LOCKING'";		
 	    Connection connMon = _monDbconn.getConnMon("DSMRtEvLockDrp");
 		try {
 		    Statement stmt = connMon.createStatement();

@@ -436,7 +436,7 @@ public class EvmonThresh {
 		String evmonGetSql = 
 				"select event_mon_state(evmonname) " +
 						"from syscat.eventmonitors " +
-						"where evmonname = 'rtmon_evmon_thresh'";
+						"where evmonname = 'RTMON_EVMON_THRESH'";
 
 		Connection connMon = _monDbconn.getConnMon("DSMRtEvThrsDrp");
 		try {
