@@ -124,7 +124,7 @@ public class EmployeeUpdateAction extends DispatchAction {
 		} catch (SQLException e) {
 			// 57014 is reported as a locked table; every other SQL state is reported as a generic
 			// update error.
-			if (e.getSQLState().equals("57014")) {
+			if ("57014".equals(e.getSQLState())) {
 				errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(
 						"errors.tablelocked"));
 			} else {
@@ -471,7 +471,7 @@ public class EmployeeUpdateAction extends DispatchAction {
 			request.setAttribute("alterStatus", "ROW CHANGE TIMESTAMP column added.");
 
 		} catch (SQLException e) {
-			if (e.getSQLState().equals("42711")) {
+			if ("42711".equals(e.getSQLState())) {
 				errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(
 						"errors.rctexist", e));
 			} else {
