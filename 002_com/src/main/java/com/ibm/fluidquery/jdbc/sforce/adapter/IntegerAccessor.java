@@ -28,9 +28,9 @@ class IntegerAccessor extends SForceValueConverter {
       return null;
     }
     try {
-      // BigDecimal accepts fractions and exponents. intValue drops the fraction and keeps the low
-      // 32 bits, so "1.9" gives 1 and "2147483648" gives -2147483648.
-      return ValueFactory.toInteger(new java.math.BigDecimal(value.toString()).intValue());
+      // BigDecimal accepts fractions and exponents. The fraction is dropped, so "1.9" gives 1; a
+      // value outside the int range, such as "2147483648", fails as out of range.
+      return ValueFactory.toInteger(checkRange(new java.math.BigDecimal(value.toString()), value));
     } catch (NumberFormatException exception) {
       final Logger2 log = ses.log;
       if (log.isEnabled()) {
@@ -53,10 +53,10 @@ class IntegerAccessor extends SForceValueConverter {
     if (value == null || value.length() < 1) {
       return null;
     }
-    int intValue;
+    BigDecimal bd;
     try {
-      // Same truncation and wraparound as readInteger; this path has no range check.
-      intValue = new java.math.BigDecimal(value.toString()).intValue();
+      // Same truncation and range check as readInteger.
+      bd = new java.math.BigDecimal(value.toString());
     } catch (NumberFormatException exception) {
       final Logger2 log = session.log;
       if (log.isEnabled()) {
@@ -68,7 +68,15 @@ class IntegerAccessor extends SForceValueConverter {
     } catch (Exception throwable) {
       throw ErrorFactory.create(null, throwable, 458);
     }
-    return ValueFactory.toInteger(intValue);
+    return ValueFactory.toInteger(checkRange(bd, value));
+  }
+
+  private static int checkRange(BigDecimal value, Object text) {
+    BigDecimal whole = value.setScale(0, java.math.RoundingMode.DOWN);
+    if (whole.compareTo(new BigDecimal(Integer.MIN_VALUE)) < 0 || whole.compareTo(new BigDecimal(Integer.MAX_VALUE)) > 0) {
+      throw ErrorFactory.valueOutOfRange((Object) text.toString());
+    }
+    return whole.intValue();
   }
 
   public Integer parseBulkInteger(Object jdbcValue, ColumnMetadata attr, ReadContext session) {
