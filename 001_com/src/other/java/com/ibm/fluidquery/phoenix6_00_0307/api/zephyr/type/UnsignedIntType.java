@@ -108,6 +108,10 @@ public class UnsignedIntType extends AbstractDataType {
       // return value to produce
       return "";
       }
+    if (i == null) {
+      // return value to produce
+      return null;
+      }
     // test for value to be undersized
     if (i.longValue() < MIN_VALUE) {
       throw ctx.getErrors().outOfRange(i, MIN_VALUE);
