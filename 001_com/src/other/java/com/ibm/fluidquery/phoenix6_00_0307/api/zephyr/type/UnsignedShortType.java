@@ -109,6 +109,10 @@ public class UnsignedShortType extends AbstractDataType {
       // return value to produce
       return "";
       }
+    if (i == null) {
+      // return value to produce
+      return "null";
+      }
     // test for value to be undersized
     if (i.intValue() < MIN_VALUE) {
       throw ctx.getErrors().outOfRange(i, MIN_VALUE);
