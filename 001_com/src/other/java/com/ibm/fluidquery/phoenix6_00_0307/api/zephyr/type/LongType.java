@@ -69,6 +69,7 @@ public class LongType extends AbstractDataType
     		{
     			return "";
     		}
+    		return "null";
         }
         return Long.toString(l);
     }
