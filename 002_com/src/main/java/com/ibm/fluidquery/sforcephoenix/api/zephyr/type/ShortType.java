@@ -86,6 +86,7 @@ public class ShortType extends AbstractValueConverter {
             } else if (field.getSettings().getLiteralKind() == SqlTypeKind.EMPTY) {
                 return "";
             }
+            return null;
         }
         // Keeps an emitted literal within the short range.
         if (object < MIN_VALUE) {
