@@ -97,13 +97,14 @@ public class ShortValueConverter extends AbstractValueConverter
 			)
 			throws ConversionException
 			{
-			// Null is written as the word null for SQL_LITERAL or QUOTED, and as an empty string
-			// for PLAIN.
+			// Null is written as an empty string for PLAIN and as the word null for any other
+			// format.
 			if (data == null) {
 				if ((fieldCx.getParent().getFormat() == SqlTypeKind.SQL_LITERAL) || (fieldCx.getParent().getFormat() == SqlTypeKind.QUOTED))
 					return "null";
 				if (fieldCx.getParent().getFormat() == SqlTypeKind.PLAIN)
 					return "";
+				return "null";
 				}
 			if( data < MIN_VALUE )
 				throw connCx.getErrors().outOfRange(data, MIN_VALUE );
