@@ -170,5 +170,9 @@ public class TablesCursor extends SparkSQLResultSet {
 		if (finished)
 			return;
 		finished = true;
+		if (!initPending && null != currentSchema)
+			connection.schemaName = previousSchema;
+		if (null != statement)
+			statement.close();
 	}
 }

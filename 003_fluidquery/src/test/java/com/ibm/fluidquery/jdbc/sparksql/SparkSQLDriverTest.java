@@ -232,9 +232,20 @@ class SparkSQLDriverTest {
     void useAndMetaDataScansKeepTheCurrentSchema() throws Exception {
         try (Connection c = connect(BINARY); Statement s = c.createStatement()) {
             s.execute("create database if not exists q");
+            s.execute("drop table if exists q.test_scan");
+            s.execute("create table q.test_scan (id int, label string)");
             s.execute("use q");
             assertEquals("q", one(c, "select {fn database()}"));
             s.execute("use default");
+            // each scan finds its row in schema q and is closed before its end
+            DatabaseMetaData md = c.getMetaData();
+            for (ResultSet r : new ResultSet[] { md.getTables(null, "%", "test_scan", null),
+                    md.getColumns(null, "%", "test_scan", "%"), md.getIndexInfo(null, null, "test_scan", false, false) }) {
+                assertTrue(r.next());
+                assertEquals("q", r.getString("TABLE_SCHEM"));
+                r.close();
+                assertEquals("default", one(c, "select {fn database()}"));
+            }
         }
     }
 
