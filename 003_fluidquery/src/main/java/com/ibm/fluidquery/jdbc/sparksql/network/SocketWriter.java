@@ -27,13 +27,13 @@ public class SocketWriter extends PacketWriter {
       throws SQLException {
     try {
       outputStream.write(temp, index, n);
-      // Flushed only when close is true, so other writes may stay buffered. I/O errors become 1018
-      // with SQLState 08S01.
+      // Flushed only when close is true, so other writes may stay buffered. I/O errors keep their
+      // message and cause, with SQLState 08S01.
       if (close) {
         outputStream.flush();
       }
     } catch (IOException e) {
-      throw connection.exceptions.createException(1018, "08S01");
+      throw connection.exceptions.fromIOException(e, "08S01");
     }
   }
 }
