@@ -1768,24 +1768,24 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		List<LeadConvertResult> results = null;
 
 		int failures = 0;
+		int status = 0;
 
 		com.ibm.fluidquery.sforcephoenix.api.io.IoContext monitor = getIoContext();
 
 		synchronized (session) {
-			// At most two attempts. A success increments failures twice and ends the loop, while a
-			// failure that handleFailure does not throw allows exactly one more try. If both fail,
-			// null is returned.
+			// The call is repeated until it succeeds or handleFailure throws.
 			do {
 				ensureConnected(true);
 				try {
 					results = getBinding().convertLead(getSettings(), monitor, leads);
 
-					++failures;
+					status = 1;
 				} catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex) {
 					handleFailure(cex, "SfSession.convertLead", failures);
+					++failures;
 				}
 
-			} while (++failures < 2);
+			} while (status == 0);
 		}
 
 		return results;
@@ -1913,20 +1913,22 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		soapRecords.externalIdField = columnName;
 
 		int failures = 0;
+		int status = 0;
 
-		// Same two-attempt rule, with no empty-list shortcut, so an empty list is still sent to
-		// the server.
+		// Same retry rule, with no empty-list shortcut, so an empty list is still sent to the
+		// server.
 		synchronized (session) {
 			do {
 				ensureConnected(true);
 				try {
 					result = (ResultHolder) getBinding().upsert(this, soapRecords);
-					++failures;
+					status = 1;
 				} catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex) {
 					handleFailure(cex, "SfSession.upsert", failures);
+					++failures;
 				}
 
-			} while (++failures < 2);
+			} while (status == 0);
 		}
 
 		return result == null ? null : result.upsertResult;		
@@ -1952,18 +1954,20 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		SoapRequest deleteCalls = new SoapRequest();
 		deleteCalls.deleteIds = objectKeys;
 		int failures = 0;
+		int status = 0;
 
 		synchronized (session) {
 			do {
 				ensureConnected(true);
 				try {
 					result = (ResultHolder) getBinding().executeAsync(this, deleteCalls);
-					++failures;
+					status = 1;
 				}
 				catch (com.ibm.fluidquery.sforcephoenix.api.ConversionException cex) {
 					handleFailure(cex, "SfSession.delete", failures);
+					++failures;
 				}
-			} while (++failures < 2);
+			} while (status == 0);
 		}
    
 		return result == null ? null : result.deleteResult;
