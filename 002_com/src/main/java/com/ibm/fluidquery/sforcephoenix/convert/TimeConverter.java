@@ -36,11 +36,11 @@ public class TimeConverter extends ValueConverter {
     case BigInt:
     {
       // The long is read as milliseconds. For example, 5,250 gives 5 s and 250,000,000 ns. A
-      // negative value also gives negative nanos, so -1,500 gives -1 s and -500,000,000 ns.
+      // negative value takes the second before, so -1,500 gives -2 s and 500,000,000 ns.
       long longValue = (Long) value.getValue();
       result = ValueFactory.createTime(
-          (int) (longValue / 1000),
-          (int) (longValue % 1000) * 1000000,
+          (int) Math.floorDiv(longValue, 1000L),
+          (int) Math.floorMod(longValue, 1000L) * 1000000,
           getTimeZone(session));
     }
     break;

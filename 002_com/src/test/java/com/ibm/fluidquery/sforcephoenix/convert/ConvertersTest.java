@@ -50,6 +50,9 @@ class ConvertersTest
         t = (TimestampValue) convert(TimestampConverter.getInstance(), "", DataType.BigInt, -1500L, 3);
         assertEquals(-2L, t.getSeconds());
         assertEquals(500000000, t.getNanos());
+        TimeValue before = (TimeValue) convert(TimeConverter.getInstance(), "", DataType.BigInt, -1500L, 3);
+        assertEquals(-2L, before.getSeconds());
+        assertEquals(500000000, before.getNanos());
         TimeValue time = (TimeValue) convert(TimeConverter.getInstance(), "", DataType.VarChar, "time'12:30:05'", 0);
         assertEquals(45005L, time.getSeconds());
     }
