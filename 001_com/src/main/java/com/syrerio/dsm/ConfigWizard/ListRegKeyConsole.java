@@ -105,9 +105,9 @@ public class ListRegKeyConsole extends CustomCodeConsoleAction
 		ossmPath = homeDir + File.separator + ossmDirName;
 		ossmCfg = ossmPath + File.separator + ossmJsonName;
 		
-		sp_pwd = consoleProxy.substitute("$SP_INSTANCE_USER_PWD$").trim().replace("\"", "");
-		// The password is escaped because it is echoed inside the shell string passed to su.
-		sp_pwd_escape = ServerDB.nonWindowsShellEscape(sp_pwd);
+		sp_pwd = consoleProxy.substitute("$SP_INSTANCE_USER_PWD$").trim();
+		// The password is quoted because it is echoed inside the shell string passed to su.
+		sp_pwd_escape = ServerDB.shellQuote(sp_pwd);
 		
 		sdb.Trace("SP Instance User: " + spInstanceUser);
 		sdb.Trace("Exec Name: " + execName);
@@ -129,7 +129,7 @@ public class ListRegKeyConsole extends CustomCodeConsoleAction
 				;
 	
 		// The instance user is handed to the shell as positional parameter $1
-		cmd = "su - \"$1\" -c  \"" + cmd + "\"";
+		cmd = "su - \"$1\" -c  " + ServerDB.shellQuote(cmd);
 		// "sh" fills $0, so the instance user lands in $1.
 		String cmdStr[] = {"/bin/sh", "-c", cmd, "sh", spInstanceUser};
 		// Same command with the password masked, for the trace only
