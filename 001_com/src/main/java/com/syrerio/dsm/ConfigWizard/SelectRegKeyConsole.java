@@ -75,13 +75,14 @@ public class SelectRegKeyConsole extends CustomCodeConsoleAction
 
     sdb.Trace("Enter");
     
-    // Substituted values have their surrounding spaces and all double quotes removed.
+    // Substituted values have their surrounding spaces and all double quotes removed (the
+    // password only its surrounding spaces).
     spInstanceUser = consoleProxy.substitute("$SP_INSTANCE_USER$").trim().replace("\"","");
     execName = consoleProxy.substitute("$EXTRACTOR_EXECUTABLE$").trim().replace("\"","");
-    sp_pwd = consoleProxy.substitute("$SP_INSTANCE_USER_PWD$").trim().replace("\"","");
-    // The password is escaped for a non-Windows shell before it is passed on. The traces below
+    sp_pwd = consoleProxy.substitute("$SP_INSTANCE_USER_PWD$").trim();
+    // The password is quoted for the shell before it is passed on. The traces below
     // print only masks.
-    pwd_escape = ServerDB.nonWindowsShellEscape(sp_pwd);
+    pwd_escape = ServerDB.shellQuote(sp_pwd);
     homeDir = consoleProxy.substitute("$spUserHomeDir$").trim().replace("\"","");
     
     // Shell fragment that sources the DB2 profile from the instance user's sqllib. The trailing ";
