@@ -269,8 +269,8 @@ public class RemoveRegKeyPanel extends CommonPanel implements ServerConfigConsta
       return;
     }
 
-    // Escape necessary characters for differning platforms.
-    String encrypName=ServerDB.nonWindowsShellEscape(instPwd);
+    // Quote the password for the shell.
+    String encrypName=ServerDB.shellQuote(instPwd);
     String tsmInstName=proxy.substitute("$SP_INSTANCE_USER$").trim().replace("\"", "");
     String execName=proxy.substitute("$EXTRACTOR_EXECUTABLE$").trim().replace("\"", "");
 
