@@ -197,8 +197,8 @@ public class SetupOssm extends CustomCodeAction {
 
 		spInstanceUser = ip.substitute("$SP_INSTANCE_USER$").trim().replace("\"", "");
 		execName = ip.substitute("$EXTRACTOR_EXECUTABLE$").trim().replace("\"", "");
-		sp_pwd = ip.substitute("$SP_PWD$").trim().replace("\"", "");
-		sp_pwd_escape = sdb.nonWindowsShellEscape(sp_pwd);
+		sp_pwd = ip.substitute("$SP_PWD$").trim();
+		sp_pwd_escape = shellQuote(sp_pwd);
 		sp_user = ip.substitute("$SP_USER$").trim().replace("\"", "");
 
 
@@ -315,8 +315,8 @@ public class SetupOssm extends CustomCodeAction {
 
 		spInstanceUser = ip.substitute("$SP_INSTANCE_USER$").trim().replace("\"", "");
 		execName = ip.substitute("$EXTRACTOR_EXECUTABLE$").trim().replace("\"", "");
-		sp_pwd = ip.substitute("$SP_PWD$").trim().replace("\"", "");
-		sp_pwd_escape = sdb.nonWindowsShellEscape(sp_pwd);
+		sp_pwd = ip.substitute("$SP_PWD$").trim();
+		sp_pwd_escape = shellQuote(sp_pwd);
 		sp_user = ip.substitute("$SP_USER$").trim().replace("\"", "");
 		ossmPort = ip.substitute("$OSSM_PORT$").trim().replace("\"", "");
 
@@ -507,8 +507,8 @@ public class SetupOssm extends CustomCodeAction {
 		ossmCfg = ossmPath + File.separator + ossmJsonName;
 		// Key revocation uses the instance user's password ($SP_INSTANCE_USER_PWD$), not the
 		// $SP_PWD$ used by sync-admin.
-		sp_pwd = ip.substitute("$SP_INSTANCE_USER_PWD$").trim().replace("\"", "");
-		sp_pwd_escape = sdb.nonWindowsShellEscape(sp_pwd);
+		sp_pwd = ip.substitute("$SP_INSTANCE_USER_PWD$").trim();
+		sp_pwd_escape = shellQuote(sp_pwd);
 		regKey = ip.substitute("$OSSM_REG_KEY$").trim().replace("\"","");
 
 		sdb.Trace("SP Instance User: " + spInstanceUser);
@@ -588,8 +588,8 @@ public class SetupOssm extends CustomCodeAction {
 		// The instance user's password is read only for token creation. Otherwise sp_pwd_escape
 		// stays empty and is passed on unused.
 		if (isCreateToken) {
-			sp_pwd = ip.substitute("$SP_INSTANCE_USER_PWD$").trim().replace("\"", "");
-			sp_pwd_escape = sdb.nonWindowsShellEscape(sp_pwd);
+			sp_pwd = ip.substitute("$SP_INSTANCE_USER_PWD$").trim();
+			sp_pwd_escape = shellQuote(sp_pwd);
 		}
 
 		sdb.Trace("SP Instance User: " + spInstanceUser);
