@@ -76,8 +76,8 @@ public class SetupMariadb extends CustomCodeAction
       mariadbDataDir = ip.substitute("$MARIADB_DATADIR$").trim().replace("\"","");
       mariadbDataDirFile = new File(mariadbDataDir);
       execName = ip.substitute("$EXTRACTOR_EXECUTABLE$").trim().replace("\"","");
-      sp_pwd = ip.substitute("$SP_PWD$").trim().replace("\"","");
-      sp_pwd_escape = ServerDB.nonWindowsShellEscape(sp_pwd);
+      sp_pwd = ip.substitute("$SP_PWD$").trim();
+      sp_pwd_escape = ServerDB.shellQuote(sp_pwd);
       sp_user = ip.substitute("$SP_USER$").trim().replace("\"","");
 
       currentDir = new File(execName).getParentFile().getParentFile().toString();
