@@ -75,6 +75,7 @@ public class ListRegKeyConsole extends CustomCodeConsoleAction
 		console = System.console();
 		if (console == null) {
 			System.err.println("Could not get a system console.");
+			return;
 		}
 
 		try
@@ -84,6 +85,7 @@ public class ListRegKeyConsole extends CustomCodeConsoleAction
 		catch (Exception e)
 		{
 			System.err.println("Exception thrown:\n" + e.toString());
+			return;
 		}
 
 		sdb.Trace("Enter");
