@@ -52,6 +52,9 @@ public class UpdateFuseFile extends CustomCodeAction {
                 writer.format(Locale.US, "%s", entry);
                 writer.println();
                 writer.close();
+                if (writer.checkError()) {
+                    throw new IOException("Error writing file " + fuseConfFile.toString());
+                }
                 rc = 0;
             } else {
                 if (!entryExist(fuseConfName, entry, ip, sdb)) {
