@@ -58,6 +58,9 @@ public class UpdateLimitsFile extends CustomCodeAction {
                 writer.format(Locale.US, "%s    -   core   unlimited", mariadbUser);
                 writer.println();
                 writer.close();
+                if (writer.checkError()) {
+                    throw new IOException("Error writing file " + limitsConfFile.toString());
+                }
                 rc = 0;
             } else {
                 if (!entryExist(limitsConfName, mariadbUser, entry, ip, sdb)) {
