@@ -253,6 +253,9 @@ public class SetupMariadb extends CustomCodeAction
             // Close and flush the file
             mywriter.close();
             bw.close();
+            if (mywriter.checkError()) {
+               throw new IOException("Error writing file " + secureFile.toString());
+            }
 
             sdb.checkCmd("chmod 755 " + secureFile.toString());
             sdb.checkCmd("cat " + secureFile.toString());
@@ -548,6 +551,9 @@ public class SetupMariadb extends CustomCodeAction
 
            writer.close();
            bw.close();
+           if (writer.checkError()) {
+              throw new IOException("Error writing file " + filename);
+           }
            sdb.checkCmd("chmod 755 " + filename);
         }
         catch(java.io.IOException e){
