@@ -84,7 +84,6 @@ public class WinClusterNodeSelectionPanel extends CommonPanel implements
 			jList.setVisibleRowCount(5);						
 			jList.setEnabled(true);							
 			jList.setFont(font);						
-			jList.setPreferredSize(new Dimension(200, TEXT_FIELD_HEIGHT));
 			jListLabel.setLabelFor(jList);
 			JScrollPane listScrollPane = new JScrollPane(jList);
 
