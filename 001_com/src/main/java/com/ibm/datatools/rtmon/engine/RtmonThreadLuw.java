@@ -1183,9 +1183,8 @@ public class RtmonThreadLuw extends RtmonThreadAbstract {
                // and any persist activity:
                long monCycleTimeMs = _monDbconn.getMonCycleTimeMs();
                // The whole cycle time already includes the persist time. Example: with a 60,000 ms
-               // cycle that took 15,000 ms, 5,000 of them
-               // persisting, the thread sleeps 45,000 ms. A zero or negative result means the next
-               // cycle starts at once.
+               // cycle that took 15,000 ms, 5,000 of them persisting, the thread sleeps 45,000 ms.
+               // A zero or negative result means the next cycle starts at once.
                long monSleepTimeMs = monCycleTimeMs
                      - monConsumedTimeMs;
                if (monSleepTimeMs > 0) Thread.sleep(monSleepTimeMs);

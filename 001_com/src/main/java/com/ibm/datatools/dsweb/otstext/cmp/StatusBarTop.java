@@ -320,7 +320,6 @@ public class StatusBarTop extends Panel implements Runnable, IRtmonNotify {
 
     private static long _prevCollectionTime = System.currentTimeMillis();
     private static long _lastCollectionTime = System.currentTimeMillis();
-    private static final Object _collectionLock = new Object();
     
     /**
      * Shifts the latest collection time into the previous slot on each monitor notification.
@@ -328,16 +327,14 @@ public class StatusBarTop extends Panel implements Runnable, IRtmonNotify {
      */
     @Override
     public synchronized void handleMonNotify(String dbconnId) {
-        synchronized (_collectionLock) {
+        synchronized (StatusBarTop.class) {
             _prevCollectionTime = _lastCollectionTime;
             _lastCollectionTime = System.currentTimeMillis();
         }
     }
 
     private static synchronized long[] getCollectionTimes() {
-        synchronized (_collectionLock) {
-            return new long[] {_prevCollectionTime, _lastCollectionTime};
-        }
+        return new long[] {_prevCollectionTime, _lastCollectionTime};
     }
 
     /**

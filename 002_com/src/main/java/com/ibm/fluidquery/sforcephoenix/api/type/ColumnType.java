@@ -186,18 +186,7 @@ public class ColumnType
     {
         if (text.length() >= 3 && (text.charAt(0) == 'X' || text.charAt(0) == 'x') && text.charAt(1) == '\'' && text.endsWith("'"))
             text = text.substring(2, text.length() - 1);
-        if (text.length() % 2 != 0)
-            throw new NumberFormatException("Invalid binary literal: " + text);
-        byte[] bytes = new byte[text.length() / 2];
-        for (int i = 0; i < bytes.length; i++)
-        {
-            int hi = Character.digit(text.charAt(2 * i), 16);
-            int lo = Character.digit(text.charAt(2 * i + 1), 16);
-            if (hi < 0 || lo < 0)
-                throw new NumberFormatException("Invalid binary literal: " + text);
-            bytes[i] = (byte) ((hi << 4) | lo);
-        }
-        return bytes;
+        return java.util.HexFormat.of().parseHex(text);
     }
 
     static int sqlTypeOf(TypeDescriptor.Kind kind)
