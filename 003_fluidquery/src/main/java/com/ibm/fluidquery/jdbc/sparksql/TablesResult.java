@@ -82,8 +82,8 @@ public class TablesResult extends SparkSQLResultSet {
     }
 
     /**
-     * The first call sends getTables. Any SQLException is swallowed and yields an empty, finished
-     * result. An empty catalog is cleared before the request.
+     * The first call sends getTables. Any SQLException is passed on to the caller. An empty
+     * catalog is cleared before the request.
      */
     @Override
     public boolean fetchAtPosition(int value) throws SQLException {
@@ -102,6 +102,7 @@ public class TablesResult extends SparkSQLResultSet {
     		try {
     			retval = ((Server2Protocol) cursor).getTables(rowCursor); 
     		} catch (SQLException e) {
+    			throw e;
 	    	}	
 			if (!retval) {
 				finished = true;
