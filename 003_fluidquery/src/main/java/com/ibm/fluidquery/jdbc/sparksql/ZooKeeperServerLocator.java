@@ -211,6 +211,8 @@ public class ZooKeeperServerLocator {
       if (port == null) {
         throw exceptions.createException(7018, new String[] {PORT_KEY});
       }
+    } catch (SQLException e) {
+      throw e;
     } catch (Exception e) {
       throw exceptions.createException(7019, new String[] {e.getMessage()});
     }
