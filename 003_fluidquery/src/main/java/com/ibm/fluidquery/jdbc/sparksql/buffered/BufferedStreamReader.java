@@ -57,7 +57,10 @@ public class BufferedStreamReader extends PacketReader {
     }
     while (length > 0) {
       try {
-        int read = inputStream.read(bytes, offset, bytes.length - offset);
+        int read = inputStream.read(bytes, offset, length);
+        if (read < 0) {
+          throw connection.exceptions.createException(6017, "HY000");
+        }
         length -= read;
         totalRead += read;
         offset += read;
