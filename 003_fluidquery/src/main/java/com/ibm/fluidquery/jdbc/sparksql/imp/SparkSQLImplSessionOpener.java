@@ -7,6 +7,7 @@ import com.ibm.fluidquery.jdbc.sparksql.network.CliProtocol;
 import com.ibm.fluidquery.jdbc.sparksql.SparkSqlStatement;
 import com.ibm.fluidquery.jdbc.sparksql.sparksqlServer2.Server2Protocol;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 
 /**
@@ -78,14 +79,12 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
 
     statementContext.writeByte((byte)11);
     statementContext.writeShort((short)2);
-    // User and password are length-prefixed, with each char cast to one byte, dropping its high
-    // byte. Null or empty values write length 0.
+    // User and password are length-prefixed UTF-8 bytes. Null or empty values write length 0.
     char[] user = conn.credentials.getUser();
     if (user != null && user.length > 0) {
-      statementContext.writeInt(user.length);
-      for (int i = 0 ; i < user.length; i++) {
-        statementContext.writeByte((byte)user[i]);
-      }
+      byte[] userBytes = new String(user).getBytes(StandardCharsets.UTF_8);
+      statementContext.writeInt(userBytes.length);
+      statementContext.writeBytes(userBytes.length, userBytes);
     } else {
       statementContext.writeInt(0);
     }
@@ -94,10 +93,9 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
     statementContext.writeShort((short)3);
     char[] password = conn.credentials.getPassword();
     if (password != null && password.length > 0) {
-      statementContext.writeInt(password.length);
-      for (int i = 0 ; i < password.length; i++) {
-        statementContext.writeByte((byte)password[i]);
-      }
+      byte[] passwordBytes = new String(password).getBytes(StandardCharsets.UTF_8);
+      statementContext.writeInt(passwordBytes.length);
+      statementContext.writeBytes(passwordBytes.length, passwordBytes);
     } else {
       statementContext.writeInt(0);
     }
@@ -146,9 +144,11 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
               break;
             }
             control = currentResult.readShort();
-            if (i != control) {
+            if (control < i || control > 4) {
+              currentResult.skipValue(true, thisType);
               continue;
             }
+            i = control;
             switch (control) {
               case 1:
                 if (12 == thisType) {
