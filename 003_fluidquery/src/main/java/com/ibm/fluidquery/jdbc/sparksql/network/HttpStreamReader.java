@@ -17,6 +17,7 @@ public class HttpStreamReader extends PacketReader {
   public HttpStreamReader(HttpTransport source, int size) {
     super(source, size);
     this.source = source;
+    this.size = size;
     spare = 0;
   }
 
@@ -33,6 +34,9 @@ public class HttpStreamReader extends PacketReader {
       try {
         bytesRead = source.responseStream.read(temp, index, temp.length - index);
       } catch (IOException e) {
+        throw connection.exceptions.createException(6017, "08S01");
+      }
+      if (bytesRead < 0) {
         throw connection.exceptions.createException(6017, "08S01");
       }
       n -= bytesRead;
