@@ -257,10 +257,14 @@ public class HttpTransport extends TransportBase {
 	String kerberosTokenValue() throws CharsetException {
 		KerberosTicket ticket = KerberosSupport.acquireTicket(kerberosConfig,
 				loginConfigName);
-		byte[] token = ticket.getToken(null);
+		byte[] token;
 		// The ticket is cleaned up right after producing its token. Only the encoded token string
 		// is kept.
-		ticket.cleanup();
+		try {
+			token = ticket.getToken(null);
+		} finally {
+			ticket.cleanup();
+		}
 		return new String(base64.encode(token));
 	}
 
