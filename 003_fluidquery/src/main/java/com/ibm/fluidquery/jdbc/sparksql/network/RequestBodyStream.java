@@ -47,8 +47,8 @@ public class RequestBodyStream extends PacketWriter {
 				}
 				this.buffer.write(buffer, offset, size);
 				if (flush) {
-					transport.execute(new ByteBufferHttpEntity(this.buffer));
 					writing = false;
+					transport.execute(new ByteBufferHttpEntity(this.buffer));
 				}
 			} catch (CharsetException ex) {
 				throw transport.exceptions.toSQLException(ex);
@@ -60,12 +60,18 @@ public class RequestBodyStream extends PacketWriter {
 				pipeThread.openPipe();
 				writing = true;
 			}
-			pipeThread.writeChunk(buffer, offset, size, flush);
+			try {
+				pipeThread.writeChunk(buffer, offset, size, flush);
+			} catch (IOException e) {
+				// The send failed and closed the pipe, so the next call opens a new one.
+				writing = false;
+				throw e;
+			}
 			if (flush) {
 				// Blocks until the pipe thread's request has ended and rethrows its failure.
-				// Writing is cleared only afterwards, so the next call opens a new pipe.
-				pipeThread.awaitCompletion();
+				// Writing is cleared first, so the next call opens a new pipe even if this fails.
 				writing = false;
+				pipeThread.awaitCompletion();
 			}
 		}
 	}
@@ -163,6 +169,10 @@ public class RequestBodyStream extends PacketWriter {
 									inPipe));
 						} catch (Exception e) {
 							error = e;
+							try {
+								inPipe.close();
+							} catch (IOException ignored) {
+							}
 						} finally {
 							running = false;
 							lock.notify();
