@@ -104,8 +104,8 @@ public class SecureSocketReader extends PacketReader {
         }
         // "recv failed" and "Connection reset" map to 1032 and keep the message. Other I/O errors
         // map to 1001.
-        if (e.getMessage().indexOf("recv failed") != -1
-            || e.getMessage().indexOf("Connection reset") != -1) {
+        if (e.getMessage() != null && (e.getMessage().indexOf("recv failed") != -1
+            || e.getMessage().indexOf("Connection reset") != -1)) {
           throw connection.exceptions.toSQLException(new CharsetException(
               1032, e.getMessage(), true));
         }
