@@ -197,6 +197,9 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
                                 chunks[col] = new byte[length];
                                 
                                 reader.readBytes( chunks[col], 0, chunks[col].length );
+                                
+                                if( null != overflowChunks )
+                                    overflowChunks.remove( col );
                             }
                             catch( OutOfMemoryError ex )        /* indicates the data will not fit into a buffer */
                             {
@@ -250,6 +253,9 @@ public class BinaryValue extends BinaryValueBase implements ColumnAccessor
                         else
                         {
                             chunks[col] = null;
+                            
+                            if( null != overflowChunks )
+                                overflowChunks.remove( col );
                         }
                     }
                 }
