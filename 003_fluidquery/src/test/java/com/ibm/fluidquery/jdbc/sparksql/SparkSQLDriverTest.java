@@ -143,6 +143,18 @@ class SparkSQLDriverTest {
     }
 
     @Test
+    void timestampsReadAsDatesAndDecimalsAsLongsOverEachProtocol() throws Exception {
+        // CliServiceProtocol=4 (V5): the server sends rows; by default (V6) columns
+        for (String url : new String[] { BINARY, BINARY + ";CliServiceProtocol=4" })
+            try (Connection c = connect(url); Statement s = c.createStatement(); ResultSet r = s.executeQuery(
+                    "select timestamp '2024-01-02 03:04:05', cast(12345678901234567 as decimal(20,0))")) {
+                assertTrue(r.next());
+                // more digits than a double holds
+                assertEquals(12345678901234567L, r.getLong(2), url);
+            }
+    }
+
+    @Test
     void preparedStatementsAndBatchesSendTheirValues() throws Exception {
         try (Connection c = connect(BINARY)) {
             try (Statement s = c.createStatement()) {

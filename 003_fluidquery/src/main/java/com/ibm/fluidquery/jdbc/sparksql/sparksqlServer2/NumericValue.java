@@ -9,6 +9,7 @@ import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
 import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.SQLException;
 
 public class NumericValue extends BaseColumn {
@@ -124,11 +125,11 @@ public class NumericValue extends BaseColumn {
 		if (isNull) {
 			return 0L;
 		}
-		double d = getDouble(pExceptions);
-		if ((d < Long.MIN_VALUE) || (d > Long.MAX_VALUE)) {
+		BigInteger bi = getBigDecimal(pExceptions).toBigInteger();
+		if (bi.bitLength() > 63) {
 			throw pExceptions.createException(6104, "22007");
 		}
-		return (long) d;
+		return bi.longValue();
 	}
 
 	@Override
