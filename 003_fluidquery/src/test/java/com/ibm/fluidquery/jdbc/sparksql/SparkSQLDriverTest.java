@@ -155,6 +155,21 @@ class SparkSQLDriverTest {
     }
 
     @Test
+    void rowsWithANullStayReadableWhileAnotherStatementRuns() throws Exception {
+        // protocol V5: the open result's rows are copied aside before the other statement is sent
+        try (Connection c = connect(BINARY + ";CliServiceProtocol=4"); Statement s = c.createStatement();
+             ResultSet r = s.executeQuery("select id, if(id = 2, null, cast(id as int)) from range(1, 4)")) {
+            assertTrue(r.next());
+            assertEquals("1", one(c, "select 1"));
+            assertTrue(r.next());
+            assertNull(r.getObject(2));
+            assertTrue(r.next());
+            assertEquals(3, r.getInt(2));
+            assertFalse(r.next());
+        }
+    }
+
+    @Test
     void preparedStatementsAndBatchesSendTheirValues() throws Exception {
         try (Connection c = connect(BINARY)) {
             try (Statement s = c.createStatement()) {

@@ -844,7 +844,8 @@ public class Server2Protocol extends SparkSqlHandler
                     }
                 }
                 String dbName = conn.schemaName;
-                what = what + " in " + dbName;
+                if(null != dbName)
+                    what = what + " in " + dbName;
             }
             executeSql("show " + what);
             if(null == firstColumnBuffer)
@@ -2405,7 +2406,16 @@ public class Server2Protocol extends SparkSqlHandler
             statementContext.writeByte((byte)0);                 // field stop
             statementContext.writeByte((byte)0);                 // field stop
             statementContext.flush();
-            sendAndCheck(CliProtocol.CLOSE_SESSION_REPLY);
+            try
+            {
+                sendAndCheck(CliProtocol.CLOSE_SESSION_REPLY);
+            }
+            catch(SQLException ex)
+            {
+                statementContext.outBuffer = null;
+                resetState2();
+                throw ex;
+            }
 
             loop:for(;;)
             {
@@ -2667,8 +2677,9 @@ public class Server2Protocol extends SparkSqlHandler
                             sendKeepAlive();
                             throw statement.networkConnection.exceptions.newException(7001);
                         }
-                        // empty value: write the header bytes only
-                        replayMemo.buffer.write(rowBuff, 0, 4);
+                        // empty value: write the header bytes and the stop byte that follows
+                        rowBuff[4] = currentResult.readByte();
+                        replayMemo.buffer.write(rowBuff, 0, 5);
                     }
                 } // end of for each column
 
@@ -2948,6 +2959,15 @@ public class Server2Protocol extends SparkSqlHandler
                         length += 4 + CliProtocol.TABLE_TYPE_SYNONYM.length;
                     }
                 }
+            }
+            if ( conn.impalaMode && conn.useKerberos ) {
+                length += (table ? 4 + CliProtocol.TABLE_TYPE_TABLE.length : 0) +
+                          (view ? 4 + CliProtocol.TABLE_TYPE_VIEW.length : 0) +
+                          (system ? 4 + CliProtocol.TABLE_TYPE_SYSTEM_TABLE.length : 0) +
+                          (global ? 4 + CliProtocol.TABLE_TYPE_GLOBAL_TEMPORARY.length : 0) +
+                          (local ? 4 + CliProtocol.TABLE_TYPE_LOCAL_TEMPORARY.length : 0) +
+                          (alias ? 4 + CliProtocol.TABLE_TYPE_ALIAS.length : 0) +
+                          (synonym ? 4 + CliProtocol.TABLE_TYPE_SYNONYM.length : 0);
             }
         }
 
