@@ -175,6 +175,10 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
                             
                         } else {
                             valueBytes[i] = null;
+                            
+                            if(null != overflowBuffers) {
+                                overflowBuffers.remove(i);
+                            }
                         }
                     }
                 } else {
