@@ -207,15 +207,23 @@ public class TimestampStringValue extends FixedStringValue
         // its byte minus 0x30.
         int i = 0;
         int len = dataLength;
-        year = 1000 * (data[i++] - 0x30) + 100 * (data[i++] - 0x30) + 10 * (data[i++] - 0x30) + (data[i++] - 0x30);
-        i++;
-        // skip '-'
-        month = 10 * (data[i++] - 0x30) + (data[i++] - 0x30);
-        i++;
-        // skip '-'
-        day = 10 * (data[i++] - 0x30) + (data[i++] - 0x30);
-        i++;
-        // skip space
+        if (len == 8) {
+            // time only: the date fields take today's date, as getString does
+            Calendar today = Calendar.getInstance();
+            year = today.get(Calendar.YEAR);
+            month = today.get(Calendar.MONTH) + 1;
+            day = today.get(Calendar.DAY_OF_MONTH);
+        } else {
+            year = 1000 * (data[i++] - 0x30) + 100 * (data[i++] - 0x30) + 10 * (data[i++] - 0x30) + (data[i++] - 0x30);
+            i++;
+            // skip '-'
+            month = 10 * (data[i++] - 0x30) + (data[i++] - 0x30);
+            i++;
+            // skip '-'
+            day = 10 * (data[i++] - 0x30) + (data[i++] - 0x30);
+            i++;
+            // skip space
+        }
 
         hour = 10 * (data[i++] - 0x30) + (data[i++] - 0x30);
         i++;
