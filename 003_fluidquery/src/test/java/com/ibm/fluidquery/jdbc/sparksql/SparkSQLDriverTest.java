@@ -24,6 +24,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -149,6 +150,8 @@ class SparkSQLDriverTest {
             try (Connection c = connect(url); Statement s = c.createStatement(); ResultSet r = s.executeQuery(
                     "select timestamp '2024-01-02 03:04:05', cast(12345678901234567 as decimal(20,0))")) {
                 assertTrue(r.next());
+                // a date has no time of day, with a calendar as without
+                assertEquals("2024-01-02 00:00:00.0", new Timestamp(r.getDate(1, Calendar.getInstance()).getTime()).toString(), url);
                 // more digits than a double holds
                 assertEquals(12345678901234567L, r.getLong(2), url);
             }

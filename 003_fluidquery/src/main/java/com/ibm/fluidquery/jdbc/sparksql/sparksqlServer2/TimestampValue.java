@@ -263,7 +263,7 @@ public class TimestampValue extends FixedStringValue implements ColumnAccessor {
 
         parseFields();
         cal.clear();
-        cal.set(this.year, this.month - 1, this.day, this.hour, this.minute, this.second);
+        cal.set(this.year, this.month - 1, this.day, 0, 0, 0);
         
         return new java.sql.Date(cal.getTimeInMillis());
     }
