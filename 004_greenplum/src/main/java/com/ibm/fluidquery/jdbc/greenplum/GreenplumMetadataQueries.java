@@ -529,7 +529,7 @@ public class GreenplumMetadataQueries {
         StringBuilder bld = connection.borrowStringBuilder();
         String selectText = "SELECT null as cat," //$NON-NLS-1$
                         + "n.nspname as schema,c.relname as name," //$NON-NLS-1$
-                        + "a.attname as colnam,i.conkey[s.n] as kseq,i.conname as kname " //$NON-NLS-1$
+                        + "a.attname as colnam,s.n as kseq,i.conname as kname " //$NON-NLS-1$
                         + "FROM pg_catalog.pg_namespace n," //$NON-NLS-1$
                         + "pg_catalog.pg_class c," //$NON-NLS-1$
                         + "pg_catalog.pg_attribute a," //$NON-NLS-1$
@@ -624,8 +624,8 @@ public class GreenplumMetadataQueries {
                         + "WHEN 'a' THEN 3 " //$NON-NLS-1$
                         + "ELSE NULL END AS DELETE_RULE," //$NON-NLS-1$
                         + "f.conname as fkkname,pr.conname as pkkname," //$NON-NLS-1$
-                        + "(CASE WHEN NOT f.condeferred THEN 7 " //$NON-NLS-1$
-                        + "WHEN f.condeferrable THEN 5 ELSE 6 END) as defer " //$NON-NLS-1$
+                        + "(CASE WHEN NOT f.condeferrable THEN 7 " //$NON-NLS-1$
+                        + "WHEN f.condeferred THEN 5 ELSE 6 END) as defer " //$NON-NLS-1$
                         + "FROM pg_catalog.pg_attribute a,pg_catalog.pg_attribute fa," //$NON-NLS-1$
                         + "pg_catalog.pg_class c,pg_catalog.pg_class fc," //$NON-NLS-1$
                         + "pg_catalog.pg_namespace n,pg_catalog.pg_namespace fn," //$NON-NLS-1$
@@ -700,8 +700,8 @@ public class GreenplumMetadataQueries {
                         + "WHEN 'a' THEN 3 " //$NON-NLS-1$
                         + "ELSE NULL END AS DELETE_RULE," //$NON-NLS-1$
                         + "f.conname as fkkname,pr.conname as pkkname," //$NON-NLS-1$
-                        + "(CASE WHEN NOT f.condeferred THEN 7 " //$NON-NLS-1$
-                        + "WHEN f.condeferrable THEN 5 ELSE 6 END) as defer " //$NON-NLS-1$
+                        + "(CASE WHEN NOT f.condeferrable THEN 7 " //$NON-NLS-1$
+                        + "WHEN f.condeferred THEN 5 ELSE 6 END) as defer " //$NON-NLS-1$
                         + "FROM pg_catalog.pg_attribute a,pg_catalog.pg_attribute fa," //$NON-NLS-1$
                         + "pg_catalog.pg_class c,pg_catalog.pg_class fc," //$NON-NLS-1$
                         + "pg_catalog.pg_namespace n,pg_catalog.pg_namespace fn," //$NON-NLS-1$
@@ -721,7 +721,7 @@ public class GreenplumMetadataQueries {
         bld.append(StringAccess.chars(whereText), StringAccess.start(whereText), whereText.length());
         String schema = (String) params.get(5);
         if (schema != null) {
-            bld.append(StringAccess.chars(" AND fg "), StringAccess.start(" AND fg "), " AND fg ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND current_database() "), StringAccess.start(" AND current_database() "), " AND current_database() ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             schema,
@@ -818,7 +818,7 @@ public class GreenplumMetadataQueries {
         // examined per index.
         bld.append(connection.maxIndexKeys);
         String attributeText = ",1))s(n)," + "pg_catalog.pg_attribute a " //$NON-NLS-1$ //$NON-NLS-2$
-                                        + "WHERE a.attrelid=w.oid AND a.attnum=i.conkey[s.n-1]::int2 "; //$NON-NLS-1$
+                                        + "WHERE a.attrelid=w.oid AND a.attnum=i.conkey[s.n]::int2 "; //$NON-NLS-1$
         bld.append(StringAccess.chars(attributeText), StringAccess.start(attributeText), attributeText.length());
 
         // one extra row per table without index columns
@@ -998,8 +998,8 @@ public class GreenplumMetadataQueries {
                         + "WHEN 'a' THEN 3 " //$NON-NLS-1$
                         + "ELSE NULL END AS DELETE_RULE," //$NON-NLS-1$
                         + "f.conname as fkkname,pr.conname as pkkname," //$NON-NLS-1$
-                        + "(CASE WHEN NOT f.condeferred THEN 7 " //$NON-NLS-1$
-                        + "WHEN f.condeferrable THEN 5 ELSE 6 END) as defer " //$NON-NLS-1$
+                        + "(CASE WHEN NOT f.condeferrable THEN 7 " //$NON-NLS-1$
+                        + "WHEN f.condeferred THEN 5 ELSE 6 END) as defer " //$NON-NLS-1$
                         + "FROM pg_catalog.pg_attribute a,pg_catalog.pg_attribute fa," //$NON-NLS-1$
                         + "pg_catalog.pg_class c,pg_catalog.pg_class fc," //$NON-NLS-1$
                         + "pg_catalog.pg_namespace n,pg_catalog.pg_namespace fn," //$NON-NLS-1$
@@ -1037,7 +1037,7 @@ public class GreenplumMetadataQueries {
         }
         String fkcat = (String) params.get(5);
         if (fkcat != null) {
-            bld.append(StringAccess.chars(" AND fg "), StringAccess.start(" AND fg "), " AND fg ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            bld.append(StringAccess.chars(" AND current_database() "), StringAccess.start(" AND current_database() "), " AND current_database() ".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             appendValueCondition(
                             bld,
                             fkcat,

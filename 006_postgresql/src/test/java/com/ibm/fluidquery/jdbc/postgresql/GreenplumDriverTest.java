@@ -68,4 +68,24 @@ class GreenplumDriverTest {
 					rows(md.getPseudoColumns(null, "public", "gp_md", null)).stream().sorted().toList());
 		}
 	}
+
+	@Test
+	void reportsKeyColumnPositionsAndDeferrability() throws SQLException {
+		PgServer.assumeRunning(PORT);
+		try (Connection c = DriverManager.getConnection(URL, "gpuser", "gppw"); Statement s = c.createStatement()) {
+			s.execute("drop table if exists gp_fk");
+			s.execute("drop table if exists gp_pk");
+			s.execute("create table gp_pk (a int, b int, c int, primary key (c, a))");
+			s.execute("create table gp_fk (x int, y int, foreign key (y, x) references gp_pk (c, a) deferrable initially immediate)");
+			DatabaseMetaData md = c.getMetaData();
+			// KEY_SEQ and ORDINAL_POSITION count the key's columns, not the table's
+			assertEquals(List.of("a|2", "c|1"), rows(md.getPrimaryKeys(null, "public", "gp_pk")).stream()
+					.map(r -> r.split("\\|")[3] + "|" + r.split("\\|")[4]).sorted().toList());
+			assertEquals(List.of("gp_pk_pkey|1|c", "gp_pk_pkey|2|a"), rows(md.getIndexInfo(null, "public", "gp_pk", false, false))
+					.stream().map(r -> r.split("\\|")).filter(f -> f[5].equals("gp_pk_pkey")).map(f -> f[5] + "|" + f[7] + "|" + f[8])
+					.sorted().toList());
+			assertEquals(List.of("6", "6"), rows(md.getImportedKeys(null, "public", "gp_fk")).stream()
+					.map(r -> r.split("\\|")[13]).toList());
+		}
+	}
 }
