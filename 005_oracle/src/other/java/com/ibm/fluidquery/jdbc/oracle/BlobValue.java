@@ -42,7 +42,7 @@ public class BlobValue extends BaseBlobData implements LobValueAccessor
 
   public boolean isBLOB()
   {
-    return false;
+    return true;
   }
 
   public void setContinuation(ContinuationHandler value)
