@@ -59,7 +59,7 @@ public class ClobValue extends BaseClobData implements LobValueAccessor
 
   public boolean isCLOB()
   {
-    return false;
+    return true;
   }
   
   public void setContinuation(ContinuationHandler value)
