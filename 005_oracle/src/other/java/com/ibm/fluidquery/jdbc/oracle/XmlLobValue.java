@@ -114,6 +114,7 @@ public class XmlLobValue extends BaseBlobData implements LobValueAccessor
       }
       catch (Exception e)
       {
+        throw baseConnection.getExceptions().toSQLException(e);
       }
     }
     // Runs for null and non-null values alike.
@@ -164,7 +165,7 @@ public class XmlLobValue extends BaseBlobData implements LobValueAccessor
     if (!isNull && a.getType() == 172)
     {
       XmlLobValue rval = (XmlLobValue) a;
-      descriptor = rval.descriptor;
+      setDescriptor(rval.descriptor);
       referenced = rval.referenced;
       if (byteBuffer == null)
       {
@@ -407,6 +408,7 @@ public class XmlLobValue extends BaseBlobData implements LobValueAccessor
             if (b2 == 25)
             {
               l1 = 20;
+              l2 = l2 - 25;
             }
             else
             {
@@ -679,7 +681,7 @@ public class XmlLobValue extends BaseBlobData implements LobValueAccessor
     }
 
     // Only XMLTYPE is returned as a string, and the decoded value supplies the text.
-    if (descriptor != null &&
+    if (descriptor == null ||
         descriptor.typeName.compareTo("XMLTYPE") != 0)
     {
       throw unsupportedConversion(jdbcEx);
