@@ -13,6 +13,8 @@ import java.sql.SQLWarning;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The JDBC connection. It holds the driver's ConnectionImpl (implConnection) and turns the JDBC
@@ -403,10 +405,20 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
 	public boolean isValid(int timeout) {
 		if (closed)
 			return false;
-		try (Statement s = createStatement()) {
-			s.execute("select 1");
-			return true;
-		} catch (SQLException e) {
+		// The probe runs on a thread of its own, so a server that stops answering cannot hold the
+		// caller past the timeout (in seconds, 0 for none).
+		FutureTask<Boolean> probe = new FutureTask<>(() -> {
+			try (Statement s = createStatement()) {
+				s.execute("select 1");
+				return true;
+			}
+		});
+		Thread thread = new Thread(probe, "isValid");
+		thread.setDaemon(true);
+		thread.start();
+		try {
+			return timeout > 0 ? probe.get(timeout, TimeUnit.SECONDS) : probe.get();
+		} catch (Exception e) {
 			return false;
 		}
 	}
