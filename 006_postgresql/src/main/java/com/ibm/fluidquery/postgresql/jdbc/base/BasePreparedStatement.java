@@ -248,7 +248,14 @@ public class BasePreparedStatement extends BaseStatement2 implements PreparedSta
 
 	@Override
 	public void setCharacterStream(int i, Reader x, int length) throws SQLException {
-		set(i, Types.LONGVARCHAR, BinaryCodec.TYPE_CHAR_STREAM, x);
+		set(i, Types.LONGVARCHAR, BinaryCodec.TYPE_CHAR_STREAM, x == null || length < 0 ? x : limit(x, length));
+	}
+
+	/** Ends the reader after length chars; with no length of its own, its count is not checked. */
+	private Reader limit(Reader x, int length) {
+		BoundedLengthReader r = new BoundedLengthReader(x, -1, connection, exceptions());
+		r.limit = length;
+		return r;
 	}
 
 	@Override
