@@ -44,7 +44,8 @@ public class BaseResultSet implements ResultSet {
 			cursor.columnCount = this.columns.size();
 		if (statement.getResultSetType() != TYPE_FORWARD_ONLY) {
 			rows = new ArrayList<>();
-			while (cursor.next()) {
+			int max = statement.getMaxRows();
+			while ((max <= 0 || rows.size() < max) && cursor.next()) {
 				BinaryCodec[] r = new BinaryCodec[getColumnCount()];
 				for (int i = 0; i < r.length; i++)
 					r[i] = cursor.getValue(i + 1, 0).copy();
@@ -107,12 +108,13 @@ public class BaseResultSet implements ResultSet {
 
 	@Override
 	public boolean relative(int n) throws SQLException {
-		return absolute(rowNumber + n);
+		int target = rowNumber + n;
+		return absolute(target < 0 ? 0 : target);
 	}
 
 	@Override
 	public boolean previous() throws SQLException {
-		return absolute(rowNumber - 1);
+		return relative(-1);
 	}
 
 	@Override
@@ -152,7 +154,7 @@ public class BaseResultSet implements ResultSet {
 
 	@Override
 	public boolean isLast() {
-		return rows != null && rowNumber == rows.size();
+		return onRow && rows != null && rowNumber == rows.size();
 	}
 
 	@Override
