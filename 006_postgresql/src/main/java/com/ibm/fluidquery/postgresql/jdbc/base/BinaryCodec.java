@@ -161,9 +161,11 @@ public abstract class BinaryCodec implements Cloneable {
 			return Long.parseLong(s);
 		} catch (NumberFormatException e) {
 			try {
-				return new BigDecimal(s).longValue();
+				return new BigDecimal(s).toBigInteger().longValueExact();
 			} catch (NumberFormatException e2) {
 				return booleanNumber(s, exceptions);
+			} catch (ArithmeticException e3) {
+				throw conversionError(exceptions);
 			}
 		}
 	}
