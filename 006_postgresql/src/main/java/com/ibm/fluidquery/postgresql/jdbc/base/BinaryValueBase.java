@@ -66,7 +66,10 @@ public abstract class BinaryValueBase extends ColumnDataBase {
 		if (source instanceof BinaryValueBase) {
 			BinaryValueBase s = (BinaryValueBase) source;
 			byteValue = s.byteValue;
-			valueBuffer = s.valueBuffer;
+			// The copy gets bytes of its own: the source's buffer takes the next row's.
+			valueBuffer = s.valueBuffer == null ? null : new ChunkedByteBuffer(1);
+			if (valueBuffer != null)
+				valueBuffer.setData(s.valueBuffer.toByteArray());
 			data = s.data;
 		}
 	}
