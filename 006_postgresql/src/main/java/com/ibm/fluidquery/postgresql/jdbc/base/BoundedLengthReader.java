@@ -27,6 +27,7 @@ public class BoundedLengthReader
 
   long length;
   long position;
+  long markPosition;
 
   public long limit = Long.MAX_VALUE;
 
@@ -98,6 +99,7 @@ public class BoundedLengthReader
     synchronized (lock) {
       if (!closed) {
         reader.mark(readAheadLimit);
+        markPosition = position;
       }
     }
   }
@@ -121,6 +123,9 @@ public class BoundedLengthReader
       if (position == limit) return -1;
 
       int read = reader.read();
+      if (length == -1 && read != -1) {
+        position++;
+      }
       // A length of -1 means unknown, so nothing is checked. Otherwise error 6031 is thrown when
       // the reader yields more than length chars or ends before reaching it.
       if (length != -1) {
@@ -167,6 +172,9 @@ public class BoundedLengthReader
       }
 
       int read = reader.read(cbuf, off, len);
+      if (length == -1 && read != -1) {
+        position += read;
+      }
       if (length != -1) {
         boolean err = false;
         if (read != -1) {
@@ -205,9 +213,9 @@ public class BoundedLengthReader
     synchronized (lock) {
       if (connectionCheckPending) checkConnection();
       reader.reset();
-      // position restarts at 0 wherever the mark was set, so the length check counts from the
-      // start again.
-      position = 0;
+      // position returns to where the mark was set, so the length check counts from the
+      // mark again.
+      position = markPosition;
     }
   }
 
@@ -215,7 +223,12 @@ public class BoundedLengthReader
   public long skip(long n) throws IOException {
     synchronized (lock) {
       if (connectionCheckPending) checkConnection();
-      return reader.skip(n);
+      if (n > limit - position) {
+        n = limit - position;
+      }
+      long skipped = reader.skip(n);
+      position += skipped;
+      return skipped;
     }
   }
 
