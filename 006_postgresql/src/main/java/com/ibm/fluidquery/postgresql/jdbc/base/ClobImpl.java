@@ -95,7 +95,7 @@ public class ClobImpl implements Clob {
 				try {
 					actualLength = nativeClob.getLength();
 				} catch (SQLException e) {
-					if (connection.isFatalError(e)) {
+					if ((connection != null) && connection.isFatalError(e)) {
 						connection.cleanupAfterError((BaseStatement2) null);
 						this.nativeClob = null;
 						throw exceptions.getException(6150);
@@ -143,7 +143,7 @@ public class ClobImpl implements Clob {
 				int n = nativeClob.read(tmp, 0, pos, len);
 				substr = new String(tmp, 0, n);
 			} catch (SQLException e) {
-				if (connection.isFatalError(e)) {
+				if ((connection != null) && connection.isFatalError(e)) {
 					connection.cleanupAfterError((BaseStatement2) null);
 					this.nativeClob = null;
 					throw exceptions.getException(6150);
@@ -169,7 +169,7 @@ public class ClobImpl implements Clob {
 			Reader r = new PgConnection(this, nativeClob, exceptions);
 			// Buffering is skipped for an empty Clob. BoundedLengthReader stops reading at the
 			// length taken here.
-			if (connection.implConnection.isBuffered() && (length > 0)) {
+			if ((connection != null) && connection.implConnection.isBuffered() && (length > 0)) {
 				r = new BufferedLobReader(r, length);
 			}
 			cs = new BoundedLengthReader(r, length, connection, exceptions);
@@ -193,7 +193,7 @@ public class ClobImpl implements Clob {
 			PgConnection rawReader = new PgConnection(this, nativeClob, exceptions);
 			Reader r = rawReader;
 			// The length may be unknown here, so the buffer gets no real bound.
-			if (connection.implConnection.isBuffered())
+			if ((connection != null) && connection.implConnection.isBuffered())
 				r = new BufferedLobReader(rawReader, Long.MAX_VALUE);
 			/*
 			 * Closing the native Clob underlying store may be
@@ -231,7 +231,7 @@ public class ClobImpl implements Clob {
 			if (length == 0)
 				return new ByteArrayInputStream(new byte[0]);
 
-			if (connection.implConnection.isBuffered()) {
+			if ((connection != null) && connection.implConnection.isBuffered()) {
 				rawStream = new ClobInputStream(this, nativeClob, exceptions);
 				// The buffer is min(length, 128 KiB). For example, a 1,000-char Clob gets 1,000
 				// and a 1 MiB Clob gets 131,072, so the int cast cannot overflow.
@@ -265,7 +265,7 @@ public class ClobImpl implements Clob {
 			if (length == 0)
 				return new ByteArrayInputStream(new byte[0]);
 			rawStream = new ClobInputStream(this, nativeClob, exceptions);
-			if (connection.implConnection.isBuffered())
+			if ((connection != null) && connection.implConnection.isBuffered())
 				bufferedStream = new BufferedInputStream(rawStream, (int) ((length < (128 * 1024)) ? length : (128 * 1024)));
 			else
 				bufferedStream = rawStream;
@@ -315,7 +315,7 @@ public class ClobImpl implements Clob {
 			try {
 				position = nativeClob.position(searchStr, startPos);
 			} catch (SQLException e) {
-				if (connection.isFatalError(e)) {
+				if ((connection != null) && connection.isFatalError(e)) {
 					connection.cleanupAfterError((BaseStatement2) null);
 					nativeClob = null;
 					throw exceptions.getException(6150);
@@ -363,7 +363,7 @@ public class ClobImpl implements Clob {
 				tmp = searchClob.getSubString(1, subStrLen);
 				position = nativeClob.position(tmp, startPos);
 			} catch (SQLException e) {
-				if (connection.isFatalError(e)) {
+				if ((connection != null) && connection.isFatalError(e)) {
 					connection.cleanupAfterError((BaseStatement2) null);
 					nativeClob = null;
 					throw exceptions.getException(6150);
@@ -470,7 +470,7 @@ public class ClobImpl implements Clob {
 			try {
 				subSet = nativeClob.write(pos, chars, offset, len);
 			} catch (SQLException e) {
-				if (connection.isFatalError(e)) {
+				if ((connection != null) && connection.isFatalError(e)) {
 					connection.cleanupAfterError(((BaseStatement2) null));
 					nativeClob = null;
 					throw exceptions.getException(6150);
@@ -501,7 +501,7 @@ public class ClobImpl implements Clob {
 			try {
 				nativeClob.truncate(len);
 			} catch (SQLException e) {
-				if (connection.isFatalError(e)) {
+				if ((connection != null) && connection.isFatalError(e)) {
 					connection.cleanupAfterError(((BaseStatement2) null));
 					nativeClob = null;
 					throw exceptions.getException(6150);
@@ -646,7 +646,7 @@ public class ClobImpl implements Clob {
 			if ((pos - 1 + len) > length)
 				throw exceptions.getExceptionWithArgs(6069, new String[] { "Clob.getCharacterStream" });
 			PgConnection r = new PgConnection(this, nativeClob, pos, len, exceptions);
-			Reader newReader = connection.implConnection.isBuffered() ? new BufferedLobReader(r, len)
+			Reader newReader = ((connection != null) && connection.implConnection.isBuffered()) ? new BufferedLobReader(r, len)
 					: r;
 			cs = new BoundedLengthReader(newReader, len, connection, exceptions);
 			setCharReader(cs);
