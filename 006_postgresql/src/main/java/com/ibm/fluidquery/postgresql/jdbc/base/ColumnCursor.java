@@ -30,7 +30,7 @@ public class ColumnCursor extends AbstractColumnCursor
     @Override
     public int getColumnCount()
     {
-        return 2;
+        return 4;
     }
     
     
