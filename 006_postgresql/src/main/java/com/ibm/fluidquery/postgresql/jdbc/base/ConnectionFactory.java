@@ -179,7 +179,7 @@ public class ConnectionFactory {
      */
     public static String extractName(String className, String suffix)
     {
-        int placeHolder = 0;
+        int placeHolder = -1;
         int firstIndex = 0;
         int secondIndex = 0;
         int thirdIndex = 0;        
