@@ -91,7 +91,10 @@ public abstract class ConnectionBase extends ConnectionImpl {
 	/** Properties of alternate servers (failover) take the connection's values they lack. */
 	public void mergeAlternateConnectProps(BaseConnectionProperties props, BaseConnectionProperties alternate)
 			throws SQLException {
-		mergeConnectionProperties(props, alternate);
+		if (props != null && alternate != null)
+			for (String name : props.stringPropertyNames())
+				if (alternate.getProperty(name) == null)
+					alternate.put(name, props.getProperty(name));
 	}
 
 	public StringColumn createStringData() {

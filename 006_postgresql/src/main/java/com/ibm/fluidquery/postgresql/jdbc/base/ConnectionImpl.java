@@ -100,8 +100,7 @@ public abstract class ConnectionImpl {
 	public void mergeConnectionProperties(BaseConnectionProperties pp, BaseConnectionProperties tp) throws SQLException {
 		if (pp != null && tp != null)
 			for (String name : pp.stringPropertyNames())
-				if (tp.getProperty(name) == null)
-					tp.put(name, pp.getProperty(name));
+				tp.put(name, pp.getProperty(name));
 	}
 
 	public abstract void initializeConnection(BaseConnectionProperties pp, BaseConnection connection,
