@@ -64,7 +64,7 @@ public final class EscapeProcessor {
 		case "ts":
 			return dateTime(8196, rest, translator);
 		case "oj":
-			return translator.getTranslationNeeded(8208) == 1 ? rest : escape;
+			return translator.getTranslationNeeded(8208) == 1 ? rest : "{" + escape + "}";
 		case "escape":
 			return translator.translateEscapeEscape(new LikeEscapeClause(rest));
 		default:
