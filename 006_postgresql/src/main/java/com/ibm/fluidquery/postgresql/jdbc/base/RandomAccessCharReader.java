@@ -86,8 +86,9 @@ class RandomAccessCharReader
         charsRead++;
       }
     }
-    // Returns -1 only when no char was read. A short count means the end of the data was reached.
-    return (charsRead == 0) ? -1 : charsRead;
+    // Returns -1 only when chars were requested and none was read. A short count means the end of
+    // the data was reached.
+    return (charsRead == 0 && len > 0) ? -1 : charsRead;
   }
 
   @Override
