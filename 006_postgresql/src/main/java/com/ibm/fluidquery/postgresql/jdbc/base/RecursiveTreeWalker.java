@@ -17,8 +17,8 @@ public final class RecursiveTreeWalker extends TreeWalker {
 
          // each child's subtree is walked before the child itself is reported
          while(child != null && keepGoing) {
-            this.walk(child);
-            keepGoing = super.notifyVisitor(child, super.depth);
+            keepGoing = this.walk(child);
+            keepGoing = keepGoing && super.notifyVisitor(child, super.depth);
             child = child.getNextSibling();
          }
       }
