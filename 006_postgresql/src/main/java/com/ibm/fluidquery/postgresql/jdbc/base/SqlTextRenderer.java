@@ -53,6 +53,7 @@ public class SqlTextRenderer implements BaseSQLTreeTraversalVisitor {
    public void renderToStream(ParseNode node, UtilStringStream stream, Decoder streamContext, BaseExceptions exceptions) throws SQLException {
       IterativeTreeWalker walker = new IterativeTreeWalker();
       this.outputStream = stream;
+      this.sqlBuffer = null;
       this.streamContext = streamContext;
       this.exceptions = exceptions;
       walker.setExceptions(exceptions);
@@ -80,8 +81,11 @@ public class SqlTextRenderer implements BaseSQLTreeTraversalVisitor {
                try {
                   this.outputStream.writeString(" where 0 = 1 ", this.streamContext);
                } catch (Exception e) {
-                  // Only exceptions other than SQLException are rethrown, wrapped; an SQLException
-                  // is dropped and rendering goes on.
+                  // Exceptions other than SQLException are rethrown, wrapped; an SQLException
+                  // is rethrown as is.
+                  if (e instanceof SQLException) {
+                     throw (SQLException) e;
+                  }
                   if (!(e instanceof SQLException)) {
                      throw this.exceptions.wrapException(e);
                   }
@@ -108,6 +112,9 @@ public class SqlTextRenderer implements BaseSQLTreeTraversalVisitor {
             try {
                this.outputStream.writeString(node.text, this.streamContext);
             } catch (Exception e) {
+               if (e instanceof SQLException) {
+                  throw (SQLException) e;
+               }
                if (!(e instanceof SQLException)) {
                   throw this.exceptions.wrapException(e);
                }
