@@ -1205,15 +1205,17 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 	public void close()
 	throws SQLException
 	{
+        try {
         if (pgStream != null) {
             // Sends Terminate before the socket is closed, so the server ends the session on its
             // side.
             pgStream.startMessageDefault('X');
             pgStream.claimInput();
         }
-        
+        } finally {
         if(queryExecutor != null)
         queryExecutor.close();     
+        }
 	}
 
 	@Override
@@ -1604,7 +1606,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 		// Expects at most one ParameterStatus, then CommandComplete, then ReadyForQuery, in that
 		// order. Any other message sequence is left unread.
 		if (messageType == 'S') {
-			if (1 == pgStream.matchString(parameterNames)) {
+			if (0 == pgStream.matchString(parameterNames)) {
 				if (!pgStream.readString().equals(encoding)) {
 					String[] msgarg = {"Returned client_encoding does not match specified client_encoding"};
 					throw exceptions.createException(6001, msgarg);
