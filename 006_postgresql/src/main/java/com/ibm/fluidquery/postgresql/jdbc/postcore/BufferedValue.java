@@ -415,6 +415,7 @@ public class BufferedValue extends BinaryCodec implements StreamOwner,
 		}
 		boolean isInMemory = input.readBoolean();
 		if (isInMemory) {
+			releaseBuffer();
 			inMemory = true;
 			int count = input.readInt();
 			// Unlike readBytes, the array is replaced whenever its length differs, not only when
