@@ -162,6 +162,15 @@ class PostgreSQLDriverTest {
 	}
 
 	@Test
+	void readsAnEmptyByteaAfterANull() throws SQLException {
+		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
+			s.execute("set bytea_output = escape");
+			assertEquals(List.of("null", "\\x"),
+					rows(s.executeQuery("select v from (values (1, null::bytea), (2, ''::bytea)) t(k, v) order by k")));
+		}
+	}
+
+	@Test
 	void bindsParametersOfEachType() throws Exception {
 		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
 			s.execute("create temp table p (i int, l bigint, t text, n numeric(8,3), ts timestamp, b bytea, f float8)");

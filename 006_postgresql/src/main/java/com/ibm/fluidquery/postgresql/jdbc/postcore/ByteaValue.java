@@ -43,6 +43,8 @@ public class ByteaValue extends LobValue implements StreamOwner,
 				// An empty value returns here, after the buffer is prepared but before any bytes
 				// are read.
 				if (raw == 0) {
+					bytes.truncate(0L);
+					isNull = false;
 					return;
 				}
 				InputStream rawStream = null;
