@@ -229,7 +229,7 @@ public class MetadataQuerySql {
 		    append("DATABASE_NAME AS TABLE_CAT,").
 			append("NULL AS TABLE_SCHEM,").
 			append("VIEW_NAME AS TABLE_NAME,").
-			append("UNIQUE AS NON_UNIQUE,").
+			append("(NOT UNIQUE) AS NON_UNIQUE,").
 			append("NULL AS INDEX_QUALIFIER,").
 			append("INDEX_NAME AS INDEX_NAME,").
 			append("TYPE AS TYPE,").
