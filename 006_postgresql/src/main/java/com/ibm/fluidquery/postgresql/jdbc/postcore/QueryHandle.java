@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.sql.BatchUpdateException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -237,7 +238,7 @@ public class QueryHandle extends BaseStatement {
 		}
 
 		if (params == null) {
-			for (i = 0; i < paramCount; i++) {
+			for (; i < paramCount; i++) {
 				messageBuilder.writeInt(0);
 			}
 		} else {
@@ -657,7 +658,7 @@ public class QueryHandle extends BaseStatement {
 			if (this.isServerPrepareActive() == true) {
 				MessageSender messageBuilder = this.messageChannel
 						.startMessage('P', true);
-				messageBuilder.writeZeroShort();
+				messageBuilder.writeEmptyString();
 				messageBuilder.writeString(this.buildQueryText());
 				messageBuilder.writeZeroShort();
 				messageBuilder.nextMessage('D');
@@ -836,20 +837,23 @@ public class QueryHandle extends BaseStatement {
 			throws SQLException {
 		// Open a cancel channel
 		PgSession cancelSession = new PgSession(connection);
-		ResponseHandler cancelHandler = new ResponseHandler(
-				cancelSession, warningQueue);
+		try {
+			ResponseHandler cancelHandler = new ResponseHandler(
+					cancelSession, warningQueue);
 
-		// Send the cancel message.
-		MessageSender messageBuilder = cancelHandler.startMessageDefault('\0');
-		messageBuilder.writeInt(80877102); // cancel msg code
-		messageBuilder.writeInt(connection.backendPid);
-		messageBuilder.writeInt(connection.backendSecretKey);
+			// Send the cancel message.
+			MessageSender messageBuilder = cancelHandler.startMessageDefault('\0');
+			messageBuilder.writeInt(80877102); // cancel msg code
+			messageBuilder.writeInt(connection.backendPid);
+			messageBuilder.writeInt(connection.backendSecretKey);
 
-		cancelHandler.claimInput();
+			cancelHandler.claimInput();
 
-		// Now close off our cancel channel.
-		messageChannel.cancelRequested = true;
-		cancelSession.close();
+			messageChannel.cancelRequested = true;
+		} finally {
+			// Now close off our cancel channel.
+			cancelSession.close();
+		}
 	}
 
 	@Override
@@ -1332,13 +1336,15 @@ public class QueryHandle extends BaseStatement {
 		}
 
 		ResultSet rowSet = null;
+		Statement stmt = null;
 		try {
 			String sql = com.ibm.fluidquery.jdbc.greenplum.GreenplumMetadataQueries.buildProcedureColumnsQuery(connection,
 					null, this.cursorName, null);
 
-			rowSet = connection.jdbcConnection
+			stmt = connection.jdbcConnection
 					.createStatement(1004,
-							1007).executeQuery(sql);
+							1007);
+			rowSet = stmt.executeQuery(sql);
 			int rowIndex = findDescribeIndex(rowSet,
 					this.describedFlags.length);
 			if (rowIndex < 0) {
@@ -1384,6 +1390,9 @@ public class QueryHandle extends BaseStatement {
 		} finally {
 			if (rowSet != null) {
 				rowSet.close();
+			}
+			if (stmt != null) {
+				stmt.close();
 			}
 		}
 	}
@@ -1807,7 +1816,7 @@ public class QueryHandle extends BaseStatement {
 	class BatchWorker extends Thread {
 		private int[] results;
 		private int batchSize;
-		private SQLException error;
+		private volatile SQLException error;
 
 		public BatchWorker(int batchSize) {
 			this.batchSize = batchSize;
