@@ -47,11 +47,14 @@ public class CopyInFile extends CopyOperation {
                 // CopyDone is sent even after a read failure, so the server leaves copy mode
                 // before the remaining responses are read. An SQLException thrown here replaces
                 // any exception from the try block.
-                responseHandler.startMessageDefault('c'); // 'copy-done' i.e. completed end of file
-                responseHandler.claimInput();
-                processCopyMessages(responseHandler);
-                if (inStream != null) {
-                    inStream.close();
+                try {
+                    responseHandler.startMessageDefault('c'); // 'copy-done' i.e. completed end of file
+                    responseHandler.claimInput();
+                    processCopyMessages(responseHandler);
+                } finally {
+                    if (inStream != null) {
+                        inStream.close();
+                    }
                 }
             } catch (IOException ignored) {
             }
