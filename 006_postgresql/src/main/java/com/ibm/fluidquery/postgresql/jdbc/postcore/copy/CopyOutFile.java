@@ -39,6 +39,9 @@ public class CopyOutFile extends CopyOperation {
             }
 
         } catch (IOException ioException) {
+            while (!copyDone) {
+                processCopyMessages(responseHandler);
+            }
             throw context.exceptions.createException(7021, new String[]{copyParams.getFileName(), ioException.getMessage()});
         } finally {
             try {
