@@ -13,6 +13,7 @@ import java.security.cert.X509Certificate;
 import java.sql.SQLException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -107,6 +108,11 @@ public class PgSession {
 			if (host == null || host.isEmpty())
 				host = socket.getInetAddress().getHostName();
 			SSLSocket ssl = (SSLSocket) factory.createSocket(socket, host, socket.getPort(), true);
+			if (!"false".equalsIgnoreCase(validate)) {
+				SSLParameters params = ssl.getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS");
+				ssl.setSSLParameters(params);
+			}
 			ssl.startHandshake();
 			socket = ssl;
 			attachStreams();
