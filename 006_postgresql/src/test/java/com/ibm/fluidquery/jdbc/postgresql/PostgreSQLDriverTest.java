@@ -137,6 +137,24 @@ class PostgreSQLDriverTest {
 	}
 
 	@Test
+	@Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // a stream out of step blocks in a read
+	void describesAColumnSelectedTwiceWithExtendedColumnMetaData() throws SQLException {
+		PgServer.assumeRunning();
+		try (Connection c = DriverManager.getConnection(PgServer.URL + ";ExtendedColumnMetaData=true", "scramuser",
+				"scrampw"); Statement s = c.createStatement()) {
+			s.execute("create temp table em (id int not null, name text)");
+			s.execute("insert into em values (1, 'a')");
+			ResultSet rs = s.executeQuery("select id, name, id from em");
+			List<String> described = new ArrayList<>();
+			for (int i = 1; i <= 3; i++)
+				described.add(rs.getMetaData().getColumnName(i) + "|" + rs.getMetaData().getTableName(i) + "|"
+						+ rs.getMetaData().isNullable(i));
+			assertEquals(List.of("id|em|0", "name|em|1", "id|em|0"), described);
+			assertEquals(List.of("1|a|1"), rows(rs));
+		}
+	}
+
+	@Test
 	void getObjectGivesTheColumnsTypeInTextAndBinaryFormat() throws SQLException {
 		try (Connection c = PgServer.connect()) {
 			String sql = "select 42::int4, 1099511627776::int8, 1.5::float8, 2.5::float4, 7::int2, date '2020-01-02',"

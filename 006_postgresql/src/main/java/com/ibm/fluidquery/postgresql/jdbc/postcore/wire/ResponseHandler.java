@@ -620,7 +620,7 @@ public class ResponseHandler {
 				colNumber = Integer.parseInt(ByteCodec.toAsciiString(buffer, protoLength));
 			}
 
-			// Apply the attribute to every column descriptor with the same table and column number.
+			// Apply the attribute to the first column descriptor with the same table and column number.
 			for (int i = 0; i < cd.length; i++) {
 				ColumnDescriptor colDesc = cd[i];
 
@@ -691,6 +691,7 @@ public class ResponseHandler {
 						}
 						factor++;
 					}
+					break;
 				}
 			}
 
