@@ -62,6 +62,10 @@ public class OAuthRedirectServer extends Thread {
 				oauthHandler.doOAuth2Token(uri);
 			}
 		} catch (Exception e) {
+			if (socket == null) {
+				e.printStackTrace(System.err);
+				return;
+			}
 			try {
 				writeResponse(socket.getOutputStream(), "HTTP/1.1 400 Bad Request\r\n\r\n", e.getMessage());
 				socket.shutdownOutput();
