@@ -84,12 +84,14 @@ public class PortalServer extends Thread {
 		}
 	
 		// Retry until a server socket is bound
+		int nextPort = port;
 		while (serverSocket == null) {
 			try {
-				serverSocket = new ServerSocket(port == 0 ? randomPort() : port, 0, localAddress);
+				serverSocket = new ServerSocket(nextPort == 0 ? randomPort() : nextPort, 0, localAddress);
 				serverSocket.setSoTimeout(getTimeout() * 1000);
 			} catch (Exception e) {
-				// try again
+				// try again on a random port
+				nextPort = 0;
 			}
 		}
 	
@@ -122,6 +124,11 @@ public class PortalServer extends Thread {
 				break;
 			}
 
+		}
+		try {
+			serverSocket.close();
+		} catch (IOException e) {
+			// ignore
 		}
 		startedLatch.countDown();
 	}

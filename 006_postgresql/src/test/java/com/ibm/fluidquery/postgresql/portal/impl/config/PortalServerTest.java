@@ -1,13 +1,17 @@
 package com.ibm.fluidquery.postgresql.portal.impl.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.ibm.fluidquery.jdbc.postgresql.PostgreSQLDriver;
 import com.ibm.fluidquery.portal.api.Caller;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -59,6 +63,20 @@ class PortalServerTest {
 		assertTrue(post(http, base + "/quit", "").body().contains("closed"));
 		portal.join(10000);
 		assertTrue(!portal.isAlive());
+	}
+
+	@Test
+	void bindsAnotherPortWhenItsPortIsTakenAndFreesItAtTheEnd() throws Exception {
+		PortalServer portal = new PortalServer(new PostgreSQLDriver(), Caller.JDBC);
+		int port;
+		try (ServerSocket taken = new ServerSocket(0, 0, InetAddress.getByName(null))) {
+			port = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> portal.serve(taken.getLocalPort(), 2));
+			assertNotEquals(taken.getLocalPort(), port);
+		}
+		portal.quitRequested = true;
+		portal.join(10000);
+		assertTrue(!portal.isAlive());
+		new ServerSocket(port, 0, InetAddress.getByName(null)).close();
 	}
 
 	private static HttpResponse<String> post(HttpClient http, String uri, String body) throws Exception {
