@@ -42,7 +42,7 @@ public class RemoteResourceFetcher {
 			}
 		}
 
-		if (remote == null)
+		if (remote == null || !useauth)
 			return null;
 
 		if (useauth) {
