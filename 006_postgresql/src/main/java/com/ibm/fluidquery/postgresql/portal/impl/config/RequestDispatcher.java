@@ -252,8 +252,8 @@ public class RequestDispatcher {
                 String[] pairs = raw.split("\\&");
                 for (String param : pairs) {
                     int pos = param.indexOf('=');
-                    String name = param.substring(0, pos);
-                    String value = param.substring(pos + 1);
+                    String name = pos < 0 ? param : param.substring(0, pos);
+                    String value = pos < 0 ? "" : param.substring(pos + 1);
                     params.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
                 }
             }
