@@ -221,6 +221,9 @@ class RequestHandler extends Thread implements ConstantsAPI {
                     break;
                 case '\r':
                     break;
+                case -1:
+                    i = 2;
+                    break;
                 default:
                     i = 0;
                     break;
@@ -231,6 +234,8 @@ class RequestHandler extends Thread implements ConstantsAPI {
         int l = 0;
         while (l < contentLength) {
             int r = in.read(content, l, content.length - l);
+            if (r < 0)
+                throw new IOException("Unexpected end of stream");
             if (r > 0)
                 l += r;
         }

@@ -17,6 +17,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -77,6 +78,26 @@ class PortalServerTest {
 		portal.join(10000);
 		assertTrue(!portal.isAlive());
 		new ServerSocket(port, 0, InetAddress.getByName(null)).close();
+	}
+
+	@Test
+	void answersRequestsThatEndEarly() throws Exception {
+		PortalServer portal = new PortalServer(new PostgreSQLDriver(), Caller.JDBC);
+		int port = portal.serve(0, 5);
+		// headers that end without their blank line; a body shorter than its Content-Length
+		assertEquals("HTTP/1.1 200 OK", send(port, "POST /ping HTTP/1.1\r\nHost: x\r\n").split("\r\n")[0]);
+		assertEquals("HTTP/1.1 500 Server Error",
+				send(port, "POST /ping HTTP/1.1\r\nContent-Length: 10\r\n\r\nsafari").split("\r\n")[0]);
+		portal.quitRequested = true;
+	}
+
+	private static String send(int port, String request) throws Exception {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			s.setSoTimeout(5000);
+			s.getOutputStream().write(request.getBytes(StandardCharsets.US_ASCII));
+			s.shutdownOutput();
+			return new String(s.getInputStream().readAllBytes(), StandardCharsets.US_ASCII);
+		}
 	}
 
 	private static HttpResponse<String> post(HttpClient http, String uri, String body) throws Exception {
