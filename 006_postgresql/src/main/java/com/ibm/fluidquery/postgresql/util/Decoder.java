@@ -48,7 +48,7 @@ public class Decoder {
 		if (upper.matches("\\d+"))
 			return upper.startsWith("125") ? "windows-" + upper : "Cp" + upper;
 		if (upper.matches("LATIN\\d"))
-			return "ISO-8859-" + (upper.charAt(5) == '1' ? "1" : upper.substring(5));
+			return "ISO-8859-" + new String[] { "0", "1", "2", "3", "4", "9", "10", "13", "14", "15" }[upper.charAt(5) - '0'];
 		return encoding;
 	}
 
