@@ -37,6 +37,7 @@ public class SocketFactoryUtil {
 	public static Socket createSslSocket(String host, int port, Properties props) throws CharsetException {
 		Socket plain = createSocket(host, port, props);
 		boolean validate = !"false".equalsIgnoreCase(props.getProperty("validateServerCertificate"));
+		boolean done = false;
 		try {
 			SSLSocket socket = (SSLSocket) SslSupport.createSslContext(validate, props).getSocketFactory()
 					.createSocket(plain, host, port, true);
@@ -46,6 +47,7 @@ public class SocketFactoryUtil {
 			socket.startHandshake();
 			if (validate)
 				SslSupport.verifyHostname(socket.getSession(), host, props);
+			done = true;
 			return socket;
 		} catch (IOException | GeneralSecurityException e) {
 			try {
@@ -53,6 +55,13 @@ public class SocketFactoryUtil {
 			} catch (IOException ignored) {
 			}
 			throw new CharsetException(1001, "TLS connection to " + host + ":" + port + " failed: " + e.getMessage());
+		} finally {
+			if (!done) {
+				try {
+					plain.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 }
