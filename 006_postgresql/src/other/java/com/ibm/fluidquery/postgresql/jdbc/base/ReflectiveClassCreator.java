@@ -363,9 +363,10 @@ public class ReflectiveClassCreator
     try{
       rswb = (ResultSetWrapperBase)Class.forName(
           resultSetWrapperClassName).newInstance();
-      rswb.initResultSetWrapper(statementWrapper,resultSet,connectionWrapper);
     }
     catch (Exception e) {}
+    if (rswb != null)
+      rswb.initResultSetWrapper(statementWrapper,resultSet,connectionWrapper);
     return rswb;
    }
 
