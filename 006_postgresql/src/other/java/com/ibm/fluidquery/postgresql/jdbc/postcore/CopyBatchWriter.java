@@ -112,6 +112,11 @@ public class CopyBatchWriter {
         SQLException nextEx = null;
         if (yc == 'E') {
             nextEx = responseHandler.parseError();
+            // The server still ends the failed copy with ReadyForQuery, which is consumed here.
+            yc = responseHandler.readMessage();
+            if (yc == 'Z') {
+                responseHandler.handleCopyCompletion();
+            }
         } else if (yc == 'N') {
             responseHandler.processNotice();
         } else if (yc == 'C') {
