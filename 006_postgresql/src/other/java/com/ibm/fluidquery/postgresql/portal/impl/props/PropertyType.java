@@ -42,7 +42,7 @@ public enum PropertyType {
             		return Boolean.FALSE;
             	}
             }
-            if (value != null)
+            if (value instanceof Boolean)
                 return ((Boolean) value).booleanValue();
             throw new PropertyException(9562, null, value, key);
         }
@@ -127,8 +127,12 @@ public enum PropertyType {
                 Integer i = null;
                 if (value instanceof Integer)
                     i = (Integer) value;
-                else if (value instanceof CharSequence)
-                    i = Integer.valueOf((int)parseLongWithSuffix((CharSequence) value));
+                else if (value instanceof CharSequence) {
+                    long l = parseLongWithSuffix((CharSequence) value);
+                    if (l < Integer.MIN_VALUE || l > Integer.MAX_VALUE)
+                        throw new NumberFormatException();
+                    i = Integer.valueOf((int) l);
+                }
                 // The range from getRange is inclusive at both ends.
                 if (i != null && i >= range[0] && i <= range[1])
                     return i;
