@@ -134,7 +134,7 @@ public final class CmbuBufferFactory extends DvLogger {
             int bTypedValueListSize = CmbuHlParamsBatchBuffer.sizeOfColumns(columnsByteSize);
             if (bSize + bTypedValueListSize >= maxBufferSize && !tmpValueListBatch.isEmpty()) {
                 batchBufferList.add(createExecuteBatchBufferPs(tmpValueListBatch, params, columnsByteSize, columnsDataSize));
-                bSize = CmbuHlParamsBatchBuffer.sizeOfHlBuffer(typedValueList);
+                bSize = CmbuHlParamsBatchBuffer.sizeOfHlBuffer(typedValueList) + bTypedValueListSize;
                 tmpValueListBatch.clear();
             } else {
                 bSize += bTypedValueListSize;
