@@ -232,8 +232,9 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 				getByteBuffer().get(bytes, 0, columnLengthNoNull);
 				logger.debug("NumberFormatException parsing TIMESTAMP: " + HexDump.bytesToHex(bytes, true) + " "
 						+ new String(bytes));
+				throw logger.throwingSQLException("Unable to parse TIMESTAMP value: %s", nativeString);
 			}
-			// an unparsable timestamp falls through to the BIGINT case
+			// an unparsable timestamp raises an error above
 
 		case 492:
 		case 493:
@@ -416,7 +417,7 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 		case 468:
 		case 469: {
 
-			if(Charsets.isMixed(columnCharset) && (columnAccessInfo).charsetInfo.getCcsid() == 0) {
+			if(Charsets.isMixed(columnCharset) && (columnAccessInfo).charsetInfo != null && (columnAccessInfo).charsetInfo.getCcsid() == 0) {
 				// attenzione: gestione codifica mixed, lo riconosco se ccsid = 0
 				final int lengthAdj = Math.min(columnLengthNoNull, maxFieldSize);
 				return getDoubleByteString(columnDataOffset, columnCharset, lengthAdj);
