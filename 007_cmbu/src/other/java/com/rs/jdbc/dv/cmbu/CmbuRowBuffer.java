@@ -99,7 +99,7 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 			break;
 		}
 
-		final byte[] bytes = new byte[columnByteLength];
+		final byte[] bytes = new byte[Math.min(columnByteLength, maxFieldSize)];
 		position(columnDataOffset);
 		get(bytes);
 		

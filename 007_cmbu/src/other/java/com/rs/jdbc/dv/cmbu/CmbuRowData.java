@@ -220,8 +220,7 @@ public abstract class CmbuRowData extends CmbuBuffer {
 	public byte[] getBytesMax(final int columnIndex, final int maxFieldSize) throws SQLException {
 		checkIsRowValid();
 		
-		// The row buffer's getBytes is called with -1 in place of maxFieldSize.
-		return this.currentRow.getBytes(columnIndex, -1);
+		return this.currentRow.getBytes(columnIndex, maxFieldSize);
 	}
 	
 	ColumnAccessInfo[] getColumnAccessInfos() {
