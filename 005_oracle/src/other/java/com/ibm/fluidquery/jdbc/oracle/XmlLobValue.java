@@ -45,9 +45,9 @@ public class XmlLobValue extends BaseBlobData implements LobValueAccessor
   {
     super(original.baseConnection, original.type);
 
-    // Copies the null flag, descriptor and referenced, but neither the image bytes nor isXmlType.
+    // Copies the null flag, descriptor (with isXmlType) and referenced, but not the image bytes.
     isNull = original.isNull;
-    descriptor = original.descriptor;
+    setDescriptor(original.descriptor);
     referenced = original.referenced;
   }
 
