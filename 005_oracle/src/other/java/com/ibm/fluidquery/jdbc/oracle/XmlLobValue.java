@@ -605,7 +605,11 @@ public class XmlLobValue extends BaseBlobData implements LobValueAccessor
     BaseData v;
 
     // Each call decodes the buffered image from its start; descriptor must be a struct descriptor
-    // here.
+    // here, and without one the conversion is unsupported.
+    if (descriptor == null)
+    {
+      throw unsupportedConversion(jdbcEx);
+    }
     LobStreamReader r = new LobStreamReader(byteBuffer.getInputStream());
     v = readStructValue((StructDescriptor) descriptor,
                         r,
@@ -727,7 +731,7 @@ public class XmlLobValue extends BaseBlobData implements LobValueAccessor
       return null;
     }
 
-    // Without a descriptor the value is returned through getClob.
+    // Without a descriptor, getClob reports the conversion as unsupported.
     if (descriptor == null)
     {
       return getClob(c, jdbcEx);
