@@ -446,7 +446,7 @@ abstract class CmbuRowBuffer extends CmbuBuffer {
 				// For codes 464 and 465 the prefix counts two-byte characters, so a prefix of 5
 				// means 10 bytes.
 				final int dataLength = lengthAdj * 2; // two-byte characters
-				if(Charsets.isMixed(columnCharset) && (columnAccessInfo).charsetInfo.getCcsid() == 0) {
+				if(Charsets.isMixed(columnCharset) && (columnAccessInfo).charsetInfo != null && (columnAccessInfo).charsetInfo.getCcsid() == 0) {
 					// attenzione: gestione codifica mixed, lo riconosco se ccsid = 0
 					return getDoubleByteString(columnDataOffset + 2, columnCharset, dataLength);
 				}
