@@ -246,8 +246,8 @@ public abstract class PacketWriter
   }
 
   /**
-   * pos is reset only after a successful send. If the send throws, the buffered bytes are left in
-   * place. An InterruptedIOException is mapped to error 1018, and any other IOException to
+   * pos is reset before the send, so the bytes of a failed send do not go out with the next
+   * request. An InterruptedIOException is mapped to error 1018, and any other IOException to
    * SQLState 08S01.
    */
   public void flushBuffer(boolean flush)
@@ -257,14 +257,16 @@ public abstract class PacketWriter
     {
       return;
     }
+    int length = pos;
+    pos = 0;
     try
     {
       connection.status = 0;
       if (securityEnabled)
       {
-        wrapAndSend( buffer, 0, pos, flush );
+        wrapAndSend( buffer, 0, length, flush );
       } else {
-        sendRaw( buffer, 0, pos, flush );
+        sendRaw( buffer, 0, length, flush );
       }
     }
     catch (InterruptedIOException tx)
@@ -278,7 +280,6 @@ public abstract class PacketWriter
     {
       throw connection.exceptions.fromIOException(_ex, "08S01");
     }
-    pos = 0;
   }
 
   /**
