@@ -290,7 +290,7 @@ public class TimestampStringValue extends FixedStringValue
         }
         parseFields();
         cal.clear();
-        cal.set(year, month - 1, day, hour, minute, second);
+        cal.set(year, month - 1, day, 0, 0, 0);
         return new java.sql.Date(cal.getTimeInMillis());
     }
 
