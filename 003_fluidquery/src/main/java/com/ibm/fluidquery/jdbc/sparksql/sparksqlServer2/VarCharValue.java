@@ -9,6 +9,7 @@ import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDataBase;
 import com.ibm.fluidquery.postgresql.jdbc.base.ColumnDescriptor;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.SQLException;
 
 /**
@@ -273,16 +274,16 @@ public class VarCharValue extends BaseColumn
     {
         if( isNull )            return 0;
         
-        double value = getDouble(exceptions);
+        BigInteger value = getBigDecimal(exceptions).toBigInteger();
        
         
-        if( (value < Long.MIN_VALUE) || (value > Long.MAX_VALUE) )
+        if( value.bitLength() > 63 )
         {
             throw exceptions.createException(6104, "22007");
 
         }
         
-        return (long)value;
+        return value.longValue();
     }
 
     /**
