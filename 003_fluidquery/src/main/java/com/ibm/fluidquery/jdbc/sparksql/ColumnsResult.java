@@ -364,7 +364,7 @@ public class ColumnsResult extends SparkSQLResultSet {
     /**
      * The first call sends getColumns. If the server rejects it with one of the two messages
      * below, the result switches to a describeColumns-based cursor for the rest of its life. Any
-     * other SQLException is swallowed and the result ends empty.
+     * other SQLException is passed on to the caller.
      */
     @Override
     public boolean fetchAtPosition(int value) throws SQLException {
@@ -397,6 +397,7 @@ public class ColumnsResult extends SparkSQLResultSet {
     				return fallback.fetchAtPosition(value);
 
 	    		}
+	    		throw e;
 	    	}
 			if (!retval) {
 				finished = true;
