@@ -158,10 +158,13 @@ public class TablesCursor extends SparkSQLResultSet {
 		}
 		catch (SQLException e) {
 			connection.schemaName = previousSchema;
+			if (null != statement)
+				statement.close();
 			throw e;
 		}
-		// Restores the schema that was current before the scan.
+		// Restores the schema that was current before the scan, and closes the scan's statement.
 		connection.schemaName = previousSchema;
+		statement.close();
 		return false;
 	}
 	
