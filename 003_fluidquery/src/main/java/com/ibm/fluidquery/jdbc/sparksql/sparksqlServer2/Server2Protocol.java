@@ -2226,8 +2226,8 @@ public class Server2Protocol extends SparkSqlHandler
                 case 0:                                         // at frame level
                     if(12 == tag)                               // TOpenSessionResp
                     {
-                        // A field is read only when its id equals its position 1 to 4, so the
-                        // reply has to carry the fields in that order. A stop byte ends the loop
+                        // Fields 1 to 4 are read in that order: one left out is passed over,
+                        // and any other id is skipped with its value. A stop byte ends the loop
                         // early.
                         for(int fieldNumber=1; fieldNumber <= 4; fieldNumber++)
                         {
@@ -2235,8 +2235,11 @@ public class Server2Protocol extends SparkSqlHandler
                                 break;
 
                             codeBuildField = currentResult.readShort();
-                            if(fieldNumber == codeBuildField)
+                            if(codeBuildField < fieldNumber || codeBuildField > 4)
+                                currentResult.skipValue(true, fieldTag);
+                            else
                             {
+                                fieldNumber = codeBuildField;
                                 switch(codeBuildField)
                                 {
                                     case 1:                          // Status
