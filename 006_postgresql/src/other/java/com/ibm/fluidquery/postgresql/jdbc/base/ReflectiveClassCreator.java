@@ -381,9 +381,10 @@ public class ReflectiveClassCreator
       // no statement.
       rswb = (ResultSetWrapperBase)Class.forName(
           resultSetWrapperClassName).newInstance();
-      rswb.initResultSetWrapperWithoutStatement(resultSet, connectionWrapper);
     }
     catch (Exception e) {}
+    if (rswb != null)
+      rswb.initResultSetWrapperWithoutStatement(resultSet, connectionWrapper);
     return rswb;
   }
 
