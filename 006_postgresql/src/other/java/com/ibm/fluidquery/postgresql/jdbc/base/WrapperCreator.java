@@ -54,12 +54,13 @@ public class WrapperCreator extends ReflectiveClassCreator
         try 
         {
             newB = (ResultSetWrapperBase) Class.forName(resultSetWrapperClass).newInstance();
-            newB.init(stmtWrapper, resultSet, connWrapper);
         }
         catch(Exception e) 
         {
         }
         
+        if (newB != null)
+            newB.init(stmtWrapper, resultSet, connWrapper);
         return newB;
     }
     
@@ -74,12 +75,13 @@ public class WrapperCreator extends ReflectiveClassCreator
             // Same class as newResultSetWrapper. Only the init call differs, and no statement
             // wrapper is attached.
             newB = (ResultSetWrapperBase) Class.forName(resultSetWrapperClass).newInstance();
-            newB.initWithoutStatement(resultSet, connWrapper);
         }
         catch(Exception e) 
         {
         }
         
+        if (newB != null)
+            newB.initWithoutStatement(resultSet, connWrapper);
         return newB;
     }
     
