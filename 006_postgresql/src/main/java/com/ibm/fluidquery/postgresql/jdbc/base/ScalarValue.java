@@ -108,7 +108,7 @@ public class ScalarValue extends BinaryCodec {
 	public long getLong(BaseExceptions exceptions) throws SQLException {
 		if (isNull)
 			return 0;
-		if (value instanceof Number)
+		if (value instanceof Number && !(value instanceof BigDecimal))
 			return ((Number) value).longValue();
 		if (value instanceof Boolean)
 			return ((Boolean) value) ? 1 : 0;
