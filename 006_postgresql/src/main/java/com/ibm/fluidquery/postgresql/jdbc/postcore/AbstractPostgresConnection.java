@@ -1603,8 +1603,12 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 		pgStream.startMessageDefault('Q').writeString("SET CLIENT_ENCODING TO '" + encoding + "'");
 		pgStream.claimInput();
 		byte messageType = pgStream.readMessage();
-		// Expects at most one ParameterStatus, then CommandComplete, then ReadyForQuery, in that
-		// order. Any other message sequence is left unread.
+		// Expects CommandComplete and at most one ParameterStatus, in either order (the server
+		// may report the new setting after CommandComplete), then ReadyForQuery.
+		if (messageType == 'C') {
+			pgStream.parseUpdateCount();
+			messageType = pgStream.readMessage();
+		}
 		if (messageType == 'S') {
 			if (0 == pgStream.matchString(parameterNames)) {
 				if (!pgStream.readString().equals(encoding)) {
