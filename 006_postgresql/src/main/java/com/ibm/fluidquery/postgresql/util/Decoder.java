@@ -35,7 +35,7 @@ public class Decoder {
 		}
 	}
 
-	static String toJavaName(String encoding) {
+	public static String toJavaName(String encoding) {
 		if (encoding == null)
 			return "UTF-8";
 		String upper = encoding.toUpperCase();

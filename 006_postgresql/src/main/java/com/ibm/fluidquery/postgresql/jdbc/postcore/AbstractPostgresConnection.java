@@ -699,12 +699,12 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 		Decoder decoder = null;
         try {
             decoder = Decoder.forEncoding(encoding, jdbcConnection.getEncodingContext());
-        	// Encodings without a fixed mapping above take their Java name from the JVM charset
-        	// table, and that name must also be known to EncodingMap.
+        	// Encodings without a fixed mapping above take their Java name from the decoder's
+        	// mapping (LATIN7 is ISO-8859-13), and that name must also be known to EncodingMap.
         	if (null == javaEncoding) {
 
 			    // We must get a Java encoding facsimile for all character set encoding codes
-        		javaEncoding = Charset.forName(encoding).name(); 
+        		javaEncoding = Charset.forName(Decoder.toJavaName(encoding)).name(); 
                 if (EncodingMap.findEncoding(javaEncoding) == null) {
 					throw new com.ibm.fluidquery.postgresql.util.CharsetException(1009, encoding);
         		}
