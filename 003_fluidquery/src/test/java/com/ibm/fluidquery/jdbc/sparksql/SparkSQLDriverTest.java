@@ -426,4 +426,14 @@ class SparkSQLDriverTest {
         SQLException noLogin = assertThrows(SQLException.class, () -> connect(url + ";loginConfigName=none"));
         assertTrue(noLogin.getMessage().startsWith("Kerberos"), noLogin.getMessage());
     }
+
+    @Test
+    void scrollableResultSetKeepsEachRowsBinaryValue() throws Exception {
+        try (Connection c = connect(BINARY);
+             Statement s = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+             ResultSet r = s.executeQuery("select cast(x as binary) from (select 'ab' x union all select 'cd' x) t order by x")) {
+            assertTrue(r.first());
+            assertArrayEquals(new byte[] { 'a', 'b' }, r.getBytes(1));
+        }
+    }
 }

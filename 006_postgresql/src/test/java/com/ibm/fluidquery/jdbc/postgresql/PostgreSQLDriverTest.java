@@ -2,13 +2,22 @@ package com.ibm.fluidquery.jdbc.postgresql;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
+import java.io.Writer;
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.CallableStatement;
@@ -24,11 +33,13 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -383,5 +394,110 @@ class PostgreSQLDriverTest {
 			assertEquals(List.of("name"), columnPrivileges.stream().map(r -> r.split("\\|")[3]).distinct().toList());
 			assertEquals(List.of("null|xmin|4|integer|10|4|0|2"), rows(md.getPseudoColumns(null, "public", "md_parent", null)));
 		}
+	}
+
+	@Test
+	void isValidAnswersWithinItsTimeoutWhenTheServerStopsAnswering() throws Exception {
+		PgServer.assumeRunning();
+		AtomicBoolean answering = new AtomicBoolean(true);
+		Socket[] client = new Socket[1];
+		try (ServerSocket relay = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket server = new Socket("127.0.0.1", Integer.parseInt(PgServer.PORT))) {
+			Thread accept = new Thread(() -> {
+				try {
+					client[0] = relay.accept();
+					pass(client[0], server, new AtomicBoolean(true));
+					pass(server, client[0], answering);
+				} catch (IOException e) {
+					// the relay was closed
+				}
+			});
+			accept.setDaemon(true);
+			accept.start();
+			Connection c = DriverManager.getConnection(
+					PgServer.URL.replace(":" + PgServer.PORT, ":" + relay.getLocalPort()), "scramuser", "scrampw");
+			assertTrue(c.isValid(2));
+			answering.set(false);
+			assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> c.isValid(1)));
+		} finally {
+			// the server goes away, which ends the connection's wait for its answer
+			if (client[0] != null)
+				client[0].close();
+		}
+	}
+
+	@Test
+	void bindsACharacterStreamUpToItsLength() throws SQLException {
+		try (Connection c = PgServer.connect()) {
+			PreparedStatement ps = c.prepareStatement("select ?::text");
+			ps.setCharacterStream(1, new StringReader("abcdef"), 3);
+			assertEquals(List.of("abc"), rows(ps.executeQuery()));
+		}
+	}
+
+	@Test
+	void scrollsNoFurtherBackThanBeforeTheFirstRowAndKeepsMaxRows() throws SQLException {
+		try (Connection c = PgServer.connect();
+				Statement s = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
+			ResultSet rs = s.executeQuery("select i from generate_series(1, 5) i");
+			assertFalse(rs.previous());
+			assertTrue(rs.isBeforeFirst());
+			assertTrue(rs.absolute(2));
+			assertFalse(rs.relative(-3));
+			assertTrue(rs.isBeforeFirst());
+			assertFalse(s.executeQuery("select 1 where false").isLast());
+			s.setMaxRows(2);
+			rs = s.executeQuery("select i from generate_series(1, 5) i");
+			assertTrue(rs.last());
+			assertEquals(2, rs.getInt(1));
+		}
+	}
+
+	@Test
+	void refusesANumericBeyondTheLongRangeAsALong() throws SQLException {
+		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
+			ResultSet rs = s.executeQuery("select 18446744073709551617::numeric");
+			assertTrue(rs.next());
+			assertThrows(SQLException.class, () -> rs.getLong(1));
+			assertThrows(SQLException.class, () -> rs.getInt(1));
+			s.execute("create temp table big (v bigint)");
+			PreparedStatement ins = c.prepareStatement("insert into big values (?)");
+			ins.setBigDecimal(1, new BigDecimal("18446744073709551617"));
+			assertThrows(SQLException.class, ins::executeUpdate);
+			assertEquals(List.of("0"), rows(s.executeQuery("select count(*) from big")));
+		}
+	}
+
+	@Test
+	void readsAClobStreamToItsEndAfterASkipOrAReset() throws Exception {
+		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
+			ResultSet rs = s.executeQuery("select repeat('ab', 20000)::text");
+			assertTrue(rs.next());
+			Reader r = rs.getClob(1).getCharacterStream();
+			assertEquals(10, r.skip(10));
+			assertEquals(39990, r.transferTo(Writer.nullWriter()));
+			r = rs.getClob(1).getCharacterStream();
+			assertEquals(10, r.read(new char[10]));
+			r.mark(100);
+			assertEquals(10, r.read(new char[10]));
+			r.reset();
+			assertEquals(39990, r.transferTo(Writer.nullWriter()));
+		}
+	}
+
+	/** Passes on what in sends to out while passOn is set; drops it after. */
+	static void pass(Socket in, Socket out, AtomicBoolean passOn) {
+		Thread t = new Thread(() -> {
+			byte[] b = new byte[8192];
+			try {
+				for (int n; (n = in.getInputStream().read(b)) > 0;)
+					if (passOn.get())
+						out.getOutputStream().write(b, 0, n);
+			} catch (IOException e) {
+				// a socket was closed
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 }
