@@ -1,4 +1,4 @@
-# Installer actions (issue 5): MariaDB and openssl from Debian, the Db2 instance user tsminst1 of
+# Installer actions: MariaDB and openssl from Debian, the Db2 instance user tsminst1 of
 # the stand-in product tree, the MariaDB socket directory, and the stand-in service manager first
 # on PATH (this machine is not booted with systemd).
 apt-get update -qq

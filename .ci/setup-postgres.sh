@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# PostgreSQL for the PostgreSQL/Greenplum driver tests (issue 7): a private cluster on
+# PostgreSQL for the PostgreSQL/Greenplum driver tests: a private cluster on
 # 127.0.0.1:${FQ_PG_PORT:-55432} with one user per login method (SCRAM, MD5, cleartext, Kerberos), and a
 # Greenplum stand-in server (below). Safe to run again; runs as root.
 FQ_PG_PORT="${FQ_PG_PORT:-55432}"

@@ -4,7 +4,7 @@ import org.apache.spark.sql.SparkSession;
 import org.apache.spark.sql.hive.thriftserver.HiveThriftServer2;
 
 /**
- * Host for the SparkSQL driver (issue 8): one local Spark session serving the Thrift CLI service on
+ * Host for the SparkSQL driver: one local Spark session serving the Thrift CLI service on
  * 127.0.0.1 three times - binary transport, HTTP transport and binary over TLS.
  * Store assignment LEGACY: the driver sends the dates and timestamps of prepared statements as quoted text.
  * Usage: SparkHost dir binaryPort httpPort sslPort keystore keystorePassword

@@ -9,7 +9,7 @@ import org.apache.spark.sql.SparkSession;
 import org.apache.spark.sql.hive.thriftserver.HiveThriftServer2;
 
 /**
- * Kerberos host for the SparkSQL driver (issue 8): a KDC (Apache Kerby, realm EXAMPLE.COM, TCP port
+ * Kerberos host for the SparkSQL driver: a KDC (Apache Kerby, realm EXAMPLE.COM, TCP port
  * kdcPort) with the service principal hive/localhost and the user app (password app, keytab
  * app.keytab), the PostgreSQL host's service postgres/localhost (postgres.keytab),
  * and a Spark Thrift Server on 127.0.0.1 that takes Kerberos sign-ins: binary on port,
@@ -42,7 +42,7 @@ public final class SparkKerberosHost {
             kdc.exportPrincipal("HTTP/localhost@EXAMPLE.COM", http);
             kdc.createPrincipal("app@EXAMPLE.COM", "app");
             kdc.exportPrincipal("app@EXAMPLE.COM", user);
-            // the PostgreSQL host's service (issue 7, .ci/setup-postgres.sh reads postgres.keytab)
+            // the PostgreSQL host's service (.ci/setup-postgres.sh reads postgres.keytab)
             File postgres = new File(dir, "postgres.keytab");
             postgres.delete();
             kdc.createPrincipal("postgres/localhost@EXAMPLE.COM", "postgres");
