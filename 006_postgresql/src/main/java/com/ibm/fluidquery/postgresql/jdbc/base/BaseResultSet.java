@@ -476,15 +476,15 @@ public class BaseResultSet implements ResultSet {
 	}
 
 	// unsupported
-	public java.io.InputStream getUnicodeStream(int a0) throws java.sql.SQLException {
+	public java.io.InputStream getUnicodeStream(int columnIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.io.InputStream getAsciiStream(java.lang.String a0) throws java.sql.SQLException {
+	public java.io.InputStream getAsciiStream(java.lang.String columnLabel) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.io.InputStream getUnicodeStream(java.lang.String a0) throws java.sql.SQLException {
+	public java.io.InputStream getUnicodeStream(java.lang.String columnLabel) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
@@ -504,155 +504,155 @@ public class BaseResultSet implements ResultSet {
 		throw notSupported();
 	}
 
-	public void updateNull(int a0) throws java.sql.SQLException {
+	public void updateNull(int columnIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBoolean(int a0, boolean a1) throws java.sql.SQLException {
+	public void updateBoolean(int columnIndex, boolean x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateByte(int a0, byte a1) throws java.sql.SQLException {
+	public void updateByte(int columnIndex, byte x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateShort(int a0, short a1) throws java.sql.SQLException {
+	public void updateShort(int columnIndex, short x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateInt(int a0, int a1) throws java.sql.SQLException {
+	public void updateInt(int columnIndex, int x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateLong(int a0, long a1) throws java.sql.SQLException {
+	public void updateLong(int columnIndex, long x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateFloat(int a0, float a1) throws java.sql.SQLException {
+	public void updateFloat(int columnIndex, float x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateDouble(int a0, double a1) throws java.sql.SQLException {
+	public void updateDouble(int columnIndex, double x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBigDecimal(int a0, java.math.BigDecimal a1) throws java.sql.SQLException {
+	public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateString(int a0, java.lang.String a1) throws java.sql.SQLException {
+	public void updateString(int columnIndex, java.lang.String x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBytes(int a0, byte[] a1) throws java.sql.SQLException {
+	public void updateBytes(int columnIndex, byte[] x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateDate(int a0, java.sql.Date a1) throws java.sql.SQLException {
+	public void updateDate(int columnIndex, java.sql.Date x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateTime(int a0, java.sql.Time a1) throws java.sql.SQLException {
+	public void updateTime(int columnIndex, java.sql.Time x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateTimestamp(int a0, java.sql.Timestamp a1) throws java.sql.SQLException {
+	public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateAsciiStream(int a0, java.io.InputStream a1, int a2) throws java.sql.SQLException {
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBinaryStream(int a0, java.io.InputStream a1, int a2) throws java.sql.SQLException {
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateCharacterStream(int a0, java.io.Reader a1, int a2) throws java.sql.SQLException {
+	public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateObject(int a0, java.lang.Object a1, int a2) throws java.sql.SQLException {
+	public void updateObject(int columnIndex, java.lang.Object x, int scaleOrLength) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateObject(int a0, java.lang.Object a1) throws java.sql.SQLException {
+	public void updateObject(int columnIndex, java.lang.Object x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateNull(java.lang.String a0) throws java.sql.SQLException {
+	public void updateNull(java.lang.String columnLabel) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBoolean(java.lang.String a0, boolean a1) throws java.sql.SQLException {
+	public void updateBoolean(java.lang.String columnLabel, boolean x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateByte(java.lang.String a0, byte a1) throws java.sql.SQLException {
+	public void updateByte(java.lang.String columnLabel, byte x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateShort(java.lang.String a0, short a1) throws java.sql.SQLException {
+	public void updateShort(java.lang.String columnLabel, short x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateInt(java.lang.String a0, int a1) throws java.sql.SQLException {
+	public void updateInt(java.lang.String columnLabel, int x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateLong(java.lang.String a0, long a1) throws java.sql.SQLException {
+	public void updateLong(java.lang.String columnLabel, long x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateFloat(java.lang.String a0, float a1) throws java.sql.SQLException {
+	public void updateFloat(java.lang.String columnLabel, float x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateDouble(java.lang.String a0, double a1) throws java.sql.SQLException {
+	public void updateDouble(java.lang.String columnLabel, double x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBigDecimal(java.lang.String a0, java.math.BigDecimal a1) throws java.sql.SQLException {
+	public void updateBigDecimal(java.lang.String columnLabel, java.math.BigDecimal x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateString(java.lang.String a0, java.lang.String a1) throws java.sql.SQLException {
+	public void updateString(java.lang.String columnLabel, java.lang.String x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBytes(java.lang.String a0, byte[] a1) throws java.sql.SQLException {
+	public void updateBytes(java.lang.String columnLabel, byte[] x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateDate(java.lang.String a0, java.sql.Date a1) throws java.sql.SQLException {
+	public void updateDate(java.lang.String columnLabel, java.sql.Date x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateTime(java.lang.String a0, java.sql.Time a1) throws java.sql.SQLException {
+	public void updateTime(java.lang.String columnLabel, java.sql.Time x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateTimestamp(java.lang.String a0, java.sql.Timestamp a1) throws java.sql.SQLException {
+	public void updateTimestamp(java.lang.String columnLabel, java.sql.Timestamp x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateAsciiStream(java.lang.String a0, java.io.InputStream a1, int a2) throws java.sql.SQLException {
+	public void updateAsciiStream(java.lang.String columnLabel, java.io.InputStream x, int length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBinaryStream(java.lang.String a0, java.io.InputStream a1, int a2) throws java.sql.SQLException {
+	public void updateBinaryStream(java.lang.String columnLabel, java.io.InputStream x, int length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateCharacterStream(java.lang.String a0, java.io.Reader a1, int a2) throws java.sql.SQLException {
+	public void updateCharacterStream(java.lang.String columnLabel, java.io.Reader reader, int length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateObject(java.lang.String a0, java.lang.Object a1, int a2) throws java.sql.SQLException {
+	public void updateObject(java.lang.String columnLabel, java.lang.Object x, int scaleOrLength) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateObject(java.lang.String a0, java.lang.Object a1) throws java.sql.SQLException {
+	public void updateObject(java.lang.String columnLabel, java.lang.Object x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
@@ -684,283 +684,283 @@ public class BaseResultSet implements ResultSet {
 		throw notSupported();
 	}
 
-	public java.lang.Object getObject(int a0, java.util.Map a1) throws java.sql.SQLException {
+	public java.lang.Object getObject(int columnIndex, java.util.Map map) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Ref getRef(int a0) throws java.sql.SQLException {
+	public java.sql.Ref getRef(int columnIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Blob getBlob(int a0) throws java.sql.SQLException {
+	public java.sql.Blob getBlob(int columnIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Array getArray(int a0) throws java.sql.SQLException {
+	public java.sql.Array getArray(int columnIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.lang.Object getObject(java.lang.String a0, java.util.Map a1) throws java.sql.SQLException {
+	public java.lang.Object getObject(java.lang.String columnLabel, java.util.Map map) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Ref getRef(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.Ref getRef(java.lang.String columnLabel) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Blob getBlob(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.Blob getBlob(java.lang.String columnLabel) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Clob getClob(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.Clob getClob(java.lang.String columnLabel) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Array getArray(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.Array getArray(java.lang.String columnLabel) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Date getDate(java.lang.String a0, java.util.Calendar a1) throws java.sql.SQLException {
+	public java.sql.Date getDate(java.lang.String columnLabel, java.util.Calendar cal) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Time getTime(java.lang.String a0, java.util.Calendar a1) throws java.sql.SQLException {
+	public java.sql.Time getTime(java.lang.String columnLabel, java.util.Calendar cal) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Timestamp getTimestamp(java.lang.String a0, java.util.Calendar a1) throws java.sql.SQLException {
+	public java.sql.Timestamp getTimestamp(java.lang.String columnLabel, java.util.Calendar cal) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.net.URL getURL(int a0) throws java.sql.SQLException {
+	public java.net.URL getURL(int columnIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.net.URL getURL(java.lang.String a0) throws java.sql.SQLException {
+	public java.net.URL getURL(java.lang.String columnLabel) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateRef(int a0, java.sql.Ref a1) throws java.sql.SQLException {
+	public void updateRef(int columnIndex, java.sql.Ref x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateRef(java.lang.String a0, java.sql.Ref a1) throws java.sql.SQLException {
+	public void updateRef(java.lang.String columnLabel, java.sql.Ref x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBlob(int a0, java.sql.Blob a1) throws java.sql.SQLException {
+	public void updateBlob(int columnIndex, java.sql.Blob x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBlob(java.lang.String a0, java.sql.Blob a1) throws java.sql.SQLException {
+	public void updateBlob(java.lang.String columnLabel, java.sql.Blob x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateClob(int a0, java.sql.Clob a1) throws java.sql.SQLException {
+	public void updateClob(int columnIndex, java.sql.Clob x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateClob(java.lang.String a0, java.sql.Clob a1) throws java.sql.SQLException {
+	public void updateClob(java.lang.String columnLabel, java.sql.Clob x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateArray(int a0, java.sql.Array a1) throws java.sql.SQLException {
+	public void updateArray(int columnIndex, java.sql.Array x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateArray(java.lang.String a0, java.sql.Array a1) throws java.sql.SQLException {
+	public void updateArray(java.lang.String columnLabel, java.sql.Array x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.RowId getRowId(int a0) throws java.sql.SQLException {
+	public java.sql.RowId getRowId(int columnIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.RowId getRowId(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.RowId getRowId(java.lang.String columnLabel) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateRowId(int a0, java.sql.RowId a1) throws java.sql.SQLException {
+	public void updateRowId(int columnIndex, java.sql.RowId x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateRowId(java.lang.String a0, java.sql.RowId a1) throws java.sql.SQLException {
+	public void updateRowId(java.lang.String columnLabel, java.sql.RowId x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateNString(int a0, java.lang.String a1) throws java.sql.SQLException {
+	public void updateNString(int columnIndex, java.lang.String nString) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateNString(java.lang.String a0, java.lang.String a1) throws java.sql.SQLException {
+	public void updateNString(java.lang.String columnLabel, java.lang.String nString) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateNClob(int a0, java.sql.NClob a1) throws java.sql.SQLException {
+	public void updateNClob(int columnIndex, java.sql.NClob nClob) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateNClob(java.lang.String a0, java.sql.NClob a1) throws java.sql.SQLException {
+	public void updateNClob(java.lang.String columnLabel, java.sql.NClob nClob) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.NClob getNClob(int a0) throws java.sql.SQLException {
+	public java.sql.NClob getNClob(int columnIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.NClob getNClob(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.NClob getNClob(java.lang.String columnLabel) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.SQLXML getSQLXML(int a0) throws java.sql.SQLException {
+	public java.sql.SQLXML getSQLXML(int columnIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.SQLXML getSQLXML(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.SQLXML getSQLXML(java.lang.String columnLabel) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateSQLXML(int a0, java.sql.SQLXML a1) throws java.sql.SQLException {
+	public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateSQLXML(java.lang.String a0, java.sql.SQLXML a1) throws java.sql.SQLException {
+	public void updateSQLXML(java.lang.String columnLabel, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.lang.String getNString(int a0) throws java.sql.SQLException {
+	public java.lang.String getNString(int columnIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.lang.String getNString(java.lang.String a0) throws java.sql.SQLException {
+	public java.lang.String getNString(java.lang.String columnLabel) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.io.Reader getNCharacterStream(int a0) throws java.sql.SQLException {
+	public java.io.Reader getNCharacterStream(int columnIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.io.Reader getNCharacterStream(java.lang.String a0) throws java.sql.SQLException {
+	public java.io.Reader getNCharacterStream(java.lang.String columnLabel) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateNCharacterStream(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateNCharacterStream(java.lang.String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void updateNCharacterStream(java.lang.String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateAsciiStream(int a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBinaryStream(int a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateCharacterStream(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateAsciiStream(java.lang.String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+	public void updateAsciiStream(java.lang.String columnLabel, java.io.InputStream x, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBinaryStream(java.lang.String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+	public void updateBinaryStream(java.lang.String columnLabel, java.io.InputStream x, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateCharacterStream(java.lang.String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void updateCharacterStream(java.lang.String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBlob(int a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+	public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBlob(java.lang.String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+	public void updateBlob(java.lang.String columnLabel, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateClob(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void updateClob(int columnIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateClob(java.lang.String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void updateClob(java.lang.String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateNClob(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateNClob(java.lang.String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void updateNClob(java.lang.String columnLabel, java.io.Reader reader, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateNCharacterStream(int a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateNCharacterStream(java.lang.String a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void updateNCharacterStream(java.lang.String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateAsciiStream(int a0, java.io.InputStream a1) throws java.sql.SQLException {
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBinaryStream(int a0, java.io.InputStream a1) throws java.sql.SQLException {
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateCharacterStream(int a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void updateCharacterStream(int columnIndex, java.io.Reader x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateAsciiStream(java.lang.String a0, java.io.InputStream a1) throws java.sql.SQLException {
+	public void updateAsciiStream(java.lang.String columnLabel, java.io.InputStream x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBinaryStream(java.lang.String a0, java.io.InputStream a1) throws java.sql.SQLException {
+	public void updateBinaryStream(java.lang.String columnLabel, java.io.InputStream x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateCharacterStream(java.lang.String a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void updateCharacterStream(java.lang.String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBlob(int a0, java.io.InputStream a1) throws java.sql.SQLException {
+	public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateBlob(java.lang.String a0, java.io.InputStream a1) throws java.sql.SQLException {
+	public void updateBlob(java.lang.String columnLabel, java.io.InputStream inputStream) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateClob(int a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void updateClob(int columnIndex, java.io.Reader reader) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateClob(java.lang.String a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void updateClob(java.lang.String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateNClob(int a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void updateNClob(int columnIndex, java.io.Reader reader) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void updateNClob(java.lang.String a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void updateNClob(java.lang.String columnLabel, java.io.Reader reader) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public <T> T getObject(int a0, java.lang.Class<T> a1) throws java.sql.SQLException {
+	public <T> T getObject(int columnIndex, java.lang.Class<T> type) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public <T> T getObject(java.lang.String a0, java.lang.Class<T> a1) throws java.sql.SQLException {
+	public <T> T getObject(java.lang.String columnLabel, java.lang.Class<T> type) throws java.sql.SQLException {
 		throw notSupported();
 	}
 }
