@@ -155,395 +155,395 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
 	}
 
 	// unsupported
-	public byte getByte(int a0) throws java.sql.SQLException {
+	public byte getByte(int parameterIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public float getFloat(int a0) throws java.sql.SQLException {
+	public float getFloat(int parameterIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.math.BigDecimal getBigDecimal(int a0, int a1) throws java.sql.SQLException {
+	public java.math.BigDecimal getBigDecimal(int parameterIndex, int scale) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public byte[] getBytes(int a0) throws java.sql.SQLException {
+	public byte[] getBytes(int parameterIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.lang.Object getObject(int a0, java.util.Map a1) throws java.sql.SQLException {
+	public java.lang.Object getObject(int parameterIndex, java.util.Map map) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Ref getRef(int a0) throws java.sql.SQLException {
+	public java.sql.Ref getRef(int parameterIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Blob getBlob(int a0) throws java.sql.SQLException {
+	public java.sql.Blob getBlob(int parameterIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Clob getClob(int a0) throws java.sql.SQLException {
+	public java.sql.Clob getClob(int parameterIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Array getArray(int a0) throws java.sql.SQLException {
+	public java.sql.Array getArray(int parameterIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Date getDate(int a0, java.util.Calendar a1) throws java.sql.SQLException {
+	public java.sql.Date getDate(int parameterIndex, java.util.Calendar cal) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Time getTime(int a0, java.util.Calendar a1) throws java.sql.SQLException {
+	public java.sql.Time getTime(int parameterIndex, java.util.Calendar cal) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Timestamp getTimestamp(int a0, java.util.Calendar a1) throws java.sql.SQLException {
+	public java.sql.Timestamp getTimestamp(int parameterIndex, java.util.Calendar cal) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void registerOutParameter(java.lang.String a0, int a1) throws java.sql.SQLException {
+	public void registerOutParameter(java.lang.String parameterName, int sqlType) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void registerOutParameter(java.lang.String a0, int a1, int a2) throws java.sql.SQLException {
+	public void registerOutParameter(java.lang.String parameterName, int sqlType, int scale) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void registerOutParameter(java.lang.String a0, int a1, java.lang.String a2) throws java.sql.SQLException {
+	public void registerOutParameter(java.lang.String parameterName, int sqlType, java.lang.String typeName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.net.URL getURL(int a0) throws java.sql.SQLException {
+	public java.net.URL getURL(int parameterIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setURL(java.lang.String a0, java.net.URL a1) throws java.sql.SQLException {
+	public void setURL(java.lang.String parameterName, java.net.URL val) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNull(java.lang.String a0, int a1) throws java.sql.SQLException {
+	public void setNull(java.lang.String parameterName, int sqlType) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setBoolean(java.lang.String a0, boolean a1) throws java.sql.SQLException {
+	public void setBoolean(java.lang.String parameterName, boolean x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setByte(java.lang.String a0, byte a1) throws java.sql.SQLException {
+	public void setByte(java.lang.String parameterName, byte x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setShort(java.lang.String a0, short a1) throws java.sql.SQLException {
+	public void setShort(java.lang.String parameterName, short x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setInt(java.lang.String a0, int a1) throws java.sql.SQLException {
+	public void setInt(java.lang.String parameterName, int x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setLong(java.lang.String a0, long a1) throws java.sql.SQLException {
+	public void setLong(java.lang.String parameterName, long x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setFloat(java.lang.String a0, float a1) throws java.sql.SQLException {
+	public void setFloat(java.lang.String parameterName, float x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setDouble(java.lang.String a0, double a1) throws java.sql.SQLException {
+	public void setDouble(java.lang.String parameterName, double x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setBigDecimal(java.lang.String a0, java.math.BigDecimal a1) throws java.sql.SQLException {
+	public void setBigDecimal(java.lang.String parameterName, java.math.BigDecimal x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setString(java.lang.String a0, java.lang.String a1) throws java.sql.SQLException {
+	public void setString(java.lang.String parameterName, java.lang.String x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setBytes(java.lang.String a0, byte[] a1) throws java.sql.SQLException {
+	public void setBytes(java.lang.String parameterName, byte[] x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setDate(java.lang.String a0, java.sql.Date a1) throws java.sql.SQLException {
+	public void setDate(java.lang.String parameterName, java.sql.Date x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setTime(java.lang.String a0, java.sql.Time a1) throws java.sql.SQLException {
+	public void setTime(java.lang.String parameterName, java.sql.Time x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setTimestamp(java.lang.String a0, java.sql.Timestamp a1) throws java.sql.SQLException {
+	public void setTimestamp(java.lang.String parameterName, java.sql.Timestamp x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setAsciiStream(java.lang.String a0, java.io.InputStream a1, int a2) throws java.sql.SQLException {
+	public void setAsciiStream(java.lang.String parameterName, java.io.InputStream x, int length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setBinaryStream(java.lang.String a0, java.io.InputStream a1, int a2) throws java.sql.SQLException {
+	public void setBinaryStream(java.lang.String parameterName, java.io.InputStream x, int length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setObject(java.lang.String a0, java.lang.Object a1, int a2, int a3) throws java.sql.SQLException {
+	public void setObject(java.lang.String parameterName, java.lang.Object x, int targetSqlType, int scale) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setObject(java.lang.String a0, java.lang.Object a1, int a2) throws java.sql.SQLException {
+	public void setObject(java.lang.String parameterName, java.lang.Object x, int targetSqlType) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setObject(java.lang.String a0, java.lang.Object a1) throws java.sql.SQLException {
+	public void setObject(java.lang.String parameterName, java.lang.Object x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setCharacterStream(java.lang.String a0, java.io.Reader a1, int a2) throws java.sql.SQLException {
+	public void setCharacterStream(java.lang.String parameterName, java.io.Reader reader, int length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setDate(java.lang.String a0, java.sql.Date a1, java.util.Calendar a2) throws java.sql.SQLException {
+	public void setDate(java.lang.String parameterName, java.sql.Date x, java.util.Calendar cal) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setTime(java.lang.String a0, java.sql.Time a1, java.util.Calendar a2) throws java.sql.SQLException {
+	public void setTime(java.lang.String parameterName, java.sql.Time x, java.util.Calendar cal) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setTimestamp(java.lang.String a0, java.sql.Timestamp a1, java.util.Calendar a2) throws java.sql.SQLException {
+	public void setTimestamp(java.lang.String parameterName, java.sql.Timestamp x, java.util.Calendar cal) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNull(java.lang.String a0, int a1, java.lang.String a2) throws java.sql.SQLException {
+	public void setNull(java.lang.String parameterName, int sqlType, java.lang.String typeName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.lang.String getString(java.lang.String a0) throws java.sql.SQLException {
+	public java.lang.String getString(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public boolean getBoolean(java.lang.String a0) throws java.sql.SQLException {
+	public boolean getBoolean(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public byte getByte(java.lang.String a0) throws java.sql.SQLException {
+	public byte getByte(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public short getShort(java.lang.String a0) throws java.sql.SQLException {
+	public short getShort(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public int getInt(java.lang.String a0) throws java.sql.SQLException {
+	public int getInt(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public long getLong(java.lang.String a0) throws java.sql.SQLException {
+	public long getLong(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public float getFloat(java.lang.String a0) throws java.sql.SQLException {
+	public float getFloat(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public double getDouble(java.lang.String a0) throws java.sql.SQLException {
+	public double getDouble(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public byte[] getBytes(java.lang.String a0) throws java.sql.SQLException {
+	public byte[] getBytes(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Date getDate(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.Date getDate(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Time getTime(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.Time getTime(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Timestamp getTimestamp(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.Timestamp getTimestamp(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.lang.Object getObject(java.lang.String a0) throws java.sql.SQLException {
+	public java.lang.Object getObject(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.math.BigDecimal getBigDecimal(java.lang.String a0) throws java.sql.SQLException {
+	public java.math.BigDecimal getBigDecimal(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.lang.Object getObject(java.lang.String a0, java.util.Map a1) throws java.sql.SQLException {
+	public java.lang.Object getObject(java.lang.String parameterName, java.util.Map map) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Ref getRef(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.Ref getRef(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Blob getBlob(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.Blob getBlob(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Clob getClob(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.Clob getClob(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Array getArray(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.Array getArray(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Date getDate(java.lang.String a0, java.util.Calendar a1) throws java.sql.SQLException {
+	public java.sql.Date getDate(java.lang.String parameterName, java.util.Calendar cal) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Time getTime(java.lang.String a0, java.util.Calendar a1) throws java.sql.SQLException {
+	public java.sql.Time getTime(java.lang.String parameterName, java.util.Calendar cal) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Timestamp getTimestamp(java.lang.String a0, java.util.Calendar a1) throws java.sql.SQLException {
+	public java.sql.Timestamp getTimestamp(java.lang.String parameterName, java.util.Calendar cal) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.net.URL getURL(java.lang.String a0) throws java.sql.SQLException {
+	public java.net.URL getURL(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.RowId getRowId(int a0) throws java.sql.SQLException {
+	public java.sql.RowId getRowId(int parameterIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.RowId getRowId(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.RowId getRowId(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setRowId(java.lang.String a0, java.sql.RowId a1) throws java.sql.SQLException {
+	public void setRowId(java.lang.String parameterName, java.sql.RowId x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNString(java.lang.String a0, java.lang.String a1) throws java.sql.SQLException {
+	public void setNString(java.lang.String parameterName, java.lang.String value) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNCharacterStream(java.lang.String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void setNCharacterStream(java.lang.String parameterName, java.io.Reader value, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNClob(java.lang.String a0, java.sql.NClob a1) throws java.sql.SQLException {
+	public void setNClob(java.lang.String parameterName, java.sql.NClob value) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setClob(java.lang.String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void setClob(java.lang.String parameterName, java.io.Reader reader, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setBlob(java.lang.String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+	public void setBlob(java.lang.String parameterName, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNClob(java.lang.String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void setNClob(java.lang.String parameterName, java.io.Reader reader, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.NClob getNClob(int a0) throws java.sql.SQLException {
+	public java.sql.NClob getNClob(int parameterIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.NClob getNClob(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.NClob getNClob(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setSQLXML(java.lang.String a0, java.sql.SQLXML a1) throws java.sql.SQLException {
+	public void setSQLXML(java.lang.String parameterName, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.SQLXML getSQLXML(int a0) throws java.sql.SQLException {
+	public java.sql.SQLXML getSQLXML(int parameterIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.SQLXML getSQLXML(java.lang.String a0) throws java.sql.SQLException {
+	public java.sql.SQLXML getSQLXML(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.lang.String getNString(int a0) throws java.sql.SQLException {
+	public java.lang.String getNString(int parameterIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.lang.String getNString(java.lang.String a0) throws java.sql.SQLException {
+	public java.lang.String getNString(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.io.Reader getNCharacterStream(int a0) throws java.sql.SQLException {
+	public java.io.Reader getNCharacterStream(int parameterIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.io.Reader getNCharacterStream(java.lang.String a0) throws java.sql.SQLException {
+	public java.io.Reader getNCharacterStream(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.io.Reader getCharacterStream(int a0) throws java.sql.SQLException {
+	public java.io.Reader getCharacterStream(int parameterIndex) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.io.Reader getCharacterStream(java.lang.String a0) throws java.sql.SQLException {
+	public java.io.Reader getCharacterStream(java.lang.String parameterName) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setBlob(java.lang.String a0, java.sql.Blob a1) throws java.sql.SQLException {
+	public void setBlob(java.lang.String parameterName, java.sql.Blob x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setClob(java.lang.String a0, java.sql.Clob a1) throws java.sql.SQLException {
+	public void setClob(java.lang.String parameterName, java.sql.Clob x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setAsciiStream(java.lang.String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+	public void setAsciiStream(java.lang.String parameterName, java.io.InputStream x, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setBinaryStream(java.lang.String a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+	public void setBinaryStream(java.lang.String parameterName, java.io.InputStream x, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setCharacterStream(java.lang.String a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void setCharacterStream(java.lang.String parameterName, java.io.Reader reader, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setAsciiStream(java.lang.String a0, java.io.InputStream a1) throws java.sql.SQLException {
+	public void setAsciiStream(java.lang.String parameterName, java.io.InputStream x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setBinaryStream(java.lang.String a0, java.io.InputStream a1) throws java.sql.SQLException {
+	public void setBinaryStream(java.lang.String parameterName, java.io.InputStream x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setCharacterStream(java.lang.String a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void setCharacterStream(java.lang.String parameterName, java.io.Reader reader) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNCharacterStream(java.lang.String a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void setNCharacterStream(java.lang.String parameterName, java.io.Reader value) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setClob(java.lang.String a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void setClob(java.lang.String parameterName, java.io.Reader reader) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setBlob(java.lang.String a0, java.io.InputStream a1) throws java.sql.SQLException {
+	public void setBlob(java.lang.String parameterName, java.io.InputStream inputStream) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNClob(java.lang.String a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void setNClob(java.lang.String parameterName, java.io.Reader reader) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public <T> T getObject(int a0, java.lang.Class<T> a1) throws java.sql.SQLException {
+	public <T> T getObject(int parameterIndex, java.lang.Class<T> type) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public <T> T getObject(java.lang.String a0, java.lang.Class<T> a1) throws java.sql.SQLException {
+	public <T> T getObject(java.lang.String parameterName, java.lang.Class<T> type) throws java.sql.SQLException {
 		throw notSupported();
 	}
 }

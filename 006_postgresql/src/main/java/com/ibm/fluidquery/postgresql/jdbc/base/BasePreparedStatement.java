@@ -326,87 +326,87 @@ public class BasePreparedStatement extends BaseStatement2 implements PreparedSta
 	}
 
 	// unsupported
-	public void setAsciiStream(int a0, java.io.InputStream a1, int a2) throws java.sql.SQLException {
+	public void setAsciiStream(int parameterIndex, java.io.InputStream x, int length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setUnicodeStream(int a0, java.io.InputStream a1, int a2) throws java.sql.SQLException {
+	public void setUnicodeStream(int parameterIndex, java.io.InputStream x, int length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setRef(int a0, java.sql.Ref a1) throws java.sql.SQLException {
+	public void setRef(int parameterIndex, java.sql.Ref x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setBlob(int a0, java.sql.Blob a1) throws java.sql.SQLException {
+	public void setBlob(int parameterIndex, java.sql.Blob x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setClob(int a0, java.sql.Clob a1) throws java.sql.SQLException {
+	public void setClob(int parameterIndex, java.sql.Clob x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setArray(int a0, java.sql.Array a1) throws java.sql.SQLException {
+	public void setArray(int parameterIndex, java.sql.Array x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setURL(int a0, java.net.URL a1) throws java.sql.SQLException {
+	public void setURL(int parameterIndex, java.net.URL x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setRowId(int a0, java.sql.RowId a1) throws java.sql.SQLException {
+	public void setRowId(int parameterIndex, java.sql.RowId x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNString(int a0, java.lang.String a1) throws java.sql.SQLException {
+	public void setNString(int parameterIndex, java.lang.String value) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNCharacterStream(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNClob(int a0, java.sql.NClob a1) throws java.sql.SQLException {
+	public void setNClob(int parameterIndex, java.sql.NClob value) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setClob(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void setClob(int parameterIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setBlob(int a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+	public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNClob(int a0, java.io.Reader a1, long a2) throws java.sql.SQLException {
+	public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setSQLXML(int a0, java.sql.SQLXML a1) throws java.sql.SQLException {
+	public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setAsciiStream(int a0, java.io.InputStream a1, long a2) throws java.sql.SQLException {
+	public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setAsciiStream(int a0, java.io.InputStream a1) throws java.sql.SQLException {
+	public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNCharacterStream(int a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setClob(int a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void setClob(int parameterIndex, java.io.Reader reader) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setBlob(int a0, java.io.InputStream a1) throws java.sql.SQLException {
+	public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNClob(int a0, java.io.Reader a1) throws java.sql.SQLException {
+	public void setNClob(int parameterIndex, java.io.Reader reader) throws java.sql.SQLException {
 		throw notSupported();
 	}
 }

@@ -371,15 +371,15 @@ public class BaseStatement2 implements Statement {
 	}
 
 	// unsupported
-	public void setCursorName(java.lang.String a0) throws java.sql.SQLException {
+	public void setCursorName(java.lang.String name) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public int executeUpdate(java.lang.String a0, int[] a1) throws java.sql.SQLException {
+	public int executeUpdate(java.lang.String sql, int[] columnIndexes) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public boolean execute(java.lang.String a0, int[] a1) throws java.sql.SQLException {
+	public boolean execute(java.lang.String sql, int[] columnIndexes) throws java.sql.SQLException {
 		throw notSupported();
 	}
 }
