@@ -469,7 +469,7 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
 		throw notSupported();
 	}
 
-	public void setTypeMap(java.util.Map a0) throws java.sql.SQLException {
+	public void setTypeMap(java.util.Map map) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
@@ -489,23 +489,23 @@ public class BaseConnection implements Connection, BaseConnectionInternal {
 		throw notSupported();
 	}
 
-	public java.sql.Array createArrayOf(java.lang.String a0, java.lang.Object[] a1) throws java.sql.SQLException {
+	public java.sql.Array createArrayOf(java.lang.String typeName, java.lang.Object[] elements) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.Struct createStruct(java.lang.String a0, java.lang.Object[] a1) throws java.sql.SQLException {
+	public java.sql.Struct createStruct(java.lang.String typeName, java.lang.Object[] attributes) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setSchema(java.lang.String a0) throws java.sql.SQLException {
+	public void setSchema(java.lang.String schema) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void abort(java.util.concurrent.Executor a0) throws java.sql.SQLException {
+	public void abort(java.util.concurrent.Executor executor) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public void setNetworkTimeout(java.util.concurrent.Executor a0, int a1) throws java.sql.SQLException {
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws java.sql.SQLException {
 		throw notSupported();
 	}
 

@@ -378,7 +378,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 		throw notSupported();
 	}
 
-	public boolean supportsConvert(int a0, int a1) throws java.sql.SQLException {
+	public boolean supportsConvert(int fromType, int toType) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
@@ -678,11 +678,11 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 		throw notSupported();
 	}
 
-	public java.sql.ResultSet getBestRowIdentifier(java.lang.String a0, java.lang.String a1, java.lang.String a2, int a3, boolean a4) throws java.sql.SQLException {
+	public java.sql.ResultSet getBestRowIdentifier(java.lang.String catalog, java.lang.String schema, java.lang.String table, int scope, boolean nullable) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.ResultSet getVersionColumns(java.lang.String a0, java.lang.String a1, java.lang.String a2) throws java.sql.SQLException {
+	public java.sql.ResultSet getVersionColumns(java.lang.String catalog, java.lang.String schema, java.lang.String table) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
@@ -690,51 +690,51 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 		throw notSupported();
 	}
 
-	public boolean supportsResultSetType(int a0) throws java.sql.SQLException {
+	public boolean supportsResultSetType(int type) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public boolean supportsResultSetConcurrency(int a0, int a1) throws java.sql.SQLException {
+	public boolean supportsResultSetConcurrency(int type, int concurrency) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public boolean ownUpdatesAreVisible(int a0) throws java.sql.SQLException {
+	public boolean ownUpdatesAreVisible(int type) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public boolean ownDeletesAreVisible(int a0) throws java.sql.SQLException {
+	public boolean ownDeletesAreVisible(int type) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public boolean ownInsertsAreVisible(int a0) throws java.sql.SQLException {
+	public boolean ownInsertsAreVisible(int type) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public boolean othersUpdatesAreVisible(int a0) throws java.sql.SQLException {
+	public boolean othersUpdatesAreVisible(int type) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public boolean othersDeletesAreVisible(int a0) throws java.sql.SQLException {
+	public boolean othersDeletesAreVisible(int type) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public boolean othersInsertsAreVisible(int a0) throws java.sql.SQLException {
+	public boolean othersInsertsAreVisible(int type) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public boolean updatesAreDetected(int a0) throws java.sql.SQLException {
+	public boolean updatesAreDetected(int type) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public boolean deletesAreDetected(int a0) throws java.sql.SQLException {
+	public boolean deletesAreDetected(int type) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public boolean insertsAreDetected(int a0) throws java.sql.SQLException {
+	public boolean insertsAreDetected(int type) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.ResultSet getUDTs(java.lang.String a0, java.lang.String a1, java.lang.String a2, int[] a3) throws java.sql.SQLException {
+	public java.sql.ResultSet getUDTs(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern, int[] types) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
@@ -746,19 +746,19 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 		throw notSupported();
 	}
 
-	public java.sql.ResultSet getSuperTypes(java.lang.String a0, java.lang.String a1, java.lang.String a2) throws java.sql.SQLException {
+	public java.sql.ResultSet getSuperTypes(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.ResultSet getSuperTables(java.lang.String a0, java.lang.String a1, java.lang.String a2) throws java.sql.SQLException {
+	public java.sql.ResultSet getSuperTables(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String tableNamePattern) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.ResultSet getAttributes(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) throws java.sql.SQLException {
+	public java.sql.ResultSet getAttributes(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String typeNamePattern, java.lang.String attributeNamePattern) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public boolean supportsResultSetHoldability(int a0) throws java.sql.SQLException {
+	public boolean supportsResultSetHoldability(int holdability) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
@@ -798,11 +798,11 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 		throw notSupported();
 	}
 
-	public java.sql.ResultSet getFunctions(java.lang.String a0, java.lang.String a1, java.lang.String a2) throws java.sql.SQLException {
+	public java.sql.ResultSet getFunctions(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String functionNamePattern) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.sql.ResultSet getFunctionColumns(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) throws java.sql.SQLException {
+	public java.sql.ResultSet getFunctionColumns(java.lang.String catalog, java.lang.String schemaPattern, java.lang.String functionNamePattern, java.lang.String columnNamePattern) throws java.sql.SQLException {
 		throw notSupported();
 	}
 

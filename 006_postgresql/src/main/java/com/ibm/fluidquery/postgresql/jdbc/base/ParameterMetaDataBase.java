@@ -53,23 +53,23 @@ public class ParameterMetaDataBase implements ParameterMetaData {
 	}
 
 	// unsupported
-	public boolean isSigned(int a0) throws java.sql.SQLException {
+	public boolean isSigned(int param) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public int getPrecision(int a0) throws java.sql.SQLException {
+	public int getPrecision(int param) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public int getScale(int a0) throws java.sql.SQLException {
+	public int getScale(int param) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.lang.String getParameterTypeName(int a0) throws java.sql.SQLException {
+	public java.lang.String getParameterTypeName(int param) throws java.sql.SQLException {
 		throw notSupported();
 	}
 
-	public java.lang.String getParameterClassName(int a0) throws java.sql.SQLException {
+	public java.lang.String getParameterClassName(int param) throws java.sql.SQLException {
 		throw notSupported();
 	}
 }
