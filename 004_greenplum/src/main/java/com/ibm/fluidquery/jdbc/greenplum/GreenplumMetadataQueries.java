@@ -126,7 +126,7 @@ public class GreenplumMetadataQueries {
         // A null array selects tables and views. An empty array opens no group, so no relkind
         // condition is added and every relkind in pg_class is listed. Elements must be non-null,
         // because equals is called on each one.
-        String[] table_type = (String[]) (String[]) params.get(4);
+        String[] table_type = (String[]) params.get(4);
 
         if (table_type == null) {
             bld.append(" AND c.relkind IN ('r','v')"); //$NON-NLS-1$

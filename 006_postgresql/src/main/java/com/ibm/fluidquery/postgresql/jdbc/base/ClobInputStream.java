@@ -130,7 +130,7 @@ public class ClobInputStream extends InputStream
 		{
 			int bytesLeft = (int) remainingBytes;
 			if (len > bytesLeft) // no point waiting for bytes that don't exist
-				len = (int) bytesLeft;
+				len = bytesLeft;
 		}
 
 		try 

@@ -18,7 +18,7 @@ public class BinarySmallIntValue extends ScalarValue implements StreamDecodable 
     public void readFrom(final ByteStream instr) throws SQLException {
         int length = instr.readLength();
         if (length > 0)
-            value = Short.valueOf((short) instr.readShort());
+            value = Short.valueOf(instr.readShort());
         isNull = length < 0;
     }
 }

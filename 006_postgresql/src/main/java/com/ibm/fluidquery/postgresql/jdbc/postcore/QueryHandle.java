@@ -539,7 +539,7 @@ public class QueryHandle extends BaseStatement {
 		for (int i = 0; i < batchSize; i++) {
 			CachedRow cached = null;
 			if (!batchArgList.isEmpty() && batchArgList.get(i) != null) {
-				cached = (CachedRow) (CachedRow) batchArgList.get(i)
+				cached = (CachedRow) batchArgList.get(i)
 						.elementAt(0);
 			}
 			messageBuilder = this.sendExecuteCachedBind(
