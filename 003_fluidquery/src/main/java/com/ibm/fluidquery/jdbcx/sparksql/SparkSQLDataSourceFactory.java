@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbcx.sparksql;
 
 import com.ibm.fluidquery.postgresql.jdbcx.base.BaseDataSource;
-import com.ibm.fluidquery.postgresql.jdbcx.base.c;
+import com.ibm.fluidquery.postgresql.jdbcx.base.BaseDataSourceFactory;
 
 import javax.naming.RefAddr;
 import javax.naming.Reference;
@@ -10,7 +10,7 @@ import javax.naming.Reference;
  * Rebuilds a SparkSQLDataSource from a JNDI Reference: each property found by name is copied onto
  * the data source, and absent ones keep their current values.
  */
-public class SparkSQLDataSourceFactory extends c {
+public class SparkSQLDataSourceFactory extends BaseDataSourceFactory {
 
     private static String footprint = "$Revision$";
 

@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbcx.sparksql;
 
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseConnection;
-import com.ibm.fluidquery.postgresql.jdbcx.base.g;
+import com.ibm.fluidquery.postgresql.jdbcx.base.BaseXAResource;
 
 import java.sql.SQLException;
 
@@ -10,7 +10,7 @@ import javax.transaction.xa.Xid;
 /**
  * Every XA operation here is a no-op that accepts any Xid and flags and throws nothing.
  */
-public class SparkSQLImplXAResource extends g {
+public class SparkSQLImplXAResource extends BaseXAResource {
     
     private static String footprint = "$Revision$";
 

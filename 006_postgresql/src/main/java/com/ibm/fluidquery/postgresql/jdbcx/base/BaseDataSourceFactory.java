@@ -13,7 +13,7 @@ import javax.naming.spi.ObjectFactory;
  * sets the connection properties every data source has, and lets the driver set its own
  * (implLoadProperties).
  */
-public abstract class c implements ObjectFactory {
+public abstract class BaseDataSourceFactory implements ObjectFactory {
 	protected abstract void implLoadProperties(Reference ref, BaseDataSource ds);
 
 	@Override

@@ -12,7 +12,7 @@ import javax.transaction.xa.Xid;
  * The driver side of an XA resource (SparkSQL driver): the driver implements the branch
  * operations; getXAResource hands them to a transaction manager.
  */
-public abstract class g {
+public abstract class BaseXAResource {
 	/** The connection the branches run on. */
 	protected BaseConnection s;
 
@@ -51,22 +51,22 @@ public abstract class g {
 		return new XAResource() {
 			@Override
 			public void commit(Xid xid, boolean onePhase) throws XAException {
-				g.this.commit(xid, onePhase);
+				BaseXAResource.this.commit(xid, onePhase);
 			}
 
 			@Override
 			public void end(Xid xid, int flags) throws XAException {
-				g.this.end(xid, flags);
+				BaseXAResource.this.end(xid, flags);
 			}
 
 			@Override
 			public void forget(Xid xid) throws XAException {
-				g.this.forget(xid);
+				BaseXAResource.this.forget(xid);
 			}
 
 			@Override
 			public int getTransactionTimeout() throws XAException {
-				return g.this.getTransactionTimeout();
+				return BaseXAResource.this.getTransactionTimeout();
 			}
 
 			@Override
@@ -76,27 +76,27 @@ public abstract class g {
 
 			@Override
 			public int prepare(Xid xid) throws XAException {
-				return g.this.prepare(xid);
+				return BaseXAResource.this.prepare(xid);
 			}
 
 			@Override
 			public Xid[] recover(int flags) throws XAException {
-				return g.this.recover(flags);
+				return BaseXAResource.this.recover(flags);
 			}
 
 			@Override
 			public void rollback(Xid xid) throws XAException {
-				g.this.rollback(xid);
+				BaseXAResource.this.rollback(xid);
 			}
 
 			@Override
 			public boolean setTransactionTimeout(int seconds) throws XAException {
-				return g.this.setTransactionTimeout(seconds);
+				return BaseXAResource.this.setTransactionTimeout(seconds);
 			}
 
 			@Override
 			public void start(Xid xid, int flags) throws XAException {
-				g.this.start(xid, flags);
+				BaseXAResource.this.start(xid, flags);
 			}
 		};
 	}
