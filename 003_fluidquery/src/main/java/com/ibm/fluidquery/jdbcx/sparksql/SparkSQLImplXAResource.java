@@ -15,7 +15,7 @@ public class SparkSQLImplXAResource extends BaseXAResource {
     private static String footprint = "$Revision$";
 
     public SparkSQLImplXAResource(BaseConnection s) {
-        this.s = s;
+        this.connection = s;
     }
 
     // Empty implementations of the XA operations

@@ -14,7 +14,7 @@ import javax.transaction.xa.Xid;
  */
 public abstract class BaseXAResource {
 	/** The connection the branches run on. */
-	protected BaseConnection s;
+	protected BaseConnection connection;
 
 	protected abstract void commit(Xid xid, boolean onePhase) throws XAException;
 
