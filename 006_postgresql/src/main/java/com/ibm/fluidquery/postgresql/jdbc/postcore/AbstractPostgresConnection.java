@@ -1320,11 +1320,11 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 		BinaryCodec dttr = null;
 
 		switch (eType) {
-			case 151:	dttr = new BitStringValue(this, ti.getSize()); break;
-			case 152:	dttr = new BooleanValue(this); break;
+			case StreamDecodable.BIT_TYPE:	dttr = new BitStringValue(this, ti.getSize()); break;
+			case StreamDecodable.BOOL_TYPE:	dttr = new BooleanValue(this); break;
 			case 153:	dttr = new SmallIntValue(this, ti.getSize()); break;
 			case 154:	dttr = new TextIntegerValue(this, ti.getSize()); break;
-			case 155:	dttr = new TextValue(this, ti.getSize()); break;
+			case StreamDecodable.TEXT_TYPE:	dttr = new TextValue(this, ti.getSize()); break;
 			case 156:	dttr = new NumericValue(this, ti.getSize()); break;
 			case 157:	dttr = new DateValue(this, ti.getSize()); break;
 			case 158:	dttr = new TimeValue(this, ti.getSize()); break;

@@ -13,11 +13,11 @@ public class BitStringValue extends AbstractByteValue {
 
     // Constructors -------------------------------------------------------
     public BitStringValue(final AbstractPostgresConnection pgconn, final int mlen) {
-        super(pgconn.jdbcConnection, 151, mlen);
+        super(pgconn.jdbcConnection, StreamDecodable.BIT_TYPE, mlen);
     }
 
     public BitStringValue(final BitStringValue nb) {
-        super(nb.connection, 151, nb.data.length);
+        super(nb.connection, StreamDecodable.BIT_TYPE, nb.data.length);
         dataLength = nb.dataLength;
         if (dataLength > 0)
             System.arraycopy(nb.data, 0, data, 0, nb.dataLength);

@@ -14,7 +14,7 @@ public class BooleanValue extends BaseBooleanValue implements StreamDecodable {
     private static String footprint = "$Revision$";
 
     public BooleanValue(final AbstractPostgresConnection myConn) {
-        super(myConn.jdbcConnection, 152);
+        super(myConn.jdbcConnection, BOOL_TYPE);
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.sql.SQLException;
 public class TextValue extends AbstractByteValue {
 
     public TextValue(final AbstractPostgresConnection myConn, final int mySize) {
-        super(myConn.jdbcConnection, 155, mySize);
+        super(myConn.jdbcConnection, StreamDecodable.TEXT_TYPE, mySize);
     }
 
     /**
@@ -23,7 +23,7 @@ public class TextValue extends AbstractByteValue {
         // This method should clone the other object. The bytes are cloned to
         // guarantee that the object is immutable
 
-        super(parentObj.connection, 155, parentObj.data.length); // Pass on the connection
+        super(parentObj.connection, StreamDecodable.TEXT_TYPE, parentObj.data.length); // Pass on the connection
         // handle
         dataLength = parentObj.dataLength;
         if (dataLength > 0)
