@@ -581,9 +581,9 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 	        	case 8: // AuthenticationGSSContinue
 			        // The GSS continuation token is read and discarded, which keeps the stream
 			        // aligned. Nothing is sent back.
-			        int len2 = pgStream.getMessageLength() - 4;
-			        byte[] problemMessage = new byte[len2]; 
-			        stream.read(problemMessage, 0, len2);
+			        int tokenLength = pgStream.getMessageLength() - 4;
+			        byte[] gssToken = new byte[tokenLength]; 
+			        stream.read(gssToken, 0, tokenLength);
 				    wireMessageId = pgStream.readMessage();
 	        		continue;
 	        	case 9: // AuthenticationSSPI
