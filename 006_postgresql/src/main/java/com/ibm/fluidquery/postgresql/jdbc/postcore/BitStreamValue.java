@@ -26,7 +26,7 @@ public class BitStreamValue extends ByteaValue implements StreamOwner {
     }
 
     @Override
-    public byte[] getBytes(final int yc, final Decoder exc, final BaseExceptions eh) throws SQLException {
+    public byte[] getBytes(final int maxSize, final Decoder decoder, final BaseExceptions exceptions) throws SQLException {
         if (isNull)
             return null;
 
@@ -56,23 +56,23 @@ public class BitStreamValue extends ByteaValue implements StreamOwner {
                 k[boff++] = (byte) this_b;
             }
         } catch (final Exception e) {
-            throw eh.wrap(e);
+            throw exceptions.wrap(e);
         }
 
         return k;
     }
 
     @Override
-    public InputStream getBinaryStream(final int selSqnm, final BaseConnection bconn, final BaseExceptions excp, final boolean TimingStream) throws SQLException {
+    public InputStream getBinaryStream(final int maxSize, final BaseConnection conn, final BaseExceptions exceptions, final boolean timing) throws SQLException {
         // Returns null for SQL NULL; otherwise returns a stream over the bytes toBytes returns.
-        final byte[] k = toBytes(-1, excp);
+        final byte[] k = toBytes(-1, exceptions);
         if (null == k)
             return null;
         return new ByteArrayInputStream(k, 0, k.length);
     }
 
     @Override
-    public String getString(final int yc, final BaseExceptions exc) throws SQLException {
+    public String getString(final int maxSize, final BaseExceptions exceptions) throws SQLException {
         if (isNull)
             return null;
 
@@ -80,15 +80,15 @@ public class BitStreamValue extends ByteaValue implements StreamOwner {
             return EMPTY_STRING;
 
         // The same masking as in BitStringValue applies, so -1 means the whole bytes.
-        int mlen = yc & Integer.MAX_VALUE;
+        int mlen = maxSize & Integer.MAX_VALUE;
         final int contentLength = (int) bytes.length();
         mlen = mlen < contentLength ? mlen : contentLength;
         final char[] m = new char[mlen];
         try {
-            for (int zc = 0; zc < mlen; zc++)
-                m[zc] = (char) bytes.byteAt(zc);
+            for (int i = 0; i < mlen; i++)
+                m[i] = (char) bytes.byteAt(i);
         } catch (final Exception e) {
-            throw exc.wrap(e);
+            throw exceptions.wrap(e);
         }
         return new String(m, 0, mlen);
     }

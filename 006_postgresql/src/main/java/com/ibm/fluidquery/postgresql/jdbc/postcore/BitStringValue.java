@@ -31,22 +31,22 @@ public class BitStringValue extends AbstractByteValue {
     }
 
     @Override
-    public String getString(final int yc, final BaseExceptions exc) throws SQLException {
+    public String getString(final int maxSize, final BaseExceptions exceptions) throws SQLException {
         if (isNull)
             return null;
 
-        int mlen = yc & Integer.MAX_VALUE;
+        int mlen = maxSize & Integer.MAX_VALUE;
         // The limit is masked the same way as in TextValue, then capped at the bit count.
         mlen = mlen < dataLength ? mlen : dataLength;
         final char[] m = new char[mlen];
-        for (int zc = 0; zc < mlen; zc++)
-            m[zc] = (char) data[zc];
+        for (int i = 0; i < mlen; i++)
+            m[i] = (char) data[i];
 
         return new String(m, 0, mlen);
     }
 
     @Override
-    public byte[] getBytes(final int yc, final Decoder exc, final BaseExceptions eh) throws SQLException {
+    public byte[] getBytes(final int maxSize, final Decoder decoder, final BaseExceptions exceptions) throws SQLException {
         if (isNull)
             return null;
 
@@ -73,25 +73,25 @@ public class BitStringValue extends AbstractByteValue {
     }
 
     @Override
-    public boolean getBoolean(final BaseExceptions exc) throws SQLException {
+    public boolean getBoolean(final BaseExceptions exceptions) throws SQLException {
         if (isNull)
             return false;
 
         // Boolean and int reads need exactly one bit; any other length raises a conversion error.
         // Any character other than '0' counts as 1.
         if (dataLength != 1)
-            throw conversionError(exc);
+            throw conversionError(exceptions);
 
         return data[0] != '0';
     }
 
     @Override
-    public int getInt(final BaseExceptions exc) throws SQLException {
+    public int getInt(final BaseExceptions exceptions) throws SQLException {
         if (isNull)
             return 0;
 
         if (dataLength != 1)
-            throw conversionError(exc);
+            throw conversionError(exceptions);
 
         return data[0] == '0' ? 0 : 1;
     }

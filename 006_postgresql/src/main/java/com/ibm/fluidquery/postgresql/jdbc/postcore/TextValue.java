@@ -38,17 +38,17 @@ public class TextValue extends AbstractByteValue {
     }
 
     @Override
-    public String getString(final int yc, final BaseExceptions exc) throws SQLException {
+    public String getString(final int maxSize, final BaseExceptions exceptions) throws SQLException {
         if (isNull)
             return null;
         final char[] m = new char[dataLength];
-        for (int zc = 0; zc < dataLength; zc++)
-            m[zc] = (char) data[zc];
+        for (int i = 0; i < dataLength; i++)
+            m[i] = (char) data[i];
 
         String retValue = new String(m);
         // The sign bit is masked off, so -1 and Integer.MAX_VALUE both mean no limit. For example,
         // a limit of 3 on "hello" gives "hel".
-        int out = yc & Integer.MAX_VALUE;
+        int out = maxSize & Integer.MAX_VALUE;
         retValue = out != Integer.MAX_VALUE && out < retValue.length() ? retValue.substring(0, out) : retValue;
         return retValue;
     }
@@ -122,13 +122,13 @@ public class TextValue extends AbstractByteValue {
         // Digits are accumulated as a negative number, then the sign is applied.
         long a = 0;
         int neg = 0;
-        int zc = 0;
+        int i = 0;
         if (45 == data[0]) {
             neg = 1;
-            zc++;
+            i++;
         }
-        for (; zc < dataLength; zc++)
-            a = a * 10 - (data[zc] - 48);
+        for (; i < dataLength; i++)
+            a = a * 10 - (data[i] - 48);
         return neg != 0 ? a : -a;
     }
 
