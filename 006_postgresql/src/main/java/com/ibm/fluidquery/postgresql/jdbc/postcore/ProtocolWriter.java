@@ -10,11 +10,11 @@ import java.sql.SQLException;
  */
 public interface ProtocolWriter {
 	public void writeByte(byte v) throws SQLException;
-	public void writeBytes(byte[] buf, int off, int siz) throws SQLException;
+	public void writeBytes(byte[] buf, int off, int len) throws SQLException;
 	public void writeCode(byte v) throws SQLException;
 	public void writeByteArray(byte[] inBytes) throws SQLException;
-	public void writeString(String randomString) throws SQLException;
-	public void writeCString(String cstr) throws SQLException;
+	public void writeString(String s) throws SQLException;
+	public void writeCString(String s) throws SQLException;
 	public void writeFromReader(Reader reader) throws SQLException, IOException;
 	public void writeDelimiter(byte v) throws SQLException;
 }
