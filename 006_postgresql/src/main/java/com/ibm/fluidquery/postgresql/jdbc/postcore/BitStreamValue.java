@@ -21,8 +21,8 @@ public class BitStreamValue extends ByteaValue implements StreamOwner {
     static final byte[] EMPTY_BYTES = new byte[0];
 
     // Constructor ------------------------------------------------------------
-    public BitStreamValue(final AbstractPostgresConnection myConnection, final int init_) {
-        super(myConnection, init_);
+    public BitStreamValue(final AbstractPostgresConnection myConnection, final int typeOid) {
+        super(myConnection, typeOid);
     }
 
     @Override
@@ -39,21 +39,21 @@ public class BitStreamValue extends ByteaValue implements StreamOwner {
         // Packs the '0'/'1' digits into bytes; a partial leading byte comes first.
         final int pad = bitCount & 7;
         final int dlen = bitCount >> 3;
-        final int wkey = pad > 0 ? dlen + 1 : dlen;
-        final byte[] k = new byte[wkey];
-        int this_b, boff = 0, qoff = 0;
+        final int byteCount = pad > 0 ? dlen + 1 : dlen;
+        final byte[] k = new byte[byteCount];
+        int packed, boff = 0, qoff = 0;
         try {
             if (pad > 0) {
-                this_b = 0;
+                packed = 0;
                 for (int b = 0; b < pad; b++)
-                    this_b = (this_b << 1) + (bytes.byteAt(qoff++) - '0');
-                k[boff++] = (byte) this_b;
+                    packed = (packed << 1) + (bytes.byteAt(qoff++) - '0');
+                k[boff++] = (byte) packed;
             }
-            for (; boff < wkey;) {
-                this_b = 0;
+            for (; boff < byteCount;) {
+                packed = 0;
                 for (int bit = 0; bit < 8; bit++)
-                    this_b = (this_b << 1) + (bytes.byteAt(qoff++) - '0');
-                k[boff++] = (byte) this_b;
+                    packed = (packed << 1) + (bytes.byteAt(qoff++) - '0');
+                k[boff++] = (byte) packed;
             }
         } catch (final Exception e) {
             throw exceptions.wrap(e);

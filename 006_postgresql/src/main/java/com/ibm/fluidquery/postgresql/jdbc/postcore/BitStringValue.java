@@ -53,21 +53,21 @@ public class BitStringValue extends AbstractByteValue {
         // Packs the '0'/'1' digits into bytes; a partial leading byte comes first.
         final int pad = dataLength & 7;
         final int dlen = dataLength >> 3;
-        final int wkey = pad > 0 ? dlen + 1 : dlen;
-        final byte[] k = new byte[wkey];
+        final int byteCount = pad > 0 ? dlen + 1 : dlen;
+        final byte[] k = new byte[byteCount];
 
-        int this_b, boff = 0, qoff = 0;
+        int packed, boff = 0, qoff = 0;
         if (pad > 0) {
-            this_b = 0;
+            packed = 0;
             for (int b = 0; b < pad; b++)
-                this_b = (this_b << 1) + (data[qoff++] - '0');
-            k[boff++] = (byte) this_b;
+                packed = (packed << 1) + (data[qoff++] - '0');
+            k[boff++] = (byte) packed;
         }
-        for (; boff < wkey;) {
-            this_b = 0;
+        for (; boff < byteCount;) {
+            packed = 0;
             for (int bit = 0; bit < 8; bit++)
-                this_b = (this_b << 1) + (data[qoff++] - '0');
-            k[boff++] = (byte) this_b;
+                packed = (packed << 1) + (data[qoff++] - '0');
+            k[boff++] = (byte) packed;
         }
         return k;
     }
