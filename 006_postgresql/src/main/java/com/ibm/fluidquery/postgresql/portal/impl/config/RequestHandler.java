@@ -108,8 +108,7 @@ class RequestHandler extends Thread implements ConstantsAPI {
         ResponseBuilder fileResponse = (ResponseBuilder) portal.driver.executeGetForUI(requestURI);
 
         if (requestURI.startsWith("/options")) {
-            OptionsHandler oResponseHandler = new OptionsHandler(portal.driver, portal.caller);
-            fileResponse = oResponseHandler.handleOptions(portal.parameters);
+            fileResponse = new OptionsHandler(portal.driver, portal.caller).handleOptions(portal.parameters);
             fileResponse.header("X-Branded-Name", BaseDataSource.getSubProtocolPrefix());
             fileResponse.header("Access-Control-Expose-Headers", "X-Branded-Name");
         }
@@ -135,22 +134,17 @@ class RequestHandler extends Thread implements ConstantsAPI {
                     portal.extendTimeout(PortalServer.MAX_SESSION_SECONDS);
                 else
                     portal.extendTimeout(portal.getTimeout());
-                SuccessResponseHandler sResponseHandler = new SuccessResponseHandler(portal.driver, portal.caller);
-                fileResponse = sResponseHandler.handleSuccess(parms);
+                fileResponse = new SuccessResponseHandler(portal.driver, portal.caller).handleSuccess(parms);
             } else if (requestURI.startsWith("/save")) {
-                NotImplementedHandler nResponseHandler = new NotImplementedHandler(portal.driver, portal.caller);
-                fileResponse = nResponseHandler.notImplemented(parms);
+                fileResponse = new NotImplementedHandler(portal.driver, portal.caller).notImplemented(parms);
             } else if (requestURI.startsWith("/changeTimeout")) {
                 parms.put("timeout", Integer.toString(portal.getTimeout()));
-                SafariConfigHandler sResponseHandler = new SafariConfigHandler(portal.driver, portal.caller);
-                fileResponse = sResponseHandler.handleSafariConfig(parms);
+                fileResponse = new SafariConfigHandler(portal.driver, portal.caller).handleSafariConfig(parms);
                 portal.applySocketTimeout(Integer.parseInt(parms.get("timeout")), 5);
             } else if (requestURI.startsWith("/readFile")) {
-                FileReadHandler rResponseHandler = new FileReadHandler(portal.driver, portal.caller);
-                fileResponse = rResponseHandler.readFile(parms);
+                fileResponse = new FileReadHandler(portal.driver, portal.caller).readFile(parms);
             } else if (requestURI.startsWith("/quit")) {
-                ByeHandler bResponseHandler = new ByeHandler(portal.driver, portal.caller);
-                fileResponse = bResponseHandler.showBye(parms);
+                fileResponse = new ByeHandler(portal.driver, portal.caller).showBye(parms);
                 portal.quitRequested = true;
             }
         }
