@@ -261,8 +261,7 @@ final class ConditionExtractor implements BaseSQLTreeTraversalVisitor {
             child = child.getFirstChild();
             child = child.getFirstChild();
             if (child != null && child.type == 1022) {
-               SqlTextRenderer emptyRenderer = new SqlTextRenderer();
-               return emptyRenderer.renderEmptyResult(child, this.exceptions);
+               return new SqlTextRenderer().renderEmptyResult(child, this.exceptions);
             }
          }
 

@@ -526,8 +526,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 		            try {
 		            	md = DigestUtil.getDigest("MD5");
 		            } catch (Exception e) {
-		                String[] msgarg = {e.getMessage()};
-		                throw exceptions.createException(6001, msgarg);
+		                throw exceptions.createException(6001, new String[] {e.getMessage()});
 		            }
 	
 			        // Digest of the password followed by the user name
@@ -666,8 +665,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 	    // Client and server must report the same encoding. Any difference ends the connection with
 	    // error 6001.
 	    if (!clientEncoding.equals(serverEncoding)) {
-            String[] msgarg = {"Unexpected mismatch of client_encoding and server_encoding"};
-            throw exceptions.createException(6001, msgarg);
+            throw exceptions.createException(6001, new String[] {"Unexpected mismatch of client_encoding and server_encoding"});
         }
         // The test is on the server encoding, but the client encoding is rewritten, which the
         // equality check above allows.
@@ -1537,8 +1535,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 
 	@Override
 	protected String getCurrentUser() throws SQLException {
-		char[] user = connectionProperties.getUser();
-		return new String(user);
+		return new String(connectionProperties.getUser());
 	}
 
 	@Override
@@ -1612,8 +1609,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 		if (messageType == 'S') {
 			if (0 == pgStream.matchString(parameterNames)) {
 				if (!pgStream.readString().equals(encoding)) {
-					String[] msgarg = {"Returned client_encoding does not match specified client_encoding"};
-					throw exceptions.createException(6001, msgarg);
+					throw exceptions.createException(6001, new String[] {"Returned client_encoding does not match specified client_encoding"});
 				}
 			} else {
 				pgStream.skipString();

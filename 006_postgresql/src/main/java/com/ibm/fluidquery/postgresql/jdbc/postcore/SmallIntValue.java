@@ -15,7 +15,6 @@ public class SmallIntValue extends AbstractByteValue {
 	public Object getObject() throws SQLException {
 		if (isNull)
 			return null;
-		String s = getString(-1, null);
-		return Short.valueOf(s);
+		return Short.valueOf(getString(-1, null));
 	}
 }

@@ -213,8 +213,7 @@ public class ResponseHandler {
 				}
 			}
 		} catch (Exception e) {
-			String[] msgArgs = { e.getMessage() };
-			throw connection.errorFactory.create(6001, msgArgs);
+			throw connection.errorFactory.create(6001, new String[] { e.getMessage() });
 		}
 	}
 
@@ -297,8 +296,7 @@ public class ResponseHandler {
 				input.position = posZero + 1;
 			}
 		} catch (CharsetException e) {
-			String[] msgArgs = { e.getMessage() };
-			throw connection.errorFactory.create(6001, msgArgs);
+			throw connection.errorFactory.create(6001, new String[] { e.getMessage() });
 		}
 
 		return result;
@@ -464,8 +462,7 @@ public class ResponseHandler {
 		// A warning is added only when a message or hint was present; the SQLSTATE is returned, or
 		// "" if none was sent.
 		if (alertMessage.length() > 0) {
-			String[] msgArgs = { alertMessage.toString() };
-			warnings.addWarning(6001, msgArgs);
+			warnings.addWarning(6001, new String[] { alertMessage.toString() });
 		}
 
 		return msg;
