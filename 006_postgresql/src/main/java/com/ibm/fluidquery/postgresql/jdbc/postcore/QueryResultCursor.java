@@ -52,14 +52,14 @@ public class QueryResultCursor extends AbstractColumnCursor {
 		if (complete) return false;
 
 		while (true) {
-			byte tnext;
-			tnext = reader.readMessageHeader();
+			byte messageType;
+			messageType = reader.readMessageHeader();
 			// A 'D' message is one data row, decoded into the column descriptors.
-			if (tnext == 'D') {
+			if (messageType == 'D') {
 				reader.readColumnValues( columns);
 				return true; // got a row
 			}
-			if (tnext == 'C') {
+			if (messageType == 'C') {
 				complete = true;
 				reader.parseUpdateCount();
 				// on a portal-capable connection a following '2' message means more rows follow
@@ -77,7 +77,7 @@ public class QueryResultCursor extends AbstractColumnCursor {
 				releaseColumnStreams();
 			    return false;
 			}
-			if (tnext == 'E') {
+			if (messageType == 'E') {
 				complete = true;
 				queryHandle.state = 1;
 				releaseColumnStreams();
@@ -93,15 +93,15 @@ public class QueryResultCursor extends AbstractColumnCursor {
 			}
 			
 			// Notices are consumed, and the loop goes on to the next message.
-			if (tnext == 'N') { 
+			if (messageType == 'N') { 
 				reader.processNotice();
-			} else if (tnext == 's') {
+			} else if (messageType == 's') {
 				complete = true;
 				releaseColumnStreams();
 			    return false;
 				
 			} else {
-				throw new SQLException("Unexpected message type:"+tnext);
+				throw new SQLException("Unexpected message type:"+messageType);
 			}
 		}
 	}

@@ -133,13 +133,13 @@ public class CopyBulkWriter {
         char[] scratchDigits = new char[30];    // timestamp
         int rowCount = cachedRows.size();
         int columnCount = sqlQuery.getParameterCount();
-        int index1 = 0;
+        int rowIndex = 0;
         ParameterValue[] cachedRow;
-        while (index1 < rowCount) {
-            cachedRow = ((CachedRow) cachedRows.get(index1)).inputValues;
-            int index2 = 0;
-            while (index2 < columnCount) {
-                ParameterValue parameterValue = cachedRow[index2];
+        while (rowIndex < rowCount) {
+            cachedRow = ((CachedRow) cachedRows.get(rowIndex)).inputValues;
+            int columnIndex = 0;
+            while (columnIndex < columnCount) {
+                ParameterValue parameterValue = cachedRow[columnIndex];
                 int valueType;
                 if (parameterValue.isNull()) {
                     valueType = -9999;
@@ -225,10 +225,10 @@ public class CopyBulkWriter {
                         throw context.exceptions.createException(7020, new String[]{Integer.toString(valueType)}, SQL_STATE_GENERAL_ERROR);
                     }
                 }
-                protocol.writeDelimiter(index2 + 1 < columnCount ? DELIMITER : LINE_FEED);
-                index2++;
+                protocol.writeDelimiter(columnIndex + 1 < columnCount ? DELIMITER : LINE_FEED);
+                columnIndex++;
             } // column
-            index1++;
+            rowIndex++;
         } // row
     } // writeBatchRows
 
