@@ -113,9 +113,9 @@ public class BaseDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	@Override
-	public ResultSet getCrossReference(String pc, String ps, String pt, String fc, String fs, String ft)
+	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable)
 			throws SQLException {
-		return query(11, pc, ps, pt, fc, fs, ft);
+		return query(11, parentCatalog, parentSchema, parentTable, foreignCatalog, foreignSchema, foreignTable);
 	}
 
 	@Override
