@@ -43,11 +43,11 @@ class BulkJob implements Loader
 
     JobOperation operation;
 
-    JobState2 state;
+    JobState state;
 
     ConcurrencyMode concurrencyMode;
 
-    ContentType2 contentType;
+    BulkContentType contentType;
 
     String apiVersion;
 
@@ -76,7 +76,7 @@ class BulkJob implements Loader
         this.queryPlan = context;
         this.object = context.table.getSource().getName();
         this.operation = toOperation(context.operation);
-        this.contentType = ContentType2.defaultValue();
+        this.contentType = BulkContentType.defaultValue();
         this.concurrencyMode = ConcurrencyMode.defaultValue();
     }
 
@@ -123,7 +123,7 @@ class BulkJob implements Loader
     }
 
     /** The body that creates the job (a jobInfo document). */
-    String buildCreateJson(String obj, JobOperation op, ContentType2 ct, ConcurrencyMode cm, String eid)
+    String buildCreateJson(String obj, JobOperation op, BulkContentType ct, ConcurrencyMode cm, String eid)
     {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><jobInfo xmlns=\"" + JOB_NS + "\">");
         sb.append("<operation>").append(op).append("</operation>");
@@ -136,7 +136,7 @@ class BulkJob implements Loader
     }
 
     /** The body that moves the job to the state. */
-    String buildStateJson(JobState2 js)
+    String buildStateJson(JobState js)
     {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><jobInfo xmlns=\"" + JOB_NS + "\"><state>" + js + "</state></jobInfo>";
     }
@@ -219,7 +219,7 @@ class BulkJob implements Loader
             return this instanceof BulkV2Job && ((BulkV2Job) this).uploadComplete && mode != Loader.ABORT
                 ? awaitJobCompletion(mode, errors) : 0;
         open = false;
-        session.startBulkJob(this, buildStateJson(mode == Loader.ABORT ? JobState2.ABORTED : JobState2.CLOSED));
+        session.startBulkJob(this, buildStateJson(mode == Loader.ABORT ? JobState.ABORTED : JobState.CLOSED));
         // A query job's rows are read through its cursor; there are no rows written to count.
         return mode == Loader.ABORT || operation == JobOperation.QUERY ? 0 : awaitJobCompletion(mode, errors);
     }
@@ -254,7 +254,7 @@ class BulkJob implements Loader
         // With PK chunking the query batch is not processed: the server splits it into chunk
         // batches, which are listed after it and awaited in turn.
         if (operation == JobOperation.QUERY && session.isPkChunking() && batches.size() == 1
-            && batches.get(0).getState() == JobState.NOTPROCESSED)
+            && batches.get(0).getState() == BatchState.NOTPROCESSED)
         {
             new PkChunkBatchListHandle(session, batches.get(0)).fetchBatches(batches);
             if (batches.size() > 1)
@@ -264,7 +264,7 @@ class BulkJob implements Loader
 
     private static boolean finished(BatchInfo b)
     {
-        return b.getState() == JobState.COMPLETED || b.getState() == JobState.FAILED || b.getState() == JobState.NOTPROCESSED;
+        return b.getState() == BatchState.COMPLETED || b.getState() == BatchState.FAILED || b.getState() == BatchState.NOTPROCESSED;
     }
 
     /** Whether every batch of the job is completed, failed or not processed. */
@@ -287,7 +287,7 @@ class BulkJob implements Loader
         for (int b = 0; b < batches.size(); b++)
         {
             BatchInfo info = batches.get(b);
-            if (info.getState() == JobState.FAILED)
+            if (info.getState() == BatchState.FAILED)
                 throw session.errors.bulkError(info.getStateMessage());
             RowTable results = session.processBatchResults(info);
             for (int r = 0; r < results.getRowCount(); r++)
@@ -367,7 +367,7 @@ class BulkJob implements Loader
                 else if (name.equals("operation"))
                     operation = JobOperation.fromLabel(text);
                 else if (name.equals("state"))
-                    state = JobState2.fromLabel(text);
+                    state = JobState.fromLabel(text);
                 else if (name.equals("createdById"))
                     createdById = text;
                 else if (name.equals("apiVersion"))
@@ -375,7 +375,7 @@ class BulkJob implements Loader
                 else if (name.equals("concurrencyMode"))
                     concurrencyMode = ConcurrencyMode.fromLabel(text);
                 else if (name.equals("contentType"))
-                    contentType = ContentType2.fromLabel(text);
+                    contentType = BulkContentType.fromLabel(text);
                 else if (name.equals("createdDate") || name.equals("systemModstamp"))
                 {
                     try

@@ -79,9 +79,9 @@ public class BulkV2Job extends BulkJob
     catch (ParseException ex)
     {
     }
-    state = JobState2.fromLabel(jn.get("state").asText());
+    state = JobState.fromLabel(jn.get("state").asText());
     concurrencyMode = ConcurrencyMode.fromLabel(jn.get("concurrencyMode").asText());
-    contentType = ContentType2.fromLabel(jn.get("contentType").asText());
+    contentType = BulkContentType.fromLabel(jn.get("contentType").asText());
     apiVersion = jn.get("apiVersion").asText();
     if (!uploadComplete)
     {
@@ -90,7 +90,7 @@ public class BulkV2Job extends BulkJob
       columnDelimiter = jn.get("columnDelimiter").asText();
     }
 
-    if (JobState2.JOBCOMPLETE == state || JobState2.FAILED == state)
+    if (JobState.JOBCOMPLETE == state || JobState.FAILED == state)
     {
       numberRecordsProcessed =
         Integer.parseInt(jn.get("numberRecordsProcessed").asText());
@@ -104,7 +104,7 @@ public class BulkV2Job extends BulkJob
    * externalIdFieldName is added only when eid is non-null.
    */
   @Override
-  String buildCreateJson(String obj, JobOperation op, ContentType2 ct,
+  String buildCreateJson(String obj, JobOperation op, BulkContentType ct,
                          ConcurrencyMode cm, String eid)
   {
     StringBuilder sb = new StringBuilder();
@@ -141,8 +141,8 @@ public class BulkV2Job extends BulkJob
   {
     uploadComplete = true;
     open = false;
-    JobState2 outcome =
-      (close == 2) ? JobState2.ABORTED : JobState2.UPLOADCOMPLETE;
+    JobState outcome =
+      (close == 2) ? JobState.ABORTED : JobState.UPLOADCOMPLETE;
     String jst = buildStateJson(outcome);
 
     SfSession sth = (SfSession) session;
@@ -160,8 +160,8 @@ public class BulkV2Job extends BulkJob
   {
     boolean qry;
     int numfail = 0;
-    JobState2 outcome =
-      (ct == 2) ? JobState2.ABORTED : JobState2.UPLOADCOMPLETE;
+    JobState outcome =
+      (ct == 2) ? JobState.ABORTED : JobState.UPLOADCOMPLETE;
 
     SfSession sth = (SfSession) session;
     startTime = System.currentTimeMillis();
@@ -170,7 +170,7 @@ public class BulkV2Job extends BulkJob
     // The setting is in seconds, so 5 means a 5000 ms wait before each status request.
     int polint = dvrmgr.getInteger("BulkLoadPollInterval").intValue() * 1000;
     qry = true;
-    if (outcome != JobState2.ABORTED)
+    if (outcome != JobState.ABORTED)
     {
       if (dvrmgr.getBoolean("BulkLoadAsync"))
       {
@@ -181,8 +181,8 @@ public class BulkV2Job extends BulkJob
     {
       SfBinding binding = sth.getBinding();
       BulkJobResult bjr = null;
-      while (state != JobState2.JOBCOMPLETE && state != JobState2.FAILED
-             && state != JobState2.ABORTED)
+      while (state != JobState.JOBCOMPLETE && state != JobState.FAILED
+             && state != JobState.ABORTED)
       {
         checkAbort();
         if (SForceErrorFactory.getLogger().isEnabled())
@@ -285,7 +285,7 @@ public class BulkV2Job extends BulkJob
    * Builds a body such as {"state":"<label>"}, where the label comes from the enum's text.
    */
   @Override
-  String buildStateJson(JobState2 js)
+  String buildStateJson(JobState js)
   {
     StringBuilder sb = new StringBuilder();
     sb.append("{\"state\":\"").append(js).append("\"}");

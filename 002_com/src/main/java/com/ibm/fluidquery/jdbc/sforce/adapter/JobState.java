@@ -1,62 +1,54 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
 /**
- * Type-safe enumeration of batch states.
+ * Type-safe enumeration of the states of a bulk job: Open, Closed, Aborted and Failed of the
+ * Bulk API, and the states of a Bulk API 2.0 job.
  */
 public enum JobState
 {
-    /** Queued  */
-    QUEUED("Queued"),
-    /** InProgress */
+    /** Open for data */
+    OPEN("Open"),
+    /** Closed to further batches (Bulk API) */
+    CLOSED("Closed"),
+    /** All data sent */
+    UPLOADCOMPLETE("UploadComplete"),
+    /** Being processed */
     INPROGRESS("InProgress"),
-    /** Completed */
-    COMPLETED("Completed"),
+    /** Processed */
+    JOBCOMPLETE("JobComplete"),
     /** Failed */
     FAILED("Failed"),
-    /** NotProcessed */
-    NOTPROCESSED("NotProcessed");
+    /** Aborted */
+    ABORTED("Aborted");
 
-    /**
-     * The label is the exact text used for the state in batch XML.
-     */
-    private final String   label;
+    private final String label;
 
-    private  JobState(String label)
-    { 
+    private JobState(String label)
+    {
         this.label = label;
     }
-    
-    /** 
+
+    /**
      * Get label
      */
     @Override
-    public String toString ()
-    { return label; }
+    public String toString()
+    {
+        return label;
+    }
 
     /**
-     * Get state from label
+     * Get the value of a label
      * @param label of enum
-     * @return JobState enum value, or null when the label is unknown
+     * @return the enum value, or null when the label is unknown
      */
     public static JobState fromLabel(String label)
     {
-        JobState ret = null;
-        
-        // Matching is exact and case-sensitive, so "queued" gives null. A null label throws
-        // NullPointerException.
-        if (label.equals(QUEUED.toString()))
-            ret = QUEUED;
-        else if (label.equals(INPROGRESS.toString()))
-            ret = INPROGRESS;
-        else if (label.equals(COMPLETED.toString()))
-            ret = COMPLETED;
-        else if (label.equals(FAILED.toString()))
-            ret = FAILED;
-        else if (label.equals(NOTPROCESSED.toString()))
-            ret = NOTPROCESSED;
-        
-      
-        return ret;
+        for (JobState v : values())
+        {
+            if (v.label.equals(label))
+                return v;
+        }
+        return null;
     }
-    
 }

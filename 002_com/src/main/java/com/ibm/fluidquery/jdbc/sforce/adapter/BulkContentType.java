@@ -3,7 +3,7 @@ package com.ibm.fluidquery.jdbc.sforce.adapter;
 /**
  * Type-safe enumeration of bulk api content type.
  */
-public enum ContentType2
+public enum BulkContentType
 {
     /** CSV */
     CSV("CSV"),
@@ -12,7 +12,7 @@ public enum ContentType2
 
     private final String   label;
 
-    private  ContentType2(String label)
+    private  BulkContentType(String label)
     { 
         this.label = label;
     }
@@ -27,7 +27,7 @@ public enum ContentType2
     /** 
      * Get default value
      */    
-    static ContentType2 defaultValue() {
+    static BulkContentType defaultValue() {
     	// CSV is used when no content type is given.
     	return CSV;
     }
@@ -37,9 +37,9 @@ public enum ContentType2
      * @param label of enum
      * @return  content type enum value, or null when the label is unknown
      */
-    public static ContentType2 fromLabel(String label)
+    public static BulkContentType fromLabel(String label)
     {
-        ContentType2 ret = null;
+        BulkContentType ret = null;
         
         // Matching is case-sensitive, so "csv" gives null. A null label throws
         // NullPointerException.
