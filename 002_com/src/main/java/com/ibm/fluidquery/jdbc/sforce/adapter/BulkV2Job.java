@@ -46,9 +46,9 @@ public class BulkV2Job extends BulkJob
   
   private final ArrayList<BatchInfo> records = new ArrayList<BatchInfo>();
 
-  BulkV2Job(SfSession xs, Loader.LoadContext ior)
+  BulkV2Job(SfSession session, Loader.LoadContext context)
   {
-    super(xs, ior);
+    super(session, context);
   }
 
   /**
@@ -121,9 +121,9 @@ public class BulkV2Job extends BulkJob
   }
 
   @Override
-  public void addBatch(BatchData com) throws ConversionException
+  public void addBatch(BatchData data) throws ConversionException
   {
-  	super.addBatch(com);
+  	super.addBatch(data);
     if (SForceErrorFactory.getLogger().isEnabled())
     {
       SForceErrorFactory.getLogger().message("Data uploaded for BulkLoad V2")
@@ -131,22 +131,20 @@ public class BulkV2Job extends BulkJob
       .log(Level.FINE, "SfBulkRestJobV2.addBatch");
     }
     // Closing the upload right after the data is sent is what limits the job to one batch.
-    completeUpload(1);
+    completeUpload(Loader.COMMIT);
   }
 
   /**
-   * Marks the upload as complete and sends the new job state; a value of 2 aborts the job.
+   * Marks the upload as complete and sends the new job state; Loader.ABORT aborts the job.
    */
-  public void completeUpload(int close)
+  public void completeUpload(int mode)
   {
     uploadComplete = true;
     open = false;
     JobState outcome =
-      (close == 2) ? JobState.ABORTED : JobState.UPLOADCOMPLETE;
-    String jst = buildStateJson(outcome);
+      (mode == Loader.ABORT) ? JobState.ABORTED : JobState.UPLOADCOMPLETE;
 
-    SfSession sth = (SfSession) session;
-    sth.startBulkJob(this, jst);
+    session.startBulkJob(this, buildStateJson(outcome));
   }
 
   /**
@@ -155,17 +153,16 @@ public class BulkV2Job extends BulkJob
    * Without polling, the counts read so far are returned.
    */
   @Override
-  public int awaitJobCompletion(int ct, ArrayList<RowResult> rarr)
+  public int awaitJobCompletion(int mode, ArrayList<RowResult> rarr)
     throws ConversionException
   {
     boolean qry;
     int numfail = 0;
     JobState outcome =
-      (ct == 2) ? JobState.ABORTED : JobState.UPLOADCOMPLETE;
+      (mode == Loader.ABORT) ? JobState.ABORTED : JobState.UPLOADCOMPLETE;
 
-    SfSession sth = (SfSession) session;
     startTime = System.currentTimeMillis();
-    ParsedSettings dvrmgr = sth.getSettings();
+    ParsedSettings dvrmgr = session.getSettings();
 
     // The setting is in seconds, so 5 means a 5000 ms wait before each status request.
     int polint = dvrmgr.getInteger("BulkLoadPollInterval").intValue() * 1000;
@@ -179,7 +176,7 @@ public class BulkV2Job extends BulkJob
     }
     if (qry)
     {
-      SfBinding binding = sth.getBinding();
+      SfBinding binding = session.getBinding();
       BulkJobResult bjr = null;
       while (state != JobState.JOBCOMPLETE && state != JobState.FAILED
              && state != JobState.ABORTED)
@@ -201,7 +198,7 @@ public class BulkV2Job extends BulkJob
         }
         // Each poll's JSON response goes back through readJobJson and updates state, so the loop
         // ends once the server reports a final state.
-        bjr = new BulkJobResult(sth, this);
+        bjr = new BulkJobResult(session, this);
         binding.doRequest(bjr);
       }
       
@@ -217,7 +214,7 @@ public class BulkV2Job extends BulkJob
       // result requests.
       if (bjr == null)
       {
-        bjr = new BulkJobResult(sth, this);
+        bjr = new BulkJobResult(session, this);
       }
       // Switching the result type changes the URL suffix on the same handle, and the response is
       // then read as CSV rows.
@@ -289,8 +286,7 @@ public class BulkV2Job extends BulkJob
   {
     StringBuilder sb = new StringBuilder();
     sb.append("{\"state\":\"").append(js).append("\"}");
-    String ret = sb.toString();
-    return ret;
+    return sb.toString();
   }
 
   @Override
