@@ -112,7 +112,7 @@ class BulkJob implements Loader
     public void open()
     {
         String extId = queryPlan.externalIdColumn == null ? null : queryPlan.externalIdColumn.getName();
-        session.startBulkJob(this, buildCreateJson(object, operation, contentType, concurrencyMode, extId));
+        session.startBulkJob(this, buildCreateBody(object, operation, contentType, concurrencyMode, extId));
         open = true;
     }
 
@@ -123,7 +123,7 @@ class BulkJob implements Loader
     }
 
     /** The body that creates the job (a jobInfo document). */
-    String buildCreateJson(String obj, JobOperation op, BulkContentType ct, ConcurrencyMode cm, String eid)
+    String buildCreateBody(String obj, JobOperation op, BulkContentType ct, ConcurrencyMode cm, String eid)
     {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><jobInfo xmlns=\"" + JOB_NS + "\">");
         sb.append("<operation>").append(op).append("</operation>");
@@ -136,7 +136,7 @@ class BulkJob implements Loader
     }
 
     /** The body that moves the job to the state. */
-    String buildStateJson(JobState js)
+    String buildStateBody(JobState js)
     {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><jobInfo xmlns=\"" + JOB_NS + "\"><state>" + js + "</state></jobInfo>";
     }
@@ -219,7 +219,7 @@ class BulkJob implements Loader
             return this instanceof BulkV2Job && ((BulkV2Job) this).uploadComplete && mode != Loader.ABORT
                 ? awaitJobCompletion(mode, errors) : 0;
         open = false;
-        session.startBulkJob(this, buildStateJson(mode == Loader.ABORT ? JobState.ABORTED : JobState.CLOSED));
+        session.startBulkJob(this, buildStateBody(mode == Loader.ABORT ? JobState.ABORTED : JobState.CLOSED));
         // A query job's rows are read through its cursor; there are no rows written to count.
         return mode == Loader.ABORT || operation == JobOperation.QUERY ? 0 : awaitJobCompletion(mode, errors);
     }

@@ -104,7 +104,7 @@ public class BulkV2Job extends BulkJob
    * externalIdFieldName is added only when eid is non-null.
    */
   @Override
-  String buildCreateJson(String obj, JobOperation op, BulkContentType ct,
+  String buildCreateBody(String obj, JobOperation op, BulkContentType ct,
                          ConcurrencyMode cm, String eid)
   {
     StringBuilder sb = new StringBuilder();
@@ -144,7 +144,7 @@ public class BulkV2Job extends BulkJob
     JobState outcome =
       (mode == Loader.ABORT) ? JobState.ABORTED : JobState.UPLOADCOMPLETE;
 
-    session.startBulkJob(this, buildStateJson(outcome));
+    session.startBulkJob(this, buildStateBody(outcome));
   }
 
   /**
@@ -282,7 +282,7 @@ public class BulkV2Job extends BulkJob
    * Builds a body such as {"state":"<label>"}, where the label comes from the enum's text.
    */
   @Override
-  String buildStateJson(JobState js)
+  String buildStateBody(JobState js)
   {
     StringBuilder sb = new StringBuilder();
     sb.append("{\"state\":\"").append(js).append("\"}");
