@@ -25,6 +25,8 @@ import com.sforce.soap.partner.SaveResult;
 import com.sforce.soap.partner.StatusCode;
 import com.sforce.soap.partner.UpsertResult;
 import com.sforce.soap.partner.sobject.SObject;
+import com.ibm.fluidquery.sforcephoenix.api.query.AggregateExpression;
+import com.ibm.fluidquery.sforcephoenix.api.query.Expression;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -223,17 +225,17 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
     		if (expr == null) {
     			return OP_NONE;
     		}
-    		else if (expr.getType() == 28) {
+    		else if (expr.getType() == Expression.AND) {
 	    		// A compound where clause is returned as path 3 without looking inside it.
 	    		// openQueryCursor later checks that it holds exactly one function.
 	    		return 3;
     		}
-    		else if (expr.getType() != 30) {
+    		else if (expr.getType() != Expression.IN) {
     			// A negated function becomes path 4. Any other negated expression, and any other
     			// expression type, becomes OP_NONE.
-    			if (expr.getType() == 20) {
+    			if (expr.getType() == Expression.NOT) {
     				  expr = ((com.ibm.fluidquery.sforcephoenix.api.query.NotExpression) expr).getOperand();
-    				  if (expr.getType() == 30)
+    				  if (expr.getType() == Expression.IN)
     					  return 4;
     				  else
     					  return OP_NONE;
@@ -337,7 +339,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			if (readPath == 3) {
 				com.ibm.fluidquery.sforcephoenix.api.query.CompoundExpression topExpr = (com.ibm.fluidquery.sforcephoenix.api.query.CompoundExpression) expr;
 				for (int i=0; i < topExpr.getOperandCount(); i++) {
-					if (topExpr.getOperand(i).getType() == 30) {
+					if (topExpr.getOperand(i).getType() == Expression.IN) {
 						if (foundExpr == null) {
 							foundExpr = (com.ibm.fluidquery.sforcephoenix.api.query.FunctionExpression) topExpr.getOperand(i);
 						}
@@ -560,7 +562,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			if (columns.length < 5000) {
 				// binary columns cannot be loaded in bulk
 				for (com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInstance col : columns) {
-					if (((ColumnMetadata) col.getMetadata()).getSqlType() == -4) {
+					if (((ColumnMetadata) col.getMetadata()).getSqlType() == Types.LONGVARBINARY) {
 						canBulk = false;
 						break;
 					}
@@ -814,7 +816,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			WhereClauseBuilder where = new WhereClauseBuilder(this);
 			com.ibm.fluidquery.sforcephoenix.api.query.Expression negated;
 			// A filter that is already a NOT is unwrapped instead of being negated twice.
-			if (filter.getType() == 20) {
+			if (filter.getType() == Expression.NOT) {
 				negated = ((com.ibm.fluidquery.sforcephoenix.api.query.NotExpression) filter).getOperand();
 			} else {
 				negated = new com.ibm.fluidquery.sforcephoenix.api.query.Negation(filter);
@@ -890,7 +892,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			if (expr == null) {
 				return null;
 			}
-			if (expr.getType() != 30) {
+			if (expr.getType() != Expression.IN) {
 				return null;
 			}
 			com.ibm.fluidquery.sforcephoenix.api.query.FunctionExpression func = (com.ibm.fluidquery.sforcephoenix.api.query.FunctionExpression) expr;
@@ -1166,26 +1168,26 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		// An unknown function code writes no function name, only the operand and the closing
 		// parenthesis.
 		switch (agg.getFunctionCode()) {
-		case 71:
+		case AggregateExpression.COUNT:
 			if (agg.isDistinct())
 				soql.append("COUNT_DISTINCT(");
 			else
 				soql.append("COUNT(");
 			break;
 
-		case 72:
+		case AggregateExpression.SUM:
 			soql.append("SUM(");
 			break;
 
-		case 73:
+		case AggregateExpression.MIN:
 			soql.append("MIN(");
 			break;
 
-		case 74:
+		case AggregateExpression.MAX:
 			soql.append("MAX(");
 			break;
 
-		case 75:
+		case AggregateExpression.AVG:
 			soql.append("AVG(");
 			break;
 
@@ -4115,11 +4117,11 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				// long binary and long text columns cannot be sorted
 				if (columnNum < 0 ||
 					orderByCondition.
-					getDataType().sqlType == -1 ||
+					getDataType().sqlType == Types.LONGVARCHAR ||
 					orderByCondition.
-					getDataType().sqlType == -4 ||
+					getDataType().sqlType == Types.LONGVARBINARY ||
 					orderByCondition.
-					getDataType().sqlType == -16) {
+					getDataType().sqlType == Types.LONGNVARCHAR) {
 					query.clearSortItems();
 					return false;
 				}
@@ -4254,12 +4256,12 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			switch (agg.getFunctionCode()) {
 			// COUNT is pushed even without a column, and is written as COUNT(Id). SUM, MIN, MAX
 			// and AVG need a column. Any other function stops the push-down.
-			case 71:
+			case AggregateExpression.COUNT:
 				break;
-			case 72:
-			case 73:
-			case 74:
-			case 75:
+			case AggregateExpression.SUM:
+			case AggregateExpression.MIN:
+			case AggregateExpression.MAX:
+			case AggregateExpression.AVG:
 				if (agg.getOperand().getColumn() == null)
 					return false;
 				break;

@@ -186,7 +186,7 @@ public class SforceCacheFilter extends com.ibm.fluidquery.sforcephoenix.api.meta
         if ((auditColumns.equals("None") || auditColumns.equals("AuditOnly")) && col.getName().compareTo("MasterRecordId") == 0)
             return true;
         //columns of these type codes are never exposed
-        if (col.getTypeCode() == 0 || col.getTypeCode() == 21)
+        if (col.getTypeCode() == SforceTypeCodes.UNKNOWN_TYPE_ID || col.getTypeCode() == SforceTypeCodes.LOCATION_TYPE_ID)
             return true;
         
         return super.shouldSkipColumn(_column);

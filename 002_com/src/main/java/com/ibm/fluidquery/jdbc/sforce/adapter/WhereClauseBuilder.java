@@ -228,19 +228,19 @@ public class WhereClauseBuilder extends ExpressionVisitor {
 	 */
 	private static String operatorSymbol(int type) {
 		switch(type) {
-		case 21:
+		case Expression.EQ:
 			return OP_EQ;
-		case 22:
+		case Expression.GE:
 			return OP_GTE;
-		case 23:
+		case Expression.GT:
 			return OP_GT;
-		case 24:
+		case Expression.LT:
 			return OP_LT;
-		case 25:
+		case Expression.LE:
 			return OP_LTE;
-		case 26:
+		case Expression.NE:
 			return OP_NE;
-		case 27:
+		case Expression.LIKE:
 			return OP_LIKE;
 		default:
 			return null;
