@@ -89,7 +89,7 @@ class MetadataClient
 		boolean flag;
 
 		/* Create the basic port object */
-		URL url = context.getResource2("metadata.wsdl");
+		URL url = context.getResourceUrl("metadata.wsdl");
 		MetadataService metasvc = new MetadataService(url);
 
 		ParsedSettings dvrmgr = xs.getSettings();
@@ -167,7 +167,7 @@ class MetadataClient
 			boolean fine = logger.isLoggable(Level.FINE);
 			applyTimeouts(httpClientPolicy, dvrmgr);
 			// Counted before the call, so calls that fail still count.
-			++context.requestCount2;
+			++context.soapRequestCount;
 			if (fine) {
 				context.logEnter("METADATA createMetadata", "count: " + batchlen);
 			}
@@ -204,7 +204,7 @@ class MetadataClient
 		if (fastfail) {
 			boolean fine = logger.isLoggable(Level.FINE);
 			applyTimeouts(httpClientPolicy, dvrmgr);
-			++context.requestCount2;
+			++context.soapRequestCount;
 			if (fine) {
 				context.logEnter("METADATA readMetadata", "type: " + type + ", count: "
 						+ names.size());
@@ -238,7 +238,7 @@ class MetadataClient
 		if (fastfail) {
 			boolean fine = logger.isLoggable(Level.FINE);
 			applyTimeouts(httpClientPolicy, dvrmgr);
-			++context.requestCount2;
+			++context.soapRequestCount;
 			if (fine) {
 				context.logEnter("METADATA updateMetadata", "count: " + batchlen);
 			}
@@ -277,7 +277,7 @@ class MetadataClient
 		if (fastfail) {
 			boolean fine = logger.isLoggable(Level.FINE);
 			applyTimeouts(httpClientPolicy, dvrmgr);
-			++context.requestCount2;
+			++context.soapRequestCount;
 			if (fine) {
 				context.logEnter("METADATA deleteMetadata", "type: " + type + ", count: "
 						+ names.size());
@@ -316,7 +316,7 @@ class MetadataClient
 		if (fastfail) {
 			boolean fine = logger.isLoggable(Level.FINE);
 			applyTimeouts(httpClientPolicy, dvrmgr);
-			++context.requestCount2;
+			++context.soapRequestCount;
 			if (fine) {
 				context.logEnter("METADATA describeMetadata", "API version: " + version);
 			}
@@ -356,7 +356,7 @@ class MetadataClient
 		if (fastfail) {
 			boolean fine = logger.isLoggable(Level.FINE);
 			applyTimeouts(httpClientPolicy, dvrmgr);
-			++context.requestCount2;
+			++context.soapRequestCount;
 			if (fine) {
 				context.logEnter("METADATA listMetadata", "type: " + type + ", API version: "
 						+ version);

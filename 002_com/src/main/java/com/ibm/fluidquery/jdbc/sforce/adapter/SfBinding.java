@@ -114,7 +114,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	final  SForceErrorFactory connectionContext;
     private Soap soapPort;
 	String sessionId;
-	int requestCount2;
+	int soapRequestCount;
 	private int httpCallCount;
 	private String currentMethod;
 	private String instanceName;
@@ -127,24 +127,24 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	private final CallOptions callOptions = new CallOptions();
 	private HTTPClientPolicy clientPolicy;
 	private ApiInInterceptor inInterceptor;
-	private MetadataClient eventRelay;
+	private MetadataClient metadataClient;
 	private Connection2 sessionContext;
 	
 	/**
 	 * Created and connected on the first call only. Later calls return the same client and ignore
 	 * parent.
 	 */
-	MetadataClient getEventRelay(SfSession parent) throws ConversionException 
+	MetadataClient getMetadataClient(SfSession parent) throws ConversionException 
 	{
-		if (this.eventRelay == null) {
-			this.eventRelay = new MetadataClient(this);
-			this.eventRelay.connect(parent);
+		if (this.metadataClient == null) {
+			this.metadataClient = new MetadataClient(this);
+			this.metadataClient.connect(parent);
 		}
-		return this.eventRelay;
+		return this.metadataClient;
 	}
 
-	int getRequestCount2() {
-		return this.requestCount2;
+	int getSoapRequestCount() {
+		return this.soapRequestCount;
 	}
 
 	int getHttpCallCount() {
@@ -211,7 +211,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	}
 
 	/**
-	 * Stores the method name so the matching logExit can print it. Callers bump requestCount2
+	 * Stores the method name so the matching logExit can print it. Callers bump soapRequestCount
 	 * first, so the bracketed number pairs the enter and exit lines of one request.
 	 */
 	void logEnter(String method, String params) {
@@ -220,7 +220,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		}
 		this.currentMethod = method;
 		getLogger().clear().append(
-			new StringBuilder().append("WS_ENTER[").append(this.requestCount2).append("] ").append(method).append(" # ").toString());
+			new StringBuilder().append("WS_ENTER[").append(this.soapRequestCount).append("] ").append(method).append(" # ").toString());
 		if (params != null) {
 			getLogger().append(params);
 		}
@@ -229,7 +229,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 	void logExit(String params) {
 		getLogger().clear().append(
-			new StringBuilder().append("WS_EXIT[").append(this.requestCount2).append("] ").append(this.currentMethod)
+			new StringBuilder().append("WS_EXIT[").append(this.soapRequestCount).append("] ").append(this.currentMethod)
 					.append(" # ").toString());
 
 		if (params != null) {
@@ -322,7 +322,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	 * getClass() here is the anonymous action class in this package, so a relative name like
 	 * partner.wsdl resolves next to this class. Returns null if no such resource exists.
 	 */
-	URL getResource2(String resource) throws ConversionException {
+	URL getResourceUrl(String resource) throws ConversionException {
 		URL url = null;
 		try {
 			url = (URL) AccessController.doPrivileged(new PrivilegedExceptionAction() {
@@ -385,9 +385,9 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 		ProxyAuthorizationPolicy proxyPolicy = null;
 
-		Interceptor msgLogger = null;
+		Interceptor msgLoggerIn = null;
 
-		Interceptor msgLogger2 = null;
+		Interceptor msgLoggerOut = null;
 
 		Interceptor gzipIn = null;
 
@@ -396,7 +396,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		// Compression is on only for the value Compress, compared ignoring case.
 		boolean doCompress = settings.getString("WSCompressData").equalsIgnoreCase("Compress");
 
-		URL wsdlLocation = getResource2("partner.wsdl");
+		URL wsdlLocation = getResourceUrl("partner.wsdl");
 
 		SforceService service = new SforceService(wsdlLocation);
 
@@ -459,10 +459,10 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 		// SOAP message logging is added in both directions only when LogSOAP is set.
 		if (settings.getBoolean("LogSOAP")) {
-			msgLogger = new LoggingInInterceptor();
-			msgLogger2 = new LoggingOutInterceptor();
-			inInterceptors.add(msgLogger);
-			outInterceptors.add(msgLogger2);
+			msgLoggerIn = new LoggingInInterceptor();
+			msgLoggerOut = new LoggingOutInterceptor();
+			inInterceptors.add(msgLoggerIn);
+			outInterceptors.add(msgLoggerOut);
 		}
 
 		if (doCompress) {
@@ -495,7 +495,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 				}
 
 				// Counted before logging so the LOGIN enter line carries this request's number.
-				this.requestCount2 += 1;
+				this.soapRequestCount += 1;
 				if (isLog) {
 					logEnter("LOGIN", new StringBuilder()
 							.append("SOAPADDRESS: ").append(endpoint)
@@ -706,7 +706,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 		qo.setBatchSize(settings.getInteger("WSFetchSize"));
 		// Incremented before logEnter so the log lines carry this request's number.
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog) {
 			logEnter("QUERY", new StringBuilder().append("SOQL: ")
@@ -763,7 +763,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		QueryOptions qo = new QueryOptions();
 
 		qo.setBatchSize(settings.getInteger("WSFetchSize"));
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog) {
 			logEnter("QUERYALL", new StringBuilder().append("SOQL: ")
@@ -820,7 +820,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		QueryOptions qo = new QueryOptions();
 
 		qo.setBatchSize(settings.getInteger("WSFetchSize"));
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog) {
 			logEnter("QUERYMORE", new StringBuilder().append("LOCATOR: ")
@@ -868,7 +868,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		QueryOptions qo = new QueryOptions();
 
 		qo.setBatchSize(settings.getInteger("WSFetchSize"));
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog) {
 			logEnter("RETRIEVE", new StringBuilder().append("OBJECT: ")
@@ -921,7 +921,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 		applyTimeouts(this.clientPolicy, settings);
 
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog) {
 			logEnter("CONVERTLEAD", new StringBuilder().append(
@@ -957,7 +957,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		applyTimeouts(this.clientPolicy, settings);
 
 		DescribeGlobalResult retVal = null;
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog) {
 			logEnter("DESCRIBEGLOBAL", null);
@@ -992,7 +992,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		applyTimeouts(this.clientPolicy, settings);
 
 		List retVal = null;
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog) {
 			StringBuilder logInfo = new StringBuilder();
@@ -1049,7 +1049,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 		applyTimeouts(this.clientPolicy, settings);
 
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog) {
 			logEnter("CREATE", new StringBuilder().append("ROWCOUNT: ")
@@ -1091,7 +1091,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 		applyTimeouts(this.clientPolicy, settings);
 
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog) {
 			logEnter("UPSERT", new StringBuilder().append("EXTERNAL ID: ")
@@ -1135,7 +1135,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 		applyTimeouts(this.clientPolicy, settings);
 
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog) {
 			logEnter("UPDATE", new StringBuilder().append("ROWCOUNT: ")
@@ -1178,7 +1178,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 		applyTimeouts(this.clientPolicy, settings);
 
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog) {
 			logEnter("DELETE", new StringBuilder().append("ROWCOUNT: ")
@@ -1215,7 +1215,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		applyTimeouts(this.clientPolicy, settings);
 
 		GetServerTimestampResult retVal = null;
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog)
 			logEnter("GETSERVERTIMESTAMP", null);
@@ -1249,7 +1249,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		applyTimeouts(this.clientPolicy, settings);
 
 		GetUpdatedResult retVal = null;
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog) {
 			String startstr = formatTimestamp(start);
@@ -1290,7 +1290,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		applyTimeouts(this.clientPolicy, settings);
 
 		GetDeletedResult retVal = null;
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog) {
 			String startstr = formatTimestamp(start);
@@ -1337,7 +1337,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		applyTimeouts(this.clientPolicy, settings);
 
 		List retVal = null;
-		this.requestCount2 += 1;
+		this.soapRequestCount += 1;
 
 		if (isLog)
 			logEnter("EMPTYRECYLEBIN", new StringBuilder().append("IDS: ")

@@ -526,7 +526,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		boolean proceed = getIoContext() != null;
 
 		if (proceed) {
-			binding = getBinding().getEventRelay(this);
+			binding = getBinding().getMetadataClient(this);
 			proceed = binding != null;
 		}
 		if (proceed) {
@@ -1593,7 +1593,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				if ((numRows % parallel) > 0)
 					++totalUnits;
 
-				MetadataClient binding = getBinding().getEventRelay(this);
+				MetadataClient binding = getBinding().getMetadataClient(this);
 				int numCreators = 1;
 				if (binding != null)
 					numCreators = binding.getBatchSize();
@@ -1626,7 +1626,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			boolean proceed = getIoContext() != null;
 			synchronized (session) {
 				if (proceed) {
-					binding = getBinding().getEventRelay(this);
+					binding = getBinding().getMetadataClient(this);
 					proceed = binding != null;
 				}
 				if (proceed) {
@@ -2252,7 +2252,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			}
 			
 			if (status) {
-				binding = getBinding().getEventRelay(this);
+				binding = getBinding().getMetadataClient(this);
 			    status = binding != null;
 			}
 				
@@ -3650,7 +3650,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			}
 		
 			if (proceed) {
-				binding = getBinding().getEventRelay(this);
+				binding = getBinding().getMetadataClient(this);
 				proceed &= binding != null;
 			}
 				
@@ -3695,7 +3695,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
             
         synchronized (session) {     
 	        if (proceed) {
-	            binding = getBinding().getEventRelay(this);
+	            binding = getBinding().getMetadataClient(this);
 	            proceed &= binding != null;
 	        }
 	     
@@ -3761,7 +3761,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
            
         synchronized (session) { 
 	        if (proceed) {
-	            binding = getBinding().getEventRelay(this);
+	            binding = getBinding().getMetadataClient(this);
 	            proceed &= binding != null;
 	        }
 	        
@@ -3815,7 +3815,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
             
         synchronized (session) { 
 	        if (proceed) {
-	            binding = getBinding().getEventRelay(this);
+	            binding = getBinding().getMetadataClient(this);
 	            proceed &= binding != null;
 	        }
 	     
@@ -3876,7 +3876,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
     
     	synchronized (session) {
         	if (ret) {
-        		binding = getBinding().getEventRelay(this);
+        		binding = getBinding().getMetadataClient(this);
         		ret &= binding != null;
         	}
         

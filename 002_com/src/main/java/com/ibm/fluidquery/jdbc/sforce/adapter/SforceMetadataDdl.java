@@ -90,7 +90,7 @@ class SforceMetadataDdl
       ArrayList chunkFields = new ArrayList();
       int subsetOffset = 0;
       int remaining = fields.size();
-      int chunkSize = client.getBinding().getEventRelay(client).getBatchSize();
+      int chunkSize = client.getBinding().getMetadataClient(client).getBatchSize();
       // Example: 23 fields with a batch size of 10 are sent as 10, 10 and then 3.
       while (remaining > 0)
       {
