@@ -27,12 +27,12 @@ public class BatchCursor extends com.ibm.fluidquery.sforcephoenix.api.AbstractCu
     private int totalRowsRead;
     
     private BatchResultSet currentBatch = null;
-    private boolean exhausted2;
+    private boolean batchesExhausted;
     private com.ibm.fluidquery.sforcephoenix.api.type.TypeConverter [] converters;
     
     private ColumnMetadata [] conversionContexts = null;
 
-    private BulkJob batches;
+    private BulkJob job;
 
     private int nextBatchIndex;
 
@@ -45,17 +45,17 @@ public class BatchCursor extends com.ibm.fluidquery.sforcephoenix.api.AbstractCu
      */
     public BatchCursor (Query query, 
             SfSession session, 
-            BatchResultSet batch2,
-            BulkJob batches)  {
+            BatchResultSet batch,
+            BulkJob job)  {
         
         super(query, session);
         this.statement = session;
-        this.batches = batches;
+        this.job = job;
         this.metadata = query.getPlan().getMetadata();
         
         this.rowContext = new ReadContext(session);
         
-        this.currentBatch = batch2;
+        this.currentBatch = batch;
         
         // initColumns reads currentBatch, so it must be set first. When it is null, the columns
         // are set up later in next().
@@ -63,7 +63,7 @@ public class BatchCursor extends com.ibm.fluidquery.sforcephoenix.api.AbstractCu
         // Later batches are fetched from index 2 onward, and the batch passed in is the current
         // one.
         nextBatchIndex = 2;
-        startBatch(batch2);
+        startBatch(batch);
 
     }
     
@@ -72,10 +72,10 @@ public class BatchCursor extends com.ibm.fluidquery.sforcephoenix.api.AbstractCu
         if ( currentBatch != null ) {
         	
             final int cols = currentBatch.getColumnCount();
-            converters = (com.ibm.fluidquery.sforcephoenix.api.type.TypeConverter []) new SForceValueConverter[cols];
+            converters = new SForceValueConverter[cols];
             conversionContexts = new ColumnMetadata[cols];
             for ( int i = 0; i < cols; i++ ) {
-                converters[i] = (com.ibm.fluidquery.sforcephoenix.api.type.TypeConverter)getColumnType(statement, i);
+                converters[i] = getColumnType(statement, i);
                 com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInfo colInfo = query.getColumnInfo(i);
                 conversionContexts[i] = (ColumnMetadata)colInfo.getField();
             }
@@ -89,18 +89,18 @@ public class BatchCursor extends com.ibm.fluidquery.sforcephoenix.api.AbstractCu
 
     }
     
-    void startBatch(BatchResultSet inputStream) {         
+    void startBatch(BatchResultSet batch) {         
         // A null stream marks the cursor exhausted, so the first next() returns false.
         rowsConsumed = 0;
         batchSize = 0;
         totalRowsRead = 0;
-        if ( inputStream == null ) {
-            exhausted2 = true;
+        if ( batch == null ) {
+            batchesExhausted = true;
         }
         else {
-            batchSize = inputStream.getRowCount();
+            batchSize = batch.getRowCount();
             statement.setBatchSize(batchSize);
-            exhausted2 = false;
+            batchesExhausted = false;
         }
     }
 
@@ -124,13 +124,13 @@ public class BatchCursor extends com.ibm.fluidquery.sforcephoenix.api.AbstractCu
         // caller skips the offset rows.
         if ( statement.limit + statement.offset > 0 ) {
             if ( totalRowsRead == statement.limit + statement.offset ) {
-                exhausted2 = true;
+                batchesExhausted = true;
             }
         }
         
         
         // At the end the last read count is reset to 0 and the current batch is closed.
-        if ( exhausted2 ) {
+        if ( batchesExhausted ) {
             statement.setLastSelectReadCount(0);
             if ( currentBatch != null )
                 currentBatch.close();
@@ -142,19 +142,19 @@ public class BatchCursor extends com.ibm.fluidquery.sforcephoenix.api.AbstractCu
         if ( rowsConsumed >= batchSize ) {
 
             currentBatch.close();
-            if (nextBatchIndex>=batches.getBatches().size()) {
+            if (nextBatchIndex>=job.getBatches().size()) {
                 statement.setLimit(0);
                 statement.setLastSelectReadCount(0);
                 return false;
             }
             // Find next batch that isn't zero size...
             do {
-                if (nextBatchIndex>=batches.getBatches().size()) {
+                if (nextBatchIndex>=job.getBatches().size()) {
                     statement.setLimit(0);
                     statement.setLastSelectReadCount(0);
                     return false;
                 }
-                currentBatch = batches.getBatchResult(nextBatchIndex++);
+                currentBatch = job.getBatchResult(nextBatchIndex++);
                 if ( currentBatch.getRowCount()==0 )
                     currentBatch.close();
             } while(currentBatch.getRowCount()==0);
@@ -180,11 +180,11 @@ public class BatchCursor extends com.ibm.fluidquery.sforcephoenix.api.AbstractCu
      * Finish all batches.
      */
     private void finishBatches() {
-        if ( batches != null ) {
+        if ( job != null ) {
             // The job status is set to 1, and to 2 only when the job reports done.
-            batches.setStatus(1);
-            if ( batches.isDone() )
-                batches.setStatus(2);
+            job.setStatus(1);
+            if ( job.isDone() )
+                job.setStatus(2);
             
         }
         
