@@ -162,14 +162,14 @@ public class BulkV2Job extends BulkJob
       (mode == Loader.ABORT) ? JobState.ABORTED : JobState.UPLOADCOMPLETE;
 
     startTime = System.currentTimeMillis();
-    ParsedSettings dvrmgr = session.getSettings();
+    ParsedSettings settings = session.getSettings();
 
     // The setting is in seconds, so 5 means a 5000 ms wait before each status request.
-    int polint = dvrmgr.getInteger("BulkLoadPollInterval").intValue() * 1000;
+    int pollInterval = settings.getInteger("BulkLoadPollInterval").intValue() * 1000;
     qry = true;
     if (outcome != JobState.ABORTED)
     {
-      if (dvrmgr.getBoolean("BulkLoadAsync"))
+      if (settings.getBoolean("BulkLoadAsync"))
       {
         qry = false;
       }
@@ -189,7 +189,7 @@ public class BulkV2Job extends BulkJob
         }
         try
         {
-          Thread.sleep(polint);
+          Thread.sleep(pollInterval);
         }
         catch (InterruptedException ex)
         {

@@ -85,17 +85,17 @@ class MetadataClient
 	 * binding's metadata URL, then runs describeMetadata to learn the organization namespace. That
 	 * last call goes through the new interceptors and timeouts, so it must stay after them.
 	 */
-	void connect(SfSession xs) throws ConversionException {
+	void connect(SfSession session) throws ConversionException {
 		boolean flag;
 
 		/* Create the basic port object */
 		URL url = context.getResourceUrl("metadata.wsdl");
 		MetadataService metasvc = new MetadataService(url);
 
-		ParsedSettings dvrmgr = xs.getSettings();
+		ParsedSettings settings = session.getSettings();
 		// Only "Compress", in any letter case, turns on gzip in both directions. Any other value
 		// leaves it off.
-		flag = dvrmgr.getString("WSCompressData").equalsIgnoreCase("Compress");
+		flag = settings.getString("WSCompressData").equalsIgnoreCase("Compress");
 
 		/* Customize for this server */
 		metadataPort = metasvc.getMetadata();
@@ -104,7 +104,7 @@ class MetadataClient
 		// Kept so that every call can reapply the WSTimeout setting before it goes out.
 		this.httpClientPolicy = http.getClient();
 
-		ProxyAuthorizationPolicy proxpol = context.createProxyPolicy(dvrmgr);
+		ProxyAuthorizationPolicy proxpol = context.createProxyPolicy(settings);
 		if (proxpol != null) {
 			http.setProxyAuthorization(proxpol);
 		}
@@ -113,7 +113,7 @@ class MetadataClient
 		List<Interceptor<? extends Message>> out = client.getOutInterceptors();
 
 		in.add(new ApiInInterceptor());
-		if (dvrmgr.getBoolean("LogSOAP")) {
+		if (settings.getBoolean("LogSOAP")) {
 			in.add(new LoggingInInterceptor());
 			out.add(new LoggingOutInterceptor());
 		}
@@ -130,7 +130,7 @@ class MetadataClient
 
 		// A failed describe makes connect throw. A null result, from an empty version or missing
 		// arguments, leaves the prefix null.
-		DescribeMetadataResult describeResponse = describeMetadata(xs.getApiVersion(), dvrmgr, xs.getIoContext());
+		DescribeMetadataResult describeResponse = describeMetadata(session.getApiVersion(), settings, session.getIoContext());
 		if (describeResponse != null) {
 			this.namespacePrefix = describeResponse.getOrganizationNamespace();
 		}
@@ -151,7 +151,7 @@ class MetadataClient
 	 * Returns null without calling the server when the list is null or empty or when the settings
 	 * or IO context are null. With all-or-none set, the server saves nothing if any item fails.
 	 */
-	List<SaveResult> createMetadata(List<Metadata> mdo, ParsedSettings dvrmgr, IoContext ior)
+	List<SaveResult> createMetadata(List<Metadata> metadata, ParsedSettings settings, IoContext ioContext)
 			throws ConversionException {
 		List<SaveResult> res = null;
 		boolean fastfail = true;
@@ -159,23 +159,23 @@ class MetadataClient
 
 		// The size is read only when the list is non-null, because the && stops before the
 		// assignment.
-		fastfail &= (mdo != null && (batchlen = mdo.size()) > 0);
-		fastfail &= (dvrmgr != null);
-		fastfail &= (ior != null);
+		fastfail &= (metadata != null && (batchlen = metadata.size()) > 0);
+		fastfail &= (settings != null);
+		fastfail &= (ioContext != null);
 
 		if (fastfail) {
 			boolean fine = logger.isLoggable(Level.FINE);
-			applyTimeouts(httpClientPolicy, dvrmgr);
+			applyTimeouts(httpClientPolicy, settings);
 			// Counted before the call, so calls that fail still count.
 			++context.soapRequestCount;
 			if (fine) {
 				context.logEnter("METADATA createMetadata", "count: " + batchlen);
 			}
-			ior.beforeCall();
+			ioContext.beforeCall();
 			try {
 				AllOrNoneHeader ah = new AllOrNoneHeader();
 				ah.setAllOrNone(true);
-				res = metadataPort.createMetadata(mdo, sessionHeader, callOptions, ah);
+				res = metadataPort.createMetadata(metadata, sessionHeader, callOptions, ah);
 			} catch (WebServiceException e) {
 				// Failures are rethrown as driver errors, and logExit is then skipped.
 				throw errorTranslator.webServiceError(e, false);
@@ -191,25 +191,25 @@ class MetadataClient
 	 * Returns null without a server call when the type is empty, the names are empty, or the
 	 * settings or context are null.
 	 */
-	ReadResult readMetadata(String type, List<String> names, ParsedSettings dvrmgr, IoContext ior)
+	ReadResult readMetadata(String type, List<String> names, ParsedSettings settings, IoContext ioContext)
 			throws ConversionException {
 		ReadResult res = null;
 		boolean fastfail = true;
 
 		fastfail &= (type != null && type.length() > 0);
 		fastfail &= (names != null && names.size() > 0);
-		fastfail &= (dvrmgr != null);
-		fastfail &= (ior != null);
+		fastfail &= (settings != null);
+		fastfail &= (ioContext != null);
 
 		if (fastfail) {
 			boolean fine = logger.isLoggable(Level.FINE);
-			applyTimeouts(httpClientPolicy, dvrmgr);
+			applyTimeouts(httpClientPolicy, settings);
 			++context.soapRequestCount;
 			if (fine) {
 				context.logEnter("METADATA readMetadata", "type: " + type + ", count: "
 						+ names.size());
 			}
-			ior.beforeCall();
+			ioContext.beforeCall();
 			try {
 				res = metadataPort.readMetadata(type, names, sessionHeader, callOptions);
 			} catch (WebServiceException e) {
@@ -225,29 +225,29 @@ class MetadataClient
 	/**
 	 * Same preconditions and all-or-none rule as createMetadata.
 	 */
-	List<SaveResult> updateMetadata(List<Metadata> mdo, ParsedSettings dvrmgr, IoContext ior)
+	List<SaveResult> updateMetadata(List<Metadata> metadata, ParsedSettings settings, IoContext ioContext)
 			throws ConversionException {
 		List<SaveResult> res = null;
 		boolean fastfail = true;
 		int batchlen = 0;
 
-		fastfail &= (mdo != null && (batchlen = mdo.size()) > 0);
-		fastfail &= (dvrmgr != null);
-		fastfail &= (ior != null);
+		fastfail &= (metadata != null && (batchlen = metadata.size()) > 0);
+		fastfail &= (settings != null);
+		fastfail &= (ioContext != null);
 
 		if (fastfail) {
 			boolean fine = logger.isLoggable(Level.FINE);
-			applyTimeouts(httpClientPolicy, dvrmgr);
+			applyTimeouts(httpClientPolicy, settings);
 			++context.soapRequestCount;
 			if (fine) {
 				context.logEnter("METADATA updateMetadata", "count: " + batchlen);
 			}
-			ior.beforeCall();
+			ioContext.beforeCall();
 			try {
 
 				AllOrNoneHeader ah = new AllOrNoneHeader();
 				ah.setAllOrNone(true);
-				res = metadataPort.updateMetadata(mdo, sessionHeader, callOptions, ah);
+				res = metadataPort.updateMetadata(metadata, sessionHeader, callOptions, ah);
 
 			} catch (WebServiceException e) {
 				throw errorTranslator.webServiceError(e, false);
@@ -264,25 +264,25 @@ class MetadataClient
 	 * if any of them fails.
 	 */
 	List<DeleteResult> deleteMetadata(String type, List<String> names,
-			ParsedSettings dvrmgr, IoContext ior)
+			ParsedSettings settings, IoContext ioContext)
 					throws ConversionException {
 		List<DeleteResult> res = null;
 		boolean fastfail = true;
 
 		fastfail &= (type != null && type.length() > 0);
 		fastfail &= (names != null && names.size() > 0);
-		fastfail &= (dvrmgr != null);
-		fastfail &= (ior != null);
+		fastfail &= (settings != null);
+		fastfail &= (ioContext != null);
 
 		if (fastfail) {
 			boolean fine = logger.isLoggable(Level.FINE);
-			applyTimeouts(httpClientPolicy, dvrmgr);
+			applyTimeouts(httpClientPolicy, settings);
 			++context.soapRequestCount;
 			if (fine) {
 				context.logEnter("METADATA deleteMetadata", "type: " + type + ", count: "
 						+ names.size());
 			}
-			ior.beforeCall();
+			ioContext.beforeCall();
 			try {
 
 				AllOrNoneHeader ah = new AllOrNoneHeader();
@@ -303,19 +303,19 @@ class MetadataClient
 	 * The version text is parsed as a number, so "48.0" is sent as 48.0. Text that is not a number
 	 * raises error 10022 after the request count and entry log, but before beforeCall.
 	 */
-	DescribeMetadataResult describeMetadata(String version, ParsedSettings dvrmgr, IoContext ior)
+	DescribeMetadataResult describeMetadata(String version, ParsedSettings settings, IoContext ioContext)
 			throws ConversionException {
 		DescribeMetadataResult res = null;
 		Double asofver = 0.0;
 		boolean fastfail = true;
 
 		fastfail &= (version != null && version.length() > 0);
-		fastfail &= (dvrmgr != null);
-		fastfail &= (ior != null);
+		fastfail &= (settings != null);
+		fastfail &= (ioContext != null);
 
 		if (fastfail) {
 			boolean fine = logger.isLoggable(Level.FINE);
-			applyTimeouts(httpClientPolicy, dvrmgr);
+			applyTimeouts(httpClientPolicy, settings);
 			++context.soapRequestCount;
 			if (fine) {
 				context.logEnter("METADATA describeMetadata", "API version: " + version);
@@ -325,7 +325,7 @@ class MetadataClient
 			} catch (NumberFormatException e) {
 				throw errorTranslator.exceptionError(e, 10022);
 			}
-			ior.beforeCall();
+			ioContext.beforeCall();
 			try {
 				res = metadataPort.describeMetadata(asofver, sessionHeader, callOptions);
 			} catch (WebServiceException e) {
@@ -341,8 +341,8 @@ class MetadataClient
 	/**
 	 * Sends a single query for one type. Same version parsing and error 10022 as describeMetadata.
 	 */
-	List<FileProperties> listMetadata(String type, String version, ParsedSettings dvrmgr,
-			IoContext ior)
+	List<FileProperties> listMetadata(String type, String version, ParsedSettings settings,
+			IoContext ioContext)
 					throws ConversionException {
 		List<FileProperties> res = null;
 		Double asofver = 0.0;
@@ -350,12 +350,12 @@ class MetadataClient
 
 		fastfail &= (type != null && type.length() > 0);
 		fastfail &= (version != null && version.length() > 0);
-		fastfail &= (dvrmgr != null);
-		fastfail &= (ior != null);
+		fastfail &= (settings != null);
+		fastfail &= (ioContext != null);
 
 		if (fastfail) {
 			boolean fine = logger.isLoggable(Level.FINE);
-			applyTimeouts(httpClientPolicy, dvrmgr);
+			applyTimeouts(httpClientPolicy, settings);
 			++context.soapRequestCount;
 			if (fine) {
 				context.logEnter("METADATA listMetadata", "type: " + type + ", API version: "
@@ -370,7 +370,7 @@ class MetadataClient
 			} catch (NumberFormatException e) {
 				throw errorTranslator.exceptionError(e, 10022);
 			}
-			ior.beforeCall();
+			ioContext.beforeCall();
 			try {
 				res = metadataPort.listMetadata(qs, asofver, sessionHeader, callOptions);
 			} catch (WebServiceException e) {
@@ -387,8 +387,8 @@ class MetadataClient
 	 * WSTimeout is in seconds and sets both the connect and the receive timeout, so 60 becomes
 	 * 60000 ms. Multiplying by a long keeps large settings from overflowing int.
 	 */
-	private void applyTimeouts(HTTPClientPolicy pol, ParsedSettings dvrmgr) {
-		long tmocfg = dvrmgr.getInteger("WSTimeout").intValue() * 1000L;
+	private void applyTimeouts(HTTPClientPolicy pol, ParsedSettings settings) {
+		long tmocfg = settings.getInteger("WSTimeout").intValue() * 1000L;
 		httpClientPolicy.setReceiveTimeout(tmocfg);
 		httpClientPolicy.setConnectionTimeout(tmocfg);
 	}
