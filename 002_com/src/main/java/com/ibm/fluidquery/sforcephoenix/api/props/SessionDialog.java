@@ -284,7 +284,7 @@ public class SessionDialog extends JDialog {
         if (state.binding==null)
             return;
 
-        final Object val = state.binding.getValue2();
+        final Object val = state.binding.getValue();
         final String[] pair = findOptionSegments(connectionString, state.option);
         final String prefix = pair[0];
         final String optStr = pair[1];
@@ -624,7 +624,7 @@ public class SessionDialog extends JDialog {
     private void updateAuthControls() {
         if (authMethodState==null)
             return;
-        final Short authMethodIndex = (Short)authMethodState.binding.getValue2();
+        final Short authMethodIndex = (Short)authMethodState.binding.getValue();
         final String[] authMethods = (String[])authMethodState.option.getMin();
         final short index;
         if (authMethodIndex==null || authMethodIndex<0 || authMethodIndex>=authMethods.length)
@@ -1074,7 +1074,7 @@ public class SessionDialog extends JDialog {
                 }
             }
             @Override
-            public Object getValue2() {
+            public Object getValue() {
                 // Code points above U+FFFF need two chars and cannot fit a Character value, so
                 // they are reported as U+FFFD.
                 final char[] chars = Character.toChars((Integer)codepointSpinner.getValue());
@@ -1145,7 +1145,7 @@ public class SessionDialog extends JDialog {
                 }
             }
             @Override
-            public Object getValue2() {
+            public Object getValue() {
                 return checkBox.isSelected();
             }
 
@@ -1212,7 +1212,7 @@ public class SessionDialog extends JDialog {
                 }
             }
             @Override
-            public Object getValue2() {
+            public Object getValue() {
                 return numberEdit.getValue();
             }
 
@@ -1281,7 +1281,7 @@ public class SessionDialog extends JDialog {
                 public void setValue(Object value) {
                     if (value==null) {
                         // no-op
-                    } else if (((Short)value).shortValue()==(Short)getValue2()) {
+                    } else if (((Short)value).shortValue()==(Short)getValue()) {
                         // no-op
                     } else {
                         final Enumeration<AbstractButton> en = group.getElements();
@@ -1294,7 +1294,7 @@ public class SessionDialog extends JDialog {
                     }
                 }
                 @Override
-                public Object getValue2() {
+                public Object getValue() {
                     final Enumeration<AbstractButton> en = group.getElements();
                     short j = 0;
                     while (en.hasMoreElements()) {
@@ -1350,7 +1350,7 @@ public class SessionDialog extends JDialog {
                     }
                 }
                 @Override
-                public Object getValue2() {
+                public Object getValue() {
                     return (short)combo.getSelectedIndex();
                 }
                 @Override
@@ -1428,7 +1428,7 @@ public class SessionDialog extends JDialog {
                 }
             }
             @Override
-            public Object getValue2() {
+            public Object getValue() {
                 Number value = (Number)spinner.getValue();
                 // Both kinds report a Long, so applyControlValue writes the same digits either
                 // way.
@@ -1534,7 +1534,7 @@ public class SessionDialog extends JDialog {
                 }
             }
             @Override
-            public Object getValue2() {
+            public Object getValue() {
                 final char[] chars = passwordField.getPassword();
                 // An empty field reads as null, which applyControlValue writes as an empty value.
                 return chars==null || chars.length==0 ? null : chars;
@@ -1583,7 +1583,7 @@ public class SessionDialog extends JDialog {
                 }
             }
             @Override
-            public Object getValue2() {
+            public Object getValue() {
                 return textField.getText();
             }
 
@@ -1688,7 +1688,7 @@ public class SessionDialog extends JDialog {
                 }
             }
             @Override
-            public Object getValue2() {
+            public Object getValue() {
                 return editField.getText();
             }
 
@@ -2173,7 +2173,7 @@ public class SessionDialog extends JDialog {
 
     /**
      * Links an OptionState to its control. setValue shows a model value in the control, mostly
-     * ignoring null and equal values. getValue2 reads the control in the form applyControlValue
+     * ignoring null and equal values. getValue reads the control in the form applyControlValue
      * expects: Character, String, Short index, Boolean, Long, Number or char[]. setEditable
      * switches the control on or off for the authentication method.
      */
@@ -2181,7 +2181,7 @@ public class SessionDialog extends JDialog {
 
         public abstract void setValue(Object value);
 
-        public abstract Object getValue2();
+        public abstract Object getValue();
 
         public abstract void setEditable(boolean editable);
 
