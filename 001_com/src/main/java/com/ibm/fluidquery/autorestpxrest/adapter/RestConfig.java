@@ -7,7 +7,7 @@ import com.ibm.fluidquery.sforcephoenix.api.SchemaMetadata;
 import com.ibm.fluidquery.sforcephoenix.api.TableMetadata;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldContainer;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.TableSource;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class RestConfig extends SchemaMetadata {
   }
 
   @Override
-  public Metadata2 newTableSource()
+  public TableSource newTableSource()
   {
     return( newTable() );
   }

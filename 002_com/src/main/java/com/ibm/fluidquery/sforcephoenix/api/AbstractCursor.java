@@ -7,7 +7,7 @@ import com.ibm.fluidquery.sforcephoenix.api.io.ColumnSource;
 import com.ibm.fluidquery.sforcephoenix.api.io.ResultListener;
 import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.TableSource;
 import com.ibm.fluidquery.sforcephoenix.api.query.Query;
 import com.ibm.fluidquery.sforcephoenix.api.type.FieldValue;
 import com.ibm.fluidquery.sforcephoenix.api.type.TypeConverter;
@@ -408,7 +408,7 @@ public abstract class AbstractCursor implements RowSource
     }
 
 	@Override
-	public Metadata2 getMetadata() {
+	public TableSource getMetadata() {
 		return getTableMetadata();
 	}
 

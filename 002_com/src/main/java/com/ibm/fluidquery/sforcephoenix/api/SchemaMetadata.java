@@ -3,7 +3,7 @@ package com.ibm.fluidquery.sforcephoenix.api;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.TableSource;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.Procedure;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.Query;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.Schema;
@@ -104,5 +104,5 @@ public abstract class SchemaMetadata extends Schema
 
     public abstract TableMetadata newTable();
 
-    public abstract Metadata2 newTableSource();
+    public abstract TableSource newTableSource();
 }

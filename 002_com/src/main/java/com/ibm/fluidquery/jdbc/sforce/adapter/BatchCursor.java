@@ -16,7 +16,7 @@ public class BatchCursor extends com.ibm.fluidquery.sforcephoenix.api.AbstractCu
     protected final SfSession statement;
     
     /** Metadata of the query being read */
-    protected com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2 metadata;
+    protected com.ibm.fluidquery.sforcephoenix.api.metadata.TableSource metadata;
                 
     /**
      * rowsConsumed and batchSize count rows within the current batch. totalRowsRead counts rows

@@ -7,7 +7,7 @@ import com.ibm.fluidquery.sforcephoenix.api.io.ProcedureResult;
 import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInstance;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.TableSource;
 import com.ibm.fluidquery.sforcephoenix.api.query.Query;
 import com.sforce.soap.partner.sobject.SObject;
 
@@ -142,7 +142,7 @@ class RetrieveReader extends ProcedureResult implements RowSource
     }
 
     @Override
-    public Metadata2 getTable()
+    public TableSource getTable()
     {
         return table;
     }

@@ -5,7 +5,7 @@ import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
 import com.ibm.fluidquery.sforcephoenix.api.io.DatastoreType;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ForeignKey;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.TableSource;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.Relationship;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.Schema;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.TableReference;
@@ -134,7 +134,7 @@ public class SforceCacheFilter extends com.ibm.fluidquery.sforcephoenix.api.meta
     }
     
     @Override
-    protected boolean shouldSkipTable(Metadata2 _table)
+    protected boolean shouldSkipTable(TableSource _table)
     {
         // A non-queryable table is always skipped, before any name checks.
         if(!_table.isQueryable())
@@ -197,7 +197,7 @@ public class SforceCacheFilter extends com.ibm.fluidquery.sforcephoenix.api.meta
      * example, "Invoice__c" keeps its name when "Invoice" already exists.
      */
     @Override
-    protected String toExternalTableName(Metadata2 _table)
+    protected String toExternalTableName(TableSource _table)
     {
         String externalName = _table.getName();
         
@@ -242,7 +242,7 @@ public class SforceCacheFilter extends com.ibm.fluidquery.sforcephoenix.api.meta
         {
             // The stripped name is kept only if no other visible, non-custom column resolves to
             // the same external name, whether mapped or default.
-            Metadata2 table = _column.getTable();
+            TableSource table = _column.getTable();
             int icount = table.getColumnCount();
             for(int inx = 0; inx < icount; inx++)
             {
@@ -331,7 +331,7 @@ public class SforceCacheFilter extends com.ibm.fluidquery.sforcephoenix.api.meta
             int itblCount = group.getTableCount();
             for(int i = 0; i < itblCount; i++)
             {
-                Metadata2 table = group.getTable(i).getSource();
+                TableSource table = group.getTable(i).getSource();
                 if(shouldSkipTable(table))
                     continue;
                     

@@ -2,7 +2,7 @@ package com.ibm.fluidquery.jdbc.sforce.adapter;
 
 import com.ibm.fluidquery.sforcephoenix.api.CatalogMetadata;
 import com.ibm.fluidquery.sforcephoenix.api.TableMetadata;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.TableSource;
 import com.sforce.soap.partner.DescribeSObjectResult;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class SforceSchema extends com.ibm.fluidquery.sforcephoenix.api.SchemaMet
     }
     
     @Override
-    public Metadata2 newTableSource()
+    public TableSource newTableSource()
     {
         // Both table factories return SObjectTable.
         return newTable();

@@ -6,7 +6,7 @@ import com.ibm.fluidquery.sforcephoenix.api.io.RowCursor;
 import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInfo;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.TableSource;
 import com.ibm.fluidquery.sforcephoenix.api.query.Query;
 import com.ibm.fluidquery.sforcephoenix.api.query.QueryColumn;
 import com.ibm.fluidquery.sforcephoenix.api.query.QueryCondition;
@@ -334,7 +334,7 @@ public class SoqlQueryCursor implements RowSource, RowCursor {
     }
 
     @Override
-    public Metadata2 getTable() {
+    public TableSource getTable() {
         return query.getSource().getTable();
     }
 

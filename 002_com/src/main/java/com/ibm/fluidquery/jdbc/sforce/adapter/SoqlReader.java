@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
 
 import com.ibm.fluidquery.sforcephoenix.api.io.RowSource;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.TableSource;
 import com.ibm.fluidquery.sforcephoenix.api.query.ObjectReference;
 import com.ibm.fluidquery.sforcephoenix.api.query.Query;
 import com.sforce.soap.partner.QueryResult;
@@ -26,7 +26,7 @@ class SoqlReader implements RowSource
 
     private final SfSession session;
 
-    private final Metadata2 table;
+    private final TableSource table;
 
     /** Per column: the relationship path to its field (empty for a field of the record). */
     private final List<String[]> paths = new ArrayList<String[]>();
@@ -196,7 +196,7 @@ class SoqlReader implements RowSource
     }
 
     @Override
-    public Metadata2 getTable()
+    public TableSource getTable()
     {
         return table;
     }

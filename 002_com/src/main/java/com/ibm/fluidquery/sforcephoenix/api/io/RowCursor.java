@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.sforcephoenix.api.io;
 
 import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.TableSource;
 import com.ibm.fluidquery.sforcephoenix.api.type.FieldValue;
 
 /**
@@ -22,7 +22,7 @@ public interface RowCursor
 
     FieldMetadata getColumn(int column);
 
-    Metadata2 getTable();
+    TableSource getTable();
 
     int getChildCount();
 

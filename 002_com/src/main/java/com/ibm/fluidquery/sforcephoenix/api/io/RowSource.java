@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.sforcephoenix.api.io;
 
 import com.ibm.fluidquery.sforcephoenix.api.metadata.FieldMetadata;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.TableSource;
 import com.ibm.fluidquery.sforcephoenix.api.type.FieldValue;
 
 /**
@@ -73,12 +73,12 @@ public interface RowSource
         return 0L;
     }
 
-    default Metadata2 getMetadata()
+    default TableSource getMetadata()
     {
         return getTable();
     }
 
-    default Metadata2 getTable()
+    default TableSource getTable()
     {
         return null;
     }

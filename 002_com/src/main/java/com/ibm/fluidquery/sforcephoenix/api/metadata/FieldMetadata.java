@@ -35,9 +35,9 @@ public abstract class FieldMetadata
     }
 
     /** The table of the field. */
-    public Metadata2 getTable()
+    public TableSource getTable()
     {
-        return owner instanceof Metadata2 ? (Metadata2) owner : null;
+        return owner instanceof TableSource ? (TableSource) owner : null;
     }
 
     public ColumnType getType()

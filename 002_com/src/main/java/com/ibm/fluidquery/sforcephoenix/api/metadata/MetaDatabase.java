@@ -1096,7 +1096,7 @@ public class MetaDatabase extends SfConfig implements MetaListener {
 
 				int schemaCount = schemaTable.getColumnCount();
 				for (int c = 0; c < schemaCount; c++) {
-					Metadata2 schemaColumn = schemaTable.getColumnAt(c);
+					TableSource schemaColumn = schemaTable.getColumnAt(c);
 					if (exemplarTable.findColumn(schemaColumn.name) == null) {
 						schemaColumn.table = exemplarTable;
 						exemplarTable.addColumn(schemaColumn);
@@ -1107,8 +1107,8 @@ public class MetaDatabase extends SfConfig implements MetaListener {
 				// not added as well.
 				int exemplarCount = exemplarTable.getColumnCount();
 				for (int c = 0; c < exemplarCount; c++) {
-					Metadata2 exemplarColumn = exemplarTable.getColumnAt(c);
-					Metadata2 schemaColumn = schemaTable.findColumn(exemplarColumn.name);
+					TableSource exemplarColumn = exemplarTable.getColumnAt(c);
+					TableSource schemaColumn = schemaTable.findColumn(exemplarColumn.name);
 					if (schemaColumn == null)
 						schemaChanged = true;
 					else {

@@ -49,7 +49,7 @@ public class MetadataFilter extends CacheFilter
                 continue;
             for (int t = 0; t < schema.getTableCount(); t++)
             {
-                Metadata2 table = schema.getTable(t).getSource();
+                TableSource table = schema.getTable(t).getSource();
                 if (!shouldSkipTable(table))
                     targetModel.putTable(table, toValidIdentifier(toExternalTableName(table)));
             }
@@ -63,7 +63,7 @@ public class MetadataFilter extends CacheFilter
         return false;
     }
 
-    protected boolean shouldSkipTable(Metadata2 table)
+    protected boolean shouldSkipTable(TableSource table)
     {
         return false;
     }
@@ -79,7 +79,7 @@ public class MetadataFilter extends CacheFilter
         return !key.isNavigable();
     }
 
-    protected String toExternalTableName(Metadata2 table)
+    protected String toExternalTableName(TableSource table)
     {
         return table.getName();
     }

@@ -9,22 +9,22 @@ import java.util.Map;
  */
 public class TargetModel
 {
-    private final Map<Metadata2, String> tables = new LinkedHashMap<Metadata2, String>();
+    private final Map<TableSource, String> tables = new LinkedHashMap<TableSource, String>();
 
     /** Gives the source table its name in the model. */
-    public void putTable(Metadata2 source, String name)
+    public void putTable(TableSource source, String name)
     {
         tables.put(source, name);
     }
 
     /** The name of the source table in the model (its own name when none was given). */
-    public String mapTable(Metadata2 source)
+    public String mapTable(TableSource source)
     {
         String name = tables.get(source);
         return name != null ? name : source.getName();
     }
 
-    public Map<Metadata2, String> getTables()
+    public Map<TableSource, String> getTables()
     {
         return tables;
     }

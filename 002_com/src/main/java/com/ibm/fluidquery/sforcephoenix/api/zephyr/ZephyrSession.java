@@ -16,7 +16,7 @@ import com.ibm.fluidquery.sforcephoenix.api.core.RequestBody;
 import com.ibm.fluidquery.sforcephoenix.api.core.SqlFormatter;
 import com.ibm.fluidquery.sforcephoenix.api.core.StringUtils;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInfo;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.TableSource;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.Query;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 
@@ -183,12 +183,12 @@ public abstract class ZephyrSession {
         return this.errors.requestError(method, connection, formatted);
     }
 
-    protected RequestBody buildInsert(ZephyrConnection connection, Metadata2 meta, ColumnInfo[] columns,
+    protected RequestBody buildInsert(ZephyrConnection connection, TableSource meta, ColumnInfo[] columns,
                                       int columnCount, Object[] data) {
         return buildJsonRequest(connection, columns, columnCount, data, OperationType.INSERT);
     }
 
-    protected RequestBody buildUpdate(ZephyrConnection connection, Metadata2 meta, ColumnInfo[] columns,
+    protected RequestBody buildUpdate(ZephyrConnection connection, TableSource meta, ColumnInfo[] columns,
                                       int columnCount, Object[] data) {
         return buildJsonRequest(connection, columns, columnCount, data, OperationType.UPDATE);
     }

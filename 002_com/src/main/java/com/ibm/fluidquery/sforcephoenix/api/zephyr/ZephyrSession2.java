@@ -23,7 +23,7 @@ import com.ibm.fluidquery.sforcephoenix.api.core.StringUtils;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.AbstractSchema;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInfo;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetaDatabase;
-import com.ibm.fluidquery.sforcephoenix.api.metadata.Metadata2;
+import com.ibm.fluidquery.sforcephoenix.api.metadata.TableSource;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 import com.ibm.fluidquery.sforcephoenix.api.zephyr.type.AbstractValueConverter;
 
@@ -488,7 +488,7 @@ public class ZephyrSession2 extends Session
         Object[] pk = plan.values;
 
         RequestBody work = engine.
-           buildInsert((ZephyrConnection) connection, (Metadata2) table,
+           buildInsert((ZephyrConnection) connection, (TableSource) table,
            columnDefinitions, keyColumnIndex, pk);
         final ZephyrWriteResult result = new ZephyrWriteResult();
         result.succeeded = work.isSucceeded();

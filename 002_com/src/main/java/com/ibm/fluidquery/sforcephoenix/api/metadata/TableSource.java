@@ -9,7 +9,7 @@ import com.ibm.fluidquery.sforcephoenix.api.SchemaMetadata;
 /**
  * A table of a schema: its name, label, columns and foreign keys.
  */
-public abstract class Metadata2 implements FieldContainer
+public abstract class TableSource implements FieldContainer
 {
     protected final SchemaMetadata schema;
 
@@ -25,7 +25,7 @@ public abstract class Metadata2 implements FieldContainer
 
     protected final List<ForeignKey> foreignKeys = new ArrayList<ForeignKey>();
 
-    protected Metadata2(SchemaMetadata schema)
+    protected TableSource(SchemaMetadata schema)
     {
         this.schema = schema;
     }
