@@ -2316,13 +2316,13 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			    // Write the changes to metadata in batches
 			    for (int i= 0; status && i < readProfiles.size(); i+= batchSize) {
 			        // Written in the same batch-sized slices as they were read, because
-			        // updateMetadata2 also refuses oversized lists.
+			        // updateMetadata also refuses oversized lists.
 			        int countRemaining = numProfiles - i;
 			        if (countRemaining > batchSize)
 			            countRemaining = batchSize;
 			        List subList = readProfiles.subList(i, i + countRemaining);
 			        if (status)
-			            status = updateMetadata2(subList);
+			            status = updateMetadata(subList);
 			    }
 			}
 			// Any failed step ends here as error 10013, except the early true return above.
@@ -3676,7 +3676,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		return results;
 	}
 	
-	public boolean createMetadata2(List<Metadata> metadata)
+	public boolean createMetadata(List<Metadata> metadata)
         throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 		
         boolean proceed = true;
@@ -3796,7 +3796,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	}
 
 	
-	public boolean updateMetadata2(List<Metadata> metadata)
+	public boolean updateMetadata(List<Metadata> metadata)
         throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 		
         boolean proceed = true;
@@ -3856,7 +3856,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
         return proceed;
 	}
 	
-	public boolean deleteMetadata2(String metadataType, List<String> fullNames)
+	public boolean deleteMetadata(String metadataType, List<String> fullNames)
 	    throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
     	
     	boolean ret = true;

@@ -78,7 +78,7 @@ class SforceMetadataDdl
     objList.add(obj);
     // Fields need their object to exist, so this call sits outside the try block and a failure
     // here has nothing to delete.
-    if (!client.createMetadata2(objList))
+    if (!client.createMetadata(objList))
     {
       throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
@@ -102,7 +102,7 @@ class SforceMetadataDdl
         {
           chunkFields.add(fields.get(i + subsetOffset));
         }
-        if (!client.createMetadata2(chunkFields))
+        if (!client.createMetadata(chunkFields))
         {
           throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
         }
@@ -150,7 +150,7 @@ class SforceMetadataDdl
         customobjName += obj.getFullName();
         ArrayList delList = new ArrayList(1);
         delList.add(customobjName);
-        if (!client.deleteMetadata2("CustomObject", delList))
+        if (!client.deleteMetadata("CustomObject", delList))
         {
           throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
         }
@@ -201,7 +201,7 @@ class SforceMetadataDdl
     // Create a col
     ArrayList fields = new ArrayList(1);
     fields.add(mfield);
-    if (!client.createMetadata2(fields))
+    if (!client.createMetadata(fields))
     {
       throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
@@ -247,7 +247,7 @@ class SforceMetadataDdl
     String metaFieldName = metaTable.getName() + "." + cTarget.getName();
     ArrayList metaNameList = new ArrayList(1);
     metaNameList.add(metaFieldName);
-    if (!client.deleteMetadata2("CustomField", metaNameList))
+    if (!client.deleteMetadata("CustomField", metaNameList))
     {
       throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
@@ -309,7 +309,7 @@ class SforceMetadataDdl
 
     ArrayList metaNameList = new ArrayList(1);
     metaNameList.add(metaFieldName);
-    if (!client.deleteMetadata2("CustomField", metaNameList))
+    if (!client.deleteMetadata("CustomField", metaNameList))
     {
       throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
@@ -348,7 +348,7 @@ class SforceMetadataDdl
 
     ArrayList metaList = new ArrayList(1);
     metaList.add(cField);
-    if (!client.createMetadata2(metaList))
+    if (!client.createMetadata(metaList))
     {
       throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
     }
@@ -397,7 +397,7 @@ class SforceMetadataDdl
     // In a cascade, referenced tables are deleted before this one.
     ArrayList objList = new ArrayList(1);
     objList.add(tableName);
-    if (!client.deleteMetadata2("CustomObject", objList))
+    if (!client.deleteMetadata("CustomObject", objList))
     {
       throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
     }
