@@ -57,8 +57,7 @@ class BlobAccessor extends SForceValueConverter {
     // Input must be a CharSequence. Unlike parseBlobText, empty text is decoded here rather than
     // returned as null.
     char[] chars = CharSequences.toCharArray((CharSequence) input);
-    BinaryValue ret = ValueFactory.binary(BinaryCodec.decode(chars, 0, null, 0, chars.length));
-    return ret;
+    return ValueFactory.binary(BinaryCodec.decode(chars, 0, null, 0, chars.length));
   }
 
   public BinaryValue parseBlobText(CharSequence input, ColumnMetadata attr, ReadContext session) {
