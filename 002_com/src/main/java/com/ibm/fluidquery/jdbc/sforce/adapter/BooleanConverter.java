@@ -19,13 +19,13 @@ import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 	 */
 	public Boolean readBoolean(Object object, ColumnMetadata col, ReadContext context)
 	{
-		XmlTextBuffer xnv = (XmlTextBuffer) object;
-		xnv = readElementText(context.reader, xnv);
-		if (xnv == null)
+		XmlTextBuffer text = (XmlTextBuffer) object;
+		text = readElementText(context.reader, text);
+		if (text == null)
 		{
 			return null;
 		}
-		return xnv.isTrue();
+		return text.isTrue();
 	}
 	
 	@Override

@@ -83,9 +83,9 @@ public class BulkJobResult extends AbstractSfHandle
     }
     else
     {
-      CsvReader acu = new CsvReader();
+      CsvReader csvReader = new CsvReader();
       Charset cset = Charset.forName("UTF-8");
-      results = acu.readArray(ins, cset);
+      results = csvReader.readArray(ins, cset);
     }
   }
 

@@ -92,7 +92,7 @@ public class ParameterInfoRequest extends AbstractRequestHandle {
     void parseResponse(InputStream inStream)
             throws ConversionException {
         // parse parameter info from the inStream and add the corresponding result to the ReportMetadata
-        ReportParameter[] result1 = null, result2 = null;
+        ReportParameter[] inputParams = null, outputParams = null;
         ParameterInfoHandler piHandler
                 = new ParameterInfoHandler();
         // The TagSoup SAX factory lets the response be parsed even when it is HTML that is not
@@ -103,10 +103,10 @@ public class ParameterInfoRequest extends AbstractRequestHandle {
             parser.parse(inStream, piHandler);
             // Both setters run only after parsing completes. If the parse throws, reportInfo keeps
             // its earlier input and output parameters.
-            result1 = piHandler.getInputParams();
-            this.reportInfo.setInputParams(result1);
-            result2 = piHandler.getOutputParams();
-            this.reportInfo.setOutputParams(result2);
+            inputParams = piHandler.getInputParams();
+            this.reportInfo.setInputParams(inputParams);
+            outputParams = piHandler.getOutputParams();
+            this.reportInfo.setOutputParams(outputParams);
 
         } catch (SAXException ex) {
             // SAX errors map to 10009, parser configuration errors to 10010, and stream failures

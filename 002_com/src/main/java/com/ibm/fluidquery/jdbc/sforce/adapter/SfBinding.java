@@ -484,13 +484,13 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 				char[] passwordIn = settings.getChars("Password");
 				char[] securityToken = settings.getChars("SecurityToken");
-				String password1 = new String(passwordIn);
+				String password = new String(passwordIn);
 
 				// A non-empty security token is appended directly to the password: password pw
 				// with token tok is sent as pwtok.
 				if ((securityToken != null) && (securityToken.length != 0)) {
 					String token = new String(securityToken);
-					password1 = new StringBuilder().append(password1)
+					password = new StringBuilder().append(password)
 							.append(token).toString();
 				}
 
@@ -504,7 +504,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 				guard.check();
 
-				LoginResult result = this.soapPort.login(userId, password1, null,
+				LoginResult result = this.soapPort.login(userId, password, null,
 						this.callOptions);
 
 				GetUserInfoResult userInfo = result.getUserInfo();

@@ -373,9 +373,9 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				else {
 					if (logger.isLoggable(Level.FINE))
 			    		logger.log(Level.FINE, "Querying results using InClause Reader");	
-					SoqlQueryCursor ciRip = new SoqlQueryCursor(this, query);
-					ciRip.runQuery(values);
-					return ciRip;
+					SoqlQueryCursor cursor = new SoqlQueryCursor(this, query);
+					cursor.runQuery(values);
+					return cursor;
 				}
 			}
 		}
@@ -2850,11 +2850,11 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		} else if (procName.equals(GET_ALL_TABLE_ANSI_DDL_PROC)) {
 			// one row per custom table
 			RowTable rt = new RowTable(new String[] {"TABLE_DEFINITION"}, errors);
-			com.ibm.fluidquery.sforcephoenix.api.metadata.Schema mg = getCatalog().getSchema(0);
-			int numTables = mg.getTableCount();
+			com.ibm.fluidquery.sforcephoenix.api.metadata.Schema schema = getCatalog().getSchema(0);
+			int numTables = schema.getTableCount();
 
 			for (int i=0; i < numTables; i++) {
-				com.ibm.fluidquery.sforcephoenix.api.metadata.Query query = mg.getTable(i);
+				com.ibm.fluidquery.sforcephoenix.api.metadata.Query query = schema.getTable(i);
 				SObjectTable table = (SObjectTable) query.getSource();
 
 				// Only custom tables contribute a DDL row.

@@ -332,13 +332,13 @@ class SforceMetadataDdl
     cField.setReferenceTo(referencedTable);
     // Example: table "Invoice__c" with column "AcctId" gives "InvoiceAcctId". Longer results are
     // cut to 40 characters, and the same string becomes the relationship label.
-    String u4TableName = metaTable.getName(); // drop/reset __c suffix
-    if (u4TableName.endsWith("__c"))
+    String tableStem = metaTable.getName(); // drop/reset __c suffix
+    if (tableStem.endsWith("__c"))
     {
-      u4TableName = u4TableName.substring(0, u4TableName.length() - 3);
+      tableStem = tableStem.substring(0, tableStem.length() - 3);
     }
     // 40 character limit for relationship name; truncate if too big
-    String relationshipName = u4TableName + columnName;
+    String relationshipName = tableStem + columnName;
     if (relationshipName.length() > SforceTypeCodes.RELATIONSHIP_NAME_LENGTH)
     {
       relationshipName = relationshipName.substring(0, SforceTypeCodes.RELATIONSHIP_NAME_LENGTH);
