@@ -245,7 +245,7 @@ public abstract class AbstractCursor implements RowSource
         return 0;
     }
 
-    public TypeConverter getColumnType(Connection2 trc, int col)
+    public TypeConverter getColumnType(Connection2 connection, int col)
     {
         return query.getColumn(col).getField().getType().getConverter();
     }
