@@ -65,7 +65,7 @@ public abstract class AbstractCursor implements RowSource
         // option of 500 with a maximum of 200 gives a fetch size of 200.
         fetchSize = session.getSettings().getInteger("WSFetchSize");
 
-        int maxSize = ((TableMetadata) query.getTable().getMetadata()).getMaxBatchSize();
+        int maxSize = query.getTable().getMetadata().getMaxBatchSize();
 
         if (fetchSize != null && fetchSize > 0)
         {
@@ -84,7 +84,7 @@ public abstract class AbstractCursor implements RowSource
         RangeHint rangeHint = null;
         if (this.query.getHint() instanceof RangeHint)
         {
-            rangeHint = (RangeHint) this.query.getHint();
+            rangeHint = this.query.getHint();
         }
 
         // A hint's start row is used only when the subclass supports paging, and its end row only
@@ -198,7 +198,7 @@ public abstract class AbstractCursor implements RowSource
 
     public TableMetadata getTableMetadata()
     {
-        return (TableMetadata) query.getTable().getMetadata();
+        return query.getTable().getMetadata();
     }
 
     @Override
@@ -331,7 +331,7 @@ public abstract class AbstractCursor implements RowSource
         {
             if (next.getError() instanceof ConversionException)
             {
-                throw (ConversionException) next.getError();
+                throw next.getError();
             }
             else
             {

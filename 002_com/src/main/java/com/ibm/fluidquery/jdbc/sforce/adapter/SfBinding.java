@@ -1006,7 +1006,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 				if (j != 0) {
 					logInfo.append(", ");
 				}
-				logInfo.append((String) objectTypes.get(j));
+				logInfo.append(objectTypes.get(j));
 			}
 			// ", ..." marks that more than 20 names were sent.
 			if (i < objectTypes.size()) {

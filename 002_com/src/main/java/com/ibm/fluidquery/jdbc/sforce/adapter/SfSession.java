@@ -1227,7 +1227,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 		List<String> objectsToDescribe = new ArrayList<String>();
 		for (i = 0; i < chgs.size(); i++) {
-			DescribeGlobalSObjectResult chg = (DescribeGlobalSObjectResult) chgs
+			DescribeGlobalSObjectResult chg = chgs
 					.get(i);
 
 			String objName = chg.getName();
@@ -1404,7 +1404,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		// Results come back in the same order as the SObjects, so result j belongs to row start +
 		// j.
 		for (int j=0; j< upsertResults.size(); j++) {
-			UpsertResult result = (UpsertResult) upsertResults.get(j);
+			UpsertResult result = upsertResults.get(j);
 			
 			if (result.isSuccess()) {
 				++numSuccess;
@@ -1418,7 +1418,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			else {
 				// Only the first server error of each row is recorded. The full list is only
 				// logged.
-				com.sforce.soap.partner.Error error = (com.sforce.soap.partner.Error) result.getErrors().get(0);
+				com.sforce.soap.partner.Error error = result.getErrors().get(0);
 				if (error != null) {
 					com.ibm.fluidquery.sforcephoenix.api.io.RowResult batchError = errors.rowError(rt.getBatchNumber(),
 							j + start, error);
@@ -1464,7 +1464,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			idCol = -1;
 
 		for (i = 0; i < saveResults.size(); i++) {
-			SaveResult result = (SaveResult) saveResults.get(i);
+			SaveResult result = saveResults.get(i);
 
 			if (result.isSuccess()) {
 				++numSuccess;
@@ -1475,7 +1475,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 			}
 			else {
-				com.sforce.soap.partner.Error error = (com.sforce.soap.partner.Error) result.getErrors().get(0);
+				com.sforce.soap.partner.Error error = result.getErrors().get(0);
 				if (error != null) {
 					com.ibm.fluidquery.sforcephoenix.api.io.RowResult batchError = errors.rowError(rt.getBatchNumber(),
 							i + start, error);
@@ -1524,14 +1524,14 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		List<DeleteResult> deleteResults = deleteRecords(keyToDel);
 
 		for (i=0; i < deleteResults.size(); i++) {
-			DeleteResult dr = (DeleteResult) deleteResults.get(i);
+			DeleteResult dr = deleteResults.get(i);
 			if (dr.isSuccess()) {
 				++numDeleted;
 			}
 			else {
 				// A row that is already deleted counts as deleted, so deleting twice is not
 				// reported as an error.
-				com.sforce.soap.partner.Error error = (com.sforce.soap.partner.Error) dr.getErrors().get(0);
+				com.sforce.soap.partner.Error error = dr.getErrors().get(0);
 				if (error != null) {
 					// a row that is already deleted counts as deleted
             	    if (error.getStatusCode().equals(StatusCode.ENTITY_IS_DELETED))
@@ -1647,7 +1647,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			int i;
 			com.sforce.soap.partner.Error error;
 			for (i=0; i < errors.size(); i++) {
-				error = (com.sforce.soap.partner.Error) errors.get(i);
+				error = errors.get(i);
 				logError(error);
 			}
 		}
@@ -2302,7 +2302,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			if (status) {
 				numProfiles = readProfiles.size();
 			    for (int i=0; status && i < numProfiles; i++) {
-			        Profile ptemp = (Profile)readProfiles.get(i);
+			        Profile ptemp = readProfiles.get(i);
 			        // The update is sent as a new Profile holding only the full name and the
 			        // granted field permissions, so no other profile setting is written back.
 			        Profile profile = new Profile();
@@ -2468,7 +2468,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				HashMap<String, String> folderNames = new HashMap<String, String>();
 
 				for (int i = 0; i < folders.getSize(); i++) {
-					SObject rec = (SObject) records.get(i);
+					SObject rec = records.get(i);
 					// The field list holds ID at index 0 and NAME at index 1, following the select
 					// order, so get(1) is the name.
 					Object val = rec.getAny().get(1);
@@ -2483,7 +2483,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				HashMap<String, String> orgNames = new HashMap<String, String>();
 
 				for (int i = 0; i < orgs.getSize(); i++) {
-					SObject rec = (SObject) records.get(i);
+					SObject rec = records.get(i);
 					Object val = rec.getAny().get(1);
 					orgNames.put(rec.getId(),
 							(val != null) ? ((Element) val).getTextContent() : null);
@@ -2512,15 +2512,15 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	    			// server reports done.
 	    			for(int i = 0; i < records.size(); i++) {
 						// multi block reports are not supported
-						if (((Element) ((SObject)records.get(i)).getAny().get(frmt)).getTextContent().equalsIgnoreCase(multiBlock)) {
+						if (((Element) records.get(i).getAny().get(frmt)).getTextContent().equalsIgnoreCase(multiBlock)) {
 							if(logger.isLoggable(Level.FINER))
-								logger.log(Level.FINER,"The report: "+((Element) ((SObject)records.get(i)).getAny().get(nm)).getTextContent()+", is of format: "+((Element) ((SObject)records.get(i)).getAny().get(frmt)).getTextContent()+", which is an unsupported format.  This report is being excluded from the list of reports.");
+								logger.log(Level.FINER,"The report: "+((Element) records.get(i).getAny().get(nm)).getTextContent()+", is of format: "+((Element) records.get(i).getAny().get(frmt)).getTextContent()+", which is an unsupported format.  This report is being excluded from the list of reports.");
 						}else{
 			
 							reportMd = new ReportMetadata();
 
-							String reportId = ((SObject)records.get(i)).getId();
-							SObject rec = (SObject)records.get(i);
+							String reportId = records.get(i).getId();
+							SObject rec = records.get(i);
 							// A report owned by a folder is prefixed with the folder's name. One
 							// owned by the organization goes under "Unfiled Public Reports". Any
 							// other owner gives no prefix.
@@ -2790,7 +2790,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		List<DeletedRecord> rowList = result.getDeletedRecords();
     
 		for (int i =0; i < rowList.size(); i++) {
-			DeletedRecord rec = (DeletedRecord) rowList.get(i);
+			DeletedRecord rec = rowList.get(i);
 			
 			// The deletion date is returned as XML schema date-time text.
 			strArry = new String[] {rec.getId(), rec.getDeletedDate().toXMLFormat()};
@@ -2923,7 +2923,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			// Only the first conversion error is raised, as an exception carrying that error's
 			// message, SQL state and vendor code.
 			if (rsltErrs != null && rsltErrs.size() > 0) {
-				com.sforce.soap.partner.Error rsltErr = (com.sforce.soap.partner.Error) rsltErrs.get(0);
+				com.sforce.soap.partner.Error rsltErr = rsltErrs.get(0);
 				com.ibm.fluidquery.sforcephoenix.api.io.RowResult err = errors.rowError(0, 0, rsltErr);
 
 				// raise an exception that describes the error
@@ -3970,7 +3970,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			 if(node != null)
 			     addReportColumns(node, columns);
 		}
-		report.setColumns((com.ibm.fluidquery.sforcephoenix.api.metadata.ProcedureColumn[])columns.toArray(new com.ibm.fluidquery.sforcephoenix.api.metadata.ProcedureColumn[columns.size()]));		
+		report.setColumns(columns.toArray(new com.ibm.fluidquery.sforcephoenix.api.metadata.ProcedureColumn[columns.size()]));		
 	}
 	private void addReportColumns(JsonNode node,ArrayList<com.ibm.fluidquery.sforcephoenix.api.metadata.ProcedureColumn> columns){
 		Iterator nodeIter = node.elements();

@@ -246,7 +246,7 @@ public class SforceCacheFilter extends com.ibm.fluidquery.sforcephoenix.api.meta
             int icount = table.getColumnCount();
             for(int inx = 0; inx < icount; inx++)
             {
-                FieldMetadata _field = (FieldMetadata)table.getColumn(inx);
+                FieldMetadata _field = table.getColumn(inx);
                 if(_field == _column)
                     continue;
                 if(shouldSkipColumn(_field))
