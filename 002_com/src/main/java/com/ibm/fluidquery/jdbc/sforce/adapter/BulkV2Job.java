@@ -258,7 +258,7 @@ public class BulkV2Job extends BulkJob
     }
     else
     {
-      rrs.setErrorCode(10005);
+      rrs.setErrorCode(SForceErrorFactory.ERR_ROW_ERROR);
     }
     String xstr = xnode.get(ERROR_COLUMN).asText();
     if (xstr != null)

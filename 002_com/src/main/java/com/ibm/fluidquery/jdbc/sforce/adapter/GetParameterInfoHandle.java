@@ -68,10 +68,10 @@ public class GetParameterInfoHandle extends AbstractSfHandle {
 		}
 		catch ( SAXException saxEx) { 
 		  // Parse failures map to error 10009 and parser setup failures map to 10010.
-		  throw context.exceptionError(saxEx, 10009); 
+		  throw context.exceptionError(saxEx, SForceErrorFactory.ERR_SAX); 
 		} 
 		catch (ParserConfigurationException pce) {
-			throw context.exceptionError(pce, 10010); 
+			throw context.exceptionError(pce, SForceErrorFactory.ERR_PARSER_CONFIG); 
 		}
 		catch(IOException ioe) {
 			throw ErrorFactory.wrap(ioe);

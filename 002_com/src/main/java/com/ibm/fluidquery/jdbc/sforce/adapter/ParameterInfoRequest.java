@@ -111,9 +111,9 @@ public class ParameterInfoRequest extends AbstractRequestHandle {
         } catch (SAXException ex) {
             // SAX errors map to 10009, parser configuration errors to 10010, and stream failures
             // to an I/O error.
-            throw context.exceptionError(ex, 10009);
+            throw context.exceptionError(ex, SForceErrorFactory.ERR_SAX);
         } catch (ParserConfigurationException ex) {
-            throw context.exceptionError(ex, 10010);
+            throw context.exceptionError(ex, SForceErrorFactory.ERR_PARSER_CONFIG);
         } catch (IOException ex) {
             throw context.ioError(ex);
         }

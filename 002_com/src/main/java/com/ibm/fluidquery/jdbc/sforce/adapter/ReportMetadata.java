@@ -217,11 +217,11 @@ class ReportMetadata extends Procedure
         }
         catch (SAXException e)
         {
-            throw errors.exceptionError(e, 10009);
+            throw errors.exceptionError(e, SForceErrorFactory.ERR_SAX);
         }
         catch (javax.xml.parsers.ParserConfigurationException e)
         {
-            throw errors.exceptionError(e, 10010);
+            throw errors.exceptionError(e, SForceErrorFactory.ERR_PARSER_CONFIG);
         }
         catch (IOException e)
         {

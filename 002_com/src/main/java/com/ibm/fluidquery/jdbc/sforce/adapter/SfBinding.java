@@ -432,7 +432,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 				}
 			}
 			catch (MalformedURLException ex) {
-				throw this.connectionContext.exceptionError(ex, 10004);
+				throw this.connectionContext.exceptionError(ex, SForceErrorFactory.ERR_MALFORMED_URL);
 			}
 		}
 
@@ -617,9 +617,9 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	} catch (UnexpectedErrorFault soapEx) {
 		  throw this.connectionContext.unexpectedError(soapEx);
 	  } catch (LoginFault soapEx) {
-		  throw this.connectionContext.exceptionError(soapEx, 10015);
+		  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_LOGIN);
 		} catch (InvalidIdFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, 10016);
+			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
 		} catch (WebServiceException soapEx) {
 			throw this.connectionContext.webServiceError(soapEx, true);
 		}
@@ -639,7 +639,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	try {
 		url = new URL(endpoint);
 	} catch (MalformedURLException mux) {
-		throw this.connectionContext.exceptionError(mux, 10004);
+		throw this.connectionContext.exceptionError(mux, SForceErrorFactory.ERR_MALFORMED_URL);
 	}
 
 	// Keeps only protocol and host, ending in a slash. Any port, path and query are dropped, so a
@@ -721,13 +721,13 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					this.sessionHeader, this.callOptions, qo, null,
 					null, null);
 		} catch (InvalidIdFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10016);
+			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
 		  } catch (InvalidFieldFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10017);
+			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
 		  } catch (MalformedQueryFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10018);
+			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_MALFORMED_QUERY);
 		  } catch (InvalidSObjectFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10019);
+			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 		  } catch (UnexpectedErrorFault soapEx) {
 			  throw this.connectionContext.unexpectedError(soapEx);
 		  } catch (InvalidQueryLocatorFault soapEx) {
@@ -778,13 +778,13 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					this.sessionHeader, this.callOptions, qo,
 					null);
 		} catch (InvalidIdFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10016);
+			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
 		  } catch (InvalidFieldFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10017);
+			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
 		  } catch (MalformedQueryFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10018);
+			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_MALFORMED_QUERY);
 		  } catch (InvalidSObjectFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10019);
+			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 		  } catch (UnexpectedErrorFault soapEx) {
 			  throw this.connectionContext.unexpectedError(soapEx);
 		  } catch (InvalidQueryLocatorFault soapEx) {
@@ -835,7 +835,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					((SoapRequest) info).queryLocator, this.sessionHeader,
 					this.callOptions, qo, null);
 		} catch (InvalidFieldFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10017);
+			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
 		  } catch (UnexpectedErrorFault soapEx) {
 			  throw this.connectionContext.unexpectedError(soapEx);
 		  } catch (InvalidQueryLocatorFault soapEx) {
@@ -843,7 +843,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		  } catch (WebServiceException soapEx) {
 			  throw this.connectionContext.webServiceError(soapEx, false);
 		  } catch (MalformedQueryFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10018);
+			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_MALFORMED_QUERY);
 			}
 
 		if (isLog) {
@@ -889,13 +889,13 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 				sobjects = emptyResults;
 			}
 		} catch (InvalidIdFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10016);
+			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
 		  } catch (InvalidFieldFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10017);
+			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
 		  } catch (MalformedQueryFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10018);
+			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_MALFORMED_QUERY);
 		  } catch (InvalidSObjectFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10019);
+			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 		  } catch (UnexpectedErrorFault soapEx) {
 			  throw this.connectionContext.unexpectedError(soapEx);
 		  } catch (WebServiceException soapEx) {
@@ -1022,7 +1022,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					  this.sessionHeader, this.callOptions, null,
 					  null, null);
 			  } catch (InvalidSObjectFault soapEx) {
-					  throw this.connectionContext.exceptionError(soapEx, 10019);
+					  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 					  } catch (UnexpectedErrorFault soapEx) {
 							  throw this.connectionContext.unexpectedError(soapEx);
 							  } catch (WebServiceException soapEx) {
@@ -1065,11 +1065,11 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					null, null, null, null, null, null, null,
 					null, null, null, null);
 		} catch (InvalidIdFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, 10016);
+			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
 		} catch (InvalidFieldFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, 10017);
+			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
 		} catch (InvalidSObjectFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, 10019);
+			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 		} catch (UnexpectedErrorFault soapEx) {
 			throw this.connectionContext.unexpectedError(soapEx);
 		} catch (WebServiceException soapEx) {
@@ -1109,11 +1109,11 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					null, null, null, null, null, null, null);
 
 		} catch (InvalidIdFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, 10016);
+			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
 		} catch (InvalidFieldFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, 10017);
+			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
 		} catch (InvalidSObjectFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, 10019);
+			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 		} catch (UnexpectedErrorFault soapEx) {
 			throw this.connectionContext.unexpectedError(soapEx);
 		} catch (WebServiceException soapEx) {
@@ -1151,11 +1151,11 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					null, null, null, null, null, null, null,
 					null, null, null, null, null);
 		} catch (InvalidIdFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, 10016);
+			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
 		} catch (InvalidFieldFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, 10017);
+			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
 		} catch (InvalidSObjectFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, 10019);
+			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 		} catch (UnexpectedErrorFault soapEx) {
 			throw this.connectionContext.unexpectedError(soapEx);
 		} catch (WebServiceException soapEx) {
@@ -1267,7 +1267,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			} catch (UnexpectedErrorFault soapEx) {
 				  throw this.connectionContext.unexpectedError(soapEx);
 				  } catch (InvalidSObjectFault soapEx) {
-					  throw this.connectionContext.exceptionError(soapEx, 10019);
+					  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 					}
 
 		if (isLog) {
@@ -1309,7 +1309,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			} catch (UnexpectedErrorFault soapEx) {
 				  throw this.connectionContext.unexpectedError(soapEx);
 				  } catch (InvalidSObjectFault soapEx) {
-					  throw this.connectionContext.exceptionError(soapEx, 10019);
+					  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 					}
 
 		if (isLog) {

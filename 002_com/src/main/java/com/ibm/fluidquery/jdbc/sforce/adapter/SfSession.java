@@ -2327,7 +2327,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			}
 			// Any failed step ends here as error 10013, except the early true return above.
 			if (!status) {
-			    throw errors.createException(null, "Failed to enable access for requested fields.", "HY000", 10013);
+			    throw errors.createException(null, "Failed to enable access for requested fields.", SForceErrorFactory.SQL_STATE_GENERAL_ERROR, SForceErrorFactory.ERR_METADATA);
 			}
 			return status;
 		}
@@ -3483,7 +3483,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		for (SforceColumnType t : SforceColumnTypes.INSTANCE.getTypes())
 			if (t.getLabel().equalsIgnoreCase(typeLabel) && t.getFieldType() != null)
 				return new SforceColumnDefinition(table == null ? name : table + "." + name, t, length, scale, required, null, null);
-		throw errors.createException(null, "Unknown column type " + typeLabel, "HY004", 10013);
+		throw errors.createException(null, "Unknown column type " + typeLabel, "HY004", SForceErrorFactory.ERR_METADATA);
 	}
 
 	@Override
@@ -3563,7 +3563,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 				documentBuilder = factory.newDocumentBuilder();
 			}
 			catch (ParserConfigurationException pcex) {
-				throw errors.wrap(pcex, 10010);
+				throw errors.wrap(pcex, SForceErrorFactory.ERR_PARSER_CONFIG);
 			}
 		}
 
@@ -3604,7 +3604,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 			triedFailover = failureCount <= maxFailures;
 		
 		if (triedFailover)
-			triedFailover |= cex.getSQLState().equals("08S01");
+			triedFailover |= cex.getSQLState().equals(SForceErrorFactory.SQL_STATE_INVALID_SESSION);
 		
 		if (triedFailover)
 			triedFailover = getIoContext() != null;
@@ -4197,7 +4197,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		// A lost connection (SQL state 08S01) on the first attempt leads to a new login, and the
 		// caller then tries again. The same state on a later attempt reaches the else branch and
 		// is thrown.
-		if (desc.equals("08S01") && numTries == 0){
+		if (desc.equals(SForceErrorFactory.SQL_STATE_INVALID_SESSION) && numTries == 0){
 
 			try {
 				logger.log(Level.CONFIG, message, "Attempting failover login");
@@ -4220,7 +4220,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		else {
 			// Only a timeout (SQL state HYT00) is retried, while numTries is below WSRetryCount.
 			// For example, with a count of 3 the call is made at most 4 times.
-			if (!desc.equals("HYT00") || numTries >= getSettings().getInt("WSRetryCount").intValue()) {
+			if (!desc.equals(SForceErrorFactory.SQL_STATE_TIMEOUT) || numTries >= getSettings().getInt("WSRetryCount").intValue()) {
 				throw cex;
 			}
 			// retry this

@@ -80,7 +80,7 @@ class SforceMetadataDdl
     // here has nothing to delete.
     if (!client.createMetadata(objList))
     {
-      throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to create metadata.", SForceErrorFactory.SQL_STATE_GENERAL_ERROR, SForceErrorFactory.ERR_METADATA);
     }
 
     // Deploy custom fields to an object created on the previous step
@@ -104,7 +104,7 @@ class SforceMetadataDdl
         }
         if (!client.createMetadata(chunkFields))
         {
-          throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
+          throw client.errors.createException(null, "Failed to create metadata.", SForceErrorFactory.SQL_STATE_GENERAL_ERROR, SForceErrorFactory.ERR_METADATA);
         }
         subsetOffset += size;
         remaining -= size;
@@ -131,7 +131,7 @@ class SforceMetadataDdl
       String sqlState = ex.getSQLState();
       // A timeout (HYT00) or a communication link failure (08S01) is rethrown as is, and the
       // object is not deleted.
-      if (sqlState.equals("HYT00") || sqlState.equals("08S01"))
+      if (sqlState.equals(SForceErrorFactory.SQL_STATE_TIMEOUT) || sqlState.equals(SForceErrorFactory.SQL_STATE_INVALID_SESSION))
       {
         throw ex;
       }
@@ -152,7 +152,7 @@ class SforceMetadataDdl
         delList.add(customobjName);
         if (!client.deleteMetadata("CustomObject", delList))
         {
-          throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
+          throw client.errors.createException(null, "Failed to delete metadata.", SForceErrorFactory.SQL_STATE_GENERAL_ERROR, SForceErrorFactory.ERR_METADATA);
         }
       }
       catch (DriverException ex1)
@@ -203,7 +203,7 @@ class SforceMetadataDdl
     fields.add(mfield);
     if (!client.createMetadata(fields))
     {
-      throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to create metadata.", SForceErrorFactory.SQL_STATE_GENERAL_ERROR, SForceErrorFactory.ERR_METADATA);
     }
 
     // Create the data struct for deploy
@@ -249,7 +249,7 @@ class SforceMetadataDdl
     metaNameList.add(metaFieldName);
     if (!client.deleteMetadata("CustomField", metaNameList))
     {
-      throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to delete metadata.", SForceErrorFactory.SQL_STATE_GENERAL_ERROR, SForceErrorFactory.ERR_METADATA);
     }
     HashMap tableMap = new HashMap();
 
@@ -311,7 +311,7 @@ class SforceMetadataDdl
     metaNameList.add(metaFieldName);
     if (!client.deleteMetadata("CustomField", metaNameList))
     {
-      throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to delete metadata.", SForceErrorFactory.SQL_STATE_GENERAL_ERROR, SForceErrorFactory.ERR_METADATA);
     }
 
     // Label must have a value too
@@ -350,7 +350,7 @@ class SforceMetadataDdl
     metaList.add(cField);
     if (!client.createMetadata(metaList))
     {
-      throw client.errors.createException(null, "Failed to create metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to create metadata.", SForceErrorFactory.SQL_STATE_GENERAL_ERROR, SForceErrorFactory.ERR_METADATA);
     }
 
     ArrayList listMetaFieldsLocal = new ArrayList();
@@ -399,7 +399,7 @@ class SforceMetadataDdl
     objList.add(tableName);
     if (!client.deleteMetadata("CustomObject", objList))
     {
-      throw client.errors.createException(null, "Failed to delete metadata.", "HY000", 10013);
+      throw client.errors.createException(null, "Failed to delete metadata.", SForceErrorFactory.SQL_STATE_GENERAL_ERROR, SForceErrorFactory.ERR_METADATA);
     }
 
     // Children are marked 3 only when not already present, so a dropped table keeps its 1.
