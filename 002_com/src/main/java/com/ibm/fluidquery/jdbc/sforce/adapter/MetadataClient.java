@@ -72,7 +72,7 @@ class MetadataClient
 	{
 		this.context = context;
 		this.logger = context.getLogger();
-		this.errorTranslator = context.connectionContext;
+		this.errorTranslator = context.errors;
 
 		this.callOptions = new CallOptions();
 		this.callOptions.setClient("ProgressDataDirectConnectWS/200");

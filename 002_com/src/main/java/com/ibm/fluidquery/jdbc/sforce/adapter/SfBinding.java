@@ -78,7 +78,7 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * Session over the SOAP partner API, plus the REST and bulk HTTP calls that reuse its session ID.
  * onAttach must finish before any other call, because it creates the SOAP port, client policy,
  * session header and endpoint base that the other calls use. Every remote call runs guard.check()
- * just before sending and maps SOAP faults through connectionContext.
+ * just before sending and maps SOAP faults through errors.
  */
 class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
@@ -111,7 +111,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		return (jver >= 1.7) && (jver < 1.8);
 	}
 
-	final  SForceErrorFactory connectionContext;
+	final  SForceErrorFactory errors;
     private Soap soapPort;
 	String sessionId;
 	int soapRequestCount;
@@ -182,7 +182,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	 */
 	SfBinding(Connection2 sessionContext) {
 		super(sessionContext);
-		this.connectionContext = (SForceErrorFactory)sessionContext.getErrorFactory();
+		this.errors = (SForceErrorFactory)sessionContext.getErrorFactory();
 		this.httpClient = sessionContext.getHttpClient();
 		this.callOptions.setClient("ProgressDataDirectConnectWS/200");
 		this.sessionContext = sessionContext;
@@ -333,7 +333,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			});
 		}
 		catch (PrivilegedActionException e) {
-			throw this.connectionContext.exceptionError(e, 10020);
+			throw this.errors.exceptionError(e, 10020);
 		}
 		return url;
 	}
@@ -432,7 +432,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 				}
 			}
 			catch (MalformedURLException ex) {
-				throw this.connectionContext.exceptionError(ex, SForceErrorFactory.ERR_MALFORMED_URL);
+				throw this.errors.exceptionError(ex, SForceErrorFactory.ERR_MALFORMED_URL);
 			}
 		}
 
@@ -615,13 +615,13 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			getLogger().log(Level.FINER, "SfWebService.login");
 		}
 	} catch (UnexpectedErrorFault soapEx) {
-		  throw this.connectionContext.unexpectedError(soapEx);
+		  throw this.errors.unexpectedError(soapEx);
 	  } catch (LoginFault soapEx) {
-		  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_LOGIN);
+		  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_LOGIN);
 		} catch (InvalidIdFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
+			throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
 		} catch (WebServiceException soapEx) {
-			throw this.connectionContext.webServiceError(soapEx, true);
+			throw this.errors.webServiceError(soapEx, true);
 		}
 
 	// SOAP calls after this go to the URL returned by login or the identity service, not to the
@@ -639,7 +639,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	try {
 		url = new URL(endpoint);
 	} catch (MalformedURLException mux) {
-		throw this.connectionContext.exceptionError(mux, SForceErrorFactory.ERR_MALFORMED_URL);
+		throw this.errors.exceptionError(mux, SForceErrorFactory.ERR_MALFORMED_URL);
 	}
 
 	// Keeps only protocol and host, ending in a slash. Any port, path and query are dropped, so a
@@ -721,19 +721,19 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					this.sessionHeader, this.callOptions, qo, null,
 					null, null);
 		} catch (InvalidIdFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
 		  } catch (InvalidFieldFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
 		  } catch (MalformedQueryFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_MALFORMED_QUERY);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_MALFORMED_QUERY);
 		  } catch (InvalidSObjectFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 		  } catch (UnexpectedErrorFault soapEx) {
-			  throw this.connectionContext.unexpectedError(soapEx);
+			  throw this.errors.unexpectedError(soapEx);
 		  } catch (InvalidQueryLocatorFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10021);
+			  throw this.errors.exceptionError(soapEx, 10021);
 		  } catch (WebServiceException soapEx) {
-			  throw this.connectionContext.webServiceError(soapEx, false);
+			  throw this.errors.webServiceError(soapEx, false);
 			}
 
 		// A null record list is logged as a count of 0.
@@ -778,19 +778,19 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					this.sessionHeader, this.callOptions, qo,
 					null);
 		} catch (InvalidIdFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
 		  } catch (InvalidFieldFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
 		  } catch (MalformedQueryFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_MALFORMED_QUERY);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_MALFORMED_QUERY);
 		  } catch (InvalidSObjectFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 		  } catch (UnexpectedErrorFault soapEx) {
-			  throw this.connectionContext.unexpectedError(soapEx);
+			  throw this.errors.unexpectedError(soapEx);
 		  } catch (InvalidQueryLocatorFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10021);
+			  throw this.errors.exceptionError(soapEx, 10021);
 		  } catch (WebServiceException soapEx) {
-			  throw this.connectionContext.webServiceError(soapEx, false);
+			  throw this.errors.webServiceError(soapEx, false);
 			}
 
 		if (isLog) {
@@ -835,15 +835,15 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					((SoapRequest) info).queryLocator, this.sessionHeader,
 					this.callOptions, qo, null);
 		} catch (InvalidFieldFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
 		  } catch (UnexpectedErrorFault soapEx) {
-			  throw this.connectionContext.unexpectedError(soapEx);
+			  throw this.errors.unexpectedError(soapEx);
 		  } catch (InvalidQueryLocatorFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, 10021);
+			  throw this.errors.exceptionError(soapEx, 10021);
 		  } catch (WebServiceException soapEx) {
-			  throw this.connectionContext.webServiceError(soapEx, false);
+			  throw this.errors.webServiceError(soapEx, false);
 		  } catch (MalformedQueryFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_MALFORMED_QUERY);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_MALFORMED_QUERY);
 			}
 
 		if (isLog) {
@@ -889,17 +889,17 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 				sobjects = emptyResults;
 			}
 		} catch (InvalidIdFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
 		  } catch (InvalidFieldFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
 		  } catch (MalformedQueryFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_MALFORMED_QUERY);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_MALFORMED_QUERY);
 		  } catch (InvalidSObjectFault soapEx) {
-			  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 		  } catch (UnexpectedErrorFault soapEx) {
-			  throw this.connectionContext.unexpectedError(soapEx);
+			  throw this.errors.unexpectedError(soapEx);
 		  } catch (WebServiceException soapEx) {
-			  throw this.connectionContext.webServiceError(soapEx, false);
+			  throw this.errors.webServiceError(soapEx, false);
 			}
 
 		if (isLog) {
@@ -936,9 +936,9 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					this.callOptions, null, null, null, null, null,
 					null, null, null, null);
 		} catch (UnexpectedErrorFault soapEx) {
-			  throw this.connectionContext.unexpectedError(soapEx);
+			  throw this.errors.unexpectedError(soapEx);
 		  } catch (WebServiceException soapEx) {
-			  throw this.connectionContext.webServiceError(soapEx, false);
+			  throw this.errors.webServiceError(soapEx, false);
 			}
 
 		if (isLog) {
@@ -968,9 +968,9 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			retVal = this.soapPort.describeGlobal(this.sessionHeader,
 					this.callOptions, null, null);
 		} catch (UnexpectedErrorFault soapEx) {
-			  throw this.connectionContext.unexpectedError(soapEx);
+			  throw this.errors.unexpectedError(soapEx);
 		  } catch (WebServiceException soapEx) {
-			  throw this.connectionContext.webServiceError(soapEx, false);
+			  throw this.errors.webServiceError(soapEx, false);
 			}
 
 		if (isLog) {
@@ -1022,11 +1022,11 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					  this.sessionHeader, this.callOptions, null,
 					  null, null);
 			  } catch (InvalidSObjectFault soapEx) {
-					  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
+					  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 					  } catch (UnexpectedErrorFault soapEx) {
-							  throw this.connectionContext.unexpectedError(soapEx);
+							  throw this.errors.unexpectedError(soapEx);
 							  } catch (WebServiceException soapEx) {
-									  throw this.connectionContext.webServiceError(soapEx, false);
+									  throw this.errors.webServiceError(soapEx, false);
 									  }
 
 		if (isLog) {
@@ -1065,15 +1065,15 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					null, null, null, null, null, null, null,
 					null, null, null, null);
 		} catch (InvalidIdFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
+			throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
 		} catch (InvalidFieldFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
+			throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
 		} catch (InvalidSObjectFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
+			throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 		} catch (UnexpectedErrorFault soapEx) {
-			throw this.connectionContext.unexpectedError(soapEx);
+			throw this.errors.unexpectedError(soapEx);
 		} catch (WebServiceException soapEx) {
-			throw this.connectionContext.webServiceError(soapEx, false);
+			throw this.errors.webServiceError(soapEx, false);
 		}
 		if (isLog) {
 			logExit(null);
@@ -1109,15 +1109,15 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					null, null, null, null, null, null, null);
 
 		} catch (InvalidIdFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
+			throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
 		} catch (InvalidFieldFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
+			throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
 		} catch (InvalidSObjectFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
+			throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 		} catch (UnexpectedErrorFault soapEx) {
-			throw this.connectionContext.unexpectedError(soapEx);
+			throw this.errors.unexpectedError(soapEx);
 		} catch (WebServiceException soapEx) {
-			throw this.connectionContext.webServiceError(soapEx, false);
+			throw this.errors.webServiceError(soapEx, false);
 		}
 		if (isLog) {
 			logExit(null);
@@ -1151,15 +1151,15 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					null, null, null, null, null, null, null,
 					null, null, null, null, null);
 		} catch (InvalidIdFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
+			throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_ID);
 		} catch (InvalidFieldFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
+			throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_FIELD);
 		} catch (InvalidSObjectFault soapEx) {
-			throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
+			throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 		} catch (UnexpectedErrorFault soapEx) {
-			throw this.connectionContext.unexpectedError(soapEx);
+			throw this.errors.unexpectedError(soapEx);
 		} catch (WebServiceException soapEx) {
-			throw this.connectionContext.webServiceError(soapEx, false);
+			throw this.errors.webServiceError(soapEx, false);
 		}
 		if (isLog) {
 			logExit(null);
@@ -1194,9 +1194,9 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 					null, null, null, null, null, null, null,
 					null, null, null);
 		} catch (UnexpectedErrorFault soapEx) {
-			throw this.connectionContext.unexpectedError(soapEx);
+			throw this.errors.unexpectedError(soapEx);
 		} catch (WebServiceException soapEx) {
-			throw this.connectionContext.webServiceError(soapEx, false);
+			throw this.errors.webServiceError(soapEx, false);
 		}
 		if (isLog) {
 			logExit(null);
@@ -1225,9 +1225,9 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			retVal = this.soapPort.getServerTimestamp(this.sessionHeader,
 					this.callOptions, null);
 			} catch (UnexpectedErrorFault soapEx) {
-					  throw this.connectionContext.unexpectedError(soapEx);
+					  throw this.errors.unexpectedError(soapEx);
 					  } catch (WebServiceException soapEx) {
-							  throw this.connectionContext.webServiceError(soapEx, false);
+							  throw this.errors.webServiceError(soapEx, false);
 							  }
 
 		if (isLog) {
@@ -1265,9 +1265,9 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			retVal = this.soapPort.getUpdated(objectName, start, end,
 					this.sessionHeader, this.callOptions, null);
 			} catch (UnexpectedErrorFault soapEx) {
-				  throw this.connectionContext.unexpectedError(soapEx);
+				  throw this.errors.unexpectedError(soapEx);
 				  } catch (InvalidSObjectFault soapEx) {
-					  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
+					  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 					}
 
 		if (isLog) {
@@ -1307,9 +1307,9 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			retVal = this.soapPort.getDeleted(objectName, start, end,
 					this.sessionHeader, this.callOptions, null);
 			} catch (UnexpectedErrorFault soapEx) {
-				  throw this.connectionContext.unexpectedError(soapEx);
+				  throw this.errors.unexpectedError(soapEx);
 				  } catch (InvalidSObjectFault soapEx) {
-					  throw this.connectionContext.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
+					  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_SOAP_OBJECT);
 					}
 
 		if (isLog) {
@@ -1350,7 +1350,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			retVal = this.soapPort.emptyRecycleBin(objectName, this.sessionHeader,
 					this.callOptions, null);
 			} catch (UnexpectedErrorFault soapEx) {
-					  throw this.connectionContext.unexpectedError(soapEx);
+					  throw this.errors.unexpectedError(soapEx);
 					}
 
 		if (isLog) {
@@ -1446,7 +1446,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			}
 		} catch (IOException ioEx) {
 			// Only IOException is translated here. Errors from toError pass through as thrown.
-			throw this.connectionContext.ioError(ioEx);
+			throw this.errors.ioError(ioEx);
 		} finally {
 			// Returns the connection whether or not parsing succeeds.
 			if (httpGet != null)
@@ -1530,7 +1530,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 				is.close();
 			}
 		} catch (IOException ioEx) {
-			throw this.connectionContext.ioError(ioEx);
+			throw this.errors.ioError(ioEx);
 		} finally {
 			if (httpPost != null)
 				httpPost.releaseConnection();
