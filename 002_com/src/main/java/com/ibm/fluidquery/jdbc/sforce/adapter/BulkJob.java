@@ -35,7 +35,7 @@ class BulkJob implements Loader
 
     final SfSession session;
 
-    final Loader.LoadContext queryPlan;
+    final Loader.LoadContext loadContext;
 
     String id;
 
@@ -73,7 +73,7 @@ class BulkJob implements Loader
     BulkJob(SfSession session, Loader.LoadContext context)
     {
         this.session = session;
-        this.queryPlan = context;
+        this.loadContext = context;
         this.object = context.table.getSource().getName();
         this.operation = toOperation(context.operation);
         this.contentType = BulkContentType.defaultValue();
@@ -111,7 +111,7 @@ class BulkJob implements Loader
     @Override
     public void open()
     {
-        String extId = queryPlan.externalIdColumn == null ? null : queryPlan.externalIdColumn.getName();
+        String extId = loadContext.externalIdColumn == null ? null : loadContext.externalIdColumn.getName();
         session.startBulkJob(this, buildCreateBody(object, operation, contentType, concurrencyMode, extId));
         open = true;
     }

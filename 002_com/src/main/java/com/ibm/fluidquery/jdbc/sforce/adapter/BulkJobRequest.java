@@ -139,7 +139,7 @@ public class BulkJobRequest extends AbstractRequestHandle {
     private boolean isPkChunkable(StringBuilder parentTable) {
         // The job's query source table must be an SObjectTable. The name is lower-cased, so any
         // parent name written to parentTable is lower case too.
-        SObjectTable sourceTable = (SObjectTable) job.queryPlan.table
+        SObjectTable sourceTable = (SObjectTable) job.loadContext.table
                 .getTable();
         String tableName = sourceTable.getName().toLowerCase();
 

@@ -270,7 +270,7 @@ public class BulkV2Job extends BulkJob
       rrs.setSqlState(SForceErrorFactory.sqlStateFor(sc));
     }
     // Failed ids are appended to the same list after the successful ones.
-    if (queryPlan.returnKeys)
+    if (loadContext.returnKeys)
     {
       String idval = xnode.get(ID_COLUMN).asText();
       ids.add(idval);
