@@ -247,11 +247,11 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
     /** The error factory of the driver; drivers return their own. */
     public ErrorFactory createErrorFactory()
     {
-        return new ErrorFactory(driver.getName(), getErrorContext());
+        return new ErrorFactory(driver.getName(), getErrorLogger());
     }
 
     /** The logger errors are reported to. */
-    public DriverLogger getErrorContext()
+    public DriverLogger getErrorLogger()
     {
         return logger instanceof DriverLogger ? (DriverLogger) logger : new DriverLogger(driver.getName());
     }

@@ -170,7 +170,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 	@Override
 	public com.ibm.fluidquery.sforcephoenix.api.ErrorFactory createErrorFactory() {
-		return new SForceErrorFactory(getErrorContext());
+		return new SForceErrorFactory(getErrorLogger());
 	}
 	
 
