@@ -104,7 +104,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	/**
 	 * True only for a 1.7.x runtime; 1.6 and 1.8 both give false.
 	 */
-	static boolean isJava17()
+	static boolean isJava7()
 	{
 		double jver = com.ibm.fluidquery.sforceutil.JavaInfo.getVersion();
 
