@@ -1409,7 +1409,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			// from the buffer so parsing sees the same bytes. At other levels the entity stream is
 			// passed on unbuffered.
 			if (getLogger().isLoggable(Level.FINEST)) {
-				Header headerInfo = httpResponse.getFirstHeader("Content-Type");
+				Header headerInfo = httpResponse.getFirstHeader(CONTENT_TYPE_HEADER);
 				if (headerInfo != null) {
 					getLogger().log(
 							Level.FINEST,
@@ -1497,7 +1497,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 			is = httpResponse.getEntity().getContent();
 			if (getLogger().isLoggable(Level.FINEST)) {
-				Header headerInfo = httpResponse.getFirstHeader("Content-Type");
+				Header headerInfo = httpResponse.getFirstHeader(CONTENT_TYPE_HEADER);
 				if (headerInfo != null) {
 					getLogger().log(
 							Level.FINEST, new StringBuilder().append("REPORT ").append(logName).append(" RESPONSE CONTENT TYPE: ").append(headerInfo.getValue())
