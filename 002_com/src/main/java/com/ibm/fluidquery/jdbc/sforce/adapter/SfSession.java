@@ -1149,9 +1149,9 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		// set. For example, "Status" becomes "TOLABEL(Status)".
 		if (applyToLabel) {
 			String fieldType = f.getTypeName();
-			if (fieldType.equals("PICKLIST")
-					|| fieldType.equals("MULTISELECTPICKLIST")) {
-				fieldExp = "TOLABEL" + "(" +fieldExp  +")";
+			if (fieldType.equals(SforceTypeCodes.PICKLIST_TYPE_LABEL)
+					|| fieldType.equals(SforceTypeCodes.MULTIPICKLIST_TYPE_LABEL)) {
+				fieldExp = SforceTypeCodes.TO_LABEL + "(" +fieldExp  +")";
 			}
 		}
 		return fieldExp;
