@@ -2,6 +2,7 @@ package com.ibm.fluidquery.jdbc.sforce.adapter;
 
 import java.util.Arrays;
 
+import javax.xml.XMLConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
@@ -248,7 +249,7 @@ abstract class SForceValueConverter<T> implements TypeConverter
         boolean isNil = false;
         // Read before advancing, because attributes are available only while the reader is on the
         // start element.
-        String val = reader.getAttributeValue("http://www.w3.org/2001/XMLSchema-instance", "nil");
+        String val = reader.getAttributeValue(XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI, "nil");
         if (val != null && val.equals("true"))
             isNil = true;
         
