@@ -22,7 +22,7 @@ import com.ibm.fluidquery.sforcephoenix.api.auth.AuthMethod;
 import com.ibm.fluidquery.sforcephoenix.api.auth.OAuthAuthenticator;
 import com.ibm.fluidquery.sforcephoenix.api.core.DriverLogger;
 import com.ibm.fluidquery.sforcephoenix.api.core.HttpResult;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.core.OperationType;
 import com.ibm.fluidquery.sforcephoenix.api.core.QueryNode;
 import com.ibm.fluidquery.sforcephoenix.api.core.ResponseFormat;
@@ -56,7 +56,7 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
 {
     protected final DriverInfo driver;
 
-    protected final Logger2 logger;
+    protected final RecordLogger logger;
 
     protected final ParsedSettings options;
 
@@ -94,7 +94,7 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
 
     private boolean sortsPushedDown;
 
-    protected Connection2(DriverInfo driver, Logger2 logger, ParsedSettings options, AuthMethod authenticator)
+    protected Connection2(DriverInfo driver, RecordLogger logger, ParsedSettings options, AuthMethod authenticator)
     {
         this.driver = driver;
         this.logger = logger;
@@ -133,7 +133,7 @@ public abstract class Connection2 implements com.ibm.fluidquery.sforcephoenix.ap
         return driver;
     }
 
-    public Logger2 getLogger()
+    public RecordLogger getLogger()
     {
         return logger;
     }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 
 import com.ibm.fluidquery.sforcephoenix.api.core.DriverLogger;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 
 /**
  * Builds the driver's errors. The statics build an error from a message code of LocalMessages;
@@ -59,7 +59,7 @@ public class ErrorFactory
     /** The framework's logger of conversion and request errors. */
     private static final DriverLogger FRAMEWORK_LOGGER = new DriverLogger("sforcephoenix");
 
-    public static Logger2 getLogger()
+    public static RecordLogger getLogger()
     {
         return FRAMEWORK_LOGGER;
     }

@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.sforcephoenix.api;
 
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 
 import java.util.Collection;
@@ -127,7 +127,7 @@ public abstract class RequestPool
     synchronized Session acquire(Connection2 conn)
     {
         ParsedSettings props = conn.getSettings();
-        Logger2 logger = conn.getLogger();
+        RecordLogger logger = conn.getLogger();
 
         int curSize = props.getInt("WSPoolSize");
         // The first call fixes the pool size and returns the bootstrap session without a pool
@@ -237,7 +237,7 @@ public abstract class RequestPool
     synchronized void release(Connection2 conn)
     {
         Session session = conn.getSession();
-        Logger2 logger = conn.getLogger();
+        RecordLogger logger = conn.getLogger();
 
         // A connection with no session has nothing to release.
         if (session == null)

@@ -3,7 +3,7 @@ package com.ibm.fluidquery.sforcephoenix.api;
 import org.apache.http.protocol.HttpContext;
 import com.ibm.fluidquery.sforcephoenix.api.auth.AuthMethod;
 import com.ibm.fluidquery.sforcephoenix.api.core.IdSource;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.io.SessionCounters;
 
 /**
@@ -19,7 +19,7 @@ public abstract class Session implements SessionCounters
     /**
      * The logger associated with this session.
      */
-    protected final Logger2 logger;
+    protected final RecordLogger logger;
 
     /**
      * The options string represents the textual composition of the connection options. This value is
@@ -186,7 +186,7 @@ public abstract class Session implements SessionCounters
      *
      * @return the session's logger
      */
-    public Logger2 getLogger()
+    public RecordLogger getLogger()
     {
         return logger;
     }

@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.sforcephoenix.convert;
 
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataItem;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataValue;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInfo;
@@ -213,7 +213,7 @@ public class BooleanConverter extends ValueConverter
 
         // Logging comes after the switch so that every path that breaks out is traced with its
         // final result, including null.
-        Logger2 logger = conn.getLogger();
+        RecordLogger logger = conn.getLogger();
         if (logger.isEnabled())
         {
             String value = ret == null ? null : ret.toString();

@@ -2,7 +2,7 @@ package com.ibm.fluidquery.sforcephoenix.convert;
 
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.FieldContext;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.core.StringUtils;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataItem;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataValue;
@@ -168,7 +168,7 @@ public class DateConverter extends ValueConverter
 
         }
 
-        Logger2 logger = conn.getLogger();
+        RecordLogger logger = conn.getLogger();
         if (logger.isEnabled())
         {
             String value = ret == null ? null : ret.toString();

@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.sforcephoenix.convert;
 
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataItem;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataValue;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInfo;
@@ -147,7 +147,7 @@ public class GuidConverter extends ValueConverter
                 break;
         }
 
-        Logger2 logger = conn.getLogger();
+        RecordLogger logger = conn.getLogger();
         if (logger.isEnabled())
         {
             logger(logger, jdbc_type, dv, item, ret, "PxGUID");

@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.sforcephoenix.convert;
 
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataItem;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataValue;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInfo;
@@ -181,7 +181,7 @@ public class IntegerConverter extends ValueConverter {
 		}
 
 		// TRACE LOG INFO
-		Logger2 logger = session.getLogger();
+		RecordLogger logger = session.getLogger();
 		// Logging runs after the switch, so every path is traced, including null results.
 		if (logger.isEnabled()) {
 			logger(logger, type, value, data, (result == null ? null : result.toString()),

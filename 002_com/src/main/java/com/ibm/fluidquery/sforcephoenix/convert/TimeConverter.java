@@ -2,7 +2,7 @@ package com.ibm.fluidquery.sforcephoenix.convert;
 
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.core.StringUtils;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataItem;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataValue;
@@ -197,7 +197,7 @@ public class TimeConverter extends ValueConverter {
     }
 
     // TRACE LOG INFO
-    Logger2 logger = session.getLogger();
+    RecordLogger logger = session.getLogger();
     // Logging runs after scale handling, so the trace shows the final adjusted value.
     if (logger.isEnabled()) {
       logger(logger, type, value, data, (result == null) ? null : result.toString(),

@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.sforcephoenix.convert;
 
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.core.StringUtils;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataItem;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataValue;
@@ -201,7 +201,7 @@ public class TimestampConverter extends ValueConverter
         }
       }
     }
-    Logger2 logger = conn.getLogger();
+    RecordLogger logger = conn.getLogger();
     // The log string is built only when logging is enabled.
     if (logger.isEnabled()) logger(logger, fieldType, fieldValue, field, (retVal == null) ? null : retVal.toString(), "PxTimestamp");
     return retVal;

@@ -2,7 +2,7 @@ package com.ibm.fluidquery.sforcephoenix.convert;
 
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataItem;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataValue;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ColumnInfo;
@@ -94,7 +94,7 @@ public abstract class ValueConverter<T>
 
     private void report(ColumnInfo info, DataType from, DataType to, Object value, String what)
     {
-        Logger2 log = ErrorFactory.getLogger();
+        RecordLogger log = ErrorFactory.getLogger();
         log.entry().message(what)
             .with("column", info == null || info.getField() == null ? null : info.getField().getName())
             .with("from", from).with("to", to).with("value", value)
@@ -102,7 +102,7 @@ public abstract class ValueConverter<T>
     }
 
     /** Traces one conversion: the producer's type and value and the converted result. */
-    protected void logger(Logger2 logger, DataType type, DataValue value, DataItem data, Object result, String name)
+    protected void logger(RecordLogger logger, DataType type, DataValue value, DataItem data, Object result, String name)
     {
         logger.entry().message(name).with("type", type)
             .with("value", value != null ? value.getValue() : data)

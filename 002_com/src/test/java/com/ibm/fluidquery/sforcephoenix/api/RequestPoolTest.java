@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import com.ibm.fluidquery.jdbc.sforce.adapter.SforcePropertyDefinitions;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
 import com.ibm.fluidquery.sforcephoenix.api.metadata.MetadataContext;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
@@ -79,7 +79,7 @@ class RequestPoolTest
 
     private Connection2 connect(String options)
     {
-        return new Connection2(driver, new Logger2("test"),
+        return new Connection2(driver, new RecordLogger("test"),
                 SforcePropertyDefinitions.INSTANCE.load(driver, options), null) { };
     }
 

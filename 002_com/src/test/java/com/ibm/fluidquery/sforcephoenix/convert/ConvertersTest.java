@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import com.ibm.fluidquery.jdbc.sforce.adapter.SforcePropertyDefinitions;
 import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.data.DataValue;
 import com.ibm.fluidquery.sforcephoenix.api.type.DataType;
 import com.ibm.fluidquery.sforcephoenix.api.type.TimeValue;
@@ -22,7 +22,7 @@ class ConvertersTest
 {
     private static Connection2 connect(String options)
     {
-        return new Connection2(null, new Logger2("test"), SforcePropertyDefinitions.INSTANCE.load(null, options), null) { };
+        return new Connection2(null, new RecordLogger("test"), SforcePropertyDefinitions.INSTANCE.load(null, options), null) { };
     }
 
     private static Object convert(ValueConverter<?> converter, String options, DataType type, Object value, int scale)

@@ -4,7 +4,7 @@ import org.apache.http.entity.AbstractHttpEntity;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpRequestBase;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 
 import java.io.InputStream;
 import java.util.logging.Level;
@@ -62,7 +62,7 @@ class BulkBatchRequest extends AbstractRequestHandle {
             throws ConversionException {
         // The guard keeps batchContent.getText() from being built unless FINEST logging is
         // enabled.
-        Logger2 logger = context.logger;
+        RecordLogger logger = context.logger;
         if (logger.isLoggable(Level.FINEST)) {
             logger.log(Level.FINEST,
                     "SfHandlePostBulkBatch.setPostParameters",

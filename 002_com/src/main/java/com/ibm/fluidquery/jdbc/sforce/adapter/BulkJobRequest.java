@@ -6,7 +6,7 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 
 import java.io.InputStream;
 import java.util.logging.Level;
@@ -35,7 +35,7 @@ public class BulkJobRequest extends AbstractRequestHandle {
     /**
      * The SForcePhoenix logger instance.
      */
-    private final Logger2 logger;
+    private final RecordLogger logger;
 
     /**
      * SObject types that are chunkable.

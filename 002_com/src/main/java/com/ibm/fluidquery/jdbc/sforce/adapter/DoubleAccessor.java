@@ -4,7 +4,7 @@ import java.util.logging.Level;
 
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.type.ValueFactory;
 
 /**
@@ -31,7 +31,7 @@ class DoubleAccessor extends SForceValueConverter {
       }
       return v;
     } catch (NumberFormatException exception) {
-      final Logger2 log = ses.log;
+      final RecordLogger log = ses.log;
       // The value is logged only when logging is enabled; the error is thrown either way.
       if (log.isEnabled()) {
         log.entry();
@@ -80,7 +80,7 @@ class DoubleAccessor extends SForceValueConverter {
       }
       return v;
     } catch (NumberFormatException exception) {
-      final Logger2 log = session.log;
+      final RecordLogger log = session.log;
       if (log.isEnabled()) {
         log.entry();
         log.with(attr.getName(), value.toString());
@@ -102,7 +102,7 @@ class DoubleAccessor extends SForceValueConverter {
       // shared constant.
       return Double.parseDouble((String) jdbcValue);
     } catch (NumberFormatException exception) {
-      final Logger2 log = session.log;
+      final RecordLogger log = session.log;
       if (log.isEnabled()) {
         log.entry();
         log.with(attr.getName(), jdbcValue);

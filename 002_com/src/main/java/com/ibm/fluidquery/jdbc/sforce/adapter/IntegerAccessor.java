@@ -5,7 +5,7 @@ import java.util.logging.Level;
 
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.type.ValueFactory;
 
 /**
@@ -32,7 +32,7 @@ class IntegerAccessor extends SForceValueConverter {
       // value outside the int range, such as "2147483648", fails as out of range.
       return ValueFactory.toInteger(checkRange(new java.math.BigDecimal(value.toString()), value));
     } catch (NumberFormatException exception) {
-      final Logger2 log = ses.log;
+      final RecordLogger log = ses.log;
       if (log.isEnabled()) {
         log.entry();
         log.with(attr.getName(), value.toString());
@@ -58,7 +58,7 @@ class IntegerAccessor extends SForceValueConverter {
       // Same truncation and range check as readInteger.
       bd = new java.math.BigDecimal(value.toString());
     } catch (NumberFormatException exception) {
-      final Logger2 log = session.log;
+      final RecordLogger log = session.log;
       if (log.isEnabled()) {
         log.entry();
         log.with(attr.getName(), value.toString());
@@ -101,7 +101,7 @@ class IntegerAccessor extends SForceValueConverter {
       if (      attr.isOptional() || attr.isNillable() ) {
         return null;
       }
-      final Logger2 log = session.log;
+      final RecordLogger log = session.log;
       if (log.isEnabled()) {
         log.entry();
         log.with(attr.getName(), sValue);

@@ -5,7 +5,7 @@ import java.util.logging.Level;
 
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.type.ValueFactory;
 
 /**
@@ -34,7 +34,7 @@ class LongAccessor extends SForceValueConverter {
       // Accepts only plain integers. "1.0" or "1E3" fail here, though the text path accepts them.
       return Long.parseLong(value.toString());
     } catch (NumberFormatException exception) {
-      final Logger2 log = ses.log;
+      final RecordLogger log = ses.log;
       if (log.isEnabled()) {
         log.entry();
         log.with(attr.getName(), value.toString());
@@ -64,7 +64,7 @@ class LongAccessor extends SForceValueConverter {
       // than failing.
       longValue = new java.math.BigDecimal(value.toString()).longValue();
     } catch (NumberFormatException exception) {
-      final Logger2 log = session.log;
+      final RecordLogger log = session.log;
       if (log.isEnabled()) {
         log.entry();
         log.with(attr.getName(), value.toString());
@@ -98,7 +98,7 @@ class LongAccessor extends SForceValueConverter {
       if (        attr.isOptional() || attr.isNillable() ) {
         return null;
       }
-      final Logger2 log = session.log;
+      final RecordLogger log = session.log;
       if (log.isEnabled()) {
         log.entry();
         log.with(attr.getName(), sValue);

@@ -15,7 +15,7 @@ import org.apache.cxf.transport.common.gzip.GZIPOutInterceptor;
 import org.apache.cxf.transport.http.HTTPConduit;
 import org.apache.cxf.transports.http.configuration.HTTPClientPolicy;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
 import com.ibm.fluidquery.sforcephoenix.api.props.ParsedSettings;
 import com.sforce.soap._2006._04.metadata.AllOrNoneHeader;
@@ -58,7 +58,7 @@ class MetadataClient
 
 	private final int batchSize = 10;	
 
-	private final Logger2 logger;
+	private final RecordLogger logger;
 
 	private final SForceErrorFactory errorTranslator;
 

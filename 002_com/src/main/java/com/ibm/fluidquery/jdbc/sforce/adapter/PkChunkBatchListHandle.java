@@ -3,7 +3,7 @@ package com.ibm.fluidquery.jdbc.sforce.adapter;
 import org.apache.http.client.methods.HttpGet;
 import com.ibm.fluidquery.sforcephoenix.api.DriverException;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.core.OperationType;
 import com.ibm.fluidquery.sforcephoenix.api.core.ResponseFormat;
 import com.ibm.fluidquery.sforcephoenix.api.core.HttpResult;
@@ -22,7 +22,7 @@ import javax.xml.stream.XMLStreamReader;
 public class PkChunkBatchListHandle extends AbstractSfHandle {
 
 	private final BatchInfo batch;
-	private final Logger2 log;
+	private final RecordLogger log;
 	
 	PkChunkBatchListHandle(SfSession connection, BatchInfo batch) {
 		super(connection);

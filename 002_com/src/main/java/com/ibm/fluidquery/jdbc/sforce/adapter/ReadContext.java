@@ -4,7 +4,7 @@ import javax.xml.stream.XMLStreamReader;
 
 import org.w3c.dom.Document;
 
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 
 /**
  * Hook for maintaining state between API calls used to convert data values.
@@ -20,7 +20,7 @@ public class ReadContext {
   /**
    * Logger used to report values that cannot be converted.
    */
-  final Logger2 log = SForceErrorFactory.getLogger();
+  final RecordLogger log = SForceErrorFactory.getLogger();
   /**
    * Null for EMPTY and for stream-based contexts; only the SfSession constructors set it.
    */

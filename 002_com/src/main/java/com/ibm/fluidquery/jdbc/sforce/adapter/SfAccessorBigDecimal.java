@@ -2,7 +2,7 @@ package com.ibm.fluidquery.jdbc.sforce.adapter;
 
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.type.ValueFactory;
 
 import java.math.BigDecimal;
@@ -39,7 +39,7 @@ class SfAccessorBigDecimal extends SForceValueConverter
         }
         catch (NumberFormatException _e)
         {
-            Logger2 logger = ctx.log;
+            RecordLogger logger = ctx.log;
             // Details are logged only at debug level, but the failure is always rethrown.
             if (logger.isDebugEnabled())
             {
@@ -113,7 +113,7 @@ class SfAccessorBigDecimal extends SForceValueConverter
         }
         catch (NumberFormatException _e)
         {
-            Logger2 logger = ctx.log;
+            RecordLogger logger = ctx.log;
             if (logger.isDebugEnabled())
             {
                 logger.entry();
@@ -147,7 +147,7 @@ class SfAccessorBigDecimal extends SForceValueConverter
         }
         catch (NumberFormatException _e)
         {
-            Logger2 logger = ctx.log;
+            RecordLogger logger = ctx.log;
             if (logger.isDebugEnabled())
             {
                 logger.entry();                

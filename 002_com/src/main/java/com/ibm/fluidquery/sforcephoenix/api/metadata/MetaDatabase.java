@@ -8,7 +8,7 @@ import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 import com.ibm.fluidquery.sforcephoenix.api.RequestPool;
 import com.ibm.fluidquery.sforcephoenix.api.core.ArrayLookup;
 import com.ibm.fluidquery.sforcephoenix.api.core.DriverDescriptor;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.io.OpenResult;
 import com.ibm.fluidquery.sforcephoenix.api.props.CreateMapOptions;
 import com.ibm.fluidquery.sforcephoenix.api.props.DefaultsLoader;
@@ -71,7 +71,7 @@ public class MetaDatabase extends SfConfig implements MetaListener {
 
 	private int createMapMode;
 	private TableInfo currentSchema;
-	final Logger2 log;
+	final RecordLogger log;
 
 	public final ErrorFactory errorFactory;
 	private j session;
@@ -95,7 +95,7 @@ public class MetaDatabase extends SfConfig implements MetaListener {
 	}
 
 	public MetaDatabase(final String providerName, final String connectionName, final String schemaName) {
-		this.log = new Logger2(
+		this.log = new RecordLogger(
 				Logger.getLogger("datadirect.cloud.sql." + connectionName));
 		this.errorFactory = new ErrorFactory(null, this.log);
 		this.connectionName = connectionName;
@@ -114,7 +114,7 @@ public class MetaDatabase extends SfConfig implements MetaListener {
 		return engineProperties;
 	}
 
-	Logger2 getLog() {
+	RecordLogger getLog() {
 		return this.log;
 	}
 

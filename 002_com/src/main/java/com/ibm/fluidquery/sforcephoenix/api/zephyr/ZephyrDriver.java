@@ -7,7 +7,7 @@ import com.ibm.fluidquery.sforcephoenix.api.Profile;
 import com.ibm.fluidquery.sforcephoenix.api.RequestPool;
 import com.ibm.fluidquery.sforcephoenix.api.core.DriverConfig;
 import com.ibm.fluidquery.sforcephoenix.api.core.DriverDescriptor;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 import com.ibm.fluidquery.sforcephoenix.api.core.StringUtils;
 import com.ibm.fluidquery.sforcephoenix.api.io.IoContext;
 import com.ibm.fluidquery.sforcephoenix.api.io.RecordSource;
@@ -209,7 +209,7 @@ public class ZephyrDriver extends DriverInfo {
         return StringUtils.isEmpty(s) ? null : s;
     }
 
-    final void processViews(ZephyrSession session, Profile p, Logger2 logger) {
+    final void processViews(ZephyrSession session, Profile p, RecordLogger logger) {
         // Assumes the profile's metadata source is a ZephyrMetadataSource; any other type throws
         // ClassCastException. The log comes before the null check, so a null map is logged as
         // "null".

@@ -3,7 +3,7 @@ package com.ibm.fluidquery.sforcephoenix.api.zephyr;
 import com.ibm.fluidquery.sforcephoenix.api.ConversionException;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorBuilder;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
-import com.ibm.fluidquery.sforcephoenix.api.core.Logger2;
+import com.ibm.fluidquery.sforcephoenix.api.core.RecordLogger;
 
 import java.io.IOException;
 import java.util.logging.Level;
@@ -16,7 +16,7 @@ public class ZephyrError extends ErrorFactory {
 
     private static String footprint = "$Revision$";
 
-    public ZephyrError(String driver, Logger2 logger) {
+    public ZephyrError(String driver, RecordLogger logger) {
         super(driver, logger);
     }
 

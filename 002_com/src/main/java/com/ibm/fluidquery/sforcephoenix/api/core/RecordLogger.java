@@ -9,13 +9,13 @@ import java.util.logging.Logger;
  * write it with log(level, source); the record is then cleared. One logger serves one
  * connection at a time.
  */
-public class Logger2
+public class RecordLogger
 {
     protected final Logger target;
 
     private final StringBuilder record = new StringBuilder();
 
-    public Logger2(String name)
+    public RecordLogger(String name)
     {
         target = Logger.getLogger(name);
     }
@@ -41,80 +41,80 @@ public class Logger2
     }
 
     /** Starts a new record. */
-    public Logger2 entry()
+    public RecordLogger entry()
     {
         return clear();
     }
 
-    public Logger2 clear()
+    public RecordLogger clear()
     {
         record.setLength(0);
         return this;
     }
 
-    public Logger2 append(String text)
+    public RecordLogger append(String text)
     {
         record.append(text);
         return this;
     }
 
-    public Logger2 message(String text)
+    public RecordLogger message(String text)
     {
         return separate().append(text);
     }
 
-    public Logger2 param(Object value)
+    public RecordLogger param(Object value)
     {
         return separate().append(String.valueOf(value));
     }
 
-    public Logger2 withParam(Object value)
+    public RecordLogger withParam(Object value)
     {
         return entry().param(value);
     }
 
-    public Logger2 with(String name, Object value)
+    public RecordLogger with(String name, Object value)
     {
         return separate().append(name).append("=").append(String.valueOf(value));
     }
 
-    public Logger2 withFlag(String name, boolean value)
+    public RecordLogger withFlag(String name, boolean value)
     {
         return with(name, value);
     }
 
-    public Logger2 withText(String name, String value)
+    public RecordLogger withText(String name, String value)
     {
         return with(name, value == null ? "null" : '"' + value + '"');
     }
 
-    public Logger2 put(String name, Object value)
+    public RecordLogger put(String name, Object value)
     {
         return with(name, value);
     }
 
-    public Logger2 add(String name, Object value)
+    public RecordLogger add(String name, Object value)
     {
         return with(name, value);
     }
 
     /** Opens a named section; the entries after it belong to it. */
-    public Logger2 section(String name)
+    public RecordLogger section(String name)
     {
         return separate().append("[").append(name).append("]");
     }
 
-    public Logger2 beginGroup(String name)
+    public RecordLogger beginGroup(String name)
     {
         return separate().append(name).append(" {");
     }
 
-    public Logger2 endGroup()
+    public RecordLogger endGroup()
     {
         return append(" }");
     }
 
-    private Logger2 separate()
+    private RecordLogger separate()
     {
         if (record.length() > 0 && record.charAt(record.length() - 1) != ' ')
         {
