@@ -683,7 +683,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	 * Nothing is released on detach.
 	 */
 	@Override
-	public void onDetach(Connection2 paramConnection)
+	public void onDetach(Connection2 connection)
 			throws ConversionException {
 	}
 
