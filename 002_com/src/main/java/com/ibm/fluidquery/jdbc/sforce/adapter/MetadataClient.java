@@ -75,7 +75,7 @@ class MetadataClient
 		this.errorTranslator = context.errors;
 
 		this.callOptions = new CallOptions();
-		this.callOptions.setClient("ProgressDataDirectConnectWS/200");
+		this.callOptions.setClient(SfBinding.CLIENT_NAME);
 		this.sessionHeader = new SessionHeader();
 		this.sessionHeader.setSessionId(context.sessionId);
 	}

@@ -184,7 +184,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		super(sessionContext);
 		this.errors = (SForceErrorFactory)sessionContext.getErrorFactory();
 		this.httpClient = sessionContext.getHttpClient();
-		this.callOptions.setClient("ProgressDataDirectConnectWS/200");
+		this.callOptions.setClient(CLIENT_NAME);
 		this.sessionContext = sessionContext;
 	}
 
