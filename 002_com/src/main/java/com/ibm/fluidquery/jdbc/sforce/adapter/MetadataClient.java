@@ -323,7 +323,7 @@ class MetadataClient
 			try {
 				asofver = Double.valueOf(version);
 			} catch (NumberFormatException e) {
-				throw errorTranslator.exceptionError(e, 10022);
+				throw errorTranslator.exceptionError(e, SForceErrorFactory.ERR_GENERAL);
 			}
 			ioContext.beforeCall();
 			try {
@@ -368,7 +368,7 @@ class MetadataClient
 			try {
 				asofver = Double.valueOf(version);
 			} catch (NumberFormatException e) {
-				throw errorTranslator.exceptionError(e, 10022);
+				throw errorTranslator.exceptionError(e, SForceErrorFactory.ERR_GENERAL);
 			}
 			ioContext.beforeCall();
 			try {

@@ -333,7 +333,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 			});
 		}
 		catch (PrivilegedActionException e) {
-			throw this.errors.exceptionError(e, 10020);
+			throw this.errors.exceptionError(e, SForceErrorFactory.ERR_PRIVILEGED_ACTION);
 		}
 		return url;
 	}
@@ -731,7 +731,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		  } catch (UnexpectedErrorFault soapEx) {
 			  throw this.errors.unexpectedError(soapEx);
 		  } catch (InvalidQueryLocatorFault soapEx) {
-			  throw this.errors.exceptionError(soapEx, 10021);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_QUERY_LOCATOR);
 		  } catch (WebServiceException soapEx) {
 			  throw this.errors.webServiceError(soapEx, false);
 			}
@@ -788,7 +788,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		  } catch (UnexpectedErrorFault soapEx) {
 			  throw this.errors.unexpectedError(soapEx);
 		  } catch (InvalidQueryLocatorFault soapEx) {
-			  throw this.errors.exceptionError(soapEx, 10021);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_QUERY_LOCATOR);
 		  } catch (WebServiceException soapEx) {
 			  throw this.errors.webServiceError(soapEx, false);
 			}
@@ -839,7 +839,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		  } catch (UnexpectedErrorFault soapEx) {
 			  throw this.errors.unexpectedError(soapEx);
 		  } catch (InvalidQueryLocatorFault soapEx) {
-			  throw this.errors.exceptionError(soapEx, 10021);
+			  throw this.errors.exceptionError(soapEx, SForceErrorFactory.ERR_INVALID_QUERY_LOCATOR);
 		  } catch (WebServiceException soapEx) {
 			  throw this.errors.webServiceError(soapEx, false);
 		  } catch (MalformedQueryFault soapEx) {

@@ -3030,7 +3030,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		    // anything is sent.
 		    if (idArray.size() > MAX_BATCH_SIZE)
 		        throw getErrorFactory().createException(null, "Too many ids: " +
-		                idArray.size() + " > " +  MAX_BATCH_SIZE, "HY000", 0);
+		                idArray.size() + " > " +  MAX_BATCH_SIZE, SForceErrorFactory.SQL_STATE_GENERAL_ERROR, 0);
 		    
 		    message = emptyRecycleBin(idArray);
 		} else
