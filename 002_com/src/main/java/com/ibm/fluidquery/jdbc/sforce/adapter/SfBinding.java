@@ -1328,9 +1328,9 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 	}
 
 	/**
-	 * The IDs in objectName are logged in full, with no truncation.
+	 * The IDs in ids are logged in full, with no truncation.
 	 */
-	List<EmptyRecycleBinResult> emptyRecycleBin(ArrayList<String> objectName,
+	List<EmptyRecycleBinResult> emptyRecycleBin(ArrayList<String> ids,
 			ParsedSettings settings, com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard)
 			throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
@@ -1341,13 +1341,13 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 		if (isLog)
 			logEnter("EMPTYRECYLEBIN", new StringBuilder().append("IDS: ")
-					.append(objectName).toString());
+					.append(ids).toString());
 		
 		// A WebServiceException is not translated here, so it reaches the caller unchanged.
 		try
 		{
 			guard.check();
-			retVal = this.soapPort.emptyRecycleBin(objectName, this.sessionHeader,
+			retVal = this.soapPort.emptyRecycleBin(ids, this.sessionHeader,
 					this.callOptions, null);
 			} catch (UnexpectedErrorFault soapEx) {
 					  throw this.errors.unexpectedError(soapEx);
