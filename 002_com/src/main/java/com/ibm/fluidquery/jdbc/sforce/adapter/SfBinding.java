@@ -859,7 +859,7 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 
 	List<SObject> retrieve(ParsedSettings settings,
 			com.ibm.fluidquery.sforcephoenix.api.io.IoContext guard,
-			String fieldList, String objectName, List<String> paramlist)
+			String fieldList, String objectName, List<String> ids)
 			throws ConversionException {
 		boolean isLog = getLogger().isLoggable(Level.FINE);
 
@@ -873,14 +873,14 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 		if (isLog) {
 			logEnter("RETRIEVE", new StringBuilder().append("OBJECT: ")
 					.append(objectName).append(" FIELDS: ").append(fieldList)
-					.append(" IDs length: ").append(paramlist.size())
+					.append(" IDs length: ").append(ids.size())
 					.toString());
 		}
 
 		List sobjects = null;
 		try {
 			guard.check();
-			sobjects = this.soapPort.retrieve(fieldList, objectName, paramlist,
+			sobjects = this.soapPort.retrieve(fieldList, objectName, ids,
 					this.sessionHeader, this.callOptions, qo, null,
 					null, null);
 			// A null record list from the server becomes the shared emptyResults, so callers never
