@@ -3178,14 +3178,14 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	}
 
 	
-	void startBulkJob(BulkJob job, String soql) throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
+	void startBulkJob(BulkJob job, String content) throws com.ibm.fluidquery.sforcephoenix.api.ConversionException {
 		
 		int failures = 0;
 		boolean status = false;
 		BulkJobRequest request;
 	
 		synchronized (session) {
-			request = new BulkJobRequest(this, job, soql);
+			request = new BulkJobRequest(this, job, content);
 
 			do {
 				try {
@@ -4052,10 +4052,10 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 	 * Multiple underscore chars '__' are reduced to one '_'
 	 * The result is upper case.
 	 */
-	private static String toSqlIdentifier(String Name) {
+	private static String toSqlIdentifier(String name) {
 		// For example, "Sales #1 report.v2" becomes "SALES_NUMBER1_REPORT_V2". Characters outside
 		// letters, digits and '_' are dropped after the replacements.
-		String tempName = Name.replace("#", "number");
+		String tempName = name.replace("#", "number");
 		tempName = tempName.replace(' ', '_');
 		tempName = tempName.replace('.', '_');
 		tempName = tempName.replaceAll("[^a-zA-Z0-9_]", "");
