@@ -77,15 +77,15 @@ class BlobAccessor extends SForceValueConverter {
   }
 
   @Override
-  public Object fromCharSequence(CharSequence sferceValue, ColumnMetadata attr, ReadContext session)
+  public Object fromCharSequence(CharSequence text, ColumnMetadata attr, ReadContext session)
       throws ConversionException {
-    return parseBlobText(sferceValue, attr, session);
+    return parseBlobText(text, attr, session);
   }
 
   @Override
-  public Object parseTextValue(CharSequence sferceValue, Object attr, Object session)
+  public Object parseTextValue(CharSequence text, Object attr, Object session)
       throws ConversionException {
-    return parseBlobText(sferceValue, (ColumnMetadata) attr, (ReadContext) session);
+    return parseBlobText(text, (ColumnMetadata) attr, (ReadContext) session);
   }
 
   @Override

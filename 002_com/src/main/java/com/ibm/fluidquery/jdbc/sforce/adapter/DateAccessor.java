@@ -128,15 +128,15 @@ class DateAccessor extends SForceValueConverter {
   }
 
   @Override
-  public Object fromCharSequence(CharSequence sferceValue, ColumnMetadata attr, ReadContext session)
+  public Object fromCharSequence(CharSequence text, ColumnMetadata attr, ReadContext session)
       throws ConversionException {
-    return parseDate(sferceValue, attr, session);
+    return parseDate(text, attr, session);
   }
 
   @Override
-  public Object parseTextValue(CharSequence sferceValue, Object attr, Object session)
+  public Object parseTextValue(CharSequence text, Object attr, Object session)
       throws ConversionException {
-    return parseDate(sferceValue, (ColumnMetadata) attr, (ReadContext) session);
+    return parseDate(text, (ColumnMetadata) attr, (ReadContext) session);
   }
 
   @Override

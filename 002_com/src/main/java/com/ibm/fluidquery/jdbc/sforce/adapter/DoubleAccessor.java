@@ -119,15 +119,15 @@ class DoubleAccessor extends SForceValueConverter {
   }
 
   @Override
-  public Object fromCharSequence(CharSequence sferceValue, ColumnMetadata attr, ReadContext session)
+  public Object fromCharSequence(CharSequence text, ColumnMetadata attr, ReadContext session)
       throws ConversionException {
-    return parseDouble(sferceValue, attr, session);
+    return parseDouble(text, attr, session);
   }
 
   @Override
-  public Object parseTextValue(CharSequence sferceValue, Object attr, Object session)
+  public Object parseTextValue(CharSequence text, Object attr, Object session)
       throws ConversionException {
-    return parseDouble(sferceValue, (ColumnMetadata) attr, (ReadContext) session);
+    return parseDouble(text, (ColumnMetadata) attr, (ReadContext) session);
   }
 
   @Override

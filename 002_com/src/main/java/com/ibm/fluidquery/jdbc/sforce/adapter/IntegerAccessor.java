@@ -118,15 +118,15 @@ class IntegerAccessor extends SForceValueConverter {
   }
 
   @Override
-  public Object fromCharSequence(CharSequence sferceValue, ColumnMetadata attr, ReadContext session)
+  public Object fromCharSequence(CharSequence text, ColumnMetadata attr, ReadContext session)
       throws ConversionException {
-    return parseInteger(sferceValue, attr, session);
+    return parseInteger(text, attr, session);
   }
 
   @Override
-  public Object parseTextValue(CharSequence sferceValue, Object attr, Object session)
+  public Object parseTextValue(CharSequence text, Object attr, Object session)
       throws ConversionException {
-    return parseInteger(sferceValue, (ColumnMetadata) attr, (ReadContext) session);
+    return parseInteger(text, (ColumnMetadata) attr, (ReadContext) session);
   }
 
   @Override

@@ -115,15 +115,15 @@ class LongAccessor extends SForceValueConverter {
   }
 
   @Override
-  public Object fromCharSequence(CharSequence sferceValue, ColumnMetadata attr, ReadContext session)
+  public Object fromCharSequence(CharSequence text, ColumnMetadata attr, ReadContext session)
       throws ConversionException {
-    return parseLong(sferceValue, attr, session);
+    return parseLong(text, attr, session);
   }
 
   @Override
-  public Object parseTextValue(CharSequence sferceValue, Object attr, Object session)
+  public Object parseTextValue(CharSequence text, Object attr, Object session)
       throws ConversionException {
-    return parseLong(sferceValue, (ColumnMetadata) attr, (ReadContext) session);
+    return parseLong(text, (ColumnMetadata) attr, (ReadContext) session);
   }
 
   @Override
