@@ -379,19 +379,19 @@ public class SForceErrorFactory extends ErrorFactory
      */
     ConversionException reportListError(String msg)
     {
-        String sqlCode = SQL_STATE_GENERAL_ERROR;
+        String sqlState = SQL_STATE_GENERAL_ERROR;
 
         // msg must not be null. The prefix match is case-sensitive, and only "Session timed out"
         // maps to 08S01.
         if (msg.startsWith("Session timed out"))
         {
-            sqlCode = SQL_STATE_INVALID_SESSION;
+            sqlState = SQL_STATE_INVALID_SESSION;
         }
 
         if (logger.isLoggable(Level.CONFIG))
             logger.entry().param(msg).log(Level.CONFIG, "SfError.reportListError");
 
-	    return createException(null, msg, sqlCode, ERR_REPORT_LIST);
+	    return createException(null, msg, sqlState, ERR_REPORT_LIST);
    }
    
     /**
