@@ -4192,12 +4192,12 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 
 	private void handleFailure(com.ibm.fluidquery.sforcephoenix.api.ConversionException cex, String message, int numTries) {
 
-		String desc = cex.getSQLState();
+		String sqlState = cex.getSQLState();
 
 		// A lost connection (SQL state 08S01) on the first attempt leads to a new login, and the
 		// caller then tries again. The same state on a later attempt reaches the else branch and
 		// is thrown.
-		if (desc.equals(SForceErrorFactory.SQL_STATE_INVALID_SESSION) && numTries == 0){
+		if (sqlState.equals(SForceErrorFactory.SQL_STATE_INVALID_SESSION) && numTries == 0){
 
 			try {
 				logger.log(Level.CONFIG, message, "Attempting failover login");
@@ -4220,7 +4220,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		else {
 			// Only a timeout (SQL state HYT00) is retried, while numTries is below WSRetryCount.
 			// For example, with a count of 3 the call is made at most 4 times.
-			if (!desc.equals(SForceErrorFactory.SQL_STATE_TIMEOUT) || numTries >= getSettings().getInt("WSRetryCount").intValue()) {
+			if (!sqlState.equals(SForceErrorFactory.SQL_STATE_TIMEOUT) || numTries >= getSettings().getInt("WSRetryCount").intValue()) {
 				throw cex;
 			}
 			// retry this
