@@ -26,7 +26,7 @@ class BatchInfo
    private Date                     systemModstamp;
    private int                      recordsProcessed;
    private String                   jobId;
-   private BatchState               state;
+   private JobState               state;
    private String                   stateMessage;
    /**
     * This field is final, and the no-argument constructor leaves it null.
@@ -95,7 +95,7 @@ public void setResultSet(BatchResultSet resultSet) {
 
    /** Set batch state
     */
-   void setState(BatchState state)
+   void setState(JobState state)
    { this.state = state; }
    
    /** Set batch state message
@@ -159,7 +159,7 @@ public void setResultSet(BatchResultSet resultSet) {
 
    /** Get state
     */
-   BatchState getState()
+   JobState getState()
    { return state; }
    
    /** Get message for state
@@ -235,7 +235,7 @@ public void setResultSet(BatchResultSet resultSet) {
                else if (name.compareTo("jobId") == 0)
                   jobId = xmlParser.getElementText();
                else if (name.compareTo("state") == 0)
-            	   this.state = BatchState.fromLabel(xmlParser.getElementText());
+            	   this.state = JobState.fromLabel(xmlParser.getElementText());
                else if (name.compareTo("stateMessage") == 0)
                   stateMessage = xmlParser.getElementText();
                else if (name.compareTo("createdDate") == 0)

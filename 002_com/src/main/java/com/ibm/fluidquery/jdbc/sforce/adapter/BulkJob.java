@@ -43,7 +43,7 @@ class BulkJob implements Loader
 
     JobOperation operation;
 
-    JobState state;
+    BulkJobState state;
 
     ConcurrencyMode concurrencyMode;
 
@@ -136,7 +136,7 @@ class BulkJob implements Loader
     }
 
     /** The body that moves the job to the state. */
-    String buildStateBody(JobState js)
+    String buildStateBody(BulkJobState js)
     {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><jobInfo xmlns=\"" + JOB_NS + "\"><state>" + js + "</state></jobInfo>";
     }
@@ -219,7 +219,7 @@ class BulkJob implements Loader
             return this instanceof BulkV2Job && ((BulkV2Job) this).uploadComplete && mode != Loader.ABORT
                 ? awaitJobCompletion(mode, errors) : 0;
         open = false;
-        session.startBulkJob(this, buildStateBody(mode == Loader.ABORT ? JobState.ABORTED : JobState.CLOSED));
+        session.startBulkJob(this, buildStateBody(mode == Loader.ABORT ? BulkJobState.ABORTED : BulkJobState.CLOSED));
         // A query job's rows are read through its cursor; there are no rows written to count.
         return mode == Loader.ABORT || operation == JobOperation.QUERY ? 0 : awaitJobCompletion(mode, errors);
     }
@@ -254,7 +254,7 @@ class BulkJob implements Loader
         // With PK chunking the query batch is not processed: the server splits it into chunk
         // batches, which are listed after it and awaited in turn.
         if (operation == JobOperation.QUERY && session.isPkChunking() && batches.size() == 1
-            && batches.get(0).getState() == BatchState.NOTPROCESSED)
+            && batches.get(0).getState() == JobState.NOTPROCESSED)
         {
             new PkChunkBatchListHandle(session, batches.get(0)).fetchBatches(batches);
             if (batches.size() > 1)
@@ -264,7 +264,7 @@ class BulkJob implements Loader
 
     private static boolean finished(BatchInfo b)
     {
-        return b.getState() == BatchState.COMPLETED || b.getState() == BatchState.FAILED || b.getState() == BatchState.NOTPROCESSED;
+        return b.getState() == JobState.COMPLETED || b.getState() == JobState.FAILED || b.getState() == JobState.NOTPROCESSED;
     }
 
     /** Whether every batch of the job is completed, failed or not processed. */
@@ -287,7 +287,7 @@ class BulkJob implements Loader
         for (int b = 0; b < batches.size(); b++)
         {
             BatchInfo info = batches.get(b);
-            if (info.getState() == BatchState.FAILED)
+            if (info.getState() == JobState.FAILED)
                 throw session.errors.bulkError(info.getStateMessage());
             RowTable results = session.processBatchResults(info);
             for (int r = 0; r < results.getRowCount(); r++)
@@ -367,7 +367,7 @@ class BulkJob implements Loader
                 else if (name.equals("operation"))
                     operation = JobOperation.fromLabel(text);
                 else if (name.equals("state"))
-                    state = JobState.fromLabel(text);
+                    state = BulkJobState.fromLabel(text);
                 else if (name.equals("createdById"))
                     createdById = text;
                 else if (name.equals("apiVersion"))

@@ -79,7 +79,7 @@ public class BulkV2Job extends BulkJob
     catch (ParseException ex)
     {
     }
-    state = JobState.fromLabel(jn.get("state").asText());
+    state = BulkJobState.fromLabel(jn.get("state").asText());
     concurrencyMode = ConcurrencyMode.fromLabel(jn.get("concurrencyMode").asText());
     contentType = BulkContentType.fromLabel(jn.get("contentType").asText());
     apiVersion = jn.get("apiVersion").asText();
@@ -90,7 +90,7 @@ public class BulkV2Job extends BulkJob
       columnDelimiter = jn.get("columnDelimiter").asText();
     }
 
-    if (JobState.JOBCOMPLETE == state || JobState.FAILED == state)
+    if (BulkJobState.JOBCOMPLETE == state || BulkJobState.FAILED == state)
     {
       numberRecordsProcessed =
         Integer.parseInt(jn.get("numberRecordsProcessed").asText());
@@ -141,8 +141,8 @@ public class BulkV2Job extends BulkJob
   {
     uploadComplete = true;
     open = false;
-    JobState outcome =
-      (mode == Loader.ABORT) ? JobState.ABORTED : JobState.UPLOADCOMPLETE;
+    BulkJobState outcome =
+      (mode == Loader.ABORT) ? BulkJobState.ABORTED : BulkJobState.UPLOADCOMPLETE;
 
     session.startBulkJob(this, buildStateBody(outcome));
   }
@@ -158,8 +158,8 @@ public class BulkV2Job extends BulkJob
   {
     boolean qry;
     int numfail = 0;
-    JobState outcome =
-      (mode == Loader.ABORT) ? JobState.ABORTED : JobState.UPLOADCOMPLETE;
+    BulkJobState outcome =
+      (mode == Loader.ABORT) ? BulkJobState.ABORTED : BulkJobState.UPLOADCOMPLETE;
 
     startTime = System.currentTimeMillis();
     ParsedSettings settings = session.getSettings();
@@ -167,7 +167,7 @@ public class BulkV2Job extends BulkJob
     // The setting is in seconds, so 5 means a 5000 ms wait before each status request.
     int pollInterval = settings.getInteger("BulkLoadPollInterval").intValue() * 1000;
     qry = true;
-    if (outcome != JobState.ABORTED)
+    if (outcome != BulkJobState.ABORTED)
     {
       if (settings.getBoolean("BulkLoadAsync"))
       {
@@ -178,8 +178,8 @@ public class BulkV2Job extends BulkJob
     {
       SfBinding binding = session.getBinding();
       BulkJobResult bjr = null;
-      while (state != JobState.JOBCOMPLETE && state != JobState.FAILED
-             && state != JobState.ABORTED)
+      while (state != BulkJobState.JOBCOMPLETE && state != BulkJobState.FAILED
+             && state != BulkJobState.ABORTED)
       {
         checkAbort();
         if (SForceErrorFactory.getLogger().isEnabled())
@@ -282,7 +282,7 @@ public class BulkV2Job extends BulkJob
    * Builds a body such as {"state":"<label>"}, where the label comes from the enum's text.
    */
   @Override
-  String buildStateBody(JobState js)
+  String buildStateBody(BulkJobState js)
   {
     StringBuilder sb = new StringBuilder();
     sb.append("{\"state\":\"").append(js).append("\"}");

@@ -1,54 +1,62 @@
 package com.ibm.fluidquery.jdbc.sforce.adapter;
 
 /**
- * Type-safe enumeration of the states of a bulk job: Open, Closed, Aborted and Failed of the
- * Bulk API, and the states of a Bulk API 2.0 job.
+ * Type-safe enumeration of batch states.
  */
 public enum JobState
 {
-    /** Open for data */
-    OPEN("Open"),
-    /** Closed to further batches (Bulk API) */
-    CLOSED("Closed"),
-    /** All data sent */
-    UPLOADCOMPLETE("UploadComplete"),
-    /** Being processed */
+    /** Queued  */
+    QUEUED("Queued"),
+    /** InProgress */
     INPROGRESS("InProgress"),
-    /** Processed */
-    JOBCOMPLETE("JobComplete"),
+    /** Completed */
+    COMPLETED("Completed"),
     /** Failed */
     FAILED("Failed"),
-    /** Aborted */
-    ABORTED("Aborted");
-
-    private final String label;
-
-    private JobState(String label)
-    {
-        this.label = label;
-    }
+    /** NotProcessed */
+    NOTPROCESSED("NotProcessed");
 
     /**
+     * The label is the exact text used for the state in batch XML.
+     */
+    private final String   label;
+
+    private  JobState(String label)
+    { 
+        this.label = label;
+    }
+    
+    /** 
      * Get label
      */
     @Override
-    public String toString()
-    {
-        return label;
-    }
+    public String toString ()
+    { return label; }
 
     /**
-     * Get the value of a label
+     * Get state from label
      * @param label of enum
-     * @return the enum value, or null when the label is unknown
+     * @return JobState enum value, or null when the label is unknown
      */
     public static JobState fromLabel(String label)
     {
-        for (JobState v : values())
-        {
-            if (v.label.equals(label))
-                return v;
-        }
-        return null;
+        JobState ret = null;
+        
+        // Matching is exact and case-sensitive, so "queued" gives null. A null label throws
+        // NullPointerException.
+        if (label.equals(QUEUED.toString()))
+            ret = QUEUED;
+        else if (label.equals(INPROGRESS.toString()))
+            ret = INPROGRESS;
+        else if (label.equals(COMPLETED.toString()))
+            ret = COMPLETED;
+        else if (label.equals(FAILED.toString()))
+            ret = FAILED;
+        else if (label.equals(NOTPROCESSED.toString()))
+            ret = NOTPROCESSED;
+        
+      
+        return ret;
     }
+    
 }

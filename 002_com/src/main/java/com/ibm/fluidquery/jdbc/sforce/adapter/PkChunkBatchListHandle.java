@@ -117,7 +117,7 @@ public class PkChunkBatchListHandle extends AbstractSfHandle {
 					current.setJobId(sr.getElementText());
 				}
 				else if(fieldName.compareTo("state") == 0) {
-					current.setState(BatchState.fromLabel(sr.getElementText()));
+					current.setState(JobState.fromLabel(sr.getElementText()));
 				}
 				
 				else if(fieldName.compareTo("stateMessage") == 0) {
@@ -161,7 +161,7 @@ public class PkChunkBatchListHandle extends AbstractSfHandle {
 		}
 		// Batches in the NOTPROCESSED state are left out. With PK chunking the original batch
 		// holding the query stays in that state and has no results of its own.
-		if(current.getState() != BatchState.NOTPROCESSED) {
+		if(current.getState() != JobState.NOTPROCESSED) {
 			if(log.isLoggable(Level.FINE)) {
 				log.log(Level.FINE, "Current state of PkChunk batch is  "+current.getState());
 			}
