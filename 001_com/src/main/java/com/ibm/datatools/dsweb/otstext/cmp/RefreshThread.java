@@ -303,10 +303,10 @@ public class RefreshThread implements Runnable  {
 			// The first refresh uses the on-demand query; later refreshes use the monitoring
 			// query. Row 0 holds activation time in column 0 and refresh time in column 1.
 			if ( _dbActTime == null ){
-				qrDBActTime = (QueryResult) _rtEngine.getDemandDataSingleDb("dsmtopDbconn",
+				qrDBActTime = _rtEngine.getDemandDataSingleDb("dsmtopDbconn",
 					new String[] {"odDbConnTime"}).get("odDbConnTime");
 			} else {
-				qrDBActTime = (QueryResult) _rtEngine.getMonDataSingleDb("dsmtopDbconn",
+				qrDBActTime = _rtEngine.getMonDataSingleDb("dsmtopDbconn",
 					new String[] {"dbConnTime"}).get("dbConnTime");
 			}
 			
@@ -372,7 +372,7 @@ public class RefreshThread implements Runnable  {
 		try {
 			Iterator<BaseCmp> iterModel = _listeners.iterator();
 			while(iterModel.hasNext()) {
-				BaseCmp model = (BaseCmp) iterModel.next();
+				BaseCmp model = iterModel.next();
 				// A NullPointerException from any listener is caught outside the loop, so the
 				// remaining listeners are skipped for this refresh.
 				if ( _monData != null )

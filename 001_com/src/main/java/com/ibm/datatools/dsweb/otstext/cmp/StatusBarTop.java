@@ -163,11 +163,11 @@ public class StatusBarTop extends Panel implements Runnable, IRtmonNotify {
         try {
             if (!_firstFetch) {
                 _monData = _rtEngine.getDemandDataSingleDb("dsmtopDbconn", new String[] {"odStatusBarTop"});
-                queryResult = (QueryResult) _monData.get("odStatusBarTop");
+                queryResult = _monData.get("odStatusBarTop");
                 _firstFetch = true;
             } else {
                 _monData = _rtEngine.getMonDataSingleDb("dsmtopDbconn", new String[] {"statusBarTop"});
-                queryResult = (QueryResult) _monData.get("statusBarTop");
+                queryResult = _monData.get("statusBarTop");
             }
         } catch (RtmonException rtmExc) {
             TxtMain.logOrPrintMsg("##### StatusBarTop.refresh: " + _threadName + " caught RtmonException:");

@@ -15,7 +15,7 @@ public class SynthQueryResult extends QueryResult {
      */
     @Override
     public int getColIndex(String colId) {
-        Integer colIx = (Integer) _colNameMap.get(colId);
+        Integer colIx = _colNameMap.get(colId);
         if (colIx != null) {
             return colIx.intValue();
         } else {

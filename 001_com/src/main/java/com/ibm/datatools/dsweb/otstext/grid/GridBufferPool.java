@@ -223,7 +223,7 @@ public class GridBufferPool extends GridGeneric{
 				// by zero.
 				if (asyncReads > 0 && value[valRow][asyncReadTimeIx] != null) {
 					// For example, 500 time units over 200 asynchronous reads give 2.5 per read.
-					asyncReadMs = (double) ((double) value[valRow][asyncReadTimeIx] / asyncReads);
+					asyncReadMs = (double) value[valRow][asyncReadTimeIx] / asyncReads;
 				}
 				return CmpFormatters.mkDoubleLabel(asyncReadMs, gcdElem.getEffectiveColWidth());
 			} else {
@@ -235,7 +235,7 @@ public class GridBufferPool extends GridGeneric{
 				}
 
 				if (asyncReads > 0 && value[valRow][asyncReadTimeIx] != null) {
-					asyncReadMs = (double) ((double) (long) value[valRow][asyncReadTimeIx] / asyncReads);
+					asyncReadMs = (double) (long) value[valRow][asyncReadTimeIx] / asyncReads;
 				}
 				return CmpFormatters.mkDoubleLabel(asyncReadMs, gcdElem.getEffectiveColWidth());
 			}
@@ -253,7 +253,7 @@ public class GridBufferPool extends GridGeneric{
 				}
 
 				if (asyncWrites > 0 && value[valRow][asyncWriteTimeIx] != null) {
-					asyncWriteMs = (double) ((double) value[valRow][asyncWriteTimeIx] / asyncWrites);
+					asyncWriteMs = (double) value[valRow][asyncWriteTimeIx] / asyncWrites;
 				}
 				return CmpFormatters.mkDoubleLabel(asyncWriteMs, gcdElem.getEffectiveColWidth());
 			} else {
@@ -265,7 +265,7 @@ public class GridBufferPool extends GridGeneric{
 				}
 
 				if (asyncWrites > 0 && value[valRow][asyncWriteTimeIx] != null) {
-					asyncWriteMs = (double) ((double) (long) value[valRow][asyncWriteTimeIx] / asyncWrites);
+					asyncWriteMs = (double) (long) value[valRow][asyncWriteTimeIx] / asyncWrites;
 				}
 				return CmpFormatters.mkDoubleLabel(asyncWriteMs, gcdElem.getEffectiveColWidth());
 			}
@@ -295,7 +295,7 @@ public class GridBufferPool extends GridGeneric{
 				}
 
 				if (blockIos > 0 && value[valRow][pagesFromBlockIosIx] != null) {
-					pagesPerBlockIos = (double) ((double) value[valRow][pagesFromBlockIosIx] / blockIos);
+					pagesPerBlockIos = (double) value[valRow][pagesFromBlockIosIx] / blockIos;
 				}
 				return CmpFormatters.mkDoubleLabel(pagesPerBlockIos, gcdElem.getEffectiveColWidth());
 			} else {
@@ -307,7 +307,7 @@ public class GridBufferPool extends GridGeneric{
 				}
 
 				if (blockIos > 0 && value[valRow][pagesFromBlockIosIx] != null) {
-					pagesPerBlockIos = (double) ((double) (long) value[valRow][pagesFromBlockIosIx] / blockIos);
+					pagesPerBlockIos = (double) (long) value[valRow][pagesFromBlockIosIx] / blockIos;
 				}
 				// Count mode shows a whole number: 10 pages over 4 block I/Os is 2.5, which
 				// Math.round makes 3. Delta mode keeps the fraction.
@@ -327,7 +327,7 @@ public class GridBufferPool extends GridGeneric{
 				}
 
 				if (vectoredIos > 0 && value[valRow][pagesFromVectoredIosIx] != null) {
-					pagesPerVectoredIos = (double) ((double) value[valRow][pagesFromVectoredIosIx] / vectoredIos);
+					pagesPerVectoredIos = (double) value[valRow][pagesFromVectoredIosIx] / vectoredIos;
 				}
 				return CmpFormatters.mkDoubleLabel(pagesPerVectoredIos, gcdElem.getEffectiveColWidth());
 			} else {
@@ -339,7 +339,7 @@ public class GridBufferPool extends GridGeneric{
 				}
 
 				if (vectoredIos > 0 && value[valRow][pagesFromVectoredIosIx] != null) {
-					pagesPerVectoredIos = (double) ((double) (long) value[valRow][pagesFromVectoredIosIx] / vectoredIos);
+					pagesPerVectoredIos = (double) (long) value[valRow][pagesFromVectoredIosIx] / vectoredIos;
 				}
 				return CmpFormatters.mkLongLabel(pagesPerVectoredIos != null ? Math.round(pagesPerVectoredIos) : null, gcdElem.getEffectiveColWidth());
 			}
@@ -366,7 +366,7 @@ public class GridBufferPool extends GridGeneric{
 				}
 
 				if (directReadReqs > 0 && value[valRow][directReadsIx] != null) {
-					averageDirectReads = (double) ((double) value[valRow][directReadsIx] / directReadReqs);
+					averageDirectReads = (double) value[valRow][directReadsIx] / directReadReqs;
 				}
 				return CmpFormatters.mkDoubleLabel(averageDirectReads, gcdElem.getEffectiveColWidth());
 			} else {
@@ -378,7 +378,7 @@ public class GridBufferPool extends GridGeneric{
 				}
 
 				if (directReadReqs > 0 && value[valRow][directReadsIx] != null) {
-					averageDirectReads = (double) ((double) (long) value[valRow][directReadsIx] / directReadReqs);
+					averageDirectReads = (double) (long) value[valRow][directReadsIx] / directReadReqs;
 				}
 				// As above, the average is rounded to a long only in count mode.
 				return CmpFormatters.mkLongLabel(averageDirectReads != null ? Math.round(averageDirectReads) : null, gcdElem.getEffectiveColWidth());

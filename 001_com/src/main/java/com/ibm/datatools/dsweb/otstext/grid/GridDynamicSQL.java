@@ -215,7 +215,7 @@ public class GridDynamicSQL extends GridGeneric {
     public synchronized void saveValue(Object[][] value) {
     	// The array clone copies only the outer array. Row arrays are shared, so later changes to
     	// their cells also show in the saved value.
-    	_saveValue = (Object[][])value.clone();
+    	_saveValue = value.clone();
     }
 
 

@@ -154,7 +154,7 @@ public class GridTopActivities extends GridGeneric {
 				{
 					synthData[synthIx][2] = (Object) _maxAppHndl[maxIx];
 					if (_totalVals[maxIx] > 0)
-						synthData[synthIx][3] = new Double(((Long)_maxVals[maxIx]).longValue()) / new Double(((Long)_totalVals[maxIx]).longValue());
+						synthData[synthIx][3] = new Double(((Long)_maxVals[maxIx]).longValue()) / new Double(_totalVals[maxIx].longValue());
 					else
 						synthData[synthIx][3] = null;
 					synthData[synthIx][4] = _maxVals[maxIx];
@@ -203,7 +203,7 @@ public class GridTopActivities extends GridGeneric {
 		// seed max and total from the first eligible row
 		if (allActVals[_firstActValIx][colIx] != null)
 		{
-			_maxVals[colIx] = (Object) allActVals[_firstActValIx][colIx];
+			_maxVals[colIx] = allActVals[_firstActValIx][colIx];
 			// Metric columns must hold Long values.
 			_totalVals[colIx] = (Long) allActVals[_firstActValIx][colIx];
 		}
@@ -235,7 +235,7 @@ public class GridTopActivities extends GridGeneric {
 			// 50 the first row's application is kept.
 			if ((Long) allActVals[actIx][colIx] > (Long)_maxVals[colIx] )
 			{
-				_maxVals[colIx] = (Object) allActVals[actIx][colIx];
+				_maxVals[colIx] = allActVals[actIx][colIx];
 				_maxAppHndl[colIx] = (Long) allActVals[actIx][_appHndlColIx];
 				_maxAppName[colIx] = (String) allActVals[actIx][_appNameColIx];
 				_maxActType[colIx] = (String) allActVals[actIx][_actTypeColIx];	

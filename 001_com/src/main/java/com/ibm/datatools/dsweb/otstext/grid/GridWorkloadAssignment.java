@@ -217,7 +217,7 @@ public class GridWorkloadAssignment extends GridGeneric
 	public synchronized void saveValue(Object[][] value) {
 
 		// save backup for next round.
-		_saveValue = (Object[][]) value.clone();
+		_saveValue = value.clone();
 	}
 
 

@@ -1452,7 +1452,7 @@ public class TxtRootWin extends Window
 
 			        	// Keep the expensive views enabled if they were enabled in a previous run
 						if (key.equalsIgnoreCase("expensiveViewsEnabled")) {
-							valueExpensiveViews = (String) prop.getProperty(key);
+							valueExpensiveViews = prop.getProperty(key);
 			                // The file can only switch expensive views on; "false" or a missing
 			                // key leaves the current setting.
 			                if(valueExpensiveViews.equalsIgnoreCase("true")) {
@@ -1491,7 +1491,7 @@ public class TxtRootWin extends Window
 			        	if (key.length() > 9 && key.substring(0,9).equals("reordered")) {
 			        		gridName = key.substring(10);
 			        		if (getGridList().get(gridName) != null && _gridList.get(gridName).isAllowedColReorder()) {
-							    String reorderedList = (String) prop.getProperty(key);
+							    String reorderedList = prop.getProperty(key);
 							    _gridList.get(gridName).reorderColumns(reorderedList);
 			        		}
 			        	}
@@ -1500,9 +1500,9 @@ public class TxtRootWin extends Window
 			        // shift it. Order is set before the column, and a missing sortAscending keeps
 			        // the grid's current direction.
 			        for ( GridGeneric grid : _gridList.values() ) {
-			        	String sortColumnName = (String) prop.getProperty(grid.getRefreshThread().getThreadName() + "." + "sortColumnName");
+			        	String sortColumnName = prop.getProperty(grid.getRefreshThread().getThreadName() + "." + "sortColumnName");
                     	if (sortColumnName != null) {
-    				        boolean sortAscending = Boolean.parseBoolean((String) prop.getProperty(grid.getRefreshThread().getThreadName() + "." + "sortAscending", "" + grid.isSortAscending()));
+    				        boolean sortAscending = Boolean.parseBoolean(prop.getProperty(grid.getRefreshThread().getThreadName() + "." + "sortAscending", "" + grid.isSortAscending()));
     				        grid.setSortOrder(sortAscending);
     				        grid.setSortColumnByName(sortColumnName);
 				        }
