@@ -444,7 +444,7 @@ abstract public class MonConnLuwAbstract extends MonConnAbstract {
 		final String[] ids;
 		synchronized (_rtmonConfig._groupIds) {
 			// The ids are copied under the lock so callers can use the array without holding it.
-			ids = (String[]) _rtmonConfig._groupIds.toArray(new String[_rtmonConfig._groupIds.size()]);
+			ids = _rtmonConfig._groupIds.toArray(new String[_rtmonConfig._groupIds.size()]);
 		}
 		return ids;
 	}

@@ -2043,7 +2043,7 @@ implements IRtmonEngine {
             			// Holds the caller's thread for deltaMs; with 5000, the two samples are
             			// about 5 s apart. An interrupt ends the wait and is thrown to the
             			// caller.
-            			Thread.sleep((long)(deltaMs));
+            			Thread.sleep(deltaMs);
             		}
             		
             	}                		
@@ -2149,7 +2149,7 @@ implements IRtmonEngine {
 	            	// comparable.
 	            	monQueryResultPrior = rtmonThread.doMonPrammed(queryId, prams);
 			        // An interrupt shortens the wait, the interrupt status is kept, and processing continues.
-			        try {Thread.sleep((long)(deltaMs));} catch (InterruptedException _e){ Thread.currentThread().interrupt(); }
+			        try {Thread.sleep(deltaMs);} catch (InterruptedException _e){ Thread.currentThread().interrupt(); }
             	}
 		        monQueryResult = rtmonThread.doMonPrammed(queryId, prams);
 		        queryResult = this.monQueryResultPairToQueryResult(dbconnId, queryId, monQuery, monQueryResult, monQueryResultPrior);
