@@ -82,13 +82,13 @@ public class RtmonMetrics
         if (this._log.logTraceIsActive()) {
             this._log.logTrace("RtmonMetrics::" + "findRowBpName: ");
         }
-        Iterator localIterator = monRows.iterator();
+        Iterator rowIterator = monRows.iterator();
         Object[] row;
         do {
-            if (!localIterator.hasNext()) {
+            if (!rowIterator.hasNext()) {
                 return null;
             }
-            row = (Object[])localIterator.next();
+            row = (Object[])rowIterator.next();
         } while (!bpName.equals(row[this._mgbColIdxs[BP_NAME]]));
         return row;
     }
