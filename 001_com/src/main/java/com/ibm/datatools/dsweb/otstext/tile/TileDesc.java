@@ -31,7 +31,7 @@ public class TileDesc extends GridColDesc {
 	 * 
 	 * @param td
 	 */
-	public void setTitleDisplayDesc(TileDisplayDesc td) {
+	public void setTileDisplayDesc(TileDisplayDesc td) {
 		_tileDisplayDesc = td;
 	}
 	

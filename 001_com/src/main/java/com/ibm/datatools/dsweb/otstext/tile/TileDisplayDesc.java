@@ -141,7 +141,7 @@ public class TileDisplayDesc  {
 		// Attached only after every maximum is final, so TileDesc width getters never read partial
 		// values.
 		for (int i=0;i<_td.length;i++) {
-			_td[i].setTitleDisplayDesc(this);
+			_td[i].setTileDisplayDesc(this);
 		}
 	}
 }
