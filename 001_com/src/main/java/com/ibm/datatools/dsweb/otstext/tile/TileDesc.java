@@ -75,13 +75,13 @@ public class TileDesc extends GridColDesc {
 	public TileDesc(
 	    int xIn, 
 	    int yIn,		
-		String c1, 
-		String c2, 
-        GridColFmt f, 
+		String colTitle1, 
+		String colTitle2, 
+        GridColFmt format, 
         String queryID, 
         String colName) {
 		// Tile columns are always created with HI priority.
-		super(c1, c2, f, queryID, colName, GridColDesc.GridColPriority.HI);
+		super(colTitle1, colTitle2, format, queryID, colName, GridColDesc.GridColPriority.HI);
 		this.setColPos(xIn);
 		this.setRowPos(yIn);
 	}
@@ -89,17 +89,17 @@ public class TileDesc extends GridColDesc {
 	public TileDesc(
 	    int xIn, 
 	    int yIn,
-		String c1, 
-		String c2, 
-        GridColFmt f, 
+		String colTitle1, 
+		String colTitle2, 
+        GridColFmt format, 
         int payloadWidth,
         String queryID, 
         String colName
 	) {
 		super(
-		    c1, 
-		    c2, 
-		    f,	
+		    colTitle1, 
+		    colTitle2, 
+		    format,	
 		    payloadWidth,
 		    queryID, 
 		    colName,
