@@ -115,7 +115,7 @@ public class SortTextArea extends Window {
 	    class SortListener implements ComponentListener {
 
 			@Override
-			public void onComponentInvalidated(Component arg0) {
+			public void onComponentInvalidated(Component component) {
 				//do nothing
 		 	}
 			
