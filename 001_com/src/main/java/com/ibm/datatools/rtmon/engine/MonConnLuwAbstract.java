@@ -293,7 +293,7 @@ abstract public class MonConnLuwAbstract extends MonConnAbstract {
 				// This is the whole hours since the epoch, so 7,200,000 ms gives 2. A failed
 				// create is retried at most once per clock hour. A failure at 10:59 can be retried
 				// at 11:00.
-				long hour_flag = System.currentTimeMillis() / 3600000L;
+				long hour_flag = System.currentTimeMillis() / RtmonConfig.ONE_HOUR_MS;
 				if (hour_flag == _last_retried_hour_flag_eventlocking)
 					return;
 				_evmonLocking = new EvmonLocking(_rtmonEngine, this, repoDbconn);
@@ -323,7 +323,7 @@ abstract public class MonConnLuwAbstract extends MonConnAbstract {
 				_evmonThresh.setBlackout(blackout);
 			}
 			else if (!blackout) {
-				long hour_flag = System.currentTimeMillis() / 3600000L;
+				long hour_flag = System.currentTimeMillis() / RtmonConfig.ONE_HOUR_MS;
 				if (hour_flag == _last_retried_hour_flag_threshold)
 					return;
 

@@ -941,8 +941,8 @@ public class RtmonThreadLuw extends RtmonThreadAbstract {
                      Long tempResult = tzRawCorrectionMs
                         + new Long(time.getTime());
                      // keep the corrected time within a single day:
-                     if (tempResult < 0) tempResult = tempResult + (1000*60*60*24);
-                     else if (tempResult >= (1000*60*60*24)) tempResult = tempResult - (1000*60*60*24);
+                     if (tempResult < 0) tempResult = tempResult + RtmonConfig.ONE_DAY_MS;
+                     else if (tempResult >= RtmonConfig.ONE_DAY_MS) tempResult = tempResult - RtmonConfig.ONE_DAY_MS;
                      resultRow[col-1] = tempResult;
                   }
                   break;
