@@ -12,6 +12,7 @@ import com.ibm.datatools.dsweb.otstext.custom.WinTextArea;
 import com.ibm.datatools.dsweb.otstext.internal.CryptUtils;
 import com.ibm.datatools.rtmon.engine.RtmonEngine;
 import com.ibm.datatools.rtmon.engine.RtmonException;
+import com.ibm.datatools.rtmon.engine.RtmonLog;
 import com.ibm.db2.jcc.am.SqlNonTransientConnectionException;
 
 import java.awt.event.WindowAdapter;
@@ -847,7 +848,7 @@ public class TxtMain
 	    
 	    try {
 	    	if ( ! _trace )
-	    		_rtEngine.setLogLevel(0);    	
+	    		_rtEngine.setLogLevel(RtmonLog.LOG_OFF);    	
 	        
 	        // A null productID is taken to mean no connection test has succeeded yet. The test is
 	        // repeated here, and on failure the login form is shown once more.
