@@ -378,7 +378,7 @@ public class TxtMain
 		System.out.println("\t-h This help");
 	}
     
-	private static void usage2(String errorMsg){
+	private static void usageHint(String errorMsg){
 		System.out.println();
 		System.out.println(errorMsg);
 		System.out.println("For help, type: dsmtop -h");
@@ -521,13 +521,13 @@ public class TxtMain
 				i++;
 			}
 		} catch (NumberFormatException nex) {
-        	usage2("Number Format Error: " + nex.getMessage());
+        	usageHint("Number Format Error: " + nex.getMessage());
 			System.exit(0);
 		} catch (IllegalArgumentException iex) {
-			usage2(iex.getMessage());
+			usageHint(iex.getMessage());
 			System.exit(0);
 		}catch (Exception ex) {
-			usage2("Error: " + ex.getMessage());
+			usageHint("Error: " + ex.getMessage());
 			System.exit(0);
 		}
 		      
@@ -554,7 +554,7 @@ public class TxtMain
     				// here. Any other failure only leaves isLoginOk false, and the login window
     				// deals with it later.
     				if (sqle.getErrorCode() == -30082 && TxtConn.driverType == 2){
-    					usage2(sqle.getMessage()+"\n\n"+ "DSMTOP does not support driver type 2 connection with username and password\n"
+    					usageHint(sqle.getMessage()+"\n\n"+ "DSMTOP does not support driver type 2 connection with username and password\n"
     							+"Please use driver type 4 connection");
     					System.exit(0);
     				}
