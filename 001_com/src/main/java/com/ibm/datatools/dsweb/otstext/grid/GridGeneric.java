@@ -906,8 +906,7 @@ public class GridGeneric extends BaseCmp {
 	}
 	
 	public GridColDesc[] getColDesc(boolean showDeltas) {
-		GridColDesc[] gColDesc = _gcd;
-		return gColDesc;
+		return _gcd;
 	}
 
 	/**

@@ -633,8 +633,7 @@ public static class ElapsedTimeCounter
       public long time()
       {
           long end = System.currentTimeMillis();
-          long elapsedTime = end - this.start;
-          return elapsedTime;
+          return end - this.start;
       }
    }
     
