@@ -227,8 +227,7 @@ public class MonConnAIXSSHHelper {
 		try {
 	    	// Exceptions from the SSH call become a null return, which doSSHConn treats as no
 	    	// data.
-	    	double[] cpus = aixSSHHelper.getSystemAndDatabaseCPUs();
-	    	return cpus;
+	    	return aixSSHHelper.getSystemAndDatabaseCPUs();
 		} 
 		catch (Exception e) 
 		{

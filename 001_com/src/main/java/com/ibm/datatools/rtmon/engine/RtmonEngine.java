@@ -2189,8 +2189,7 @@ implements IRtmonEngine {
 		if (_log.logTraceIsActive()) _log.logTrace(ROUTINE + dbconnId);
 
 		MonConnLuwAbstract monDbconn = validateAndGetDbconn(dbconnId);
-		boolean rc = monDbconn.getEvmonLockingActive();
-		return rc;
+		return monDbconn.getEvmonLockingActive();
 	}
 
 	@Override

@@ -283,8 +283,7 @@ extends RtmonThreadAbstract
       
       // convert jsonResult to a MonQueryResult      
       try {
-         MonQueryResult monQueryResult = jsonToMonQueryResult(jsonResult, jmonQuery, timestampMs);
-         return monQueryResult;
+         return jsonToMonQueryResult(jsonResult, jmonQuery, timestampMs);
       }
       catch (JSONException exc) {
          throw new RtmonException(_class + _method + _jconnId + " caught JSONException:", exc);

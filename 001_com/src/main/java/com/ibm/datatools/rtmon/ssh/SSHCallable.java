@@ -16,8 +16,7 @@ class SSHCallable implements Callable<Object> {
 	 * concurrently.
 	 */
 	public SSHCPUResult call() throws Exception {
-		SSHCPUResult sshResult = _master.executeHostCommand(_connection);
-		return sshResult;
+		return _master.executeHostCommand(_connection);
 	}
 
 }

@@ -33,7 +33,6 @@ public class SSHCommand {
 	
 	public static String getCommand4Ping(String hostName) {
 		// Example: for host "h1" this gives "ping -c 1 h1;echo CommandEND".
-		String command = PING + hostName + SEMICOLON + END;
-		return command;
+		return PING + hostName + SEMICOLON + END;
 	}
 }
