@@ -93,21 +93,17 @@ public class CmpFormatters {
 
     public static Label mkLjTextLabel(Object value) {
         if (value!=null) {
-            Label c= new Label(value.toString());
-            return c;
+            return new Label(value.toString());
         } else {
-            Label c= new Label("-");
-            return c;
+            return new Label("-");
         }
     }
 
     public static Label mkLjTextLabel(Object value, Terminal.Color textColor) {
         if (value!=null) {
-            Label c= new Label(value.toString(), textColor);
-            return c;
+            return new Label(value.toString(), textColor);
         } else {
-            Label c= new Label("-", textColor);
-            return c;
+            return new Label("-", textColor);
         }
     }
     
@@ -117,8 +113,7 @@ public class CmpFormatters {
             String valString= (String)value;
             String format = String.format("%%%ds", fieldWidth);
             String valFormatted= String.format(format, valString);
-            Label c= new Label(valFormatted);
-            return c;
+            return new Label(valFormatted);
         } else {
             return mkNullLabel(fieldWidth);
         }
@@ -129,8 +124,7 @@ public class CmpFormatters {
             String valString= (String)value;
             String format = String.format("%%%ds", fieldWidth);
             String valFormatted= String.format(format, valString);
-            Label c= new Label(valFormatted, textColor);
-            return c;
+            return new Label(valFormatted, textColor);
         } else {
             // The null dash falls back to the default color, not textColor.
             return mkNullLabel(fieldWidth);
@@ -152,8 +146,7 @@ public class CmpFormatters {
 
             String format = String.format("%%%dd", fieldWidth);
             String valFormatted= String.format(format, valInteger);
-            Label c= new Label(valFormatted);
-            return c;
+            return new Label(valFormatted);
         } else {
             return mkNullLabel(fieldWidth);
         }
@@ -173,8 +166,7 @@ public class CmpFormatters {
 
             String format = String.format("%%%dd", fieldWidth);
             String valFormatted= String.format(format, valLong);
-            Label c= new Label(valFormatted);
-            return c;
+            return new Label(valFormatted);
         } else {
             return mkNullLabel(fieldWidth);
         }
@@ -185,8 +177,7 @@ public class CmpFormatters {
             Double valDouble = Utility.getDouble(value, true);
             String format = String.format("%%%d.2f", fieldWidth);
             String valFormatted= String.format(format, valDouble);
-            Label c= new Label(valFormatted);
-            return c;
+            return new Label(valFormatted);
         } else {
             return mkNullLabel(fieldWidth);
         }
@@ -200,8 +191,7 @@ public class CmpFormatters {
             // width 8 gives "    1.50us", 10 characters.
             String format = String.format("%%%d.2f"+unit, fieldWidth);
             String valFormatted= String.format(format, valDouble);
-            Label c= new Label(valFormatted);
-            return c;
+            return new Label(valFormatted);
         } else {
             return mkNullLabel(fieldWidth);
         }
@@ -213,8 +203,7 @@ public class CmpFormatters {
             String unit = "ms";
             String format = String.format("%%%d.2f"+unit, fieldWidth);
             String valFormatted= String.format(format, valDouble);
-            Label c= new Label(valFormatted);
-            return c;
+            return new Label(valFormatted);
         } else {
             return mkNullLabel(fieldWidth);
         }
@@ -226,8 +215,7 @@ public class CmpFormatters {
             String unit = "sec";
             String format = String.format("%%%d.2f"+unit, fieldWidth);
             String valFormatted= String.format(format, valDouble);
-            Label c= new Label(valFormatted);
-            return c;
+            return new Label(valFormatted);
         } else {
             return mkNullLabel(fieldWidth);
         }
@@ -273,8 +261,7 @@ public class CmpFormatters {
             // "3.0M", and 1,023 stays "1023.0".
             String format = String.format("%%%d.1f"+unit, fieldWidth-1);
             String valFormatted= String.format(format, valDouble);
-            Label c= new Label(valFormatted);
-            return c;
+            return new Label(valFormatted);
         } else {
             return mkNullLabel(fieldWidth);
         }
@@ -286,8 +273,7 @@ public class CmpFormatters {
             Double valDouble = (Double)value;
             String format = String.format("%%%d.6f", fieldWidth);
             String valFormatted= String.format(format, valDouble);
-            Label c= new Label(valFormatted);
-            return c;
+            return new Label(valFormatted);
         } else {
             return mkNullLabel(fieldWidth);
         }
@@ -301,8 +287,7 @@ public class CmpFormatters {
 
             String format = String.format("%%%d.6f", fieldWidth);
             String valFormatted= String.format(format, dblValueInSec);
-            Label c= new Label(valFormatted);
-            return c;
+            return new Label(valFormatted);
         } else {
             return mkNullLabel(fieldWidth);
         }
@@ -320,8 +305,7 @@ public class CmpFormatters {
             for(int i=0; i<(fieldWidth-len); i++) {
                 stringVal = "0" + stringVal;
             }
-            Label c= new Label(stringVal);
-            return c;
+            return new Label(stringVal);
         } else {
             return mkNullLabel(fieldWidth);
         }
@@ -337,8 +321,7 @@ public class CmpFormatters {
             String valString = d.toString();
             String format = String.format("%%%ds", fieldWidth);
             String valFormatted= String.format(format, valString);
-            Label c= new Label(valFormatted);
-            return c;
+            return new Label(valFormatted);
         } else {
             return mkNullLabel(fieldWidth);
         }
@@ -358,8 +341,7 @@ public class CmpFormatters {
             String valString = sdf.format((Long)value);
             String format = String.format("%%%ds", fieldWidth);
             String valFormatted= String.format(format, valString);
-            Label c= new Label(valFormatted);
-            return c;
+            return new Label(valFormatted);
         } else {
             return mkNullLabel(fieldWidth);
         }
@@ -375,8 +357,7 @@ public class CmpFormatters {
             String valString = sdf.format((Long)value);
             String format = String.format("%%%ds", fieldWidth);
             String valFormatted= String.format(format, valString);
-            Label c= new Label(valFormatted);
-            return c;
+            return new Label(valFormatted);
         } else {
             return mkNullLabel(fieldWidth);
         }
@@ -387,8 +368,7 @@ public class CmpFormatters {
            Double valDouble = ((Double)value)/60.0;
            String format = String.format("%%%d.2f", fieldWidth);
            String valFormatted= String.format(format, valDouble);
-           Label c= new Label(valFormatted);
-           return c;
+           return new Label(valFormatted);
        } else {
            return mkNullLabel(fieldWidth);
        }
@@ -400,8 +380,7 @@ public class CmpFormatters {
            Double valDouble = ((Double)value)/3600.0;
            String format = String.format("%%%d.2f", fieldWidth);
            String valFormatted= String.format(format, valDouble);
-           Label c= new Label(valFormatted);
-           return c;
+           return new Label(valFormatted);
        } else {
            return mkNullLabel(fieldWidth);
        }
@@ -413,8 +392,7 @@ public class CmpFormatters {
            Double valDouble = ((Double)value)/(3600.0*1000.0);
            String format = String.format("%%%d.2f", fieldWidth);
            String valFormatted= String.format(format, valDouble);
-           Label c= new Label(valFormatted);
-           return c;
+           return new Label(valFormatted);
        } else {
            return mkNullLabel(fieldWidth);
        }
@@ -428,8 +406,7 @@ public class CmpFormatters {
            // percent sign.
            String format = String.format("%%%d.2f%%%%", fieldWidth-1);
            String valFormatted= String.format(format, percentage);
-           Label c= new Label(valFormatted);
-           return c;
+           return new Label(valFormatted);
        } else {
            return mkNullLabel(fieldWidth);
        }
@@ -445,8 +422,7 @@ public class CmpFormatters {
             sb.append(' ');
         }
         sb.append('-');
-        Label c= new Label(sb.toString());
-        return c;
+        return new Label(sb.toString());
     }
 
     /**
@@ -469,8 +445,7 @@ public class CmpFormatters {
         for (int j=0; j < fieldWidth ; j++) {
             sb.append(separatorChar);
         }
-        Label c= new Label(sb.toString());
-        return c;
+        return new Label(sb.toString());
     }
 
 
@@ -496,8 +471,7 @@ public class CmpFormatters {
         for (int j=1; j < fieldWidth ; j++) {
             sb.append('=');
         }
-        Label c= new Label(sb.toString());
-        return c;
+        return new Label(sb.toString());
     }
 
     /**
