@@ -40,15 +40,15 @@ public class GridTableSpace extends GridGeneric
 		{
 			// Delta mode sums as double. Count mode below sums as long, so the stored type follows
 			// showDeltas.
-			_totalLRead = (Object) Utility.getSumOfAllRowsInDouble(value, lReadColIx);
-			_totalPRead = (Object) Utility.getSumOfAllRowsInDouble(value, pReadColIx);
-			_totalWrite = (Object) Utility.getSumOfAllRowsInDouble(value, wrtColIx);
+			_totalLRead = Utility.getSumOfAllRowsInDouble(value, lReadColIx);
+			_totalPRead = Utility.getSumOfAllRowsInDouble(value, pReadColIx);
+			_totalWrite = Utility.getSumOfAllRowsInDouble(value, wrtColIx);
 		}
 		else
 		{
-			_totalLRead = (Object) Utility.getSumOfAllRowsInLong(value, lReadColIx);
-			_totalPRead = (Object) Utility.getSumOfAllRowsInLong(value, pReadColIx);
-			_totalWrite = (Object) Utility.getSumOfAllRowsInLong(value, wrtColIx);
+			_totalLRead = Utility.getSumOfAllRowsInLong(value, lReadColIx);
+			_totalPRead = Utility.getSumOfAllRowsInLong(value, pReadColIx);
+			_totalWrite = Utility.getSumOfAllRowsInLong(value, wrtColIx);
 		}
 	}
 

@@ -140,8 +140,8 @@ public class GridTopActivities extends GridGeneric {
 		int synthIx = 0;
 		for (int i=0; i<TxtRtmonQueries.topActivitiesMCD.length; i++)
 		{
-			synthData[i][0] = (Object) i;
-			synthData[i][1] = (Object) TxtRtmonQueries.topActivitiesMCD[i].getDisplayTitle();
+			synthData[i][0] = i;
+			synthData[i][1] = TxtRtmonQueries.topActivitiesMCD[i].getDisplayTitle();
 		}
 		for (int maxIx=0; maxIx<allActNumCols; maxIx++)
 		{
@@ -152,15 +152,15 @@ public class GridTopActivities extends GridGeneric {
 				// only fill in the values when the total > 0.
 				if ((_totalVals[maxIx] != null) && (_totalVals[maxIx] > 0))
 				{
-					synthData[synthIx][2] = (Object) _maxAppHndl[maxIx];
+					synthData[synthIx][2] = _maxAppHndl[maxIx];
 					if (_totalVals[maxIx] > 0)
 						synthData[synthIx][3] = new Double(((Long)_maxVals[maxIx]).longValue()) / new Double(_totalVals[maxIx].longValue());
 					else
 						synthData[synthIx][3] = null;
 					synthData[synthIx][4] = _maxVals[maxIx];
-					synthData[synthIx][5] = (Object) _maxAppName[maxIx];
-					synthData[synthIx][6] = (Object) _maxActType[maxIx];
-					synthData[synthIx][7] = (Object) _maxStmtText[maxIx];
+					synthData[synthIx][5] = _maxAppName[maxIx];
+					synthData[synthIx][6] = _maxActType[maxIx];
+					synthData[synthIx][7] = _maxStmtText[maxIx];
 					synthIx++;
 					
 				}
@@ -210,7 +210,7 @@ public class GridTopActivities extends GridGeneric {
 		else
 		{
 			// no value: start at 0
-			_maxVals[colIx] = (Object) new Long(0);
+			_maxVals[colIx] = new Long(0);
 			_totalVals[colIx] = new Long(0);
 		}
 		

@@ -270,7 +270,7 @@ public class Utility {
 		    // tablequeue counters, 9 elapsed time, 10 agents, 11 status, 12 wait. Slots whose line
 		    // never appears stay null.
 		    subsecArray = new Object[13];
-		    subsecArray[0] = (Object) curCursorVal; // CURSOR_NAME
+		    subsecArray[0] = curCursorVal; // CURSOR_NAME
 		    // Only the text between the first and second '=' is kept.
 		    String subsecNum = line.split("=")[1].trim();
 		    // Numeric slots throw NumberFormatException on non-numeric text, and it propagates to
