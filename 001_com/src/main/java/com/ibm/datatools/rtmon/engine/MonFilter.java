@@ -114,7 +114,7 @@ public class MonFilter {
 	private void validateFilter(MonFilterCol col, Object colValue) throws RtmonException {
 		final String _method = "validateFilter: ";
 		
-		final CharSequence evil = "'";
+		final CharSequence singleQuote = "'";
 		
 		if ( col == null ) {
 			throw new RtmonException(_class + _method + "filter column name is null");
@@ -141,7 +141,7 @@ public class MonFilter {
 			String colValueString = (String)colValue;
 			
 			// A single quote anywhere, as in "a'b", rejects the value.
-			if ( colValueString.contains(evil) ) {
+			if ( colValueString.contains(singleQuote) ) {
 				throw new RtmonException(_class + _method +
 				          "filter column value contains quotes: " + colValueString);
 			}
