@@ -4769,8 +4769,8 @@ implements IRtmonEngine {
 	@Override
 	public void startMonitoringAll() throws RtmonException
 	{
-		String _method_ = new StringBuilder("startMonitoringAll: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "startMonitoringAll: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
 		// If startMonitoring throws for a connection, the loop ends and later connections are left
 		// unstarted.
@@ -4786,8 +4786,8 @@ implements IRtmonEngine {
 	@Override
 	public void stopMonitoring(final String dbconnId) throws InterruptedException, RtmonException, SQLException
 	{
-		String _method_ = new StringBuilder("stopMonitoring: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).append(dbconnId).toString()); }
+		String _method = "stopMonitoring: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method + dbconnId); }
 
 		MonConnLuwAbstract monDbconn = validateAndGetDbconn(dbconnId);
 		monDbconn.stopMonitoring();
@@ -4796,8 +4796,8 @@ implements IRtmonEngine {
 	@Override
 	public void stopMonitoringAll() throws InterruptedException, RtmonException, SQLException
 	{
-		String _method_ = new StringBuilder("stopMonitoringAll: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "stopMonitoringAll: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
 		// stopMonitoring locks _monDbconns again through validateAndGetDbconn. That works because
 		// Java monitors are reentrant. The first exception ends the loop.
@@ -4831,11 +4831,11 @@ implements IRtmonEngine {
 	public void subscribeMonNotify(final String dbconnId, final IRtmonNotify subscriber)
 		throws RtmonException
 	{
-		String _method_ = new StringBuilder("subscribeMonNotify: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "subscribeMonNotify: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
 		validateIdNontrivial(dbconnId, "dbconnId");
-		if (subscriber == null) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("subscriber null").toString()); }
+		if (subscriber == null) { throw new RtmonException("RtmonEngine::" + _method + "subscriber null"); }
 
 		RtmonNotify rtmonNotify = new RtmonNotify(dbconnId, subscriber, this._log);
 		synchronized (this._monSubscribers)
@@ -4856,8 +4856,8 @@ implements IRtmonEngine {
 	private HashMap<String, SeriesResult> transformSeries(final String connId, final String[] queryIds, long startMs, long stopMs, MonDataDbconn monDataDbconn)
 		throws RtmonException
 	{
-		String _method_ = new StringBuilder("transformSeries: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).append(connId).toString()); }
+		String _method = "transformSeries: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method + connId); }
 
 		JoinKeyDef[] joinKeyDefsArray = null;
 		TreeSet<JoinKeyDef> joinKeyDefsTreeSet = new TreeSet<JoinKeyDef>();
@@ -4915,7 +4915,7 @@ implements IRtmonEngine {
 				// Without ROW_ID, each time point can hold at most one row, because there is no
 				// key to line rows up across time.
 				if (hasRowId  ||  cardRow <= 1) { /* Okay */ }
-				else { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append(queryId).append(" queryId has no ROW_ID cols but returns > 1 row;").append(" cannot construct timeseries").toString()); }
+				else { throw new RtmonException("RtmonEngine::" + _method + queryId + " queryId has no ROW_ID cols but returns > 1 row;" + " cannot construct timeseries"); }
 
 				int cardCol = monQuery.getNumCols()  +  monQuery.getNumPostDeltaCols();
 
@@ -5007,7 +5007,7 @@ implements IRtmonEngine {
 		}
 
 		MonConnAbstract monConn = getMonConn(connId);
-		if (monConn == null) { this._log.logWarning(new StringBuilder("RtmonEngine::").append(_method_).append("connId '").append(connId).append("' not defined").toString()); }
+		if (monConn == null) { this._log.logWarning("RtmonEngine::" + _method + "connId '" + connId + "' not defined"); }
 
 
 		// The metadata entry is added even when monDataDbconn is null. It is skipped only for an
@@ -5028,11 +5028,11 @@ implements IRtmonEngine {
 	public void unsubscribeMonNotify(final String dbconnId, final IRtmonNotify subscriber)
 		throws RtmonException
 	{
-		String _method_ = new StringBuilder("unsubscribeMonNotify: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "unsubscribeMonNotify: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
 		validateIdNontrivial(dbconnId, "dbconnId");
-		if (subscriber == null) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("subscriber null").toString()); }
+		if (subscriber == null) { throw new RtmonException("RtmonEngine::" + _method + "subscriber null"); }
 
 		synchronized (this._monSubscribers)
 		{
@@ -5087,15 +5087,15 @@ implements IRtmonEngine {
 
 	private MonConnLuwAbstract validateAndGetDbconn(final String dbconnId) throws RtmonException
 	{
-		String _method_ = new StringBuilder("validateAndGetDbconn: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "validateAndGetDbconn: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
 		validateIdNontrivial(dbconnId, "dbconnId");
 		synchronized (this._monDbconns)
 		{
 			// containsKey and get run under one lock, so the entry cannot be removed between them
 			// by code that also locks this map.
-			if (!this._monDbconns.containsKey(dbconnId)) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("dbconnId '").append(dbconnId).append("' is not defined").toString()); }
+			if (!this._monDbconns.containsKey(dbconnId)) { throw new RtmonException("RtmonEngine::" + _method + "dbconnId '" + dbconnId + "' is not defined"); }
 
 			return this._monDbconns.get(dbconnId);
 		}
@@ -5103,13 +5103,13 @@ implements IRtmonEngine {
 
 	private MonConnJmon validateAndGetJmonConn(final String jconnId) throws RtmonException
 	{
-		String _method_ = new StringBuilder("validateAndGetJmonConn: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "validateAndGetJmonConn: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
 		validateIdNontrivial(jconnId, "jconnId");
 		synchronized (this._jmonConns)
 		{
-			if (!this._jmonConns.containsKey(jconnId)) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("jconnId '").append(jconnId).append("' is not defined").toString()); }
+			if (!this._jmonConns.containsKey(jconnId)) { throw new RtmonException("RtmonEngine::" + _method + "jconnId '" + jconnId + "' is not defined"); }
 
 			return this._jmonConns.get(jconnId);
 		}
@@ -5117,106 +5117,106 @@ implements IRtmonEngine {
 
 	private void validateDbconnId(final String dbconnId) throws RtmonException
 	{
-		String _method_ = new StringBuilder("validateDbconnId: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).append(dbconnId).toString()); }
+		String _method = "validateDbconnId: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method + dbconnId); }
 
 		validateIdNontrivial(dbconnId, "dbconnId");
 		synchronized (this._monDbconns)
 		{
-			if (!this._monDbconns.containsKey(dbconnId)) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("dbconnId '").append(dbconnId).append("' is not defined").toString()); }
+			if (!this._monDbconns.containsKey(dbconnId)) { throw new RtmonException("RtmonEngine::" + _method + "dbconnId '" + dbconnId + "' is not defined"); }
 		}
 	}
 
 	private void validateGroupIdExists(final String groupId) throws RtmonException
 	{
-		String _method_ = new StringBuilder("validateGroupIdExists: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "validateGroupIdExists: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
-		if (!this._queryVault.getGroupIdExists(groupId)) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("groupId '").append(groupId).append("' not defined").toString()); }
+		if (!this._queryVault.getGroupIdExists(groupId)) { throw new RtmonException("RtmonEngine::" + _method + "groupId '" + groupId + "' not defined"); }
 	}
 
 	private void validateIdNontrivial(final String id, final String idType) throws RtmonException
 	{
-		String _method_ = new StringBuilder("validateIdNontrivial: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "validateIdNontrivial: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
-		if (id == null  ||  "".equals(id)) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append(idType).append(" null or empty string").toString()); }
+		if (id == null  ||  "".equals(id)) { throw new RtmonException("RtmonEngine::" + _method + idType + " null or empty string"); }
 	}
 
 	private void validateJdbcPrams(final String dbUrl, final String username, final String password) throws RtmonException
 	{
-		String _method_ = new StringBuilder("validateJdbcPrams: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "validateJdbcPrams: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
-		if (dbUrl == null  ||  "".equals(dbUrl)) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("dbUrl null or empty string").toString()); }
+		if (dbUrl == null  ||  "".equals(dbUrl)) { throw new RtmonException("RtmonEngine::" + _method + "dbUrl null or empty string"); }
 		// Both credentials null is accepted. Once either is given, both must be non-empty.
 		if (username == null  &&  password == null) {}
 		else
 		{
-			if (username == null  ||  "".equals(username)) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("username null or empty string").toString()); }
-			if (password == null  ||  "".equals(password)) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("password null or empty string").toString()); }
+			if (username == null  ||  "".equals(username)) { throw new RtmonException("RtmonEngine::" + _method + "username null or empty string"); }
+			if (password == null  ||  "".equals(password)) { throw new RtmonException("RtmonEngine::" + _method + "password null or empty string"); }
 		}
 	}
 
 	private void validateMonCacheWidthMs(final long monCacheWidthMs) throws RtmonException
 	{
-		String _method_ = new StringBuilder("validateMonCacheWidthMs: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "validateMonCacheWidthMs: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
-		if (monCacheWidthMs <= 0) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("monCacheWidthMs ").append(monCacheWidthMs).append(" <= 0").toString()); }
+		if (monCacheWidthMs <= 0) { throw new RtmonException("RtmonEngine::" + _method + "monCacheWidthMs " + monCacheWidthMs + " <= 0"); }
 	}
 
 	private void validateMonCycleTimeMs(final long monCycleTimeMs) throws RtmonException
 	{
-		String _method_ = new StringBuilder("validateMonCycleTimeMs: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "validateMonCycleTimeMs: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
-		if (monCycleTimeMs < 1) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("monCycleTimeMs ").append(monCycleTimeMs).append(" < 1").toString()); }
+		if (monCycleTimeMs < 1) { throw new RtmonException("RtmonEngine::" + _method + "monCycleTimeMs " + monCycleTimeMs + " < 1"); }
 	}
 
 	private void validatePruningBlackoutMs(long repoPruningBlackoutMs) throws RtmonException
 	{
-		String _method_ = new StringBuilder("validatePruningBlackoutMs: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "validatePruningBlackoutMs: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
-		if (repoPruningBlackoutMs < 1) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("repoPruningBlackoutMs ").append(repoPruningBlackoutMs).append(" < 1").toString()); }
+		if (repoPruningBlackoutMs < 1) { throw new RtmonException("RtmonEngine::" + _method + "repoPruningBlackoutMs " + repoPruningBlackoutMs + " < 1"); }
 	}
 
 	private void validateRepoPersistCycleTimeMs(long repoPersistCycleTimeMs) throws RtmonException
 	{
-		String _method_ = new StringBuilder("validateRepoPersistCycleTimeMs: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "validateRepoPersistCycleTimeMs: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
-		if (repoPersistCycleTimeMs < 1) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("repoPersistCycleTimeMs = ").append(repoPersistCycleTimeMs).append(" < 1").toString()); }
+		if (repoPersistCycleTimeMs < 1) { throw new RtmonException("RtmonEngine::" + _method + "repoPersistCycleTimeMs = " + repoPersistCycleTimeMs + " < 1"); }
 	}
 
 	private void validateRepoRetentionMs(long repoRetentionMs) throws RtmonException
 	{
-		String _method_ = new StringBuilder("validateRepoRetentionMs: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "validateRepoRetentionMs: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
-		if (repoRetentionMs < 1) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("repoRetentionMs = ").append(repoRetentionMs).append(" < 1").toString()); }
+		if (repoRetentionMs < 1) { throw new RtmonException("RtmonEngine::" + _method + "repoRetentionMs = " + repoRetentionMs + " < 1"); }
 	}
 
 	private void validateJconnIdNontrivial(final String jconnId) throws RtmonException
 	{
-		String _method_ = new StringBuilder("validateJconnIdNontrivial: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).toString()); }
+		String _method = "validateJconnIdNontrivial: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method); }
 
-		if (jconnId == null  ||  "".equals(jconnId)) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("jconnId null or empty string").toString()); }
+		if (jconnId == null  ||  "".equals(jconnId)) { throw new RtmonException("RtmonEngine::" + _method + "jconnId null or empty string"); }
 	}
 
 	private void validateUbaseId(final String ubaseId) throws InterruptedException, RtmonException, SQLException
 	{
-		String _method_ = new StringBuilder("validateUbaseId: ").toString();
-		if (this._log.logTraceIsActive()) { this._log.logTrace(new StringBuilder("RtmonEngine::").append(_method_).append(ubaseId).toString()); }
+		String _method = "validateUbaseId: ";
+		if (this._log.logTraceIsActive()) { this._log.logTrace("RtmonEngine::" + _method + ubaseId); }
 
 		validateIdNontrivial(ubaseId, "ubaseId");
 		// The field is read once into a local so the null check applies to one consistent value.
 		final RepoDbconnAbstract repoDbconn = this._repoDbconn;
-		if (repoDbconn == null) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append(ubaseId).append(" no repo DB").toString()); }
+		if (repoDbconn == null) { throw new RtmonException("RtmonEngine::" + _method + ubaseId + " no repo DB"); }
 		final int ubaseInt = getMapIntFromMapId(RtmonPersistMapType.MT_UBASE, ubaseId);
 		// A map int of 0 is taken to mean the ubaseId is not known.
-		if (ubaseInt == 0) { throw new RtmonException(new StringBuilder("RtmonEngine::").append(_method_).append("ubaseId ").append(ubaseId).append(" does not exist").toString()); }
+		if (ubaseInt == 0) { throw new RtmonException("RtmonEngine::" + _method + "ubaseId " + ubaseId + " does not exist"); }
 	}
 }
