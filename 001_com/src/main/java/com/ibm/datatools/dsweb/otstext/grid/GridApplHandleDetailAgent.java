@@ -94,7 +94,7 @@ public class GridApplHandleDetailAgent extends GridGeneric {
 		// Returning here skips the column headers, so the grid shows only the message row. Call
 		// setApplHandle beforehand, or the message reads "null".
 		if(value == null || value.length == 0) {
-			String message = new StringBuilder("No data is available for application handle ").append(_applHandle).append("!").toString();
+			String message = "No data is available for application handle " + _applHandle + "!";
 			Component displayText = new Label(message, Terminal.Color.RED, true);
 			addRow(new Component[] {displayText});
 			

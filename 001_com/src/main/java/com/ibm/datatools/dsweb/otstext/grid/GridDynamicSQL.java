@@ -89,10 +89,7 @@ public class GridDynamicSQL extends GridGeneric {
 			final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			if (TxtConn.dbTimeZone!=null) sdf.setTimeZone(TxtConn.dbTimeZone);
 			final Date dt =  new Date();
-			tsStr = new StringBuilder("\"")
-				.append(sdf.format(dt))
-				.append("\"")
-				.toString();
+			tsStr = "\"" + sdf.format(dt) + "\"";
 		}
   
 		// row counts output lines and valRow counts input rows. Rows with null STMT_TEXT or no
@@ -116,7 +113,7 @@ public class GridDynamicSQL extends GridGeneric {
 				}
 
 				if (titleList!=null  && valueList!=null) { // for the data gathering mode
-					valueList.add(new StringBuilder(String.valueOf(tsStr)).append(",").toString());                        
+					valueList.add(tsStr + ",");                        
 				}
                                 						
 				for (descIx=0; descIx<_numCols; descIx++){ // cycle through the displayable columns of this row

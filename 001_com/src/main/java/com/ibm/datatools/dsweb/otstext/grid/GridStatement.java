@@ -48,7 +48,7 @@ public class GridStatement extends GridGeneric {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			if(TxtConn.dbTimeZone != null)
 				sdf.setTimeZone(TxtConn.dbTimeZone);
-			tsStr = new StringBuilder("\"").append(sdf.format(new Date())).append("\"").toString();
+			tsStr = "\"" + sdf.format(new Date()) + "\"";
 		}
 		
 		// A row that matches none of the configured schemas is skipped without advancing row, so
@@ -57,7 +57,7 @@ public class GridStatement extends GridGeneric {
 		for(int valRow=0; valRow<len; valRow++) {
 			int gridIx = 0;
 			if(titleList != null && valueList != null)
-				valueList.add(new StringBuilder(tsStr).append(",").toString());
+				valueList.add(tsStr + ",");
 
 			if(TxtConn.schema != null) {
 				boolean hasSchema = false;

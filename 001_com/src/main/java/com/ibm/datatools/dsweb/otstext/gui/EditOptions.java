@@ -70,13 +70,12 @@ public class EditOptions extends Window {
 										 TxtConn.modificationLevel), new LayoutParameter[0]);
 
 		TerminalSize termSize = TxtMain.getTerminalSize();
-		String screenSizeStr = new StringBuilder(String.valueOf(termSize.getColumns())).append("x")
-						   .append(termSize.getRows()).toString();
+		String screenSizeStr = termSize.getColumns() + "x" + termSize.getRows();
 		labelArea.addComponent(new Label("Current screen size .................:"), new LayoutParameter[0]);
 		editArea.addComponent(new Label(screenSizeStr), new LayoutParameter[0]);
 
 		labelArea.addComponent(new Label("[-j] JDBC driver type ...............:"), new LayoutParameter[0]);
-		editArea.addComponent(new Label(new StringBuilder().append(TxtConn.driverType).toString()), new LayoutParameter[0]);
+		editArea.addComponent(new Label(String.valueOf(TxtConn.driverType)), new LayoutParameter[0]);
 
 		labelArea.addComponent(new Label("[-d] Database name ..................:"), new LayoutParameter[0]);
 		editArea.addComponent(new Label(TxtConn.dbName), new LayoutParameter[0]);
