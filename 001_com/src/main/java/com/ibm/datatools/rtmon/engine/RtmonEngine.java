@@ -3506,7 +3506,7 @@ implements IRtmonEngine {
 			return json.append("\n\n\"").append(DBCONN_METADATA_ID).append("\":{}");
 		}
 		
-		json.append(new StringBuilder("\n\n\"").append(DBCONN_METADATA_ID).append("\":{").toString());
+		json.append("\n\n\"" + DBCONN_METADATA_ID + "\":{");
 		json.append("\n \"dbconnId\":\"").append(metadata.getDbconnId()).append('"');
 		json.append("\n,\"connTimestamp\":").append(metadata.getConnTimestamp());
 		json.append("\n,\"monitoringOn\":").append(metadata.getMonitoringOn());
