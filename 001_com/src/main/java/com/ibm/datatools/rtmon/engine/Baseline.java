@@ -55,10 +55,10 @@ public class Baseline {
     public static int getWeekInt(long timestampMs, boolean rtmonAutoBaselineTest) {
         if (!rtmonAutoBaselineTest) {
             // 42 slots of 4 hours make one week, so this cycles through 5 weeks.
-            return((int) (timestampMs / (BASELINE_WIDTH_MS * 42) % 5));
+            return((int) (timestampMs / (BASELINE_WIDTH_MS * BASELINES_PER_WEEK) % 5));
         }
         else {
-            return((int) (timestampMs / (60 * 1000 * 42) % 5));
+            return((int) (timestampMs / (60 * 1000 * BASELINES_PER_WEEK) % 5));
         }
     }
 
