@@ -70,7 +70,7 @@ public class RtmonPersist extends Thread {
 		
 		BaselineResult baselineResult = null;
 		int dbconnIntPrior = -1;
-		double[] moments = new double[5];
+		double[] moments = new double[BaselineDataCol.NUM_MOMENTS];
 		
 		int minDataPoints;
 		if (_rtmonEngine._rtmonConfig._rtmonAutoBaselineTest == false) {
@@ -115,23 +115,23 @@ public class RtmonPersist extends Thread {
 				long weekTs = rs.getLong(weekCol);
 				if (weekTs >= baselineOldestTs) {
 					double moment = rs.getDouble(++weekCol);	// num
-					moments[0] += moment;
+					moments[BaselineDataCol.MOMENT_MO0] += moment;
 					moment = rs.getDouble(++weekCol);	// sum
-					moments[1] += moment;
+					moments[BaselineDataCol.MOMENT_MO1] += moment;
 					moment = rs.getDouble(++weekCol);	// sumSqr
-					moments[2] += moment;
+					moments[BaselineDataCol.MOMENT_MO2] += moment;
 					moment = rs.getDouble(++weekCol);	// min
-					if (moment < moments[3]) moments[3] = moment;
+					if (moment < moments[BaselineDataCol.MOMENT_MIN]) moments[BaselineDataCol.MOMENT_MIN] = moment;
 					moment = rs.getDouble(++weekCol);	// max
-					if (moment > moments[4]) moments[4] = moment;
+					if (moment > moments[BaselineDataCol.MOMENT_MAX]) moments[BaselineDataCol.MOMENT_MAX] = moment;
 				}
 			}
-			if (moments[0] >= minDataPoints) {
-				metrics[BaselineMetric.AVG.ordinal()] = (moments[0] > 0.0) ? moments[1] / moments[0] : 0.0;
-				metrics[BaselineMetric.MAX.ordinal()] = moments[4];
-				metrics[BaselineMetric.MIN.ordinal()] = moments[3];
-				metrics[BaselineMetric.NUM.ordinal()] = moments[0];
-				metrics[BaselineMetric.SSD.ordinal()] = RtmonEngine.calcSsd(moments[0], moments[1], moments[2]);
+			if (moments[BaselineDataCol.MOMENT_MO0] >= minDataPoints) {
+				metrics[BaselineMetric.AVG.ordinal()] = (moments[BaselineDataCol.MOMENT_MO0] > 0.0) ? moments[BaselineDataCol.MOMENT_MO1] / moments[BaselineDataCol.MOMENT_MO0] : 0.0;
+				metrics[BaselineMetric.MAX.ordinal()] = moments[BaselineDataCol.MOMENT_MAX];
+				metrics[BaselineMetric.MIN.ordinal()] = moments[BaselineDataCol.MOMENT_MIN];
+				metrics[BaselineMetric.NUM.ordinal()] = moments[BaselineDataCol.MOMENT_MO0];
+				metrics[BaselineMetric.SSD.ordinal()] = RtmonEngine.calcSsd(moments[BaselineDataCol.MOMENT_MO0], moments[BaselineDataCol.MOMENT_MO1], moments[BaselineDataCol.MOMENT_MO2]);
 			} else {
 				// not enough data, report unknowns for all aggregation metrics
 				metrics[BaselineMetric.AVG.ordinal()] = -1.0;
@@ -813,17 +813,17 @@ public class RtmonPersist extends Thread {
 						int rowsUpdated;
 						try {
 							if (subsetIds == null) {
-								updateStmt.setDouble(2, baselineDataCol.getMoment(0, null));
-								updateStmt.setDouble(3, baselineDataCol.getMoment(1, null));
-								updateStmt.setDouble(4, baselineDataCol.getMoment(2, null));
-								updateStmt.setDouble(5, baselineDataCol.getMoment(3, null));
-								updateStmt.setDouble(6, baselineDataCol.getMoment(4, null));
+								updateStmt.setDouble(2, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MO0, null));
+								updateStmt.setDouble(3, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MO1, null));
+								updateStmt.setDouble(4, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MO2, null));
+								updateStmt.setDouble(5, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MIN, null));
+								updateStmt.setDouble(6, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MAX, null));
 							} else {
-								updateStmt.setDouble(2, baselineDataCol.getMoment(0, subsetIds[sub]));
-								updateStmt.setDouble(3, baselineDataCol.getMoment(1, subsetIds[sub]));
-								updateStmt.setDouble(4, baselineDataCol.getMoment(2, subsetIds[sub]));
-								updateStmt.setDouble(5, baselineDataCol.getMoment(3, subsetIds[sub]));
-								updateStmt.setDouble(6, baselineDataCol.getMoment(4, subsetIds[sub]));
+								updateStmt.setDouble(2, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MO0, subsetIds[sub]));
+								updateStmt.setDouble(3, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MO1, subsetIds[sub]));
+								updateStmt.setDouble(4, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MO2, subsetIds[sub]));
+								updateStmt.setDouble(5, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MIN, subsetIds[sub]));
+								updateStmt.setDouble(6, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MAX, subsetIds[sub]));
 							}
 							updateStmt.setInt(10, subsetInt);
 		
@@ -859,17 +859,17 @@ public class RtmonPersist extends Thread {
 								int weekCol = RTMON_BASELINE_META_COLS + 1 + (RTMON_BASELINE_COLS_PER_WEEK * weekInt);
 								insertStmt.setLong(weekCol, baselineTimestampMs);
 								if (subsetIds == null) {
-									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(0, null));
-									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(1, null));
-									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(2, null));
-									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(3, null));
-									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(4, null));
+									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MO0, null));
+									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MO1, null));
+									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MO2, null));
+									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MIN, null));
+									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MAX, null));
 								} else {
-									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(0, subsetIds[sub]));
-									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(1, subsetIds[sub]));
-									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(2, subsetIds[sub]));
-									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(3, subsetIds[sub]));
-									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(4, subsetIds[sub]));
+									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MO0, subsetIds[sub]));
+									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MO1, subsetIds[sub]));
+									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MO2, subsetIds[sub]));
+									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MIN, subsetIds[sub]));
+									insertStmt.setDouble(++weekCol, baselineDataCol.getMoment(BaselineDataCol.MOMENT_MAX, subsetIds[sub]));
 								}
 								
 								insertStmt.executeUpdate();
