@@ -22,7 +22,7 @@ public class RtmonPersist extends Thread {
 	private static final String _class = "RtmonPersist::";
 	private static final String _thread = "repository pruning thread ";
 	
-	private static final long PRUNING_CYCLE_TIME_MS = 3600000l;		// wake up every hour to prune
+	private static final long PRUNING_CYCLE_TIME_MS = RtmonConfig.ONE_HOUR_MS;		// wake up every hour to prune
 	private static final int REPO_MAX_RESULT_ROWS = 1000;			// max number of rows restored for a query result from repo data
 	private static final int RTMON_BASELINE_COLS_PER_WEEK = 6;		// 5 aggregate metrics plus 1 for week_ts
 	private static final int RTMON_BASELINE_META_COLS = 4;			// 4 for dbconn_int, col_int, subset_int, baseline_int 
