@@ -6645,12 +6645,11 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
 	 * replace 'xxx' with DBPartitionNum.
 	 */
 	public static String tagMemberQuery(String query, int DPFMember) {
-		final String locatorString ="xxx";
 		// replaceAll treats "xxx" as a regex and replaces every occurrence, so both placeholders
 		// in clusterCachePerf_DB2_10_1_2 get the member; e.g. member 2 gives
 		// "mon_get_service_subclass(null,null,2)". Any other "xxx" in the text would be replaced
 		// too.
-		String tempQuery = query.replaceAll(locatorString,
+		String tempQuery = query.replaceAll(memberReplacement,
 				String.valueOf(DPFMember));
 		return tempQuery;
 	}
