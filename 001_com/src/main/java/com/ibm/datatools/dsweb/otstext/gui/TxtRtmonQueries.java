@@ -6649,9 +6649,8 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
 		// in clusterCachePerf_DB2_10_1_2 get the member; e.g. member 2 gives
 		// "mon_get_service_subclass(null,null,2)". Any other "xxx" in the text would be replaced
 		// too.
-		String tempQuery = query.replaceAll(memberReplacement,
+		return query.replaceAll(memberReplacement,
 				String.valueOf(DPFMember));
-		return tempQuery;
 	}
     
 	/*
