@@ -133,7 +133,7 @@ public class SSHExecuter
 		StringBuilder resultStr 	= new StringBuilder();
 		byte[] tmp 			= new byte[1024];
 		
-		boolean bSign 		= false;
+		boolean resultComplete 		= false;
 		int timeCount 		= 0;
 		while (true) 
 		{
@@ -148,10 +148,10 @@ public class SSHExecuter
 			} 
 			
 			if (isEnd(resultStr.toString())) {
-				bSign = true;
+				resultComplete = true;
 			}
 			
-			if(!bSign) {
+			if(!resultComplete) {
 				// The counter is never reset when data arrives, so 100 idle polls of 100 ms cap
 				// the total wait at about 10 s. Whatever was read by then is returned.
 				if(timeCount++ < 100) {
@@ -181,10 +181,10 @@ public class SSHExecuter
 		StringBuilder resultStr 	= new StringBuilder();
 		byte[] tmp 			= new byte[2048];
 		
-		boolean bSign 		= false;
+		boolean resultComplete 		= false;
 		int timeCount 		= 0;
 		
-		int 	isEndTopasFound = 0;
+		int 	endTopasPolls = 0;
 		int 	lastTopasLength = 0;
 		boolean isYesChecked 	= false;
 		boolean isPasswordChecked = false;
@@ -215,15 +215,15 @@ public class SSHExecuter
 				continue;
 			} else if(resultStr != null && isEndTopas(resultStr.toString())) {
 				// The sample is complete once no more output arrived over one poll.
-				isEndTopasFound = resultStr.length() > lastTopasLength ? 1 : isEndTopasFound + 1;
+				endTopasPolls = resultStr.length() > lastTopasLength ? 1 : endTopasPolls + 1;
 				lastTopasLength = resultStr.length();
 				
-				if(isEndTopasFound >= 2) {
-					bSign = true;	
+				if(endTopasPolls >= 2) {
+					resultComplete = true;	
 				}
 			}
 			
-			if(!bSign) {
+			if(!resultComplete) {
 				// 2000 idle polls of 50 ms cap the wait at about 100 s, counted across the whole
 				// exchange, prompts included.
 				if(timeCount++ < 2000) {
