@@ -98,25 +98,25 @@ public class GridLocks extends GridGeneric
 
 			// Rows with a null LOCKED_BY are left out of every chain.
 			if( obj != null ) {
-				Long valLong;
+				Long lockedById;
 				// Ids may arrive as Integer or Long; any other type fails the cast.
 				if(obj instanceof Integer )
-					valLong = ((Integer)obj).longValue();
+					lockedById = ((Integer)obj).longValue();
 				else
-					valLong      = (Long)obj;
+					lockedById      = (Long)obj;
 
-				lockedBy[i] = String.format("%d", valLong);
+				lockedBy[i] = String.format("%d", lockedById);
 
 				obj = value[i][_queryResult.getColIndex("AGENTID")];
 				if( obj != null ) {
-					Long valLong1;
+					Long agentId;
 					
 					if(obj instanceof Integer )
-						valLong1 = ((Integer)obj).longValue();
+						agentId = ((Integer)obj).longValue();
 					else
-						valLong1 = (Long)obj;
+						agentId = (Long)obj;
 					
-					applicationId[i] = String.format("%d", valLong1);
+					applicationId[i] = String.format("%d", agentId);
 					}
 				Utility.addToLockChain(locks,applicationId[i],lockedBy[i]);
 			}
