@@ -115,22 +115,22 @@ public class GridLockBlocking extends GridGeneric {
 		// Each chain becomes three spaces followed by its IDs joined by "->"; for example, 12, 34,
 		// 56 gives "   12->34->56".
 		Iterator<LinkedList<String>> itr = locks.listIterator();        
-        String[] str = new String[locks.size()];
+        String[] chains = new String[locks.size()];
         int i=0;
         while (itr.hasNext()) {
             LinkedList<String> list = itr.next();
             Iterator<String> itr2 = list.iterator();
-            str[i] = "   ";
+            chains[i] = "   ";
             boolean first = true;
             while(itr2.hasNext()) {
         		 String next = itr2.next();
-        		 str[i] += (first ? "" : "->")+next;
+        		 chains[i] += (first ? "" : "->")+next;
         		 first = false; 
             }
             i++;
         }
         
-		return str;
+		return chains;
 		
 	}
 	
