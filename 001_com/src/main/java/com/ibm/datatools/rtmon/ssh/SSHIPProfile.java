@@ -33,8 +33,8 @@ public class SSHIPProfile {
 		return _IP;
 	}
 	
-	public void setIP(String iP) {
-		_IP = iP;
+	public void setIP(String ip) {
+		_IP = ip;
 	}
 	
 	public String getUsername() {
