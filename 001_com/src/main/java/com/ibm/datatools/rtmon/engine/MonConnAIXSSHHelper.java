@@ -164,13 +164,13 @@ public class MonConnAIXSSHHelper {
 			AIXSSHHelper aixSSHHelper = new AIXSSHHelper( _log );
 			
 			//Set ConnectionProfiles
-			SSHIPProfile sshIPProfile  = _monDbconn.get_sshIPProfile();
+			SSHIPProfile sshIPProfile  = _monDbconn.getSshIPProfile();
 			// The member-to-host profile is built once and cached on the connection. Later cycles
 			// refresh only the credentials and do not re-read the member list.
 			if (sshIPProfile == null)
 			{
 				sshIPProfile = getSSHIPProfile(connMon, host, credential[0], credential[1]);
-				_monDbconn.set_sshIPProfile(sshIPProfile);
+				_monDbconn.setSshIPProfile(sshIPProfile);
 			}
 			else
 			{

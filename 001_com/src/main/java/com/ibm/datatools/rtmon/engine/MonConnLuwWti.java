@@ -35,7 +35,7 @@ public class MonConnLuwWti extends MonConnLuwAbstract {
 
 
 
-	public synchronized SSHIPProfile get_sshIPProfile() {
+	public synchronized SSHIPProfile getSshIPProfile() {
 		if(_sshIPProfile != null){
 			// Callers get the result of SSHIPProfile.clone, not the held instance.
 			return _sshIPProfile.clone();
@@ -47,9 +47,9 @@ public class MonConnLuwWti extends MonConnLuwAbstract {
 	 * Only the first non-null profile takes effect. Later calls are ignored, while a null argument
 	 * leaves the slot open for the next call.
 	 */
-	public synchronized void set_sshIPProfile(SSHIPProfile _sshIPProfile) {
+	public synchronized void setSshIPProfile(SSHIPProfile sshIPProfile) {
 		if(this._sshIPProfile == null ){
-			this._sshIPProfile = _sshIPProfile;
+			this._sshIPProfile = sshIPProfile;
 		}
 	}
 
