@@ -82,16 +82,16 @@ public abstract class PacketReader
   public void ensureBytes(int nbytes)
   throws SQLException
   {
-    int count1 = count - pos;
-    if (count1 > 0)
+    int unread = count - pos;
+    if (unread > 0)
     {
       if (!connection.connection.isStreamingMode())
       {
-        System.arraycopy(buf, pos, buf, 0, count1);
-        count = count1;
+        System.arraycopy(buf, pos, buf, 0, unread);
+        count = unread;
         pos = 0;
       }
-      nbytes -= count1;
+      nbytes -= unread;
     }
     else
     {
@@ -131,68 +131,68 @@ public abstract class PacketReader
     {
       ensureBytes(1);
     }
-    int pos1 = pos;
+    int start = pos;
     pos++;
-    return buf[pos1];
+    return buf[start];
   }
 
   public short readShort()
   throws SQLException
   {
     syncPosition(headerOffset, 2);
-    int i1 = pos;
-    int count_pos = count - i1;
+    int start = pos;
+    int count_pos = count - start;
 
-    byte buf1[] = buf;
+    byte bytes[] = buf;
     if (2 > count_pos)
     {
       ensureBytes(2);
-      i1 = pos;
+      start = pos;
     }
     pos += 2;
-    return (short) (buf1[i1] << 8 | buf1[i1 + 1] & 0xff);
+    return (short) (bytes[start] << 8 | bytes[start + 1] & 0xff);
   }
 
   public int readInt()
   throws SQLException
   {
     syncPosition(headerOffset, 4);
-    int i1 = pos;
-    int count_pos = count - i1;
+    int start = pos;
+    int count_pos = count - start;
 
-    byte buf1[] = buf;
+    byte bytes[] = buf;
     if (4 > count_pos)
     {
       ensureBytes(4);
-      i1 = pos;
+      start = pos;
       // OK not to recompute
     }
     pos += 4;
-    return buf1[i1] << 24 | (buf1[i1 + 1] & 0xff) << 16 | (buf1[i1 + 2] & 0xff) << 8 | buf1[i1 + 3] & 0xff;
+    return bytes[start] << 24 | (bytes[start + 1] & 0xff) << 16 | (bytes[start + 2] & 0xff) << 8 | bytes[start + 3] & 0xff;
   }
 
   public long readLong()
   throws SQLException
   {
     syncPosition(headerOffset, 8);
-    int i1 = pos;
-    int count_pos = count - i1;
+    int start = pos;
+    int count_pos = count - start;
 
-    byte buf1[] = buf;
+    byte bytes[] = buf;
     if (8 > count_pos)
     {
       ensureBytes(8);
-      i1 = pos;
+      start = pos;
     }
     pos += 8;
-    return (long)buf1[i1] << 56 |
-    (long)(buf1[i1+1]&0xFF) << 48 |
-    (long)(buf1[i1+2]&0xFF) << 40 |
-    (long)(buf1[i1+3]&0xFF) << 32 |
-    (long)(buf1[i1+4]&0xFF) << 24 |
-    (long)(buf1[i1+5]&0xFF) << 16 |
-    (long)(buf1[i1+6]&0xFF) << 8  |
-    (long)(buf1[i1+7]&0xFF);
+    return (long)bytes[start] << 56 |
+    (long)(bytes[start+1]&0xFF) << 48 |
+    (long)(bytes[start+2]&0xFF) << 40 |
+    (long)(bytes[start+3]&0xFF) << 32 |
+    (long)(bytes[start+4]&0xFF) << 24 |
+    (long)(bytes[start+5]&0xFF) << 16 |
+    (long)(bytes[start+6]&0xFF) << 8  |
+    (long)(bytes[start+7]&0xFF);
   }
 
   public boolean matchBytes(byte bytes[], int nbytes)
@@ -208,9 +208,9 @@ public abstract class PacketReader
       ensureBytes(nbytes);
       back_pos = pos;
     }
-    for (int i1 = 0; i1 < nbytes; i1++)
+    for (int i = 0; i < nbytes; i++)
     {
-      if (bytes[i1] != back_buf[back_pos + i1])
+      if (bytes[i] != back_buf[back_pos + i])
       {
         return false;
       }
@@ -224,7 +224,7 @@ public abstract class PacketReader
   {
     syncPosition(headerOffset, 4);
 
-    int i1 = 0;
+    int length = 0;
 
 
     byte back_buf[] = buf;
@@ -235,12 +235,12 @@ public abstract class PacketReader
       ensureBytes(4);
       back_pos = pos;
     }
-    i1 = back_buf[back_pos] << 24 |
+    length = back_buf[back_pos] << 24 |
          (back_buf[back_pos + 1] & 0xFF) << 16 |
          (back_buf[back_pos + 2] & 0xFF) << 8 |
          back_buf[back_pos + 3] & 0xFF;
     pos += 4;
-    return readStringOfLength(i1);
+    return readStringOfLength(length);
   }
 
 
@@ -252,10 +252,10 @@ public abstract class PacketReader
     String s = null;
 
 
-    int count1 = count - pos;
+    int buffered = count - pos;
     try
     {
-      if (nbytes <= count1)
+      if (nbytes <= buffered)
       {
         syncPosition(headerOffset, nbytes);
         s = connection.charEncoding.decode(buf, pos, nbytes);
@@ -270,28 +270,28 @@ public abstract class PacketReader
         {
           connection.columnMetadata.reset();
 
-          syncPosition(headerOffset, count1);
+          syncPosition(headerOffset, buffered);
 
 
           char chars[] = new char[nbytes];
 
-          int i1 = 0;
+          int charCount = 0;
 
 
-          i1 = connection.columnMetadata.decode(buf, pos, count1, chars, i1, nbytes, false);
+          charCount = connection.columnMetadata.decode(buf, pos, buffered, chars, charCount, nbytes, false);
 
-          int j1 = nbytes - count1;
-          pos += count1;
-          ensureBytes(j1);
+          int remaining = nbytes - buffered;
+          pos += buffered;
+          ensureBytes(remaining);
 
-          syncPosition(headerOffset, j1);
-
-
-          i1 += connection.columnMetadata.decode(buf, pos, j1, chars, i1, j1, true);
+          syncPosition(headerOffset, remaining);
 
 
-          s = new String(chars, 0, i1);
-          pos += j1;
+          charCount += connection.columnMetadata.decode(buf, pos, remaining, chars, charCount, remaining, true);
+
+
+          s = new String(chars, 0, charCount);
+          pos += remaining;
         }
         else
         {
@@ -308,16 +308,16 @@ public abstract class PacketReader
 
           while (nbytes > 0)
           {
-            int back_count1 = count - pos;
+            int available = count - pos;
 
 
-            if (nbytes > back_count1)
+            if (nbytes > available)
             {
-              int n1 = connection.columnMetadata.decode(buf, pos, back_count1, charBuf, 0, back_count1, false);
-              sb.append(charBuf, 0, n1);
+              int charCount = connection.columnMetadata.decode(buf, pos, available, charBuf, 0, available, false);
+              sb.append(charBuf, 0, charCount);
 
-              nbytes -= back_count1;
-              syncPosition(headerOffset, back_count1);
+              nbytes -= available;
+              syncPosition(headerOffset, available);
               pos = count;
               // Each refill asks for at most one buffer's worth of bytes.
               ensureBytes(nbytes >= buf.length?buf.length:nbytes);
@@ -327,8 +327,8 @@ public abstract class PacketReader
               syncPosition(headerOffset, nbytes);
 
 
-              int n1 = connection.columnMetadata.decode(buf, pos, nbytes, charBuf, 0, nbytes, true);
-              sb.append(charBuf, 0, n1);
+              int charCount = connection.columnMetadata.decode(buf, pos, nbytes, charBuf, 0, nbytes, true);
+              sb.append(charBuf, 0, charCount);
 
 
               pos += nbytes;
@@ -361,19 +361,19 @@ public abstract class PacketReader
 
     syncPosition(headerOffset, destLen);
 
-    int i1 = destLen;
-    int j1 = 0;
-    while ((j1 = count - pos) < destLen)
+    int requested = destLen;
+    int available = 0;
+    while ((available = count - pos) < destLen)
     {
-      System.arraycopy(buf, pos, bytes, destPos, j1);
-      destPos += j1;
-      destLen -= j1;
+      System.arraycopy(buf, pos, bytes, destPos, available);
+      destPos += available;
+      destLen -= available;
       pos = count;
       ensureBytes(destLen > buf.length?buf.length:destLen);
     }
     System.arraycopy(buf, pos, bytes, destPos, destLen);
     pos += destLen;
-    return i1;
+    return requested;
   }
 
 
@@ -391,7 +391,7 @@ public abstract class PacketReader
       back_pos = pos;
     }
     pos += 8;
-    long l1 =  (long) back_buf[back_pos] << 56 |
+    long bits =  (long) back_buf[back_pos] << 56 |
       (long)(back_buf[back_pos+1]&0xFF) << 48 |
       (long)(back_buf[back_pos+2]&0xFF) << 40 |
       (long)(back_buf[back_pos+3]&0xFF) << 32 |
@@ -399,7 +399,7 @@ public abstract class PacketReader
       (long)(back_buf[back_pos+5]&0xFF) << 16 |
       (long)(back_buf[back_pos+6]&0xFF) << 8  |
       (long)(back_buf[back_pos+7]&0xFF);
-    return Double.longBitsToDouble(l1);
+    return Double.longBitsToDouble(bits);
   }
 
 
@@ -407,7 +407,7 @@ public abstract class PacketReader
   throws SQLException
   {
     syncPosition(headerOffset, 4);
-    int i1 = 0;
+    int length = 0;
     byte back_buf[] = buf;
     int back_pos = pos;
 
@@ -416,13 +416,13 @@ public abstract class PacketReader
       ensureBytes(4);
       back_pos = pos;
     }
-    i1 = back_buf[back_pos] << 24 |
+    length = back_buf[back_pos] << 24 |
              (back_buf[back_pos + 1] & 0xFF) << 16 |
              (back_buf[back_pos + 2] & 0xFF) << 8 |
              back_buf[back_pos + 3] & 0xFF;
     pos += 4;
-    checkLength(i1);
-    return readBytes(bytes, 0, i1);
+    checkLength(length);
+    return readBytes(bytes, 0, length);
   }
 
   private void checkLength(int length)
@@ -449,24 +449,24 @@ public abstract class PacketReader
     }
     else
     {
-      int i1 = 0;
-      int j1 = nbytes;
-      while (j1 > 0)
+      int skipped = 0;
+      int remaining = nbytes;
+      while (remaining > 0)
       {
-        int k1 = count - pos;
-        if (j1 > k1)
+        int available = count - pos;
+        if (remaining > available)
         {
-          j1 -= k1;
-          i1 += k1;
-          syncPosition(headerOffset, k1);
-          pos += k1;
-          ensureBytes((j1 < buf.length)?j1:buf.length);
+          remaining -= available;
+          skipped += available;
+          syncPosition(headerOffset, available);
+          pos += available;
+          ensureBytes((remaining < buf.length)?remaining:buf.length);
           continue;
         }
-        i1 += j1;
-        syncPosition(headerOffset, j1);
-        pos += j1;
-        j1 = 0;
+        skipped += remaining;
+        syncPosition(headerOffset, remaining);
+        pos += remaining;
+        remaining = 0;
       }
     }
   }
@@ -480,20 +480,20 @@ public abstract class PacketReader
   public boolean skipValue(boolean have_metadata, int odt_type)
   throws SQLException
   {
-    int count1 = count - pos;
+    int buffered = count - pos;
     if (!have_metadata)
     {
-      if ((2 == count1) && (0 == odt_type))
+      if ((2 == buffered) && (0 == odt_type))
       {
         return false;
       }
       syncPosition(headerOffset, 2);
-      if (count1 < 2)
+      if (buffered < 2)
       {
         ensureBytes(2);
       }
       pos += 2;
-      count1 = count - pos;
+      buffered = count - pos;
     }
     switch (odt_type)
     {
@@ -506,24 +506,24 @@ public abstract class PacketReader
     // Reads a type byte before each element and stops at a 0 type byte. The recursion consumes
     // each element's own 2-byte prefix.
     case 12: // '\f'
-      int k1 = readByte();
-      for (; 0 != k1 && skipValue(false, k1); k1 = readByte());
+      int fieldType = readByte();
+      for (; 0 != fieldType && skipValue(false, fieldType); fieldType = readByte());
       return true;
 
     // Layout: a 1-byte element type, a 4-byte count, then count elements with no prefix each.
     case 15: // '\017'
       syncPosition(headerOffset, 5);
-      if (count1 < 5)
+      if (buffered < 5)
       {
         ensureBytes(5);
       }
       byte elementType = buf[pos];
-      int i3 = buf[pos + 1] << 24 |
+      int elementCount = buf[pos + 1] << 24 |
                   (buf[pos + 2] & 0xFF) << 16 |
                   (buf[pos + 3] & 0xFF) << 8 |
                   buf[pos + 4] & 0xFF;
       pos += 5;
-      while (0 < i3--)
+      while (0 < elementCount--)
       {
         skipValue(true, elementType);
       }
@@ -534,8 +534,8 @@ public abstract class PacketReader
     case 13: // '\r'
       byte keyType = readByte();
       byte valueType = readByte();
-      int l1 = readInt();
-      for (int i2 = 0; i2 < l1; i2++)
+      int pairCount = readInt();
+      for (int i = 0; i < pairCount; i++)
       {
         skipValue(true, keyType);
         skipValue(true, valueType);
@@ -545,7 +545,7 @@ public abstract class PacketReader
 
     case 8: // '\b'
       syncPosition(headerOffset, 4);
-      if (count1 < 4)
+      if (buffered < 4)
       {
         ensureBytes(4);
       }
@@ -556,7 +556,7 @@ public abstract class PacketReader
     case 9: // '\t'
     case 10: // '\n'
       syncPosition(headerOffset, 8);
-      if (count1 < 8)
+      if (buffered < 8)
       {
         ensureBytes(8);
       }
@@ -565,7 +565,7 @@ public abstract class PacketReader
 
     case 6: // '\006'
       syncPosition(headerOffset, 2);
-      if (count1 < 2)
+      if (buffered < 2)
       {
         ensureBytes(2);
       }
@@ -575,7 +575,7 @@ public abstract class PacketReader
     case 2: // '\002'
     case 3: // '\003'
       syncPosition(headerOffset, 1);
-      if (count1 < 1)
+      if (buffered < 1)
       {
         ensureBytes(1);
       }
@@ -589,21 +589,21 @@ public abstract class PacketReader
       {
         ensureBytes(4);
       }
-      int j1 = buf[pos] << 24 |
+      int length = buf[pos] << 24 |
                   (buf[pos + 1] & 0xFF) << 16 |
                   (buf[pos + 2] & 0xFF) << 8 |
                   buf[pos + 3] & 0xFF;
       pos += 4;
-      checkLength(j1);
-      for (count1 = count - pos; count1 < j1; count1 = count - pos)
+      checkLength(length);
+      for (buffered = count - pos; buffered < length; buffered = count - pos)
       {
         pos = count;
-        j1 -= count1;
-        ensureBytes((buf.length < j1) ? buf.length : j1);
+        length -= buffered;
+        ensureBytes((buf.length < length) ? buf.length : length);
       }
 
-      syncPosition(headerOffset, j1);
-      pos += j1;
+      syncPosition(headerOffset, length);
+      pos += length;
       return true;
     }
   }
@@ -645,20 +645,20 @@ public abstract class PacketReader
       int valueStartPos = valueLength - absDiff;
       ensureBytes(absDiff);
 
-      int count1 = count - pos;
+      int unread = count - pos;
 
-      if ( count1 < 4)
+      if ( unread < 4)
       {
         ensureBytes(4);
       }
 
-      int pos1 = pos + valueStartPos;
-      headerOffset = buf[pos1] << 24 |
-               (buf[pos1 + 1] & 0xFF) << 16 |
-               (buf[pos1 + 2] & 0xFF) << 8 |
-               buf[pos1 + 3] & 0xFF;
+      int headerPos = pos + valueStartPos;
+      headerOffset = buf[headerPos] << 24 |
+               (buf[headerPos + 1] & 0xFF) << 16 |
+               (buf[headerPos + 2] & 0xFF) << 8 |
+               buf[headerPos + 3] & 0xFF;
 
-      System.arraycopy(buf, pos1 + 4, buf, pos1, buf.length - (pos1 + 4));
+      System.arraycopy(buf, headerPos + 4, buf, headerPos, buf.length - (headerPos + 4));
 
       count -= 4;
       headerOffset -= absDiff;
