@@ -35,12 +35,12 @@ public abstract class PacketWriter
   protected int maxWrapSize;
   private   int qop;
 
-  public PacketWriter(TransportBase connection1, int capacity1)
+  public PacketWriter(TransportBase connection, int capacity)
   {
-    capacity = capacity1;
-    buffer = new byte[capacity1];
+    this.capacity = capacity;
+    buffer = new byte[capacity];
     wrapBuf = new byte[2048];
-    connection = connection1;
+    this.connection = connection;
   }
 
   public void resetFirstPacket()
@@ -161,12 +161,12 @@ public abstract class PacketWriter
     pos += 11;
   }
 
-  public void writeTypedString(short type1, String s1)
+  public void writeTypedString(short type, String value)
   throws SQLException
   {
     // This is an upper bound on the encoded size plus its 4-byte length. For example, 100 chars at
     // 3 bytes per char give 304.
-    int size = s1.length() * connection.maxBytesPerChar + 4;
+    int size = value.length() * connection.maxBytesPerChar + 4;
     if (capacity - pos < 7)
     {
       flushBuffer(false);
@@ -174,8 +174,8 @@ public abstract class PacketWriter
     try
     {
       buffer[pos] = 11;
-      buffer[pos + 1] = (byte)(type1 >> 8);
-      buffer[pos + 2] = (byte)type1;
+      buffer[pos + 1] = (byte)(type >> 8);
+      buffer[pos + 2] = (byte)type;
       pos += 3;
       // The bound does not fit. The string is encoded into wrapBuf, then copied out, flushing each
       // time the buffer fills.
@@ -186,7 +186,7 @@ public abstract class PacketWriter
           // Adds 1024, then rounds down to a multiple of 1024. For example, 3000 becomes 3072.
           wrapBuf = new byte[(size + 1024) & 2147482624];
         }
-        int blen = connection.charEncoding.encode(StringAccess.chars(s1), StringAccess.start(s1), s1.length(), wrapBuf, 0);
+        int blen = connection.charEncoding.encode(StringAccess.chars(value), StringAccess.start(value), value.length(), wrapBuf, 0);
         buffer[pos] = (byte)(blen >> 24);
         buffer[pos + 1] = (byte)(blen >> 16);
         buffer[pos + 2] = (byte)(blen >> 8);
@@ -208,7 +208,7 @@ public abstract class PacketWriter
         }
         while (true);
       }
-      int blen = connection.charEncoding.encode(StringAccess.chars(s1), StringAccess.start(s1), s1.length(), buffer, pos + 4);
+      int blen = connection.charEncoding.encode(StringAccess.chars(value), StringAccess.start(value), value.length(), buffer, pos + 4);
       buffer[pos] = (byte)(blen >> 24);
       buffer[pos + 1] = (byte)(blen >> 16);
       buffer[pos + 2] = (byte)(blen >> 8);
