@@ -271,10 +271,7 @@ public abstract class PacketWriter
     }
     catch (InterruptedIOException tx)
     {
-      final int code = 1033;
-      final String dflt = null;
-      String msg = CharsetException.messageFor(code, dflt);
-      throw connection.exceptions.createException(1018, new String[] { msg });
+      throw connection.exceptions.createException(1018, new String[] { CharsetException.messageFor(1033, null) });
     }
     catch (IOException _ex)
     {
@@ -312,11 +309,7 @@ public abstract class PacketWriter
     }
     catch (InterruptedIOException tx)
     {
-      final int code = 1033;
-      final String dflt = null;
-      final String msg = CharsetException.messageFor(code,
-                                                 dflt);
-      throw connection.exceptions.createException(1018, new String[] { msg });
+      throw connection.exceptions.createException(1018, new String[] { CharsetException.messageFor(1033, null) });
     }
     catch (IOException _ex)
     {
