@@ -268,7 +268,7 @@ public abstract class PacketReader
         // argument on every piece but the final one.
         if (nbytes < buf.length)
         {
-          connection.columnMetadata.reset();
+          connection.charDecoder.reset();
 
           syncPosition(headerOffset, buffered);
 
@@ -278,7 +278,7 @@ public abstract class PacketReader
           int charCount = 0;
 
 
-          charCount = connection.columnMetadata.decode(buf, pos, buffered, chars, charCount, nbytes, false);
+          charCount = connection.charDecoder.decode(buf, pos, buffered, chars, charCount, nbytes, false);
 
           int remaining = nbytes - buffered;
           pos += buffered;
@@ -287,7 +287,7 @@ public abstract class PacketReader
           syncPosition(headerOffset, remaining);
 
 
-          charCount += connection.columnMetadata.decode(buf, pos, remaining, chars, charCount, remaining, true);
+          charCount += connection.charDecoder.decode(buf, pos, remaining, chars, charCount, remaining, true);
 
 
           s = new String(chars, 0, charCount);
@@ -304,7 +304,7 @@ public abstract class PacketReader
 
           StringBuilder sb = new StringBuilder();
 
-          connection.columnMetadata.reset();
+          connection.charDecoder.reset();
 
           while (nbytes > 0)
           {
@@ -313,7 +313,7 @@ public abstract class PacketReader
 
             if (nbytes > available)
             {
-              int charCount = connection.columnMetadata.decode(buf, pos, available, charBuf, 0, available, false);
+              int charCount = connection.charDecoder.decode(buf, pos, available, charBuf, 0, available, false);
               sb.append(charBuf, 0, charCount);
 
               nbytes -= available;
@@ -327,7 +327,7 @@ public abstract class PacketReader
               syncPosition(headerOffset, nbytes);
 
 
-              int charCount = connection.columnMetadata.decode(buf, pos, nbytes, charBuf, 0, nbytes, true);
+              int charCount = connection.charDecoder.decode(buf, pos, nbytes, charBuf, 0, nbytes, true);
               sb.append(charBuf, 0, charCount);
 
 

@@ -24,7 +24,7 @@ public abstract class TransportBase {
 	private static String footprint = "$Revision$";
 	public final SparkSQLImplConnection connection;
 	public Decoder charEncoding;
-	public final CharDecoder columnMetadata;
+	public final CharDecoder charDecoder;
 	public final BaseExceptions exceptions;
 	public final int maxBytesPerChar;
 	public final int reserved;
@@ -49,7 +49,7 @@ public abstract class TransportBase {
 			// The encoding is always UTF-8, whatever the properties say, and maxBytesPerChar is
 			// derived from it.
 			charEncoding = new Utf8Decoder(); 
-			columnMetadata = charEncoding.createDecoder();
+			charDecoder = charEncoding.createDecoder();
 			maxBytesPerChar = charEncoding.maxBytesPerChar();
 			reserved = 0;
 		} catch (CharsetException e) {

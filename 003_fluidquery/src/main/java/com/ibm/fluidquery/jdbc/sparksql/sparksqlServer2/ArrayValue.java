@@ -32,7 +32,7 @@ public class ArrayValue extends ArrayValueBase implements ColumnAccessor {
 		super(pConnection.jdbcConnection, 171, dataItemLength);
 		resultRow = pConnection.executionChannel;
 		decoder = pConnection.serverSession.charEncoding;
-		encoder = pConnection.serverSession.columnMetadata;
+		encoder = pConnection.serverSession.charDecoder;
 		elements = null;
 	}
 

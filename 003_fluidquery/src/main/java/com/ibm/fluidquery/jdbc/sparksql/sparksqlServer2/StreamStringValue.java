@@ -84,7 +84,7 @@ public class StreamStringValue extends BaseStringValue
         this.encoding = ((SparkSQLImplConnection) statement.connection).
                 serverSession.charEncoding;
         this.decoder = ((SparkSQLImplConnection) statement.connection).
-                serverSession.columnMetadata;
+                serverSession.charDecoder;
         this.protocolHandler = statement.protocolHandler;
         byteBuffer = new byte[chunkSize];
         charBuffer = new char[chunkSize];
@@ -98,7 +98,7 @@ public class StreamStringValue extends BaseStringValue
         super(connection.jdbcConnection,
                 160);
         this.protocolHandler = connection.executionChannel;
-        this.decoder = connection.serverSession.columnMetadata;
+        this.decoder = connection.serverSession.charDecoder;
         byteBuffer = new byte[chunkSize];
         charBuffer = new char[chunkSize];
         maxStringSize = connection.getMaxStringSize();

@@ -39,7 +39,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
     public StreamedStringValue(SparkSqlStatement statement, ColumnDescriptor columnDesc) {
         super(((SparkSQLImplConnection)(statement.connection)).jdbcConnection, 160);
         decoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.charEncoding;
-        charDecoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.columnMetadata;
+        charDecoder = ((SparkSQLImplConnection)(statement.connection)).serverSession.charDecoder;
         rowSource = statement.protocolHandler;
         charBuffer = new char[CHUNK_SIZE];
         valueBytes = null;
@@ -49,7 +49,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
     public StreamedStringValue(SparkSQLImplConnection connection, ColumnDescriptor columnDesc) {
         super(connection.jdbcConnection, 160);
         rowSource = connection.executionChannel;
-        charDecoder = connection.serverSession.columnMetadata;
+        charDecoder = connection.serverSession.charDecoder;
         charBuffer = new char[CHUNK_SIZE];
         valueBytes = null;
         this.maxStringSize = connection.getMaxStringSize();
