@@ -68,7 +68,7 @@ public class SparkSqlStatement extends StatementBase {
 		try {
 			// With async execution on, any positive socket timeout counts as a query timeout and
 			// fails with error 6003 before SQL is sent.
-			if (cancelSupported && networkConnection.getSocketTimeout2() > 0) {
+			if (cancelSupported && networkConnection.getSocketTimeout() > 0) {
 				String[] data = {
 					"Statement.setQueryTimeout"
 				};

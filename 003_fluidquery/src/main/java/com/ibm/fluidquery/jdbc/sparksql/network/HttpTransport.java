@@ -390,7 +390,7 @@ public class HttpTransport extends TransportBase {
 	}
 
 	@Override
-	public int getSocketTimeout2() throws IOException {
+	public int getSocketTimeout() throws IOException {
 		return post.getConfig().getSocketTimeout();
 	}
 

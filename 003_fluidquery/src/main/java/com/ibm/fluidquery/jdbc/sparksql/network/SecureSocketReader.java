@@ -83,7 +83,7 @@ public class SecureSocketReader extends PacketReader {
       } catch (InterruptedIOException ie) {
         int actual = -1;
         try {
-          actual = connection.getSocketTimeout2();
+          actual = connection.getSocketTimeout();
         } catch (Exception e) {
           // don't want another bad one to get through
         }

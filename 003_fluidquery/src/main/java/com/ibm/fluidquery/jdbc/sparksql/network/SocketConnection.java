@@ -67,7 +67,7 @@ public class SocketConnection extends TransportBase {
   }
 
   @Override
-  public int getSocketTimeout2() throws IOException {
+  public int getSocketTimeout() throws IOException {
     return this.socket.getSoTimeout();
   }
 

@@ -64,7 +64,7 @@ public abstract class TransportBase {
 	}
 
 	public abstract void setSocketTimeout(int timeout) throws IOException;
-	public abstract int getSocketTimeout2() throws IOException;
+	public abstract int getSocketTimeout() throws IOException;
 
 	public abstract Socket getSocket();
 
