@@ -617,7 +617,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
             // With Kerberos over the socket, the SASL client from the handshake is handed to the
             // protocol. Impala then leaves the batch mode the handshake switched on.
             if (useKerberos && !useHttpTransport) {
-                ((Server2Protocol)executionChannel).setBatchRange(saslClient);
+                ((Server2Protocol)executionChannel).enableSecurityLayer(saslClient);
                 if (impalaMode)
                     setInBatchMode(false);
             }
@@ -1164,7 +1164,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
      * with secondByte at RESPONSE and thirdByte at FINAL. Every send except the last must be
      * acknowledged with a byte equal to AUTH_STEP_RESPONSE. Otherwise the statement, SASL client
      * and transport are closed and error 7001 is thrown. On success saslClient stays set, because
-     * open passes it to setBatchRange and close cleans it up.
+     * open passes it to enableSecurityLayer and close cleans it up.
      */
     private void performKerberosHandshake(TransportBase serverSession, Server2Protocol impl, Statement internalStatement) throws SQLException
     {
@@ -1218,7 +1218,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
 
                 impl.sendKeyValue(clientResp, variableLength, serverResp);
                 // For Impala, batch mode is switched on after every send. open switches it off
-                // again once setBatchRange is done.
+                // again once enableSecurityLayer is done.
                 if (impalaMode)
                     setInBatchMode(true);
                 // After the FINAL send no acknowledgement is read, and the loop ends.

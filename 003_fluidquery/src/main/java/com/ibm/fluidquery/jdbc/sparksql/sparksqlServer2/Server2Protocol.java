@@ -51,9 +51,10 @@ public class Server2Protocol extends SparkSqlHandler
      */
     int streamPos;
     /**
-     * Set by setBatchRange and cleared by resetState2. While set, keep-alives are not sent.
+     * Set by enableSecurityLayer and cleared by disableSecurityLayer. While set, keep-alives are
+     * not sent.
      */
-    boolean batchMode;
+    boolean securityLayerEnabled;
     
     /**
      * Opaque handle for the current operation.
@@ -2416,7 +2417,7 @@ public class Server2Protocol extends SparkSqlHandler
             catch(SQLException ex)
             {
                 statementContext.outBuffer = null;
-                resetState2();
+                disableSecurityLayer();
                 throw ex;
             }
 
@@ -2458,25 +2459,25 @@ public class Server2Protocol extends SparkSqlHandler
             }
             statementContext.outBuffer = null;
         }
-        // Batch state is reset before pendingError is thrown, so even a failed close leaves the
-        // handler out of batch mode.
-        resetState2();                                          // reset batch state
+        // The security layer is switched off before pendingError is thrown, so even a failed close
+        // leaves the handler without it.
+        disableSecurityLayer();                                 // switch the security layer off
         
         if(null != pendingError)
             throw pendingError;
     }
     
     /**
-     * Skipped in batch mode, and for V6 while the current batch still has rows.
+     * Skipped while the security layer is on, and for V6 while the current batch still has rows.
      * @exception SQLException - Exception
      */
     @Override
     protected void sendKeepAlive()
         throws SQLException
     {
-        // No keep-alive is sent in batch mode, nor from V6 on while lastRowCount shows rows of the
-        // current batch.
-        if(false == batchMode)
+        // No keep-alive is sent while the security layer is on, nor from V6 on while lastRowCount
+        // shows rows of the current batch.
+        if(false == securityLayerEnabled)
         {
             if(useV6Protocol)
             {
@@ -3146,27 +3147,27 @@ public class Server2Protocol extends SparkSqlHandler
         return true;
     }
     
-    public void setBatchRange(KerberosTicket batchRange)
+    public void enableSecurityLayer(KerberosTicket saslClient)
     {
-        int rowCount = batchRange.getRowCount();
-        // Only more than one row switches to batch mode. Keep-alives then stay off until
-        // resetState2.
-        if(1 < rowCount)
+        int qop = saslClient.getRowCount();
+        // Only a protection above 1 (none) switches the security layer on. Keep-alives then stay
+        // off until disableSecurityLayer.
+        if(1 < qop)
         {
-            // set the multi-row identifier on the outbound packets
-            batchMode = true;
-            statementContext.enableSecurity(batchRange.getId(), batchRange.getData(), rowCount, batchRange.getOptions());
+            // wrap the outbound packets
+            securityLayerEnabled = true;
+            statementContext.enableSecurity(saslClient.getId(), saslClient.getData(), qop, saslClient.getOptions());
                 
-            //set the multi-row format for inbound packets
-            currentResult.enableSecurity(batchRange.getId(), batchRange.getData(), rowCount);
+            //unwrap the inbound packets
+            currentResult.enableSecurity(saslClient.getId(), saslClient.getData(), qop);
         }
     }
     
-    public void resetState2()
+    public void disableSecurityLayer()
     {
         statementContext.disableSecurity();
         currentResult.disableSecurity();
-        batchMode = false;
+        securityLayerEnabled = false;
     }
     
     /**
