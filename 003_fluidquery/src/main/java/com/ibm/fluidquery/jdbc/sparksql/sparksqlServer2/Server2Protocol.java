@@ -571,7 +571,7 @@ public class Server2Protocol extends SparkSqlHandler
         byte tag;
         byte fieldTag;
 
-        SparkSQLImplConnection conn = (SparkSQLImplConnection)statementContext.connection.connection;
+        SparkSQLImplConnection conn = statementContext.connection.connection;
         SparkSQLResultSet primary = conn.primaryCache,
                           secondary = conn.secondaryCache;
 
@@ -824,7 +824,7 @@ public class Server2Protocol extends SparkSqlHandler
             // "show tables in sales".
             if(what.equals("tables"))
             {
-                SparkSQLImplConnection conn = (SparkSQLImplConnection)statement.networkConnection.connection;
+                SparkSQLImplConnection conn = statement.networkConnection.connection;
                 if(conn.sparkSqlMode)
                 {
                     // In sparkSqlMode a table-type column is expected from version 1.3 on: 1.2
