@@ -24,7 +24,7 @@ public abstract class PacketWriter
   protected byte buffer[];
   protected int pos;
   int capacity;
-  public  byte outBuffer[];
+  public  byte sessionHandle[];
   byte   wrapBuf[];
   protected boolean firstPacket = true;
 

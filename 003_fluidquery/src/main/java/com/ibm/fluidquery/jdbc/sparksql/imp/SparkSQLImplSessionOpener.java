@@ -166,11 +166,11 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
                   // The 54 bytes are a fixed three-byte prefix (12, 0, 1) followed by 50 bytes
                   // from the reply, so the last byte stays zero. One trailing reply byte is then
                   // skipped.
-                  statementContext.outBuffer = new byte[54];
-                  statementContext.outBuffer[0] = 12;
-                  statementContext.outBuffer[1] = 0;
-                  statementContext.outBuffer[2] = 1;
-                  currentResult.readBytes(statementContext.outBuffer, 3, 50);
+                  statementContext.sessionHandle = new byte[54];
+                  statementContext.sessionHandle[0] = 12;
+                  statementContext.sessionHandle[1] = 0;
+                  statementContext.sessionHandle[2] = 1;
+                  currentResult.readBytes(statementContext.sessionHandle, 3, 50);
                   currentResult.skip(1);
                 }
                 break;

@@ -308,7 +308,7 @@ public class Server2Protocol extends SparkSqlHandler
         // length before its bytes, the empty map from writeRowHeader takes 9 bytes, and the two
         // final stops take 1 byte each.
         frameLength =  CliProtocol.EXECUTE_STATEMENT.length + 4   // EXECUTE_STATEMENT frame
-                     + 1 +2+ statementContext.outBuffer.length // session handle field
+                     + 1 +2+ statementContext.sessionHandle.length // session handle field
                      + 1 +2+ 4+utf8Length                          // statement text
                      + 9                                           // empty confOverlay map
                      + 1
@@ -322,7 +322,7 @@ public class Server2Protocol extends SparkSqlHandler
         statementContext.writeSystemInt();
         statementContext.writeByte((byte)12);                 // field tag 1 = session handle
         statementContext.writeShort((short)1);
-        statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
+        statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
         statementContext.writeByte((byte)11);
         statementContext.writeShort((short)2);
         statementContext.writeInt(utf8Length);
@@ -2267,11 +2267,11 @@ public class Server2Protocol extends SparkSqlHandler
                                             // later requests. The read is a fixed 50 bytes, so a
                                             // handle of any other encoded size leaves the reader
                                             // out of step.
-                                            statementContext.outBuffer = new byte[54];
-                                            statementContext.outBuffer[0] = 12;
-                                            statementContext.outBuffer[1] = 0;
-                                            statementContext.outBuffer[2] = 1;
-                                            currentResult.readBytes(statementContext.outBuffer, 3, 50);
+                                            statementContext.sessionHandle = new byte[54];
+                                            statementContext.sessionHandle[0] = 12;
+                                            statementContext.sessionHandle[1] = 0;
+                                            statementContext.sessionHandle[2] = 1;
+                                            currentResult.readBytes(statementContext.sessionHandle, 3, 50);
                                             currentResult.skip(1);
                                         }
                                         break;
@@ -2393,12 +2393,12 @@ public class Server2Protocol extends SparkSqlHandler
         
         // Only an open session is closed. sessionHandle is cleared afterwards, so a second call
         // sends nothing.
-        if(null != statementContext.outBuffer)
+        if(null != statementContext.sessionHandle)
         {
             releaseLastResultSet();
             int length = CliProtocol.CLOSE_SESSION.length + 4    // CLOSE_SESSION frame
                        + 1 +2                                    // session handle field
-                       + statementContext.outBuffer.length+1
+                       + statementContext.sessionHandle.length+1
                        + 1;                                      // struct close
             pendingError = null;
             prepareRequest(length);
@@ -2406,7 +2406,7 @@ public class Server2Protocol extends SparkSqlHandler
             statementContext.writeSystemInt();
             statementContext.writeByte((byte)12);                // field 1
             statementContext.writeShort((short)1);
-            statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
+            statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
             statementContext.writeByte((byte)0);                 // field stop
             statementContext.writeByte((byte)0);                 // field stop
             statementContext.flush();
@@ -2416,7 +2416,7 @@ public class Server2Protocol extends SparkSqlHandler
             }
             catch(SQLException ex)
             {
-                statementContext.outBuffer = null;
+                statementContext.sessionHandle = null;
                 disableSecurityLayer();
                 throw ex;
             }
@@ -2457,7 +2457,7 @@ public class Server2Protocol extends SparkSqlHandler
                         continue;
                 }
             }
-            statementContext.outBuffer = null;
+            statementContext.sessionHandle = null;
         }
         // The security layer is switched off before pendingError is thrown, so even a failed close
         // leaves the handler without it.
@@ -2733,7 +2733,7 @@ public class Server2Protocol extends SparkSqlHandler
 
         releaseLastResultSet();  // release unprocessed rows
         int length = CliProtocol.GET_INFO.length + 4           // GET_INFO frame
-                   + 1 +2+ statementContext.outBuffer.length // session handle
+                   + 1 +2+ statementContext.sessionHandle.length // session handle
                    + 1 +2+ 4                                   // requested code
                    + 1
                    + 1;                                        // STOP tags
@@ -2743,7 +2743,7 @@ public class Server2Protocol extends SparkSqlHandler
         statementContext.writeSystemInt();
         statementContext.writeByte((byte)12);                 // field tag 1 = session handle
         statementContext.writeShort((short)1);
-        statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
+        statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
         statementContext.writeByte((byte)8);                  // field tag 2 = code
         statementContext.writeShort((short)2);
         statementContext.writeInt(columnNum);
@@ -2863,7 +2863,7 @@ public class Server2Protocol extends SparkSqlHandler
         // stays -1 and is passed to prepareRequest as is.
         if ( !conn.impalaMode || conn.useKerberos ) {
             length = CliProtocol.GET_TABLES.length + 4 +
-                        1 + 2 + statementContext.outBuffer.length +   // session handle
+                        1 + 2 + statementContext.sessionHandle.length +   // session handle
                         1 + 2 + 4 +                                       // catalogName
                         1 + 2 + 4 + schema.length() +                     // schemaName
                         1 + 2 + 4 + table_name.length() +                 // tableName
@@ -2986,7 +2986,7 @@ public class Server2Protocol extends SparkSqlHandler
         statementContext.writeSystemInt();                  // TGetTablesReq
         statementContext.writeByte((byte)12);             // field tag  = session handle
         statementContext.writeShort((short)1);
-        statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
+        statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
         statementContext.writeByte((byte)11);             // field tag  = catalogName
         statementContext.writeShort((short)2);
         statementContext.writeInt(0);
@@ -3100,7 +3100,7 @@ public class Server2Protocol extends SparkSqlHandler
         int length = -1;
         if ( !conn.impalaMode || conn.useKerberos ) {
             length = CliProtocol.GET_COLUMNS.length + 4 +
-                        1 + 2 + statementContext.outBuffer.length +   // session handle
+                        1 + 2 + statementContext.sessionHandle.length +   // session handle
                         1 + 2 + 4 +                                       // catalogName
                         1 + 2 + 4 + schema.length() +                     // schemaName
                         1 + 2 + 4 + table.length() +                      // tableName
@@ -3114,7 +3114,7 @@ public class Server2Protocol extends SparkSqlHandler
         statementContext.writeSystemInt();
         statementContext.writeByte((byte)12);             // field tag  = session handle
         statementContext.writeShort((short)1);
-        statementContext.writeBytes(statementContext.outBuffer.length, statementContext.outBuffer);
+        statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
         statementContext.writeByte((byte)11);             // field tag  = catalogName
         statementContext.writeShort((short)2);
         statementContext.writeInt(0);
