@@ -2111,10 +2111,10 @@ public class Server2Protocol extends SparkSqlHandler
     {
         byte tag;
         byte fieldTag;
-        short codeBuildField;
+        short fieldId;
         int clientId;
         
-        char [] impersInBuff = (statement.networkConnection.connection.impersonateUser == null) ? null : 
+        char [] impersonateUser = (statement.networkConnection.connection.impersonateUser == null) ? null : 
                 statement.networkConnection.connection.impersonateUser.toCharArray();
         
         int neededBytes = 0;
@@ -2122,10 +2122,10 @@ public class Server2Protocol extends SparkSqlHandler
         // 12 bytes cover the struct header (3), the i32 field (3+4) and two stop bytes (2).
         int requestLength = 12;
         
-        if(impersInBuff != null && impersInBuff.length != 0)
-            requestLength += neededBytes + (impersInBuff.length *statement.networkConnection.maxBytesPerChar + 2) + 1 + 4;
+        if(impersonateUser != null && impersonateUser.length != 0)
+            requestLength += neededBytes + (impersonateUser.length *statement.networkConnection.maxBytesPerChar + 2) + 1 + 4;
         else
-            impersInBuff = null;
+            impersonateUser = null;
         
         if(buffer.length < requestLength)
         {
@@ -2142,16 +2142,16 @@ public class Server2Protocol extends SparkSqlHandler
         buffer[index++] = 1;
         // The version is sent as the ordinal of the connection's protocolVersion, big-endian, so
         // ordinal 5 goes out as 0,0,0,5.
-        int impersVal = statementContext.connection.connection.protocolVersion.ordinal();
-        buffer[index++] = (byte)(impersVal >> 24);
-        buffer[index++] = (byte)(impersVal >> 16);
-        buffer[index++] = (byte)(impersVal >> 8);
-        buffer[index++] = (byte)impersVal;
+        int versionOrdinal = statementContext.connection.connection.protocolVersion.ordinal();
+        buffer[index++] = (byte)(versionOrdinal >> 24);
+        buffer[index++] = (byte)(versionOrdinal >> 16);
+        buffer[index++] = (byte)(versionOrdinal >> 8);
+        buffer[index++] = (byte)versionOrdinal;
         
-        if (null != impersInBuff)
+        if (null != impersonateUser)
         {
-            int n,m;
-            byte [] temp;
+            int mapSize,fieldLength;
+            byte [] key;
             
             // The impersonated user travels as a string-to-string map at field 4 with exactly one
             // entry.
@@ -2161,55 +2161,55 @@ public class Server2Protocol extends SparkSqlHandler
             
             buffer[index++] = 11;                               // key type string
             buffer[index++] = 11;                               // value type string
-            n = 1;                                              // map size
-            buffer[index++] = (byte)(n>> 24);
-            buffer[index++] = (byte)(n>> 16);
-            buffer[index++] = (byte)(n>> 8);
-            buffer[index++] = (byte)(n);
+            mapSize = 1;                                        // map size
+            buffer[index++] = (byte)(mapSize>> 24);
+            buffer[index++] = (byte)(mapSize>> 16);
+            buffer[index++] = (byte)(mapSize>> 8);
+            buffer[index++] = (byte)(mapSize);
             
-            temp = CliProtocol.IMPERSONATE_USER_FIELD;
-            m = temp.length;
-            buffer[index++] = (byte)(m>> 24);
-            buffer[index++] = (byte)(m>> 16);
-            buffer[index++] = (byte)(m>> 8);
-            buffer[index++] = (byte)(m);
-            System.arraycopy(temp , 0, buffer, index, m);
-            index += m;
+            key = CliProtocol.IMPERSONATE_USER_FIELD;
+            fieldLength = key.length;
+            buffer[index++] = (byte)(fieldLength>> 24);
+            buffer[index++] = (byte)(fieldLength>> 16);
+            buffer[index++] = (byte)(fieldLength>> 8);
+            buffer[index++] = (byte)(fieldLength);
+            System.arraycopy(key , 0, buffer, index, fieldLength);
+            index += fieldLength;
             
             // The encoded length of the user name is unknown until it is encoded. Four bytes are
             // reserved here and filled in afterwards.
-            final int propSecurityTag = index; 
+            final int valueLengthPos = index; 
             index += 4; //placeholder for the value length
             
             try {
-                m = statement.networkConnection.charEncoding.encode(impersInBuff, 0,
-                        impersInBuff.length, buffer, index);
-                index += m;
+                fieldLength = statement.networkConnection.charEncoding.encode(impersonateUser, 0,
+                        impersonateUser.length, buffer, index);
+                index += fieldLength;
             }
             catch (Exception ex) {
                 throw statement.networkConnection.exceptions.wrap(ex);
             }
             
             //go back and set the value length in the proper location
-            buffer[propSecurityTag] = (byte)(m >> 24);
-            buffer[propSecurityTag+1] = (byte)(m >> 16);
-            buffer[propSecurityTag+2] = (byte)(m >> 8);
-            buffer[propSecurityTag+3] = (byte)(m);
+            buffer[valueLengthPos] = (byte)(fieldLength >> 24);
+            buffer[valueLengthPos+1] = (byte)(fieldLength >> 16);
+            buffer[valueLengthPos+2] = (byte)(fieldLength >> 8);
+            buffer[valueLengthPos+3] = (byte)(fieldLength);
         }
         
         buffer[index++] = 0;
         buffer[index++] = 0;                                    // field stops
         
-        int codeBuildDataLength = index;
+        int bodyLength = index;
 
         int length =  CliProtocol.OPEN_SESSION.length + 4       // OPEN_SESSION frame header
-                    + codeBuildDataLength;
+                    + bodyLength;
         
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.OPEN_SESSION.length, CliProtocol.OPEN_SESSION);
         statementContext.writeSystemInt();
-        statementContext.writeBytes(codeBuildDataLength, buffer);
+        statementContext.writeBytes(bodyLength, buffer);
         statementContext.flush();
         sendAndCheck(CliProtocol.OPEN_SESSION_REPLY);
         
@@ -2235,13 +2235,13 @@ public class Server2Protocol extends SparkSqlHandler
                             if(0 == (fieldTag = currentResult.readByte()))
                                 break;
 
-                            codeBuildField = currentResult.readShort();
-                            if(codeBuildField < fieldNumber || codeBuildField > 4)
+                            fieldId = currentResult.readShort();
+                            if(fieldId < fieldNumber || fieldId > 4)
                                 currentResult.skipValue(true, fieldTag);
                             else
                             {
-                                fieldNumber = codeBuildField;
-                                switch(codeBuildField)
+                                fieldNumber = fieldId;
+                                switch(fieldId)
                                 {
                                     case 1:                          // Status
                                         if(12 == fieldTag)
