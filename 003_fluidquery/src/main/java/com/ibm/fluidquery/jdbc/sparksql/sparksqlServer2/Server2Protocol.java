@@ -1260,7 +1260,7 @@ public class Server2Protocol extends SparkSqlHandler
                 // before pendingError is thrown, so pendingExecute stays set and the next
                 // executeSql or closeResultSet closes the operation.
                 if(gotResult)
-                    buildRequestBody(clientId, hasMoreResults);
+                    buildOperationHandle(clientId, hasMoreResults);
 
                 if(null != pendingError)
                     throw pendingError;
@@ -1415,7 +1415,7 @@ public class Server2Protocol extends SparkSqlHandler
      * @param clientId int value of the handle
      * @param hasMoreResults bool value of the handle
      */
-    void buildRequestBody(int clientId, int hasMoreResults)
+    void buildOperationHandle(int clientId, int hasMoreResults)
     {
         int index;
 
