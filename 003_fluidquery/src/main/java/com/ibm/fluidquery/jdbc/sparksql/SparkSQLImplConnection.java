@@ -598,7 +598,6 @@ public class SparkSQLImplConnection extends ConnectionBase {
                     }
                 }
                 // Probe the server; an HY000/1001 failure here is reported as a failed connection
-                int rc = 0;
                 // An HY000 error with code 1001 is reported as error 7011, the same code used when
                 // setting the network timeout fails. Other errors pass through unchanged.
                 try {

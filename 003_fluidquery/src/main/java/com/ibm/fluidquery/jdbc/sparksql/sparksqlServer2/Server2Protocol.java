@@ -1246,7 +1246,6 @@ public class Server2Protocol extends SparkSqlHandler
         byte subTag;
         int clientId = 0;
         byte hasMoreResults = 0;
-        double privateData = 0.0;
         boolean gotResult = false;
 
         pendingError = null;
@@ -1928,9 +1927,6 @@ public class Server2Protocol extends SparkSqlHandler
     BaseConnectionProperties connProperties)
         throws SQLException
     {
-        Object lineCount = null;
-        Object commaPos = null;
-
         char [] impersonateUser = statement.networkConnection.connection.impersonateUser == null ? null :
             statement.networkConnection.connection.impersonateUser.toCharArray();
         int impersLen = (impersonateUser == null) ? 0 : impersonateUser.length;
@@ -2112,7 +2108,6 @@ public class Server2Protocol extends SparkSqlHandler
         byte tag;
         byte fieldTag;
         short fieldId;
-        int clientId;
         
         char [] impersonateUser = (statement.networkConnection.connection.impersonateUser == null) ? null : 
                 statement.networkConnection.connection.impersonateUser.toCharArray();
@@ -2252,7 +2247,6 @@ public class Server2Protocol extends SparkSqlHandler
                                     case 2:                          // serverVersion
                                         if(8 == fieldTag)
                                         {
-                                            clientId = -1;
                                             currentResult.readInt();
                                         }
                                         break;
