@@ -1798,17 +1798,13 @@ public class Server2Protocol extends SparkSqlHandler
     public int writeParameter(ColumnData voImplInputStream, int columnNum)
         throws SQLException
     {
-        int tLength = 0;
-
-        return tLength;
+        return 0;
     }
 
     private int readChunk(byte[] buffer, int count, int byteCount, int sn)
         throws SQLException
     {
-        int lengthRead = 0;
-
-        return lengthRead;
+        return 0;
     }
 
    /**
