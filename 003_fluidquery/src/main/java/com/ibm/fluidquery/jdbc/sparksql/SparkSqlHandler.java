@@ -62,11 +62,11 @@ public abstract class SparkSqlHandler {
 		return null;
 	}
 
-	public InputStream getBlobStream(int id) {
+	public InputStream getBlobStream(int length) {
 		return null;
 	}
 
-	public InputStream getClobStream(int id) {
+	public InputStream getClobStream(int length) {
 		return null;
 	}
 

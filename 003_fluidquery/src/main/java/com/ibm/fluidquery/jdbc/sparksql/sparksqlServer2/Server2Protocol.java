@@ -1801,7 +1801,7 @@ public class Server2Protocol extends SparkSqlHandler
         return 0;
     }
 
-    private int readChunk(byte[] buffer, int count, int byteCount, int sn)
+    private int readChunk(byte[] buffer, int offset, int length, int count)
         throws SQLException
     {
         return 0;
@@ -1881,25 +1881,25 @@ public class Server2Protocol extends SparkSqlHandler
     }
 
 
-    public ResultStream openRowStream(int sn)
+    public ResultStream openRowStream(int length)
     {
         // A single ResultStream is shared, so opening a new stream resets the position and limit
         // of the previous one.
         if ( null == inputStream2 )
             inputStream2 = new ResultStream();
-        inputStream2.open(sn, false);
+        inputStream2.open(length, false);
         return inputStream2;
     }
 
     /**
-     * @param sn stream length
+     * @param length stream length
      * @return ResultStream
      */
-    public ResultStream openBinaryStream(int sn)
+    public ResultStream openBinaryStream(int length)
     {
         if ( null == inputStream2 )
             inputStream2 = new ResultStream();
-        inputStream2.open(sn, true);
+        inputStream2.open(length, true);
         return inputStream2;
     }
 
@@ -3381,15 +3381,15 @@ public class Server2Protocol extends SparkSqlHandler
     }
 
     @Override
-    public InputStream getClobStream(int sn)
+    public InputStream getClobStream(int length)
     {
-        return openBinaryStream(sn);
+        return openBinaryStream(length);
     }
 
     @Override
-    public InputStream getBlobStream(int sn)
+    public InputStream getBlobStream(int length)
     {
-        return openRowStream(sn);
+        return openRowStream(length);
     }
 
     public class ResultStream extends InputStream
@@ -3397,10 +3397,10 @@ public class Server2Protocol extends SparkSqlHandler
         int rowLimit;
         boolean binaryMode;
 
-        void open(int sn, boolean mode)
+        void open(int length, boolean mode)
         {
             // streamPos lives in the outer class, so getFetchSize reports this stream's position.
-            rowLimit = sn;
+            rowLimit = length;
             streamPos = 0;
             binaryMode = mode;
             streamDone = false;
