@@ -1953,12 +1953,12 @@ public class Server2Protocol extends SparkSqlHandler
 
         // Each char may take maxBytesPerChar bytes, plus 2 separators and a margin of 3. With 5+8
         // chars at 3 bytes that is 15*3+3 = 48, which rounds to (48+32) & ~15 = 80.
-        int aprroxSize = (userNameText.length + passwordText.length + impersLen + 2) *
+        int approxSize = (userNameText.length + passwordText.length + impersLen + 2) *
                              statement.networkConnection.maxBytesPerChar + 3;
         int nBytes;
-        if(buffer.length < aprroxSize)
+        if(buffer.length < approxSize)
         {
-            buffer = new byte[(aprroxSize+32) & ~15];
+            buffer = new byte[(approxSize+32) & ~15];
         }
         try
         {
