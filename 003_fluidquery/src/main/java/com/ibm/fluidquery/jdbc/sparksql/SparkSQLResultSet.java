@@ -81,7 +81,7 @@ public class SparkSQLResultSet extends ImplResultSetBase {
             fetchSize = 1024;
         }
           
-        batchRemaining = cursor.getColumnTypeAt(fetchSize);
+        batchRemaining = cursor.fetchRows(fetchSize);
 
         hasMore = batchRemaining != 0;
 

@@ -50,7 +50,7 @@ public abstract class SparkSqlHandler {
 		return 0;
 	}
 
-	public int getColumnTypeAt(int index) throws SQLException {
+	public int fetchRows(int maxRows) throws SQLException {
 		return 0;
 	}
 

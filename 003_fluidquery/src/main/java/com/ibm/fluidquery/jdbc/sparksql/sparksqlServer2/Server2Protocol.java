@@ -382,7 +382,7 @@ public class Server2Protocol extends SparkSqlHandler
             rowsFetched = 0;
             for(;;)
             {
-                getColumnTypeAt(batchSize);
+                fetchRows(batchSize);
                 if(15 != currentResult.readByte()
                     || 3 != currentResult.readShort()
                     || 12 != currentResult.readByte()   // rowSet field
@@ -492,7 +492,7 @@ public class Server2Protocol extends SparkSqlHandler
         rowsFetched = 0;
         // Before V6 one fetch asks for all rows, and the loop repeats until a fetch returns 0
         // rows.
-        serverRowsReceived = getColumnTypeAt(Integer.MAX_VALUE);
+        serverRowsReceived = fetchRows(Integer.MAX_VALUE);
 
         while(0 != serverRowsReceived)
         {
@@ -548,7 +548,7 @@ public class Server2Protocol extends SparkSqlHandler
                 throw statement.networkConnection.exceptions.newException(7001);
             }
 
-            serverRowsReceived = getColumnTypeAt(Integer.MAX_VALUE);
+            serverRowsReceived = fetchRows(Integer.MAX_VALUE);
         }
 
         closeResultSet();
@@ -563,7 +563,7 @@ public class Server2Protocol extends SparkSqlHandler
      * @exception SQLException -
      */
     @Override
-    public int getColumnTypeAt(int maxRows)
+    public int fetchRows(int maxRows)
         throws SQLException
     {
         int resultCount = 0;
@@ -853,7 +853,7 @@ public class Server2Protocol extends SparkSqlHandler
                 firstColumnBuffer = new BinaryValue2(statement, (ColumnDescriptor)null, 4096);
             for(;;)
             {
-                getColumnTypeAt(batchSize);
+                fetchRows(batchSize);
                 byte listTag = currentResult.readByte();
                 short fieldId = currentResult.readShort();
                 byte elementTag = currentResult.readByte();
@@ -909,7 +909,7 @@ public class Server2Protocol extends SparkSqlHandler
             textReader = new StringValue(statement, (ColumnDescriptor)null, 4096);
 
         executeSql("show " + what);
-        serverRowsReceived = getColumnTypeAt(Integer.MAX_VALUE);
+        serverRowsReceived = fetchRows(Integer.MAX_VALUE);
 
         while(0 != serverRowsReceived)
         {
@@ -958,7 +958,7 @@ public class Server2Protocol extends SparkSqlHandler
                 throw statement.networkConnection.exceptions.newException(7001);
             }
 
-            serverRowsReceived = getColumnTypeAt(Integer.MAX_VALUE);
+            serverRowsReceived = fetchRows(Integer.MAX_VALUE);
         }
 
         closeResultSet();
