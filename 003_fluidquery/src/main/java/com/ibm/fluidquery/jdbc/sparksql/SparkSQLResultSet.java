@@ -97,7 +97,7 @@ public class SparkSQLResultSet extends ImplResultSetBase {
       }
       if (batchRemaining > 0) {// rows left in the current batch
         // Passes true exactly when this row empties the current batch.
-        cursor.setQueryTimeoutEnabled(0 == --batchRemaining);
+        cursor.readRow(0 == --batchRemaining);
         rowCount++;
         more = batchRemaining >= 0;
         // When no further batch exists and this was the last row, the result set is marked

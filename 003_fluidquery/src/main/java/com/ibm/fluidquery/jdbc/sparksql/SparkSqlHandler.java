@@ -84,13 +84,13 @@ public abstract class SparkSqlHandler {
 		return 0;
 	}
 
-	public void setQueryTimeoutEnabled(boolean enabled) throws SQLException {
+	public void readRow(boolean lastRow) throws SQLException {
 	}
 
 	public void setRowBuffer(PacketReader rowBuffer) {
 	}
 
-	public void setFlushOnExecute(boolean enable) throws SQLException {
+	public void skipRow(boolean lastRow) throws SQLException {
 	}
 
 	public void applyProperties(BaseConnectionProperties connProperties) throws SQLException {

@@ -33,8 +33,8 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
   @Override
   public void handleResultSet(SparkSQLResultSet resultSet, int count, int options, 
       boolean first) throws SQLException {
-    // Each of the count results is handled with flush-on-execute false except the last, which sets
-    // it true. The result set and primary cache are then dropped.
+    // Each of the count rows is skipped with lastRow false except the last, which sets it true.
+    // The result set and primary cache are then dropped.
     if (0 == currentResult.spare) {
       boolean close = false;
       while (count > 0) {
@@ -43,7 +43,7 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
           close = true;
         }
         count--;
-        setFlushOnExecute(close);
+        skipRow(close);
       }
       closeResultSet();
       currentResult.connection.connection.primaryCache = null;

@@ -90,7 +90,7 @@ public class Server2Protocol extends SparkSqlHandler
     private BinaryValue2 thirdColumnBuffer;
 
     /**
-     * Row count of the current batch, as read by setQueryTimeoutEnabled.
+     * Row count of the current batch, as read by readRow.
      */
     int lastRowCount;
 
@@ -254,7 +254,7 @@ public class Server2Protocol extends SparkSqlHandler
                 // In Impala mode the remaining rows are read and dropped. Only the last call
                 // checks the end bytes, so 3 rows give false, false, true.
                 while(rowsReceived > 0)
-                    setFlushOnExecute(rowsReceived-- == 1);    // drain unneeded rows from network
+                    skipRow(rowsReceived-- == 1);    // drain unneeded rows from network
             }
             else
                 sendKeepAlive();
@@ -978,10 +978,10 @@ public class Server2Protocol extends SparkSqlHandler
     
     /**
      * Reads the next row of the current result into the column accessors.
-     * @param flushSuccess if true, checks the end tags after the row (before V6).
+     * @param lastRow if true, checks the end tags after the row (before V6).
      */
     @Override
-    public void setQueryTimeoutEnabled(boolean flushSuccess) throws SQLException
+    public void readRow(boolean lastRow) throws SQLException
     {
         ColumnDescriptions descriptions = statement.columnDescriptions;
         int columnCount = descriptions.count(0);
@@ -1065,9 +1065,9 @@ public class Server2Protocol extends SparkSqlHandler
                 currentColumn.accessor.advanceRow(rowPosition, true);
             }
 
-            // Before V6 the three end bytes follow only the last row, so flushSuccess must be true
+            // Before V6 the three end bytes follow only the last row, so lastRow must be true
             // just for that row.
-            if(flushSuccess && (0 != currentResult.readByte()
+            if(lastRow && (0 != currentResult.readByte()
                 || 0 != currentResult.readByte()
                 || 0 != currentResult.readByte()))
             {
@@ -1078,10 +1078,10 @@ public class Server2Protocol extends SparkSqlHandler
     
     /**
      * Reads past the data of one row without keeping it (before V6).
-     * @param expectGoodData if true, checks the end tags after the row
+     * @param lastRow if true, checks the end tags after the row
      */
     @Override
-    public void setFlushOnExecute(boolean expectGoodData) throws SQLException
+    public void skipRow(boolean lastRow) throws SQLException
     {
         int index;
         
@@ -1214,7 +1214,7 @@ public class Server2Protocol extends SparkSqlHandler
             throw statement.networkConnection.exceptions.newException(7001);
         }
         // TBaseHandleData END tag
-        if(expectGoodData &&
+        if(lastRow &&
             (0 != currentResult.readByte()
                 || 0 != currentResult.readByte()
                 || 0 != currentResult.readByte()))
