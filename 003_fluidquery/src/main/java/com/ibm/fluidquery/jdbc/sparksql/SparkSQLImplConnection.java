@@ -634,8 +634,8 @@ public class SparkSQLImplConnection extends ConnectionBase {
             // are not read as version data.
             if (!((Server2Protocol) executionChannel).currentResult.versionLoaded){
                 ((Server2Protocol) executionChannel).currentResult.readingVersion = true;
-                serverVersion = ((Server2Protocol) executionChannel).getColumnName(18);
-                productName = ((Server2Protocol) executionChannel).getColumnName(17);
+                serverVersion = ((Server2Protocol) executionChannel).getInfo(18);
+                productName = ((Server2Protocol) executionChannel).getInfo(17);
             }
             ((Server2Protocol) executionChannel).currentResult.readingVersion = false;
             ((Server2Protocol) executionChannel).currentResult.versionLoaded = false;

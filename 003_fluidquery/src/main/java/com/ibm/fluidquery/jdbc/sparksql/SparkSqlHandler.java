@@ -58,7 +58,7 @@ public abstract class SparkSqlHandler {
 		return 0;
 	}
 
-	public String getColumnName(int index) throws SQLException {
+	public String getInfo(int infoType) throws SQLException {
 		return null;
 	}
 

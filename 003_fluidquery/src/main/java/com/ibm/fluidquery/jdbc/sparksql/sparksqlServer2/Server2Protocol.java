@@ -2706,17 +2706,17 @@ public class Server2Protocol extends SparkSqlHandler
     
     /**
      * Requests a string value for the session by its numeric code.
-     * @param columnNum code of the requested value
+     * @param infoType code of the requested value
      * @return the returned string, or null
      * @exception SQLException exception.
      */
     @Override
-    public String getColumnName(int columnNum)
+    public String getInfo(int infoType)
         throws SQLException
     {
-        int columnNameLen=0;
+        int valueLength=0;
 
-        String colLabel = null;
+        String value = null;
         byte tag;
         byte fieldTag;
         byte subTag;
@@ -2736,7 +2736,7 @@ public class Server2Protocol extends SparkSqlHandler
         statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
         statementContext.writeByte((byte)8);                  // field tag 2 = code
         statementContext.writeShort((short)2);
-        statementContext.writeInt(columnNum);
+        statementContext.writeInt(infoType);
         statementContext.writeByte((byte)0);                  // field stop
         statementContext.writeByte((byte)0);                  // field stop
         statementContext.flush();
@@ -2749,7 +2749,7 @@ public class Server2Protocol extends SparkSqlHandler
                 if(null != pendingError)
                     throw pendingError;
                 // Returns null when the reply carries no string value.
-                return colLabel;
+                return value;
             }
 
             switch(currentResult.readShort())
@@ -2784,8 +2784,8 @@ public class Server2Protocol extends SparkSqlHandler
                                                 case 1:                      // string value
                                                     if(11 == subTag)
                                                     {
-                                                        columnNameLen = currentResult.readInt();
-                                                        colLabel = currentResult.readStringOfLength(columnNameLen);
+                                                        valueLength = currentResult.readInt();
+                                                        value = currentResult.readStringOfLength(valueLength);
                                                         continue;
                                                     }
                                                     break;
