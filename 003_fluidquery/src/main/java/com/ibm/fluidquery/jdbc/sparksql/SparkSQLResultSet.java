@@ -346,7 +346,7 @@ public class SparkSQLResultSet extends ImplResultSetBase {
     try {
       int scanColumn;
       cursor.statement.resultType = 2;
-      int rowBatchCount = cursor.getAffectedRows(tableTypes, scratchNames);
+      int rowBatchCount = cursor.executeShow(tableTypes, scratchNames);
       for (scanColumn = 0; scanColumn < rowBatchCount; scanColumn++) {
         String strNext = scratchNames.get(scanColumn);
 
@@ -375,7 +375,7 @@ public class SparkSQLResultSet extends ImplResultSetBase {
     if (null != SpacesB)
       SpacesB.clear();
     try {
-      cursor.executeWithOptions(metaString, destinations, SpacesA, SpacesB, yesNulls);
+      cursor.describeTable(metaString, destinations, SpacesA, SpacesB, yesNulls);
 
     } catch (SQLException sql) {// just eat it.
     }

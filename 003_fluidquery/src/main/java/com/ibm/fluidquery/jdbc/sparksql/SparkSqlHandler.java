@@ -38,15 +38,15 @@ public abstract class SparkSqlHandler {
 	public void executeSql(String statement) throws SQLException {
 	}
 
-	public int executeWithOptions(String statement, ArrayList<String> optionNames, ArrayList<String> optionNamespaces,
-			ArrayList<String> optionValues, boolean describe) throws SQLException {
+	public int describeTable(String tableName, ArrayList<String> columnNames, ArrayList<String> columnTypes,
+			ArrayList<String> remarks, boolean describeFormatted) throws SQLException {
 		return 0;
 	}
 
 	public void flushResults() throws SQLException {
 	}
 
-	public int getAffectedRows(String name, ArrayList<String> columnValues) throws SQLException {
+	public int executeShow(String what, ArrayList<String> names) throws SQLException {
 		return 0;
 	}
 

@@ -353,7 +353,7 @@ public class Server2Protocol extends SparkSqlHandler
      * @return number of rows read
      */
     @Override
-    public int executeWithOptions(String sql, ArrayList<String> columnNames,
+    public int describeTable(String sql, ArrayList<String> columnNames,
         ArrayList<String> columnTypes,
         ArrayList<String> remarks, boolean describeFormatted)
         throws SQLException
@@ -800,12 +800,12 @@ public class Server2Protocol extends SparkSqlHandler
     /**
      * Sends a SHOW request to the server for execution.
      * @param what - type of object to display
-     * @param typeInfo - receives the first column of each row
+     * @param names - receives the first column of each row
      * @return # of rows returned
      * @exception SQLException -
      */
     @Override
-    public int getAffectedRows(String what, ArrayList<String> typeInfo)
+    public int executeShow(String what, ArrayList<String> names)
         throws SQLException
     {
         int dim;
@@ -869,7 +869,7 @@ public class Server2Protocol extends SparkSqlHandler
                     handleDatabase = false;
                     forHive = false;
                 }
-                // With three columns the database column comes first, so typeInfo receives the
+                // With three columns the database column comes first, so names receives the
                 // second column. The name column keeps the row only when it is the last column.
                 if(handleDatabase)
                     dbBuffer.advanceRow(0, false);
@@ -882,7 +882,7 @@ public class Server2Protocol extends SparkSqlHandler
                     for(int currentRow=0; ; )
                     {
                         String val = firstColumnBuffer.getString(batchSize-1, statement.connection.exceptions);
-                        typeInfo.add(val);
+                        names.add(val);
                         if(++currentRow == rowsInBatch)
                             break;
                         firstColumnBuffer.advanceRow(currentRow, !forHive);
@@ -935,12 +935,12 @@ public class Server2Protocol extends SparkSqlHandler
                 if(1 == dim)
                 {
                     textReader.advanceRow(1, true);
-                    typeInfo.add(textReader.getString(1023, statement.connection.exceptions));
+                    names.add(textReader.getString(1023, statement.connection.exceptions));
                 }
                 else
                 {
                     textReader.advanceRow(1, false);
-                    typeInfo.add(textReader.getString(1023,
+                    names.add(textReader.getString(1023,
                             statement.connection.exceptions));
                     // advance to the last column
                     for(int colCount = 1; colCount < dim-1; colCount++)
