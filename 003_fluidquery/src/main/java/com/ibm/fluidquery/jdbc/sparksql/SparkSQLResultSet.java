@@ -342,16 +342,16 @@ public class SparkSQLResultSet extends ImplResultSetBase {
    * SQLException ends the scan silently. The return value is the full size of result, including
    * earlier entries.
    */
-  protected int collectMatches(String tableTypes, ArrayList<String> result, String lkString, boolean ignore) {
+  protected int collectMatches(String what, ArrayList<String> result, String lkString, boolean ignore) {
     try {
-      int scanColumn;
+      int row;
       cursor.statement.resultType = 2;
-      int rowBatchCount = cursor.executeShow(tableTypes, scratchNames);
-      for (scanColumn = 0; scanColumn < rowBatchCount; scanColumn++) {
-        String strNext = scratchNames.get(scanColumn);
+      int nameCount = cursor.executeShow(what, scratchNames);
+      for (row = 0; row < nameCount; row++) {
+        String name = scratchNames.get(row);
 
-        if (matchesLike(strNext, lkString, ignore))
-          result.add(strNext);
+        if (matchesLike(name, lkString, ignore))
+          result.add(name);
       }
     } catch (SQLException se) {
       // just eat it.
@@ -361,25 +361,25 @@ public class SparkSQLResultSet extends ImplResultSetBase {
   }
 
   /**
-   * All given lists are cleared first and errors are swallowed. The count comes from SpacesB when
-   * it is given, and from destinations otherwise.
+   * All given lists are cleared first and errors are swallowed. The count comes from remarks when
+   * it is given, and from columnNames otherwise.
    */
-  public int collectNames(String metaString,
-          ArrayList<String> destinations, // result list
-          ArrayList<String> SpacesA, // optional, could be null.
-          ArrayList<String> SpacesB, // optional, could be null.
-          boolean yesNulls) {
-    destinations.clear();
-    if (null != SpacesA)
-      SpacesA.clear();
-    if (null != SpacesB)
-      SpacesB.clear();
+  public int collectNames(String tableName,
+          ArrayList<String> columnNames, // result list
+          ArrayList<String> columnTypes, // optional, could be null.
+          ArrayList<String> remarks, // optional, could be null.
+          boolean describeFormatted) {
+    columnNames.clear();
+    if (null != columnTypes)
+      columnTypes.clear();
+    if (null != remarks)
+      remarks.clear();
     try {
-      cursor.describeTable(metaString, destinations, SpacesA, SpacesB, yesNulls);
+      cursor.describeTable(tableName, columnNames, columnTypes, remarks, describeFormatted);
 
     } catch (SQLException sql) {// just eat it.
     }
-    return null == SpacesB ? destinations.size() : SpacesB.size();
+    return null == remarks ? columnNames.size() : remarks.size();
   }
 
   /**
