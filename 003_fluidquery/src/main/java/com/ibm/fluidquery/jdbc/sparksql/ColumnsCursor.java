@@ -331,12 +331,12 @@ public class ColumnsCursor extends SparkSQLResultSet {
 					if (schemaIndex >= schemaCount)
 						break;
 					String tableName = (String)arguments.getObject(3);
-					boolean noTableNamePattern = arguments.getBoolean(3);
+					boolean tableNameIsPattern = arguments.getBoolean(3);
 					tableNames.clear();
 					currentSchema = schemaNames.get(schemaIndex++);
 					connection.schemaName = currentSchema;
 					if (null == tableName || tableName.contains("%") || tableName.contains("_"))
-						tableCount = collectMatches("tables", tableNames, tableName, noTableNamePattern);
+						tableCount = collectMatches("tables", tableNames, tableName, tableNameIsPattern);
 					else { // use the table name exactly as given
 						tableNames.add(tableName);
 						tableCount = 1;

@@ -213,18 +213,18 @@ public class SparkSQLResultSet extends ImplResultSetBase {
   }
 
   /************************************************************************
-   * Compares inString with lkString. When ignoreCase is false, inString is
+   * Compares inString with lkString. When isPattern is false, inString is
    * trimmed, both are upper cased and they must be equal. Otherwise lkString
    * is a LIKE pattern with '%', '_' and '\\' as escape character.
    */
   public boolean matchesLike(String inString, String lkString,
-                                       boolean ignoreCase) {
+                                       boolean isPattern) {
     // A null pattern matches anything. Any exception, such as a null inString, yields false.
     if (lkString == null) return true;
     int strIx = 0;//mark where we are in searching the string
     int lkIx = 0;
-    boolean stringChooser = ignoreCase;
-    boolean stripBlanks = ignoreCase;
+    boolean stringChooser = isPattern;
+    boolean stripBlanks = isPattern;
     int lastStringMark = 0;
     int lastPatternMark = -1; // no '%' seen yet
     char factor = '_';
@@ -241,9 +241,8 @@ public class SparkSQLResultSet extends ImplResultSetBase {
         matchingTarget = matchingTarget.toUpperCase();
         matchingString = matchingString.toUpperCase();
       }
-      // Here the flag named ignoreCase selects LIKE matching, and in this branch case is kept and
-      // blanks are not trimmed.
-      if (ignoreCase) { // pattern matching
+      // In this branch case is kept and blanks are not trimmed.
+      if (isPattern) { // pattern matching
         int stringLength = matchingTarget.length();
         patternLength = matchingString.length();
 
@@ -342,7 +341,7 @@ public class SparkSQLResultSet extends ImplResultSetBase {
    * SQLException ends the scan silently. The return value is the full size of result, including
    * earlier entries.
    */
-  protected int collectMatches(String what, ArrayList<String> result, String lkString, boolean ignore) {
+  protected int collectMatches(String what, ArrayList<String> result, String lkString, boolean isPattern) {
     try {
       int row;
       cursor.statement.resultType = 2;
@@ -350,7 +349,7 @@ public class SparkSQLResultSet extends ImplResultSetBase {
       for (row = 0; row < nameCount; row++) {
         String name = scratchNames.get(row);
 
-        if (matchesLike(name, lkString, ignore))
+        if (matchesLike(name, lkString, isPattern))
           result.add(name);
       }
     } catch (SQLException se) {

@@ -106,12 +106,12 @@ public class TablesCursor extends SparkSQLResultSet {
 					// The table argument is read again for each schema, and the table list is
 					// rebuilt each time.
 					String tableName = (String)arguments.getObject(3);
-					boolean noTableNamePattern = arguments.getBoolean(3);
+					boolean tableNameIsPattern = arguments.getBoolean(3);
 					tableNames.clear();
 					currentSchema = schemaNames.get(schemaIndex++);
 					connection.schemaName = currentSchema;
 					if (null == tableName || tableName.contains("%") || tableName.contains("_"))
-						tableCount = collectMatches("tables", tableNames, tableName, noTableNamePattern);
+						tableCount = collectMatches("tables", tableNames, tableName, tableNameIsPattern);
 					else { // use the table name exactly as given
 						tableNames.add(tableName);
 						tableCount = 1;
