@@ -96,28 +96,28 @@ public class ColumnsCursor extends SparkSQLResultSet {
 				// The length comes from the parentheses, e.g. "char(8)" gives 8. Without both
 				// parentheses, columnInfo.columnSize is used.
 				if (typeName.startsWith("varchar") || typeName.startsWith("char")) {
-					int parm1 = 0;
-					int paren1 = typeName.indexOf('(');
-					int paren2 = typeName.indexOf(')');
-					if (paren1 != -1 && paren2 != -1)
-						parm1 = Integer.parseInt(typeName.substring(paren1+1, paren2));
+					int columnLength = 0;
+					int openParen = typeName.indexOf('(');
+					int closeParen = typeName.indexOf(')');
+					if (openParen != -1 && closeParen != -1)
+						columnLength = Integer.parseInt(typeName.substring(openParen+1, closeParen));
 					else
 						// it must be a string (no length specified)
-						parm1 = columnInfo.columnSize;
-					intValue.setInt(parm1);
+						columnLength = columnInfo.columnSize;
+					intValue.setInt(columnLength);
 				} else
 				if (typeName.startsWith("decimal")) {
 					// Precision is taken from before the comma, or before ')' when there is no
 					// scale. "decimal(12,3)" gives 12, "decimal(7)" gives 7, and a bare "decimal"
 					// gives 10.
-					int parm1 = 10;
-					int paren1 = typeName.indexOf('(');
+					int precision = 10;
+					int openParen = typeName.indexOf('(');
 					int comma = typeName.indexOf(',');
 					if (-1 == comma)
 						comma = typeName.indexOf(')');
-					if (paren1 != -1 && comma != -1)
-						parm1 = Integer.parseInt(typeName.substring(paren1+1, comma));
-					intValue.setInt(parm1);
+					if (openParen != -1 && comma != -1)
+						precision = Integer.parseInt(typeName.substring(openParen+1, comma));
+					intValue.setInt(precision);
 				} else
 					// other special data types
 					intValue.setInt(columnInfo.columnSize);
@@ -128,27 +128,27 @@ public class ColumnsCursor extends SparkSQLResultSet {
 				String typeName = columnTypes.get(index);
 				if (typeName.startsWith("varchar") || typeName.startsWith("char")) {
 					// varying length strings
-					int parm1 = 0;
-					int paren1 = typeName.indexOf('(');
-					int paren2 = typeName.indexOf(')');
-					if (paren1 != -1 && paren2 != -1)
-						parm1 = Integer.parseInt(typeName.substring(paren1+1, paren2));
+					int columnLength = 0;
+					int openParen = typeName.indexOf('(');
+					int closeParen = typeName.indexOf(')');
+					if (openParen != -1 && closeParen != -1)
+						columnLength = Integer.parseInt(typeName.substring(openParen+1, closeParen));
 					else
 						// it must be a string (no length specified)
-						parm1 = columnInfo.columnSize;
-					intValue.setInt(parm1);
+						columnLength = columnInfo.columnSize;
+					intValue.setInt(columnLength);
 				} else // decimal (with scale)
 				if (typeName.startsWith("decimal")) {
-					int parm1 = 10;
-					int paren1 = typeName.indexOf('(');
+					int precision = 10;
+					int openParen = typeName.indexOf('(');
 					int comma = typeName.indexOf(',');
 					if (-1 == comma)
 						comma = typeName.indexOf(')');
-					if (paren1 != -1 && comma != -1)
-						parm1 = Integer.parseInt(typeName.substring(paren1+1, comma));
+					if (openParen != -1 && comma != -1)
+						precision = Integer.parseInt(typeName.substring(openParen+1, comma));
 					// The buffer is the precision plus 2, e.g. "decimal(12,3)" gives 14 and a bare
 					// "decimal" gives 12.
-					intValue.setInt(parm1 + 2);
+					intValue.setInt(precision + 2);
 				} else // string (no length specified)
 				if (typeName.startsWith("string") || typeName.startsWith("binary")) {
 					intValue.setInt(columnInfo.columnSize);
@@ -180,9 +180,9 @@ public class ColumnsCursor extends SparkSQLResultSet {
 				// reported as SQL NULL.
 				if (typeName.startsWith("decimal")) {
 					int comma = typeName.indexOf(',');
-					int paren2 = typeName.indexOf(')');
-					if (comma != -1 && paren2 != -1)
-						digits = Short.parseShort(typeName.substring(comma+1, paren2));
+					int closeParen = typeName.indexOf(')');
+					if (comma != -1 && closeParen != -1)
+						digits = Short.parseShort(typeName.substring(comma+1, closeParen));
 					else
 						digits = 0;
 				} else
@@ -227,15 +227,15 @@ public class ColumnsCursor extends SparkSQLResultSet {
 				// Character, binary and complex types report a length. Numeric and other types
 				// return NULL.
 				if (typeName.startsWith("varchar") || typeName.startsWith("char")) {
-					int parm1 = 0;
-					int paren1 = typeName.indexOf('(');
-					int paren2 = typeName.indexOf(')');
-					if (paren1 != -1 && paren2 != -1)
-						parm1 = Integer.parseInt(typeName.substring(paren1+1, paren2));
+					int columnLength = 0;
+					int openParen = typeName.indexOf('(');
+					int closeParen = typeName.indexOf(')');
+					if (openParen != -1 && closeParen != -1)
+						columnLength = Integer.parseInt(typeName.substring(openParen+1, closeParen));
 					else
 						// it must be a string (no length specified)
-						parm1 = columnInfo.columnSize;
-					intValue.setInt(parm1);
+						columnLength = columnInfo.columnSize;
+					intValue.setInt(columnLength);
 				} else
 				if (
 					typeName.startsWith("array") || 
