@@ -7,6 +7,7 @@ import com.ibm.fluidquery.postgresql.jdbc.base.RowCursor;
 import com.ibm.fluidquery.postgresql.jdbc.base.ShortColumn;
 import com.ibm.fluidquery.postgresql.jdbc.base.StringColumn;
 
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class ColumnsCursor extends SparkSQLResultSet {
 			}
 			return intValue;
 		case 11: // NULLABLE
-			intValue.setInt(1);
+			intValue.setInt(DatabaseMetaData.columnNullable);
 			return intValue;
 		case 12: // REMARKS
 			{

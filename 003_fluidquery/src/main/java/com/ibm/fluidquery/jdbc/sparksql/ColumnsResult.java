@@ -187,13 +187,13 @@ public class ColumnsResult extends SparkSQLResultSet {
 	}
 
 	/**
-	 * Matches on prefixes, so "varchar(20)" also matches. 7 and 16 are java.sql.Types.REAL and
-	 * BOOLEAN. Complex types (array, union, struct, map) are reported with the string code.
+	 * Matches on prefixes, so "varchar(20)" also matches.
+	 * Complex types (array, union, struct, map) are reported with the string code.
 	 * Unlisted types keep the server's code.
 	 */
 	private ColumnDataBase mapTypeCode(ColumnDataBase retval) throws SQLException {
 		if (typeName.startsWith("float")) {
-			intValue.setInteger(7);
+			intValue.setInteger(java.sql.Types.REAL);
 			retval = intValue;
 		} else if (typeName.startsWith("varchar") || typeName.startsWith("string") 
 				|| typeName.startsWith("array") || typeName.startsWith("union") 
@@ -204,7 +204,7 @@ public class ColumnsResult extends SparkSQLResultSet {
 			intValue.setInteger(connection.binaryDescribeCode);
 			retval = intValue;
 		} else if (typeName.startsWith("boolean")) {
-			intValue.setInteger(16);
+			intValue.setInteger(java.sql.Types.BOOLEAN);
 			retval = intValue;
 		} 
 

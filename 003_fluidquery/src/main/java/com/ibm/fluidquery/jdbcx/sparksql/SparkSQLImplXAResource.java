@@ -42,10 +42,10 @@ public class SparkSQLImplXAResource extends BaseXAResource {
     }
 
     /**
-     * 0 equals XAResource.XA_OK, so every branch reports as prepared.
+     * Every branch reports as prepared.
      */
     protected int prepare(javax.transaction.xa.Xid xid) throws javax.transaction.xa.XAException {
-        return 0;
+        return javax.transaction.xa.XAResource.XA_OK;
     }
 
     /**
