@@ -24,7 +24,7 @@ public class IndexInfoCursor extends SparkSQLResultSet {
 	ArrayList<String> resultNames = new ArrayList<String>(); 
 	String previousSchema;
 	String currentSchema;
-	String currentTableType;
+	String currentTable;
 	String catalogName;
 	String schemaPattern;
 	String tablePattern;
@@ -51,7 +51,7 @@ public class IndexInfoCursor extends SparkSQLResultSet {
 			stringValue.setString(currentSchema);
 			return stringValue;
 		case 3:	// TABLE_NAME
-			stringValue.setString(currentTableType);
+			stringValue.setString(currentTable);
 			return stringValue;
 		case 4:	// NON_UNIQUE
 			stringValue.setString("0");
@@ -73,7 +73,7 @@ public class IndexInfoCursor extends SparkSQLResultSet {
 			return false;
 		try {
 			if (initPending) {
-				currentTableType = tablePattern;
+				currentTable = tablePattern;
 				// A named catalog matches no tables
 				if (null != catalogName && !"".equals(catalogName))
 					return false;
@@ -98,7 +98,7 @@ public class IndexInfoCursor extends SparkSQLResultSet {
 				currentSchema = schemaNames.get(schemaIndex++);
 				connection.schemaName = currentSchema;
 				// Try the table in the current schema
-				if (0 < collectNames(currentTableType, resultNames, null, null, false)) {
+				if (0 < collectNames(currentTable, resultNames, null, null, false)) {
 					String desc = resultNames.get(0);
 					if (desc.startsWith("Table ") && desc.endsWith(" does not exist"))
 						continue; // judge next schema
