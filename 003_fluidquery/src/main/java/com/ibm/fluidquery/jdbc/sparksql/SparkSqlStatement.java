@@ -386,7 +386,6 @@ public class SparkSqlStatement extends StatementBase {
 
 	private void replaceParametersWithLiterals() throws SQLException {
 
-		Object currentParameters = null;
 		// Only the first parameter batch is substituted; without batches sql stays as set.
 		if (parameterRows == null) {
 			return;
@@ -608,8 +607,7 @@ public class SparkSqlStatement extends StatementBase {
 	@Override
 	public boolean useSingleMultiRowInsertForParamBatchEmulation() {
 		// Passing false makes this always return false.
-		boolean result = canUseMultiRowInsert(false);
-		return result;
+		return canUseMultiRowInsert(false);
 	}
 
 	@Override

@@ -1025,7 +1025,6 @@ public class Server2Protocol extends SparkSqlHandler
             {
                 // batchRemaining counts the rows after this one, so a 50-row batch leaves 49.
                 cache.batchRemaining = batchRowCount-1;
-                boolean isFirstInBatch = (batchRowCount <= 1);
                 // A batch shorter than the fetch size clears hasMore only when it is empty. A
                 // short non-empty batch leaves hasMore as it was, and the following fetch then
                 // returns the empty batch.
