@@ -3,6 +3,7 @@ package com.ibm.fluidquery.jdbc.sparksql;
 import com.ibm.fluidquery.jdbc.sparksql.network.CliProtocol;
 import com.ibm.fluidquery.postgresql.jdbc.base.BaseColumnMetadata;
 
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -74,7 +75,7 @@ public class SparkSQLColumn extends BaseColumnMetadata {
 	this.tableName = tableName;
 	this.name = name;
 	this.label = name;
-	this.nullable = 1;
+	this.nullable = ResultSetMetaData.columnNullable;
 
 	// The first match wins, and only length bytes are compared. With length 0 every column takes
 	// this string branch.
@@ -249,7 +250,7 @@ public class SparkSQLColumn extends BaseColumnMetadata {
     	this.tableName = tableName;
     	this.name = name;
     	this.label = name;
-    	this.nullable = 1;
+    	this.nullable = ResultSetMetaData.columnNullable;
 
         switch (typeIndex) {
 
