@@ -87,18 +87,18 @@ public abstract class BaseColumn extends FixedStringValue
     /**
      * compares the data buffer contents of the given array of bytes with 
      * that of its own.
-     * @param beta byte array to compare.
+     * @param other byte array to compare.
      * @return boolean whether the contents are matching(true) or not(false).
      */
-    protected boolean matchesData(byte[] beta) {
+    protected boolean matchesData(byte[] other) {
         // The lengths must match exactly. Comparison runs from the last byte back.
-        int length = beta.length;
+        int length = other.length;
       
         if (length != this.dataLength)  return false;
       
         byte[] data = this.data;
         for (int i = length - 1; i >= 0; i--) {
-            if(beta[i] != data[i]) return false;
+            if(other[i] != data[i]) return false;
         }
       
         return true;
