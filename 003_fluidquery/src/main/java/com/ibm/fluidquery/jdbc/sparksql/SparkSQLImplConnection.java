@@ -1159,17 +1159,17 @@ public class SparkSQLImplConnection extends ConnectionBase {
 
     /**
      * Runs the SASL exchange over the binary transport as three sends. The START step sends the
-     * firstByte header with the initial token. Each later step answers the server's token, marked
-     * with secondByte at RESPONSE and thirdByte at FINAL. Every send except the last must be
+     * startHeader with the initial token. Each later step answers the server's token, marked
+     * with responseStatus at RESPONSE and finalStatus at FINAL. Every send except the last must be
      * acknowledged with a byte equal to AUTH_STEP_RESPONSE. Otherwise the statement, SASL client
      * and transport are closed and error 7001 is thrown. On success saslClient stays set, because
      * open passes it to enableSecurityLayer and close cleans it up.
      */
     private void performKerberosHandshake(TransportBase serverSession, Server2Protocol impl, Statement internalStatement) throws SQLException
     {
-        byte[] firstByte = {1, 0, 0, 0, 6, 71, 83, 83, 65, 80, 73, 2};
-        byte[] secondByte = {2};
-        byte[] thirdByte = {5};
+        byte[] startHeader = {1, 0, 0, 0, 6, 71, 83, 83, 65, 80, 73, 2};
+        byte[] responseStatus = {2};
+        byte[] finalStatus = {5};
         int step = 0;
         byte[] mechByte = null;
         byte[] serverResp = null;
@@ -1194,7 +1194,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
             while (step < AUTH_STEP_COMPLETE) {
                 switch (step) {
                     case AUTH_STEP_START:
-                        clientResp = firstByte;
+                        clientResp = startHeader;
                         variableLength = mechByte.length;
                         serverResp = mechByte;
                         break;
@@ -1205,13 +1205,13 @@ public class SparkSQLImplConnection extends ConnectionBase {
                         byte[] buffer = new byte[serverRespLength];
                         System.arraycopy(impl.currentResult.buf, 5, buffer, 0, serverRespLength);
                         serverResp = saslClient.respond(buffer, serverRespLength, 7);
-                        clientResp = thirdByte;
+                        clientResp = finalStatus;
                         variableLength = serverResp.length;
 
                         if (step == AUTH_STEP_RESPONSE)
-                            clientResp = secondByte;
+                            clientResp = responseStatus;
                         else if (step == AUTH_STEP_FINAL)
-                            clientResp = thirdByte;
+                            clientResp = finalStatus;
                         break;
                 }
 
