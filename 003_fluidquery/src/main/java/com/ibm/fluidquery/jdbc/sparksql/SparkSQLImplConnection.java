@@ -346,18 +346,18 @@ public class SparkSQLImplConnection extends ConnectionBase {
         return stmt;
     }
 
-    // Case-insensitive compare against an upper-case s2
-    boolean equalsIgnoreCase2(String s1, String s2) {
-        // s2 must already be upper-case, because only characters of s1 are upper-cased. ("Http",
-        // "HTTP") matches. A null s1 gives false, and a null s2 throws.
-        int len = s2.length();
-        if (s1 == null)
+    // Case-insensitive compare against an upper-case text
+    boolean equalsUpperCase(String value, String upperCase) {
+        // upperCase must already be upper-case, because only characters of value are upper-cased.
+        // ("Http", "HTTP") matches. A null value gives false, and a null upperCase throws.
+        int len = upperCase.length();
+        if (value == null)
             return false;
-        if (s1.length() != len)
+        if (value.length() != len)
             return false;
         for (int i = 0; i < len; i++) {
-            char c1 = s1.charAt(i);
-            char c2 = s2.charAt(i);
+            char c1 = value.charAt(i);
+            char c2 = upperCase.charAt(i);
             if (c1 != c2) {
                 if (Character.toUpperCase(c1) != c2)
                     return false;
@@ -555,7 +555,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
             // case-insensitively.
             if (!impalaMode){
                 transportMode = connectionProperties.getProperty(TRANSPORT_MODE_KEY);
-                useHttpTransport = equalsIgnoreCase2(transportMode, TRANSPORT_HTTP_KEY);
+                useHttpTransport = equalsUpperCase(transportMode, TRANSPORT_HTTP_KEY);
             }
             if (useHttpTransport) {
                 serverSession = new HttpTransport(connectionProperties, warnings, exceptions, this);
@@ -665,7 +665,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
                     // Look at old boolean setting
                     String nativeSetting = connectionProperties.getProperty("USENATIVECATALOGFUNCTIONS");
                     if (null != nativeSetting) {
-                        if (equalsIgnoreCase2(nativeSetting, "TRUE")) {
+                        if (equalsUpperCase(nativeSetting, "TRUE")) {
                             catalogMode = CatalogMode.NATIVE;
                         } else {
                             catalogMode = CatalogMode.QUERY;
@@ -673,9 +673,9 @@ public class SparkSQLImplConnection extends ConnectionBase {
                     }
                 } else {
                     // If catalog mode is defined, then need to check if it is valid and use it
-                    if (equalsIgnoreCase2(catalogSetting, "NATIVE"))
+                    if (equalsUpperCase(catalogSetting, "NATIVE"))
                         catalogMode = CatalogMode.NATIVE;
-                    else if (equalsIgnoreCase2(catalogSetting, "QUERY"))
+                    else if (equalsUpperCase(catalogSetting, "QUERY"))
                         catalogMode = CatalogMode.QUERY;
                 }
             }
@@ -686,10 +686,10 @@ public class SparkSQLImplConnection extends ConnectionBase {
             if (sparkSqlMode) {
                 String crossJoinValue = null;
                 String crossJoin = connectionProperties.getProperty("ENABLECROSSJOIN");
-                if (equalsIgnoreCase2(crossJoin, CROSS_JOIN_ENABLE)) {
+                if (equalsUpperCase(crossJoin, CROSS_JOIN_ENABLE)) {
                     crossJoinValue = "true";
                     crossJoinSetting = CROSS_JOIN_ENABLE;
-                } else if (equalsIgnoreCase2(crossJoin, CROSS_JOIN_DISABLE)) {
+                } else if (equalsUpperCase(crossJoin, CROSS_JOIN_DISABLE)) {
                     crossJoinSetting = CROSS_JOIN_DISABLE;
                     crossJoinValue = "false";
                 }
@@ -706,15 +706,15 @@ public class SparkSQLImplConnection extends ConnectionBase {
             String transactionOpt = connectionProperties.getProperty("TRANSACTIONMODE");
             // Only IGNORE selects TRANSACTION_MODE_IGNORE; any other or missing value gives
             // TRANSACTION_MODE_NONE.
-            transactionMode = equalsIgnoreCase2(transactionOpt, "IGNORE") ? TRANSACTION_MODE_IGNORE : TRANSACTION_MODE_NONE;
+            transactionMode = equalsUpperCase(transactionOpt, "IGNORE") ? TRANSACTION_MODE_IGNORE : TRANSACTION_MODE_NONE;
             // Default is to describe all string columns as VARCHAR columns vs. LONGVARCHAR.
-            stringDescribeCode = equalsIgnoreCase2(connectionProperties.getProperty("STRINGDESCRIBETYPE"), "LONGVARCHAR") ? Types.LONGVARCHAR : Types.VARCHAR;
-            binaryDescribeCode = (equalsIgnoreCase2(connectionProperties.getProperty(BINARY_DESCRIBE_TYPE_KEY), BINARY_TYPE_LONGVARBINARY)) ?  Types.LONGVARBINARY : Types.VARBINARY;
-            useCurrentSchema = equalsIgnoreCase2(connectionProperties.getProperty("USECURRENTSCHEMA"), "TRUE");
-            removeColumnQualifiers = equalsIgnoreCase2(connectionProperties.getProperty("REMOVECOLUMNQUALIFIERS"), "TRUE");
+            stringDescribeCode = equalsUpperCase(connectionProperties.getProperty("STRINGDESCRIBETYPE"), "LONGVARCHAR") ? Types.LONGVARCHAR : Types.VARCHAR;
+            binaryDescribeCode = (equalsUpperCase(connectionProperties.getProperty(BINARY_DESCRIBE_TYPE_KEY), BINARY_TYPE_LONGVARBINARY)) ?  Types.LONGVARBINARY : Types.VARBINARY;
+            useCurrentSchema = equalsUpperCase(connectionProperties.getProperty("USECURRENTSCHEMA"), "TRUE");
+            removeColumnQualifiers = equalsUpperCase(connectionProperties.getProperty("REMOVECOLUMNQUALIFIERS"), "TRUE");
             // The SQL parser is on unless the property is FALSE.
-            sqlParserEnabled = !equalsIgnoreCase2(connectionProperties.getProperty("ENABLESQLPARSER"), "FALSE");
-            nullBehaviorIsString = equalsIgnoreCase2(connectionProperties.getProperty("NULLBEHAVIOR"), "STRING");
+            sqlParserEnabled = !equalsUpperCase(connectionProperties.getProperty("ENABLESQLPARSER"), "FALSE");
+            nullBehaviorIsString = equalsUpperCase(connectionProperties.getProperty("NULLBEHAVIOR"), "STRING");
             // Start with not being stale
             stale = false;
             String maxStringSizeText = connectionProperties.get("MAXSTRINGSIZE");
