@@ -79,7 +79,7 @@ public class HttpTransport extends TransportBase {
 	private final Base64 base64;
 	private final boolean useSsl;
 	private final boolean kerberosAuth;
-	private String kerberosConfig = null;
+	private String kerberosPrincipal = null;
 	private final String loginConfigName;
 	private final String basicAuthValue;
 	private String kerberosToken;
@@ -105,7 +105,7 @@ public class HttpTransport extends TransportBase {
 			kerberosAuth = "kerberos".equalsIgnoreCase(properties
 					.getProperty(SparkSQLImplConnection.AUTH_METHOD_KEY));
 			if (kerberosAuth) {
-				kerberosConfig = connection.servicePrincipalName;
+				kerberosPrincipal = connection.servicePrincipalName;
 				loginConfigName = properties.getProperty("loginConfigName",
 						"JDBC_DRIVER_01");
 				try {
@@ -148,7 +148,7 @@ public class HttpTransport extends TransportBase {
 			AuthScope authScope = new AuthScope(serverName, portNumber);
 			Credentials credentials = createKerberosCredentials(properties);
 			RegistryBuilder registryBuilder = RegistryBuilder.create();
-			registryBuilder.register("Negotiate", new KerberosSpnegoSchemeFactory(kerberosConfig));
+			registryBuilder.register("Negotiate", new KerberosSpnegoSchemeFactory(kerberosPrincipal));
 			context.setAuthSchemeRegistry(registryBuilder.build());
 			CredentialsProvider credentialsProvider = new BasicCredentialsProvider();
 			credentialsProvider.setCredentials(authScope, credentials);
@@ -165,7 +165,7 @@ public class HttpTransport extends TransportBase {
 	private Credentials createKerberosCredentials(
 			BaseConnectionProperties properties) throws SQLException {
 		try {
-			kerberosTicket =KerberosSupport.acquireTicket(kerberosConfig,
+			kerberosTicket =KerberosSupport.acquireTicket(kerberosPrincipal,
 					loginConfigName);
 			GSSCredential credential = kerberosTicket.getCredential();
 			return new KerberosCredentials(credential);
@@ -255,7 +255,7 @@ public class HttpTransport extends TransportBase {
 	}
 
 	String kerberosTokenValue() throws CharsetException {
-		KerberosTicket ticket = KerberosSupport.acquireTicket(kerberosConfig,
+		KerberosTicket ticket = KerberosSupport.acquireTicket(kerberosPrincipal,
 				loginConfigName);
 		byte[] token;
 		// The ticket is cleaned up right after producing its token. Only the encoded token string
