@@ -156,7 +156,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
     public ServerKind serverKind;
     public SparkSQLResultSet primaryCache;
     public SparkSQLResultSet secondaryCache;
-    public PacketReader typeMapper;
+    public PacketReader parkedReader;
     public String servicePrincipalName = null;
 
 

@@ -33,9 +33,9 @@ public class BufferedStreamReader extends PacketReader {
   public void reset() {
     super.reset();
     inputStream = null;
-    // Registers this reader as the connection's type mapper and empties the buffer. The stream is
+    // Parks this reader on the connection for reuse and empties the buffer. The stream is
     // reopened lazily on the next read.
-    connection.connection.typeMapper = this;
+    connection.connection.parkedReader = this;
     try {
       buffer.release(true);
     } catch (CharsetException e) {

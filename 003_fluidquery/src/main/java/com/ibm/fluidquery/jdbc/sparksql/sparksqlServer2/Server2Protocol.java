@@ -2526,16 +2526,16 @@ public class Server2Protocol extends SparkSqlHandler
         int skipBytes = 0;
 
         SparkSQLImplConnection conn = (SparkSQLImplConnection)statement.connection;
-        // A reader parked in conn.typeMapper is used for this call and then cleared, so two calls
+        // A reader parked in conn.parkedReader is used for this call and then cleared, so two calls
         // never write into the same buffered reader.
-        if(null == conn.typeMapper)
+        if(null == conn.parkedReader)
         {
             replayMemo = new BufferedStreamReader(statement.networkConnection, currentResult.buf.length);
         }
         else
         {
-            replayMemo = (BufferedStreamReader)conn.typeMapper;
-            conn.typeMapper = null;
+            replayMemo = (BufferedStreamReader)conn.parkedReader;
+            conn.parkedReader = null;
         }
         int originalRows = searchRows;
 
