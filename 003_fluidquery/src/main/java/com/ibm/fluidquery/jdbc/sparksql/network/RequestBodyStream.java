@@ -77,9 +77,9 @@ public class RequestBodyStream extends PacketWriter {
 	}
 
 	@Override
-	public void wrapAndSend(byte[] body, int length, int requestId,
+	public void wrapAndSend(byte[] body, int offset, int length,
 			boolean lastChunk) throws SQLException, IOException {
-		super.wrapAndSend(body, length, requestId, lastChunk);
+		super.wrapAndSend(body, offset, length, lastChunk);
 	}
 
 	public void close() {
