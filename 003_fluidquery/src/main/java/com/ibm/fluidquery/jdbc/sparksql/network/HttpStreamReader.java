@@ -22,25 +22,25 @@ public class HttpStreamReader extends PacketReader {
   }
 
   @Override
-  public int readRaw(byte[] temp, int index, int n)
+  public int readRaw(byte[] bytes, int offset, int length)
       throws SQLException {
     int bytesRead = 0;
     int total = 0;
     if (null == source.responseStream) {
       throw connection.exceptions.toSQLException(new CharsetException(1001, true));
     }
-    // Reads until at least n bytes arrived. I/O errors become 6017 with SQLState 08S01.
-    while (n > 0) {
+    // Reads until at least length bytes arrived. I/O errors become 6017 with SQLState 08S01.
+    while (length > 0) {
       try {
-        bytesRead = source.responseStream.read(temp, index, temp.length - index);
+        bytesRead = source.responseStream.read(bytes, offset, bytes.length - offset);
       } catch (IOException e) {
         throw connection.exceptions.createException(6017, "08S01");
       }
       if (bytesRead < 0) {
         throw connection.exceptions.createException(6017, "08S01");
       }
-      n -= bytesRead;
-      index += bytesRead;
+      length -= bytesRead;
+      offset += bytesRead;
       total += bytesRead;
       connection.status += bytesRead;
     }

@@ -63,17 +63,17 @@ public class SecureSocketReader extends PacketReader {
   }
 
   /**
-   * Reads until at least n bytes have arrived. Each read may fill up to the rest of temp, so the
-   * total can exceed n.
+   * Reads until at least length bytes have arrived. Each read may fill up to the rest of bytes,
+   * so the total can exceed length.
    */
   @Override
-  public int readRaw(byte[] temp, int index, int n)
+  public int readRaw(byte[] bytes, int offset, int length)
       throws SQLException {
     int bytesRead, total = 0;
     endOfData = false;
-    while (n > 0) {
+    while (length > 0) {
       try {
-        bytesRead = inputStream.read(temp, index, temp.length - index);
+        bytesRead = inputStream.read(bytes, offset, bytes.length - offset);
         // End of stream with a pending error throws that error once and clears it.
         if (-1 == bytesRead && null != pendingError) {
           SQLException thrown = pendingError;
@@ -122,8 +122,8 @@ public class SecureSocketReader extends PacketReader {
             (String[])null);
         throw new SQLException(s, "HY000", 1001);
       }
-      n -= bytesRead;
-      index += bytesRead;
+      length -= bytesRead;
+      offset += bytesRead;
       total += bytesRead;
       connection.status += bytesRead;
     }

@@ -23,13 +23,13 @@ public class SocketWriter extends PacketWriter {
   }
 
   @Override
-  public void sendRaw(byte[] temp, int index, int n, boolean close)
+  public void sendRaw(byte[] bytes, int offset, int length, boolean flush)
       throws SQLException {
     try {
-      outputStream.write(temp, index, n);
-      // Flushed only when close is true, so other writes may stay buffered. I/O errors keep their
+      outputStream.write(bytes, offset, length);
+      // Flushed only when flush is true, so other writes may stay buffered. I/O errors keep their
       // message and cause, with SQLState 08S01.
-      if (close) {
+      if (flush) {
         outputStream.flush();
       }
     } catch (IOException e) {
