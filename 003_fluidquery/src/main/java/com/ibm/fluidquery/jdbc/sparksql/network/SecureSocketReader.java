@@ -44,12 +44,12 @@ public class SecureSocketReader extends PacketReader {
 
   @Override
   public void enableSecurity(GSSContext context, MessageProp prop,
-      int chunkSize) {
-    super.enableSecurity(context, prop, chunkSize);
+      int qop) {
+    super.enableSecurity(context, prop, qop);
     // Wrapping replaces the stream, and disableSecurity restores the inner one, so the two calls
     // must pair.
     inputStream = new GssInputStream(this, inputStream, context, prop,
-        chunkSize, buf.length);
+        qop, buf.length);
   }
 
   @Override
