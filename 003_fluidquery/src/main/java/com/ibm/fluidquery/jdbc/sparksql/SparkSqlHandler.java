@@ -28,7 +28,7 @@ public abstract class SparkSqlHandler {
 		return 0;
 	}
 
-	public void handleResultSet(SparkSQLResultSet resultSet, int resultType, int fetchSize, boolean queryTimeoutEnabled)
+	public void handleResultSet(SparkSQLResultSet resultSet, int rowsRemaining, int fetchSize, boolean hasMore)
 			throws SQLException {
 	}
 

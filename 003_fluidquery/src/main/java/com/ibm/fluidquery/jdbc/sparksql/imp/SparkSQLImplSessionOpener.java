@@ -31,8 +31,8 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
   }
 
   @Override
-  public void handleResultSet(SparkSQLResultSet resultSet, int count, int options, 
-      boolean first) throws SQLException {
+  public void handleResultSet(SparkSQLResultSet resultSet, int count, int fetchSize, 
+      boolean hasMore) throws SQLException {
     // Each of the count rows is skipped with lastRow false except the last, which sets it true.
     // The result set and primary cache are then dropped.
     if (0 == currentResult.spare) {

@@ -237,12 +237,12 @@ public class Server2Protocol extends SparkSqlHandler
      * otherwise switches to a new reader for the remaining rows.
      * @param rowSet result set
      * @param rowsReceived rows still to drain
-     * @param maxRows row limit
-     * @param emptySet true for an empty result set
+     * @param fetchSize fetch size of the result set
+     * @param hasMore whether the server has further batches
      */
     @Override
-    public void handleResultSet(SparkSQLResultSet rowSet, int rowsReceived, int maxRows,
-                                   boolean emptySet)
+    public void handleResultSet(SparkSQLResultSet rowSet, int rowsReceived, int fetchSize,
+                                   boolean hasMore)
         throws SQLException
     {
         // spare of 0 means the reader has no rows left.
