@@ -157,7 +157,6 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
                 break;
               case 2:
                 if (8 == thisType) {
-                  int thisControl = -1;
                   currentResult.readInt();
                 }
                 break;
