@@ -115,7 +115,7 @@ public class BinaryValue2 extends BaseColumn implements ColumnAccessor {
     }
  
     @Override
-    public String getString(int desiredCurrency,
+    public String getString(int maxSize,
             BaseExceptions exceptions)
             throws SQLException {
         

@@ -272,17 +272,17 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
     }
     
     @Override
-    public String getString(int desiredCurrency, BaseExceptions exceptions)
+    public String getString(int maxSize, BaseExceptions exceptions)
             throws SQLException {
         
         if (pendingError != null) {
             throw this.connection.getExceptions().toSQLException(pendingError);
         }
-        return super.getString(desiredCurrency, exceptions);
+        return super.getString(maxSize, exceptions);
     }
     
     @Override
-    public Date getDate(int desiredCurrency, BaseExceptions exceptions)
+    public Date getDate(int maxSize, BaseExceptions exceptions)
             throws SQLException {
         
         if (isNull) {
@@ -301,7 +301,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
     }
 
     @Override
-    public SparkTimestamp getTimestamp(int desiredCurrency, BaseExceptions exceptions)
+    public SparkTimestamp getTimestamp(int maxSize, BaseExceptions exceptions)
             throws SQLException {
 
         if (isNull) {
@@ -320,9 +320,9 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
     }
 
     @Override
-    public Date getDate(int desiredCurrency, Calendar cal,
+    public Date getDate(int maxSize, Calendar cal,
             BaseExceptions exceptions)
             throws SQLException {
-        return applyCalendar(getDate(desiredCurrency, exceptions), cal, false);
+        return applyCalendar(getDate(maxSize, exceptions), cal, false);
     }
 }

@@ -147,7 +147,7 @@ public class TimestampValue extends FixedStringValue implements ColumnAccessor {
     }
     
     @Override
-    public String getString(int desiredCurrency,
+    public String getString(int maxSize,
             BaseExceptions e)
             throws SQLException {
 
@@ -176,7 +176,7 @@ public class TimestampValue extends FixedStringValue implements ColumnAccessor {
     }
 
     @Override
-    public SparkTimestamp getTimestamp(int desiredCurrency, BaseExceptions exceptions)
+    public SparkTimestamp getTimestamp(int maxSize, BaseExceptions exceptions)
             throws SQLException {
         if (isNull) {
             return null;
@@ -184,7 +184,7 @@ public class TimestampValue extends FixedStringValue implements ColumnAccessor {
         
         String ts = getString(30, exceptions);
         
-        if(desiredCurrency != -9999) {
+        if(maxSize != -9999) {
             return SparkTimestamp.parse(ts, this.connection);
         } else {
             return SparkTimestamp.valueOf(ts.trim());
