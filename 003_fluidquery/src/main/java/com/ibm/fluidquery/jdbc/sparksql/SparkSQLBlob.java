@@ -23,7 +23,7 @@ public class SparkSQLBlob extends ImplBlobBase {
     return 0;
   }
 
-  public void truncate(long seekPos) throws SQLException {
+  public void truncate(long length) throws SQLException {
   }
 
   public long getLength() throws SQLException {
