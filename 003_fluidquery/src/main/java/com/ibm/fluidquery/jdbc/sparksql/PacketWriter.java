@@ -90,10 +90,10 @@ public abstract class PacketWriter
     writeInt(value);
   }
 
-  public void writeSystemInt()
+  public void writeSequenceId()
   throws SQLException
   {
-    writeInt(connection.reserved);
+    writeInt(connection.sequenceId);
   }
 
   public void writeBytes(int length, byte bytes[])

@@ -68,7 +68,7 @@ public class SparkSQLImplSessionOpener extends Server2Protocol {
     pendingError = null;
 
     statementContext.writeBytes(CliProtocol.OPEN_SESSION_HEADER.length, CliProtocol.OPEN_SESSION_HEADER);
-    statementContext.writeSystemInt();
+    statementContext.writeSequenceId();
 
     statementContext.writeByte((byte)12);
     statementContext.writeShort((short)1);

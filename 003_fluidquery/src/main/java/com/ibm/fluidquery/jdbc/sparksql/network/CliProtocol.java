@@ -15,7 +15,7 @@ public final class CliProtocol
 
     /**
      * Request header: protocol version and message type call (0x80010001), the name length and the
-     * method name. The sequence id follows, written by PacketWriter.writeSystemInt.
+     * method name. The sequence id follows, written by PacketWriter.writeSequenceId.
      */
     private static byte[] request(String method)
     {

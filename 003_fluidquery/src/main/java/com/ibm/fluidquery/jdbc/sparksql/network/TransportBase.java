@@ -27,7 +27,7 @@ public abstract class TransportBase {
 	public final CharDecoder charDecoder;
 	public final BaseExceptions exceptions;
 	public final int maxBytesPerChar;
-	public final int reserved;
+	public final int sequenceId;
 	public int fetchSize = 8;
 	protected final String serverName;
 	protected final int portNumber;
@@ -51,7 +51,7 @@ public abstract class TransportBase {
 			charEncoding = new Utf8Decoder(); 
 			charDecoder = charEncoding.createDecoder();
 			maxBytesPerChar = charEncoding.maxBytesPerChar();
-			reserved = 0;
+			sequenceId = 0;
 		} catch (CharsetException e) {
 			// A failure while setting up the encoding is reported with connection SQLState 08001.
 			throw exceptions.wrapException(e, "08001");

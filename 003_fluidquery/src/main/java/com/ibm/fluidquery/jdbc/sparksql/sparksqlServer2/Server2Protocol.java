@@ -177,7 +177,7 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.CLOSE_OPERATION.length, CliProtocol.CLOSE_OPERATION);
-        statementContext.writeSystemInt();                      // TCloseOperationReq
+        statementContext.writeSequenceId();                      // TCloseOperationReq
         statementContext.writeByte((byte)12);                 // field tag 1 = operationHandle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(operationHandle.length, operationHandle);
@@ -319,7 +319,7 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(frameLength);
         statementContext.writeBytes(CliProtocol.EXECUTE_STATEMENT.length, CliProtocol.EXECUTE_STATEMENT);
-        statementContext.writeSystemInt();
+        statementContext.writeSequenceId();
         statementContext.writeByte((byte)12);                 // field tag 1 = session handle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
@@ -595,7 +595,7 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.FETCH_RESULTS.length, CliProtocol.FETCH_RESULTS);
-        statementContext.writeSystemInt();
+        statementContext.writeSequenceId();
 
         statementContext.writeByte((byte)12);                       // field tag 1 = Handle
         statementContext.writeShort((short)1);
@@ -718,7 +718,7 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_RESULT_SET_METADATA.length, CliProtocol.GET_RESULT_SET_METADATA);
-        statementContext.writeSystemInt();                      // TGetResultSetMetadataReq
+        statementContext.writeSequenceId();                      // TGetResultSetMetadataReq
         statementContext.writeByte((byte)12);                 // field tag 1 = operationHandle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(operationHandle.length, operationHandle);
@@ -1521,7 +1521,7 @@ public class Server2Protocol extends SparkSqlHandler
             if(valid)
                 valid = currentResult.matchBytes(handshakePacket, handshakePacket.length);
             if(valid)
-                valid = currentResult.readInt() == statement.networkConnection.reserved;
+                valid = currentResult.readInt() == statement.networkConnection.sequenceId;
         }
         finally
         {
@@ -2198,7 +2198,7 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.OPEN_SESSION.length, CliProtocol.OPEN_SESSION);
-        statementContext.writeSystemInt();
+        statementContext.writeSequenceId();
         statementContext.writeBytes(bodyLength, buffer);
         statementContext.flush();
         sendAndCheck(CliProtocol.OPEN_SESSION_REPLY);
@@ -2392,7 +2392,7 @@ public class Server2Protocol extends SparkSqlHandler
             pendingError = null;
             prepareRequest(length);
             statementContext.writeBytes(CliProtocol.CLOSE_SESSION.length, CliProtocol.CLOSE_SESSION);
-            statementContext.writeSystemInt();
+            statementContext.writeSequenceId();
             statementContext.writeByte((byte)12);                // field 1
             statementContext.writeShort((short)1);
             statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
@@ -2729,7 +2729,7 @@ public class Server2Protocol extends SparkSqlHandler
         pendingError = null;
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_INFO.length, CliProtocol.GET_INFO);
-        statementContext.writeSystemInt();
+        statementContext.writeSequenceId();
         statementContext.writeByte((byte)12);                 // field tag 1 = session handle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
@@ -2972,7 +2972,7 @@ public class Server2Protocol extends SparkSqlHandler
 
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_TABLES.length, CliProtocol.GET_TABLES);
-        statementContext.writeSystemInt();                  // TGetTablesReq
+        statementContext.writeSequenceId();                  // TGetTablesReq
         statementContext.writeByte((byte)12);             // field tag  = session handle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
@@ -3100,7 +3100,7 @@ public class Server2Protocol extends SparkSqlHandler
 
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_COLUMNS.length, CliProtocol.GET_COLUMNS);
-        statementContext.writeSystemInt();
+        statementContext.writeSequenceId();
         statementContext.writeByte((byte)12);             // field tag  = session handle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(statementContext.sessionHandle.length, statementContext.sessionHandle);
@@ -3229,7 +3229,7 @@ public class Server2Protocol extends SparkSqlHandler
                + 2;                                           // field stops
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.GET_OPERATION_STATUS.length, CliProtocol.GET_OPERATION_STATUS);
-        statementContext.writeSystemInt();                      // TGetOperationStatusReq
+        statementContext.writeSequenceId();                      // TGetOperationStatusReq
         statementContext.writeByte((byte)12);                 // field tag 1 = operationHandle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(operationHandle.length, operationHandle);
@@ -3327,7 +3327,7 @@ public class Server2Protocol extends SparkSqlHandler
 
         prepareRequest(length);
         statementContext.writeBytes(CliProtocol.CANCEL_OPERATION.length, CliProtocol.CANCEL_OPERATION);
-        statementContext.writeSystemInt();                      // TCancelOperationReq
+        statementContext.writeSequenceId();                      // TCancelOperationReq
         statementContext.writeByte((byte)12);                 // field tag 1 = operationHandle
         statementContext.writeShort((short)1);
         statementContext.writeBytes(operationHandle.length, operationHandle);
