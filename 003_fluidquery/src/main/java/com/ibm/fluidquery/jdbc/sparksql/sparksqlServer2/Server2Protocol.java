@@ -44,7 +44,7 @@ public class Server2Protocol extends SparkSqlHandler
     static final byte TAG_BYTE = 9;
 
     boolean streamDone;
-    ResultStream inputStream2;
+    ResultStream resultStream;
     /**
      * Bytes read from the current ResultStream. It lives here, so getFetchSize can report it, and
      * open resets it.
@@ -1884,10 +1884,10 @@ public class Server2Protocol extends SparkSqlHandler
     {
         // A single ResultStream is shared, so opening a new stream resets the position and limit
         // of the previous one.
-        if ( null == inputStream2 )
-            inputStream2 = new ResultStream();
-        inputStream2.open(length, false);
-        return inputStream2;
+        if ( null == resultStream )
+            resultStream = new ResultStream();
+        resultStream.open(length, false);
+        return resultStream;
     }
 
     /**
@@ -1896,10 +1896,10 @@ public class Server2Protocol extends SparkSqlHandler
      */
     public ResultStream openBinaryStream(int length)
     {
-        if ( null == inputStream2 )
-            inputStream2 = new ResultStream();
-        inputStream2.open(length, true);
-        return inputStream2;
+        if ( null == resultStream )
+            resultStream = new ResultStream();
+        resultStream.open(length, true);
+        return resultStream;
     }
 
     /**
