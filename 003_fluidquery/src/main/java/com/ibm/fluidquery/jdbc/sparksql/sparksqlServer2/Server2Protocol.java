@@ -3393,13 +3393,13 @@ public class Server2Protocol extends SparkSqlHandler
 
     public class ResultStream extends InputStream
     {
-        int rowLimit;
+        int byteLimit;
         boolean binaryMode;
 
         void open(int length, boolean mode)
         {
             // streamPos lives in the outer class, so getFetchSize reports this stream's position.
-            rowLimit = length;
+            byteLimit = length;
             streamPos = 0;
             binaryMode = mode;
             streamDone = false;
@@ -3433,14 +3433,14 @@ public class Server2Protocol extends SparkSqlHandler
         public int read(byte[] buf, int offset, int length) {
             int rc = 0;
 
-            // Returns -1 once rowLimit bytes have been read or streamDone is set.
-            if (streamPos == rowLimit || streamDone )
+            // Returns -1 once byteLimit bytes have been read or streamDone is set.
+            if (streamPos == byteLimit || streamDone )
                 return -1;
 
             int count  = length;
             // count is clamped to what is left, so limit 100, position 90 and length 20 give 10.
-            if (streamPos + length > rowLimit )
-                count  = rowLimit - streamPos;
+            if (streamPos + length > byteLimit )
+                count  = byteLimit - streamPos;
 
             try {
                 if ( !binaryMode ) {
