@@ -1483,11 +1483,11 @@ public class Server2Protocol extends SparkSqlHandler
     /**
      * Reads the header of a reply and checks that it is the expected
      * reply message.
-     * @param handshakePacket name of the expected reply message
+     * @param expectedReply name of the expected reply message
      * @exception SQLException exception
      */
     protected void sendAndCheck(
-        byte[] handshakePacket)
+        byte[] expectedReply)
         throws SQLException
     {
         boolean valid = true;
@@ -1517,9 +1517,9 @@ public class Server2Protocol extends SparkSqlHandler
                 }
             }
             if(valid)
-                valid = handshakePacket.length == currentResult.readInt();
+                valid = expectedReply.length == currentResult.readInt();
             if(valid)
-                valid = currentResult.matchBytes(handshakePacket, handshakePacket.length);
+                valid = currentResult.matchBytes(expectedReply, expectedReply.length);
             if(valid)
                 valid = currentResult.readInt() == statement.networkConnection.sequenceId;
         }
@@ -1600,7 +1600,7 @@ public class Server2Protocol extends SparkSqlHandler
     {
         String tableName = "";
         int dataType = 0;
-        int alLength = 0;
+        int columnsRead = 0;
 
         // expected prefix of each column type entry
         buffer[0] = 12;
@@ -1616,7 +1616,7 @@ public class Server2Protocol extends SparkSqlHandler
         // A new list is built, so descriptions from an earlier result are dropped.
         statement.columnDescriptions = new ColumnDescriptions();
 
-        while(alLength < columnCount)
+        while(columnsRead < columnCount)
         {
             byte tag = 0;
             int precision = -1;
@@ -1664,7 +1664,7 @@ public class Server2Protocol extends SparkSqlHandler
                         currentResult.skipValue(false, tag);
 
                     // Entries 2 to 6 are skipped and marked -1. No column is added for them, but
-                    // alLength still counts them.
+                    // columnsRead still counts them.
                     dataType = -1;
                     break;
                 default:
@@ -1782,7 +1782,7 @@ public class Server2Protocol extends SparkSqlHandler
                 sendKeepAlive();
                 throw ex;
             }
-            alLength++;
+            columnsRead++;
         }
     }
 
