@@ -2517,13 +2517,12 @@ public class Server2Protocol extends SparkSqlHandler
             return 0;
 
         byte [] rowBuff = new byte[BUFFER_SIZE];
-        int rowsRead = 0;
         ColumnDescriptions descriptions = current.rowSet;
         BufferedStreamReader replayMemo;
         int columnCount = descriptions.count(0);
-        int skipWidth = 0;
-        int skipField = 0;
-        int skipBytes = 0;
+        int valueWidth = 0;
+        int expectedFieldId = 0;
+        int expectedValueTag = 0;
 
         SparkSQLImplConnection conn = (SparkSQLImplConnection)statement.connection;
         // A reader parked in conn.parkedReader is used for this call and then cleared, so two calls
@@ -2561,45 +2560,45 @@ public class Server2Protocol extends SparkSqlHandler
                     {
                         case 160:
                         case 170:
-                            skipField = 7;
-                            skipBytes = 11;
-                            skipWidth = -1;
+                            expectedFieldId = 7;
+                            expectedValueTag = 11;
+                            valueWidth = -1;
                             break;
                         case 161:
-                            skipField = 4;
-                            skipBytes = 8;
-                            skipWidth = 8;
+                            expectedFieldId = 4;
+                            expectedValueTag = 8;
+                            valueWidth = 8;
                             break;
                         case 162:
-                            skipField = 5;
-                            skipBytes = 10;
-                            skipWidth = 12;
+                            expectedFieldId = 5;
+                            expectedValueTag = 10;
+                            valueWidth = 12;
                             break;
                         case 163:
-                            skipField = 3;
-                            skipBytes = 6;
-                            skipWidth = 6;
+                            expectedFieldId = 3;
+                            expectedValueTag = 6;
+                            valueWidth = 6;
                             break;
                         case 164:
-                            skipField = 2;
-                            skipBytes = 3;
-                            skipWidth = 5;
+                            expectedFieldId = 2;
+                            expectedValueTag = 3;
+                            valueWidth = 5;
                             break;
                         case 165:
                         case 166:
-                            skipField = 6;
-                            skipBytes = 4;
-                            skipWidth = 12;
+                            expectedFieldId = 6;
+                            expectedValueTag = 4;
+                            valueWidth = 12;
                             break;
                         case 167:
-                            skipField = 1;
-                            skipBytes = 2;
-                            skipWidth = 5;
+                            expectedFieldId = 1;
+                            expectedValueTag = 2;
+                            valueWidth = 5;
                             break;
                         case 168:
-                            skipField = 7;
-                            skipBytes = 11;
-                            skipWidth = -1;
+                            expectedFieldId = 7;
+                            expectedValueTag = 11;
+                            valueWidth = -1;
                             break;
                         default:
                             break;
@@ -2611,53 +2610,53 @@ public class Server2Protocol extends SparkSqlHandler
                         throw statement.networkConnection.exceptions.newException(7001);
                     }
                     short fieldId = currentResult.readShort();
-                    if(skipField != fieldId)
+                    if(expectedFieldId != fieldId)
                     {
                         if(columnType != 163 || fieldId != 4)
                         {
                             sendKeepAlive();
                             throw statement.networkConnection.exceptions.newException(7001);
                         }
-                        // Setting skipField to 4 makes the copied header carry the field id that
-                        // was actually received.
-                        skipField = 4;
-                        skipBytes = 8;
-                        skipWidth = 8;
+                        // Setting expectedFieldId to 4 makes the copied header carry the field id
+                        // that was actually received.
+                        expectedFieldId = 4;
+                        expectedValueTag = 8;
+                        valueWidth = 8;
                     }
                     // copy the struct tag, field id and value tag
                     rowBuff[0] = (byte)12;
                     // The field id is written big-endian in two bytes, matching what readShort
                     // expects when the copy is replayed.
-                    rowBuff[1] = (byte)(skipField >> 8);
-                    rowBuff[2] = (byte)skipField;
+                    rowBuff[1] = (byte)(expectedFieldId >> 8);
+                    rowBuff[2] = (byte)expectedFieldId;
                     byte valueTag = currentResult.readByte();
                     rowBuff[3] = valueTag;
-                    if(skipBytes == valueTag)
+                    if(expectedValueTag == valueTag)
                     {
-                        if(0 < skipWidth)
+                        if(0 < valueWidth)
                         {                  // fixed width value
-                            currentResult.readBytes(rowBuff, 4, skipWidth);
-                            replayMemo.buffer.write(rowBuff, 0, 4+skipWidth);
+                            currentResult.readBytes(rowBuff, 4, valueWidth);
+                            replayMemo.buffer.write(rowBuff, 0, 4+valueWidth);
                         }
                         else
                         {                  // variable width value
                             short valueField = currentResult.readShort();
                             rowBuff[4] = (byte)(valueField >> 8);
                             rowBuff[5] = (byte)valueField;
-                            skipWidth = currentResult.readInt();   // value length
-                            rowBuff[6] = (byte)(skipWidth >> 24);
-                            rowBuff[7] = (byte)(skipWidth >> 16);
-                            rowBuff[8] = (byte)(skipWidth >> 8);
-                            rowBuff[9] = (byte)skipWidth;
+                            valueWidth = currentResult.readInt();   // value length
+                            rowBuff[6] = (byte)(valueWidth >> 24);
+                            rowBuff[7] = (byte)(valueWidth >> 16);
+                            rowBuff[8] = (byte)(valueWidth >> 8);
+                            rowBuff[9] = (byte)valueWidth;
                             replayMemo.buffer.write(rowBuff, 0, 10);
-                            skipWidth += 2;
+                            valueWidth += 2;
 
                             int readChunk;
                             // Long values move in pieces of at most BUFFER_SIZE bytes. A 600-byte
                             // string plus its two stop bytes is copied as 256, 256 and 90.
-                            for(; 0 < skipWidth; skipWidth -= readChunk)
+                            for(; 0 < valueWidth; valueWidth -= readChunk)
                             {
-                                readChunk = skipWidth < BUFFER_SIZE ? skipWidth : BUFFER_SIZE;
+                                readChunk = valueWidth < BUFFER_SIZE ? valueWidth : BUFFER_SIZE;
                                 currentResult.readBytes(rowBuff, 0, readChunk);
                                 replayMemo.buffer.write(rowBuff, 0, readChunk);
                             }
