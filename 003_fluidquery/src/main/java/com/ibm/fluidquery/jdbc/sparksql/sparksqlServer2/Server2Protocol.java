@@ -2826,9 +2826,9 @@ public class Server2Protocol extends SparkSqlHandler
         releaseLastResultSet();
         SparkSQLImplConnection conn = (SparkSQLImplConnection)statement.connection;
 
-        String whichRows = (String)keys.getObject(1);
+        String catalog = (String)keys.getObject(1);
         // if the catalog is specified, return an empty result set
-        if (whichRows != null && whichRows.length() != 0) {
+        if (catalog != null && catalog.length() != 0) {
             return false;
         }
 
@@ -3062,10 +3062,10 @@ public class Server2Protocol extends SparkSqlHandler
         releaseLastResultSet();
         SparkSQLImplConnection conn = (SparkSQLImplConnection)statement.connection;
         // catalog name column
-        String whichRows = (String)keys.getObject(1);
+        String catalog = (String)keys.getObject(1);
         // The same rules as getTables apply: a catalog returns false, and empty schema, table and
         // column patterns become "%". The request sent is GET_COLUMNS.
-        if (whichRows != null && whichRows.length() != 0) {
+        if (catalog != null && catalog.length() != 0) {
             return false;
         }
 
