@@ -109,10 +109,10 @@ public class IntValue extends ShortValueBase implements ColumnAccessor {
             shortValue = (short)((shift == 1)?
                     (short)(((short)(valueBytes[currentRow    ] & 255) << 8) |
                               (short)(valueBytes[currentRow + 1] & 255))
-                    : ((int)(valueBytes[currentRow    ] << 24) |
-                             (int)((valueBytes[currentRow + 1] & 255) << 16) |
-                             (int)((valueBytes[currentRow + 2] & 255) << 8) |
-                             (int) (valueBytes[currentRow + 3] & 255)));
+                    : ((valueBytes[currentRow    ] << 24) |
+                             ((valueBytes[currentRow + 1] & 255) << 16) |
+                             ((valueBytes[currentRow + 2] & 255) << 8) |
+                             (valueBytes[currentRow + 3] & 255)));
             currentRow >>= shift;
             
             // A zero value is null when its bit is set in the null bitmap
