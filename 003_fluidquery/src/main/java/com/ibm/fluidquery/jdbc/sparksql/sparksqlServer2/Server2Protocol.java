@@ -2370,7 +2370,7 @@ public class Server2Protocol extends SparkSqlHandler
     }
     
     /**
-     * Closes the server session, if one is open, and resets the batch state.
+     * Closes the server session, if one is open, and switches the security layer off.
      * @exception SQLException Error response received from server.
      */
     @Override
