@@ -194,7 +194,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
     public static final String COOKIE_AUTH_KEY = COOKIE_AUTH_PROPERTY.toUpperCase();
     public static final String COOKIE_NAME_PROPERTY = "cookieName";
     public static final String COOKIE_NAME_KEY = COOKIE_NAME_PROPERTY.toUpperCase();
-    public static final String DEFAULT_COOKIE_NAME = "sparksql.server2.auth";
+    public static final String DEFAULT_COOKIE_NAME = "hive.server2.auth";
     public static final String SESSION_COOKIE_NAME = "JSESSIONID";
     public static final String HADOOP_AUTH_COOKIE = "hadoop.auth";
 

@@ -19,16 +19,16 @@ import java.util.regex.Pattern;
  */
 public class ZooKeeperServerLocator {
   private static final int DEFAULT_TIMEOUT_MS = 15000;
-  private static final String DEFAULT_ZNODE = "sparksqlserver2";
+  private static final String DEFAULT_ZNODE = "hiveserver2";
 
-  private static final String BIND_HOST_KEY = "sparksql.server2.thrift.bind.host";
-  private static final String TRANSPORT_MODE_KEY = "sparksql.server2.transport.mode";
-  private static final String PORT_KEY = "sparksql.server2.thrift.port";
-  private static final String HTTP_PORT_KEY = "sparksql.server2.thrift.http.port";
-  private static final String HTTP_PATH_KEY = "sparksql.server2.thrift.http.path";
-  private static final String USE_SSL_KEY = "sparksql.server2.use.ssl";
-  private static final String AUTHENTICATION_KEY = "sparksql.server2.authentication";
-  private static final String KERBEROS_PRINCIPAL_KEY = "sparksql.server2.authentication.kerberos.principal";
+  private static final String BIND_HOST_KEY = "hive.server2.thrift.bind.host";
+  private static final String TRANSPORT_MODE_KEY = "hive.server2.transport.mode";
+  private static final String PORT_KEY = "hive.server2.thrift.port";
+  private static final String HTTP_PORT_KEY = "hive.server2.thrift.http.port";
+  private static final String HTTP_PATH_KEY = "hive.server2.thrift.http.path";
+  private static final String USE_SSL_KEY = "hive.server2.use.ssl";
+  private static final String AUTHENTICATION_KEY = "hive.server2.authentication";
+  private static final String KERBEROS_PRINCIPAL_KEY = "hive.server2.authentication.kerberos.principal";
 
   private static final String KEY_VALUE_PATTERN = "([^=;]*)=([^;]*)[;]?";
 
@@ -95,7 +95,7 @@ public class ZooKeeperServerLocator {
   /**
    * Returns the child names of the znode, and each name can be passed to readServerConfig. A null
    * or empty znode falls back to the default, and a missing leading slash is added, so
-   * "sparksqlserver2" becomes "/sparksqlserver2". The connection stays open for readServerConfig
+   * "hiveserver2" becomes "/hiveserver2". The connection stays open for readServerConfig
    * and must be released with close(). Any failure is reported as error 7016.
    */
   public List<String> listServers(String locator, String znode, String timeoutSeconds) throws SQLException {
@@ -154,7 +154,7 @@ public class ZooKeeperServerLocator {
   /**
    * Reads child `path` under the znodePath set by listServers, so listServers must run first. The
    * data is either semicolon-separated pairs such as
-   * "sparksql.server2.thrift.bind.host=h1;sparksql.server2.thrift.port=10000" or a plain
+   * "hive.server2.thrift.bind.host=h1;hive.server2.thrift.port=10000" or a plain
    * "host:port". Keys match case-insensitively and values keep their case. Unknown keys and
    * unrecognised transport or authentication values are ignored. Fields are not cleared, so values
    * from an earlier call remain when a key is absent.

@@ -352,9 +352,9 @@ class SparkSQLDriverTest {
             // The server's registration, as a Thrift server publishes itself
             ZooKeeper client = new ZooKeeper(zk, 10000, event -> { });
             try {
-                client.create("/sparksqlserver2", new byte[0], ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
-                client.create("/sparksqlserver2/serverUri=127.0.0.1:10099;version=3.5.1;sequence=0000000000",
-                    "sparksql.server2.thrift.bind.host=127.0.0.1;sparksql.server2.thrift.port=10099"
+                client.create("/hiveserver2", new byte[0], ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
+                client.create("/hiveserver2/serverUri=127.0.0.1:10099;version=3.5.1;sequence=0000000000",
+                    "hive.server2.thrift.bind.host=127.0.0.1;hive.server2.thrift.port=10099"
                         .getBytes(StandardCharsets.UTF_8), ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
             } finally {
                 client.close();

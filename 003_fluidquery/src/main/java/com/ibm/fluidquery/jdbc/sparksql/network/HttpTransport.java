@@ -186,12 +186,12 @@ public class HttpTransport extends TransportBase {
 			} else {
 				// The default name widens the search to three cookie names, and any one of them is
 				// enough.
-				if ("sparksql.server2.auth".equals(cookieName)) {
+				if ("hive.server2.auth".equals(cookieName)) {
 					// the default set of cookies we want to look for.
 					// we'll assume any of these being present is sufficient
 					// proof of access authorization
 					names = new String[3];
-					names[0] = "sparksql.server2.auth";
+					names[0] = "hive.server2.auth";
 					names[1] = "JSESSIONID";
 					names[2] = "hadoop.auth";
 				} else {
