@@ -115,11 +115,7 @@ public class Shutdown
     
     private int stopCustomServer(String[] args)
     {
-        int retcode = RETURN_CODE_SUCCESS;
-        
-        retcode = stopIndexingServer(args);
-        
-        return retcode;
+        return stopIndexingServer(args);
 
     }
     

@@ -116,8 +116,7 @@ public class AuthenticationManager implements AuthenticationService {
 
   @Override
   public synchronized ExtendedException retrieveLastError(String id) {
-    ExtendedException lastError = this.errorMap.remove(id);
-    return lastError;
+    return this.errorMap.remove(id);
   }
 
   @Override
