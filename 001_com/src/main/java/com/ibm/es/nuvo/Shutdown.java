@@ -239,7 +239,7 @@ public class Shutdown
             // lock() blocks while another process holds a lock on the file, so shutdown is
             // reported complete only once that lock is free. The lock file is deleted when this
             // JVM exits.
-            File globalConfigLockFile = new File(globalConfigPath + ".lock");
+            File globalConfigLockFile = new File(globalConfigPath + Startup.globalConfigFileLockExtension);
             FileChannel globalConfigFileChannel = new RandomAccessFile(globalConfigLockFile, "rw").getChannel();
             FileLock lock = null;
             try
