@@ -1595,8 +1595,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
    */
   public String getInstanceName() {
 	 String instStr = instance.replace("\n", "").replace("\r", ""); //$NON-NLS-1$//$NON-NLS-2$
-	 String returnStr = instStr.trim();
-	 return returnStr;
+	 return instStr.trim();
   }
 
 	public String getServerBinDir()

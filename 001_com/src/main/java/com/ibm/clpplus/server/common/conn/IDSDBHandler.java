@@ -50,8 +50,7 @@ public class IDSDBHandler extends DefaultDBHandler
     @Override
     public Statement createStatement() throws SQLException
     {
-        Statement stmt = conn.createStatement();
-        return stmt;
+        return conn.createStatement();
     }
 
     @Override

@@ -52,8 +52,7 @@ public class ZOSDBHandler extends DefaultDBHandler
     @Override
     public Statement createStatement() throws SQLException
     {
-        Statement stmt = conn.createStatement();
-        return stmt;
+        return conn.createStatement();
     }
 
     @Override
