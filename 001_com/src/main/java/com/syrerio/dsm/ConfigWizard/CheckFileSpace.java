@@ -64,10 +64,10 @@ public class CheckFileSpace extends CustomCodeAction {
             sdb.Trace("List: " + files);
             if (files != null) {
                 for(int j = 0; j < files.length; j++) {
-                    if(!(files[j].equals((String)".")) && 
-                       !(files[j].equals((String)"..")) && 
-                       !(files[j].equals((String)"lost+found")) &&
-                       !(files[j].equalsIgnoreCase((String)"$Recycle.Bin"))) {
+                    if(!(files[j].equals(".")) && 
+                       !(files[j].equals("..")) && 
+                       !(files[j].equals("lost+found")) &&
+                       !(files[j].equalsIgnoreCase("$Recycle.Bin"))) {
                         sdb.Trace("File/Directory: " + files[j] + " located.");
                         sdb.Trace("Directory: " + dataDirFS.toString() + " is not empty.");
                         ip.setVariable("$CheckFS$", "NotEmpty");	

@@ -4398,9 +4398,9 @@ public class ServerDB implements ServerConfigConstants, OutputParser
       
           for (int j=0; j<dirList.size()-1 && rc==0; j++) {
             for (int k=j+1; k<dirList.size() && rc==0; k++) {
-              String dir1 = (String) dirList.get(j);
-              String dir2 = (String) dirList.get(k);
-              failedDbDir = (String) dirList.get(j);
+              String dir1 = dirList.get(j);
+              String dir2 = dirList.get(k);
+              failedDbDir = dirList.get(j);
               if (isWindows) {
                 dir1 = dir1.toUpperCase();
                 dir2 = dir2.toUpperCase();
@@ -4414,7 +4414,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
           if (rc == 0) {			
             dbDirs = new String[dirList.size()];
             for (int i=0; i<dirList.size(); i++) {
-              dbDirs[i] = (String) dirList.get(i);
+              dbDirs[i] = dirList.get(i);
             }
           }
         }
