@@ -40,7 +40,7 @@ public class SetupOssm extends CustomCodeAction {
 	public void install(InstallerProxy ip) {
 		ServerDB sdb = null; // Instance of ServerDB class
 		Boolean success = true;
-		int actionType = -1;
+		int actionType = INVALID_VALUE;
 
 		String ossmService = "ossm.service";
 		try {
