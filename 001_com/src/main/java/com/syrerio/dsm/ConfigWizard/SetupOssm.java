@@ -1061,21 +1061,21 @@ public class SetupOssm extends CustomCodeAction {
 	
 
 	public Boolean removeApiFiles(ServerDB sdb, String secretPath) {
-		String fstr_1 = secretPath + File.separator + "api.enc";
-		String fstr_2 = secretPath + File.separator + "api.pwd";
-		File f1 = new File(fstr_1);
-		File f2 = new File(fstr_2);
+		String apiEncPath = secretPath + File.separator + "api.enc";
+		String apiPwdPath = secretPath + File.separator + "api.pwd";
+		File apiEncFile = new File(apiEncPath);
+		File apiPwdFile = new File(apiPwdPath);
 		
 		sdb.Trace("Enter removeApiFiles");
-		sdb.Trace("File:  " + fstr_1);
-		sdb.Trace("File:  " + fstr_2);
-		if (f1.exists()) {
-			sdb.Trace("Removing file " + fstr_1);
-			f1.delete();
+		sdb.Trace("File:  " + apiEncPath);
+		sdb.Trace("File:  " + apiPwdPath);
+		if (apiEncFile.exists()) {
+			sdb.Trace("Removing file " + apiEncPath);
+			apiEncFile.delete();
 		}
-		if (f2.exists()) {
-			sdb.Trace("removing file " + fstr_2);
-			f2.delete();
+		if (apiPwdFile.exists()) {
+			sdb.Trace("removing file " + apiPwdPath);
+			apiPwdFile.delete();
 		}
 		sdb.Trace("exiting");
 		// Always returns true, whether or not the files existed or were deleted.

@@ -1174,7 +1174,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
         String cmd = null;
         String msgs = null;
         String msgs1 = null;
-        boolean rc_boolean = false;
+        boolean isPrivileged = false;
 
         Trace.trEntry(Trace.CONFIG, this, method, "Enter " + method);
 	    		
@@ -1198,9 +1198,9 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 	    // TSMCredCheck reports a privileged login with exit code 1, not 0. If the run throws, rc
 	    // stays 0 and the result is false.
 	    if (rc == 1)
-	    	rc_boolean = true;
+	    	isPrivileged = true;
 		
-            return rc_boolean;
+            return isPrivileged;
     }
 
     private ServerDB(String hostname, String adminId, String adminPassword) throws ConnectException, RemoteAccessAuthException
