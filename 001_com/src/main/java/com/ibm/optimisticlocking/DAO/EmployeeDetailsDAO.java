@@ -262,7 +262,7 @@ public class EmployeeDetailsDAO {
 		List updatedList = new Vector();
 		
 		ch = new ConnectionHelper();
-		int j=0;
+		int updateCount=0;
 		try{
 			con = ch.getConnection();
 			con.setAutoCommit(false);
@@ -276,7 +276,7 @@ public class EmployeeDetailsDAO {
 			//Setting query timeout to 5 seconds
 			stmt.setQueryTimeout(5);
 			
-			boolean flag = true;
+			boolean noRowChanged = true;
 	
 			for(int i=0; i<previousList.size(); i++){
 				vo=(EmployeeDetailsVO)formList.get(i);
@@ -286,7 +286,7 @@ public class EmployeeDetailsDAO {
 				if(!vo.getFirstNAME().equals(previousRecord.getFirstNAME())
 						| !vo.getLastNAME().equals(previousRecord.getLastNAME())
 						| !vo.getPhoneNO().equals(previousRecord.getPhoneNO())){
-					flag = false;
+					noRowChanged = false;
 					// Matching both the row id and the token makes the update touch zero rows when
 					// another writer changed the row after it was read. That counts as a failure,
 					// not an error.
@@ -303,18 +303,18 @@ public class EmployeeDetailsDAO {
 					// The token is held as decimal text. Surrounding whitespace is trimmed, and
 					// empty or non-numeric text throws NumberFormatException.
 					preparedUpdate.setLong(5, Long.parseLong(vo.getRowChangeToken().trim()));
-					j = preparedUpdate.executeUpdate();
+					updateCount = preparedUpdate.executeUpdate();
 					preparedUpdate.close();
 					// 1 means the row was unchanged since it was read. 0 means its token no longer
 					// matches.
-					if(j==1){
+					if(updateCount==1){
 						success.add(vo.getEmpNO());
 					}else{
 						failure.add(vo.getEmpNO());
 					}
 				}
 			}
-			if(flag){
+			if(noRowChanged){
 				request.setAttribute("emptyUpdate", "No records have been updated.");
 			}
 			
@@ -407,7 +407,7 @@ public class EmployeeDetailsDAO {
 
 			con.setAutoCommit(false);
 			
-			boolean flag = true;
+			boolean noRowChanged = true;
 			stmt=con.createStatement();
 			for(int i=0; i<previousList.size();i++)
 			{
@@ -417,7 +417,7 @@ public class EmployeeDetailsDAO {
 						| !vo.getLastNAME().equals(bean.getLastNAME())
 						| !vo.getPhoneNO().equals(bean.getPhoneNO()))
 				{
-					flag = false;
+					noRowChanged = false;
 
 						
 					updateQuery = new StringBuffer()
@@ -431,9 +431,9 @@ public class EmployeeDetailsDAO {
 					preparedUpdate.setString(3, vo.getPhoneNO());
 					preparedUpdate.setBytes(4, hexToBytes(vo.getRid_bit()));
 					preparedUpdate.setLong(5, Long.parseLong(vo.getRowChangeToken().trim()));
-					int j = preparedUpdate.executeUpdate();
+					int updateCount = preparedUpdate.executeUpdate();
 					preparedUpdate.close();
-					if(j==1){
+					if(updateCount==1){
 						success.add(vo.getEmpNO());
 					}else{
 						failure.add(vo.getEmpNO());					
@@ -502,7 +502,7 @@ public class EmployeeDetailsDAO {
 
 			con.setAutoCommit(false);
 			
-			boolean flag = true;
+			boolean noRowChanged = true;
 			resultList=(EmployeeDetailsForm)form;
 			stmt=con.createStatement();
 
@@ -514,7 +514,7 @@ public class EmployeeDetailsDAO {
 						| !vo.getLastNAME().equals(bean.getLastNAME())
 							| !vo.getPhoneNO().equals(bean.getPhoneNO()))
 				{
-					flag = false;
+					noRowChanged = false;
 
 					
 					updateQuery = new StringBuffer()
@@ -528,16 +528,16 @@ public class EmployeeDetailsDAO {
 					preparedUpdate.setString(3, vo.getPhoneNO());
 					preparedUpdate.setBytes(4, hexToBytes(vo.getRid_bit()));
 					preparedUpdate.setLong(5, Long.parseLong(vo.getRowChangeToken().trim()));
-					int j = preparedUpdate.executeUpdate();
+					int updateCount = preparedUpdate.executeUpdate();
 					preparedUpdate.close();
-					if(j==1){
+					if(updateCount==1){
 						success.add(vo.getEmpNO());
 					}else{
 						failure.add(vo.getEmpNO());					
 					}
 				}
 			}
-			if(flag){
+			if(noRowChanged){
 				request.setAttribute("emptyUpdate", "No records have been updated.");
 			}
 
@@ -637,7 +637,7 @@ public class EmployeeDetailsDAO {
 
 			con.setAutoCommit(false);
 			
-			boolean flag = true;
+			boolean noRowChanged = true;
 			stmt=con.createStatement();
 
 			
@@ -649,7 +649,7 @@ public class EmployeeDetailsDAO {
 						| !vo.getLastNAME().equals(bean.getLastNAME())
 						| !vo.getPhoneNO().equals(bean.getPhoneNO()))
 				{
-					flag = false;	
+					noRowChanged = false;	
 					updateQuery = new StringBuffer()
 								.append("UPDATE EMPLOYEE2 SET (FIRSTNME,LASTNAME,PHONENO) = (?,?,?)")
 								.append(" WHERE RID_BIT(EMPLOYEE2)=?")
@@ -661,9 +661,9 @@ public class EmployeeDetailsDAO {
 					preparedUpdate.setString(3, vo.getPhoneNO());
 					preparedUpdate.setBytes(4, hexToBytes(vo.getRid_bit()));
 					preparedUpdate.setLong(5, Long.parseLong(vo.getRowChangeToken().trim()));
-					int j = preparedUpdate.executeUpdate();
+					int updateCount = preparedUpdate.executeUpdate();
 					preparedUpdate.close();
-					if(j==1){
+					if(updateCount==1){
 						success.add(vo.getEmpNO());
 					}else{
 						failure.add(vo.getEmpNO());					
@@ -672,7 +672,7 @@ public class EmployeeDetailsDAO {
 				}
 			}
 			
-			if(flag){
+			if(noRowChanged){
 				request.setAttribute("emptyUpdate", "No records have been updated.");
 			}
 						
