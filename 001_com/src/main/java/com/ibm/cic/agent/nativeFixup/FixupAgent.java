@@ -17,12 +17,12 @@ public class FixupAgent {
 		// ArrayIndexOutOfBoundsException.
 		String thisAgentLocation = args[0];
 		
-		workaroundForRATLC00148119(thisAgentLocation);
+		rewriteConfigIni(thisAgentLocation);
 
 	}
 	
 	// Rewrites config.ini with a fixed OSGi bundle list and drops the extra data and framework entries.
-	private void workaroundForRATLC00148119(String thisAgentLocation) throws IOException {
+	private void rewriteConfigIni(String thisAgentLocation) throws IOException {
 		File configIniFile = new File(thisAgentLocation, "config.ini");
 		
 		Properties props = new Properties();
