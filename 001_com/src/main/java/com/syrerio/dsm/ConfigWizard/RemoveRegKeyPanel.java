@@ -245,18 +245,18 @@ public class RemoveRegKeyPanel extends CommonPanel implements ServerConfigConsta
   {
     String ossmJsonName="config_primary.json";
     // The items come from the instance list of Strings, so the cast holds.
-    String str=(String)jTSMInstanceList.getSelectedItem();
+    String selectedInstance=(String)jTSMInstanceList.getSelectedItem();
     String instPwd=jInstPwdName.getText();
     String ossmDirName="ossm";
 
-    sdb.Trace("Selected Instance: " + str);
+    sdb.Trace("Selected Instance: " + selectedInstance);
 
     if (ae.getSource()!=jGenRegKeyList)
     {
       sdb.Trace("Exit. Only run actionPerformed when the GenRegKeyList button is pressed");
       return;
     }
-    else if ((str==null) || (str.length()==0) || (str.equals(promptInst)))
+    else if ((selectedInstance==null) || (selectedInstance.length()==0) || (selectedInstance.equals(promptInst)))
     {
       sdb.Trace("Either the instance is null, size 0 or equal to the prompt message");
       sdb.Trace("returning out of the actionPerformed until correct instance choosen.");
@@ -270,7 +270,7 @@ public class RemoveRegKeyPanel extends CommonPanel implements ServerConfigConsta
     }
 
     // Quote the password for the shell.
-    String encrypName=ServerDB.shellQuote(instPwd);
+    String pwd_escape=ServerDB.shellQuote(instPwd);
     String tsmInstName=proxy.substitute("$SP_INSTANCE_USER$").trim().replace("\"", "");
     String execName=proxy.substitute("$EXTRACTOR_EXECUTABLE$").trim().replace("\"", "");
 
@@ -280,7 +280,7 @@ public class RemoveRegKeyPanel extends CommonPanel implements ServerConfigConsta
     String ossmBinDir=currentDir + File.separator + "bin";
 
     // get the home directory
-    String homeDir=sdb.getUserHomeDir(str);
+    String homeDir=sdb.getUserHomeDir(selectedInstance);
     // This is a shell fragment that sources db2profile from the selected user's home, for example
     // " . /home/u/sqllib/db2profile; ". The trailing "; " lets another command follow it.
     String db2Source=" . " + homeDir + File.separator + "sqllib" + File.separator + "db2profile; ";
@@ -290,17 +290,17 @@ public class RemoveRegKeyPanel extends CommonPanel implements ServerConfigConsta
 
     Hashtable hash=new Hashtable();
 
-    ArrayList<String> regKeys=sdb.getRegKeyList(db2Source, ossmBinDir, ossmCfg, str, encrypName, true, regKeyPrompt);
+    ArrayList<String> regKeys=sdb.getRegKeyList(db2Source, ossmBinDir, ossmCfg, selectedInstance, pwd_escape, true, regKeyPrompt);
     String[] regKeysStr=regKeys.toArray(new String[regKeys.size()]);
 
-    hash.put(str, regKeysStr);
-    Object o1=hash.get(str);
+    hash.put(selectedInstance, regKeysStr);
+    Object instanceKeys=hash.get(selectedInstance);
 
     // Each press replaces the whole model, dropping keys listed for an earlier instance.
-    if (o1==null)
+    if (instanceKeys==null)
       jRegKeyList.setModel(new DefaultComboBoxModel());
     else
-      jRegKeyList.setModel(new DefaultComboBoxModel((String[])o1));
+      jRegKeyList.setModel(new DefaultComboBoxModel((String[])instanceKeys));
 
   }
 
