@@ -3719,7 +3719,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				//
 
 				try {
-					sshp.setTimeout(360000);
+					sshp.setTimeout(RXA_TIMEOUT);
 					sshp.beginSession();
 				    Trace.trPrintf(Trace.CONFIG, this, method, "SSH connection established");
 					result = sshp;
@@ -3738,7 +3738,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				// Wrap RSH connection in case there is some serious network problem.
 				//
 				try {
-					rshp.setTimeout(360000);
+					rshp.setTimeout(RXA_TIMEOUT);
 					rshp.beginSession();
 				    Trace.trPrintf(Trace.CONFIG, this, method, "RSH connection established");
 					result = rshp;
@@ -3757,7 +3757,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				// Wrap REXEC connection in case there is some serious network problem.
 				//
 				try {
-					rexecp.setTimeout(360000);
+					rexecp.setTimeout(RXA_TIMEOUT);
 					rexecp.beginSession();
 				    Trace.trPrintf(Trace.CONFIG, this, method, "REXEC connection established.");
 					result = rexecp;
@@ -3771,7 +3771,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
        		    Trace.trPrintf(Trace.CONFIG, this, method, "Attempting Windows connection");
        			WindowsProtocol wp = new WindowsProtocol(userid, password, hostname);
        			try {
-       				wp.setTimeout(360000);
+       				wp.setTimeout(RXA_TIMEOUT);
        				wp.beginSession();
        			    Trace.trPrintf(Trace.CONFIG, this, method, "WindowsProtocol connection established");
        				
@@ -3785,7 +3785,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
             {
                 Trace.trPrintf(Trace.CONFIG, this, method, "Attempting Local Windows Protocol connection");
                 result = new LocalWindowsProtocol();
-                result.setTimeout(360000);
+                result.setTimeout(RXA_TIMEOUT);
             }
 			else
 			{
@@ -5825,7 +5825,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					Trace.trPrintf(Trace.CONFIG, this, method, "Checking free space");
 					long freeSpace = userRA.getFreeSpace(dir); //in KB
 					Trace.trPrintf(Trace.CONFIG, this, method, "Free space (KB): " + freeSpace);
-					if(freeSpace < (minSizeGB*1048576))
+					if(freeSpace < (minSizeGB*GB_CONVERTER))
 						rc = 203;
 				}
 				if (WinClusterInfo.getInstance() != null) {
@@ -7321,12 +7321,12 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					Trace.trPrintf( Trace.CONFIG, this, method, "Issuing cmd: " + formatCmd + " on id " + myRA.getUsername() );
 					if( isWindows )
 					{
-						// Both branches wait at most one hour: 3600000 ms equals 60 * 60 * 1000.
-						po = ( (WindowsProtocol) myRA ).run( formatCmd, null, 3600000, false, false );
+						// Both branches wait at most one hour (FORMAT_TIMEOUT).
+						po = ( (WindowsProtocol) myRA ).run( formatCmd, null, FORMAT_TIMEOUT, false, false );
 					}
 					else
 					{
-						po = myRA.run( formatCmd, ( 60 * 60 * 1000 ) );
+						po = myRA.run( formatCmd, FORMAT_TIMEOUT );
 					}
 					int rc = po.getReturnCode();
 					Trace.trPrintf( Trace.CONFIG, this, method, "Format rc: " + rc );
