@@ -1088,13 +1088,13 @@ public class ServerDB implements ServerConfigConstants, OutputParser
             {
                 // start Remote Registry service for a Windows server
                 WindowsProtocol wp = (WindowsProtocol) _rootRA;
-                WindowsService rrService = wp.getService("RemoteRegistry");
+                WindowsService rrService = wp.getService(REMOTE_REGISTRY);
                 WindowsServiceState rrState = rrService.getState();
                 Trace.trPrintf(Trace.CONFIG, this, method, "Current remote registry state: " + rrState);
                 if (rrState != WindowsServiceState.running)
                 {
                     Trace.trPrintf(Trace.CONFIG, this, method, "Attempting to start remote registry service");
-                    wp.serviceControl("RemoteRegistry", 0);
+                    wp.serviceControl(REMOTE_REGISTRY, 0);
                 }
             }
             catch (Exception e)
@@ -1375,7 +1375,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
                 pathCat = "\\";
 
 
-            Logger javaLogger = Logger.getLogger("com.ibm.tivoli.remoteaccess.rxalogger");
+            Logger javaLogger = Logger.getLogger(RXA_LOGGER_NAME);
             javaLogger.setLevel(Level.FINEST);  //Set the lowest level to log.
             // Without this, records would also reach the root logger's handlers.
             javaLogger.setUseParentHandlers(false); // Do not use the console to output logging.
@@ -1396,7 +1396,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
             javaLogger.addHandler(msgHndlr);  // Add the message handler
             javaLogger.addHandler(trcHndlr);  // Add the trace handler
     
-            com.ibm.tivoli.remoteaccess.log.Logger logger = JreLogAdapter.getLogger("com.ibm.tivoli.remoteaccess.rxalogger");
+            com.ibm.tivoli.remoteaccess.log.Logger logger = JreLogAdapter.getLogger(RXA_LOGGER_NAME);
             BaseProtocol.setLogger(logger);
             BaseProtocol.startLogging(true, true, 1, traceDir + pathCat + "rxa.log");
         }
@@ -1411,7 +1411,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
      */
     private void stopRXALogging()
     {
-        Logger javaLogger = Logger.getLogger("com.ibm.tivoli.remoteaccess.rxalogger");
+        Logger javaLogger = Logger.getLogger(RXA_LOGGER_NAME);
         // Only the logger level changes here. The file handlers stay attached, so startRXALogging
         // restores output to the same files.
         javaLogger.setLevel(Level.OFF);
@@ -1422,7 +1422,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
      */
     private void startRXALogging()
     {
-        Logger javaLogger = Logger.getLogger("com.ibm.tivoli.remoteaccess.rxalogger");
+        Logger javaLogger = Logger.getLogger(RXA_LOGGER_NAME);
         javaLogger.setLevel(Level.FINEST);
     }
 
@@ -1727,7 +1727,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		// Start the db2 instance before running the grants.
 		 try
 		 {
-			 cmd4 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +"\\db2\\bin\\db2start\" ";  //$NON-NLS-1$ //$NON-NLS-2$
+			 cmd4 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +DB2_START_WIN;  //$NON-NLS-1$ //$NON-NLS-2$
 			 
 			 Trace.trPrintf(Trace.CONFIG, this, sourceMethod,
 		     "Starting db2."); //$NON-NLS-1$
@@ -1794,8 +1794,8 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		
 		//stop instance 
 		try
-		{	cmd3 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +"\\db2\\bin\\db2cmd\" /i /c /w " +" db2 FORCE APPLICATION ALL"; //$NON-NLS-1$ //$NON-NLS-2$
-			cmd4 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +"\\db2\\bin\\db2stop\" ";  //$NON-NLS-1$ //$NON-NLS-2$
+		{	cmd3 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +DB2_CMD_WIN +" db2 FORCE APPLICATION ALL"; //$NON-NLS-1$ //$NON-NLS-2$
+			cmd4 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +DB2_STOP_WIN;  //$NON-NLS-1$ //$NON-NLS-2$
 			
 			Trace.trPrintf(Trace.CONFIG, this, sourceMethod,
 		     "Stopping db2"); //$NON-NLS-1$
@@ -1823,7 +1823,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		
 
 		 try
-		 {	cmd4 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +"\\db2\\bin\\db2stop\" "; //$NON-NLS-1$ //$NON-NLS-2$
+		 {	cmd4 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +DB2_STOP_WIN; //$NON-NLS-1$ //$NON-NLS-2$
 			
 		     Trace.trPrintf(Trace.CONFIG, this, sourceMethod,
 		     "Stopping db2"); //$NON-NLS-1$
@@ -2024,7 +2024,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 			}
 			
 			if (isWindows) {
-				cmd       = "\"" + serverTsmDir + "\\db2\\bin\\db2icrt\" " + instance + " -u \"" + userid + "\"";
+				cmd       = "\"" + serverTsmDir + DB2ICRT_CMD_WIN + instance + " -u \"" + userid + "\"";
 				Trace.trPrintf(Trace.CONFIG, this, "createDb2Instance", "Creating db2 instance with cmd: " + cmd);
 				cmd = cmd + ",\"" + new String(password).replaceAll("\"", "\\\\\"") + "\""; //Add password to the command
 				
@@ -2172,7 +2172,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
           try {
 
                  cmd = String.format("\"%s%s -f %s",
-						   serverTsmDir, "\\db2\\bin\\db2idrop\" ",	db2Inst
+						   serverTsmDir, DB2IDROP_CMD_WIN,	db2Inst
                         );
 
                  Trace("Dropping instance in case of a server format");
@@ -2210,10 +2210,10 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		
 		Trace.trEntry(Trace.CONFIG, this, "doDb2Set", "Setting " + setValue);
 		if (isWindows) {
-			cmd       = "\"" + serverTsmDir + "\\db2\\bin\\db2set\" -i " + instance + " " + setValue + " 2>&1";
+			cmd       = "\"" + serverTsmDir + DB2SET_CMD_WIN + instance + " " + setValue + " 2>&1";
 			setRA = getRootRA();
 		} else {
-			cmd       = String.format("LANG=C %s/db2/adm/db2set -i ", serverTsmDir) + instance + " " + setValue + " 2>&1";
+			cmd       = String.format(DB2SET_CMD_UNIX, serverTsmDir) + instance + " " + setValue + " 2>&1";
 			cmd       = "su - " + userid + " -c  \"" + cmd + "\"";
 			setRA = getUserRA();
 		}
@@ -2468,9 +2468,9 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 						}
 						// Third step: see if db2ilist will return the instance name
 						if (isWindows) {
-							cmd = "\"" + serverTsmDir + "\\db2\\bin\\db2ilist\" ";
+							cmd = "\"" + serverTsmDir + DB2ILIST_CMD_WIN;
 						} else {
-							cmd = String.format("LANG=C %s/db2/instance/db2ilist",
+							cmd = String.format(DB2ILIST_CMD_UNIX,
 											    serverTsmDir);
 						}
 						Trace.trPrintf(Trace.CONFIG, this, "validateHomeDirectory", "Running db2ilist cmd: " + cmd);
@@ -2572,7 +2572,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				
 				// The install directory is quoted because it may contain spaces, and the command
 				// line would otherwise split it.
-				String iListCmd = "\"" +  this.serverTsmDir + "\"" + "\\db2\\bin\\db2ilist ";
+				String iListCmd = "\"" +  this.serverTsmDir + "\"" + DB2ILIST_CMD_WIN_1;
 				Trace.trPrintf(Trace.CONFIG, this, method, "Running db2ilist cmd: " + iListCmd);
 				po = localrootRA.run(iListCmd);
 				rc = po.getReturnCode();
@@ -2595,7 +2595,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 						// stripped to keep it out of the db2set command built from the name.
 						_instance = tokens[i].trim().replaceAll("[\\r\\n]", "");
 
-						cmd = "\"" +  this.serverTsmDir + "\"" + "\\db2\\bin\\db2set -i " + _instance + " DB2_VENDOR_INI ";
+						cmd = "\"" +  this.serverTsmDir + "\"" + DB2SET_CMD_WIN_1 + _instance + " DB2_VENDOR_INI ";
 						po = localrootRA.run(cmd);
 						rc = po.getReturnCode();
 						Trace.trPrintf(Trace.CONFIG, this, method, "rc from: " + cmd + "  " + rc);
@@ -2628,7 +2628,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 						}
 						Trace.trPrintf(Trace.CONFIG, this, method, "dsmiConfigFile: " + dsmiConfigFile);
 						
-						cmd = "\"" +  this.serverTsmDir + "\"" + "\\db2\\bin\\db2set -i " + _instance + " DB2INSTPROF ";
+						cmd = "\"" +  this.serverTsmDir + "\"" + DB2SET_CMD_WIN_1 + _instance + " DB2INSTPROF ";
 						po = localrootRA.run(cmd);
 						rc = po.getReturnCode();
 						Trace.trPrintf(Trace.CONFIG, this, method, "rc from: " + cmd + "  " + rc);
@@ -4440,10 +4440,10 @@ public class ServerDB implements ServerConfigConstants, OutputParser
     final String method = "setLogSize";
     Trace.trEntry(Trace.CONFIG, this, method, "Setting log to " + logSizeGB);
     // Make sure the log we will be given is within valid bounds (2GB -> 512GB)
-    if(logSizeGB < 2){
-      logSizeGB = 2;
-    } else if(logSizeGB > 512){
-      logSizeGB = 512;
+    if(logSizeGB < MIN_LOG_SIZE){
+      logSizeGB = MIN_LOG_SIZE;
+    } else if(logSizeGB > MAX_LOG_SIZE){
+      logSizeGB = MAX_LOG_SIZE;
     }
 
     logSize = logSizeGB;
@@ -4701,9 +4701,9 @@ public class ServerDB implements ServerConfigConstants, OutputParser
       if(rc == 0){
         try {
           if(isWindows){
-            formatCmd = "\"" + serverBinDir + "\\dsmserv\" -k " + instance;
+            formatCmd = "\"" + serverBinDir + DSMSERV_CMD_WIN + instance;
           } else {
-            formatCmd = ". ~/sqllib/db2profile; "+String.format("cd %s; %s/server/bin/dsmserv",instanceDir, serverTsmDir);
+            formatCmd = DB2_PREFIX_UNIX+String.format(DSMSERV_CMD_UNIX,instanceDir, serverTsmDir);
           }
     
           if(forLoad){
@@ -4817,7 +4817,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
     int rc = 0;
     String line = null;
     BufferedReader reader;
-    String outFile = instanceDir + fileSep + "Format.Out";
+    String outFile = instanceDir + fileSep + FORMAT_OUT;
     RemoteAccess userRA = getUserRA();
 
     Trace.trEntry(Trace.CONFIG, this, method);
@@ -4921,7 +4921,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					rc = 406;
 				else
 				{
-					prepareCmd = "\"" + upgradeDir + fileSep + "dsmupgrd\" " + "-k " + winInstanceKey + " PREPAREDB";
+					prepareCmd = "\"" + upgradeDir + fileSep + UPGRADE_PGM + "-k " + winInstanceKey + " PREPAREDB";
 					
 					//Populate the map with environment variables required for the program
 					//  on Windows
@@ -4934,27 +4934,27 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				switch(upgPlatform)
 				{
 					case 1:
-						prepareCmd = "LIBPATH=/usr/lib:/lib ";
-						upgradeDir = "/usr/tivoli/tsm/upgrade/bin";
+						prepareCmd = LIBPATH_AIX;
+						upgradeDir = UPGRADE_DIR_AIX;
 						break;
 					case 2:
 					case 4:
-						prepareCmd = "LD_LIBRARY_PATH=/usr/lib:/lib ";
-						upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
+						prepareCmd = LIBPATH_LINUX;
+						upgradeDir = UPGRADE_DIR_OTHER;
 						break;
 					case 3:
-						prepareCmd = "SHLIB_PATH=/usr/lib:/lib ";
-						upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
+						prepareCmd = LIBPATH_HP;
+						upgradeDir = UPGRADE_DIR_OTHER;
 						break;
 					default:
 						prepareCmd = "";
-						upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
+						upgradeDir = UPGRADE_DIR_OTHER;
 						break;
 				}
 				
 				// Complete the command line for the prepare on non-windows systems
 				prepareCmd += "DSMSERV_DIR=" + upgradeDir + " DSMSERV_CONFIG=" +
-						optionsFile + " \"" + upgradeDir + fileSep + "dsmupgrd\" " +
+						optionsFile + " \"" + upgradeDir + fileSep + UPGRADE_PGM +
 						"PREPAREDB";
 			}
 			
@@ -4967,7 +4967,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				/* Start the prepare thread. */
 				CharsetDecoder decoder = upgradeOptFile == null? null : upgradeOptFile.getLanguageDecoder();
 				new GenericThread(sn, upgradeRootRA, prepareCmd, workingDir,
-						"Prepare.Out", "prepareDbDone", this,
+						PREPARE_OUT, "prepareDbDone", this,
 						decoder, env).start();
 				Trace.trPrintf(Trace.CONFIG, this, method, "Prepare thread started");
 			}
@@ -4998,7 +4998,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		final String method = "parsePrepareOutput";
 		BufferedReader reader = null;
 		int rc = 402;
-		String outFile = workingDir + fileSep + "Prepare.Out";
+		String outFile = workingDir + fileSep + PREPARE_OUT;
 		RemoteAccess upgradeRootRA = getUpgradeRootRA();
 
 		Trace.trEntry(Trace.CONFIG, this, "parsePrepareOutput");
@@ -5118,7 +5118,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					rc = 406;
 				else
 				{
-					cmd = "\"" + upgradeDir + fileSep + "dsmupgrd\" " + "-k " + winInstanceKey + " EXTRACTDB";
+					cmd = "\"" + upgradeDir + fileSep + UPGRADE_PGM + "-k " + winInstanceKey + " EXTRACTDB";
 					env.put("DSMSERV_DIR", upgradeDir);
 					env.put("DSMSERV_CONFIG", optionsFile);
 				}
@@ -5128,27 +5128,27 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				switch(upgPlatform)
 				{
 					case 1:
-						cmd = "LIBPATH=/usr/lib:/lib ";
-						upgradeDir = "/usr/tivoli/tsm/upgrade/bin";
+						cmd = LIBPATH_AIX;
+						upgradeDir = UPGRADE_DIR_AIX;
 						break;
 					case 2:
 					case 4:
-						cmd = "LD_LIBRARY_PATH=/usr/lib:/lib ";
-						upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
+						cmd = LIBPATH_LINUX;
+						upgradeDir = UPGRADE_DIR_OTHER;
 						break;
 					case 3:
-						cmd = "SHLIB_PATH=/usr/lib:/lib ";
-						upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
+						cmd = LIBPATH_HP;
+						upgradeDir = UPGRADE_DIR_OTHER;
 						break;
 					default:
 						cmd = "";
-						upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
+						upgradeDir = UPGRADE_DIR_OTHER;
 						break;
 				}
 				
 				// Complete the command line for the extract
 				cmd += "DSMSERV_DIR=" + upgradeDir.trim() + " DSMSERV_CONFIG=" + optionsFile.trim() + " \"" + 
-					upgradeDir + fileSep + "dsmupgrd\" " + "EXTRACTDB";
+					upgradeDir + fileSep + UPGRADE_PGM + "EXTRACTDB";
 			}
 			
 			if (rc == 0)
@@ -5181,7 +5181,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				/* Start the extract thread. */
 				CharsetDecoder decoder = upgradeOptFile == null? null : upgradeOptFile.getLanguageDecoder();
 				new GenericThread(sn, upgradeRootRA, cmd, workingDir,
-						"Extract.Out", "extractDbDone", this, 
+						EXTRACT_OUT, "extractDbDone", this, 
 						decoder, env).start();
 				
 				Trace.trPrintf(Trace.CONFIG, this, method, "Extract thread started");
@@ -5212,7 +5212,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		final String method = "parseExtractOutput";
 		BufferedReader reader = null;
 		int rc = 403;
-		String outFile = workingDir + fileSep + "Extract.Out";
+		String outFile = workingDir + fileSep + EXTRACT_OUT;
 		RemoteAccess upgradeRootRA = getUpgradeRootRA();
 
 		Trace.trEntry(Trace.CONFIG, this, "parseExtractOutput");
@@ -5293,7 +5293,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		final String method = "parseInsertOutput";
 		BufferedReader reader = null;
 		int rc = 405;		//Assume it failed
-		String outFile = workingDir + fileSep + "InsertDB.Out";
+		String outFile = workingDir + fileSep + INSERT_OUT;
 		RemoteAccess userRA = getUserRA();
 
 		Trace.trEntry(Trace.CONFIG, this, method);
@@ -5402,19 +5402,19 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				String insertCmd = null;
 				if (isWindows)
 				{
-					insertCmd = "\"" + serverBinDir + "\\dsmserv\" -k " + instance + " INSERTDB ";
+					insertCmd = "\"" + serverBinDir + DSMSERV_CMD_WIN + instance + " INSERTDB ";
 					//On Windows, DB2 locates the instance through the DB2INSTANCE variable
 					env.put("DB2INSTANCE", instance);
 				}
 				else
 				{
-					insertCmd = ". ~/sqllib/db2profile; " +
-						String.format("%s/server/bin/dsmserv INSERTDB ", serverTsmDir);
+					insertCmd = DB2_PREFIX_UNIX +
+						String.format(INSERT_CMD_UNIX, serverTsmDir);
 				}
 				
 				// Run the insert from the instance directory
 				CharsetDecoder decoder = optFile == null? null : optFile.getLanguageDecoder();
-				new GenericThread(sn, getUserRA(), insertCmd, instanceDir, "InsertDB.Out",
+				new GenericThread(sn, getUserRA(), insertCmd, instanceDir, INSERT_OUT,
 						"insertDbDone", this, decoder, env).start();
 				
 			}
@@ -5439,7 +5439,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 						rc = 406;
 					else
 					{
-						extractCmd = "\"" + upgradeDir + fileSep + "dsmupgrd\" " + "-k " + winInstanceKey + " EXTRACTDB";
+						extractCmd = "\"" + upgradeDir + fileSep + UPGRADE_PGM + "-k " + winInstanceKey + " EXTRACTDB";
 						//Populate the map with environment variables required for the program
 						//  on Windows
 						env.put("DSMSERV_DIR", upgradeDir);
@@ -5451,27 +5451,27 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					switch(upgPlatform)
 					{
 						case 1:
-							extractCmd = "LIBPATH=/usr/lib:/lib ";
-							upgradeDir = "/usr/tivoli/tsm/upgrade/bin";
+							extractCmd = LIBPATH_AIX;
+							upgradeDir = UPGRADE_DIR_AIX;
 							break;
 						case 2:
 						case 4:
-							extractCmd = "LD_LIBRARY_PATH=/usr/lib:/lib ";
-							upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
+							extractCmd = LIBPATH_LINUX;
+							upgradeDir = UPGRADE_DIR_OTHER;
 							break;
 						case 3:
-							extractCmd = "SHLIB_PATH=/usr/lib:/lib ";
-							upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
+							extractCmd = LIBPATH_HP;
+							upgradeDir = UPGRADE_DIR_OTHER;
 							break;
 						default:
 							extractCmd = "";
-							upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
+							upgradeDir = UPGRADE_DIR_OTHER;
 							break;
 					}
 							
 					// Complete the command line for the extract on non-windows systems
 					extractCmd += "DSMSERV_DIR=" + upgradeDir + " DSMSERV_CONFIG=" +
-							optionsFilename + " \"" + upgradeDir + fileSep + "dsmupgrd\" " +
+							optionsFilename + " \"" + upgradeDir + fileSep + UPGRADE_PGM +
 							"EXTRACTDB";
 				}
 				
@@ -5495,7 +5495,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					extractCmd = extractCmd + hl + ll;
 					
 					CharsetDecoder decoder = upgradeOptFile == null? null : upgradeOptFile.getLanguageDecoder();
-					new GenericThread(sn, upgradeRootRA, extractCmd, workingDir, "Extract.Out",
+					new GenericThread(sn, upgradeRootRA, extractCmd, workingDir, EXTRACT_OUT,
 						"extractDbDone", this, decoder, env).start();
 				}
 			}
@@ -5661,17 +5661,17 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		try {
 			Trace.trPrintf(Trace.CONFIG, this, method, "Starting thread for media insertion"); 
 			if(isWindows) {
-				insertCmd="\"" + serverBinDir + "\\dsmserv\" -k " +
+				insertCmd="\"" + serverBinDir + DSMSERV_CMD_WIN +
 					this.instance + " INSERTDB";
 				env.put("DB2INSTANCE", this.instance);
 			} else {
-				insertCmd = ". ~/sqllib/db2profile; " +
-					String.format("%s/server/bin/dsmserv INSERTDB ", serverTsmDir);
+				insertCmd = DB2_PREFIX_UNIX +
+					String.format(INSERT_CMD_UNIX, serverTsmDir);
 			}
 			insertCmd = insertCmd + " MANIFEST=\\\"" + manifest + "\\\"";
 
 			CharsetDecoder decoder = (optFile ==  null ? null : optFile.getLanguageDecoder());
-			new GenericThread(sn, ra, insertCmd, instanceDir, "InsertDB.Out", "insertDbDone", this, decoder, env).start();
+			new GenericThread(sn, ra, insertCmd, instanceDir, INSERT_OUT, "insertDbDone", this, decoder, env).start();
 			Trace.trPrintf(Trace.CONFIG, this, method, "Insertion thread started");
 		}
 		catch (Exception e) {
@@ -5936,7 +5936,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				homeDir = po.getStdout().trim();
 			}
 			else if(platform == 2) {
-				String cmd = "LC_ALL=C " + String.format("%s/server/bin/dsmfngr", serverTsmDir) + " " + userid;
+				String cmd = "LC_ALL=C " + String.format(DSMFNGR_CMD_UNIX, serverTsmDir) + " " + userid;
 				Trace.trPrintf(Trace.CONFIG, this, method, "Issuing cmd: " + cmd);
 				ProgramOutput po = localrootRA.run(cmd);
 				homeDir = po.getStdout().trim();
@@ -6175,14 +6175,14 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		sn.signalEvent("db2updateBegin", rc);
 
 		cmd = String.format("%s %s /u:%s,%s", 
-				"\"" + serverTsmDir + "\\db2\\bin\\db2iupdt\" ",
+				"\"" + serverTsmDir + DB2_IUPDT_WIN,
 				instance, 
 				userid,
 				new String(password));
 
 		// same command with the password masked, for tracing
 		String traceCmd = String.format("%s %s /u:%s,%s", 
-				"\"" + serverTsmDir + "\\db2\\bin\\db2iupdt\" ",
+				"\"" + serverTsmDir + DB2_IUPDT_WIN,
 				instance, 
 				userid,
 				"********");
@@ -6354,7 +6354,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
     RemoteAccess ra = getUserRA();
     String db2inst = isWindows ? getInstanceName().toUpperCase() : getInstanceName();
 
-    String cmd = isWindows ? "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + "\\db2\\bin\\db2ilist\" " : String.format("LANG=C %s/db2/instance/db2ilist", serverTsmDir);
+    String cmd = isWindows ? "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + DB2ILIST_CMD_WIN : String.format(DB2ILIST_CMD_UNIX, serverTsmDir);
 
     boolean result = false;
 
@@ -6388,7 +6388,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
     RemoteAccess ra = getUserRA();
     String db2inst = getInstanceName().toUpperCase();
 
-    String cmd = String.format("cmd /c set DB2INSTANCE=%s&&\"%s%s%s", db2inst, serverTsmDir, "\\db2\\bin\\db2set\" -i ", db2inst);
+    String cmd = String.format("cmd /c set DB2INSTANCE=%s&&\"%s%s%s", db2inst, serverTsmDir, DB2SET_CMD_WIN, db2inst);
 
     boolean result = false;
     Trace("Entry");
@@ -6427,7 +6427,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
     RemoteAccess ra = getUserRA();
     String db2inst = getInstanceName().toUpperCase();
 
-    String cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + "\\db2\\bin\\db2set\" -i ";
+    String cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + DB2SET_CMD_WIN;
 
     boolean result = true;
     String instProfPath = "";
@@ -6494,7 +6494,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
     }
 
     try {
-      String cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + "\\db2\\bin\\db2ilist\" ";
+      String cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + DB2ILIST_CMD_WIN;
 
       Trace("Checking if instance exists.");
       Trace(cmd);
@@ -6505,7 +6505,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
       // The instance is started before querying the db cfg and stopped afterwards, but only when
       // db2ilist lists it.
       if (po.getStdout().toUpperCase().contains(db2inst)) {
-        cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + "\\db2\\bin\\db2start\" ";
+        cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + DB2_START_WIN;
 
         Trace("Starting db2");
         Trace(cmd);
@@ -6514,7 +6514,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
         Trace(po.getStderr());
 
 
-        cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + "\\db2\\bin\\db2cmd\" /i /c /w " + " db2 get db cfg for TSMDB1";
+        cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + DB2_CMD_WIN + " db2 get db cfg for TSMDB1";
         Trace("Issuing cmd");
         Trace(cmd);
         po = ra.run(cmd);
@@ -6565,7 +6565,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
           Trace(po.getReturnCode());
         }
 
-        cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + "\\db2\\bin\\db2stop\" ";
+        cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + DB2_STOP_WIN;
 
         Trace("Stopping db2");
         Trace(cmd);
@@ -6689,7 +6689,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
       if (rc == 0) {
         // A failed db2stop is only traced, and db2mscs is still attempted.
         try {
-          cmd = "cmd /c set DB2INSTANCE=" + db2Inst + "&&\"" + serverTsmDir + "\\db2\\bin\\db2stop\" ";
+          cmd = "cmd /c set DB2INSTANCE=" + db2Inst + "&&\"" + serverTsmDir + DB2_STOP_WIN;
 
           Trace("Stopping db2");
           Trace(cmd);
@@ -6702,7 +6702,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
         }
 
         try {
-          cmd = String.format("cmd /c set DB2INSTANCE=%s&&\"%s\" -d \"%s\" -f:\"%s\" ", db2Inst, serverTsmDir + "\\db2\\bin\\db2mscs", db2mscsTraceDir, db2mscsPath);
+          cmd = String.format("cmd /c set DB2INSTANCE=%s&&\"%s\" -d \"%s\" -f:\"%s\" ", db2Inst, serverTsmDir + DB2_MSCS_WIN, db2mscsTraceDir, db2mscsPath);
 
           Trace("Command: " + cmd);
           // The password is appended after the trace call, so it never shows up in the traced
@@ -6807,7 +6807,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
       WindowsProtocol wp = wci.getPrimaryNode().getConnection();
       try {
         String db2Inst = getInstanceName().toUpperCase();
-        String cmd = String.format("cmd /c set DB2INSTANCE=%s&&\"%s\" -u:\"%s\" ", db2Inst, serverTsmDir + "\\db2\\bin\\db2mscs", getInstanceName());
+        String cmd = String.format("cmd /c set DB2INSTANCE=%s&&\"%s\" -u:\"%s\" ", db2Inst, serverTsmDir + DB2_MSCS_WIN, getInstanceName());
 
         Trace("Command: " + cmd);
         ProgramOutput po = wp.run(cmd, instanceDir, 0, false, false);
@@ -6932,7 +6932,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
             String clusterName = wci.getClusterName();
             // The resource name is built from the instance, for example "IBM Spectrum Protect X
             // Group Server" for instance X.
-            String tsmResourceName = "IBM Spectrum Protect "+instance+" Group Server";
+            String tsmResourceName = SERVICE_BASE+instance+" Group Server";
 
             WinClusterNode wcn = wci.getPrimaryNode();
             WindowsProtocol wp = wcn.getConnection();
@@ -6969,7 +6969,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 
   protected void startWindowsService() {
     String method = "startWindowsService";
-    String serviceName = "IBM Spectrum Protect " + instance;
+    String serviceName = SERVICE_BASE + instance;
     RemoteAccess localrootRA = getRootRA();
     Trace.trEntry(Trace.CONFIG, this, method);
     // In a cluster, the cluster resource is started instead of the service. A root connection that
@@ -7028,7 +7028,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		String shell = "cmd /c ";
 		Trace.trEntry( Trace.CONFIG, this, method );
 		WindowsService svc = null;
-		String serviceName = "IBM Spectrum Protect " + instance;
+		String serviceName = SERVICE_BASE + instance;
 		String servicePath = null;
 
 		// The service runs dsmsvc.exe with -k and the instance name
@@ -7292,7 +7292,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					{
 						// Format.Out is removed first so the monitor does not read output left by
 						// an earlier run; the command redirects stdout and stderr into it.
-						myRA.rm( "Format.Out", false, true );
+						myRA.rm( FORMAT_OUT, false, true );
 					}
 					catch ( FileNotFoundException fne )
 					{
@@ -7316,7 +7316,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					// On Windows, set DB2INSTANCE in the session that runs the command
 					if( isWindows )
 						( (WindowsProtocol) myRA ).setEnv( "DB2INSTANCE", instance );
-					monitor = new ProcessMonitor( monitorRA, ( instanceDir + fileSep + "Format.Out" ), sn, decoder );
+					monitor = new ProcessMonitor( monitorRA, ( instanceDir + fileSep + FORMAT_OUT ), sn, decoder );
 					monitor.start();
 					Trace.trPrintf( Trace.CONFIG, this, method, "Issuing cmd: " + formatCmd + " on id " + myRA.getUsername() );
 					if( isWindows )
