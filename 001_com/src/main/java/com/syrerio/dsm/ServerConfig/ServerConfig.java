@@ -617,7 +617,7 @@ public class ServerConfig implements ServerConfigConstants
         }
 
 			// Clean up afterwards
-			try { userRA.rm("Runfile.In",false,true); } catch (Exception e) {}
+			try { userRA.rm(RUNFILE_FILE,false,true); } catch (Exception e) {}
 		
 			/*
 			 * Update the file ownership and start the server if the config succeeded.
