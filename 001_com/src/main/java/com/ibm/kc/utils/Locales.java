@@ -88,7 +88,7 @@ public final class Locales {
 
 		// special case
 		if (locale == LOCALE_HE) {
-			language = "he";
+			language = LANG_HEBREW;
 			country = null;
 			variant = null;
 		}
@@ -200,7 +200,7 @@ public final class Locales {
 		if (Strings.length(value) > 0) {
 			// Checked before lower-casing, so only the exact strings "he" or "heiw" take this
 			// path.
-			if ("he".equals(value) || LOCALE_HE.getLanguage().equals(value)) {
+			if (LANG_HEBREW.equals(value) || LOCALE_HE.getLanguage().equals(value)) {
 				return LOCALE_HE;
 			}
 			value = toUIStyleLocale(value);
