@@ -313,9 +313,8 @@ public class AutoRESTSessionTemplate extends SettingsLoader {
         getDefinitions().addChoiceProperty("CreateMap", "cm", 0, DEFAULT_CREATE_MAP, CREATE_MAP_VALUES, null);
         getDefinitions().addTextProperty("CryptoProtocolVersion", "cpv", 0, null, 0, Integer.MAX_VALUE, null);
 
-        // CustomAuthenticator refers to this property by the lowercase name customauthparams;
-        // CUSTOM_AUTH_PARAMS_KEY holds the same spelling as registered here.
-        getDefinitions().addSensitiveProperty("CustomAuthParams", "cap", 0, null);
+        // CustomAuthenticator refers to this property by the lowercase name customauthparams.
+        getDefinitions().addSensitiveProperty(CUSTOM_AUTH_PARAMS_KEY, "cap", 0, null);
 
         getDefinitions().addIntegerProperty("D2CDatastoreID", null, 8, null, 0, Integer.MAX_VALUE, null);
         getDefinitions().addTextProperty("DatabaseName", "db", 3, null, 0, Integer.MAX_VALUE, DatabaseNameValidator.INSTANCE);
