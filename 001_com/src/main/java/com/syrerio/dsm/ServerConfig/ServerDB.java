@@ -4646,9 +4646,9 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 	  Trace.trPrintf(Trace.CONFIG, this, method, "archLogDir: " + archLogDir);
     Trace.trPrintf(Trace.CONFIG, this, method, "instDir: " + instanceDir);
     
-    String file1 = instanceDir + File.separator + "dsmserv.opt";
+    String optionsFilePath = instanceDir + File.separator + "dsmserv.opt";
     //Set ownership of the options file to the instance user
-    chownCmd = "/usr/bin/chown " + userid + " " + file1;
+    chownCmd = "/usr/bin/chown " + userid + " " + optionsFilePath;
     checkCmd(chownCmd);
 
 	 if(dbDirs == null && isSecondaryNode){
@@ -7572,9 +7572,9 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					}
 					else
 					{
-						for( String s2 : envVars.keySet() )
+						for( String envName : envVars.keySet() )
 						{
-							wp.setEnv( s2, envVars.get( s2 ) );
+							wp.setEnv( envName, envVars.get( envName ) );
 						}
 					}
 					po = wp.run( cmd, workingDir, 0, false, false );
