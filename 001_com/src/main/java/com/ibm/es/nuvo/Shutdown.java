@@ -207,7 +207,7 @@ public class Shutdown
             {
                 // A connect error is taken to mean nothing is listening and exits with 0. Any
                 // other client error exits with 1.
-                if("D0056E.CONNECT_ERROR".equals(ex.getMainErrorCode()))
+                if(TextSearchServer.CONNECT_ERROR.equals(ex.getMainErrorCode()))
                 {
                     retcode = RETURN_CODE_NOT_RUNNING;
                     Message message2 = new Message("G0127E.SYSTEM_NOT_RUNNING");
