@@ -1,5 +1,6 @@
 package com.ibm.fluidquery.jdbc.autorest.adapter;
 
+import com.ibm.fluidquery.autorestpxrest.PxRestLocalMessages;
 import com.ibm.fluidquery.autorestpxrest.adapter.RestUri;
 import com.ibm.fluidquery.sforcephoenix.api.ErrorFactory;
 import com.ibm.fluidquery.sforcephoenix.api.DriverInfo;
@@ -35,7 +36,7 @@ public class SampleURIValidator implements SettingsHook {
     @Override
 	public void validate(final DriverInfo context, final OptionSpec info, final ParsedSettings props) {
 
-        final String sampleURIString = props.getString("Sample");
+        final String sampleURIString = props.getString(AutoRESTConfigTemplate.SAMPLE_KEY);
         if (sampleURIString == null) {
             return;
         }
@@ -46,7 +47,7 @@ public class SampleURIValidator implements SettingsHook {
         catch (final URISyntaxException ex) {
             // A parse failure becomes error 9503 naming "Sample"; the URISyntaxException detail is
             // not kept.
-            throw ErrorFactory.create(9503, new Object[]{"Sample"});
+            throw ErrorFactory.create(PxRestLocalMessages.BAD_OPTION_VALUE, new Object[]{AutoRESTConfigTemplate.SAMPLE_KEY});
         }
     }
 }
