@@ -22,7 +22,7 @@ public abstract class DefaultAuthenticationModule implements
 	 */
 	public String getDefaultPassword()
 	{
-		return "";
+		return AuthenticationData.DefaultPassword;
 	}
 
 	/**
@@ -32,7 +32,7 @@ public abstract class DefaultAuthenticationModule implements
 	 */
 	public String getDefaultUserId()
 	{
-		return "admin";
+		return AuthenticationData.DefaultUserId;
 	}
 
 	/**
