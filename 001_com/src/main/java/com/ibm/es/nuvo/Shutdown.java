@@ -76,7 +76,7 @@ public class Shutdown
 
         // The locale is read only from the third argument, and only when the second one starts
         // with -locale.
-        if (args.length > 2 && args[1].startsWith("-locale"))
+        if (args.length > 2 && args[1].startsWith(StartupArgument.LocaleArg))
         {
             locale = new Locale(args[2]);
         }
