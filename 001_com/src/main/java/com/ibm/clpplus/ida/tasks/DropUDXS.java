@@ -34,12 +34,12 @@ public class DropUDXS extends Task {
 		// If "name" is missing, args stay unchanged. Example: "a,b" becomes {"name":["a","b"]},
 		// which is what the web request sends.
 		String udxNames = (String) args.get("name");
-		JSONObject udxNamesList = new JSONObject();
+		JSONObject udxNamesJson = new JSONObject();
 		JSONArray udxNamesArr = new JSONArray();
 		if (udxNames != null) {
 			udxNamesArr.addAll(IdaUtils.splitString(udxNames, ',', true, true));
-			udxNamesList.put("name", udxNamesArr);
-			args.put("name", udxNamesList);
+			udxNamesJson.put("name", udxNamesArr);
+			args.put("name", udxNamesJson);
 		}
 	}
 
