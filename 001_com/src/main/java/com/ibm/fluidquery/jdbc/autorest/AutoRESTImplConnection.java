@@ -1,6 +1,5 @@
 package com.ibm.fluidquery.jdbc.autorest;
 
-import com.ibm.fluidquery.autorestpxrest.adapter.RestType;
 import com.ibm.fluidquery.autorestpxrest.adapter.RestTypeFactory;
 import com.ibm.fluidquery.sforcephoenix.api.PhoenixImplConnection;
 
@@ -29,9 +28,7 @@ public class AutoRESTImplConnection extends PhoenixImplConnection {
   @Override
   public String getTypeName( int typeID )
   {
-    // Assumes every type the factory returns for this ID is a RestType. The cast throws for any
-    // other type.
-    return ( ( (RestType) RestTypeFactory.INSTANCE.getType( typeID ) ).getName() );
+    return ( RestTypeFactory.INSTANCE.getType( typeID ).getName() );
   }
 
   /**
