@@ -9,7 +9,6 @@ import com.ibm.fluidquery.postgresql.jdbcx.base.BaseDataSource;
 import com.ibm.fluidquery.postgresql.portal.impl.show.ColumnTypes;
 import com.ibm.fluidquery.postgresql.portal.impl.util.PortalUtils;
 import com.ibm.fluidquery.postgresql.portal.impl.util.ResponseBuilder;
-import com.ibm.fluidquery.postgresql.util.annotation.ReviewNote;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -90,11 +89,6 @@ public class ConnectHandler {
                 .jsonBody(connectJSON);
     }
 
-    @ReviewNote(
-        date = "2021-05-01",
-        author = "dev-reviewer",
-        reference = "89:portal-sql-injection"
-    )
     private void runQuery(Connection connection, final String sql, Integer maxRows,
             JSONObject connectJSON) throws SQLException {
         // Create rows array
