@@ -114,22 +114,22 @@ public class KerberosTicket {
 		return credential;
 	}
 
-	public GSSContext getId() {
+	public GSSContext getContext() {
 		return context;
 	}
 
 	/** Message properties of wrapped packets: privacy when protection 4 was chosen. */
-	public MessageProp getData() {
+	public MessageProp getMessageProp() {
 		return new MessageProp(0, qop == 4);
 	}
 
 	/** The chosen protection: 1 none, 2 integrity, 4 privacy. */
-	public int getRowCount() {
+	public int getQop() {
 		return qop;
 	}
 
 	/** The largest message the server unwraps. */
-	public int getOptions() {
+	public int getMaxWrap() {
 		return maxWrap;
 	}
 

@@ -3137,17 +3137,17 @@ public class Server2Protocol extends SparkSqlHandler
     
     public void enableSecurityLayer(KerberosTicket saslClient)
     {
-        int qop = saslClient.getRowCount();
+        int qop = saslClient.getQop();
         // Only a protection above 1 (none) switches the security layer on. Keep-alives then stay
         // off until disableSecurityLayer.
         if(1 < qop)
         {
             // wrap the outbound packets
             securityLayerEnabled = true;
-            statementContext.enableSecurity(saslClient.getId(), saslClient.getData(), qop, saslClient.getOptions());
+            statementContext.enableSecurity(saslClient.getContext(), saslClient.getMessageProp(), qop, saslClient.getMaxWrap());
                 
             //unwrap the inbound packets
-            currentResult.enableSecurity(saslClient.getId(), saslClient.getData(), qop);
+            currentResult.enableSecurity(saslClient.getContext(), saslClient.getMessageProp(), qop);
         }
     }
     
