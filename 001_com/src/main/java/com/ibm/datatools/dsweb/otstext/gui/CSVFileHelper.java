@@ -12,7 +12,6 @@ import com.googlecode.lanterna.gui.component.Label;
 import com.googlecode.lanterna.gui.component.Panel;
 import com.googlecode.lanterna.gui.component.TextBox;
 import com.googlecode.lanterna.gui.dialog.DialogResult;
-import com.googlecode.lanterna.gui.layout.LayoutParameter;
 import com.googlecode.lanterna.gui.listener.ComponentListener;
 import com.googlecode.lanterna.input.Key;
 import com.ibm.datatools.dsweb.otstext.custom.DialogConfirm;
@@ -147,19 +146,19 @@ public class CSVFileHelper extends Window {
 
         Panel labelArea = new Panel(new Border.Invisible(), Panel.Orientation.VERTICAL);
         Panel fileNameInputArea = new Panel(new Border.Invisible(), Panel.Orientation.VERTICAL);
-        labelArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
-        fileNameInputArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
+        labelArea.addComponent(new EmptySpace());
+        fileNameInputArea.addComponent(new EmptySpace());
         Label fileNameLabel = new Label("Enter CSV FileName(with path):");
-        labelArea.addComponent(fileNameLabel, new LayoutParameter[0]);
+        labelArea.addComponent(fileNameLabel);
         _fileNameTextBox = new TextBox("", 60);
-        fileNameInputArea.addComponent(_fileNameTextBox, new LayoutParameter[0]);
-        labelArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
-        fileNameInputArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
+        fileNameInputArea.addComponent(_fileNameTextBox);
+        labelArea.addComponent(new EmptySpace());
+        fileNameInputArea.addComponent(new EmptySpace());
 
-        fileNamePanel.addComponent(labelArea, new LayoutParameter[0]);
-        fileNamePanel.addComponent(fileNameInputArea, new LayoutParameter[0]);
+        fileNamePanel.addComponent(labelArea);
+        fileNamePanel.addComponent(fileNameInputArea);
 
-        addComponent(fileNamePanel, new LayoutParameter[0]);
+        addComponent(fileNamePanel);
 
         // The text is captured and saved on lost focus, then acted on when focus returns: an empty
         // name turns the current type off, any other name opens that file.

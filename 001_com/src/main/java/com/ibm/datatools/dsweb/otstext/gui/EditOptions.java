@@ -10,7 +10,6 @@ import com.googlecode.lanterna.gui.component.Label;
 import com.googlecode.lanterna.gui.component.Panel;
 import com.googlecode.lanterna.gui.component.PlainButton;
 import com.googlecode.lanterna.gui.component.TextBox;
-import com.googlecode.lanterna.gui.layout.LayoutParameter;
 import com.googlecode.lanterna.input.Key;
 import com.googlecode.lanterna.terminal.TerminalSize;
 import com.ibm.datatools.dsweb.otstext.custom.WinTextArea;
@@ -52,70 +51,70 @@ public class EditOptions extends Window {
 		// Each label row in labelArea must be added together with exactly one row in editArea; the
 		// two columns line up only by position, so adding or removing a row on one side shifts
 		// every value below it.
-		labelArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
-		editArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
+		labelArea.addComponent(new EmptySpace());
+		editArea.addComponent(new EmptySpace());
 
-		labelArea.addComponent(new Label("dsmtop version ......................:"), new LayoutParameter[0]);
-		editArea.addComponent(new Label(TxtMain.productVersion), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("dsmtop version ......................:"));
+		editArea.addComponent(new Label(TxtMain.productVersion));
 
-		labelArea.addComponent(new Label("Build level .........................:"), new LayoutParameter[0]);
-		editArea.addComponent(new Label(TxtMain.buildLevel), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("Build level .........................:"));
+		editArea.addComponent(new Label(TxtMain.buildLevel));
 
-		labelArea.addComponent(new Label("DB2 Product .........................:"), new LayoutParameter[0]);
-		editArea.addComponent(new Label(TxtConn.productName), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("DB2 Product .........................:"));
+		editArea.addComponent(new Label(TxtConn.productName));
 
-		labelArea.addComponent(new Label("DB2 Version .........................:"), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("DB2 Version .........................:"));
 		editArea.addComponent(new Label(TxtConn.versionLevel+"." +
 										 TxtConn.releaseLevel+"." +
-										 TxtConn.modificationLevel), new LayoutParameter[0]);
+										 TxtConn.modificationLevel));
 
 		TerminalSize termSize = TxtMain.getTerminalSize();
 		String screenSizeStr = termSize.getColumns() + "x" + termSize.getRows();
-		labelArea.addComponent(new Label("Current screen size .................:"), new LayoutParameter[0]);
-		editArea.addComponent(new Label(screenSizeStr), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("Current screen size .................:"));
+		editArea.addComponent(new Label(screenSizeStr));
 
-		labelArea.addComponent(new Label("[-j] JDBC driver type ...............:"), new LayoutParameter[0]);
-		editArea.addComponent(new Label(String.valueOf(TxtConn.driverType)), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("[-j] JDBC driver type ...............:"));
+		editArea.addComponent(new Label(String.valueOf(TxtConn.driverType)));
 
-		labelArea.addComponent(new Label("[-d] Database name ..................:"), new LayoutParameter[0]);
-		editArea.addComponent(new Label(TxtConn.dbName), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("[-d] Database name ..................:"));
+		editArea.addComponent(new Label(TxtConn.dbName));
 
-		labelArea.addComponent(new Label("[-n] Hostname .......................:"), new LayoutParameter[0]);
-		editArea.addComponent(new Label(TxtConn.host), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("[-n] Hostname .......................:"));
+		editArea.addComponent(new Label(TxtConn.host));
 
-		labelArea.addComponent(new Label("[-r] Port number ....................:"), new LayoutParameter[0]);
-		editArea.addComponent(new Label(TxtConn.port.toString()), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("[-r] Port number ....................:"));
+		editArea.addComponent(new Label(TxtConn.port.toString()));
 
-		labelArea.addComponent(new Label("[-u] User ID ........................:"), new LayoutParameter[0]);
-		editArea.addComponent(new Label(TxtConn.userId), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("[-u] User ID ........................:"));
+		editArea.addComponent(new Label(TxtConn.userId));
 
 		// The stored value is in milliseconds and shown in seconds, e.g. 2500 ms appears as "2.5".
 		final Double collectionIntervalSec = new Double((double)TxtMain.getCollectionIntervalMs() / 1000.0);
 		_collectionIntervalTB = new TextBox(collectionIntervalSec.toString());
-		labelArea.addComponent(new Label("[-I] Collection interval (seconds) ..:"), new LayoutParameter[0]);
-		editArea.addComponent(_collectionIntervalTB, new LayoutParameter[0]);
+		labelArea.addComponent(new Label("[-I] Collection interval (seconds) ..:"));
+		editArea.addComponent(_collectionIntervalTB);
 
 		final Double refreshRateSec = new Double((double)TxtMain.getRefreshMs() / 1000.0);
 		_refreshRateTB = new TextBox(refreshRateSec.toString());
-		labelArea.addComponent(new Label("[-i] Refresh rate (seconds) .........:"), new LayoutParameter[0]);
-		editArea.addComponent(_refreshRateTB, new LayoutParameter[0]);
+		labelArea.addComponent(new Label("[-i] Refresh rate (seconds) .........:"));
+		editArea.addComponent(_refreshRateTB);
 
-		labelArea.addComponent(new Label("[-k] Delta ..........................:"), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("[-k] Delta ..........................:"));
 		_displayModeCB = new CheckBox("",TxtRootWin.getShowDeltas());
-		editArea.addComponent(_displayModeCB, new LayoutParameter[0]);
+		editArea.addComponent(_displayModeCB);
 
-		labelArea.addComponent(new Label("[-x] Show expensive views ...........:"), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("[-x] Show expensive views ...........:"));
 		_showExpensiveViews = new CheckBox("",TxtConn.enableExpensiveViews);
-		editArea.addComponent(_showExpensiveViews, new LayoutParameter[0]);
+		editArea.addComponent(_showExpensiveViews);
 
-		labelArea.addComponent(new Label("[-L] Logfile for diagnostics ........:"), new LayoutParameter[0]);
-		editArea.addComponent(new Label(TxtMain.getLogFileName()), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("[-L] Logfile for diagnostics ........:"));
+		editArea.addComponent(new Label(TxtMain.getLogFileName()));
 
-		labelArea.addComponent(new Label("Format memory with K, M, G ..........:"), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("Format memory with K, M, G ..........:"));
 		_memoryFormatCB = new CheckBox("",TxtRootWin.getMemoryFormatKMG());
-		editArea.addComponent(_memoryFormatCB, new LayoutParameter[0]);
+		editArea.addComponent(_memoryFormatCB);
 
-		labelArea.addComponent(new Label("Regex Pattern                        :"), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("Regex Pattern                        :"));
 		_regexTextBox = new TextBox("",40);
 		Pattern currentPattern = TxtRootWin.getSingletonInstance().getInclRowFilterRegex();
 		// With no current filter the box is left empty, which on save clears the filter again.
@@ -123,19 +122,19 @@ public class EditOptions extends Window {
 		if (patternStr != null) {
 			_regexTextBox.setText(patternStr);
 		}
-		editArea.addComponent(_regexTextBox, new LayoutParameter[0]);
+		editArea.addComponent(_regexTextBox);
 
-		labelArea.addComponent(new Label("Show Internal Queries................:"), new LayoutParameter[0]);
+		labelArea.addComponent(new Label("Show Internal Queries................:"));
 		_internalQueriesCB = new CheckBox("",TxtRootWin.getShowInternalQueries());
-		editArea.addComponent(_internalQueriesCB, new LayoutParameter[0]);
+		editArea.addComponent(_internalQueriesCB);
 
-		labelArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
-		editArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
+		labelArea.addComponent(new EmptySpace());
+		editArea.addComponent(new EmptySpace());
 
-		body.addComponent(labelArea, new LayoutParameter[0]);
-		body.addComponent(editArea, new LayoutParameter[0]);
+		body.addComponent(labelArea);
+		body.addComponent(editArea);
 
-		addComponent(body, new LayoutParameter[0]);
+		addComponent(body);
 
 		Action saveAction = new Action() {
 			public void doAction() {
@@ -277,14 +276,14 @@ public class EditOptions extends Window {
 			buttonPadding = (bodyWidth - (saveButtonWidth + cancelButtonWidth)) / 3;
 		}
 		if (buttonPadding > 0) {
-			buttonPanel.addComponent(new EmptySpace(buttonPadding, 1), new LayoutParameter[0]);
+			buttonPanel.addComponent(new EmptySpace(buttonPadding, 1));
 		}
-		buttonPanel.addComponent(saveButton, new LayoutParameter[0]);
+		buttonPanel.addComponent(saveButton);
 		if (buttonPadding > 0) {
-			buttonPanel.addComponent(new EmptySpace(buttonPadding, 1), new LayoutParameter[0]);
+			buttonPanel.addComponent(new EmptySpace(buttonPadding, 1));
 		}
-		buttonPanel.addComponent(cancelButton, new LayoutParameter[0]);
-		addComponent(buttonPanel, new LayoutParameter[0]);
+		buttonPanel.addComponent(cancelButton);
+		addComponent(buttonPanel);
 		// Focus starts on Save, so Enter right after opening saves the shown values.
 		setFocus(saveButton);
 

@@ -10,7 +10,6 @@ import com.googlecode.lanterna.gui.component.Panel;
 import com.googlecode.lanterna.gui.component.PasswordBox;
 import com.googlecode.lanterna.gui.component.PlainButton;
 import com.googlecode.lanterna.gui.component.TextBox;
-import com.googlecode.lanterna.gui.layout.LayoutParameter;
 import com.ibm.datatools.dsweb.otstext.cmp.CmpFormatters;
 import com.ibm.datatools.dsweb.otstext.custom.PopMessage;
 import com.ibm.datatools.dsweb.otstext.custom.WinTextArea;
@@ -60,106 +59,106 @@ public class InputCredentials extends Window{
         Panel editArea = new Panel(new Border.Invisible(), Panel.Orientation.VERTICAL);
         // Both columns always get the same components in the same order so each label stays on the
         // row of its field; a new field must be added to both.
-        labelArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
-        editArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
+        labelArea.addComponent(new EmptySpace());
+        editArea.addComponent(new EmptySpace());
         if (!urlSet){
             if (driverTypeSet){
                 if (TxtConn.driverType.intValue() == 4){
                     // Type 4: host, port, database name, user ID and password
                     _driverTypeLB = new Label(Integer.toString(TxtConn.driverType.intValue()));
-                    labelArea.addComponent(new Label("[-j] Driver Type ...................:"), new LayoutParameter[0]);
-                    editArea.addComponent(_driverTypeLB, new LayoutParameter[0]);
+                    labelArea.addComponent(new Label("[-j] Driver Type ...................:"));
+                    editArea.addComponent(_driverTypeLB);
 
                     _hostTB = new TextBox(TxtConn.host, 50);
-                    labelArea.addComponent(new Label("[-n] Host ..........................:"), new LayoutParameter[0]);
-                    editArea.addComponent(_hostTB, new LayoutParameter[0]);
+                    labelArea.addComponent(new Label("[-n] Host ..........................:"));
+                    editArea.addComponent(_hostTB);
 
                     _portTB = new TextBox(Integer.toString(TxtConn.port.intValue()), 50);
-                    labelArea.addComponent(new Label("[-r] Port ..........................:"), new LayoutParameter[0]);
-                    editArea.addComponent(_portTB, new LayoutParameter[0]);
+                    labelArea.addComponent(new Label("[-r] Port ..........................:"));
+                    editArea.addComponent(_portTB);
 
                     _dbNameTB = new TextBox(TxtConn.dbName, 50);
-                    labelArea.addComponent(new Label("[-d] Database name .................:"), new LayoutParameter[0]);
-                    editArea.addComponent(_dbNameTB, new LayoutParameter[0]);
+                    labelArea.addComponent(new Label("[-d] Database name .................:"));
+                    editArea.addComponent(_dbNameTB);
 
                     _userIdTB = new TextBox(TxtConn.userId, 50);
-                    labelArea.addComponent(new Label("[-u] User ID .......................:"), new LayoutParameter[0]);
-                    editArea.addComponent(_userIdTB, new LayoutParameter[0]);
+                    labelArea.addComponent(new Label("[-u] User ID .......................:"));
+                    editArea.addComponent(_userIdTB);
 
                     _userPwTB = new PasswordBox(TxtConn.userPw, 50);
-                    labelArea.addComponent(new Label("[-p] Password ......................:"), new LayoutParameter[0]);
-                    editArea.addComponent(_userPwTB, new LayoutParameter[0]);
+                    labelArea.addComponent(new Label("[-p] Password ......................:"));
+                    editArea.addComponent(_userPwTB);
 
                 } else if (TxtConn.driverType.intValue() == 2){
                     // Type 2: only the database name
                     _driverTypeLB = new Label(Integer.toString(TxtConn.driverType.intValue()));
-                    labelArea.addComponent(new Label("[-j] Driver Type ...................:"), new LayoutParameter[0]);
-                    editArea.addComponent(_driverTypeLB, new LayoutParameter[0]);
+                    labelArea.addComponent(new Label("[-j] Driver Type ...................:"));
+                    editArea.addComponent(_driverTypeLB);
 
                     _dbNameTB = new TextBox(TxtConn.dbName, 50);
-                    labelArea.addComponent(new Label("[-d] Database name .................:"), new LayoutParameter[0]);
-                    editArea.addComponent(_dbNameTB, new LayoutParameter[0]);
+                    labelArea.addComponent(new Label("[-d] Database name .................:"));
+                    editArea.addComponent(_dbNameTB);
                 } 
             } else if (useType4Driver){
                 _driverTypeLB = new Label(Integer.toString(TxtConn.driverType.intValue()));
-                labelArea.addComponent(new Label("[-j] Driver Type ...................:"), new LayoutParameter[0]);
-                editArea.addComponent(_driverTypeLB, new LayoutParameter[0]);
+                labelArea.addComponent(new Label("[-j] Driver Type ...................:"));
+                editArea.addComponent(_driverTypeLB);
 
                 _hostTB = new TextBox(TxtConn.host, 50);
-                labelArea.addComponent(new Label("[-n] Host ..........................:"), new LayoutParameter[0]);
-                editArea.addComponent(_hostTB, new LayoutParameter[0]);
+                labelArea.addComponent(new Label("[-n] Host ..........................:"));
+                editArea.addComponent(_hostTB);
 
                 _portTB = new TextBox(Integer.toString(TxtConn.port.intValue()), 50);
-                labelArea.addComponent(new Label("[-r] Port ..........................:"), new LayoutParameter[0]);
-                editArea.addComponent(_portTB, new LayoutParameter[0]);
+                labelArea.addComponent(new Label("[-r] Port ..........................:"));
+                editArea.addComponent(_portTB);
 
                 _dbNameTB = new TextBox(TxtConn.dbName, 50);
-                labelArea.addComponent(new Label("[-d] Database name .................:"), new LayoutParameter[0]);
-                editArea.addComponent(_dbNameTB, new LayoutParameter[0]);
+                labelArea.addComponent(new Label("[-d] Database name .................:"));
+                editArea.addComponent(_dbNameTB);
 
                 _userIdTB = new TextBox(TxtConn.userId, 50);
-                labelArea.addComponent(new Label("[-u] User ID .......................:"), new LayoutParameter[0]);
-                editArea.addComponent(_userIdTB, new LayoutParameter[0]);
+                labelArea.addComponent(new Label("[-u] User ID .......................:"));
+                editArea.addComponent(_userIdTB);
 
                 _userPwTB = new PasswordBox(TxtConn.userPw, 50);
-                labelArea.addComponent(new Label("[-p] Password ......................:"), new LayoutParameter[0]);
-                editArea.addComponent(_userPwTB, new LayoutParameter[0]);
+                labelArea.addComponent(new Label("[-p] Password ......................:"));
+                editArea.addComponent(_userPwTB);
             } else {
                 _driverTypeLB = new Label(Integer.toString(TxtConn.driverType.intValue()));
-                labelArea.addComponent(new Label("[-j] Driver Type ...................:"), new LayoutParameter[0]);
-                editArea.addComponent(_driverTypeLB, new LayoutParameter[0]);
+                labelArea.addComponent(new Label("[-j] Driver Type ...................:"));
+                editArea.addComponent(_driverTypeLB);
 
                 _dbNameTB = new TextBox(TxtConn.dbName, 50);
-                labelArea.addComponent(new Label("[-d] Database name .................:"), new LayoutParameter[0]);
-                editArea.addComponent(_dbNameTB, new LayoutParameter[0]);
+                labelArea.addComponent(new Label("[-d] Database name .................:"));
+                editArea.addComponent(_dbNameTB);
             }
         } else if (urlSet){
             _driverTypeLB = new Label(Integer.toString(TxtConn.driverType.intValue()));
-            labelArea.addComponent(new Label("[-j] Driver Type ...................:"), new LayoutParameter[0]);
-            editArea.addComponent(_driverTypeLB, new LayoutParameter[0]);
+            labelArea.addComponent(new Label("[-j] Driver Type ...................:"));
+            editArea.addComponent(_driverTypeLB);
 
             _urlTB = new TextBox(TxtConn.url, 50);
-            labelArea.addComponent(new Label("[-j] URL ...........................:"), new LayoutParameter[0]);
-            editArea.addComponent(_urlTB, new LayoutParameter[0]);
+            labelArea.addComponent(new Label("[-j] URL ...........................:"));
+            editArea.addComponent(_urlTB);
 
             // A type 4 URL also needs user ID and password
             if (type4Url){
                 _userIdTB = new TextBox(TxtConn.userId, 50);
-                labelArea.addComponent(new Label("[-u] User ID .......................:"), new LayoutParameter[0]);
-                editArea.addComponent(_userIdTB, new LayoutParameter[0]);
+                labelArea.addComponent(new Label("[-u] User ID .......................:"));
+                editArea.addComponent(_userIdTB);
 
                 _userPwTB = new PasswordBox(TxtConn.userPw, 50);
-                labelArea.addComponent(new Label("[-p] Password ......................:"), new LayoutParameter[0]);
-                editArea.addComponent(_userPwTB, new LayoutParameter[0]);
+                labelArea.addComponent(new Label("[-p] Password ......................:"));
+                editArea.addComponent(_userPwTB);
             }
         }
-        labelArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
-        editArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
+        labelArea.addComponent(new EmptySpace());
+        editArea.addComponent(new EmptySpace());
 
-        body.addComponent(labelArea, new LayoutParameter[0]);
-        body.addComponent(editArea, new LayoutParameter[0]);
+        body.addComponent(labelArea);
+        body.addComponent(editArea);
 
-        this.addComponent(body, new LayoutParameter[0]);
+        this.addComponent(body);
 
         // A field left null by the constructor was never shown, so its TxtConn value is kept as it
         // was.
@@ -286,12 +285,12 @@ public class InputCredentials extends Window{
             buttonPadding = (bodyWidth - (connectButtonWidth + quitButtonWidth)) / 3;
 
         if(buttonPadding > 0) //Add space between
-            buttonPanel.addComponent(new EmptySpace(buttonPadding, 1), new LayoutParameter[0]);
-        buttonPanel.addComponent(_connectButton, new LayoutParameter[0]);
+            buttonPanel.addComponent(new EmptySpace(buttonPadding, 1));
+        buttonPanel.addComponent(_connectButton);
         if(buttonPadding > 0) //Add space between
-            buttonPanel.addComponent(new EmptySpace(buttonPadding, 1), new LayoutParameter[0]);
-        buttonPanel.addComponent(_quitButton, new LayoutParameter[0]);
-        this.addComponent(buttonPanel, new LayoutParameter[0]);
+            buttonPanel.addComponent(new EmptySpace(buttonPadding, 1));
+        buttonPanel.addComponent(_quitButton);
+        this.addComponent(buttonPanel);
 
         setFocus(_connectButton);
 

@@ -11,7 +11,6 @@ import com.googlecode.lanterna.gui.component.InteractableComponent;
 import com.googlecode.lanterna.gui.component.Label;
 import com.googlecode.lanterna.gui.component.Panel;
 import com.googlecode.lanterna.gui.component.TextBox;
-import com.googlecode.lanterna.gui.layout.LayoutParameter;
 import com.googlecode.lanterna.gui.listener.ComponentListener;
 import com.googlecode.lanterna.input.Key;
 import com.ibm.datatools.dsweb.otstext.custom.PopMessage;
@@ -35,23 +34,22 @@ public class RegexFilterInputTextBox extends Window {
         Panel labelArea = new Panel(new Border.Invisible(), Panel.Orientation.VERTICAL);
         Panel regexInputArea = new Panel(new Border.Invisible(), Panel.Orientation.VERTICAL);
 
-        labelArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
-        regexInputArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
+        labelArea.addComponent(new EmptySpace());
+        regexInputArea.addComponent(new EmptySpace());
 
-        labelArea.addComponent(new Label("Enter Java Regex Pattern :"), new LayoutParameter[0]);
-        labelArea.addComponent(new Label("(hit enter to disable pattern match)"),
-                new LayoutParameter[0]);
+        labelArea.addComponent(new Label("Enter Java Regex Pattern :"));
+        labelArea.addComponent(new Label("(hit enter to disable pattern match)"));
 
         _regexTextBox = new TextBox("", 60);
-        regexInputArea.addComponent(_regexTextBox, new LayoutParameter[0]);
+        regexInputArea.addComponent(_regexTextBox);
 
-        labelArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
-        regexInputArea.addComponent(new EmptySpace(), new LayoutParameter[0]);
+        labelArea.addComponent(new EmptySpace());
+        regexInputArea.addComponent(new EmptySpace());
 
-        regexPanel.addComponent(labelArea, new LayoutParameter[0]);
-        regexPanel.addComponent(regexInputArea, new LayoutParameter[0]);
+        regexPanel.addComponent(labelArea);
+        regexPanel.addComponent(regexInputArea);
 
-        this.addComponent(regexPanel, new LayoutParameter[0]);
+        this.addComponent(regexPanel);
 
         class RegexListener implements ComponentListener {
 
