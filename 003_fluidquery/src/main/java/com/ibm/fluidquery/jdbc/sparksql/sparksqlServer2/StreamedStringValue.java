@@ -222,7 +222,7 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
                 if(this.accumulator == null) {
                     this.accumulator = new CharAccumulator(bufferSize, this.connection.getExceptions());
                 } else {
-                    ((CharAccumulator)this.accumulator).open();
+                    this.accumulator.open();
                 }
                 
                 this.accumulatorOpen = true;
@@ -237,12 +237,12 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
                         
                         while((bigLength - gigaIndex) > CHUNK_SIZE) {
                             inLength = charDecoder.decode(buff.getChunk(gigaIndex),  0, CHUNK_SIZE, charBuffer, 0, CHUNK_SIZE, false);
-                            ((CharAccumulator)this.accumulator).append(charBuffer, 0, inLength);
+                            this.accumulator.append(charBuffer, 0, inLength);
                             gigaIndex += CHUNK_SIZE;
                         }
                         
                         inLength = charDecoder.decode(buff.getChunk(gigaIndex),  0, (int)(bigLength  - gigaIndex), charBuffer, 0, CHUNK_SIZE, true);
-                        ((CharAccumulator)this.accumulator).append(charBuffer, 0, inLength);
+                        this.accumulator.append(charBuffer, 0, inLength);
                         
                         isNull = false;
                         return rowCount;
@@ -252,13 +252,13 @@ public class StreamedStringValue extends BaseStringValue implements ColumnAccess
                 if(valueBytes[currentRow] != null) {
                     while((valueBytes[currentRow].length - inIndex) > CHUNK_SIZE) {
                         inLength = charDecoder.decode(valueBytes[currentRow],  inIndex, CHUNK_SIZE, charBuffer, 0, CHUNK_SIZE, false);
-                        ((CharAccumulator)this.accumulator).append(charBuffer, 0, inLength);
+                        this.accumulator.append(charBuffer, 0, inLength);
                         inIndex += CHUNK_SIZE;
                     }
                 }
                     
                 inLength = charDecoder.decode(valueBytes[currentRow],  inIndex, (valueBytes[currentRow]  == null)? 0 : (valueBytes[currentRow].length  - inIndex), charBuffer, 0, CHUNK_SIZE, true);
-                ((CharAccumulator)this.accumulator).append(charBuffer, 0, inLength);
+                this.accumulator.append(charBuffer, 0, inLength);
                 isNull = (valueBytes[currentRow] == null && (((currentRow >> 3) < nullBitmap.length) &&
                          (nullBitmap[currentRow >> 3] & (1 << (currentRow & 7))) != 0));        
             } else {
