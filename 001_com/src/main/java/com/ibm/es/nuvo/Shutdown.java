@@ -20,6 +20,7 @@ import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
@@ -164,7 +165,7 @@ public class Shutdown
         {      
         }
 
-        respCode = 200;
+        respCode = HttpURLConnection.HTTP_OK;
         try
         {
             Message message = null;
@@ -201,7 +202,7 @@ public class Shutdown
                 // All command-line arguments, including the config path, are forwarded with the
                 // request.
                 sys.shutdown(args);
-                respCode = 200;
+                respCode = HttpURLConnection.HTTP_OK;
             }
             catch(GeneralClientException ex)
             {
@@ -224,7 +225,7 @@ public class Shutdown
                 }
             }
             
-            if(respCode == 200)
+            if(respCode == HttpURLConnection.HTTP_OK)
             {                
                 String respCodeText = "" + respCode;
                 message = new Message("G0089I.SHUTDOWN_REQUEST_SENT_SUCCESSFUL", respCodeText);

@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -105,12 +106,12 @@ public class CustomServiceManager {
     String token = exchange.getRequestHeaders().getFirst(TextSearchServer.TOKEN_HEADER);
     String apiPassword = apiModule.getPassword();
     ExtendedException refusal = null;
-    int status = 401;
+    int status = HttpURLConnection.HTTP_UNAUTHORIZED;
     if (token == null || apiPassword == null || !MessageDigest.isEqual(
         token.getBytes(StandardCharsets.UTF_8), apiPassword.getBytes(StandardCharsets.UTF_8))) {
       refusal = new UserIdPasswordException(apiModule);
     } else if (!authService.isShutdownAllowed()) {
-      status = 403;
+      status = HttpURLConnection.HTTP_FORBIDDEN;
       refusal = new ExtendedException(new Message("G0337E.SHUTDOWN_NOT_ALLOWED"));
     }
     if (refusal != null) {
@@ -120,7 +121,7 @@ public class CustomServiceManager {
       respond(exchange, status, refusal.getFormattedText(locale, false));
       return;
     }
-    respond(exchange, 200,
+    respond(exchange, HttpURLConnection.HTTP_OK,
         new Message("G0087I.SHUTDOWN_REQUEST_ACCEPTED").getFormattedTextWithDisplayKey(locale));
     shutdown();
   }
