@@ -6418,18 +6418,18 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
     //----------------------------------------------------------------
     // ColRole
     //   These ColRole values are used in declaring queries.
-    private static int n1 = 0;
+    private static int cfFirstRow = 0;
 
     /*
-     * The GBP block starts at row 13, leaving rows 11 and 12 empty after the CF rows 0 to 10. n1
-     * and n2 must stay declared above the arrays, because static initializers run in textual
-     * order.
+     * The GBP block starts at row 13, leaving rows 11 and 12 empty after the CF rows 0 to 10.
+     * cfFirstRow and gbpFirstRow must stay declared above the arrays, because static initializers
+     * run in textual order.
      */
     /**
-     * Static fields initialise in textual order, so n1 is already 0 here and n2 starts at 13.
-     * Declaring n2 first would make this a compile error.
+     * Static fields initialise in textual order, so cfFirstRow is already 0 here and gbpFirstRow
+     * starts at 13. Declaring gbpFirstRow first would make this a compile error.
      */
-    private static int n2 = n1 + 13;
+    private static int gbpFirstRow = cfFirstRow + 13;
 
 
 	// ================================================================
@@ -6443,65 +6443,65 @@ public static final String OD_ALL_CONNECTION="odAllConnection";
 	 */
 	public final static TileDesc[] cfStatusTD = {
 		// for sysibm.mon_get_cf 
-		new TileDesc (0, n1 + 0, "CF Status",               "", CUSTOM_LJ, "cfInfo", "CF1"),
-		new TileDesc (0, n1 + 1, "Instance ID",             "", LJ_TEXT, "cfInfo", "ID1"),
-		new TileDesc (0, n1 + 2, "Home host",               "", LJ_TEXT, "cfInfo", "HOME_HOST1"),
-		new TileDesc (0, n1 + 3, "Current host",            "", LJ_TEXT, "cfInfo", "CURRENT_HOST1"),
-		new TileDesc (0, n1 + 4, "State",                   "", LJ_TEXT, "cfInfo", "STATE1"),
-		new TileDesc (0, n1 + 5, "Cross invalidation",      "", CUSTOM_LJ, "cfInfo", "SPACE"   /* blank */         ),
-		new TileDesc (0, n1 + 6, "Requests / sec",          "", CUSTOM_LJ, "cfInfo", "XI_REQUESTS1_PER_SEC"),
-		new TileDesc (0, n1 + 7, "Average cross invalidation", "", CUSTOM_LJ, "cfInfo", "SPACE" /* blank */         ),
-		new TileDesc (0, n1 + 8, "Request time (us)",       "", CUSTOM_LJ, "cfInfo", "AVG_REQUEST_TIME1"),
-		new TileDesc (0, n1 + 9, "CPU usage %",             "", CUSTOM_LJ, "cfInfo", "CPU_USAGE_TOTAL1"),
-		new TileDesc (0, n1 + 10, "Memory total (KB)",       "", CUSTOM_LJ, "cfInfo", "MEMORY_TOTAL1"),
-		new TileDesc (1, n1 + 0, " ",                    "", CUSTOM_LJ, "cfInfo", "CF2"),
-		new TileDesc (1, n1 + 1, " ",                    "", LJ_TEXT, "cfInfo", "ID2"),
-		new TileDesc (1, n1 + 2, " ",                    "", LJ_TEXT, "cfInfo", "HOME_HOST2"),
-		new TileDesc (1, n1 + 3, " ",                    "", LJ_TEXT, "cfInfo", "CURRENT_HOST2"),
-		new TileDesc (1, n1 + 4, " ",                    "", LJ_TEXT, "cfInfo", "STATE2"),
-		new TileDesc (1, n1 + 5, " ",                    "", CUSTOM_LJ, "cfInfo", "SPACE"     /* blank */         ),
-		new TileDesc (1, n1 + 6, " ",                    "", CUSTOM_LJ, "cfInfo", "XI_REQUESTS2_PER_SEC"),
-		new TileDesc (1, n1 + 7, " ",                    "", CUSTOM_LJ, "cfInfo", "SPACE"     /* blank */         ),
-		new TileDesc (1, n1 + 8, " ",                    "", CUSTOM_LJ, "cfInfo", "AVG_REQUEST_TIME2"),
-		new TileDesc (1, n1 + 9, " ",                    "", CUSTOM_LJ, "cfInfo", "CPU_USAGE_TOTAL2"),
-		new TileDesc (1, n1 + 10, " ",                    "", CUSTOM_LJ, "cfInfo", "MEMORY_TOTAL2"),	
+		new TileDesc (0, cfFirstRow + 0, "CF Status",               "", CUSTOM_LJ, "cfInfo", "CF1"),
+		new TileDesc (0, cfFirstRow + 1, "Instance ID",             "", LJ_TEXT, "cfInfo", "ID1"),
+		new TileDesc (0, cfFirstRow + 2, "Home host",               "", LJ_TEXT, "cfInfo", "HOME_HOST1"),
+		new TileDesc (0, cfFirstRow + 3, "Current host",            "", LJ_TEXT, "cfInfo", "CURRENT_HOST1"),
+		new TileDesc (0, cfFirstRow + 4, "State",                   "", LJ_TEXT, "cfInfo", "STATE1"),
+		new TileDesc (0, cfFirstRow + 5, "Cross invalidation",      "", CUSTOM_LJ, "cfInfo", "SPACE"   /* blank */         ),
+		new TileDesc (0, cfFirstRow + 6, "Requests / sec",          "", CUSTOM_LJ, "cfInfo", "XI_REQUESTS1_PER_SEC"),
+		new TileDesc (0, cfFirstRow + 7, "Average cross invalidation", "", CUSTOM_LJ, "cfInfo", "SPACE" /* blank */         ),
+		new TileDesc (0, cfFirstRow + 8, "Request time (us)",       "", CUSTOM_LJ, "cfInfo", "AVG_REQUEST_TIME1"),
+		new TileDesc (0, cfFirstRow + 9, "CPU usage %",             "", CUSTOM_LJ, "cfInfo", "CPU_USAGE_TOTAL1"),
+		new TileDesc (0, cfFirstRow + 10, "Memory total (KB)",       "", CUSTOM_LJ, "cfInfo", "MEMORY_TOTAL1"),
+		new TileDesc (1, cfFirstRow + 0, " ",                    "", CUSTOM_LJ, "cfInfo", "CF2"),
+		new TileDesc (1, cfFirstRow + 1, " ",                    "", LJ_TEXT, "cfInfo", "ID2"),
+		new TileDesc (1, cfFirstRow + 2, " ",                    "", LJ_TEXT, "cfInfo", "HOME_HOST2"),
+		new TileDesc (1, cfFirstRow + 3, " ",                    "", LJ_TEXT, "cfInfo", "CURRENT_HOST2"),
+		new TileDesc (1, cfFirstRow + 4, " ",                    "", LJ_TEXT, "cfInfo", "STATE2"),
+		new TileDesc (1, cfFirstRow + 5, " ",                    "", CUSTOM_LJ, "cfInfo", "SPACE"     /* blank */         ),
+		new TileDesc (1, cfFirstRow + 6, " ",                    "", CUSTOM_LJ, "cfInfo", "XI_REQUESTS2_PER_SEC"),
+		new TileDesc (1, cfFirstRow + 7, " ",                    "", CUSTOM_LJ, "cfInfo", "SPACE"     /* blank */         ),
+		new TileDesc (1, cfFirstRow + 8, " ",                    "", CUSTOM_LJ, "cfInfo", "AVG_REQUEST_TIME2"),
+		new TileDesc (1, cfFirstRow + 9, " ",                    "", CUSTOM_LJ, "cfInfo", "CPU_USAGE_TOTAL2"),
+		new TileDesc (1, cfFirstRow + 10, " ",                    "", CUSTOM_LJ, "cfInfo", "MEMORY_TOTAL2"),	
 		
 		// for sysibm.mon_get_bufferpool 
-		new TileDesc (0, n2 + 0, "GBP Performance",              "", CUSTOM_LJ, "globalBufferPool", "SPACE"           ),
-		new TileDesc (0, n2 + 1, "GBP data hit ratio",           "", CUSTOM_LJ, "globalBufferPool", "GBP_HIT_RATIO"   ),
-		new TileDesc (0, n2 + 2, "GBP full / 10k TX",            "", CUSTOM_LJ, "globalBufferPool", "GBP_FULL"        ),
+		new TileDesc (0, gbpFirstRow + 0, "GBP Performance",              "", CUSTOM_LJ, "globalBufferPool", "SPACE"           ),
+		new TileDesc (0, gbpFirstRow + 1, "GBP data hit ratio",           "", CUSTOM_LJ, "globalBufferPool", "GBP_HIT_RATIO"   ),
+		new TileDesc (0, gbpFirstRow + 2, "GBP full / 10k TX",            "", CUSTOM_LJ, "globalBufferPool", "GBP_FULL"        ),
 	};
 	public final static TileDisplayDesc cfStatusDispDesc = new TileDisplayDesc(cfStatusTD, true);
 
 	// TileDescs for CF status, "od" variant
 	public final static TileDesc[] odCfStatusTD = {
 		// for sysibm.mon_get_cf 
-		new TileDesc (0,n1 + 0, "CF Status",               "", CUSTOM_LJ, "odCfInfo", "CF1"),
-		new TileDesc (0,n1 + 1, "Instance ID",             "", LJ_TEXT, "odCfInfo", "ID1"),
-		new TileDesc (0,n1 + 2, "Home host",               "", LJ_TEXT, "odCfInfo", "HOME_HOST1"),
-		new TileDesc (0,n1 + 3, "Current host",            "", LJ_TEXT, "odCfInfo", "CURRENT_HOST1"),
-		new TileDesc (0,n1 + 4, "State",                   "", LJ_TEXT, "odCfInfo", "STATE1"),
-		new TileDesc (0,n1 + 5, "Cross invalidation",      "", CUSTOM_LJ, "odCfInfo", "SPACE"           /* blank */                    ),
-		new TileDesc (0,n1 + 6, "Total requests",          "", CUSTOM_LJ, "odCfInfo", "XI_REQUESTS1_PER_SEC"      ),
-		new TileDesc (0,n1 + 7, "Average cross invalidation", "", CUSTOM_LJ, "odCfInfo", "SPACE"           /* blank */                    ),
-		new TileDesc (0,n1 + 8, "Request time (us)",       "", CUSTOM_LJ, "odCfInfo", "AVG_REQUEST_TIME1"      ),
-		new TileDesc (0,n1 + 9, "CPU usage %",             "", CUSTOM_LJ, "odCfInfo", "CPU_USAGE_TOTAL1"     ),
-		new TileDesc (0,n1 + 10, "Memory total (KB)",       "", CUSTOM_LJ, "odCfInfo", "MEMORY_TOTAL1"      ),
-		new TileDesc (1,n1 + 0, " ",                    "", CUSTOM_LJ, "odCfInfo", "CF2"),
-		new TileDesc (1,n1 + 1, " ",                    "", LJ_TEXT, "odCfInfo", "ID2"),
-		new TileDesc (1,n1 + 2, " ",                    "", LJ_TEXT, "odCfInfo", "HOME_HOST2"),
-		new TileDesc (1,n1 + 3, " ",                    "", LJ_TEXT, "odCfInfo", "CURRENT_HOST2"),
-		new TileDesc (1,n1 + 4, " ",                    "", LJ_TEXT, "odCfInfo", "STATE2"),
-		new TileDesc (1,n1 + 5, " ",                    "", CUSTOM_LJ, "odCfInfo", "SPACE"           /* blank */                    ),
-		new TileDesc (1,n1 + 6, " ",                    "", CUSTOM_LJ, "odCfInfo", "XI_REQUESTS2_PER_SEC"      ),
-		new TileDesc (1,n1 + 7, " ",                    "", CUSTOM_LJ, "odCfInfo", "SPACE"           /* blank */                    ),
-		new TileDesc (1,n1 + 8, " ",                    "", CUSTOM_LJ, "odCfInfo", "AVG_REQUEST_TIME2"      ),
-		new TileDesc (1,n1 + 9, " ",                    "", CUSTOM_LJ, "odCfInfo", "CPU_USAGE_TOTAL2"     ),
-		new TileDesc (1,n1 + 10, " ",                    "", CUSTOM_LJ, "odCfInfo", "MEMORY_TOTAL2"      ),	
+		new TileDesc (0,cfFirstRow + 0, "CF Status",               "", CUSTOM_LJ, "odCfInfo", "CF1"),
+		new TileDesc (0,cfFirstRow + 1, "Instance ID",             "", LJ_TEXT, "odCfInfo", "ID1"),
+		new TileDesc (0,cfFirstRow + 2, "Home host",               "", LJ_TEXT, "odCfInfo", "HOME_HOST1"),
+		new TileDesc (0,cfFirstRow + 3, "Current host",            "", LJ_TEXT, "odCfInfo", "CURRENT_HOST1"),
+		new TileDesc (0,cfFirstRow + 4, "State",                   "", LJ_TEXT, "odCfInfo", "STATE1"),
+		new TileDesc (0,cfFirstRow + 5, "Cross invalidation",      "", CUSTOM_LJ, "odCfInfo", "SPACE"           /* blank */                    ),
+		new TileDesc (0,cfFirstRow + 6, "Total requests",          "", CUSTOM_LJ, "odCfInfo", "XI_REQUESTS1_PER_SEC"      ),
+		new TileDesc (0,cfFirstRow + 7, "Average cross invalidation", "", CUSTOM_LJ, "odCfInfo", "SPACE"           /* blank */                    ),
+		new TileDesc (0,cfFirstRow + 8, "Request time (us)",       "", CUSTOM_LJ, "odCfInfo", "AVG_REQUEST_TIME1"      ),
+		new TileDesc (0,cfFirstRow + 9, "CPU usage %",             "", CUSTOM_LJ, "odCfInfo", "CPU_USAGE_TOTAL1"     ),
+		new TileDesc (0,cfFirstRow + 10, "Memory total (KB)",       "", CUSTOM_LJ, "odCfInfo", "MEMORY_TOTAL1"      ),
+		new TileDesc (1,cfFirstRow + 0, " ",                    "", CUSTOM_LJ, "odCfInfo", "CF2"),
+		new TileDesc (1,cfFirstRow + 1, " ",                    "", LJ_TEXT, "odCfInfo", "ID2"),
+		new TileDesc (1,cfFirstRow + 2, " ",                    "", LJ_TEXT, "odCfInfo", "HOME_HOST2"),
+		new TileDesc (1,cfFirstRow + 3, " ",                    "", LJ_TEXT, "odCfInfo", "CURRENT_HOST2"),
+		new TileDesc (1,cfFirstRow + 4, " ",                    "", LJ_TEXT, "odCfInfo", "STATE2"),
+		new TileDesc (1,cfFirstRow + 5, " ",                    "", CUSTOM_LJ, "odCfInfo", "SPACE"           /* blank */                    ),
+		new TileDesc (1,cfFirstRow + 6, " ",                    "", CUSTOM_LJ, "odCfInfo", "XI_REQUESTS2_PER_SEC"      ),
+		new TileDesc (1,cfFirstRow + 7, " ",                    "", CUSTOM_LJ, "odCfInfo", "SPACE"           /* blank */                    ),
+		new TileDesc (1,cfFirstRow + 8, " ",                    "", CUSTOM_LJ, "odCfInfo", "AVG_REQUEST_TIME2"      ),
+		new TileDesc (1,cfFirstRow + 9, " ",                    "", CUSTOM_LJ, "odCfInfo", "CPU_USAGE_TOTAL2"     ),
+		new TileDesc (1,cfFirstRow + 10, " ",                    "", CUSTOM_LJ, "odCfInfo", "MEMORY_TOTAL2"      ),	
 		// for sysibm.mon_get_bufferpool 
-		new TileDesc (0,n2 + 0, "GBP Performance",              "", CUSTOM_LJ, "odGlobalBufferPool", "SPACE"           ),
-		new TileDesc (0,n2 + 1, "GBP data hit ratio",           "", CUSTOM_LJ, "odGlobalBufferPool", "GBP_HIT_RATIO"   ),
-		new TileDesc (0,n2 + 2, "GBP full / 10k TX",            "", CUSTOM_LJ, "odGlobalBufferPool", "GBP_FULL"        ),
+		new TileDesc (0,gbpFirstRow + 0, "GBP Performance",              "", CUSTOM_LJ, "odGlobalBufferPool", "SPACE"           ),
+		new TileDesc (0,gbpFirstRow + 1, "GBP data hit ratio",           "", CUSTOM_LJ, "odGlobalBufferPool", "GBP_HIT_RATIO"   ),
+		new TileDesc (0,gbpFirstRow + 2, "GBP full / 10k TX",            "", CUSTOM_LJ, "odGlobalBufferPool", "GBP_FULL"        ),
 	};
 	/**
 	 * Same row and column layout as cfStatusTD, but read from odCfInfo and odGlobalBufferPool.
