@@ -104,28 +104,28 @@ public class EvemonValidate {
 		// the array to _monConn.
 		if (isBluhelix())
 			return true;
-		  boolean atsBool=false;
-		  boolean evemonBool=false;
+		  boolean atsChecksPassed=false;
+		  boolean evmonChecksPassed=false;
 		  Connection conn = null;
 		try{
 		    conn  = _monConn.getConnMon("DSMRtEvActCre");
 			if (_rtmonConfig._evmonActivitiesUseWatchdog) {
 				// Single & rather than && so every check runs and writes its slot in
 				// _valResultArr, even after an earlier check has failed.
-				atsBool=checkAtsEnabled(conn) & checkSystoolspaceExists(conn) & checkPrivilegesToExeProc(conn);
+				atsChecksPassed=checkAtsEnabled(conn) & checkSystoolspaceExists(conn) & checkPrivilegesToExeProc(conn);
 			}
 			else
-				atsBool = true;	
+				atsChecksPassed = true;	
 			 
 			if(_rtmonConfig._evmonActivitiesEnabled) { 
 				if (!checkTbspExist())
 				{
-					evemonBool= false;
+					evmonChecksPassed= false;
 				}else	
-					evemonBool=checkPagesize(conn) & checkPrivilegesForTable(conn) & checkPrivagesForCreateEvmon(conn)& checkTempTbspPagesize(conn)&checkDpfSpanAllMem(conn) & checkFixedSize(conn);
+					evmonChecksPassed=checkPagesize(conn) & checkPrivilegesForTable(conn) & checkPrivagesForCreateEvmon(conn)& checkTempTbspPagesize(conn)&checkDpfSpanAllMem(conn) & checkFixedSize(conn);
 			}
 			else
-				evemonBool= true;
+				evmonChecksPassed= true;
 			// Hands over the array itself, not a copy, so later writes by this instance are seen
 			// through _monConn.
 			_monConn.setEvemonCheckArr(_valResultArr);
@@ -140,7 +140,7 @@ public class EvemonValidate {
          }
 			
 		// If getConnMon throws, both flags are still false and the result is false.
-		if (atsBool && evemonBool)
+		if (atsChecksPassed && evmonChecksPassed)
 			return true;
 		else
 			return false;
