@@ -135,14 +135,14 @@ public class ListRegKeyConsole extends CustomCodeConsoleAction
 		// "sh" fills $0, so the instance user lands in $1.
 		String cmdStr[] = {"/bin/sh", "-c", cmd, "sh", spInstanceUser};
 		// Same command with the password masked, for the trace only
-		String cmd1 = "su - " + spInstanceUser + " -c " + db2Source 
+		String tracedCmd = "su - " + spInstanceUser + " -c " + db2Source 
 				+ "echo " + "<admin's password>" + " | " + ossmBinDir + File.separator + "ossmctl service ls-keys"
 				+ " -c " + ossmCfg
 				+ " -u " + spInstanceUser
 				+ " | tail -n +2"
 				;
 
-		sdb.Trace("Running command: " + cmd1);
+		sdb.Trace("Running command: " + tracedCmd);
 			
 		rc =  sdb.checkCmd(cmdStr, false, false);
 		

@@ -122,11 +122,11 @@ public class ListRegKeyPanel extends CommonPanel implements ServerConfigConstant
              "/bin/sh", "-c", cmd
         };
         // Same command with the password masked, for tracing
-        String cmd1 = "su - " + spInstanceUser + " -c " + db2Source + "echo <admin's password> | " + ossmBinDir + File.separator + "ossmctl service ls-keys -c " + ossmCfg + " -u " + spInstanceUser
+        String tracedCmd = "su - " + spInstanceUser + " -c " + db2Source + "echo <admin's password> | " + ossmBinDir + File.separator + "ossmctl service ls-keys -c " + ossmCfg + " -u " + spInstanceUser
         		+ " | tail -n +2";
         
         // Only the masked copy is traced, so the password stays out of the trace.
-        sdb.Trace("Running command: " + cmd1);
+        sdb.Trace("Running command: " + tracedCmd);
         
 		// Set up to defaults.
         jRegListTextArea = new JTextArea();

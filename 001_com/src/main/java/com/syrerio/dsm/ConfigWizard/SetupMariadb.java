@@ -363,11 +363,11 @@ public class SetupMariadb extends CustomCodeAction
          sdb.Trace("Setting up the password for the Spectrum protect user: " + sp_user);
          String[] cmdStr = {"/bin/sh", "-c", "echo " + sp_pwd_escape + " | " + ossmBinDir + File.separator + "ossmctl service set-admin -a " + sp_user + " -s " + secretPath};
          // Masked form of the command, so the password is not traced
-         String cmd1 = " echo <admin's password> | " + ossmBinDir + File.separator + "ossmctl service set-admin -a " + sp_user + " -s " + secretPath;
+         String tracedCmd = " echo <admin's password> | " + ossmBinDir + File.separator + "ossmctl service set-admin -a " + sp_user + " -s " + secretPath;
 
          try { 
              // Run cmd
-             sdb.Trace("Running command: " + cmd1);                
+             sdb.Trace("Running command: " + tracedCmd);                
              rc = sdb.checkCmd(cmdStr,false);
          }
          catch(Exception e) {

@@ -699,10 +699,10 @@ public class SetupOssm extends CustomCodeAction {
 		String[] cmdStr = { "/bin/sh", "-c", cmd };
 		// Trace-only copy of the command with the password replaced by a placeholder, so the
 		// escaped password never reaches the trace. It is never executed.
-		String cmd1 = "su - " + spInstanceUser + " -c " + db2Source + "echo <admin's password> | "
+		String tracedCmd = "su - " + spInstanceUser + " -c " + db2Source + "echo <admin's password> | "
 				+ ossmBinDir + File.separator + "ossmctl service sync-admin -c " + ossmCfg
 				+ " -a " + sp_user;
-		sdb.Trace("Running command: " + cmd1);
+		sdb.Trace("Running command: " + tracedCmd);
 
 		rc = sdb.checkCmd(cmdStr, new Boolean(false), new Boolean(true), sp_pwd_escape);
 		if (rc != 0) {
@@ -730,10 +730,10 @@ public class SetupOssm extends CustomCodeAction {
 				+ " service ls-keys -c " + shellQuote(ossmCfg) + " -u " + shellQuote(spInstanceUser);
 		cmd = "su - " + shellQuote(spInstanceUser) + " -c  " + shellQuote(cmd);
 		String[] cmdStr = { "/bin/sh", "-c", cmd };
-		String cmd1 = "su - " + spInstanceUser + " -c " + db2Source + "echo <admin's password> | "
+		String tracedCmd = "su - " + spInstanceUser + " -c " + db2Source + "echo <admin's password> | "
 				+ ossmBinDir + File.separator + "ossmctl service ls-keys -c " + ossmCfg
 				+ " -u " + spInstanceUser;
-		sdb.Trace("Running command: " + cmd1);
+		sdb.Trace("Running command: " + tracedCmd);
 
 		rc = sdb.checkCmd(cmdStr, new Boolean(false), new Boolean(false), sp_pwd_escape);
 		if (rc == 0) {
@@ -790,7 +790,7 @@ public class SetupOssm extends CustomCodeAction {
 			String ossmCfg, String spInstanceUser, Boolean isCreateToken, String sp_pwd_escape) {
 		int rc = 0;
 		String cmd = "";
-		String cmd1 = "";
+		String tracedCmd = "";
 
 		ip.setProgressStatusText(ip.getValue("_ia.Ossm.New.Reg.Key.title"));
 
@@ -805,13 +805,13 @@ public class SetupOssm extends CustomCodeAction {
 		if (isCreateToken) {
 			cmd = db2Source + "echo " + sp_pwd_escape + " | " + shellQuote(ossmBinDir + File.separator + "ossmctl")
 					+ " service gen-key -u " + shellQuote(spInstanceUser) + " -c " + shellQuote(ossmCfg);
-			cmd1 = "su - " + spInstanceUser + " -c " + db2Source + "echo <user's password> | "
+			tracedCmd = "su - " + spInstanceUser + " -c " + db2Source + "echo <user's password> | "
 					+ ossmBinDir + File.separator + "ossmctl service gen-key -u "
 					+ spInstanceUser + " -c " + ossmCfg;
 		} else {
 			cmd = db2Source + shellQuote(ossmBinDir + File.separator + "ossmctl") + " service gen-key -c "
 					+ shellQuote(ossmCfg);
-			cmd1 = db2Source + ossmBinDir + File.separator + "ossmctl service gen-key -c "
+			tracedCmd = db2Source + ossmBinDir + File.separator + "ossmctl service gen-key -c "
 					+ ossmCfg;
 
 		}
@@ -819,7 +819,7 @@ public class SetupOssm extends CustomCodeAction {
 		cmd = "su - " + shellQuote(spInstanceUser) + " -c  " + shellQuote(cmd);
 		String[] cmdStr = { "/bin/sh", "-c", cmd };
 
-		sdb.Trace("Running command: " + cmd1);
+		sdb.Trace("Running command: " + tracedCmd);
 
 		rc = sdb.checkCmd(cmdStr, new Boolean(false), new Boolean(false), sp_pwd_escape);
 		if (rc != 0) {
@@ -863,11 +863,11 @@ public class SetupOssm extends CustomCodeAction {
 
 		cmd = "su - " + shellQuote(spInstanceUser) + " -c  " + shellQuote(cmd);
 		String[] cmdStr = { "/bin/sh", "-c", cmd };
-		String cmd1 = "su - " + spInstanceUser + " -c " + db2Source + "echo <user's password> | "
+		String tracedCmd = "su - " + spInstanceUser + " -c " + db2Source + "echo <user's password> | "
 				+ ossmBinDir + File.separator + "ossmctl service rm-key -u " + spInstanceUser
 				+ " -c " + ossmCfg + " -k " + key;
 		
-		sdb.Trace("Running command: " + cmd1);
+		sdb.Trace("Running command: " + tracedCmd);
 
 		rc = sdb.checkCmd(cmdStr, new Boolean(false), new Boolean(false), sp_pwd_escape);
 		if (rc != 0) {

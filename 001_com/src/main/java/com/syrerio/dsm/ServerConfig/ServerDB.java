@@ -362,7 +362,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
   { 
 
     String cmd = "";
-    String cmd1 = "";
+    String tracedCmd = "";
     String currentDir = "";
     String topDir = "";
     String db2Dir = "";
@@ -388,12 +388,12 @@ public class ServerDB implements ServerConfigConstants, OutputParser
         + " -N -d ':' | cut -d ':' -f4"; // Instance keys
     
     // Same command with the password masked, for tracing
-    cmd1 = db2Source + "echo <password> | " +
+    tracedCmd = db2Source + "echo <password> | " +
         ossmBinDir + File.separator + 
         "ossmctl service ls-keys -c " + ossmCfg + " -u " 
         + spInstanceUser + " -N -d ':' | cut -d ':' -f4";
     
-    Trace("Running command: " + cmd1);
+    Trace("Running command: " + tracedCmd);
        
     String [] cmdStr = { "/bin/sh", "-c", cmd, "sh", ossmBinDir, ossmCfg, spInstanceUser };
         
@@ -449,7 +449,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
     }
     
     if (rc != 0) {
-      Trace("Command: " + cmd1 + " failed with return code: " + rc);  
+      Trace("Command: " + tracedCmd + " failed with return code: " + rc);  
     }
     if (rc == 0) {
       Trace("All is good.");
