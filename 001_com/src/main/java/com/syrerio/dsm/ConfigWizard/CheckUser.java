@@ -18,7 +18,7 @@ public class CheckUser extends CustomCodeAction {
 		String  spUser = "";
 		String  spUserHomeDir = "";
         String  cmd = "";
-        String  cmd1 = "";
+        String  grepCmd = "";
         String  groupID = "";
         String  shell = "";
 
@@ -52,10 +52,10 @@ public class CheckUser extends CustomCodeAction {
     		rc = sdb.checkCmd(cmd);
             if (rc != 0) {
                 // OR use grep
-                cmd1 = "grep ^" + spUser + ": /etc/passwd";
-                rc = sdb.checkCmd(cmd1);
+                grepCmd = "grep ^" + spUser + ": /etc/passwd";
+                rc = sdb.checkCmd(grepCmd);
                 if (rc != 0) {
-                    sdb.Trace("Command: " + cmd1 + " failed.  User does not exist.");
+                    sdb.Trace("Command: " + grepCmd + " failed.  User does not exist.");
                     ip.setVariable("$CheckUser$", "NoUser");	
                 }
             }
