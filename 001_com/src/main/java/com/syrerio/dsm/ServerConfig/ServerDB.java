@@ -328,7 +328,6 @@ public class ServerDB implements ServerConfigConstants, OutputParser
   public String getUserHomeDir(String user) {           
   
     String cmd = "";
-    String cmd1 = "";
     int rc = 0;
     String homeDir = "";
 
@@ -1982,10 +1981,6 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		RemoteAccess userRA = getUserRA();
 		RemoteAccess rootRA = getRootRA();
 		String cmd   = null;
-		String cmd1  = null;
-		String cmd2  = null;
-		String cmd3  = null;
-		String cmd4  = null;
 		String db2CmdStr = "C:\\db2File.cmd";
 
 		Trace.trEntry(Trace.CONFIG, this, "createDb2Instance");
