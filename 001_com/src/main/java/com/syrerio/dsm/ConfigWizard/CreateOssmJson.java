@@ -53,7 +53,6 @@ public class CreateOssmJson extends CustomCodeAction
         // Taken once, so the backup name is fixed for this run, e.g.
         // config_primary.json.sav_<millis>.
         String currTimeMillis = Long.toString(System.currentTimeMillis());
-        String agentPath = "";
         String groupID = "";
         String ossmBinDir = "";
         String ossmPort = "";

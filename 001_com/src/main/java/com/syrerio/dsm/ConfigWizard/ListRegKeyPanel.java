@@ -66,10 +66,7 @@ public class ListRegKeyPanel extends CommonPanel implements ServerConfigConstant
 		String homeDir = "";
 		String ossmPath = "";
 		String ossmCfg = "";
-		String secretPath = "";
 		String ossmDirName = "ossm";
-		Boolean instanceCreateSucceed = false;
-		String ossmService = "ossm.service";
 		String db2Source = "";
 		String ossmJsonName = "config_primary.json";
 		String sp_pwd_escape = "";

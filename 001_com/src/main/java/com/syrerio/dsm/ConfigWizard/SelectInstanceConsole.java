@@ -33,7 +33,6 @@ public class SelectInstanceConsole extends CustomCodeConsoleAction
 
   public void executeConsoleAction() throws PreviousRequestException
   {
-    int rc=0;
     Console console=null;
     ArrayList<String> tsmInstances=null;
     Boolean done=false;

@@ -29,7 +29,6 @@ public class SelectRegKeyConsole extends CustomCodeConsoleAction
   public void executeConsoleAction()
     throws PreviousRequestException
   {
-	int rc = 0;
 	String spInstanceUser = "";
 	String sp_pwd = "";
 	String pwd_escape = "";

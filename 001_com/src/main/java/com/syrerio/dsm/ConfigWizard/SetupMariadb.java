@@ -20,17 +20,14 @@ public class SetupMariadb extends CustomCodeAction
       ServerDB sdb = null;
       int rc = 0;
       String mariadbUser = "";
-      String mariadbUserHomeDir = "";
       String mariadbDataDir = "";
       File mariadbDataDirFile = null;
       String mariadbName  = "mariadb.cfg";
       String mariadbCfg = "";
       String cmd = "";
-      String groupID = "";
       String sp_pwd = "";
       String sp_pwd_escape = "";
       String sp_user = "";
-      String shell = "";
       String execName = "";
       String currentDir = "";
       String ossmBinDir = "";
@@ -42,9 +39,7 @@ public class SetupMariadb extends CustomCodeAction
       String ossmDirName  = "ossm";
       String ossmJsonName = "config_primary.json";
       String execScript = "";
-      String logDir = "/var/tivoli/tsm/ossmSetup.out";
       String ossmService = "ossm.service";
-      String mariadbService = "ossm-db.service";
       String compress_file = "compress_file";
       int delay = 20000;
       int maxCount = 25;

@@ -17,8 +17,6 @@ public class SetupSrvCert extends CustomCodeAction {
 		String spAddr = "";
 		String homeDir = "";
 		String cmd = "";
-		String groupID = "";
-		String shell = "";
 		String execName = "";
 		String currentDir = "";
 
