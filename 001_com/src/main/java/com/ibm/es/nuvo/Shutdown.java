@@ -128,8 +128,6 @@ public class Shutdown
         String host = "localhost";
         String configPath = null;    
 
-        String protocol = "http";
-
         if (globalConfigPath != null)
         {
             try
