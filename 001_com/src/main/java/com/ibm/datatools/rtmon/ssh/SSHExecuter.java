@@ -290,11 +290,10 @@ public class SSHExecuter
 				return true;
 			} else {
 				// prompt of the form user@host:
-				Pattern cpu_pattern 	= Pattern.compile(Pattern.quote(String.valueOf(userName)) + ".+:");
-				Matcher cpu_matcher 	= cpu_pattern.matcher(line.trim());
-				String  cpu_matcherStr	= null;
+				Pattern prompt_pattern 	= Pattern.compile(Pattern.quote(String.valueOf(userName)) + ".+:");
+				Matcher prompt_matcher 	= prompt_pattern.matcher(line.trim());
 				
-				if(cpu_matcher.find()) {
+				if(prompt_matcher.find()) {
 					return true;
 				}
 			}
@@ -327,7 +326,6 @@ public class SSHExecuter
 				// appear anywhere in the trimmed line.
 				Pattern cpu_pattern 	= Pattern.compile("[0-9]+\\.?[0-9]* +[0-9]+\\.?[0-9]* +[0-9]+\\.?[0-9]* +[0-9]+\\.?[0-9]*");
 				Matcher cpu_matcher 	= cpu_pattern.matcher(line.trim());
-				String  cpu_matcherStr	= null;
 				
 				if(cpu_matcher.find()) {
 					return true;
