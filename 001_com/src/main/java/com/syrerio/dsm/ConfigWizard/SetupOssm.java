@@ -287,7 +287,6 @@ public class SetupOssm extends CustomCodeAction {
 	public Boolean ossmFullConfig(InstallerProxy ip, ServerDB sdb) {
 		int rc = 0;
 		String spInstanceUser = "";
-		String cmd = "";
 		String sp_pwd = "";
 		String sp_pwd_escape = "";
 		String sp_user = "";
@@ -441,26 +440,6 @@ public class SetupOssm extends CustomCodeAction {
 		return false;
 	}
 	public Boolean listRegKeys(InstallerProxy ip, ServerDB sdb) {
-		int rc = 0;
-		String spInstanceUser = "";
-		String execName = "";
-		String currentDir = "";
-		String ossmBinDir = "";
-		String topDir = "";
-		String homeDir = "";
-		String ossmPath = "";
-		String ossmCfg = "";
-		String secretPath = "";
-		String ossmDirName = "ossm";
-		Boolean procFailed = false;
-		String ossmService = "ossm.service";
-		String db2Source = "";
-		String ossmJsonName = "config_primary.json";
-		String sp_pwd_escape = "";
-		String sp_pwd = "";
-		
-		
-
 		sdb.Trace(this, "install", "enter");
 		ip.setProgressTitle(ip.getValue("_ia.Configure.OSSM.Instance.status", wizardLocale));
 		ip.setProgressDescription(ip.getValue("_ia.Configure.OSSM.Instance.status", wizardLocale));
@@ -478,10 +457,8 @@ public class SetupOssm extends CustomCodeAction {
 		String homeDir = "";
 		String ossmPath = "";
 		String ossmCfg = "";
-		String secretPath = "";
 		String ossmDirName = "ossm";
 		Boolean procFailed = false;
-		String ossmService = "ossm.service";
 		String db2Source = "";
 		String ossmJsonName = "config_primary.json";
 		String sp_pwd_escape = "";
@@ -559,10 +536,8 @@ public class SetupOssm extends CustomCodeAction {
 		String homeDir = "";
 		String ossmPath = "";
 		String ossmCfg = "";
-		String secretPath = "";
 		String ossmDirName = "ossm";
 		Boolean procFailed = false;
-		String ossmService = "ossm.service";
 		String db2Source = "";
 		String ossmJsonName = "config_primary.json";
 		String sp_pwd_escape = "";
@@ -631,7 +606,6 @@ public class SetupOssm extends CustomCodeAction {
 	}
 
 	public Boolean suCheck(InstallerProxy ip, ServerDB sdb) {
-		Boolean success = false;
 		String spInstanceUser = "";
 		
 

@@ -142,7 +142,6 @@ public class LinuxAutoStarter implements AutoStarter
         File systemdScriptF = new File(systemdScript);
         String systemdDir1 = "/etc/systemd/system/multi-user.target.wants/";
         String systemdScript1 = systemdDir1+serviceName;
-        ProgramOutput po = null;
         int rc = -1;
         // The template every instance script is generated from. Without it, nothing is installed.
         String scriptToCopy = serverdb.getServerTsmDir () + "/server/bin/dsmserv.rc";

@@ -362,10 +362,6 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 
     String cmd = "";
     String tracedCmd = "";
-    String currentDir = "";
-    String topDir = "";
-    String db2Dir = "";
-    String db2iListCmd = "";
     int rc = 0;  // Return code from command
 
     ArrayList<String> result = new ArrayList<String>();
@@ -1981,7 +1977,6 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		RemoteAccess userRA = getUserRA();
 		RemoteAccess rootRA = getRootRA();
 		String cmd   = null;
-		String db2CmdStr = "C:\\db2File.cmd";
 
 		Trace.trEntry(Trace.CONFIG, this, "createDb2Instance");
 		// check to ensure directories are set up correctly
@@ -6126,7 +6121,6 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 
 	public Boolean addRegistryKey(WindowsProtocol wp,String key, String valueName, String dataType, String data, String hostName) {
 		String method="addRegistryKey";
-		String result = null;
 		String tmpKey=null;
 		String cmd = null;
 		Boolean status = false;

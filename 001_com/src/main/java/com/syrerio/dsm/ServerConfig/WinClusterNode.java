@@ -391,7 +391,6 @@ public class WinClusterNode implements ServerConfigConstants
 		ServerDB sdb = ServerDB.getInstance();
         String keyBase = "SOFTWARE\\IBM\\ADSM\\CurrentVersion\\Server";
                                 
-		String clusterVal = "ClusterDll";
         
 		String db2plugin = sdb.getServerBinDir() + "\\dsmdb2pw64.dll";
 		String pluginTarget = sdb.getServerTsmDir() + "\\db2\\security\\plugin\\IBM\\server";
