@@ -395,7 +395,6 @@ public class EmployeeDetailsDAO {
 
 		ConnectionHelper ch=null;
 		Connection con=null;
-		ResultSet rs=null;
 		Statement stmt=null;
 		EmployeeDetailsVO bean=null;
 		List failure=new Vector();
@@ -480,7 +479,6 @@ public class EmployeeDetailsDAO {
 		
 		ConnectionHelper ch=null;
 		Connection con=null;
-		ResultSet rs=null;
 		Statement stmt=null;
 		EmployeeDetailsVO bean=null;
 		Statement selectStmt=null;
@@ -613,7 +611,6 @@ public class EmployeeDetailsDAO {
 	
 		ConnectionHelper ch=null;
 		Connection con=null;
-		ResultSet rs=null;
 		Statement stmt=null;
 		EmployeeDetailsVO bean=null;
 		Statement updatedStmt=null;
