@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 public class GridGeneric extends BaseCmp {
 	
 	protected int _numCols, _numVisibleCols;
-	protected Object[][]  _saveValue = (Object[][]) null;
+	protected Object[][]  _saveValue = null;
 	private GUIScreen _gui;	
 	protected GridColDesc[] _gcd;	
 	private Component[] _colTitleRow1, _colTitleRow2, _hRuleRow;
@@ -68,7 +68,7 @@ public class GridGeneric extends BaseCmp {
 	 * Table row cache: the 3 header rows, then data rows, so data row i sits at i +
 	 * GRID_HEAD_ROWS.
 	 */
-	private Component[][] _dataRow = (Component[][])null;
+	private Component[][] _dataRow = null;
 	private int _dataRows;
 
 	private Pattern _inclRowFilterRegex;
@@ -439,7 +439,7 @@ public class GridGeneric extends BaseCmp {
 	
 	@Override
 	public void setQueryResult(final HashMap<String, QueryResult> monData, final boolean showDeltas) {
-		Object[][]  value = (Object[][])null;	
+		Object[][]  value = null;	
 		
 		if (_gcd.length == 0)
 			return;
@@ -599,8 +599,7 @@ public class GridGeneric extends BaseCmp {
 	}	
 
 	public synchronized Object[][] getValue() {
-		Object[][]  retVal = (Object[][])null;
-		return(retVal);
+		return null;
 	}
 	
 	
