@@ -80,8 +80,7 @@ public class TileCfStatus extends TileGeneric {
             	if(lReads > 0) {
             		// Cast to double before dividing, or integer division would truncate the
             		// fraction to 0.
-            		double d = ((double)(lReads - pReads))/(double)lReads;
-            		hitRatio = d;
+            		hitRatio = ((double)(lReads - pReads))/(double)lReads;
             	}
             	else {
             		return CmpFormatters.mkNullLabel(gcdElem.getEffectiveColWidth());
