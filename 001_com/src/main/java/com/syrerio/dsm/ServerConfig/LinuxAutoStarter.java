@@ -140,8 +140,8 @@ public class LinuxAutoStarter implements AutoStarter
         String systemdDir = "/etc/systemd/system/";
         String systemdScript = systemdDir+serviceName;
         File systemdScriptF = new File(systemdScript);
-        String systemdDir1 = "/etc/systemd/system/multi-user.target.wants/";
-        String systemdScript1 = systemdDir1+serviceName;
+        String wantsDir = "/etc/systemd/system/multi-user.target.wants/";
+        String wantsLink = wantsDir+serviceName;
         int rc = -1;
         // The template every instance script is generated from. Without it, nothing is installed.
         String scriptToCopy = serverdb.getServerTsmDir () + "/server/bin/dsmserv.rc";
@@ -310,7 +310,7 @@ public class LinuxAutoStarter implements AutoStarter
                     {"ln",
                             "-sf",
                             systemdScript,
-                            systemdScript1
+                            wantsLink
                     };
                     // -sf replaces an existing link, so repeated runs do not fail on an existing
                     // target. This is the same link that the WantedBy=multi-user.target line makes
@@ -763,12 +763,12 @@ public class LinuxAutoStarter implements AutoStarter
         String serviceDir = "/etc/systemd/system/";
         // unit files are written by addNew with a ".service" suffix
         String servicePath = serviceDir+serviceName+".service";
-        String serviceDir1 = "/etc/systemd/system/multi-user.target.wants/";
-        String servicePath1 = serviceDir1+serviceName+".service";
+        String wantsDir = "/etc/systemd/system/multi-user.target.wants/";
+        String wantsLinkPath = wantsDir+serviceName+".service";
         boolean result = true;
         int rc = 0;
         File script = new File(servicePath);
-        File script1 = new File(servicePath1);
+        File wantsLink = new File(wantsLinkPath);
         Runtime run = Runtime.getRuntime();
 
         try
@@ -880,9 +880,9 @@ public class LinuxAutoStarter implements AutoStarter
                 script.delete();
 
                 // Removes the link that addNew made with ln -sf, in case disable left it behind.
-                if(script1.exists())
+                if(wantsLink.exists())
                 {
-                    script1.delete();
+                    wantsLink.delete();
                 }
 
                 // The reload makes systemd drop the deleted unit from its loaded configuration.
