@@ -524,22 +524,22 @@ public class WinClusterNode implements ServerConfigConstants
 			    winDir = "C:\\Windows";
 			    
 			sdb.Trace("Windir: " + winDir);
-			String dll1 = winDir + "\\Cluster\\" + "tsmsvrrscX64.dll";
-			String dll2 = winDir + "\\Cluster\\" + "tsmsvrrscexX64.dll";
+			String tsmDll = winDir + "\\Cluster\\" + "tsmsvrrscX64.dll";
+			String tsmExtDll = winDir + "\\Cluster\\" + "tsmsvrrscexX64.dll";
 			String plugin = sdb.getServerTsmDir() + "\\db2\\security\\plugin\\IBM\\server\\dsmdb2pw64.dll";
 			
-			sdb.Trace("DLL1: " + dll1);
-			sdb.Trace("DLL2: " + dll2);
+			sdb.Trace("DLL1: " + tsmDll);
+			sdb.Trace("DLL2: " + tsmExtDll);
 			sdb.Trace("Plugin: " + plugin);
 			
-			if (!wp.exists(dll1))
+			if (!wp.exists(tsmDll))
 				{
-				sdb.Trace(dll1 + " does not exist");
+				sdb.Trace(tsmDll + " does not exist");
 				result = true;
 				}
-			else if (!wp.exists(dll2))
+			else if (!wp.exists(tsmExtDll))
 				{
-				sdb.Trace(dll2 + " does not exist");
+				sdb.Trace(tsmExtDll + " does not exist");
 				result = true;
 				}
 			else if (!wp.exists(plugin))
