@@ -49,7 +49,7 @@ public abstract class BaseCmp extends Table {
 	/**
 	 * Returns true when the right summary is aligned right.
 	 */
-	public boolean isRightSummaryAlignLeft() { return _rightSummaryAlignRight; }
+	public boolean isRightSummaryAlignRight() { return _rightSummaryAlignRight; }
 
 	/**
 	 * NONE when there is no right summary; otherwise LEFT unless right alignment was requested.
