@@ -539,9 +539,9 @@ public class ClobImpl implements Clob {
 	private void wrapNativeClob() throws SQLException {
 		// A positive buffer size puts the buffering wrapper first. The seekable wrapper, when
 		// needed, goes on top, and getNativeClob unwraps both.
-		int currPortUsedThisTrans = (int) nativeClob.getBufferSize();
-		if (currPortUsedThisTrans > 0)
-			nativeClob = new BufferedNativeClob(currPortUsedThisTrans, nativeClob, exceptions);
+		int bufferSize = (int) nativeClob.getBufferSize();
+		if (bufferSize > 0)
+			nativeClob = new BufferedNativeClob(bufferSize, nativeClob, exceptions);
 		if (!lazyInit && !nativeClob.isSeekable())
 			this.nativeClob = new SeekableNativeClob(nativeClob, exceptions);
 	}
