@@ -242,7 +242,7 @@ public class ClobImpl implements Clob {
 			}
 
 			res = new SizedInputStream(bufferedStream, length, connection, exceptions);
-			setAsciiStream2(res);
+			replaceAsciiStream(res);
 		}
 		return res;
 	}
@@ -275,7 +275,7 @@ public class ClobImpl implements Clob {
 			 */
 			rawStream.closeNative = closeNative;
 			res = new SizedInputStream(bufferedStream, length, connection, exceptions);
-			setAsciiStream2(res);
+			replaceAsciiStream(res);
 		}
 		return res;
 	}
@@ -551,7 +551,7 @@ public class ClobImpl implements Clob {
 		charStream = r;
 	}
 
-	private void setAsciiStream2(InputStream i) {
+	private void replaceAsciiStream(InputStream i) {
 		closeAsciiStream();
 		asciiStream = i;
 	}
