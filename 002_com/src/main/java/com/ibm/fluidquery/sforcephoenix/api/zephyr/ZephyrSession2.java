@@ -376,7 +376,7 @@ public class ZephyrSession2 extends Session
                 column.getConverter();
             // The key is converted to its plain string and appended after '/', e.g. ".../items"
             // with key 42 gives ".../items/42".
-            Object pkvalue = converter.toPlainString4(pk[keyColumnIndex],
+            Object pkvalue = converter.toLiteralValue(pk[keyColumnIndex],
                 column, connection);
             updatePath = currentUrl + '/' + pkvalue.toString();
         }
@@ -445,7 +445,7 @@ public class ZephyrSession2 extends Session
             ColumnMeta column = (ColumnMeta) columnDef.getMeta();
             AbstractValueConverter converter = (AbstractValueConverter)
                 column.getConverter();
-            final Object pkvalue = converter.toPlainString4(pk[keyColumnIndex],
+            final Object pkvalue = converter.toLiteralValue(pk[keyColumnIndex],
                 column, connection);
             updatePath = currentUrl + '/' + pkvalue.toString();
         }

@@ -113,7 +113,7 @@ abstract public class AbstractValueConverter<T> implements TypeHandler
 		/**
 		 * Converts native value directly to plain java.lang.String.
 		 */
-		public Object toPlainString4
+		public Object toLiteralValue
 			(	T data
 			,	FieldContext fieldCx
 			,	Connection2 connCx
@@ -141,7 +141,7 @@ abstract public class AbstractValueConverter<T> implements TypeHandler
 			,	Object connCx
 			)
 			throws ConversionException
-			{ return toPlainString4( (T) data, (FieldContext) fieldCx, (Connection2) connCx ); }
+			{ return toLiteralValue( (T) data, (FieldContext) fieldCx, (Connection2) connCx ); }
 
 		/**
 		 * Routes toward the typed toStringValue, which subclasses override.

@@ -118,7 +118,7 @@ public class DateTimeType extends AbstractValueConverter
 	 * boxed long.
 	 */
 	@Override
-	public Object toPlainString4(Object object, FieldContext ctx, Connection2 conn) throws ConversionException
+	public Object toLiteralValue(Object object, FieldContext ctx, Connection2 conn) throws ConversionException
 	{
 		return toMillisString((TimestampValue)object, ctx, conn);
 	}

@@ -90,7 +90,7 @@ public class FloatType extends AbstractValueConverter
 	}
 	
 	@Override
-	public Object toPlainString4(Object object, FieldContext ctx, Connection2 conn)
+	public Object toLiteralValue(Object object, FieldContext ctx, Connection2 conn)
 			throws ConversionException
 	{
 		return toSqlLiteral((Double)object, ctx, conn);

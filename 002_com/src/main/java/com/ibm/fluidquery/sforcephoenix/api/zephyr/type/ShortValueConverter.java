@@ -138,7 +138,7 @@ public class ShortValueConverter extends AbstractValueConverter
 			{ return ((Integer) data) & 0xFFFF; }
 
 		@Override
-		public Object toPlainString4
+		public Object toLiteralValue
 			(	Object data
 			,	FieldContext fieldCx
 			,	Connection2 connCx

@@ -68,7 +68,7 @@ public class StringType2 extends AbstractValueConverter
 	}
 	
 	@Override
-	public Object toPlainString4(Object object, FieldContext ctx, Connection2 conn)
+	public Object toLiteralValue(Object object, FieldContext ctx, Connection2 conn)
 			throws ConversionException
 	{
 		return toSqlLiteral((String)object, ctx, conn);

@@ -191,7 +191,7 @@ public class StringValueConverter extends AbstractValueConverter
 		 * the value entry points only truncate.
 		 */
 		@Override
-		public Object toPlainString4
+		public Object toLiteralValue
 			(	Object data
 			,	FieldContext fieldCx
 			,	Connection2 connCx

@@ -270,7 +270,7 @@ public class TimeValueConverter extends AbstractValueConverter
 		}								// fromTimeString()
 
 		@Override
-		public Object toPlainString4
+		public Object toLiteralValue
 			(	Object data
 			,	FieldContext fieldCx
 			,	Connection2 connCx
