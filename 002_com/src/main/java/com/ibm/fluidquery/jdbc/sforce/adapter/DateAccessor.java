@@ -75,7 +75,7 @@ class DateAccessor extends SForceValueConverter {
   }
 
   @Override
-  public String toPlainString3(Object value, ColumnMetadata attr, ReadContext session) {
+  public String toReportParameterText(Object value, ColumnMetadata attr, ReadContext session) {
     long milliseconds = 1000l * ((TimestampValue) value).getEpochSeconds();
     java.sql.Date date = new java.sql.Date(milliseconds);
     // Needs a session whose owner is set; EMPTY and stream-based contexts have none.

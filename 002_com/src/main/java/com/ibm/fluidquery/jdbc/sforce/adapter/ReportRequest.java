@@ -132,9 +132,9 @@ public class ReportRequest extends AbstractRequestHandle {
                     if (val == null) {
                         throw context.paramError(p.getName(), strval);
                     }
-                    urlBuf.append(p.converter.toPlainString3(val,null,rc));
+                    urlBuf.append(p.converter.toReportParameterText(val,null,rc));
                 } else {
-                    urlBuf.append(p.converter.toPlainString3(value,null,rc));
+                    urlBuf.append(p.converter.toReportParameterText(value,null,rc));
                 }
             }
         }

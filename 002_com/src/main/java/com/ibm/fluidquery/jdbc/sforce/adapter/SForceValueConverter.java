@@ -125,7 +125,7 @@ abstract class SForceValueConverter<T> implements TypeConverter
      * @return the text
      * @throws ConversionException on errors
      */
-    public String toPlainString3(Object val, ColumnMetadata metadata, ReadContext context)
+    public String toReportParameterText(Object val, ColumnMetadata metadata, ReadContext context)
     throws ConversionException
     {
         return toPlainString(val, metadata, context);
