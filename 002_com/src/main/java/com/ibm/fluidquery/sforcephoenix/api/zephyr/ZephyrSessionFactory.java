@@ -16,7 +16,7 @@ public class ZephyrSessionFactory extends RequestPool
     @Override
     protected Session createSession(Connection2 connection)
     {
-        return createSession2(connection);
+        return createZephyrSession(connection);
     }
         
     /**
@@ -27,7 +27,7 @@ public class ZephyrSessionFactory extends RequestPool
     {
     }
     
-    protected ZephyrSession2 createSession2(Connection2 connection)
+    protected ZephyrSession2 createZephyrSession(Connection2 connection)
     {
         final ZephyrSession2 result = new ZephyrSession2(connection);
         // onAttach runs before the session is handed out, so every new session starts opened.
