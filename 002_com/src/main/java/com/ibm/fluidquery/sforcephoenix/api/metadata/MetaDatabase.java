@@ -444,11 +444,11 @@ public class MetaDatabase extends SfConfig implements MetaListener {
 			}
 
 			if (this.opened) {
-				String s2 = this.currentSchema.getName();
+				String openSchemaName = this.currentSchema.getName();
 				// In non-hosted use, every open of one database must use the user of the first
 				// open, compared without regard to case.
-				if (!s2.equalsIgnoreCase(userId) && !hosted) {
-					throw ErrorFactory.create(9038, new Object[] { s2, userId });
+				if (!openSchemaName.equalsIgnoreCase(userId) && !hosted) {
+					throw ErrorFactory.create(9038, new Object[] { openSchemaName, userId });
 				}
 			} 
 			else {
@@ -948,14 +948,14 @@ public class MetaDatabase extends SfConfig implements MetaListener {
 		this.saveMap(session, c);
 	}
 
-	private void verifyAdapter(String configOptions2) {
+	private void verifyAdapter(String configOptions) {
 		// The check runs only when the caller passed config options. The stored options are
 		// compared with the caller's, and a mismatch raises 9090.
-		if (configOptions2 != null && configOptions2.length() != 0) {
-			final ParsedSettings pi1 = this.provider.parseConfigOptions(this.adapter.getConfigOptions());
-			final ParsedSettings pi2 = this.provider.parseConfigOptions(configOptions2);
-			String c = pi1.toConfigString();
-			this.verifyOptions(2, pi2.toConfigString(), c, 9090);
+		if (configOptions != null && configOptions.length() != 0) {
+			final ParsedSettings storedSettings = this.provider.parseConfigOptions(this.adapter.getConfigOptions());
+			final ParsedSettings givenSettings = this.provider.parseConfigOptions(configOptions);
+			String c = storedSettings.toConfigString();
+			this.verifyOptions(2, givenSettings.toConfigString(), c, 9090);
 		}
 	}
 
@@ -1130,7 +1130,7 @@ public class MetaDatabase extends SfConfig implements MetaListener {
 		int schemaCount = schemaContainer.getMembers().size();
 		boolean differs = schemaCount < exemplarContainer.getMembers().size();
 		for (int c = 0; c < schemaCount; c++) {
-			BulkJob schemaColumn = schemaContainer.getMember(c), m2;
+			BulkJob schemaColumn = schemaContainer.getMember(c), defaultVariant;
 			BulkJob exemplarColumn = exemplarContainer.getMember(c);
 		
 			// The value is 0 when both members are composite, 1 when only the exemplar is
@@ -1157,10 +1157,10 @@ public class MetaDatabase extends SfConfig implements MetaListener {
 
 			case 1:
 				differs = true;
-				m2 = ((ColumnDef) exemplarColumn).findVariant(DataType.DEFAULT);
-				if (m2 != null) {
-					m2.setAdded(false);
-					m2.setVariant(true);
+				defaultVariant = ((ColumnDef) exemplarColumn).findVariant(DataType.DEFAULT);
+				if (defaultVariant != null) {
+					defaultVariant.setAdded(false);
+					defaultVariant.setVariant(true);
 				} else
 					throw ErrorFactory.error(9931,
 							new Object[] {schemaColumn, exemplarColumn });
