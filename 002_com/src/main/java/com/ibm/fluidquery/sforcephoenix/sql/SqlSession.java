@@ -495,9 +495,9 @@ public class SqlSession implements MetadataContext
         // Sorted here as well when the driver took the sorts: a driver may read some filters
         // another way (by key) that keeps no order; the sort is stable on rows already in order.
         sort(rows, sortKeys, pos);
-        int from2 = (int) Math.min(rows.size(), Math.max(offset, 0));
-        int to = limit < 0 ? rows.size() : (int) Math.min(rows.size(), from2 + limit);
-        rows = rows.subList(from2, to);
+        int fromIndex = (int) Math.min(rows.size(), Math.max(offset, 0));
+        int to = limit < 0 ? rows.size() : (int) Math.min(rows.size(), fromIndex + limit);
+        rows = rows.subList(fromIndex, to);
 
         ProcedureResult result = new ProcedureResult(labels.toArray(new String[0]));
         // Every field of the catalog is a FieldContext.

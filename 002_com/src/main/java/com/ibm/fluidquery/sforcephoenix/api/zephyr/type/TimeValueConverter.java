@@ -231,19 +231,19 @@ public class TimeValueConverter extends AbstractValueConverter
 			int h = 0, m = 0, s = 0, as = 0;
 			// What time zone?
 			String timeZoneId = null;
-			Matcher m1 = TIME_PATTERN.matcher(msecStrg);
-			if (m1.matches()) {
-				h = Integer.parseInt(m1.group(1));
-				m = Integer.parseInt(m1.group(2));
-				s = Integer.parseInt(m1.group(3));
-				if (m1.groupCount() > 3 && m1.group(4) != null) {
+			Matcher matcher = TIME_PATTERN.matcher(msecStrg);
+			if (matcher.matches()) {
+				h = Integer.parseInt(matcher.group(1));
+				m = Integer.parseInt(matcher.group(2));
+				s = Integer.parseInt(matcher.group(3));
+				if (matcher.groupCount() > 3 && matcher.group(4) != null) {
 					// Allow for fractional seconds
-					as = Integer.parseInt(StringUtils.padEnd(m1.group(4), 9, '0'));
+					as = Integer.parseInt(StringUtils.padEnd(matcher.group(4), 9, '0'));
 				}
-				if (m1.groupCount() > 4) {
-					String part5 = m1.group(5);
-					if (part5 != null && !part5.isEmpty()) {
-						timeZoneId = part5;
+				if (matcher.groupCount() > 4) {
+					String zoneText = matcher.group(5);
+					if (zoneText != null && !zoneText.isEmpty()) {
+						timeZoneId = zoneText;
 					}
 				}
 				// Worked example: 01:02:03 gives 3,600,000 + 120,000 + 3,000 = 3,723,000 ms, plus
