@@ -30,6 +30,7 @@ import com.ibm.fluidquery.sforcephoenix.api.query.Expression;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.DatabaseMetaData;
 import java.sql.Types;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -3039,7 +3040,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		RowTable rt = new RowTable(new String[] {"STATUS"}, errors);
 		rt.addRow(new String[]{message});
 		rt.finish();
-		rt.setNullable(0, 0);
+		rt.setNullable(0, DatabaseMetaData.columnNoNulls);
 		rt.setScale(0, 0);
 		rt.setSqlType(0, Types.VARCHAR);
 		rt.setNativeType(0, 22);
@@ -4033,7 +4034,7 @@ public class SfSession extends com.ibm.fluidquery.sforcephoenix.api.Connection2 
 		        result.setNativeType(i, col.getNativeTypeId());
 		        result.setTypeInfo(i, col.getTypeInfo());
 			} else {
-				result.setNullable(i, 0);
+				result.setNullable(i, DatabaseMetaData.columnNoNulls);
 				result.setScale(i, 0);
 				result.setSqlType(i, Types.VARCHAR);
 		        result.setNativeType(i, 22);

@@ -2,6 +2,8 @@ package com.ibm.fluidquery.jdbc.sforce.adapter;
 
 import com.ibm.fluidquery.sforcephoenix.api.metadata.ProcedureColumn;
 
+import java.sql.DatabaseMetaData;
+
 /**
  * A result column of a report, of a Salesforce column type.
  */
@@ -21,7 +23,7 @@ class SforceColumn extends ProcedureColumn
     /** 1 when the column's values may be null, else 0. */
     int getNullability()
     {
-        return isNullable() ? 1 : 0;
+        return isNullable() ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls;
     }
 
     int getDecimalDigits()

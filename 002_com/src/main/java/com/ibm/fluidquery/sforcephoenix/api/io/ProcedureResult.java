@@ -1,5 +1,6 @@
 package com.ibm.fluidquery.sforcephoenix.api.io;
 
+import java.sql.DatabaseMetaData;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public class ProcedureResult
         for (int i = 0; i < n; i++)
         {
             sqlTypes[i] = Types.VARCHAR;
-            nullable[i] = 1;
+            nullable[i] = DatabaseMetaData.columnNullable;
         }
     }
 
