@@ -12,6 +12,8 @@ import com.ibm.fluidquery.sforcephoenix.api.type.TimestampValue;
 import com.ibm.fluidquery.sforcephoenix.api.type.ValueFactory;
 import com.ibm.fluidquery.sforcephoenix.api.zephyr.type.DateFormatCache;
 
+import java.sql.Types;
+
 /**
  * Converts producer values to a date held as a TimestampValue. Numbers are read as epoch offsets
  * and cut to a whole day. Text is parsed with the column's date format when one is set.
@@ -99,7 +101,7 @@ public class DateConverter extends ValueConverter
                             wc = cntx.hasDateFormatOption();
                         }
                         // 91 is the JDBC DATE type code
-                        ret = DateFormatCache.parse(value, 91, df, wc);
+                        ret = DateFormatCache.parse(value, Types.DATE, df, wc);
                     }
                     catch (Exception e)
                     {

@@ -15,6 +15,7 @@ import com.ibm.fluidquery.sforcephoenix.api.Connection2;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Types;
 import java.util.regex.Pattern;
 
 /**
@@ -86,7 +87,7 @@ public class TimestampConverter extends ValueConverter
               fmt = fc.getDateFormat();
               isJDBCFmt = fc.isJdbcFormat();
             }
-            retVal = DateFormatCache.parse(val, 93, fmt, isJDBCFmt);
+            retVal = DateFormatCache.parse(val, Types.TIMESTAMP, fmt, isJDBCFmt);
           }
           catch (Exception e) {
             // A parse failure yields null plus a reported failure, not an exception.

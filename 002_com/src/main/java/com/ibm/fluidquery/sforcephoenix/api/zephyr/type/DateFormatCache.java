@@ -1,5 +1,6 @@
 package com.ibm.fluidquery.sforcephoenix.api.zephyr.type;
 
+import java.sql.Types;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -73,7 +74,7 @@ public final class DateFormatCache
                 {
                     millis = forPattern(pattern).parse(s).getTime();
                 }
-                if (sqlType == 91)
+                if (sqlType == Types.DATE)
                     return day(Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate().toEpochDay() * 86400L);
                 return ValueFactory.timestampFromMillis(millis);
             }
@@ -93,7 +94,7 @@ public final class DateFormatCache
                 return day(((LocalDate) t).toEpochDay() * 86400L);
             OffsetDateTime odt = t instanceof OffsetDateTime ? (OffsetDateTime) t
                 : ((LocalDateTime) t).atZone(ZoneId.systemDefault()).toOffsetDateTime();
-            if (sqlType == 91)
+            if (sqlType == Types.DATE)
                 return day(odt.toLocalDate().toEpochDay() * 86400L);
             return ValueFactory.createTimestamp(odt.toEpochSecond(), odt.getNano(), odt.getOffset().getTotalSeconds());
         }
