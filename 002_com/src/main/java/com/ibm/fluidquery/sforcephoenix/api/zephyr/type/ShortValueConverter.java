@@ -33,22 +33,22 @@ public class ShortValueConverter extends AbstractValueConverter
 			)
 			throws ConversionException
 			{
-			String rightEdge = (String)data;
+			String text = (String)data;
 
 			// Strips trailing zeros after a decimal point, then a bare point. So "42.000" becomes
 			// "42" and "100.0" becomes "100". "42.5" keeps its fraction and fails Long parsing.
-			if( rightEdge.indexOf( '.') > -1 )
+			if( text.indexOf( '.') > -1 )
 				{ //  start from right edge, eat up following zero's
-				int fooix = rightEdge.length() - 1;
-				while( (fooix >= 0) && (rightEdge.charAt( fooix) == '0') )
-					fooix--;
+				int end = text.length() - 1;
+				while( (end >= 0) && (text.charAt( end) == '0') )
+					end--;
 
-				if( rightEdge.charAt( fooix) == '.' )
-					rightEdge = rightEdge.substring( 0, fooix);
+				if( text.charAt( end) == '.' )
+					text = text.substring( 0, end);
 				}
-			long tlong;
+			long number;
 			try
-				{ tlong = Long.valueOf(rightEdge); }
+				{ number = Long.valueOf(text); }
 			catch (NumberFormatException pdc)
 				{
 				// A malformed number raises an error unless null-on-error or a lenient parent
@@ -59,13 +59,13 @@ public class ShortValueConverter extends AbstractValueConverter
 				}
 			// The range checks ignore null-on-error and always throw. For example, "70000" exceeds
 			// 65535.
-			if( tlong < MIN_VALUE )
-				throw connCx.getErrors().outOfRange(rightEdge, MIN_VALUE );
+			if( number < MIN_VALUE )
+				throw connCx.getErrors().outOfRange(text, MIN_VALUE );
 
-			if( tlong > MAX_VALUE )
-				throw connCx.getErrors().outOfRange(rightEdge, MAX_VALUE );
+			if( number > MAX_VALUE )
+				throw connCx.getErrors().outOfRange(text, MAX_VALUE );
 
-			return ValueFactory.ofInteger(tlong);
+			return ValueFactory.ofInteger(number);
 			}
 
 
