@@ -30,14 +30,14 @@ public class MetadataQuerySql {
 		// Records whether WHERE has been written yet. appendConnector returns the updated flag, so
 		// every filter must store it back. With db and tableNamePattern set, the text reads "...
 		// FROM GET_VIEWS() WHERE DATABASE_NAME <pattern> AND NAME <pattern>".
-		boolean appendWhere = false;
+		boolean whereWritten = false;
         if (db != null) {
-        	appendWhere = appendConnector( appendWhere, sql);        	
+        	whereWritten = appendConnector( whereWritten, sql);        	
         	sql.append("DATABASE_NAME ");        	
             GreenplumMetadataQueries.appendValueCondition(sql, db, connection.standardConformingStrings, true);            
         }    		
         if (tableNamePattern != null) {        	
-        	appendWhere = appendConnector( appendWhere, sql);
+        	whereWritten = appendConnector( whereWritten, sql);
         	sql.append("NAME ");
             GreenplumMetadataQueries.appendValueCondition(sql, tableNamePattern, connection.standardConformingStrings, true);
         }
@@ -57,7 +57,7 @@ public class MetadataQuerySql {
         	// An array with no recognised name, including an empty array, adds no type filter
         	// rather than an empty IN list.
         	if (tmp.length() > 0) {
-        		appendWhere = appendConnector( appendWhere, sql);
+        		whereWritten = appendConnector( whereWritten, sql);
         		sql.append("type IN (").append(tmp.toString()).append(")");
         	}
         }               		    
@@ -68,14 +68,14 @@ public class MetadataQuerySql {
 	 * Writes " WHERE " on the first call and " AND " afterwards. Returns true in both cases, so
 	 * the caller's flag stays true after the first filter.
 	 */
-	private static boolean appendConnector(boolean appendWhere, StringBuilder sql) {
-		if (appendWhere) {
+	private static boolean appendConnector(boolean whereWritten, StringBuilder sql) {
+		if (whereWritten) {
 			sql.append(" AND ");
 		} else {
         	sql.append(" WHERE ");
-            appendWhere = true;
+            whereWritten = true;
 		}
-		return appendWhere;
+		return whereWritten;
 	}
 	/**
 	 * Builds a comma-separated list: the first item is written bare and later items get a leading
@@ -116,21 +116,21 @@ public class MetadataQuerySql {
 			append("ORDINAL_POSITION as ORDINAL_POSITION,").
 			append("COLUMN_IS_AUTOINCREMENT as IS_AUTOINCREMENT").
 			append(" from GET_VIEW_COLUMNS()");
-		boolean appendWhere = false;
+		boolean whereWritten = false;
         if (db != null) {
-        	appendWhere = appendConnector( appendWhere, sql);        	
+        	whereWritten = appendConnector( whereWritten, sql);        	
         	sql.append("INPUT_DATABASE_NAME");
             GreenplumMetadataQueries.appendValueCondition(sql, db, connection.standardConformingStrings, false);
             
         }    		
         if (viewNamePattern != null) {        	
-        	appendWhere = appendConnector( appendWhere, sql);
+        	whereWritten = appendConnector( whereWritten, sql);
         	sql.append("INPUT_VIEW_NAME");
             GreenplumMetadataQueries.appendValueCondition(sql, viewNamePattern, connection.standardConformingStrings, false);
             
         }
         if (columnNamePattern != null) {
-        	appendWhere = appendConnector( appendWhere, sql);
+        	whereWritten = appendConnector( whereWritten, sql);
         	sql.append("COLUMN_NAME");
         	GreenplumMetadataQueries.appendValueCondition(sql, columnNamePattern, connection.standardConformingStrings, true);
         }
@@ -179,19 +179,19 @@ public class MetadataQuerySql {
 			append("10 as RADIX,").
 			append("COLUMN_IS_NULLABLE as NULLABLE ").
 			append("FROM GET_PROCEDURE_COLUMNS()");
-		boolean appendWhere = false;
+		boolean whereWritten = false;
         if (db != null) {
-        	appendWhere = appendConnector( appendWhere, sql);        	
+        	whereWritten = appendConnector( whereWritten, sql);        	
         	sql.append("INPUT_DATABASE_NAME");
             GreenplumMetadataQueries.appendValueCondition(sql, db, connection.standardConformingStrings, false);
         }    		
         if (procedureNamePattern != null) {        	
-        	appendWhere = appendConnector( appendWhere, sql);
+        	whereWritten = appendConnector( whereWritten, sql);
         	sql.append("INPUT_PROCEDURE_NAME");
             GreenplumMetadataQueries.appendValueCondition(sql, procedureNamePattern, connection.standardConformingStrings, false);
         }
         if (columnNamePattern != null) {
-        	appendWhere = appendConnector( appendWhere, sql);
+        	whereWritten = appendConnector( whereWritten, sql);
         	sql.append("COLUMN_NAME");        	
         	GreenplumMetadataQueries.appendValueCondition(sql, columnNamePattern, connection.standardConformingStrings, true);
         }
@@ -210,14 +210,14 @@ public class MetadataQuerySql {
 			append("0 as KEY_SEQ,").
 			append("PRIMARY_KEY_NAME as PK_NAME").  
 			append(" FROM GET_PRIMARY_KEYS()");
-		boolean appendWhere = false;
+		boolean whereWritten = false;
         if (db != null) {
-        	appendWhere = appendConnector( appendWhere, sql);        	
+        	whereWritten = appendConnector( whereWritten, sql);        	
         	sql.append("DATABASE_NAME");
             GreenplumMetadataQueries.appendValueCondition(sql, db, connection.standardConformingStrings, false);     
         }    		
         if (viewNamePattern != null) {        	
-        	appendWhere = appendConnector( appendWhere, sql);
+        	whereWritten = appendConnector( whereWritten, sql);
         	sql.append("VIEW_NAME");
             GreenplumMetadataQueries.appendValueCondition(sql, viewNamePattern, connection.standardConformingStrings, false);
         }
@@ -240,20 +240,20 @@ public class MetadataQuerySql {
 			append("NULL AS PAGES,").
 			append("FILTER_CONDITION AS FILTER_CONDITION").
 			append(" FROM GET_VIEW_INDEXES()");
-		boolean appendWhere = false;
+		boolean whereWritten = false;
 		if (db != null)	{
-    	    appendWhere = appendConnector( appendWhere, sql);
+    	    whereWritten = appendConnector( whereWritten, sql);
     	    sql.append("DATABASE_NAME");
     	    GreenplumMetadataQueries.appendValueCondition(sql, db, connection.standardConformingStrings, false);
 		}
 		if (tableNamePattern != null) {    
-    	    appendWhere = appendConnector( appendWhere, sql);
+    	    whereWritten = appendConnector( whereWritten, sql);
     	    sql.append("VIEW_NAME");
         	GreenplumMetadataQueries.appendValueCondition(sql, tableNamePattern, connection.standardConformingStrings, false);
         }
 		// This is the last filter, so the flag returned by appendConnector is not needed.
 		if (unique) {		
-    	    appendConnector( appendWhere, sql);
+    	    appendConnector( whereWritten, sql);
     	    sql.append("UNIQUE");
 		}
 		return sql.toString();
@@ -285,14 +285,14 @@ public class MetadataQuerySql {
 			} else if (qtype == 12) {
 			    sql.append("GET_FOREIGN_KEYS()");
 			}
-		boolean appendWhere = false;
+		boolean whereWritten = false;
 		if (db != null)	{
-    	    appendWhere = appendConnector( appendWhere, sql);
+    	    whereWritten = appendConnector( whereWritten, sql);
     	    sql.append("INPUT_DATABASE_NAME");
     	    GreenplumMetadataQueries.appendValueCondition(sql, db, connection.standardConformingStrings, false);
 		}
 		if (tableNamePattern != null) {    
-    	    appendWhere = appendConnector( appendWhere, sql);
+    	    whereWritten = appendConnector( whereWritten, sql);
     	    sql.append("INPUT_VIEW_NAME");
     	    GreenplumMetadataQueries.appendValueCondition(sql, tableNamePattern, connection.standardConformingStrings, false);
         }
