@@ -1745,7 +1745,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 	 * @param caller 
 	 * @return 
 	 */
-	public ColumnInfo fillFieldInfo(int typeCode, String typeName, int precision, int scale, boolean notNull, int caller) {
+	public ColumnInfo fillFieldInfo(int typeCode, String typeName, int precision, int scale, boolean nullable, int caller) {
 		// Every call fills and returns the same per-connection instance. Callers must copy what
 		// they need before the next fill, and fields not set here keep their earlier values.
 		fieldInfo.typeCode = typeCode;
@@ -1755,7 +1755,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 		// Caller 2 only sets nullability. Caller 6 replaces precision and scale with fixed values
 		// for each type. Any other caller value leaves nullable unchanged.
 		if (caller == 2) {
-			fieldInfo.nullable = (notNull) ? 1 : 0;
+			fieldInfo.nullable = (nullable) ? 1 : 0;
 		}
 		else if (caller == 6) {
 			switch (typeCode) {
@@ -1801,7 +1801,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 					break;
 			}
 			
-			fieldInfo.nullable = (notNull) ? 1 : 0;
+			fieldInfo.nullable = (nullable) ? 1 : 0;
 		}
 
 		return fieldInfo;
@@ -1812,15 +1812,15 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 	 * @param fieldOid
 	 * @param atttypmod
 	 * @param typeLength
-	 * @param notNull
+	 * @param nullable
 	 * @return
 	 */
-	public ColumnInfo fillTypeInfoByOid(int fieldOid, int atttypmod, int typeLength, int notNull, int callerFlag) {
+	public ColumnInfo fillTypeInfoByOid(int fieldOid, int atttypmod, int typeLength, int nullable, int callerFlag) {
 		// Writes into the shared fieldInfo, just like fillFieldInfo. Display size and case
 		// sensitivity are reset here on every call; other fields are overwritten only by the
 		// branch taken.
 		fieldInfo.encoding = queryExecutor.getEncoding();
-		fieldInfo.nullable = notNull;
+		fieldInfo.nullable = nullable;
 		fieldInfo.displaySize = 4;
 		fieldInfo.caseSensitive = false;
 
