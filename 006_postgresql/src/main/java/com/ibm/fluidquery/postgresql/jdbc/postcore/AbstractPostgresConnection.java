@@ -24,6 +24,7 @@ import com.ibm.fluidquery.postgresql.util.Utf8Decoder;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.HashMap;
@@ -1755,7 +1756,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 		// Caller 2 only sets nullability. Caller 6 replaces precision and scale with fixed values
 		// for each type. Any other caller value leaves nullable unchanged.
 		if (caller == 2) {
-			fieldInfo.nullable = (nullable) ? 1 : 0;
+			fieldInfo.nullable = (nullable) ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls;
 		}
 		else if (caller == 6) {
 			switch (typeCode) {
@@ -1801,7 +1802,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 					break;
 			}
 			
-			fieldInfo.nullable = (nullable) ? 1 : 0;
+			fieldInfo.nullable = (nullable) ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls;
 		}
 
 		return fieldInfo;

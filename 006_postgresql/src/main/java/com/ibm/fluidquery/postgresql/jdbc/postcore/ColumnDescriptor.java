@@ -3,6 +3,8 @@ package com.ibm.fluidquery.postgresql.jdbc.postcore;
 import com.ibm.fluidquery.postgresql.jdbc.base.BinaryCodec;
 import com.ibm.fluidquery.postgresql.jdbc.base.ClobImpl;
 
+import java.sql.DatabaseMetaData;
+
 /**
  * One column of a row description, with the value object its data rows are read into.
  */
@@ -37,7 +39,7 @@ public class ColumnDescriptor extends com.ibm.fluidquery.postgresql.jdbc.base.Co
 	 */
 	public void prepare(AbstractPostgresConnection con) {
 		formatCode = (sqlType != 0) ? AbstractPostgresConnection.isNumericOid(typeOid) : 0;
-		ColumnInfo ci = con.fillTypeInfoByOid(typeOid, typeModifier, typeSize, 2, formatCode);
+		ColumnInfo ci = con.fillTypeInfoByOid(typeOid, typeModifier, typeSize, DatabaseMetaData.columnNullableUnknown, formatCode);
 		resultValue = ci.resultValue;
 		columnName = name;
 		columnType = ci.typeCode;

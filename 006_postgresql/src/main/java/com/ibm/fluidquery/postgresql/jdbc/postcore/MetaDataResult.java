@@ -397,7 +397,7 @@ public class MetaDataResult extends QueryResultCursor {
 						cachedColumnInfo = jdbcConnection.fillFieldInfo(dataType, typeName, 0, 0, bActive, 6);
 					} else {
 						int dataType = columns[5].resultValue.getInt(exceptions);	
-						cachedColumnInfo = jdbcConnection.fillTypeInfoByOid(dataType, -1, -1, 2, -1);
+						cachedColumnInfo = jdbcConnection.fillTypeInfoByOid(dataType, -1, -1, DatabaseMetaData.columnNullableUnknown, -1);
 					}
 				}
 				switch(columnNumber) {
@@ -488,7 +488,7 @@ public class MetaDataResult extends QueryResultCursor {
 				int primaryKey = columns[2].resultValue.getInt(exceptions);
 				int columnAttno = columns[3].resultValue.getInt(exceptions);	
 				int columnName = columns[4].resultValue.getInt(exceptions);
-				cachedColumnInfo = jdbcConnection.fillTypeInfoByOid(primaryKey, columnAttno, columnName, 2, -1);
+				cachedColumnInfo = jdbcConnection.fillTypeInfoByOid(primaryKey, columnAttno, columnName, DatabaseMetaData.columnNullableUnknown, -1);
 			}
 			
 			switch(columnNumber) {

@@ -27,6 +27,7 @@ import com.ibm.fluidquery.postgresql.util.ObjectList;
 
 import java.io.InputStream;
 import java.sql.BatchUpdateException;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -1370,7 +1371,7 @@ public class QueryHandle extends BaseStatement {
 					}
 
 					ColumnInfo look = connection.fillTypeInfoByOid(procOid,
-							-1, -1, 2, -1);
+							-1, -1, DatabaseMetaData.columnNullableUnknown, -1);
 					FieldDescriptor field = new FieldDescriptor();
 
 					field.oid = procOid;

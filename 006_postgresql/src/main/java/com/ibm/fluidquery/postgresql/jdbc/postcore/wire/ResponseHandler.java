@@ -12,6 +12,7 @@ import com.ibm.fluidquery.postgresql.util.ByteCodec;
 import com.ibm.fluidquery.postgresql.util.CharsetException;
 import com.ibm.fluidquery.postgresql.util.Decoder;
 
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 
 public class ResponseHandler {
@@ -551,7 +552,7 @@ public class ResponseHandler {
 			// Only the type OID is read per field; every other attribute comes from describeType.
 			fd.oid = input.readInt(); // Type OID
 
-			ColumnInfo ci = con.fillTypeInfoByOid(fd.oid, -1, -1, 2, -1);
+			ColumnInfo ci = con.fillTypeInfoByOid(fd.oid, -1, -1, DatabaseMetaData.columnNullableUnknown, -1);
 			fd.sqlType = ci.typeCode;
 
 			fd.precision = ci.precision;
@@ -738,7 +739,7 @@ public class ResponseHandler {
 			input.skip(2); // Ignore format
 
 			if (sql)
-				cd[i].sqlType = (short) con.fillTypeInfoByOid(cd[i].typeOid, cd[i].typeModifier, cd[i].typeSize, 2, -1).typeCode;
+				cd[i].sqlType = (short) con.fillTypeInfoByOid(cd[i].typeOid, cd[i].typeModifier, cd[i].typeSize, DatabaseMetaData.columnNullableUnknown, -1).typeCode;
 			else
 				cd[i].sqlType = 0;
 
