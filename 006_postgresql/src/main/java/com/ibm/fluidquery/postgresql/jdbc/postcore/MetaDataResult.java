@@ -125,14 +125,14 @@ public class MetaDataResult extends QueryResultCursor {
 						String typeName = columns[5].resultValue.getString(-1, exceptions);
 						int maxlen = columns[6].resultValue.getInt(exceptions);
 						int scale = columns[7].resultValue.getInt(exceptions);
-						boolean bActive = columns[9].resultValue.getBoolean(exceptions);
-						cachedColumnInfo = jdbcConnection.fillFieldInfo(dataType, typeName, maxlen, scale, bActive, 2);
+						boolean nullable = columns[9].resultValue.getBoolean(exceptions);
+						cachedColumnInfo = jdbcConnection.fillFieldInfo(dataType, typeName, maxlen, scale, nullable, 2);
 					} else {
-						int lineLength = columns[4].resultValue.getInt(exceptions);	
-						int precision = columns[5].resultValue.getInt(exceptions);
-						int scale = columns[6].resultValue.getInt(exceptions);
-						int dataType = columns[10].resultValue.getInt(exceptions);
-						cachedColumnInfo = jdbcConnection.fillTypeInfoByOid(lineLength, precision, scale, dataType, -1);
+						int typeOid = columns[4].resultValue.getInt(exceptions);	
+						int typeSize = columns[5].resultValue.getInt(exceptions);
+						int typeModifier = columns[6].resultValue.getInt(exceptions);
+						int nullable = columns[10].resultValue.getInt(exceptions);
+						cachedColumnInfo = jdbcConnection.fillTypeInfoByOid(typeOid, typeSize, typeModifier, nullable, -1);
 					}
 				}
 				switch(columnNumber) {
@@ -393,8 +393,8 @@ public class MetaDataResult extends QueryResultCursor {
 					if (denodo) {
 						int dataType = columns[5].resultValue.getInt(exceptions);	
 						String typeName = columns[6].resultValue.getString(-1, exceptions);
-						boolean bActive = columns[8].resultValue.getBoolean(exceptions);
-						cachedColumnInfo = jdbcConnection.fillFieldInfo(dataType, typeName, 0, 0, bActive, 6);
+						boolean nullable = columns[8].resultValue.getBoolean(exceptions);
+						cachedColumnInfo = jdbcConnection.fillFieldInfo(dataType, typeName, 0, 0, nullable, 6);
 					} else {
 						int dataType = columns[5].resultValue.getInt(exceptions);	
 						cachedColumnInfo = jdbcConnection.fillTypeInfoByOid(dataType, -1, -1, DatabaseMetaData.columnNullableUnknown, -1);
@@ -485,10 +485,10 @@ public class MetaDataResult extends QueryResultCursor {
 			// Name, builds the cache for the row.
 			if (cachedColumnInfo == null)
 			{
-				int primaryKey = columns[2].resultValue.getInt(exceptions);
-				int columnAttno = columns[3].resultValue.getInt(exceptions);	
-				int columnName = columns[4].resultValue.getInt(exceptions);
-				cachedColumnInfo = jdbcConnection.fillTypeInfoByOid(primaryKey, columnAttno, columnName, DatabaseMetaData.columnNullableUnknown, -1);
+				int typeOid = columns[2].resultValue.getInt(exceptions);
+				int typeModifier = columns[3].resultValue.getInt(exceptions);	
+				int typeLength = columns[4].resultValue.getInt(exceptions);
+				cachedColumnInfo = jdbcConnection.fillTypeInfoByOid(typeOid, typeModifier, typeLength, DatabaseMetaData.columnNullableUnknown, -1);
 			}
 			
 			switch(columnNumber) {
