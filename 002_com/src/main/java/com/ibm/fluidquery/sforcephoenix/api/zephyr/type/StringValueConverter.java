@@ -37,25 +37,25 @@ public class StringValueConverter extends AbstractValueConverter
 				return null;
 			String expr = (String) data;
 	
-			String ap = fieldCx.getFormat();
+			String format = fieldCx.getFormat();
 
 			// A format of length 0 or 1 counts as no pattern and falls to the default branch.
-			if( (ap == null) || (ap.length() <= 1) )
-				ap = " ";
+			if( (format == null) || (format.length() <= 1) )
+				format = " ";
 			// These are reference comparisons, so only the shared SqlTypeKind constants match, not
 			// equal strings built elsewhere.
-			if (ap == SqlTypeKind.SQL_LITERAL || ap == SqlTypeKind.QUOTED || ap == SqlTypeKind.PLAIN) 
-				ap = " ";
-			char odCh = ap.charAt( 0 );
-			switch( odCh )
+			if (format == SqlTypeKind.SQL_LITERAL || format == SqlTypeKind.QUOTED || format == SqlTypeKind.PLAIN) 
+				format = " ";
+			char formatKind = format.charAt( 0 );
+			switch( formatKind )
 				{
 				// Char 1 is the pad character and the rest is the width. StringUtils.pad receives
 				// width minus one, so "*010" passes pad '0' and 9.
 				case( '*' ):     //  - fixed width: pad character, then width
 					{
-					int colNum = Integer.parseInt( ap.substring( 2 ));
-					char padCh = ap.charAt( 1 );
-					expr = StringUtils.pad(expr, colNum-1, padCh );
+					int width = Integer.parseInt( format.substring( 2 ));
+					char padChar = format.charAt( 1 );
+					expr = StringUtils.pad(expr, width-1, padChar );
 					break;
 					}
 
@@ -65,37 +65,37 @@ public class StringValueConverter extends AbstractValueConverter
 					// "+2" keeps the text from index 2 to the end, and "-3" keeps the last 3
 					// chars. A count after the comma limits the length, so "+2,4" on "abcdefgh"
 					// gives "cdef".
-					int comaIx = ap.indexOf( ',' );
-					int bix;
-					int eix;
-					if( comaIx == -1 )
+					int commaIndex = format.indexOf( ',' );
+					int begin;
+					int end;
+					if( commaIndex == -1 )
 						{
-						bix = Integer.parseInt( ap.substring( 1 ));
-						if( ap.charAt( 0 ) == '-' )
-							bix = Math.max( 0, expr.length() - bix );
-						eix = expr.length();
+						begin = Integer.parseInt( format.substring( 1 ));
+						if( format.charAt( 0 ) == '-' )
+							begin = Math.max( 0, expr.length() - begin );
+						end = expr.length();
 						}
 					else
 						{
-						bix = Integer.parseInt( ap.substring( 1, comaIx ));
-						if( ap.charAt( 0 ) == '-' )
-							bix = Math.max( 0, expr.length() - bix );
+						begin = Integer.parseInt( format.substring( 1, commaIndex ));
+						if( format.charAt( 0 ) == '-' )
+							begin = Math.max( 0, expr.length() - begin );
 						// The end index is clipped to the string length, so an oversized count
 						// keeps the rest of the text.
-						eix = Math.min( expr.length(), bix + Integer.parseInt( ap.substring( comaIx + 1 )));
+						end = Math.min( expr.length(), begin + Integer.parseInt( format.substring( commaIndex + 1 )));
 						}
 					// A start past the end yields an empty string. For example, "+10" on "abc"
-					// gives bix 10 and eix 3, so the result is "".
-					if( bix > eix )
+					// gives begin 10 and end 3, so the result is "".
+					if( begin > end )
 						expr = "";
 					else
-						expr = expr.substring( bix, eix );
+						expr = expr.substring( begin, end );
 					break;
 					}
 
 				case( '^' ):     //  - null the value when it equals the text after '^'
 					{
-					String val = ap.substring( 1 );
+					String val = format.substring( 1 );
 					if( val.equals( expr ))
 						expr = null;
 					break;
@@ -105,11 +105,11 @@ public class StringValueConverter extends AbstractValueConverter
 					{
 					// The pattern comes from the field, not from the format text. A non-match
 					// yields null, and on a match group 1 becomes the value.
-					Matcher xnatcher = fieldCx.getPattern().matcher( expr );
-					if( ! xnatcher.matches() )
+					Matcher matcher = fieldCx.getPattern().matcher( expr );
+					if( ! matcher.matches() )
 						expr = null;
 					else
-						expr = xnatcher.group( 1 );
+						expr = matcher.group( 1 );
 					break;
 					}
 
