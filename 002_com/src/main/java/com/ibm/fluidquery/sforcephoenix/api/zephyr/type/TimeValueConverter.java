@@ -164,27 +164,27 @@ public class TimeValueConverter extends AbstractValueConverter
 		public
 			Object
 		formatTimeLiteral
-			(	TimeValue nuv
+			(	TimeValue value
 			,	FieldContext fieldCx
 			,	Connection2 connCx
 			)
 			throws ConversionException
 			{
-			if( nuv == null )
+			if( value == null )
 				return "null";
 
 			// The calendar belongs to the runtime context and is mutated by setTimeInMillis.
 			// Fields are read in that calendar's zone.
 			GregorianCalendar gcal = RuntimeContext.current().getCalendar();
 			boolean timeLiteral = (fieldCx.getParent().getFormat() == SqlTypeKind.SQL_LITERAL);
-			boolean sqlTyk =  timeLiteral
+			boolean quoted =  timeLiteral
 											||   (fieldCx.getParent().getFormat() == SqlTypeKind.QUOTED);
 
 
-			if( sqlTyk  )
+			if( quoted  )
 				{
 				StringBuilder sb = new StringBuilder();
-				gcal.setTimeInMillis( DateUtil.toMillis(nuv) );
+				gcal.setTimeInMillis( DateUtil.toMillis(value) );
 
 				// Only SQL_LITERAL adds the time'...' wrapper; QUOTED emits the bare text. For
 				// example, 09:05:03.007 becomes time'09:05:03.007'.
@@ -205,7 +205,7 @@ public class TimeValueConverter extends AbstractValueConverter
 				return sb.toString();
 				}
 
-			return DateFormatter.format(DateUtil.toMillis(nuv)
+			return DateFormatter.format(DateUtil.toMillis(value)
 				, gcal
 				, new char[30]
 				);
@@ -228,7 +228,7 @@ public class TimeValueConverter extends AbstractValueConverter
 		@SuppressWarnings("deprecation")
 		static TimeValue fromTimeString(String msecStrg) {
 			long msec = 0;
-			int h = 0, m = 0, s = 0, as = 0;
+			int h = 0, m = 0, s = 0, nanos = 0;
 			// What time zone?
 			String timeZoneId = null;
 			Matcher matcher = TIME_PATTERN.matcher(msecStrg);
@@ -238,7 +238,7 @@ public class TimeValueConverter extends AbstractValueConverter
 				s = Integer.parseInt(matcher.group(3));
 				if (matcher.groupCount() > 3 && matcher.group(4) != null) {
 					// Allow for fractional seconds
-					as = Integer.parseInt(StringUtils.padEnd(matcher.group(4), 9, '0'));
+					nanos = Integer.parseInt(StringUtils.padEnd(matcher.group(4), 9, '0'));
 				}
 				if (matcher.groupCount() > 4) {
 					String zoneText = matcher.group(5);
@@ -248,15 +248,15 @@ public class TimeValueConverter extends AbstractValueConverter
 				}
 				// Worked example: 01:02:03 gives 3,600,000 + 120,000 + 3,000 = 3,723,000 ms, plus
 				// the fraction in ms. The sum is int arithmetic, which fits for hours up to 99.
-				msec = h * 3600000 + m * 60000 + s * 1000 + as / 1000000;
+				msec = h * 3600000 + m * 60000 + s * 1000 + nanos / 1000000;
 			} else {
 				// Non-matching text must be a plain millisecond count. Anything else throws
 				// NumberFormatException.
 				msec = Long.valueOf(msecStrg);
 			}
-			RuntimeContext gs = RuntimeContext.current();
+			RuntimeContext context = RuntimeContext.current();
 			Calendar cal;
-			if (timeZoneId == null) cal = gs.getCalendar();
+			if (timeZoneId == null) cal = context.getCalendar();
 			else cal = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
 			// Clearing first anchors the result to 1970-01-01 in the chosen zone. This also resets
 			// the shared context calendar when no zone is given.
