@@ -1788,13 +1788,13 @@ public class Server2Protocol extends SparkSqlHandler
 
     /**
      * Writes no parameter data for this protocol.
-     * @param voImplInputStream parameter data
+     * @param value parameter data
      * @param columnNum The column position within the row.
      * @return 0
      * @exception SQLException exception.
      */
     @Override
-    public int writeParameter(ColumnData voImplInputStream, int columnNum)
+    public int writeParameter(ColumnData value, int columnNum)
         throws SQLException
     {
         return 0;
@@ -1807,13 +1807,13 @@ public class Server2Protocol extends SparkSqlHandler
     }
 
    /**
-     * @param voImplInputStream parameter data
+     * @param value parameter data
      * @param columnNum column position
      * @return columnNum
      * @exception SQLException exception.
      */
     @Override
-    public int writeParameterBatch(ColumnData voImplInputStream, int columnNum)
+    public int writeParameterBatch(ColumnData value, int columnNum)
         throws SQLException
     {
         return columnNum;
