@@ -157,15 +157,15 @@ class RequestHandler extends Thread implements ConstantsAPI {
         fileResponse.writeTo(socket.getOutputStream());
     }
 
-    private String buildLogMessage(String portalRequestErrorDuringRequestResponseCycle, String requestLine, String indent) {
+    private String buildLogMessage(String errorLabel, String requestLine, String errorPrefix) {
         return new StringBuilder(adapterName)
                 .append(portal.caller == Caller.ODBC ? ":odbc" : ":jdbc").append(":portal-ui:").append(portal.serverSocket.getLocalPort())
                 .append("\r\n")
                 .append(" Request: ")
                 .append(requestLine)
                 .append("\r\n")
-                .append(indent)
-                .append(portalRequestErrorDuringRequestResponseCycle)
+                .append(errorPrefix)
+                .append(errorLabel)
                 .toString();
     }
 
