@@ -1381,7 +1381,7 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 	}
 
 	@Override
-	public void applyProperties(Properties ttp) 
+	public void applyProperties(Properties properties) 
 	throws SQLException
 	{
 	}
