@@ -473,17 +473,17 @@ public abstract class PacketReader
 
 
   /**
-   * Skips one value of type odt_type and returns false only for type 0. Without metadata, a 2-byte
+   * Skips one value of the given type and returns false only for type 0. Without metadata, a 2-byte
    * prefix is consumed first. If exactly 2 bytes are buffered and the type is 0, nothing is
    * consumed. Types with no case consume nothing and return true.
    */
-  public boolean skipValue(boolean have_metadata, int odt_type)
+  public boolean skipValue(boolean hasMetadata, int type)
   throws SQLException
   {
     int buffered = count - pos;
-    if (!have_metadata)
+    if (!hasMetadata)
     {
-      if ((2 == buffered) && (0 == odt_type))
+      if ((2 == buffered) && (0 == type))
       {
         return false;
       }
@@ -495,7 +495,7 @@ public abstract class PacketReader
       pos += 2;
       buffered = count - pos;
     }
-    switch (odt_type)
+    switch (type)
     {
     default:
       return true;
