@@ -153,7 +153,7 @@ public class BulkV2Job extends BulkJob
    * Without polling, the counts read so far are returned.
    */
   @Override
-  public int awaitJobCompletion(int mode, ArrayList<RowResult> rarr)
+  public int awaitJobCompletion(int mode, ArrayList<RowResult> errors)
     throws ConversionException
   {
     boolean qry;
@@ -234,8 +234,7 @@ public class BulkV2Job extends BulkJob
         for (JsonNode xnode : jarr)
         {
           // Failed rows are numbered from 0 in the order the failed-results file lists them.
-          RowResult rrs = buildRowResult(xnode, batchIndex, numfail);
-          rarr.add(rrs);
+          errors.add(buildRowResult(xnode, batchIndex, numfail));
           ++numfail;
         }
       }
