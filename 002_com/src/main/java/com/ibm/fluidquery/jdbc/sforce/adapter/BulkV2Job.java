@@ -156,7 +156,7 @@ public class BulkV2Job extends BulkJob
   public int awaitJobCompletion(int mode, ArrayList<RowResult> errors)
     throws ConversionException
   {
-    boolean qry;
+    boolean poll;
     int numfail = 0;
     BulkJobState outcome =
       (mode == Loader.ABORT) ? BulkJobState.ABORTED : BulkJobState.UPLOADCOMPLETE;
@@ -166,15 +166,15 @@ public class BulkV2Job extends BulkJob
 
     // The setting is in seconds, so 5 means a 5000 ms wait before each status request.
     int pollInterval = settings.getInteger("BulkLoadPollInterval").intValue() * 1000;
-    qry = true;
+    poll = true;
     if (outcome != BulkJobState.ABORTED)
     {
       if (settings.getBoolean("BulkLoadAsync"))
       {
-        qry = false;
+        poll = false;
       }
     }
-    if (qry)
+    if (poll)
     {
       SfBinding binding = session.getBinding();
       BulkJobResult bjr = null;
