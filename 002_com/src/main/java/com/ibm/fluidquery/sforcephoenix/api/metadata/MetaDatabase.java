@@ -464,15 +464,15 @@ public class MetaDatabase extends SfConfig implements MetaListener {
 			// The adapter's stored connection options come first and the caller's connection
 			// string follows after ';'. The compare string of the combination must equal that of
 			// the stored options alone, so a caller option that changes it fails with 9091.
-			final ParsedSettings younionprops = fquery.parseConnectionOptions(strbld.toString());
+			final ParsedSettings combinedProps = fquery.parseConnectionOptions(strbld.toString());
 
-			final ParsedSettings schematoolprops = fquery.parseConnectionOptions(this.adapter.getConnectionOptions());
-			final String younionStr = schematoolprops.toCompareString();
-			final String fqueryStr = younionprops.toCompareString();
-			younionprops.toOptionString();
-			this.verifyOptions(1, fqueryStr, younionStr, 9091);
+			final ParsedSettings storedProps = fquery.parseConnectionOptions(this.adapter.getConnectionOptions());
+			final String storedCompareString = storedProps.toCompareString();
+			final String combinedCompareString = combinedProps.toCompareString();
+			combinedProps.toOptionString();
+			this.verifyOptions(1, combinedCompareString, storedCompareString, 9091);
 			ParsedSettings configOps = fquery.parseConfigOptions(this.adapter.getConfigOptions());
-			Connection2 connection = fquery.connect(result, younionprops, configOps, this);
+			Connection2 connection = fquery.connect(result, combinedProps, configOps, this);
 			connection.setConnectionId(properties.getProperty("__connectionid")); //$NON-NLS-1$
 			// On reopen, the connection gets the existing map before open(). On the first open, it
 			// gets the map only after loading at the end of this block.
@@ -481,12 +481,12 @@ public class MetaDatabase extends SfConfig implements MetaListener {
 			connection.open();
 			
 			if (!this.opened) {
-				boolean refreshMetadata = younionprops.getBoolean("RefreshSchema");
+				boolean refreshMetadata = combinedProps.getBoolean("RefreshSchema");
 				if (configOps.isMapWriteNeeded()) {
 					if (mapWriter == null) {
 						mapWriter = new MapWriter();
 					}
-					writeMapFile(session, mapWriter, providerName,userId, requestSchema, younionprops.toOptionString(),configOps.toOptionString(), dropTables, configOps);
+					writeMapFile(session, mapWriter, providerName,userId, requestSchema, combinedProps.toOptionString(),configOps.toOptionString(), dropTables, configOps);
 					configOps.setMapWriteNeeded(false);
 				}
 				if (configOps.isRefreshRequested()) {
@@ -524,7 +524,7 @@ public class MetaDatabase extends SfConfig implements MetaListener {
 						mapWriter = new MapWriter();
 					}
 					writeMapFile(session, mapWriter, providerName,
-							userId, refreshedSchema, younionprops.toOptionString(),
+							userId, refreshedSchema, combinedProps.toOptionString(),
 							configOps.toOptionString(), droppedList, configOps);
 					configOps.setMapWriteNeeded(false);
 				}
