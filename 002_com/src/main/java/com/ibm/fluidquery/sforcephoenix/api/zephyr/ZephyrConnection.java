@@ -142,8 +142,7 @@ public class ZephyrConnection extends Connection2
     
     public ConditionPruner newStatement()
     {
-        final ConditionPruner result = new ConditionPruner();
-        return result;
+        return new ConditionPruner();
     }
 
     public ResultFetcher newFetcher(QueryBuilder request, 

@@ -166,8 +166,7 @@ public class ZephyrDriver extends DriverInfo {
 
     @Override
     public MetadataSource createMetadataSource(MetaDatabase metaDatabase, ParsedSettings settings) {
-        ZephyrMetadataSource source = new ZephyrMetadataSource(metaDatabase, this, settings);
-        return source;
+        return new ZephyrMetadataSource(metaDatabase, this, settings);
     }
 
     @Override
