@@ -193,8 +193,7 @@ class DateTimeConverter extends SForceValueConverter {
             return null;
         
         try {
-        	String t = ((String)value);
-            XMLGregorianCalendar cal = datatypeFactory.newXMLGregorianCalendar(t);
+            XMLGregorianCalendar cal = datatypeFactory.newXMLGregorianCalendar((String)value);
             GregorianCalendar gc = cal.toGregorianCalendar();
             long millis = gc.getTimeInMillis();
             
