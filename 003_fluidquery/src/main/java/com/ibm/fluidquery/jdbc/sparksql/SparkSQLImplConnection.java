@@ -279,8 +279,7 @@ public class SparkSQLImplConnection extends ConnectionBase {
                     prev = index + 1;
                     numDot++;
                 } else if (ch < '0' || ch > '9') {
-                    String tmp = serverVersion.substring(prev, index);
-                    patchVersion = Integer.parseInt(tmp);
+                    patchVersion = Integer.parseInt(serverVersion.substring(prev, index));
                     break;
                 }
                 index++;
