@@ -531,8 +531,8 @@ class SfBinding extends com.ibm.fluidquery.sforcephoenix.api.Session {
 				// host. With a refresh token, both come from the authenticator's token info
 				// ("access_token" and "id").
 				if (settings.getChars("RefreshToken") == null) {
-					char[] password = settings.getChars("AccessToken");
-					this.sessionId = new String(password);
+					char[] accessToken = settings.getChars("AccessToken");
+					this.sessionId = new String(accessToken);
 
 					JsonNode userJson = connection.executeRequest(new HttpGet("https://" + loginHost
 							+ "/services/oauth2/userinfo?oauth_token=" + this.sessionId), OperationType.LOGIN,
