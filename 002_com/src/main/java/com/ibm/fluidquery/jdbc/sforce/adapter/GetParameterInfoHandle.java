@@ -51,8 +51,8 @@ public class GetParameterInfoHandle extends AbstractSfHandle {
 		// be parsed directly.
 		SAXParserFactory spf = new SAXFactoryImpl();
 		try {
-			SAXParser test = spf.newSAXParser();
-		    test.parse(in, handler);
+			SAXParser parser = spf.newSAXParser();
+		    parser.parse(in, handler);
 
 		    // At this point the handler holds the report's parameter info
 		    ReportParameter [] required = handler.getRequiredParameters();
