@@ -50,8 +50,8 @@ class LongAccessor extends SForceValueConverter {
     String value = Long.toString(l);
     // Values outside -2147483647..2147483647 get ".0". For example, 3000000000 gives
     // "3000000000.0", -2147483648 gives "-2147483648.0", and 5 gives "5".
-    boolean fixLongIntBug = l < MIN_INT || l > MAX_INT;
-    return fixLongIntBug ? value + ".0" : value;
+    boolean outsideIntRange = l < MIN_INT || l > MAX_INT;
+    return outsideIntRange ? value + ".0" : value;
   }
 
   public Long parseLong(CharSequence value, ColumnMetadata attr, ReadContext session) {
