@@ -60,8 +60,8 @@ public class TimeValueConverter extends AbstractValueConverter
 			TimeValue
 		parseWithFormat
 			(	String expr
-			,	String ap
-			,	boolean au
+			,	String formatPattern
+			,	boolean nullOnError
 		  )
 			throws ParseException
 		{
@@ -69,8 +69,8 @@ public class TimeValueConverter extends AbstractValueConverter
 
 		// The default SQL formats skip SimpleDateFormat. The first three parsed fields are passed
 		// to timeOf.
-		if (ap == null || ap.isEmpty() || ap == SqlTypeKind.DEFAULT || ap == SqlTypeKind.MILLIS
-			|| ap == SqlTypeKind.SQL_LITERAL || ap == SqlTypeKind.QUOTED) // normalized SQL defaults
+		if (formatPattern == null || formatPattern.isEmpty() || formatPattern == SqlTypeKind.DEFAULT || formatPattern == SqlTypeKind.MILLIS
+			|| formatPattern == SqlTypeKind.SQL_LITERAL || formatPattern == SqlTypeKind.QUOTED) // normalized SQL defaults
 		{
 			long[] x = Converter.parseFields(expr, 2, 0);
 			//noinspection deprecation
@@ -82,21 +82,21 @@ public class TimeValueConverter extends AbstractValueConverter
 			// parse and format must therefore hold DateFormatCache.LOCK.
 			synchronized (DateFormatCache.LOCK)
 			{
-				SimpleDateFormat pattern = DateFormatCache.forPattern(ap);
+				SimpleDateFormat pattern = DateFormatCache.forPattern(formatPattern);
 
 				// Keeps only the milliseconds within one UTC day, since 86,400,000 ms is 24 h. For
 				// example, 10:30 UTC gives 37,800,000. Instants before 1970 leave a negative
 				// remainder.
 				try	{ msec = pattern.parse(expr).getTime() % 86400000; }
 				catch (java.text.ParseException pdc)
-					{ if (au)
+					{ if (nullOnError)
 							return null;
 						else
 		  					throw pdc; }
 			}	// synchronized
 			tval = ValueFactory.timeOfMillis(msec);
 			return tval;
-		}	// ap != null
+		}	// formatPattern != null
 		}		// parseWithFormat()
 
 		public
@@ -109,13 +109,13 @@ public class TimeValueConverter extends AbstractValueConverter
 			throws ConversionException
 			{
 			long msec = DateUtil.toMillis( data );
-			String ap = fieldCx.getFormat();
+			String formatPattern = fieldCx.getFormat();
 
 			// MILLIS returns the raw epoch milliseconds as decimal text.
-			if (ap == SqlTypeKind.MILLIS)
+			if (formatPattern == SqlTypeKind.MILLIS)
 				return Long.toString(msec);
-			else if (ap == null || ap.isEmpty() || ap == SqlTypeKind.DEFAULT
-					|| ap == SqlTypeKind.SQL_LITERAL || ap == SqlTypeKind.QUOTED)
+			else if (formatPattern == null || formatPattern.isEmpty() || formatPattern == SqlTypeKind.DEFAULT
+					|| formatPattern == SqlTypeKind.SQL_LITERAL || formatPattern == SqlTypeKind.QUOTED)
 			{
 				return DateFormatter.format(msec
 					, RuntimeContext.current().getCalendar()
@@ -128,7 +128,7 @@ public class TimeValueConverter extends AbstractValueConverter
 				String dvalue;
 				synchronized (DateFormatCache.LOCK)
 					{
-					SimpleDateFormat format = DateFormatCache.forPattern(ap);
+					SimpleDateFormat format = DateFormatCache.forPattern(formatPattern);
 					dvalue = format.format( data );
 					}	// synchronized
 				return dvalue;
