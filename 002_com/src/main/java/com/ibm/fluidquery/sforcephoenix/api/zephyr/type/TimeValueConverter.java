@@ -65,8 +65,6 @@ public class TimeValueConverter extends AbstractValueConverter
 		  )
 			throws ParseException
 		{
-		TimeValue tval;
-
 		// The default SQL formats skip SimpleDateFormat. The first three parsed fields are passed
 		// to timeOf.
 		if (formatPattern == null || formatPattern.isEmpty() || formatPattern == SqlTypeKind.DEFAULT || formatPattern == SqlTypeKind.MILLIS
@@ -94,8 +92,7 @@ public class TimeValueConverter extends AbstractValueConverter
 						else
 		  					throw pdc; }
 			}	// synchronized
-			tval = ValueFactory.timeOfMillis(msec);
-			return tval;
+			return ValueFactory.timeOfMillis(msec);
 		}	// formatPattern != null
 		}		// parseWithFormat()
 
