@@ -358,8 +358,8 @@ public class ZephyrSession2 extends Session
             updatePath = table.getDeletePath();
             if (updatePath == null)
             {
-                TemplateNode[] tours = table.getNodes();
-                updatePath = tours[tours.length - 1].getPath();
+                TemplateNode[] nodes = table.getNodes();
+                updatePath = nodes[nodes.length - 1].getPath();
             }
             currentUrl = engine.getCurrentUrl() + updatePath;
             // A remaining '{' marks a placeholder nothing filled, so the table is rejected. The
@@ -431,8 +431,8 @@ public class ZephyrSession2 extends Session
             updatePath = table.getUpdatePath();
             if (updatePath == null)
             {
-                TemplateNode[] tours = table.getNodes();
-                updatePath = tours[tours.length - 1].getPath();
+                TemplateNode[] nodes = table.getNodes();
+                updatePath = nodes[nodes.length - 1].getPath();
             }
             currentUrl = engine.getCurrentUrl() + updatePath;
             if (currentUrl.indexOf('{') > -1)
@@ -500,8 +500,8 @@ public class ZephyrSession2 extends Session
             currentUrl = table.getInsertPath();
             if (currentUrl == null)
             {
-                TemplateNode[] tours = table.getNodes();
-                currentUrl = tours[tours.length - 1].getPath();
+                TemplateNode[] nodes = table.getNodes();
+                currentUrl = nodes[nodes.length - 1].getPath();
             }
             currentUrl = engine.getCurrentUrl() + currentUrl;
             if (currentUrl.indexOf('{') > -1)
