@@ -22,7 +22,7 @@ public class RawValueConverter extends ValueConverter<Object>
   }
 
   @Override
-  public Object convert(Connection2 conn, ColumnInfo columnInfo, DataItem field, long rowNumber, int scale)
+  public Object convert(Connection2 conn, ColumnInfo columnInfo, DataItem field, long maxLength, int scale)
   {
     // The field must be a DataValue, or the cast throws ClassCastException.
     return ((DataValue)field).getValue();

@@ -51,7 +51,7 @@ public class TimestampConverter extends ValueConverter
    * Returns null for empty or unconvertible input. Failures are reported rather than thrown,
    * except under rounding mode 3.
    */
-  public TimestampValue convertTimestamp(Connection2 conn, ColumnInfo columnInfo, DataItem field, long rowNumber, int scale)
+  public TimestampValue convertTimestamp(Connection2 conn, ColumnInfo columnInfo, DataItem field, long maxLength, int scale)
   {
     DataType fieldType = field.getType();
     DataValue fieldValue = (DataValue) field;
@@ -273,8 +273,8 @@ public class TimestampConverter extends ValueConverter
   }
 
   @Override
-  public Object convert(Connection2 conn, ColumnInfo columnInfo, DataItem field, long rowNumber, int scale)
+  public Object convert(Connection2 conn, ColumnInfo columnInfo, DataItem field, long maxLength, int scale)
   {
-    return convertTimestamp(conn, columnInfo, field, rowNumber, scale);
+    return convertTimestamp(conn, columnInfo, field, maxLength, scale);
   }
 }
