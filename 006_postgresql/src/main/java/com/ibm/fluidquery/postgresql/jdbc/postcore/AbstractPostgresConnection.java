@@ -1314,39 +1314,39 @@ public abstract class AbstractPostgresConnection extends ConnectionImpl {
 	 * Creates the value handler for a driver type code.
 	 */
 	@Override
-	public BinaryCodec createTypeHandler (int eType, TypeInfo ti)
+	public BinaryCodec createTypeHandler (int type, TypeInfo info)
 	{
-		BinaryCodec dttr = null;
+		BinaryCodec handler = null;
 
-		switch (eType) {
-			case StreamDecodable.BIT_TYPE:	dttr = new BitStringValue(this, ti.getSize()); break;
-			case StreamDecodable.BOOL_TYPE:	dttr = new BooleanValue(this); break;
-			case 153:	dttr = new SmallIntValue(this, ti.getSize()); break;
-			case 154:	dttr = new TextIntegerValue(this, ti.getSize()); break;
-			case StreamDecodable.TEXT_TYPE:	dttr = new TextValue(this, ti.getSize()); break;
-			case 156:	dttr = new NumericValue(this, ti.getSize()); break;
-			case 157:	dttr = new DateValue(this, ti.getSize()); break;
-			case 158:	dttr = new TimeValue(this, ti.getSize()); break;
-			case 159:	dttr = new TimeTzValue(this, ti.getSize()); break;
-			case 160:	dttr = new TimestampValue(this, ti.getSize()); break;
-			case 161:	dttr = new TimestampTzValue(this, ti.getSize()); break;
-			case 162:	dttr = new BufferedValue(this, 162); break;
-			case 163:	dttr = new BufferedValue(this, 163); break;
-			case 164:	dttr = new BufferedValue(this, 164); break;
-			case 165:	dttr = new BufferedValue(this, 165); break;
-			case 166:	dttr = new ByteaValue(this, 166); break;
-			case 167:	dttr = new BitStreamValue(this, 167); break;
-			case 168:	dttr = new CharValue(this, ti.getSize()); break;
-			case 169:	dttr = new BinarySmallIntValue(this); break;
-			case 170:	dttr = new LengthPrefixedValue(this); break;
-			case 171:	dttr = new TypedValue(this); break;
-			case 172:	dttr = new RawBinaryValue(this); break;
-			case 173:	dttr = new BinaryRealValue(this); break;
-			case 174:	dttr = new BinaryDoubleValue(this); break;
+		switch (type) {
+			case StreamDecodable.BIT_TYPE:	handler = new BitStringValue(this, info.getSize()); break;
+			case StreamDecodable.BOOL_TYPE:	handler = new BooleanValue(this); break;
+			case 153:	handler = new SmallIntValue(this, info.getSize()); break;
+			case 154:	handler = new TextIntegerValue(this, info.getSize()); break;
+			case StreamDecodable.TEXT_TYPE:	handler = new TextValue(this, info.getSize()); break;
+			case 156:	handler = new NumericValue(this, info.getSize()); break;
+			case 157:	handler = new DateValue(this, info.getSize()); break;
+			case 158:	handler = new TimeValue(this, info.getSize()); break;
+			case 159:	handler = new TimeTzValue(this, info.getSize()); break;
+			case 160:	handler = new TimestampValue(this, info.getSize()); break;
+			case 161:	handler = new TimestampTzValue(this, info.getSize()); break;
+			case 162:	handler = new BufferedValue(this, 162); break;
+			case 163:	handler = new BufferedValue(this, 163); break;
+			case 164:	handler = new BufferedValue(this, 164); break;
+			case 165:	handler = new BufferedValue(this, 165); break;
+			case 166:	handler = new ByteaValue(this, 166); break;
+			case 167:	handler = new BitStreamValue(this, 167); break;
+			case 168:	handler = new CharValue(this, info.getSize()); break;
+			case 169:	handler = new BinarySmallIntValue(this); break;
+			case 170:	handler = new LengthPrefixedValue(this); break;
+			case 171:	handler = new TypedValue(this); break;
+			case 172:	handler = new RawBinaryValue(this); break;
+			case 173:	handler = new BinaryRealValue(this); break;
+			case 174:	handler = new BinaryDoubleValue(this); break;
 		}
 		
 		// Codes 151 to 174 are handled here; any other code goes to the base class.
-		return (null != dttr) ? dttr : super.createTypeHandler(eType, ti);
+		return (null != handler) ? handler : super.createTypeHandler(type, info);
 	}
 
 	@Override
