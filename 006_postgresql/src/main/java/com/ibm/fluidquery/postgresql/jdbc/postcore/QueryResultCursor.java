@@ -41,7 +41,7 @@ public class QueryResultCursor extends AbstractColumnCursor {
 	}
 	
 	@Override
-	public BinaryCodec getColumnCodec(int column,int type_unused) throws SQLException {
+	public BinaryCodec getColumnCodec(int column,int type) throws SQLException {
 		// Column numbers are 1-based, as in JDBC.
 		return columns[column-1].resultValue;
 	}
