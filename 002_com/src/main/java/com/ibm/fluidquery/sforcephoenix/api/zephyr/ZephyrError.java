@@ -141,10 +141,10 @@ public class ZephyrError extends ErrorFactory {
                 sqlState(errorCode), errorCode);
     }
 
-    public ConversionException sslRequired(String whatIsInvalid) {
+    public ConversionException sslRequired(String target) {
         final int errorCode = 9908;
 
-        String text = "Connecting to " + whatIsInvalid + " requires SSL in this configuration";
+        String text = "Connecting to " + target + " requires SSL in this configuration";
 
         if (logger.isLoggable(Level.CONFIG)) {
             logger.message(text).log(Level.CONFIG, "ZephyrError.zephyrRequiresSSL");
