@@ -35,11 +35,11 @@ public class BooleanConverter extends ValueConverter
      */
     public Boolean toBoolean(Connection2 conn, ColumnInfo col, DataItem item, long precision, int scale)
     {
-        DataType jdbc_type = item.getType();
+        DataType itemType = item.getType();
         DataValue dv = (DataValue)item;
         Boolean ret = null;
 
-        switch (jdbc_type)
+        switch (itemType)
         {
             case Boolean:
                 ret = (Boolean)dv.getValue();
@@ -56,11 +56,11 @@ public class BooleanConverter extends ValueConverter
                 // result stays null.
                 if (bytes.length > 1)
                 {
-                    reportTruncation(col, jdbc_type, DataType.Boolean, dv.getValue(), bytes, false);
+                    reportTruncation(col, itemType, DataType.Boolean, dv.getValue(), bytes, false);
                 }
                 else if (bytes.length == 0)
                 {
-                    reportInvalidValue(col, jdbc_type, DataType.Boolean, dv.getValue());
+                    reportInvalidValue(col, itemType, DataType.Boolean, dv.getValue());
                 }
                 else if (bytes[0] == (byte)1)
                 {
@@ -73,7 +73,7 @@ public class BooleanConverter extends ValueConverter
                 else
                 {
                     // A single byte other than 0 or 1 is reported rather than read as true.
-                    reportInvalidValue(col, jdbc_type, DataType.Boolean, dv.getValue());
+                    reportInvalidValue(col, itemType, DataType.Boolean, dv.getValue());
                 }
                 break;
             }
@@ -92,7 +92,7 @@ public class BooleanConverter extends ValueConverter
                 }
                 else
                 {
-                    reportInvalidValue(col, jdbc_type, DataType.Boolean, dv.getValue());
+                    reportInvalidValue(col, itemType, DataType.Boolean, dv.getValue());
                 }
                 break;
             }
@@ -109,7 +109,7 @@ public class BooleanConverter extends ValueConverter
                 }
                 else
                 {
-                    reportInvalidValue(col, jdbc_type, DataType.Boolean, dv.getValue());
+                    reportInvalidValue(col, itemType, DataType.Boolean, dv.getValue());
                 }
                 break;
             }
@@ -130,7 +130,7 @@ public class BooleanConverter extends ValueConverter
                 }
                 else
                 {
-                    reportInvalidValue(col, jdbc_type, DataType.Boolean, dv.getValue());
+                    reportInvalidValue(col, itemType, DataType.Boolean, dv.getValue());
                 }
                 break;
             }
@@ -150,7 +150,7 @@ public class BooleanConverter extends ValueConverter
                 }
                 else
                 {
-                    reportInvalidValue(col, jdbc_type, DataType.Boolean, dv.getValue());
+                    reportInvalidValue(col, itemType, DataType.Boolean, dv.getValue());
                 }
                 break;
             }
@@ -207,7 +207,7 @@ public class BooleanConverter extends ValueConverter
             case IntervalSecond:
             case IntervalMinute:
             case Position:
-                reportUnsupportedConversion(col, jdbc_type, DataType.Boolean, dv.getValue());
+                reportUnsupportedConversion(col, itemType, DataType.Boolean, dv.getValue());
                 break;
         }
 
@@ -217,7 +217,7 @@ public class BooleanConverter extends ValueConverter
         if (logger.isEnabled())
         {
             String value = ret == null ? null : ret.toString();
-            logger(logger, jdbc_type, dv, item, value, "PxBoolean");
+            logger(logger, itemType, dv, item, value, "PxBoolean");
         }
         return ret;
     }

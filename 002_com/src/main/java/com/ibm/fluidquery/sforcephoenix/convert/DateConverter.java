@@ -33,12 +33,12 @@ public class DateConverter extends ValueConverter
 
     public TimestampValue toDate(Connection2 conn, ColumnInfo col, DataItem item, long precision, int scale)
     {
-        DataType jdbc_type = item.getType();
+        DataType itemType = item.getType();
         DataValue dv = (DataValue)item;
         TimestampValue ret = null;
 
         // A type not named in any case leaves the result null with no report.
-        switch (jdbc_type)
+        switch (itemType)
         {
             case Boolean:
             case Bit:
@@ -74,7 +74,7 @@ public class DateConverter extends ValueConverter
             case IntervalSecond:
             case IntervalMinute:
             case Position:
-                reportUnsupportedConversion(col, jdbc_type, DataType.Date, dv.getValue());
+                reportUnsupportedConversion(col, itemType, DataType.Date, dv.getValue());
                 break;
 
             case Char:
@@ -108,7 +108,7 @@ public class DateConverter extends ValueConverter
                         // Any parse failure is reported with the exception's simple class name,
                         // and the result stays null.
                         ret = null;
-                        reportConversionError(col, jdbc_type, DataType.Date, value, e.getClass().getSimpleName());
+                        reportConversionError(col, itemType, DataType.Date, value, e.getClass().getSimpleName());
                     }
                 }
                 break;
@@ -155,7 +155,7 @@ public class DateConverter extends ValueConverter
                 catch (Exception e)
                 {
                     ret = null;
-                    reportConversionError(col, jdbc_type, DataType.Date, dv.getValue(), e.getClass().getSimpleName());
+                    reportConversionError(col, itemType, DataType.Date, dv.getValue(), e.getClass().getSimpleName());
                 }
                 break;
             }
@@ -174,7 +174,7 @@ public class DateConverter extends ValueConverter
         if (logger.isEnabled())
         {
             String value = ret == null ? null : ret.toString();
-            logger(logger, jdbc_type, dv, item, value, "PxDate");
+            logger(logger, itemType, dv, item, value, "PxDate");
         }
         return ret;
     }

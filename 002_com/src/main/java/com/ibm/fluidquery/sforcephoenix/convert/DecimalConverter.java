@@ -38,12 +38,12 @@ public class DecimalConverter extends ValueConverter
 
     public BigDecimal toDecimal(Connection2 conn, ColumnInfo col, DataItem item, long precision, int scale)
     {
-        DataType jdbc_type = item.getType();
+        DataType itemType = item.getType();
         DataValue dv = (DataValue)item;
         BigDecimal ret = null;
         boolean strict = isStrict(conn);
 
-        switch (jdbc_type)
+        switch (itemType)
         {
             case Bit:
             case Boolean:
@@ -88,7 +88,7 @@ public class DecimalConverter extends ValueConverter
             case Binary:
             case Blob:
             {
-                reportUnsupportedConversion(col, jdbc_type, DataType.Decimal, dv.getValue());
+                reportUnsupportedConversion(col, itemType, DataType.Decimal, dv.getValue());
                 break;
             }
             case Char:
@@ -117,7 +117,7 @@ public class DecimalConverter extends ValueConverter
                     }
                     catch (NumberFormatException e)
                     {
-                        reportConversionError(col, jdbc_type, DataType.Decimal, dv.getValue(), e.getMessage());
+                        reportConversionError(col, itemType, DataType.Decimal, dv.getValue(), e.getMessage());
                     }
                 }
                 break;
@@ -152,7 +152,7 @@ public class DecimalConverter extends ValueConverter
             case IntervalSecond:
             case IntervalMinute:
             case Position:
-                reportUnsupportedConversion(col, jdbc_type, DataType.Decimal, dv.getValue());
+                reportUnsupportedConversion(col, itemType, DataType.Decimal, dv.getValue());
                 break;
         }
 
@@ -163,7 +163,7 @@ public class DecimalConverter extends ValueConverter
             // precision of zero or less switches the check off.
             if (strict)
             {
-                reportTruncation(col, jdbc_type, DataType.Decimal, dv.getValue(), ret, true);
+                reportTruncation(col, itemType, DataType.Decimal, dv.getValue(), ret, true);
                 ret = null;
             }
         }
@@ -189,7 +189,7 @@ public class DecimalConverter extends ValueConverter
                         BigDecimal rounded = ret.setScale(scale, RoundingMode.HALF_EVEN);
                         if (rounded.compareTo(ret) != 0)
                         {
-                            reportTruncation(col, jdbc_type, DataType.Decimal, dv.getValue(), rounded, false);
+                            reportTruncation(col, itemType, DataType.Decimal, dv.getValue(), rounded, false);
                         }
                         ret = rounded;
                         break;
@@ -202,7 +202,7 @@ public class DecimalConverter extends ValueConverter
                         BigDecimal rounded = ret.setScale(scale, RoundingMode.FLOOR);
                         if (rounded.compareTo(ret) != 0)
                         {
-                            reportTruncation(col, jdbc_type, DataType.Decimal, dv.getValue(), rounded, false);
+                            reportTruncation(col, itemType, DataType.Decimal, dv.getValue(), rounded, false);
                         }
                         ret = rounded;
                         break;
@@ -228,7 +228,7 @@ public class DecimalConverter extends ValueConverter
         if (logger.isEnabled())
         {
             String value = ret == null ? null : ret.toPlainString();
-            logger(logger, jdbc_type, dv, item, value, "PxDecimal");
+            logger(logger, itemType, dv, item, value, "PxDecimal");
         }
         return ret;
     }

@@ -29,11 +29,11 @@ public class DoubleConverter extends ValueConverter
 
     public Double toDouble(Connection2 conn, ColumnInfo col, DataItem item, long precision, int scale)
     {
-        DataType jdbc_type = item.getType();
+        DataType itemType = item.getType();
         DataValue dv = (DataValue)item;
         Double ret = null;
 
-        switch (jdbc_type)
+        switch (itemType)
         {
             case Integer:
             case SmallInt:
@@ -50,7 +50,7 @@ public class DoubleConverter extends ValueConverter
                 // yields null.
                 if (new BigDecimal(d).compareTo(BigDecimal.valueOf(l)) != 0)
                 {
-                    reportTruncation(col, jdbc_type, DataType.Double, dv.getValue(), d, false);
+                    reportTruncation(col, itemType, DataType.Double, dv.getValue(), d, false);
                 }
                 else
                 {
@@ -74,7 +74,7 @@ public class DoubleConverter extends ValueConverter
                 // such values are reported as invalid.
                 if ((d == Double.NEGATIVE_INFINITY) || (d == Double.POSITIVE_INFINITY))
                 {
-                    reportInvalidValue(col, jdbc_type, DataType.Double, dv.getValue());
+                    reportInvalidValue(col, itemType, DataType.Double, dv.getValue());
                 }
                 else
                 {
@@ -83,7 +83,7 @@ public class DoubleConverter extends ValueConverter
                     // Otherwise the nearest double is returned.
                     if ((big.compareTo(new BigDecimal(d)) != 0) && isStrict(conn))
                     {
-                        reportTruncation(col, jdbc_type, DataType.Double, dv.getValue(), big, false);
+                        reportTruncation(col, itemType, DataType.Double, dv.getValue(), big, false);
                     }
                     else
                     {
@@ -126,7 +126,7 @@ public class DoubleConverter extends ValueConverter
                     catch (Exception e)
                     {
                         ret = null;
-                        reportConversionError(col, jdbc_type, DataType.Double, dv.getValue(), e.getClass().getSimpleName());
+                        reportConversionError(col, itemType, DataType.Double, dv.getValue(), e.getClass().getSimpleName());
                     }
                 }
                 break;
@@ -165,7 +165,7 @@ public class DoubleConverter extends ValueConverter
             case GUID:
             case Raw:
             case JSON:
-                reportUnsupportedConversion(col, jdbc_type, DataType.Double, dv.getValue());
+                reportUnsupportedConversion(col, itemType, DataType.Double, dv.getValue());
                 break;
 
         }
@@ -174,7 +174,7 @@ public class DoubleConverter extends ValueConverter
         if (logger.isEnabled())
         {
             String value = ret == null ? null : ret.toString();
-            logger(logger, jdbc_type, dv, item, value, "PxDouble");
+            logger(logger, itemType, dv, item, value, "PxDouble");
         }
         return ret;
     }

@@ -30,11 +30,11 @@ public class GuidConverter extends ValueConverter
 
     public String toGuid(Connection2 conn, ColumnInfo col, DataItem item, long precision, int scale)
     {
-        DataType jdbc_type = item.getType();
+        DataType itemType = item.getType();
         DataValue dv = (DataValue)item;
         String ret = null;
 
-        switch (jdbc_type)
+        switch (itemType)
         {
             case GUID:
                 ret = (String)dv.getValue();
@@ -42,7 +42,7 @@ public class GuidConverter extends ValueConverter
                 // before the check.
                 if (ret.length() != 36)
                 {
-                    reportInvalidValue(col, jdbc_type, DataType.GUID, dv.getValue());
+                    reportInvalidValue(col, itemType, DataType.GUID, dv.getValue());
                 }
                 break;
 
@@ -59,14 +59,14 @@ public class GuidConverter extends ValueConverter
                 }
                 else if (bv.length() < 16)
                 {
-                    reportInvalidValue(col, jdbc_type, DataType.GUID, dv.getValue());
+                    reportInvalidValue(col, itemType, DataType.GUID, dv.getValue());
                 }
                 else
                 {
                     // Longer input is still formatted from the whole array, and the truncation is
                     // reported alongside that result.
                     ret = GuidBytes.toGuidString(bv.getBytes());
-                    reportTruncation(col, jdbc_type, DataType.GUID, dv.getValue(), ret, false);
+                    reportTruncation(col, itemType, DataType.GUID, dv.getValue(), ret, false);
                 }
                 break;
             }
@@ -98,7 +98,7 @@ public class GuidConverter extends ValueConverter
                     {
                         // A parse failure is reported as an unsupported conversion rather than a
                         // conversion error, and the result stays null.
-                        reportUnsupportedConversion(col, jdbc_type, DataType.GUID, dv.getValue());
+                        reportUnsupportedConversion(col, itemType, DataType.GUID, dv.getValue());
                     }
                 }
                 break;
@@ -143,14 +143,14 @@ public class GuidConverter extends ValueConverter
             case JSON:
             case Raw:
             case Position:
-                reportUnsupportedConversion(col, jdbc_type, DataType.GUID, dv.getValue());
+                reportUnsupportedConversion(col, itemType, DataType.GUID, dv.getValue());
                 break;
         }
 
         RecordLogger logger = conn.getLogger();
         if (logger.isEnabled())
         {
-            logger(logger, jdbc_type, dv, item, ret, "PxGUID");
+            logger(logger, itemType, dv, item, ret, "PxGUID");
         }
         return ret;
     }
