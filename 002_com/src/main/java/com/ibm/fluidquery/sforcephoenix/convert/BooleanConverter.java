@@ -224,11 +224,11 @@ public class BooleanConverter extends ValueConverter
 
     @Override
     public Object convert(Connection2 connection,
-                          ColumnInfo consumer_info,
-                          DataItem producer_item,
+                          ColumnInfo info,
+                          DataItem data,
                           long precision,
                           int scale)
     {
-        return toBoolean(connection, consumer_info, producer_item, precision, scale);
+        return toBoolean(connection, info, data, precision, scale);
     }
 }

@@ -181,11 +181,11 @@ public class DateConverter extends ValueConverter
 
     @Override
     public Object convert(Connection2 connection,
-                          ColumnInfo consumer_info,
-                          DataItem producer_item,
+                          ColumnInfo info,
+                          DataItem data,
                           long precision,
                           int scale)
     {
-        return toDate(connection, consumer_info, producer_item, precision, scale);
+        return toDate(connection, info, data, precision, scale);
     }
 }

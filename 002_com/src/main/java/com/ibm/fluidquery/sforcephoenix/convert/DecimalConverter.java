@@ -235,11 +235,11 @@ public class DecimalConverter extends ValueConverter
 
     @Override
     public Object convert(Connection2 connection,
-                          ColumnInfo consumer_info,
-                          DataItem producer_item,
+                          ColumnInfo info,
+                          DataItem data,
                           long precision,
                           int scale)
     {
-        return toDecimal(connection, consumer_info, producer_item, precision, scale);
+        return toDecimal(connection, info, data, precision, scale);
     }
 }

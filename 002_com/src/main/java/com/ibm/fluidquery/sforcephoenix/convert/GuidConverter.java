@@ -157,11 +157,11 @@ public class GuidConverter extends ValueConverter
 
     @Override
     public Object convert(Connection2 connection,
-                          ColumnInfo consumer_info,
-                          DataItem producer_item,
+                          ColumnInfo info,
+                          DataItem data,
                           long precision,
                           int scale)
     {
-        return toGuid(connection, consumer_info, producer_item, precision, scale);
+        return toGuid(connection, info, data, precision, scale);
     }
 }
