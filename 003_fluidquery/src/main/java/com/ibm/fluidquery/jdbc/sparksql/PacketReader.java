@@ -141,10 +141,10 @@ public abstract class PacketReader
   {
     syncPosition(headerOffset, 2);
     int start = pos;
-    int count_pos = count - start;
+    int available = count - start;
 
     byte bytes[] = buf;
-    if (2 > count_pos)
+    if (2 > available)
     {
       ensureBytes(2);
       start = pos;
@@ -158,10 +158,10 @@ public abstract class PacketReader
   {
     syncPosition(headerOffset, 4);
     int start = pos;
-    int count_pos = count - start;
+    int available = count - start;
 
     byte bytes[] = buf;
-    if (4 > count_pos)
+    if (4 > available)
     {
       ensureBytes(4);
       start = pos;
@@ -176,10 +176,10 @@ public abstract class PacketReader
   {
     syncPosition(headerOffset, 8);
     int start = pos;
-    int count_pos = count - start;
+    int available = count - start;
 
     byte bytes[] = buf;
-    if (8 > count_pos)
+    if (8 > available)
     {
       ensureBytes(8);
       start = pos;
@@ -200,17 +200,17 @@ public abstract class PacketReader
   {
     syncPosition(headerOffset, nbytes);
 
-    byte back_buf[] = buf;
-    int back_pos = pos;
+    byte buffer[] = buf;
+    int start = pos;
 
-    if (count - back_pos < nbytes)
+    if (count - start < nbytes)
     {
       ensureBytes(nbytes);
-      back_pos = pos;
+      start = pos;
     }
     for (int i = 0; i < nbytes; i++)
     {
-      if (bytes[i] != back_buf[back_pos + i])
+      if (bytes[i] != buffer[start + i])
       {
         return false;
       }
@@ -227,18 +227,18 @@ public abstract class PacketReader
     int length = 0;
 
 
-    byte back_buf[] = buf;
-    int back_pos = pos;
+    byte buffer[] = buf;
+    int start = pos;
 
-    if (count - back_pos < 4)
+    if (count - start < 4)
     {
       ensureBytes(4);
-      back_pos = pos;
+      start = pos;
     }
-    length = back_buf[back_pos] << 24 |
-         (back_buf[back_pos + 1] & 0xFF) << 16 |
-         (back_buf[back_pos + 2] & 0xFF) << 8 |
-         back_buf[back_pos + 3] & 0xFF;
+    length = buffer[start] << 24 |
+         (buffer[start + 1] & 0xFF) << 16 |
+         (buffer[start + 2] & 0xFF) << 8 |
+         buffer[start + 3] & 0xFF;
     pos += 4;
     return readStringOfLength(length);
   }
