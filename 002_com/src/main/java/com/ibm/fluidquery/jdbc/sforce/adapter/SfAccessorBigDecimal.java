@@ -27,13 +27,13 @@ class SfAccessorBigDecimal extends SForceValueConverter
         {
             BigDecimal dec = new BigDecimal(value.toString());
             
-            int column_scale = field.getScale();
+            int columnScale = field.getScale();
             // The value is rounded or padded to the column scale. With scale 2, "1.235" gives
             // 1.24, "1.225" gives 1.22 (half-even), and "1.5" gives 1.50.
-            if (dec.scale() > column_scale)
-                dec = dec.setScale(column_scale, RoundingMode.HALF_EVEN);
-            else if (dec.scale() < column_scale)
-                dec = dec.setScale(column_scale); //pad to schema
+            if (dec.scale() > columnScale)
+                dec = dec.setScale(columnScale, RoundingMode.HALF_EVEN);
+            else if (dec.scale() < columnScale)
+                dec = dec.setScale(columnScale); //pad to schema
                 
             return ValueFactory.normalizeDecimal(dec);
         }
@@ -72,8 +72,8 @@ class SfAccessorBigDecimal extends SForceValueConverter
      */
     private static BigDecimal checkScale(BigDecimal value, ColumnMetadata field, ReadContext ctx)
     {
-        int column_scale = field.getScale();
-        if (value.scale() > column_scale)
+        int columnScale = field.getScale();
+        if (value.scale() > columnScale)
             throw ErrorFactory.scaleExceeded(value);
 
         return value;
@@ -140,9 +140,9 @@ class SfAccessorBigDecimal extends SForceValueConverter
         try
         {
             BigDecimal dec = new BigDecimal((String)_value);            
-            int column_scale = field.getScale();
-            if (dec.scale() > column_scale)
-                dec = dec.setScale(column_scale, RoundingMode.HALF_EVEN);
+            int columnScale = field.getScale();
+            if (dec.scale() > columnScale)
+                dec = dec.setScale(columnScale, RoundingMode.HALF_EVEN);
             return ValueFactory.normalizeDecimal(dec);
         }
         catch (NumberFormatException _e)
