@@ -687,12 +687,12 @@ public class SessionDialog extends JDialog {
                 for (String optName : entry.getValue()) {
                     // A grouped name is looked up among session options first, then configuration
                     // options. It must exist in one of them, or addOption receives null.
-                    OptionSpec session_opts = session.getOptions().findByName(optName);
-                    if (session_opts==null) {
-                        OptionSpec config_opts = config.getOptions().findByName(optName);
-                        addOption(entry.getKey(), config_opts);
+                    OptionSpec sessionOption = session.getOptions().findByName(optName);
+                    if (sessionOption==null) {
+                        OptionSpec configOption = config.getOptions().findByName(optName);
+                        addOption(entry.getKey(), configOption);
                     } else
-                        addOption(entry.getKey(), session_opts);
+                        addOption(entry.getKey(), sessionOption);
                 }
             }
         }
