@@ -86,7 +86,7 @@ class MetadataClient
 	 * last call goes through the new interceptors and timeouts, so it must stay after them.
 	 */
 	void connect(SfSession session) throws ConversionException {
-		boolean flag;
+		boolean compress;
 
 		/* Create the basic port object */
 		URL url = context.getResourceUrl("metadata.wsdl");
@@ -95,7 +95,7 @@ class MetadataClient
 		ParsedSettings settings = session.getSettings();
 		// Only "Compress", in any letter case, turns on gzip in both directions. Any other value
 		// leaves it off.
-		flag = settings.getString("WSCompressData").equalsIgnoreCase("Compress");
+		compress = settings.getString("WSCompressData").equalsIgnoreCase("Compress");
 
 		/* Customize for this server */
 		metadataPort = metasvc.getMetadata();
@@ -117,7 +117,7 @@ class MetadataClient
 			in.add(new LoggingInInterceptor());
 			out.add(new LoggingOutInterceptor());
 		}
-		if (flag) {
+		if (compress) {
 			in.add(new GZIPInInterceptor());
 			out.add(new GZIPOutInterceptor());
 		}
