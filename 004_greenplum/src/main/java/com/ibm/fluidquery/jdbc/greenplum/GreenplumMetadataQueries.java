@@ -388,19 +388,19 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    public static String getProcedureColumns(AbstractPostgresConnection aConnection, MetadataParams aQueryParams, ResultSetInfo aConverterInfo) {
+    public static String getProcedureColumns(AbstractPostgresConnection connection, MetadataParams params, ResultSetInfo info) {
         // The three patterns are copied into locals before clear, because the builder takes them
         // as arguments.
-        String schemaPattern = (String) aQueryParams.get(2);
-        String procedureNamePattern = (String) aQueryParams.get(3);
-        String columnNamePattern = (String) aQueryParams.get(4);
+        String schemaPattern = (String) params.get(2);
+        String procedureNamePattern = (String) params.get(3);
+        String columnNamePattern = (String) params.get(4);
 
-        String aQueryString = buildProcedureColumnsQuery(aConnection, schemaPattern, procedureNamePattern, columnNamePattern);
+        String query = buildProcedureColumnsQuery(connection, schemaPattern, procedureNamePattern, columnNamePattern);
 
-        aQueryParams.clear();
-        aConverterInfo.finish();
+        params.clear();
+        info.finish();
 
-        return aQueryString;
+        return query;
     }
 
     /**
@@ -930,7 +930,7 @@ public class GreenplumMetadataQueries {
      *
      * @return the sql for the query
      */
-    public static String getPrimaryKeyColumns(AbstractPostgresConnection connection, MetadataParams aMetadataParams, ResultSetInfo aRsmd) {
+    public static String getPrimaryKeyColumns(AbstractPostgresConnection connection, MetadataParams params, ResultSetInfo info) {
         StringBuilder bld = connection.borrowStringBuilder();
         // _pg_expandarray turns indkey into one record per key column, with x holding the
         // attribute number. Joining on (i.keys).x therefore gives one row per primary key column,
@@ -944,7 +944,7 @@ public class GreenplumMetadataQueries {
         bld.append(StringAccess.chars(selectText), StringAccess.start(selectText), selectText.length());
 
         // Schema and table come from params 10 and 11 and are matched exactly.
-        String schema = (String) aMetadataParams.get(10);
+        String schema = (String) params.get(10);
         if (schema != null) {
             bld.append(StringAccess.chars(" AND namespace.nspname "), StringAccess.start(" AND namespace.nspname "), //$NON-NLS-1$ //$NON-NLS-2$
                             " AND namespace.nspname ".length()); //$NON-NLS-1$
@@ -953,7 +953,7 @@ public class GreenplumMetadataQueries {
                             schema,
                             connection.standardConformingStrings, false);
         }
-        String table = (String) aMetadataParams.get(11);
+        String table = (String) params.get(11);
         if (table != null) {
             bld.append(StringAccess.chars(" AND reltable.relname "), StringAccess.start(" AND reltable.relname "), //$NON-NLS-1$ //$NON-NLS-2$
                             " AND reltable.relname ".length()); //$NON-NLS-1$
@@ -966,8 +966,8 @@ public class GreenplumMetadataQueries {
         // added.
         bld.append(StringAccess.chars("ORDER BY 1"), StringAccess.start("ORDER BY 1"), "ORDER BY 1".length()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-        aMetadataParams.clear();
-        aRsmd.finish();
+        params.clear();
+        info.finish();
         return bld.toString();
     }
 
