@@ -185,7 +185,7 @@ public class SparkSqlStatement extends StatementBase {
 	}
 
 	@Override
-	public int getRequiredSQLProcessing(String aSql) {
+	public int getRequiredSQLProcessing(String sql) {
 		return 4;
 	}
 
