@@ -55,12 +55,12 @@ public class ColumnsCursor extends SparkSQLResultSet {
 	}
 
 	@Override
-	public ColumnDataBase getData(int n, int j) throws SQLException {
+	public ColumnDataBase getData(int column, int row) throws SQLException {
 		// fetchAtPosition advances describeIndex past the row it has just positioned on, so the
 		// current row is at describeIndex - 1.
 		int index = describeIndex - 1;
 		int counter = 0;
-		switch (n) {
+		switch (column) {
 		case 2:	// TABLE_SCHEM
 			stringValue.setString(currentSchema);
 			return stringValue;

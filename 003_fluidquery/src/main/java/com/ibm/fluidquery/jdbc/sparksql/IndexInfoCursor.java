@@ -45,8 +45,8 @@ public class IndexInfoCursor extends SparkSQLResultSet {
 	}
 
 	@Override
-	public ColumnDataBase getData(int n, int j) throws SQLException {
-		switch (n) {
+	public ColumnDataBase getData(int column, int row) throws SQLException {
+		switch (column) {
 		case 2:	// TABLE_SCHEM
 			stringValue.setString(currentSchema);
 			return stringValue;

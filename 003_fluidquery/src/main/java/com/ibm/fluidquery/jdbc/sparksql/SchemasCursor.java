@@ -32,8 +32,8 @@ public class SchemasCursor extends SparkSQLResultSet {
 	}
 	
 	@Override
-	public ColumnDataBase getData(int n, int j) throws SQLException {
-		if (1 == n)
+	public ColumnDataBase getData(int column, int row) throws SQLException {
+		if (1 == column)
 			stringValue.setString(schemaNames.get(schemaIndex));
 		else
 			stringValue.setNull();

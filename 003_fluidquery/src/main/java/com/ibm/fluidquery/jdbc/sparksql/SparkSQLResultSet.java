@@ -56,8 +56,8 @@ public class SparkSQLResultSet extends ImplResultSetBase {
     type = 0;
   }
 
-  public ColumnDataBase getData(int rc, int ix) throws SQLException {
-    return (ColumnDataBase) ((SparkSQLColumn) rowSet.getColumn(rc)).accessor;
+  public ColumnDataBase getData(int column, int row) throws SQLException {
+    return (ColumnDataBase) ((SparkSQLColumn) rowSet.getColumn(column)).accessor;
   }
 
   /**
