@@ -267,7 +267,7 @@ public class ColumnsCursor extends SparkSQLResultSet {
 	}
 	
 	@Override
-	public boolean fetchAtPosition(int n) throws SQLException {
+	public boolean fetchAtPosition(int position) throws SQLException {
 		if (finished)
 			return false;
 		try {

@@ -367,9 +367,9 @@ public class ColumnsResult extends SparkSQLResultSet {
      * other SQLException is passed on to the caller.
      */
     @Override
-    public boolean fetchAtPosition(int value) throws SQLException {
+    public boolean fetchAtPosition(int position) throws SQLException {
     	if (fallback != null) {
-    		return fallback.fetchAtPosition(value);
+    		return fallback.fetchAtPosition(position);
     	}
 		if (finished)
 			return false;
@@ -394,7 +394,7 @@ public class ColumnsResult extends SparkSQLResultSet {
 	    			SparkSQLImplConnection connection = (SparkSQLImplConnection) statement.connection;	    			
     				connection.metaData.describeColumns(rowCursor);
     				fallback = new ColumnsCursor(statement, rowCursor);
-    				return fallback.fetchAtPosition(value);
+    				return fallback.fetchAtPosition(position);
 
 	    		}
 	    		throw e;
@@ -411,7 +411,7 @@ public class ColumnsResult extends SparkSQLResultSet {
 
 		// Forces loadTypeName to re-read the type for the row being fetched.
 		typeName = null;
-		return super.fetchAtPosition(value);
+		return super.fetchAtPosition(position);
     }  
     /**
      * Closes the fallback cursor first. Repeated calls return early once finished is set.

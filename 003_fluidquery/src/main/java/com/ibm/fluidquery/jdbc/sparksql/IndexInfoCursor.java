@@ -68,7 +68,7 @@ public class IndexInfoCursor extends SparkSQLResultSet {
 	}
 	
 	@Override
-	public boolean fetchAtPosition(int n) throws SQLException {
+	public boolean fetchAtPosition(int position) throws SQLException {
 		if (finished)
 			return false;
 		try {

@@ -41,7 +41,7 @@ public class SchemasCursor extends SparkSQLResultSet {
 	}
 	
 	@Override
-	public boolean fetchAtPosition(int n) throws SQLException {
+	public boolean fetchAtPosition(int position) throws SQLException {
 		if (finished)
 			return false;
 		// The first fetch collects all the names and positions on index 0. Later fetches only

@@ -66,7 +66,7 @@ public class TablesCursor extends SparkSQLResultSet {
 	}
 	
 	@Override
-	public boolean fetchAtPosition(int n) throws SQLException {
+	public boolean fetchAtPosition(int position) throws SQLException {
 		if (finished)
 			return false;
 		try {

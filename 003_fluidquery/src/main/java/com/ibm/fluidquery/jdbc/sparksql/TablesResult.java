@@ -86,7 +86,7 @@ public class TablesResult extends SparkSQLResultSet {
      * catalog is cleared before the request.
      */
     @Override
-    public boolean fetchAtPosition(int value) throws SQLException {
+    public boolean fetchAtPosition(int position) throws SQLException {
 		if (finished)
 			return false;
 		
@@ -115,7 +115,7 @@ public class TablesResult extends SparkSQLResultSet {
 			firstFetch = false;
 		}
 
-		return super.fetchAtPosition(value);
+		return super.fetchAtPosition(position);
     }  
     /**
      * Only marks the result finished, so repeated calls have no further effect.
