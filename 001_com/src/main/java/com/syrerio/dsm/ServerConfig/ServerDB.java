@@ -1083,13 +1083,13 @@ public class ServerDB implements ServerConfigConstants, OutputParser
             {
                 // start Remote Registry service for a Windows server
                 WindowsProtocol wp = (WindowsProtocol) _rootRA;
-                WindowsService rrService = wp.getService(REMOTE_REGISTRY);
+                WindowsService rrService = wp.getService("RemoteRegistry");
                 WindowsServiceState rrState = rrService.getState();
                 Trace.trPrintf(Trace.CONFIG, this, method, "Current remote registry state: " + rrState);
                 if (rrState != WindowsServiceState.running)
                 {
                     Trace.trPrintf(Trace.CONFIG, this, method, "Attempting to start remote registry service");
-                    wp.serviceControl(REMOTE_REGISTRY, 0);
+                    wp.serviceControl("RemoteRegistry", 0);
                 }
             }
             catch (Exception e)
@@ -1370,7 +1370,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
                 pathCat = "\\";
 
 
-            Logger javaLogger = Logger.getLogger(RXA_LOGGER_NAME);
+            Logger javaLogger = Logger.getLogger("com.ibm.tivoli.remoteaccess.rxalogger");
             javaLogger.setLevel(Level.FINEST);  //Set the lowest level to log.
             // Without this, records would also reach the root logger's handlers.
             javaLogger.setUseParentHandlers(false); // Do not use the console to output logging.
@@ -1391,7 +1391,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
             javaLogger.addHandler(msgHndlr);  // Add the message handler
             javaLogger.addHandler(trcHndlr);  // Add the trace handler
     
-            com.ibm.tivoli.remoteaccess.log.Logger logger = JreLogAdapter.getLogger(RXA_LOGGER_NAME);
+            com.ibm.tivoli.remoteaccess.log.Logger logger = JreLogAdapter.getLogger("com.ibm.tivoli.remoteaccess.rxalogger");
             BaseProtocol.setLogger(logger);
             BaseProtocol.startLogging(true, true, 1, traceDir + pathCat + "rxa.log");
         }
@@ -1406,7 +1406,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
      */
     private void stopRXALogging()
     {
-        Logger javaLogger = Logger.getLogger(RXA_LOGGER_NAME);
+        Logger javaLogger = Logger.getLogger("com.ibm.tivoli.remoteaccess.rxalogger");
         // Only the logger level changes here. The file handlers stay attached, so startRXALogging
         // restores output to the same files.
         javaLogger.setLevel(Level.OFF);
@@ -1417,7 +1417,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
      */
     private void startRXALogging()
     {
-        Logger javaLogger = Logger.getLogger(RXA_LOGGER_NAME);
+        Logger javaLogger = Logger.getLogger("com.ibm.tivoli.remoteaccess.rxalogger");
         javaLogger.setLevel(Level.FINEST);
     }
 
@@ -1722,7 +1722,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		// Start the db2 instance before running the grants.
 		 try
 		 {
-			 cmd4 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +DB2_START_WIN;  //$NON-NLS-1$ //$NON-NLS-2$
+			 cmd4 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +"\\db2\\bin\\db2start\" ";  //$NON-NLS-1$ //$NON-NLS-2$
 			 
 			 Trace.trPrintf(Trace.CONFIG, this, sourceMethod,
 		     "Starting db2."); //$NON-NLS-1$
@@ -1789,8 +1789,8 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		
 		//stop instance 
 		try
-		{	cmd3 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +DB2_CMD_WIN +" db2 FORCE APPLICATION ALL"; //$NON-NLS-1$ //$NON-NLS-2$
-			cmd4 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +DB2_STOP_WIN;  //$NON-NLS-1$ //$NON-NLS-2$
+		{	cmd3 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +"\\db2\\bin\\db2cmd\" /i /c /w " +" db2 FORCE APPLICATION ALL"; //$NON-NLS-1$ //$NON-NLS-2$
+			cmd4 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +"\\db2\\bin\\db2stop\" ";  //$NON-NLS-1$ //$NON-NLS-2$
 			
 			Trace.trPrintf(Trace.CONFIG, this, sourceMethod,
 		     "Stopping db2"); //$NON-NLS-1$
@@ -1818,7 +1818,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		
 
 		 try
-		 {	cmd4 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +DB2_STOP_WIN; //$NON-NLS-1$ //$NON-NLS-2$
+		 {	cmd4 = "cmd /c set DB2INSTANCE="+db2inst+"&&\"" + serverTsmDir +"\\db2\\bin\\db2stop\" "; //$NON-NLS-1$ //$NON-NLS-2$
 			
 		     Trace.trPrintf(Trace.CONFIG, this, sourceMethod,
 		     "Stopping db2"); //$NON-NLS-1$
@@ -2014,7 +2014,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 			}
 			
 			if (isWindows) {
-				cmd       = "\"" + serverTsmDir + DB2ICRT_CMD_WIN + instance + " -u \"" + userid + "\"";
+				cmd       = "\"" + serverTsmDir + "\\db2\\bin\\db2icrt\" " + instance + " -u \"" + userid + "\"";
 				Trace.trPrintf(Trace.CONFIG, this, "createDb2Instance", "Creating db2 instance with cmd: " + cmd);
 				cmd = cmd + ",\"" + new String(password).replaceAll("\"", "\\\\\"") + "\""; //Add password to the command
 				
@@ -2162,7 +2162,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
           try {
 
                  cmd = String.format("\"%s%s -f %s",
-						   serverTsmDir, DB2IDROP_CMD_WIN,	db2Inst
+						   serverTsmDir, "\\db2\\bin\\db2idrop\" ",	db2Inst
                         );
 
                  Trace("Dropping instance in case of a server format");
@@ -2200,10 +2200,10 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		
 		Trace.trEntry(Trace.CONFIG, this, "doDb2Set", "Setting " + setValue);
 		if (isWindows) {
-			cmd       = "\"" + serverTsmDir + DB2SET_CMD_WIN + instance + " " + setValue + " 2>&1";
+			cmd       = "\"" + serverTsmDir + "\\db2\\bin\\db2set\" -i " + instance + " " + setValue + " 2>&1";
 			setRA = getRootRA();
 		} else {
-			cmd       = String.format(DB2SET_CMD_UNIX, serverTsmDir) + instance + " " + setValue + " 2>&1";
+			cmd       = String.format("LANG=C %s/db2/adm/db2set -i ", serverTsmDir) + instance + " " + setValue + " 2>&1";
 			cmd       = "su - " + userid + " -c  \"" + cmd + "\"";
 			setRA = getUserRA();
 		}
@@ -2458,9 +2458,9 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 						}
 						// Third step: see if db2ilist will return the instance name
 						if (isWindows) {
-							cmd = "\"" + serverTsmDir + DB2ILIST_CMD_WIN;
+							cmd = "\"" + serverTsmDir + "\\db2\\bin\\db2ilist\" ";
 						} else {
-							cmd = String.format(DB2ILIST_CMD_UNIX,
+							cmd = String.format("LANG=C %s/db2/instance/db2ilist",
 											    serverTsmDir);
 						}
 						Trace.trPrintf(Trace.CONFIG, this, "validateHomeDirectory", "Running db2ilist cmd: " + cmd);
@@ -2562,7 +2562,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				
 				// The install directory is quoted because it may contain spaces, and the command
 				// line would otherwise split it.
-				String iListCmd = "\"" +  this.serverTsmDir + "\"" + DB2ILIST_CMD_WIN_1;
+				String iListCmd = "\"" +  this.serverTsmDir + "\"" + "\\db2\\bin\\db2ilist ";
 				Trace.trPrintf(Trace.CONFIG, this, method, "Running db2ilist cmd: " + iListCmd);
 				po = localrootRA.run(iListCmd);
 				rc = po.getReturnCode();
@@ -2585,7 +2585,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 						// stripped to keep it out of the db2set command built from the name.
 						_instance = tokens[i].trim().replaceAll("[\\r\\n]", "");
 
-						cmd = "\"" +  this.serverTsmDir + "\"" + DB2SET_CMD_WIN_1 + _instance + " DB2_VENDOR_INI ";
+						cmd = "\"" +  this.serverTsmDir + "\"" + "\\db2\\bin\\db2set -i " + _instance + " DB2_VENDOR_INI ";
 						po = localrootRA.run(cmd);
 						rc = po.getReturnCode();
 						Trace.trPrintf(Trace.CONFIG, this, method, "rc from: " + cmd + "  " + rc);
@@ -2618,7 +2618,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 						}
 						Trace.trPrintf(Trace.CONFIG, this, method, "dsmiConfigFile: " + dsmiConfigFile);
 						
-						cmd = "\"" +  this.serverTsmDir + "\"" + DB2SET_CMD_WIN_1 + _instance + " DB2INSTPROF ";
+						cmd = "\"" +  this.serverTsmDir + "\"" + "\\db2\\bin\\db2set -i " + _instance + " DB2INSTPROF ";
 						po = localrootRA.run(cmd);
 						rc = po.getReturnCode();
 						Trace.trPrintf(Trace.CONFIG, this, method, "rc from: " + cmd + "  " + rc);
@@ -4691,9 +4691,9 @@ public class ServerDB implements ServerConfigConstants, OutputParser
       if(rc == 0){
         try {
           if(isWindows){
-            formatCmd = "\"" + serverBinDir + DSMSERV_CMD_WIN + instance;
+            formatCmd = "\"" + serverBinDir + "\\dsmserv\" -k " + instance;
           } else {
-            formatCmd = DB2_PREFIX_UNIX+String.format(DSMSERV_CMD_UNIX,instanceDir, serverTsmDir);
+            formatCmd = ". ~/sqllib/db2profile; "+String.format("cd %s; %s/server/bin/dsmserv",instanceDir, serverTsmDir);
           }
     
           if(forLoad){
@@ -4807,7 +4807,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
     int rc = 0;
     String line = null;
     BufferedReader reader;
-    String outFile = instanceDir + fileSep + FORMAT_OUT;
+    String outFile = instanceDir + fileSep + "Format.Out";
     RemoteAccess userRA = getUserRA();
 
     Trace.trEntry(Trace.CONFIG, this, method);
@@ -4911,7 +4911,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					rc = 406;
 				else
 				{
-					prepareCmd = "\"" + upgradeDir + fileSep + UPGRADE_PGM + "-k " + winInstanceKey + " PREPAREDB";
+					prepareCmd = "\"" + upgradeDir + fileSep + "dsmupgrd\" " + "-k " + winInstanceKey + " PREPAREDB";
 					
 					//Populate the map with environment variables required for the program
 					//  on Windows
@@ -4924,27 +4924,27 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				switch(upgPlatform)
 				{
 					case 1:
-						prepareCmd = LIBPATH_AIX;
-						upgradeDir = UPGRADE_DIR_AIX;
+						prepareCmd = "LIBPATH=/usr/lib:/lib ";
+						upgradeDir = "/usr/tivoli/tsm/upgrade/bin";
 						break;
 					case 2:
 					case 4:
-						prepareCmd = LIBPATH_LINUX;
-						upgradeDir = UPGRADE_DIR_OTHER;
+						prepareCmd = "LD_LIBRARY_PATH=/usr/lib:/lib ";
+						upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
 						break;
 					case 3:
-						prepareCmd = LIBPATH_HP;
-						upgradeDir = UPGRADE_DIR_OTHER;
+						prepareCmd = "SHLIB_PATH=/usr/lib:/lib ";
+						upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
 						break;
 					default:
 						prepareCmd = "";
-						upgradeDir = UPGRADE_DIR_OTHER;
+						upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
 						break;
 				}
 				
 				// Complete the command line for the prepare on non-windows systems
 				prepareCmd += "DSMSERV_DIR=" + upgradeDir + " DSMSERV_CONFIG=" +
-						optionsFile + " \"" + upgradeDir + fileSep + UPGRADE_PGM +
+						optionsFile + " \"" + upgradeDir + fileSep + "dsmupgrd\" " +
 						"PREPAREDB";
 			}
 			
@@ -4957,7 +4957,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				/* Start the prepare thread. */
 				CharsetDecoder decoder = upgradeOptFile == null? null : upgradeOptFile.getLanguageDecoder();
 				new GenericThread(sn, upgradeRootRA, prepareCmd, workingDir,
-						PREPARE_OUT, "prepareDbDone", this,
+						"Prepare.Out", "prepareDbDone", this,
 						decoder, env).start();
 				Trace.trPrintf(Trace.CONFIG, this, method, "Prepare thread started");
 			}
@@ -4988,7 +4988,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		final String method = "parsePrepareOutput";
 		BufferedReader reader = null;
 		int rc = 402;
-		String outFile = workingDir + fileSep + PREPARE_OUT;
+		String outFile = workingDir + fileSep + "Prepare.Out";
 		RemoteAccess upgradeRootRA = getUpgradeRootRA();
 
 		Trace.trEntry(Trace.CONFIG, this, "parsePrepareOutput");
@@ -5108,7 +5108,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					rc = 406;
 				else
 				{
-					cmd = "\"" + upgradeDir + fileSep + UPGRADE_PGM + "-k " + winInstanceKey + " EXTRACTDB";
+					cmd = "\"" + upgradeDir + fileSep + "dsmupgrd\" " + "-k " + winInstanceKey + " EXTRACTDB";
 					env.put("DSMSERV_DIR", upgradeDir);
 					env.put("DSMSERV_CONFIG", optionsFile);
 				}
@@ -5118,27 +5118,27 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				switch(upgPlatform)
 				{
 					case 1:
-						cmd = LIBPATH_AIX;
-						upgradeDir = UPGRADE_DIR_AIX;
+						cmd = "LIBPATH=/usr/lib:/lib ";
+						upgradeDir = "/usr/tivoli/tsm/upgrade/bin";
 						break;
 					case 2:
 					case 4:
-						cmd = LIBPATH_LINUX;
-						upgradeDir = UPGRADE_DIR_OTHER;
+						cmd = "LD_LIBRARY_PATH=/usr/lib:/lib ";
+						upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
 						break;
 					case 3:
-						cmd = LIBPATH_HP;
-						upgradeDir = UPGRADE_DIR_OTHER;
+						cmd = "SHLIB_PATH=/usr/lib:/lib ";
+						upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
 						break;
 					default:
 						cmd = "";
-						upgradeDir = UPGRADE_DIR_OTHER;
+						upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
 						break;
 				}
 				
 				// Complete the command line for the extract
 				cmd += "DSMSERV_DIR=" + upgradeDir.trim() + " DSMSERV_CONFIG=" + optionsFile.trim() + " \"" + 
-					upgradeDir + fileSep + UPGRADE_PGM + "EXTRACTDB";
+					upgradeDir + fileSep + "dsmupgrd\" " + "EXTRACTDB";
 			}
 			
 			if (rc == 0)
@@ -5171,7 +5171,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				/* Start the extract thread. */
 				CharsetDecoder decoder = upgradeOptFile == null? null : upgradeOptFile.getLanguageDecoder();
 				new GenericThread(sn, upgradeRootRA, cmd, workingDir,
-						EXTRACT_OUT, "extractDbDone", this, 
+						"Extract.Out", "extractDbDone", this, 
 						decoder, env).start();
 				
 				Trace.trPrintf(Trace.CONFIG, this, method, "Extract thread started");
@@ -5202,7 +5202,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		final String method = "parseExtractOutput";
 		BufferedReader reader = null;
 		int rc = 403;
-		String outFile = workingDir + fileSep + EXTRACT_OUT;
+		String outFile = workingDir + fileSep + "Extract.Out";
 		RemoteAccess upgradeRootRA = getUpgradeRootRA();
 
 		Trace.trEntry(Trace.CONFIG, this, "parseExtractOutput");
@@ -5283,7 +5283,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		final String method = "parseInsertOutput";
 		BufferedReader reader = null;
 		int rc = 405;		//Assume it failed
-		String outFile = workingDir + fileSep + INSERT_OUT;
+		String outFile = workingDir + fileSep + "InsertDB.Out";
 		RemoteAccess userRA = getUserRA();
 
 		Trace.trEntry(Trace.CONFIG, this, method);
@@ -5392,19 +5392,19 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				String insertCmd = null;
 				if (isWindows)
 				{
-					insertCmd = "\"" + serverBinDir + DSMSERV_CMD_WIN + instance + " INSERTDB ";
+					insertCmd = "\"" + serverBinDir + "\\dsmserv\" -k " + instance + " INSERTDB ";
 					//On Windows, DB2 locates the instance through the DB2INSTANCE variable
 					env.put("DB2INSTANCE", instance);
 				}
 				else
 				{
-					insertCmd = DB2_PREFIX_UNIX +
-						String.format(INSERT_CMD_UNIX, serverTsmDir);
+					insertCmd = ". ~/sqllib/db2profile; " +
+						String.format("%s/server/bin/dsmserv INSERTDB ", serverTsmDir);
 				}
 				
 				// Run the insert from the instance directory
 				CharsetDecoder decoder = optFile == null? null : optFile.getLanguageDecoder();
-				new GenericThread(sn, getUserRA(), insertCmd, instanceDir, INSERT_OUT,
+				new GenericThread(sn, getUserRA(), insertCmd, instanceDir, "InsertDB.Out",
 						"insertDbDone", this, decoder, env).start();
 				
 			}
@@ -5429,7 +5429,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 						rc = 406;
 					else
 					{
-						extractCmd = "\"" + upgradeDir + fileSep + UPGRADE_PGM + "-k " + winInstanceKey + " EXTRACTDB";
+						extractCmd = "\"" + upgradeDir + fileSep + "dsmupgrd\" " + "-k " + winInstanceKey + " EXTRACTDB";
 						//Populate the map with environment variables required for the program
 						//  on Windows
 						env.put("DSMSERV_DIR", upgradeDir);
@@ -5441,27 +5441,27 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					switch(upgPlatform)
 					{
 						case 1:
-							extractCmd = LIBPATH_AIX;
-							upgradeDir = UPGRADE_DIR_AIX;
+							extractCmd = "LIBPATH=/usr/lib:/lib ";
+							upgradeDir = "/usr/tivoli/tsm/upgrade/bin";
 							break;
 						case 2:
 						case 4:
-							extractCmd = LIBPATH_LINUX;
-							upgradeDir = UPGRADE_DIR_OTHER;
+							extractCmd = "LD_LIBRARY_PATH=/usr/lib:/lib ";
+							upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
 							break;
 						case 3:
-							extractCmd = LIBPATH_HP;
-							upgradeDir = UPGRADE_DIR_OTHER;
+							extractCmd = "SHLIB_PATH=/usr/lib:/lib ";
+							upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
 							break;
 						default:
 							extractCmd = "";
-							upgradeDir = UPGRADE_DIR_OTHER;
+							upgradeDir = "/opt/tivoli/tsm/upgrade/bin";
 							break;
 					}
 							
 					// Complete the command line for the extract on non-windows systems
 					extractCmd += "DSMSERV_DIR=" + upgradeDir + " DSMSERV_CONFIG=" +
-							optionsFilename + " \"" + upgradeDir + fileSep + UPGRADE_PGM +
+							optionsFilename + " \"" + upgradeDir + fileSep + "dsmupgrd\" " +
 							"EXTRACTDB";
 				}
 				
@@ -5485,7 +5485,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					extractCmd = extractCmd + hl + ll;
 					
 					CharsetDecoder decoder = upgradeOptFile == null? null : upgradeOptFile.getLanguageDecoder();
-					new GenericThread(sn, upgradeRootRA, extractCmd, workingDir, EXTRACT_OUT,
+					new GenericThread(sn, upgradeRootRA, extractCmd, workingDir, "Extract.Out",
 						"extractDbDone", this, decoder, env).start();
 				}
 			}
@@ -5651,17 +5651,17 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		try {
 			Trace.trPrintf(Trace.CONFIG, this, method, "Starting thread for media insertion"); 
 			if(isWindows) {
-				insertCmd="\"" + serverBinDir + DSMSERV_CMD_WIN +
+				insertCmd="\"" + serverBinDir + "\\dsmserv\" -k " +
 					this.instance + " INSERTDB";
 				env.put("DB2INSTANCE", this.instance);
 			} else {
-				insertCmd = DB2_PREFIX_UNIX +
-					String.format(INSERT_CMD_UNIX, serverTsmDir);
+				insertCmd = ". ~/sqllib/db2profile; " +
+					String.format("%s/server/bin/dsmserv INSERTDB ", serverTsmDir);
 			}
 			insertCmd = insertCmd + " MANIFEST=\\\"" + manifest + "\\\"";
 
 			CharsetDecoder decoder = (optFile ==  null ? null : optFile.getLanguageDecoder());
-			new GenericThread(sn, ra, insertCmd, instanceDir, INSERT_OUT, "insertDbDone", this, decoder, env).start();
+			new GenericThread(sn, ra, insertCmd, instanceDir, "InsertDB.Out", "insertDbDone", this, decoder, env).start();
 			Trace.trPrintf(Trace.CONFIG, this, method, "Insertion thread started");
 		}
 		catch (Exception e) {
@@ -5926,7 +5926,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 				homeDir = po.getStdout().trim();
 			}
 			else if(platform == 2) {
-				String cmd = "LC_ALL=C " + String.format(DSMFNGR_CMD_UNIX, serverTsmDir) + " " + userid;
+				String cmd = "LC_ALL=C " + String.format("%s/server/bin/dsmfngr", serverTsmDir) + " " + userid;
 				Trace.trPrintf(Trace.CONFIG, this, method, "Issuing cmd: " + cmd);
 				ProgramOutput po = localrootRA.run(cmd);
 				homeDir = po.getStdout().trim();
@@ -6164,14 +6164,14 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		sn.signalEvent("db2updateBegin", rc);
 
 		cmd = String.format("%s %s /u:%s,%s", 
-				"\"" + serverTsmDir + DB2_IUPDT_WIN,
+				"\"" + serverTsmDir + "\\db2\\bin\\db2iupdt\" ",
 				instance, 
 				userid,
 				new String(password));
 
 		// same command with the password masked, for tracing
 		String traceCmd = String.format("%s %s /u:%s,%s", 
-				"\"" + serverTsmDir + DB2_IUPDT_WIN,
+				"\"" + serverTsmDir + "\\db2\\bin\\db2iupdt\" ",
 				instance, 
 				userid,
 				"********");
@@ -6343,7 +6343,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
     RemoteAccess ra = getUserRA();
     String db2inst = isWindows ? getInstanceName().toUpperCase() : getInstanceName();
 
-    String cmd = isWindows ? "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + DB2ILIST_CMD_WIN : String.format(DB2ILIST_CMD_UNIX, serverTsmDir);
+    String cmd = isWindows ? "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + "\\db2\\bin\\db2ilist\" " : String.format("LANG=C %s/db2/instance/db2ilist", serverTsmDir);
 
     boolean result = false;
 
@@ -6377,7 +6377,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
     RemoteAccess ra = getUserRA();
     String db2inst = getInstanceName().toUpperCase();
 
-    String cmd = String.format("cmd /c set DB2INSTANCE=%s&&\"%s%s%s", db2inst, serverTsmDir, DB2SET_CMD_WIN, db2inst);
+    String cmd = String.format("cmd /c set DB2INSTANCE=%s&&\"%s%s%s", db2inst, serverTsmDir, "\\db2\\bin\\db2set\" -i ", db2inst);
 
     boolean result = false;
     Trace("Entry");
@@ -6416,7 +6416,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
     RemoteAccess ra = getUserRA();
     String db2inst = getInstanceName().toUpperCase();
 
-    String cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + DB2SET_CMD_WIN;
+    String cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + "\\db2\\bin\\db2set\" -i ";
 
     boolean result = true;
     String instProfPath = "";
@@ -6483,7 +6483,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
     }
 
     try {
-      String cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + DB2ILIST_CMD_WIN;
+      String cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + "\\db2\\bin\\db2ilist\" ";
 
       Trace("Checking if instance exists.");
       Trace(cmd);
@@ -6494,7 +6494,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
       // The instance is started before querying the db cfg and stopped afterwards, but only when
       // db2ilist lists it.
       if (po.getStdout().toUpperCase().contains(db2inst)) {
-        cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + DB2_START_WIN;
+        cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + "\\db2\\bin\\db2start\" ";
 
         Trace("Starting db2");
         Trace(cmd);
@@ -6503,7 +6503,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
         Trace(po.getStderr());
 
 
-        cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + DB2_CMD_WIN + " db2 get db cfg for TSMDB1";
+        cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + "\\db2\\bin\\db2cmd\" /i /c /w " + " db2 get db cfg for TSMDB1";
         Trace("Issuing cmd");
         Trace(cmd);
         po = ra.run(cmd);
@@ -6554,7 +6554,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
           Trace(po.getReturnCode());
         }
 
-        cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + DB2_STOP_WIN;
+        cmd = "cmd /c set DB2INSTANCE=" + db2inst + "&&\"" + serverTsmDir + "\\db2\\bin\\db2stop\" ";
 
         Trace("Stopping db2");
         Trace(cmd);
@@ -6678,7 +6678,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
       if (rc == 0) {
         // A failed db2stop is only traced, and db2mscs is still attempted.
         try {
-          cmd = "cmd /c set DB2INSTANCE=" + db2Inst + "&&\"" + serverTsmDir + DB2_STOP_WIN;
+          cmd = "cmd /c set DB2INSTANCE=" + db2Inst + "&&\"" + serverTsmDir + "\\db2\\bin\\db2stop\" ";
 
           Trace("Stopping db2");
           Trace(cmd);
@@ -6691,7 +6691,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
         }
 
         try {
-          cmd = String.format("cmd /c set DB2INSTANCE=%s&&\"%s\" -d \"%s\" -f:\"%s\" ", db2Inst, serverTsmDir + DB2_MSCS_WIN, db2mscsTraceDir, db2mscsPath);
+          cmd = String.format("cmd /c set DB2INSTANCE=%s&&\"%s\" -d \"%s\" -f:\"%s\" ", db2Inst, serverTsmDir + "\\db2\\bin\\db2mscs", db2mscsTraceDir, db2mscsPath);
 
           Trace("Command: " + cmd);
           // The password is appended after the trace call, so it never shows up in the traced
@@ -6796,7 +6796,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
       WindowsProtocol wp = wci.getPrimaryNode().getConnection();
       try {
         String db2Inst = getInstanceName().toUpperCase();
-        String cmd = String.format("cmd /c set DB2INSTANCE=%s&&\"%s\" -u:\"%s\" ", db2Inst, serverTsmDir + DB2_MSCS_WIN, getInstanceName());
+        String cmd = String.format("cmd /c set DB2INSTANCE=%s&&\"%s\" -u:\"%s\" ", db2Inst, serverTsmDir + "\\db2\\bin\\db2mscs", getInstanceName());
 
         Trace("Command: " + cmd);
         ProgramOutput po = wp.run(cmd, instanceDir, 0, false, false);
@@ -6921,7 +6921,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
             String clusterName = wci.getClusterName();
             // The resource name is built from the instance, for example "IBM Spectrum Protect X
             // Group Server" for instance X.
-            String tsmResourceName = SERVICE_BASE+instance+" Group Server";
+            String tsmResourceName = "IBM Spectrum Protect "+instance+" Group Server";
 
             WinClusterNode wcn = wci.getPrimaryNode();
             WindowsProtocol wp = wcn.getConnection();
@@ -6958,7 +6958,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 
   protected void startWindowsService() {
     String method = "startWindowsService";
-    String serviceName = SERVICE_BASE + instance;
+    String serviceName = "IBM Spectrum Protect " + instance;
     RemoteAccess localrootRA = getRootRA();
     Trace.trEntry(Trace.CONFIG, this, method);
     // In a cluster, the cluster resource is started instead of the service. A root connection that
@@ -7017,7 +7017,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		String shell = "cmd /c ";
 		Trace.trEntry( Trace.CONFIG, this, method );
 		WindowsService svc = null;
-		String serviceName = SERVICE_BASE + instance;
+		String serviceName = "IBM Spectrum Protect " + instance;
 		String servicePath = null;
 
 		// The service runs dsmsvc.exe with -k and the instance name
@@ -7281,7 +7281,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					{
 						// Format.Out is removed first so the monitor does not read output left by
 						// an earlier run; the command redirects stdout and stderr into it.
-						myRA.rm( FORMAT_OUT, false, true );
+						myRA.rm( "Format.Out", false, true );
 					}
 					catch ( FileNotFoundException fne )
 					{
@@ -7305,7 +7305,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 					// On Windows, set DB2INSTANCE in the session that runs the command
 					if( isWindows )
 						( (WindowsProtocol) myRA ).setEnv( "DB2INSTANCE", instance );
-					monitor = new ProcessMonitor( monitorRA, ( instanceDir + fileSep + FORMAT_OUT ), sn, decoder );
+					monitor = new ProcessMonitor( monitorRA, ( instanceDir + fileSep + "Format.Out" ), sn, decoder );
 					monitor.start();
 					Trace.trPrintf( Trace.CONFIG, this, method, "Issuing cmd: " + formatCmd + " on id " + myRA.getUsername() );
 					if( isWindows )
