@@ -427,8 +427,6 @@ public class SparkSQLImplConnection extends ConnectionBase {
     @Override
     public void open() throws SQLException {
 
-        useKerberos = (AUTH_KERBEROS_VALUE.equalsIgnoreCase(connectionProperties.getProperty(AUTH_METHOD_KEY )));
-        noAuthentication = (AUTH_NONE_VALUE.equalsIgnoreCase(connectionProperties.getProperty(AUTH_METHOD_KEY)));
         String transportMode;
         String arraysizeProperty;
         opened = true;
@@ -498,6 +496,8 @@ public class SparkSQLImplConnection extends ConnectionBase {
                     }
                 }
             }
+            useKerberos = (AUTH_KERBEROS_VALUE.equalsIgnoreCase(connectionProperties.getProperty(AUTH_METHOD_KEY )));
+            noAuthentication = (AUTH_NONE_VALUE.equalsIgnoreCase(connectionProperties.getProperty(AUTH_METHOD_KEY)));
             protocolVersion = ProtocolVersion.QE_SPARKSQL_CLI_SERVICE_PROTOCOL_V6;
             String protocol = connectionProperties.get("CliServiceProtocol");
             // A number outside the enum's ordinals is ignored and V6 is kept. A non-numeric value

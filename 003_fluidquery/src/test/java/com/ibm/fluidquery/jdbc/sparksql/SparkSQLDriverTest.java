@@ -356,6 +356,12 @@ class SparkSQLDriverTest {
                 client.create("/hiveserver2/serverUri=127.0.0.1:10099;version=3.5.1;sequence=0000000000",
                     "hive.server2.thrift.bind.host=127.0.0.1;hive.server2.thrift.port=10099"
                         .getBytes(StandardCharsets.UTF_8), ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
+                // a server that asks for Kerberos, which the URL below does not name
+                client.create("/kerberos", new byte[0], ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
+                client.create("/kerberos/serverUri=localhost:10095;version=3.5.1;sequence=0000000000",
+                    ("hive.server2.thrift.bind.host=localhost;hive.server2.thrift.port=10095;hive.server2.authentication=KERBEROS;"
+                        + "hive.server2.authentication.kerberos.principal=hive/_HOST@EXAMPLE.COM").getBytes(StandardCharsets.UTF_8),
+                    ZooDefs.Ids.OPEN_ACL_UNSAFE, CreateMode.PERSISTENT);
             } finally {
                 client.close();
             }
@@ -365,6 +371,14 @@ class SparkSQLDriverTest {
             SQLException none = assertThrows(SQLException.class, () -> connect(
                 HOST + factory.getLocalPort() + ";zookeeperDiscovery=true;zookeeperNamespace=nothere;loginTimeout=10"));
             assertTrue(none.getMessage().contains("ZooKeeper"), none.getMessage());
+            File krb = new File(System.getenv().getOrDefault("SPARK_HOST_DIR", "/tmp/spark-host"), "kerberos");
+            assumeTrue(new File(krb, "pid").exists(), "Kerberos host not running");
+            System.setProperty("java.security.krb5.conf", new File(krb, "krb5.conf").getPath());
+            System.setProperty("java.security.auth.login.config", new File(krb, "jaas.conf").getPath());
+            javax.security.auth.login.Configuration.getConfiguration().refresh();
+            try (Connection c = connect(HOST + factory.getLocalPort() + ";zookeeperDiscovery=true;zookeeperNamespace=kerberos;loginTimeout=10")) {
+                assertEquals("3", one(c, "select 3"));
+            }
         } finally {
             factory.shutdown();
             server.shutdown();
