@@ -81,7 +81,12 @@ public class BooleanConverter extends ValueConverter
             case SmallInt:
             case Integer:
             {
-                int i = (Integer)dv.getValue();
+                // A TinyInt may come as hexadecimal text under option bit 2, which IntegerConverter reads.
+                Integer i = IntegerConverter.getInstance().toInteger(conn, col, item, precision, scale);
+                if (i == null)
+                {
+                    break;
+                }
                 if (i == 1)
                 {
                     ret = Boolean.TRUE;

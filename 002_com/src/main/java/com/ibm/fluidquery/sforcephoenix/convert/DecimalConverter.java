@@ -53,8 +53,12 @@ public class DecimalConverter extends ValueConverter
             case Integer:
             case TinyInt:
             case SmallInt:
-                ret = new BigDecimal((Integer)dv.getValue());
+            {
+                // A TinyInt may come as hexadecimal text under option bit 2, which IntegerConverter reads.
+                Integer i = IntegerConverter.getInstance().toInteger(conn, col, item, precision, scale);
+                ret = i == null ? null : new BigDecimal(i);
                 break;
+            }
 
             case BigInt:
                 ret = new BigDecimal((Long)dv.getValue());

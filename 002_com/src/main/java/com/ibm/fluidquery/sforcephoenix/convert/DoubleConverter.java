@@ -38,8 +38,12 @@ public class DoubleConverter extends ValueConverter
             case Integer:
             case SmallInt:
             case TinyInt:
-                ret = Double.valueOf((Integer)dv.getValue());
+            {
+                // A TinyInt may come as hexadecimal text under option bit 2, which IntegerConverter reads.
+                Integer i = IntegerConverter.getInstance().toInteger(conn, col, item, precision, scale);
+                ret = i == null ? null : Double.valueOf(i);
                 break;
+            }
 
             case BigInt:
             {

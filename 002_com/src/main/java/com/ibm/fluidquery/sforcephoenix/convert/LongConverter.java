@@ -120,9 +120,10 @@ public class LongConverter extends ValueConverter {
 		case Position:
 		case SmallInt:
 		case TinyInt:
-			// All of these narrower integer types are stored as Integer, so widening them cannot
-			// lose data.
-			result = ValueFactory.toLong((Integer) value.getValue());
+			// These narrower integer types are read as Integer (a TinyInt may come as hexadecimal
+			// text under option bit 2), so widening them cannot lose data.
+			Integer intValue = IntegerConverter.getInstance().toInteger(session, info, data, precision, scale);
+			result = intValue == null ? null : ValueFactory.toLong(intValue);
 			break;
 
 		case Binary:

@@ -76,4 +76,22 @@ class ConvertersTest
         // 2^63 is beyond a long.
         assertNull(convert(LongConverter.getInstance(), "", DataType.Double, Double.valueOf(Math.pow(2, 63)), 0));
     }
+
+    @Test
+    void hexTinyIntsWidenUnderOptionBit2()
+    {
+        Connection2 hex = new Connection2(null, new RecordLogger("test"), SforcePropertyDefinitions.INSTANCE.load(null, ""), null)
+        {
+            @Override
+            public int getOptions()
+            {
+                return 2;
+            }
+        };
+        assertEquals(255L, LongConverter.getInstance().convert(hex, null, new DataValue(DataType.TinyInt, "ff"), 0, 0));
+        assertNull(LongConverter.getInstance().convert(hex, null, new DataValue(DataType.TinyInt, "zz"), 0, 0));
+        assertEquals(255.0, DoubleConverter.getInstance().convert(hex, null, new DataValue(DataType.TinyInt, "ff"), 0, 0));
+        assertEquals(new BigDecimal(255), DecimalConverter.getInstance().convert(hex, null, new DataValue(DataType.TinyInt, "ff"), 0, -1));
+        assertEquals(Boolean.TRUE, BooleanConverter.getInstance().convert(hex, null, new DataValue(DataType.TinyInt, "1"), 0, 0));
+    }
 }
