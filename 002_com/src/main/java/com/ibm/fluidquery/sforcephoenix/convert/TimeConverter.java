@@ -136,11 +136,12 @@ public class TimeConverter extends ValueConverter {
     {
       Double r = null;
       try {
-        // Parsing via toString lets BigDecimal and Double values share one path. Any exception is
-        // reported and gives null.
+        // Parsing via toString lets BigDecimal and Double values share one path. The value is read
+        // as seconds, so 1.5 gives 1 s and 500,000,000 ns, and -1.5 gives -2 s and 500,000,000 ns.
+        // Any exception is reported and gives null.
         r = Double.parseDouble(value.getValue().toString());
-        result = ValueFactory.createTime((int) (long) (r * 1000),
-                                      (int) ((long) (r * 1000000000000L) % 1000000000L),
+        result = ValueFactory.createTime((int) Math.floorDiv(Math.round(r * 1000000000L), 1000000000L),
+                                      (int) Math.floorMod(Math.round(r * 1000000000L), 1000000000L),
                                       getTimeZone(session));
       } catch (Exception e) {
         result = null;

@@ -55,6 +55,10 @@ class ConvertersTest
         assertEquals(500000000, before.getNanos());
         TimeValue time = (TimeValue) convert(TimeConverter.getInstance(), "", DataType.VarChar, "time'12:30:05'", 0);
         assertEquals(45005L, time.getSeconds());
+        // A number is read as seconds, as an INTEGER is.
+        time = (TimeValue) convert(TimeConverter.getInstance(), "", DataType.Double, 1.5, 3);
+        assertEquals(1L, time.getSeconds());
+        assertEquals(500000000, time.getNanos());
     }
 
     @Test
