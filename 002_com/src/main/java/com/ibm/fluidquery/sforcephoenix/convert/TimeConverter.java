@@ -74,8 +74,6 @@ public class TimeConverter extends ValueConverter {
     case Hierarchy:
     case SmallInt:
     case TinyInt:
-    case Time:
-    case TimeWithTimeZone:
     case VarBinary:
     case Tuple:
     case UDT:
@@ -119,6 +117,8 @@ public class TimeConverter extends ValueConverter {
     case Date:
     case Timestamp:
     case TimestampWithTimeZone:
+    case Time:
+    case TimeWithTimeZone:
       // These values are returned as they are, which requires the stored value to be a TimeValue.
       result = (TimeValue) value.getValue();
       break;

@@ -59,6 +59,7 @@ class ConvertersTest
         time = (TimeValue) convert(TimeConverter.getInstance(), "", DataType.Double, 1.5, 3);
         assertEquals(1L, time.getSeconds());
         assertEquals(500000000, time.getNanos());
+        assertEquals(time, convert(TimeConverter.getInstance(), "", DataType.Time, time, 9));
     }
 
     @Test
