@@ -74,6 +74,9 @@ public class TimeConverter extends ValueConverter {
     case Hierarchy:
     case SmallInt:
     case TinyInt:
+    case Date:
+    case Timestamp:
+    case TimestampWithTimeZone:
     case VarBinary:
     case Tuple:
     case UDT:
@@ -114,9 +117,6 @@ public class TimeConverter extends ValueConverter {
       }
       break;
 
-    case Date:
-    case Timestamp:
-    case TimestampWithTimeZone:
     case Time:
     case TimeWithTimeZone:
       // These values are returned as they are, which requires the stored value to be a TimeValue.

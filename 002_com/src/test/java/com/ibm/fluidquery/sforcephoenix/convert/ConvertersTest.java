@@ -60,6 +60,8 @@ class ConvertersTest
         assertEquals(1L, time.getSeconds());
         assertEquals(500000000, time.getNanos());
         assertEquals(time, convert(TimeConverter.getInstance(), "", DataType.Time, time, 9));
+        // A date or timestamp (a TimestampValue) is an unsupported conversion, as a time is to TimestampConverter.
+        assertNull(convert(TimeConverter.getInstance(), "", DataType.Timestamp, t, 3));
     }
 
     @Test
