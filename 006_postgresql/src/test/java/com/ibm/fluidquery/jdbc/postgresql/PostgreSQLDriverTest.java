@@ -302,6 +302,18 @@ class PostgreSQLDriverTest {
 	}
 
 	@Test
+	void readsATimestampWithZoneAtItsOffsetWhenTheSessionZoneDiffersFromTheJvms() throws SQLException {
+		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
+			for (String zone : new String[] { "Asia/Tokyo", "Africa/Monrovia" }) { // +09, -00:44:30 in 1960
+				s.execute("set time zone '" + zone + "'");
+				ResultSet rs = s.executeQuery("select timestamptz '1960-01-02 03:04:05.5+00'");
+				assertTrue(rs.next());
+				assertEquals(Instant.parse("1960-01-02T03:04:05.5Z"), rs.getTimestamp(1).toInstant(), zone);
+			}
+		}
+	}
+
+	@Test
 	void commitsRollsBackAndKeepsSavepoints() throws SQLException {
 		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
 			s.execute("create temp table tx (id int)");

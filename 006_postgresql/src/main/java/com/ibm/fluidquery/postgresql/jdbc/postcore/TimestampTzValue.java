@@ -10,8 +10,9 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 
 /**
- * Text form is "yyyy-MM-dd HH:mm:ss[.fraction]{+|-}HH[:MM]". The getters below build instants from
- * the wall-clock fields in the calendar's zone. They do not read zoneHours or zoneMinutes.
+ * Text form is "yyyy-MM-dd HH:mm:ss[.fraction]{+|-}HH[:MM[:SS]]". The getters without a calendar build
+ * instants from the wall-clock fields at the parsed zone offset; those given a calendar read the
+ * fields in the calendar's zone.
  */
 public class TimestampTzValue extends AbstractDateTimeValue {
     private static String footprint = "$Revision$";
@@ -24,6 +25,7 @@ public class TimestampTzValue extends AbstractDateTimeValue {
     int nanos;
     int zoneHours;
     int zoneMinutes;
+    int zoneSeconds;
     private Calendar calendar;
 
     public TimestampTzValue(AbstractPostgresConnection server, int bytelength) {
@@ -123,7 +125,7 @@ public class TimestampTzValue extends AbstractDateTimeValue {
             }
         }
 
-        // Only the hours take the sign, so "-03:30" gives zoneHours -3 and zoneMinutes 30.
+        // Every part takes the sign, so "-03:30" gives zoneHours -3 and zoneMinutes -30.
         boolean neg = this.data[i] == '-';
         i++;
 
@@ -136,12 +138,23 @@ public class TimestampTzValue extends AbstractDateTimeValue {
         }
 
         this.zoneMinutes = 0;
-        // Minutes are optional and are read up to the end of the data.
+        // Minutes are optional, and so are seconds after them (as in a local mean time offset).
+        if (i < this.dataLength && this.data[i] == ':') {
+            i++;
+            while (i < this.dataLength && this.data[i] != ':') {
+                this.zoneMinutes = this.zoneMinutes * 10 + (this.data[i++] - (byte) '0');
+            }
+        }
+        this.zoneSeconds = 0;
         if (i < this.dataLength && this.data[i] == ':') {
             i++;
             while (i < this.dataLength) {
-                this.zoneMinutes = this.zoneMinutes * 10 + (this.data[i++] - (byte) '0');
+                this.zoneSeconds = this.zoneSeconds * 10 + (this.data[i++] - (byte) '0');
             }
+        }
+        if (neg) {
+            this.zoneMinutes = -this.zoneMinutes;
+            this.zoneSeconds = -this.zoneSeconds;
         }
 
         cached = true;
@@ -178,6 +191,8 @@ public class TimestampTzValue extends AbstractDateTimeValue {
                 this.hour,
                 this.minute,
                 this.second);
+        cal.set(Calendar.ZONE_OFFSET, ((this.zoneHours * 60 + this.zoneMinutes) * 60 + this.zoneSeconds) * 1000);
+        cal.set(Calendar.DST_OFFSET, 0);
         return new java.sql.Date(cal.getTimeInMillis());
     }
 
@@ -212,6 +227,8 @@ public class TimestampTzValue extends AbstractDateTimeValue {
                 this.hour,
                 this.minute,
                 this.second);
+        cal.set(Calendar.ZONE_OFFSET, ((this.zoneHours * 60 + this.zoneMinutes) * 60 + this.zoneSeconds) * 1000);
+        cal.set(Calendar.DST_OFFSET, 0);
         cal.set(Calendar.MILLISECOND, this.nanos / 1000000);
         return new java.sql.Time(cal.getTimeInMillis());
     }
@@ -247,6 +264,8 @@ public class TimestampTzValue extends AbstractDateTimeValue {
                 this.hour,
                 this.minute,
                 this.second);
+        cal.set(Calendar.ZONE_OFFSET, ((this.zoneHours * 60 + this.zoneMinutes) * 60 + this.zoneSeconds) * 1000);
+        cal.set(Calendar.DST_OFFSET, 0);
         Timestamp ts = new java.sql.Timestamp(cal.getTimeInMillis());
         ts.setNanos(this.nanos);
         return ts;
