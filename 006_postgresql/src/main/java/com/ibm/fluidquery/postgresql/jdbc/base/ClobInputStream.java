@@ -68,7 +68,7 @@ public class ClobInputStream extends InputStream
 			} 
 			else
 			{
-				thisByte = rc[0];
+				thisByte = rc[0] & 0xff;
 				position++;
 			}
 		} 
