@@ -96,6 +96,14 @@ public class MemoryMonitorThread extends Thread {
 	
 	public long stopAndGetPeak() {
 		stopped = true;
+		if (!running) {
+			// Waits for the last sample and the conversion to bytes
+			try {
+				join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		return peakMemory;
 	}
 }

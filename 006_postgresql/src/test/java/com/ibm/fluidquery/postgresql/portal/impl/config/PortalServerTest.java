@@ -91,6 +91,15 @@ class PortalServerTest {
 		portal.quitRequested = true;
 	}
 
+	@Test
+	void memoryMonitorGivesItsPeakAfterItsLastSample() {
+		MemoryMonitorThread monitor = new MemoryMonitorThread();
+		assertTrue(monitor.startMonitoring());
+		monitor.stopMonitoring();
+		monitor.stopAndGetPeak();
+		assertTrue(!monitor.isAlive());
+	}
+
 	private static String send(int port, String request) throws Exception {
 		try (Socket s = new Socket("127.0.0.1", port)) {
 			s.setSoTimeout(5000);
