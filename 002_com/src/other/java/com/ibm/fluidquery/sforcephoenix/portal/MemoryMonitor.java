@@ -107,6 +107,14 @@ public class MemoryMonitor extends Thread {
 
 	public long stopAndGetPeak() {
 		stopRequested = true;
+		if (!m) {
+			// Waits for the last sample and the conversion to bytes
+			try {
+				join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		return memory;
 	}
 }
