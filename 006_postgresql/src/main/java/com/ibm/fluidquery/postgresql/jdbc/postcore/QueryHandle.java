@@ -21,6 +21,7 @@ import com.ibm.fluidquery.postgresql.jdbc.postcore.copy.CopyOperation;
 import com.ibm.fluidquery.postgresql.jdbc.postcore.copy.CopyOutFile;
 import com.ibm.fluidquery.postgresql.jdbc.postcore.wire.MessageSender;
 import com.ibm.fluidquery.postgresql.jdbc.postcore.wire.PgSession;
+import com.ibm.fluidquery.postgresql.jdbc.postcore.wire.QueryMode;
 import com.ibm.fluidquery.postgresql.jdbc.postcore.wire.ResponseHandler;
 import com.ibm.fluidquery.postgresql.util.StringAccess;
 import com.ibm.fluidquery.postgresql.util.ObjectList;
@@ -1039,7 +1040,21 @@ public class QueryHandle extends BaseStatement {
 			parameterValues = (CachedRow) this.parameterRows.get(i);
 			messageBuilder.writeEmptyString();
 			messageBuilder.writeString(this.statementName);
-			sendBindValues(messageBuilder, parameterValues);
+			try {
+				sendBindValues(messageBuilder, parameterValues);
+			} catch (SQLException e) {
+				if (execMode == true) {
+					// The reader stops only at ReadyForQuery: the unsent rows are dropped for a Sync.
+					messageBuilder.begin('S', QueryMode.DEFAULT, false);
+					this.messageChannel.claimInputIf(prepareRequested);
+					try {
+						readerThread.join();
+					} catch (InterruptedException ie) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				throw e;
+			}
 			messageBuilder.writeZeroShort();
 			messageBuilder.nextMessage('E');
 			messageBuilder.writeEmptyString();
