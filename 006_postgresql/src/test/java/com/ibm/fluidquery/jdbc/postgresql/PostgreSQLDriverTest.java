@@ -285,6 +285,21 @@ class PostgreSQLDriverTest {
 	}
 
 	@Test
+	void runsABatchWhoseParameterTypesDifferFromTheColumns() throws SQLException {
+		try (Connection c = PgServer.connect(); Statement s = c.createStatement()) {
+			s.execute("create temp table bt (l bigint, n numeric)");
+			PreparedStatement ps = c.prepareStatement("insert into bt values (?, ?)");
+			for (int i = 1; i <= 2; i++) {
+				ps.setInt(1, i);
+				ps.setString(2, i + ".5");
+				ps.addBatch();
+			}
+			ps.executeBatch();
+			assertEquals(List.of("1|1.5", "2|2.5"), rows(s.executeQuery("select l, n from bt order by l")));
+		}
+	}
+
+	@Test
 	void copiesLocalFilesInAndOut() throws Exception {
 		PgServer.assumeRunning();
 		Path file = Files.createTempFile("copy", ".csv");

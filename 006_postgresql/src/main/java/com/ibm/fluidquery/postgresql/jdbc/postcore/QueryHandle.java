@@ -1038,6 +1038,8 @@ public class QueryHandle extends BaseStatement {
 
 		for (int i = 0; i < batchSize; i++) {
 			parameterValues = (CachedRow) this.parameterRows.get(i);
+			// Only the first row was described; every row is bound with its parameter types.
+			parameterValues.fields = ((CachedRow) this.parameterRows.get(0)).fields;
 			messageBuilder.writeEmptyString();
 			messageBuilder.writeString(this.statementName);
 			try {
