@@ -6,6 +6,7 @@ import com.ibm.tivoli.remoteaccess.WindowsProtocol;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HexFormat;
 
 public class WinClusterNode implements ServerConfigConstants
 	{
@@ -834,7 +835,7 @@ public class WinClusterNode implements ServerConfigConstants
                                                                     sdb.Trace("Created nodes " + nodesBase);
                                                                     sdb.addRegistryKey(wp, nodeBase, null,null,null,getNodeName());
                                                                     sdb.Trace("Created " + nodeBase);
-                                                                    sdb.addRegistryKey(wp, nodeBase, "Password", "REG_EXPAND_SZ", password.toString(), getNodeName());
+                                                                    sdb.addRegistryKey(wp, nodeBase, "Password", "REG_BINARY", HexFormat.of().formatHex(password), getNodeName());
                                                                     sdb.Trace("Wrote password key");
                                                                     }
                                                                 else
