@@ -407,12 +407,12 @@ public class JniCommunicator {
 
 	/**
 	 * Dumps at most 32 rows of 32 bytes, hex first and then printable text. The declared length is
-	 * used, not the array length.
+	 * used, cut to the array length; an array shorter than the five-byte header is dumped whole.
 	 */
 	final void logBytes(byte[] bytes, boolean isRequest) {
 		StringBuilder builder = new StringBuilder();
 		byte messageType = bytes[0];
-		int length = extractInt(bytes, 1);
+		int length = (bytes.length < 5) ? bytes.length : Math.min(extractInt(bytes, 1), bytes.length);
 		int maskStart = 2147483647;
 		int maskEnd = 2147483647;
 
@@ -422,7 +422,7 @@ public class JniCommunicator {
 		}
 
 		// For connect requests the length-prefixed block after offset 9 is masked in the dump.
-		if (messageType == 31) {
+		if ((messageType == 31) && (bytes.length >= 13)) {
 			int maskLengthOffset = 1 + 4 + 4;
 
 			// For example, a length of 8 stored at offsets 9-12 masks offsets 13 through 20.
