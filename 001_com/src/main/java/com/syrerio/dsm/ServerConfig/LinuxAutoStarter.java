@@ -127,8 +127,8 @@ public class LinuxAutoStarter implements AutoStarter
     /**
      * Installs a systemd unit. The steps are: clear previous registrations, copy the template with
      * instance values, write the unit, daemon-reload, link it into multi-user.target.wants, then
-     * enable it. Returns false only when the template or /etc/systemd/system/ is missing or an
-     * exception escapes. Failures of the three commands only set rc and are traced.
+     * enable it. Returns false when the template or /etc/systemd/system/ is missing, an exception
+     * escapes, or one of the three commands fails (rc is checked after each one).
      */
     public boolean addNew()
     {
@@ -277,7 +277,7 @@ public class LinuxAutoStarter implements AutoStarter
                     }
 
                     // Only exit code 1 sets rc to 1; other non-zero codes are just traced. Each
-                    // later step overwrites rc, so it reflects only the last command.
+                    // later step overwrites rc, so it is checked after each command.
                     if (p.waitFor() != 0)
                     {
                         if (p.exitValue() == 1)
@@ -302,6 +302,8 @@ public class LinuxAutoStarter implements AutoStarter
                     String errString = e.getMessage();
                     Trace.trPrintf(Trace.CONFIG, this, method, errString);
                 }
+                if (rc != 0)
+                    result = false;
                 try
                 {
                     // ln -sf /etc/systemd/system//autoin.service
@@ -351,6 +353,8 @@ public class LinuxAutoStarter implements AutoStarter
                     String errString = e.getMessage();
                     Trace.trPrintf(Trace.CONFIG, this, method, errString);
                 }
+                if (rc != 0)
+                    result = false;
 
                 try
                 {
@@ -396,6 +400,8 @@ public class LinuxAutoStarter implements AutoStarter
                     String errString = e.getMessage();
                     Trace.trPrintf( Trace.CONFIG, this, method, errString);
                 }
+                if (rc != 0)
+                    result = false;
 
             }
         }
