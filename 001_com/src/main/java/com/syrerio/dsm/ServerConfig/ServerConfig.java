@@ -284,7 +284,7 @@ public class ServerConfig implements ServerConfigConstants
 				Trace.trPrintf(Trace.CONFIG, this, m, "Setting permissions for runfile " + dir + RUNFILE_FILE);
 				
 				File file = new File( dir + RUNFILE_FILE );
-				if ( file.exists() )
+				if ( userRA.exists( dir + RUNFILE_FILE ) )
 				{
 					if ( !isWindows )
 					{
