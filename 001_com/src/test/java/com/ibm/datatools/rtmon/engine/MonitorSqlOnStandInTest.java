@@ -56,4 +56,31 @@ class MonitorSqlOnStandInTest {
         }
         assertEquals(List.of(), failed);
     }
+
+    /** In each version's time-spent grid, an 'Others' row is its parent's time less the times of the rows beside it. */
+    @Test
+    void timeSpentOthersAreTheRemainder() throws Exception {
+        Db2StandIn.start();
+        try (Connection con = DriverManager.getConnection(Db2StandIn.url, "db2inst1", "db2inst1")) {
+            for (String sql : new String[] {TxtRtmonQueries.tsSystemGrid_10_1, TxtRtmonQueries.tsSystemGrid_10_5_3,
+                    TxtRtmonQueries.tsSystemGrid_10_5_4}) {
+                List<long[]> rows = new ArrayList<>(); // level, Milliseconds, 1 for 'Others'
+                try (PreparedStatement ps = con.prepareStatement(TxtRtmonQueries.tagMemberQuery(sql, -2));
+                        ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        int level = rs.getObject(3) != null ? 1 : rs.getObject(4) != null ? 2 : rs.getObject(5) != null ? 3 : 4;
+                        rows.add(new long[] {level, rs.getLong(7), rs.getString(2).equals("Others") ? 1 : 0});
+                    }
+                }
+                for (int i = 0; i < rows.size(); i++) {
+                    if (rows.get(i)[2] == 1) {
+                        long rest = 0;
+                        int p = i - 1;
+                        for (; rows.get(p)[0] == rows.get(i)[0]; p--) rest += rows.get(p)[1];
+                        assertEquals(rows.get(p)[1] - rest, rows.get(i)[1], "row " + (i + 1));
+                    }
+                }
+            }
+        }
+    }
 }
