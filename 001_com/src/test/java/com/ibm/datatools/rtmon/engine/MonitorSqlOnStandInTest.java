@@ -63,7 +63,7 @@ class MonitorSqlOnStandInTest {
         Db2StandIn.start();
         try (Connection con = DriverManager.getConnection(Db2StandIn.url, "db2inst1", "db2inst1")) {
             for (String sql : new String[] {TxtRtmonQueries.tsSystemGrid_10_1, TxtRtmonQueries.tsSystemGrid_10_5_3,
-                    TxtRtmonQueries.tsSystemGrid_10_5_4}) {
+                    TxtRtmonQueries.tsSystemGrid_10_5_4, TxtRtmonQueries.tsSystemGrid_10_6}) {
                 List<long[]> rows = new ArrayList<>(); // level, Milliseconds, 1 for 'Others'
                 try (PreparedStatement ps = con.prepareStatement(TxtRtmonQueries.tagMemberQuery(sql, -2));
                         ResultSet rs = ps.executeQuery()) {
