@@ -55,9 +55,8 @@ final class StandInSql {
         // a table's table space: H2 has none
         {"^(\\s*CREATE\\s+TABLE\\s.*\\))\\s+IN\\s+(?:\"[^\"]*\"|\\w+)\\s*$", "$1"},
         {"\\bOPTIMIZE\\s+FOR\\s+\\d+\\s+ROWS?\\b", ""},
-        // names H2 reserves, used by Db2 callers as column aliases, and the correlation name AS
+        // names H2 reserves, used by Db2 callers as column aliases
         {"(\\bAS\\s+|\\.)(CURRENT_TIME|CURRENT_DATE|CURRENT_TIMESTAMP|CURRENT_USER)\\b", "$1\"$2\""},
-        {"(\\bFROM\\s+\\w+\\s+)AS(\\s*\\))", "$1$2"},
         {"(?<=[,(]\\s{0,5})GROUP(?=\\s*[,)])", "\"GROUP\""},
     };
 

@@ -2262,10 +2262,10 @@ public static final String lockStatisticsDB2_10_1_2 =
            "(max(mem_pool_used_hwm)-sum(mem_pool_used_hwm)/(select count(*) from mem_tab))" +
              " as skew_mem_pool_used_hwm," +
             "max(mem_pool_used_hwm) as max_mem_pool_used_hwm," +
-           "(max(total_buffers_sent)-sum(total_buffers_sent)/(select count(*) from conn_tab as))" +
+           "(max(total_buffers_sent)-sum(total_buffers_sent)/(select count(*) from conn_tab))" +
              " as skew_total_buffers_sent," +
             "max(total_buffers_sent) as max_total_buffers_sent," +
-           "(max(total_buffers_rcvd)-sum(total_buffers_rcvd)/(select count(*) from conn_tab as))" +
+           "(max(total_buffers_rcvd)-sum(total_buffers_rcvd)/(select count(*) from conn_tab))" +
              " as skew_total_buffers_rcvd," +
             "max(total_buffers_rcvd) as max_total_buffers_rcvd " +
     "from conn_tab left outer join mem_tab " +
