@@ -57,6 +57,18 @@ class MonitorSqlOnStandInTest {
         assertEquals(List.of(), failed);
     }
 
+    /** The buffer pool query for servers before 10.1 has a column for each role, pool and direct writes apart. */
+    @Test
+    void oldBufferPoolQueryHasItsColumns() throws Exception {
+        Db2StandIn.start();
+        try (Connection con = DriverManager.getConnection(Db2StandIn.url, "db2inst1", "db2inst1");
+                PreparedStatement ps = con.prepareStatement(TxtRtmonQueries.tagMemberQuery(TxtRtmonQueries.bufferPoolSql_OLD, -2));
+                ResultSet rs = ps.executeQuery()) {
+            assertEquals(TxtRtmonQueries.bufferPoolColRole.length, rs.getMetaData().getColumnCount());
+            assertEquals(9, rs.findColumn("DIRECT_WRITES"));
+        }
+    }
+
     /** In each version's time-spent grid, an 'Others' row is its parent's time less the times of the rows beside it. */
     @Test
     void timeSpentOthersAreTheRemainder() throws Exception {

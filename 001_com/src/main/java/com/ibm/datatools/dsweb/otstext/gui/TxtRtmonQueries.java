@@ -1235,7 +1235,8 @@ public class TxtRtmonQueries
         " 1 as async_lbp_pages_found," +
         " 1 as hit_ratio," +
         " 1 as async_reads_percent," +
-        " sum(pool_data_writes) +  sum(pool_index_writes) +  sum(pool_xda_writes) +  sum(direct_writes) as writes," +
+        " sum(pool_data_writes) +  sum(pool_index_writes) +  sum(pool_xda_writes) as pool_writes," +
+        " sum(direct_writes) as direct_writes," +
         " sum(pool_async_data_reads) +  sum(pool_async_index_reads) +  sum(pool_async_xda_reads) as async_reads," +
         " sum(pool_async_read_time) as async_read_time," +
         " sum(pool_async_data_writes) +  sum(pool_async_index_writes) +  sum(pool_async_xda_writes) as async_writes," +
@@ -1262,7 +1263,7 @@ public class TxtRtmonQueries
         " from table(mon_get_bufferpool( '', xxx)) mgb group by mgb.bp_name";
 
 
-    // Adds LBP pages found and prefetch wait metrics, and splits pool and direct writes
+    // Adds LBP pages found and prefetch wait metrics
     public final static String bufferPoolSql_10_1 = " select" +
         " bp_name," +
         " sum(pool_data_l_reads) +  sum(pool_index_l_reads) +  sum(pool_xda_l_reads) +  sum(pool_temp_data_l_reads) +  sum(pool_temp_index_l_reads) +  sum(pool_temp_xda_l_reads)  as l_reads," +
