@@ -205,12 +205,12 @@ public final class MimeTypeHelper implements FileChangeHandler, KCPropertiesChan
      */
     public static boolean isDefinedFileType(final String filename){
         boolean isDefined = true;
-        // Unlike get(), no query is stripped and nothing is lower-cased, so "x.PDF" counts as
-        // undefined when only "pdf" is listed. A null filename throws NullPointerException.
+        // Unlike get(), no query is stripped. The name is lower-cased as guess() does, so "x.PDF"
+        // counts as defined when "pdf" is listed. A null filename throws NullPointerException.
         int pos = filename.lastIndexOf('.');
         isDefined = (pos < 0)
-                  ? properties.containsKey(filename)
-                  : properties.containsKey(filename.substring(pos+1));
+                  ? properties.containsKey(filename.toLowerCase())
+                  : properties.containsKey(filename.substring(pos+1).toLowerCase());
         if(!isDefined){
             logger.warn("File: '{}' type is not supported by KC (please check mime.types)", filename);
         }

@@ -2,6 +2,7 @@ package com.ibm.kc.utils;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.ecmts.constructor.service.StringBuilderToUTF8FilteredInputStream;
 import com.ibm.ecmts.constructor.service.XMLFilteredInputStream;
@@ -18,6 +19,7 @@ class MimeTypeHelperTest {
   void typesComeFromTheShippedList() {
     assertEquals("application/pdf", MimeTypeHelper.get("docs/Guide.PDF?lang=en"));
     assertEquals("*/*", MimeTypeHelper.get("archive.unknownext"));
+    assertTrue(MimeTypeHelper.isDefinedFileType("docs/Guide.PDF"));
   }
 
   private static InputStream[] streams(StringBuilder text) {
