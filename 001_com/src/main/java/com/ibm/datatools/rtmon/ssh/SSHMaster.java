@@ -272,11 +272,12 @@ public class SSHMaster
 		JSch jsch = new JSch();
 		try 
 		{
+			jsch.setKnownHosts("~/.ssh/known_hosts");
 			Session session = jsch.getSession(username, host, 22);
 			UserInfo user = new SSHUserInfo(username, password);
 			session.setUserInfo(user);
 			Properties prop = new Properties();
-			prop.setProperty("StrictHostKeyChecking", "no");
+			prop.setProperty("StrictHostKeyChecking", "yes");
 			session.setConfig(prop);
 			session.setPassword(password);
 			session.connect(60 * 1000);

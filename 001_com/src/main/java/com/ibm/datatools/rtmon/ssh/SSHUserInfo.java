@@ -4,7 +4,8 @@ import com.jcraft.jsch.UserInfo;
 
 /**
  * Answers jsch's prompts for a password login with the user's stored password (no passphrase).
- * Host keys are accepted, as the session is opened with StrictHostKeyChecking=no.
+ * Host keys are not asked about: the session is opened with StrictHostKeyChecking=yes against
+ * ~/.ssh/known_hosts.
  */
 public class SSHUserInfo implements UserInfo {
 	private final String _passWord;

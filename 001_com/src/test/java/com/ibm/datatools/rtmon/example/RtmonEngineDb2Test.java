@@ -6,9 +6,12 @@ import com.ibm.datatools.rtmon.engine.AggOp;
 import com.ibm.datatools.rtmon.engine.AggResult;
 import com.ibm.datatools.rtmon.engine.BaselineResult;
 import com.ibm.datatools.rtmon.engine.RtmonEngine;
+import com.ibm.datatools.rtmon.engine.RtmonLog;
 import com.ibm.datatools.rtmon.engine.SeriesResult;
+import com.ibm.datatools.rtmon.ssh.SSHMaster;
 import com.ibm.datatools.dsweb.otstext.gui.Db2StandIn;
 import com.ibm.db2.jcc.StandInServer;
+import com.jcraft.jsch.JSchException;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,6 +20,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.HashMap;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -233,6 +237,13 @@ class RtmonEngineDb2Test {
     @Test
     void consoleDatabaseWithAixCpuOverSsh() throws Exception {
         SshServer ssh = LocalSshServer.start(22, USER, PW, Path.of("stubs/bin"));
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+        // the host's key is checked against ~/.ssh/known_hosts: no login before it is recorded there
+        assertThrows(JSchException.class, () -> new SSHMaster("localhost", USER, PW, new RtmonLog()).connect2Master());
+        Files.createDirectories(dir.resolve(".ssh"));
+        Files.writeString(dir.resolve(".ssh/known_hosts"),
+                "localhost " + PublicKeyEntry.toString(ssh.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n");
         long start = System.currentTimeMillis();
         RtmonEngine engine = RtmonEngineExample.startConsoleDatabase("aix", true);
         try {
@@ -251,6 +262,7 @@ class RtmonEngineDb2Test {
         } finally {
             engine.stopMonitoringAll();
             ssh.stop(true);
+            System.setProperty("user.home", home);
         }
         // both queries' rows saved in the console's repository
         try (Connection con = DriverManager.getConnection(URL, USER, PW); Statement st = con.createStatement()) {
