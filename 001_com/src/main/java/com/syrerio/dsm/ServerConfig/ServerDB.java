@@ -1120,7 +1120,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
         try
         {
             if (isWindows)
-                isPrivileged = checkPrivilegedLogin();
+                isPrivileged = checkPrivilegedLogin(getRootRA());
             else
                 isPrivileged = _rootRA.isPrivilegedLogin(null);
             System.err.println("are we privileged?" + isPrivileged);
@@ -1161,11 +1161,10 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 	    Trace.trExit(Trace.CONFIG, this, method);
 	}
 
-    public boolean checkPrivilegedLogin()
+    public boolean checkPrivilegedLogin(RemoteAccess rootRA)
     {
         String method = "checkPrivilegedLogin";
         int rc = 0;
-        RemoteAccess rootRA = getRootRA();
         String cmd = null;
         String msgs = null;
         String msgs1 = null;
@@ -1233,7 +1232,7 @@ public class ServerDB implements ServerConfigConstants, OutputParser
         else if (isWindows) // Windows
         {
             setPlatform();
-            isPriv = checkPrivilegedLogin();
+            isPriv = checkPrivilegedLogin(getRootRA());
         }
         else
             // Unix (AIX, HP, Sun, Linux)
@@ -3883,9 +3882,9 @@ public class ServerDB implements ServerConfigConstants, OutputParser
 		    {
 		        if (isWindows)
                 {
-                    // On Windows the check is checkPrivilegedLogin; elsewhere the remote
-                    // connection is asked directly.
-                    isPriv = checkPrivilegedLogin();
+                    // On Windows the check is checkPrivilegedLogin on the target; elsewhere the
+                    // remote connection is asked directly.
+                    isPriv = checkPrivilegedLogin(_upgradeRootRA);
                 }
                 else
                 {
