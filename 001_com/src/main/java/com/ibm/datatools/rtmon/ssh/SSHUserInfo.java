@@ -4,8 +4,8 @@ import com.jcraft.jsch.UserInfo;
 
 /**
  * Answers jsch's prompts for a password login with the user's stored password (no passphrase).
- * Host keys are not asked about: the session is opened with StrictHostKeyChecking=yes against
- * ~/.ssh/known_hosts.
+ * Host keys are checked against ~/.ssh/known_hosts (StrictHostKeyChecking=yes); a question whether
+ * to accept an unknown or changed host key is answered no.
  */
 public class SSHUserInfo implements UserInfo {
 	private final String _passWord;
@@ -31,7 +31,7 @@ public class SSHUserInfo implements UserInfo {
 	}
 
 	public boolean promptYesNo(String message) {
-		return true;
+		return false;
 	}
 
 	public void showMessage(String message) {
